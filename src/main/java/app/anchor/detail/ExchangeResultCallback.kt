@@ -1,0 +1,40 @@
+package app.anchor.detail
+
+import android.content.Intent
+import com.evrobex.mitebex.activity.ExchangeGoodsActivity
+import com.evrobex.mitebex.activity.ExchangeMallActivity
+import com.evrobex.mitebex.activity.ExchangeSuccessActivity
+import app.live.util.ResultCallback
+import com.evrobex.mitebex.model.DoExchangeResult
+import com.evrobex.mitebex.model.PrizesBean
+
+class ExchangeResultCallback(
+        private val activity: ExchangeMallActivity,
+        private val prize: PrizesBean,
+        clazz: Class<DoExchangeResult>
+) : ResultCallback<DoExchangeResult>(clazz) {
+
+    override fun onSuccess(response: DoExchangeResult) {
+        activity.needRefresh
+        val isVirtual = prize.isVirtual()
+        if (isVirtual == null || isVirtual != 1) {
+            val intent = Intent(activity, ExchangeGoodsActivity::class.java)
+            ExchangeGoodsActivity.getGoodsIdKey()
+            intent.putExtra("goods_id", response.data?.exchangeLogId)
+            ExchangeGoodsActivity.getGoodsImgKey()
+            intent.putExtra("goods_img", prize.getImg())
+            activity.startActivity(intent)
+        } else {
+            val intent = Intent(activity, ExchangeSuccessActivity::class.java)
+            ExchangeSuccessActivity.getIsVirtualKey()
+            intent.putExtra("is_virtual", true)
+            ExchangeGoodsActivity.getGoodsImgKey()
+            intent.putExtra("goods_img", prize.getImg())
+            activity.startActivity(intent)
+        }
+    }
+
+    override fun onFinish() {
+        activity.hideLoading()
+    }
+}

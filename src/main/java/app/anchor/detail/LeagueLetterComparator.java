@@ -1,0 +1,23 @@
+package app.anchor.detail;
+
+import com.evrobex.mitebex.model.MatchScoreBean;
+
+import j.i.c0;
+
+import java.util.Comparator;
+
+public final class LeagueLetterComparator<T> implements Comparator {
+    /**
+     * Both arguments must be FilterMatchBean, or the cast throws ClassCastException. The result is
+     * what c0.i returns for the two leagueLetter values.
+     */
+    @Override
+    public final int compare(Object obj, Object obj2) {
+        MatchScoreBean.FilterMatchBean filterMatchBean = (MatchScoreBean.FilterMatchBean) obj;
+        int i = filterMatchBean.isHot;
+        String str = filterMatchBean.leagueLetter;
+        MatchScoreBean.FilterMatchBean filterMatchBean2 = (MatchScoreBean.FilterMatchBean) obj2;
+        int i2 = filterMatchBean2.isHot;
+        return c0.i(str, filterMatchBean2.leagueLetter);
+    }
+}

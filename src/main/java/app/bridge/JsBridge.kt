@@ -1,0 +1,93 @@
+package app.bridge
+
+import android.app.Activity
+import android.util.Log
+import android.webkit.JavascriptInterface
+import app.live.util.ApiRequester
+import app.live.util.Base64Codec
+import app.live.util.ToastUtils
+import app.ui.jsbridge.JsCallback
+import com.alibaba.fastjson.JSON
+import com.evrobex.mitebex.R
+import javax.crypto.Cipher
+import javax.crypto.SecretKeyFactory
+import javax.crypto.spec.DESKeySpec
+import javax.crypto.spec.IvParameterSpec
+
+class JsBridge(private val activity: Activity) {
+
+    private val tag = "=========-----JsApi"
+
+
+    @JavascriptInterface
+    fun finishActivity(msg:Any){
+        activity.finish();
+    }
+
+    @JavascriptInterface
+    fun callProgress(msg:Any?,handler: JsCallback<Int>) {
+        ProgressCountdown(handler).start()
+    }
+
+
+    @JavascriptInterface
+    fun getUserFlag(msg:Any): String {
+        Log.e(tag,"${msg}")
+        var userFlag = activity.intent.getStringExtra("H5_USER_FLAG");
+        var userFlag1: String? =
+            userFlag
+        if (userFlag != null) {
+            // DES 加密后 Base64 编码；加密失败时保留原值
+            try {
+                val key = ""
+                val deskey = DESKeySpec(key.toByteArray(charset("utf-8")))
+                val keyFactory = SecretKeyFactory.getInstance("DES")
+                val SecretkKey = keyFactory.generateSecret(deskey)
+                val cipher = Cipher.getInstance("DES/CBC/PKCS5Padding")
+                val ivp = IvParameterSpec(
+                    "12345678".toByteArray(
+                        charset("utf-8")
+                    )
+                )
+                cipher.init(Cipher.ENCRYPT_MODE, SecretkKey, ivp)
+                val encryptBytes = cipher.doFinal(
+                    userFlag.toByteArray(
+                        charset("utf-8")
+                    )
+                )
+                userFlag1 = String(Base64Codec.encode(encryptBytes),charset = Charsets.UTF_8);
+            } catch (e: java.lang.Exception) {
+                e.printStackTrace()
+            }
+        }
+        if (userFlag1 == null) {
+            userFlag1 = "null"
+        }
+        if (userFlag1 == "null"){
+            ToastUtils.showToastRes(R.string.user_biz_params_invalid)
+        }
+
+        if (msg.toString().length>0){
+            val maps = JSON.parseObject(msg.toString()) as MutableMap<String, Any>
+            maps["userFlag"] = userFlag1;
+
+            val userSign = ApiRequester.instance.signRequest(
+                maps["timestamp"].toString(),
+                maps["nonce"].toString(),
+                maps
+            )
+            Log.e(tag,"======maps  $maps")
+            Log.e(tag,"${userSign}{app_}${userFlag1}")
+       return "${userSign}{app_}${userFlag1}"
+        }else{
+            Log.e(tag,"======  msg null")
+        }
+        return userFlag1;
+    }
+
+    @JavascriptInterface
+    fun getUserFlag(msg:Any,handler: JsCallback<String>) {
+        Log.e("=========-----JsApi",msg.toString())
+        handler.complete(getUserFlag(msg))
+    }
+}

@@ -1,0 +1,29 @@
+package app.home.fragment
+
+import app.live.util.ApiRequester
+import app.live.util.ResultCallback
+import com.evrobex.mitebex.R
+import com.evrobex.mitebex.model.GetCategoryResult
+
+class CategoryFragment : FeedbackFragment(R.layout.fragment_category) {
+
+    override fun loadCategories() {
+        val requester = ApiRequester
+        val callback = object : ResultCallback<GetCategoryResult>(GetCategoryResult::class.java) {
+            override fun handleData(response: GetCategoryResult) {
+                adapter?.F(response.data)
+            }
+
+            // Both callbacks hand the data to the adapter. A null response from onResult leaves
+            // the adapter untouched.
+            override fun onResult(response: GetCategoryResult?) {
+                if (response != null) {
+                    adapter?.F(response.data)
+                }
+            }
+
+
+        }
+        requester.getChatReportCategory(context, 2, callback)
+    }
+}

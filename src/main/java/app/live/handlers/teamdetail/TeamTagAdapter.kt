@@ -1,0 +1,28 @@
+package app.live.handlers.teamdetail
+
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.TextView
+import com.sports.live.view.tag.TagAdapter
+import com.evrobex.mitebex.R
+import com.evrobex.mitebex.view.flowlayout.FlowLayout
+import com.evrobex.mitebex.view.flowlayout.TagFlowLayout
+
+/**
+ * Tag 控件的适配器
+ *
+ */
+class TeamTagAdapter(list: MutableList<String>?, val host: TeamDetailFragment, val tagBackground:Int) : TagAdapter<Any?>(list) {
+
+    override fun getView(parent: FlowLayout?, position: Int, t: Any?): View {
+        val item = t as String?
+        val tv = LayoutInflater.from(host.context).inflate(
+            R.layout.item_football_player_details_report,
+            host.view?.findViewById<TagFlowLayout>(R.id.flAdvantage),
+            false
+        ) as TextView
+        tv.setBackgroundResource(tagBackground)
+        tv.text = item
+        return tv
+    }
+}

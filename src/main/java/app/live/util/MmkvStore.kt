@@ -1,0 +1,21 @@
+package app.live.util
+
+import android.text.TextUtils
+import com.tencent.mmkv.MMKV
+
+object MmkvStore {
+    fun defaultStore(): MMKV {
+        val store = MMKV.defaultMMKV(1, "YOUR_MMKV_CRYPT_KEY")
+        return store
+    }
+
+    fun currentUserStore(): MMKV {
+        val id = defaultStore().decodeString("current_user_key")
+        // With no current user id stored, the default store is returned instead of a per-user one.
+        if (TextUtils.isEmpty(id)) {
+            return defaultStore()
+        }
+        val store = MMKV.mmkvWithID(id, 1, "YOUR_MMKV_CRYPT_KEY")
+        return store
+    }
+}

@@ -1,0 +1,45 @@
+package app.live.util
+
+import com.tencent.mmkv.MMKV
+import com.evrobex.mitebex.model.BaseResult
+import com.evrobex.mitebex.model.StringDataResult
+import java.util.regex.Pattern
+
+class NumericTimeCallback(private val callback: ((Boolean) -> Unit)?, resultClass: Class<StringDataResult?>?) :
+    ResultCallback<BaseResult?>(resultClass) {
+
+    /**
+     * An error always reports false.
+     */
+    override fun showErrorToast(integer: Int?, s: String?) {
+        super.showErrorToast(integer, s)
+        callback?.invoke(false)
+    }
+
+    /**
+     * data is server time in seconds. The offset is server milliseconds minus local milliseconds,
+     * so a local clock 5 s behind gives 5000.
+     */
+    override fun handleData(result: BaseResult) {
+        val time = (result as StringDataResult).data
+        try {
+            // A decimal like "12.5" passes the pattern, but toLong throws. That throw is caught
+            // below and reported as false.
+            val isNumeric = time.isNullOrEmpty().not() && Pattern.compile("^(\\-|\\+)?\\d+(\\.\\d+)?$")
+                .matcher(time).matches()
+            // Empty or non-numeric data invokes no callback.
+            if (isNumeric) {
+                LiveApi.serverTimeOffset =
+                    time!!.toLong() * 1000 - System.currentTimeMillis()
+                val kv = MMKV.defaultMMKV(MMKV.SINGLE_PROCESS_MODE, "YOUR_MMKV_CRYPT_KEY")
+                // The offset is stored in MMKV under TIME_OFFSET_KEY so it outlives the process.
+                kv.encode(LiveApi.TIME_OFFSET_KEY, LiveApi.serverTimeOffset)
+
+                callback?.invoke(true)
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+            callback?.invoke(false)
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package com.evrobex.mitebex.activity
+
+import app.live.core.util.ResultCallback
+import com.evrobex.mitebex.model.BaseResult
+
+class CancelAttentionCallback(
+        val activity: AnchorOfAttentionActivity,
+        val position: Int,
+        resultType: Class<BaseResult>
+) : ResultCallback<BaseResult>(resultType) {
+
+    override fun handleData(response: BaseResult) {
+        activity.mAdapter.B(position)
+        activity.mAdapter.notifyItemChanged(position)
+    }
+}

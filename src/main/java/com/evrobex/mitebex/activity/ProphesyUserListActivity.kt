@@ -1,0 +1,82 @@
+package com.evrobex.mitebex.activity
+
+import android.os.Bundle
+import androidx.recyclerview.widget.LinearLayoutManager
+import com.evrobex.mitebex.R
+import com.evrobex.mitebex.model.ProphesyLogBeanResult
+import app.live.core.activity.BaseLiveActivity
+import app.live.adapter.ProphesyLogAdapter
+import app.live.util.ApiRequester
+import app.live.core.util.ResultCallback
+import kotlinx.android.synthetic.main.activity_prophesy_user_list.*
+
+class ProphesyUserListActivity : BaseLiveActivity() {
+    private var page = 1
+
+    private var adapter: ProphesyLogAdapter? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_prophesy_user_list)
+
+        val name = intent.getStringExtra("PROPHESY_USER_NAME")
+        vTitle.setTitle("${name}的预言")
+
+        // 初始化 Adapter
+        adapter = ProphesyLogAdapter()
+
+        rvProphesy.layoutManager = LinearLayoutManager(getContext())
+        rvProphesy.adapter = adapter
+
+        // 加载数据
+        loadData()
+
+        refreshLayoutProphesy.B {
+            page++
+            loadData()
+        }
+        
+        refreshLayoutProphesy.B { refreshLayout -> 
+            page = 1
+            loadData() 
+        }
+    }
+
+    fun loadData() {
+        val params = mutableMapOf<String, Any>()
+        val uid = intent.getStringExtra("PROPHESY_USER_ID")
+        params["uid"] = uid ?: ""
+        params["page"] = page
+        params["limit"] = 20
+        
+        ApiRequester.getMatchPredict(getContext(), 2, params, object : ResultCallback<ProphesyLogBeanResult>(ProphesyLogBeanResult::class.java) {
+            override fun handleData(t: ProphesyLogBeanResult) {
+                if (t.data == null) {
+                    multipleStatusView.d()
+                } else {
+                    multipleStatusView.c()
+                }
+
+                if (page == 1) {
+                    adapter?.F(t.data?.data)
+                } else {
+                    t.data?.data?.let { adapter?.d(it) }
+                }
+
+                refreshLayoutProphesy.z(t.data?.next_page_url.isNullOrEmpty().not())
+            }
+
+            override fun onFinish() {
+                refreshLayoutProphesy.q()
+                refreshLayoutProphesy.p(true)
+            }
+
+            override fun showErrorToast(code: Int?, msg: String?) {
+                super.showErrorToast(code, msg)
+                multipleStatusView.e()
+                refreshLayoutProphesy.z(false)
+                refreshLayoutProphesy.B = false
+            }
+        })
+    }
+}

@@ -1,0 +1,10 @@
+package com.evrobex.mitebex.activity
+
+import app.live.core.util.ResultCallback
+import com.evrobex.mitebex.model.BaseResult
+
+internal class RefreshCallback(val activity: MuckrakingActivity, c: Class<BaseResult>) : ResultCallback<BaseResult>(c) {
+    override fun handleData(response: BaseResult) {
+        activity.loadData2()
+    }
+}

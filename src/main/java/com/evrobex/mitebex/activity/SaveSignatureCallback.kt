@@ -1,0 +1,27 @@
+package com.evrobex.mitebex.activity
+
+import android.app.Activity
+import app.live.common.util.ResultCallback
+import app.live.util.ToastUtils
+import app.live.common.util.UserManager
+import com.evrobex.mitebex.model.BaseResult
+import com.evrobex.mitebex.model.UserInfoBean
+
+/**
+ * Runs on a successful save. It updates the cached user, persists it, and returns RESULT_OK to the
+ * caller.
+ */
+class SaveSignatureCallback(private val signature: String?,private val activity: EditSignatureActivity?, data: Class<BaseResult>) : ResultCallback<BaseResult>(data) {
+    override fun handleData(response: BaseResult) {
+        ToastUtils.showToastRes(2131821633)
+        val userInfo: UserInfoBean? = UserManager.instance.getUserInfo()
+        // The local copy is changed only after the server accepted the update, so the cache does
+        // not run ahead of the server.
+        userInfo?.signature=signature
+        UserManager.instance.let {
+            it.saveUserInfo(it.userInfo)
+        }
+        activity?.setResult(Activity.RESULT_OK)
+        activity?.finish()
+    }
+}

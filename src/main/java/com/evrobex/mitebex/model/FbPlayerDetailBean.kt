@@ -1,0 +1,12 @@
+package com.evrobex.mitebex.model
+
+/**
+ * Every field is nullable, so callers must handle absent sections.
+ */
+data class FbPlayerDetailBean (
+    val ability: Abilitys?,
+    val character: List<String>?,
+    val playerInfo: PlayerInfo?,
+    val special: List<String>?,
+    val transferInfo: List<TransferInfo>?
+)

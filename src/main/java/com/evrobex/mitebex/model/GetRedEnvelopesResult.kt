@@ -1,0 +1,8 @@
+package com.evrobex.mitebex.model
+
+/**
+ * data is nullable; check it before reading any envelope fields.
+ */
+data class GetRedEnvelopesResult(
+    val data: GetRedEnvelopesBean?
+):BaseResult()
