@@ -8,7 +8,7 @@ import com.baidu.mobstat.StatService
 import com.umeng.analytics.MobclickAgent
 import com.evrobex.mitebex.dialog.LoadingDialog
 import com.evrobex.mitebex.view.MultipleStatusView
-import n.a.a.c
+import org.greenrobot.eventbus.EventBus
 
 abstract class BaseFragment(layoutId: Int) : Fragment(layoutId) {
 
@@ -56,6 +56,11 @@ abstract class BaseFragment(layoutId: Int) : Fragment(layoutId) {
 
     open fun initListeners() {}
 
+    /** Drops the views a subclass keeps in its own lookup cache. */
+    open fun clearViewCache() {}
+
+    open fun onStatusBarTransparent() {}
+
     override fun onAttach(context: Context) {
         super.onAttach(context)
         attachedContext = context
@@ -63,7 +68,7 @@ abstract class BaseFragment(layoutId: Int) : Fragment(layoutId) {
 
     override fun onDestroy() {
         super.onDestroy()
-        if (needEventBus()) c.b().l(this)
+        if (needEventBus()) EventBus.getDefault().unregister(this)
         if (loadingDialog != null && loadingDialog?.isShowing == true) loadingDialog?.dismiss()
     }
 
@@ -94,7 +99,7 @@ abstract class BaseFragment(layoutId: Int) : Fragment(layoutId) {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        if (needEventBus()) c.b().j(this)
+        if (needEventBus()) EventBus.getDefault().register(this)
         viewCreated = true
         initView()
         initData()

@@ -11,7 +11,7 @@ class PushRegisterCallback constructor(private val application:MiteBexApplicatio
 
     override fun onSuccess(data: Any, flag: Int) {
         Log.d("TPush", "注册成功，设备token为：$data")
-        if (UserSession.getInstance().hasUserInfo()) UserSession.getInstance().userInfo?.uid?.let {
+        if (UserSession.instance.hasUserInfo()) UserSession.instance.getUserInfo()?.uid?.let {
             XGPushManager.bindAccount(application, it)
         }
         XGPushManager.setTags(application, "setTags", linkedSetOf("Official"))

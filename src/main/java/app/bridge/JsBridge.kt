@@ -3,7 +3,7 @@ package app.bridge
 import android.app.Activity
 import android.util.Log
 import android.webkit.JavascriptInterface
-import app.live.util.ApiRequester
+import app.live.util.LiveApi
 import app.live.util.Base64Codec
 import app.live.util.ToastUtils
 import app.ui.jsbridge.JsCallback
@@ -64,14 +64,14 @@ class JsBridge(private val activity: Activity) {
             userFlag1 = "null"
         }
         if (userFlag1 == "null"){
-            ToastUtils.showToastRes(R.string.user_biz_params_invalid)
+            ToastUtils.showToast(R.string.user_biz_params_invalid)
         }
 
         if (msg.toString().length>0){
             val maps = JSON.parseObject(msg.toString()) as MutableMap<String, Any>
             maps["userFlag"] = userFlag1;
 
-            val userSign = ApiRequester.instance.signRequest(
+            val userSign = LiveApi.instance.generateSign(
                 maps["timestamp"].toString(),
                 maps["nonce"].toString(),
                 maps

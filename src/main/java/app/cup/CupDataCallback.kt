@@ -5,7 +5,7 @@ import android.view.View
 import androidx.fragment.app.Fragment
 import app.live.util.ResultCallback
 import app.score.adapter.FragmentListAdapter
-import app.utils.ListUtils
+import app.kit.view.tab.ext.bindViewPager2
 import com.evrobex.mitebex.R
 import com.evrobex.mitebex.adapter.navigator.SlideYellowLineCommonNavigator
 import com.evrobex.mitebex.model.HomeDataCupBeanResult
@@ -62,7 +62,7 @@ internal class CupDataCallback(
             // The indicator is bound to the pager only when both views exist.
             cupFragment.pager?.let {
                 cupFragment.indicator?.let { indicator ->
-                    ListUtils.bindViewPager2(indicator, it)
+                    indicator.bindViewPager2(it)
                 }
             }
             cupFragment.pager?.adapter = FragmentListAdapter(cupFragment, fragments)

@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.widget.LinearLayout
 import androidx.viewpager2.widget.ViewPager2
 import app.home.fragment.BaseCommunityListFragment
-import app.live.util.ApiRequester
+import app.live.util.LiveApi
 import com.evrobex.mitebex.R
 import com.evrobex.mitebex.model.HomeDataCupBeanResult
 import com.evrobex.mitebex.view.MultipleStatusView
@@ -46,7 +46,7 @@ class CupFragment : BaseCommunityListFragment() {
         // the header views.
         param["leagueId"] = 75L
         param["year"] = "2022"
-        ApiRequester.instance.getRankData(
+        LiveApi.instance.getRankData(
             context,
             2,
             param,

@@ -8,7 +8,7 @@ import android.view.View
 import android.view.WindowManager
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
-import app.live.util.ApiRequester
+import app.live.util.LiveApi
 import app.live.util.ResultCallback
 import app.live.util.SimpleTextWatcher
 import com.facebook.drawee.view.SimpleDraweeView
@@ -45,14 +45,14 @@ class CaptchaDialog(context: Context,private val imageUrl: String) : AlertDialog
 
     override fun onClick(v: View?) {
         when (v?.id) {
-            R.id.sdvVerifyCodePic -> ApiRequester.instance.postRequestDefault(
+            R.id.sdvVerifyCodePic -> LiveApi.instance.postRequestDefault(
                 context,
                 "live-passport/v1.5.9/user/generateCaptcha",
                 object : LinkedHashMap<String?, String>() {
                     init {
                         put("clientType", "1")
                     }
-                }, object : ResultCallback(GenerateCaptchaResult::class.java) {
+                }, object : ResultCallback<BaseResult>(GenerateCaptchaResult::class.java) {
                     override fun onSuccess(baseResult: BaseResult) {
                         val codeResult: GenerateCaptchaResult = baseResult as GenerateCaptchaResult
                         if (codeResult.data != null && !TextUtils.isEmpty(codeResult.data.imageUrl)) {

@@ -8,7 +8,7 @@ import com.evrobex.mitebex.model.PrepayAppBean
 import com.evrobex.mitebex.model.PrepayAppResult
 import com.evrobex.mitebex.widgets.RechargeView
 
-class WxPayCallback(private val rechargeView: RechargeView,  c: Class<PrepayAppResult>) : ResultCallback(c) {
+class WxPayCallback(private val rechargeView: RechargeView,  c: Class<PrepayAppResult>) : ResultCallback<BaseResult>(c) {
 
     override fun onSuccess(baseResult: BaseResult) {
         val result = baseResult as PrepayAppResult

@@ -53,34 +53,37 @@ import com.evrobex.mitebex.model.UserInfoBean
 import com.evrobex.mitebex.widgets.LevelView
 import com.evrobex.mitebex.widgets.LoadingHeader
 
-import i.g.a.a.a.g.c
-import i.v.a.b.d.b.f_2
+import com.chad.library.adapter.base.listener.OnItemClickListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import app.live.adapter.ImageRatioAdapter
 import app.live.adapter.AnchorMessageAdapter2
 import app.live.adapter.StringImageAdapter
 import app.ui.dialog.SingleChoiceDialog
 import app.live.util.ActivityHelper
-import app.live.util.ApiRequester
+import app.live.util.LiveApi
 import app.live.util.ImageEngine
 import app.live.util.ItemSpacingDecoration
 import app.live.util.ToastHelper
 import app.live.util.ToastUtils
 import app.live.util.SimpleTextWatcher
 import app.live.util.UserSession
-import app.util.ResultCallback
-import app.widget.GridSpacingItemDecoration
+import app.live.util.ResultCallback
+import app.live.widget.GridSpacingItemDecoration
 
-import common.ui.DensityUtils
+import common.util.DensityUtils
 
 import kotlinx.android.synthetic.main.activity_anchor_detail.*
 
-import n.a.a.l_2
+import org.greenrobot.eventbus.Subscribe
 
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
 
 import org.greenrobot.eventbus.ThreadMode
+import org.jetbrains.anko.internals.AnkoInternals
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.FutureTarget
 
 /**
  * Detail screen for one post: the post itself sits in a header inflated into the comment list,
@@ -89,7 +92,7 @@ import org.greenrobot.eventbus.ThreadMode
  */
 abstract class AnchorDynamicActivity : BaseActivity() {
     /**
-     * Zero means not known yet. loadData reads it from the intent, and showDetail fills it from
+     * Zero means not known yet. loadData2 reads it from the intent, and showDetail fills it from
      * the post only while it is still zero.
      */
     var anchorId = 0L
@@ -126,7 +129,7 @@ abstract class AnchorDynamicActivity : BaseActivity() {
      * Both image adapters share this listener. The preview list is built from the tapped adapter's
      * own items, so position indexes the same sequence. If there are no items, nothing opens.
      */
-    private val itemClickListener = c { adapter: BaseQuickAdapter<*, *>, view: View, position: Int ->
+    private val itemClickListener = OnItemClickListener { adapter: BaseQuickAdapter<*, *>, view: View, position: Int ->
         val list = mutableListOf<LocalMedia>()
         if (adapter is StringImageAdapter) {
             adapter.b_3.forEach { url ->
@@ -147,7 +150,7 @@ abstract class AnchorDynamicActivity : BaseActivity() {
                 .themeStyle(2131886835) // xml设置主题
                 .setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED) // 设置横屏或竖屏
                 .isNotPreviewDownload(true)// 预览图片长按是否可以下载
-                .imageEngine(ImageEngine.create())
+                .imageEngine(ImageEngine.getInstance())
                 .compressSavePath(imagePath)
                 .openExternalPreview(position, list)
         }
@@ -166,7 +169,7 @@ abstract class AnchorDynamicActivity : BaseActivity() {
      * the request without changing the button here. Users without a session are sent to login.
      */
     private val onFollowClick = View.OnClickListener {
-        val sessionInstance = UserSession.getInstance()
+        val sessionInstance = UserSession.instance
         if (sessionInstance.hasUserInfo()) {
             if (isFollowed) {
                 val dialog = ConfirmDialog(this)
@@ -175,19 +178,19 @@ abstract class AnchorDynamicActivity : BaseActivity() {
                 dialog.setListener(object : ConfirmDialog.ConfirmListener {
                     override fun onConfirm() {
                         setFollowState(false)
-                        ApiRequester.cancelAttention(
+                        LiveApi.addAttention(
                             context, anchorId, FollowAnchorCallback(BaseResult::class.java)
                         )
                     }
                 })
                 dialog.show()
             } else {
-                ApiRequester.putAttention(
+                LiveApi.putAttention(
                     context, anchorId, AnchorFollowCallback(this, BaseResult::class.java)
                 )
             }
         } else {
-            n.b.a.a.a.a(context, LoginActivity::class.java, arrayOf())
+            AnkoInternals.internalStartActivity(context, LoginActivity::class.java, arrayOf())
         }
     }
 
@@ -199,12 +202,12 @@ abstract class AnchorDynamicActivity : BaseActivity() {
         val text = inputText
         if (text.isNullOrBlank()) return@OnClickListener
 
-        val sessionInstance = UserSession.getInstance()
+        val sessionInstance = UserSession.instance
         if (sessionInstance.hasUserInfo()) {
             tvSend.isEnabled = false
             submitComment()
         } else {
-            n.b.a.a.a.a(context, LoginActivity::class.java, arrayOf())
+            AnkoInternals.internalStartActivity(context, LoginActivity::class.java, arrayOf())
         }
     }
 
@@ -315,14 +318,14 @@ abstract class AnchorDynamicActivity : BaseActivity() {
         refreshLayout.B(::onLoadMore)
     }
 
-    private fun onRefresh(refreshLayout: f_2) {
+    private fun onRefresh(refreshLayout: RefreshLayout) {
         reloadFirstPage()
     }
 
     /**
      * The page is raised before loading. updateAnchorList appends every page after the first.
      */
-    private fun onLoadMore(refreshLayout: f_2) {
+    private fun onLoadMore(refreshLayout: RefreshLayout) {
         ++currentPage
         loadMessages()
     }
@@ -336,7 +339,7 @@ abstract class AnchorDynamicActivity : BaseActivity() {
      * as not followed.
      */
     open fun requestFollowStatus(requestStatus: Boolean = true) {
-        val sessionInstance = UserSession.getInstance()
+        val sessionInstance = UserSession.instance
         if (sessionInstance.hasUserInfo() && requestStatus) {
             val cb = object : ResultCallback<StringDataResult>(StringDataResult::class.java) {
                 override fun handleData(response: StringDataResult) {
@@ -345,7 +348,7 @@ abstract class AnchorDynamicActivity : BaseActivity() {
             }
             val params: MutableMap<String, Any?> = LinkedHashMap()
             params["uid"] = anchorId
-            ApiRequester.request(this, "live-api/v1.5.9/attentions/hasFollow", params, cb)
+            LiveApi.postRequestDefault(this, "live-api/v1.5.9/attentions/hasFollow", params, cb)
         }
     }
 
@@ -383,7 +386,7 @@ abstract class AnchorDynamicActivity : BaseActivity() {
             }
         }
 
-        ApiRequester.getRequest(context, 1, params, object : ResultCallback<StringDataResult>(StringDataResult::class.java) {
+        LiveApi.getUserDiary(context, 1, params, object : ResultCallback<StringDataResult>(StringDataResult::class.java) {
             override fun handleError(code: Int?, msg: String?) {
                 super.handleError(code, msg)
                 if (!TextUtils.isEmpty(msg)) {
@@ -391,12 +394,12 @@ abstract class AnchorDynamicActivity : BaseActivity() {
                     // With the last toast at t, the same message is suppressed until t+3000. A
                     // different message can show from t+500.
                     val now = System.currentTimeMillis()
-                    val lastTime = ToastUtils.lastTime
+                    val lastTime = ToastUtils.lastToastTime
                     // 500 毫秒内不再提示，3 秒内不重复提示同一条消息
-                    if (now - lastTime >= 500L && (now - lastTime >= 3000L || msg != ToastUtils.lastMsg)) {
+                    if (now - lastTime >= 500L && (now - lastTime >= 3000L || msg != ToastUtils.lastToastText)) {
                         Toast.makeText(this@AnchorDynamicActivity, msg, Toast.LENGTH_LONG).show()
-                        ToastUtils.lastTime = now
-                        ToastUtils.lastMsg = msg!!
+                        ToastUtils.lastToastTime = now
+                        ToastUtils.lastToastText = msg!!
                     }
                 }
             }
@@ -468,8 +471,7 @@ abstract class AnchorDynamicActivity : BaseActivity() {
         if (!data.imageInfos.isNullOrEmpty()) {
             rvImage.adapter = knowSizeImageAdapter
             rvImage.layoutManager = LinearLayoutManager(this)
-            i.k.a.b.b0.c.U1(
-                rvImage, ItemSpacingDecoration(
+            rvImage.addItemDecoration(ItemSpacingDecoration(
                     this, bottomSpacingResId = 2131165646
                 )
             )
@@ -477,7 +479,7 @@ abstract class AnchorDynamicActivity : BaseActivity() {
             rvImage.adapter = noSizeImageAdapter
             rvImage.layoutManager = GridLayoutManager(context, 4)
             val decoration = GridSpacingItemDecoration(4, DensityUtils.dp2px(context, 8.0), false)
-            i.k.a.b.b0.c.U1(rvImage, decoration)
+            rvImage.addItemDecoration(decoration)
         }
 
         when (data.viewCategory) {
@@ -535,14 +537,14 @@ abstract class AnchorDynamicActivity : BaseActivity() {
         body["anchorReplyQuery"] = false
         body["page"] = currentPage
         body["size"] = pageSize
-        ApiRequester.getRequest(
+        LiveApi.getUserDiary(
             context, 3, body, DynamicMsgCallback(
                 this, AnchorDynamicMsgBeanResult::class.java
             )
         )
     }
 
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMsg(msg: EventMsg) {
         // Login only triggers a recheck when the event carries an object.
         if (msg.key == "LOGIN_ACTIVITY_LOGIN_SUCCESS" && msg.obj != null) {
@@ -567,7 +569,7 @@ abstract class AnchorDynamicActivity : BaseActivity() {
         }
 
         try {
-            val userInfo: UserInfoBean? = UserSession.getInstance().getUserInfo()
+            val userInfo: UserInfoBean? = UserSession.instance.getUserInfo()
             if (userInfo != null) {
                 // Seconds, matching createdTime from the server.
                 val currentTime = System.currentTimeMillis() / 1000
@@ -667,7 +669,7 @@ abstract class AnchorDynamicActivity : BaseActivity() {
                             val clipboardManager = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                             val clipData = ClipData.newPlainText("web_view_url", url)
                             clipboardManager.setPrimaryClip(clipData)
-                            ToastUtils.showToastRes(2131821935)
+                            ToastUtils.showToast(2131821935)
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }
@@ -675,11 +677,11 @@ abstract class AnchorDynamicActivity : BaseActivity() {
                 }
 
                 private fun saveImage(view: View, url: String, activity: AnchorDynamicActivity) {
-                    val target: i.f.a.p.c<File> = try {
-                        i.f.a.b.f(view)
-                            .m()
-                            .G(url)
-                            .A(Int.MIN_VALUE, Int.MIN_VALUE)
+                    val target: FutureTarget<File> = try {
+                        Glide.with(view)
+                            .asFile()
+                            .load(url)
+                            .submit(Int.MIN_VALUE, Int.MIN_VALUE)
                     } catch (e: Exception) {
                         e.printStackTrace()
                         // If the download request cannot be built, nothing is saved and no toast
@@ -720,7 +722,7 @@ abstract class AnchorDynamicActivity : BaseActivity() {
         if (currentPage == 1) {
             anchorNonAdapter.F(info)
         } else if (info != null) {
-            anchorNonAdapter.d(info)
+            anchorNonAdapter.addData(info)
         }
         // size is compared with the number of loaded items, so this runs once the last page is in.
         if (anchorNonAdapter.b_3.size >= size) {
@@ -728,12 +730,12 @@ abstract class AnchorDynamicActivity : BaseActivity() {
         }
     }
 
-    override fun loadData() {
+    override fun loadData2() {
         anchorId = intent.getLongExtra("ANCHOR_ID", 0)
         loadMessages()
         requestFollowStatus()
         // Cache first, then network, so QrCodeBindCallback may run twice.
-        ApiRequester.requestCached(
+        LiveApi.requestCached(
             this, "live-api/v2.2/userDiary/getConfig",
             cacheMode = CacheMode.FIRST_CACHE_THEN_REQUEST,
             callback = QrCodeBindCallback(this, DiaryConfigResult::class.java)

@@ -2,7 +2,7 @@ package app.anchor.detail
 
 import android.text.TextUtils
 import app.live.util.ResultCallback
-import app.live.util.StringUtils
+import app.common.text.util.StringUtils
 import app.live.util.ToastUtils
 import com.evrobex.mitebex.R
 import com.evrobex.mitebex.model.BaseResult
@@ -27,7 +27,7 @@ class AnchorFollowCallback(private val presenter: AnchorDynamicActivity, clazz: 
 
     override fun onSuccess(response: BaseResult) {
         presenter.setFollowState(true)
-        ToastUtils.showToastRes(R.string.public_follow_success)
+        ToastUtils.showToast(R.string.public_follow_success)
         EventBus.getDefault().post(EventMsg("LIVE_DETAIL_FOLLOW_ANCHOR", true))
         // The follow status is requested again only when the detail has no content
         val detailBean = presenter.detailBean

@@ -27,6 +27,6 @@ class AnchorFollowRevertCallback(
     }
 
     override fun onSuccess(response: BaseResult) {
-        ToastUtils.showToastRes(R.string.public_follow_success)
+        ToastUtils.showToast(R.string.public_follow_success)
     }
 }

@@ -7,7 +7,7 @@ import com.luck.picture.lib.listener.OnResultCallbackListener
 import com.evrobex.mitebex.R
 import com.evrobex.mitebex.activity.MyInfoActivity
 import com.evrobex.mitebex.model.StringDataResult
-import app.live.util.ApiRequester
+import app.live.util.LiveApi
 import java.io.File
 
 class AvatarPickCallback(private val activity: MyInfoActivity) : OnResultCallbackListener<LocalMedia> {
@@ -32,7 +32,7 @@ class AvatarPickCallback(private val activity: MyInfoActivity) : OnResultCallbac
             activity.findViewById<SimpleDraweeView>(R.id.sdvUserAvatar)?.setImageURI(uri, null)
 
             // 上传图片
-            ApiRequester.updateUserInfo(
+            LiveApi.updateUserInfo(
                 activity,
                 null,
                 null,

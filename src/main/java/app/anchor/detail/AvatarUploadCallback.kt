@@ -12,10 +12,10 @@ class AvatarUploadCallback(clazz: Class<StringDataResult>) : ResultCallback<Stri
      * only the save call runs.
      */
     override fun handleData(result: StringDataResult) {
-        ToastUtils.showToastRes(R.string.head_modify_succeed)
-        UserSession.getInstance().userInfo?.let {
+        ToastUtils.showToast(R.string.head_modify_succeed)
+        UserSession.instance.getUserInfo()?.let {
             it.user_img = result.data
         }
-        UserSession.getInstance().saveUserInfo(UserSession.getInstance().userInfo)
+        UserSession.instance.saveUserInfo(UserSession.instance.getUserInfo())
     }
 }

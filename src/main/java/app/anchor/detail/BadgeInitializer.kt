@@ -1,7 +1,7 @@
 package app.anchor.detail
 
 import android.view.View
-import app.live.adapter.BadgeNavigatorAdapter
+import app.live.adapter.tab.badge.BadgeApplier
 import com.evrobex.mitebex.R
 import com.evrobex.mitebex.activity.CompetitionDetailsActivity
 import com.evrobex.mitebex.widgets.BoldBadgePagerTitleView
@@ -14,7 +14,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.badge.
 class BadgeInitializer(
     val activity: CompetitionDetailsActivity,
     val index: Int
-) : BadgeNavigatorAdapter.BadgeApplier {
+) : BadgeApplier {
     override fun applyBadge(badgePagerTitleView: BoldBadgePagerTitleView, position: Int) {
         if (!activity.showCommunityTab && position == index) {
             val badgeView = View.inflate(activity, R.layout.badge_red, null)

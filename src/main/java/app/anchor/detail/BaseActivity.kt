@@ -12,17 +12,18 @@ import android.view.inputmethod.InputMethodManager
 import com.baidu.mobstat.StatService
 import com.evrobex.mitebex.R
 import com.evrobex.mitebex.dialog.LoadingDialog
-import f.b.k.h
-import f.p.d.d0
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.FragmentTransaction
 import app.live.util.ActivityJumpGuard
 import base.BaseFragment
-import n.a.a.c
+import org.greenrobot.eventbus.EventBus
+import com.lzy.okgo.OkGo
 
 /**
  * Base for activities. It provides a lazily created loading dialog, once-only view setup, request
  * cancelling on destroy, and a two-second guard on repeated starts.
  */
-open class BaseActivity : h() {
+open class BaseActivity : AppCompatActivity() {
 
     lateinit var mCxt: Context
 
@@ -42,6 +43,17 @@ open class BaseActivity : h() {
     }
 
     open fun loadData2() {
+    }
+
+    /** This activity as a Context, for code that runs inside listeners and callbacks. */
+    fun getContext(): Context = this
+
+    private val cachedViews = mutableMapOf<Int, View?>()
+
+    /** findViewById with a per-activity cache; subclasses may keep their own cache instead. */
+    open fun <T : View?> findCachedView(id: Int): T? {
+        @Suppress("UNCHECKED_CAST")
+        return cachedViews.getOrPut(id) { findViewById(id) } as T?
     }
 
     fun hideLoading() {
@@ -64,20 +76,20 @@ open class BaseActivity : h() {
     }
 
     fun switchFragment(from: BaseFragment?, to: BaseFragment?, containerId: Int? = null) {
-        val transaction: d0 = supportFragmentManager.beginTransaction()
+        val transaction: FragmentTransaction = supportFragmentManager.beginTransaction()
         // from is hidden only when added and visible. to is added the first time, into containerId
         // or R.id.container, and shown afterwards. A null to commits nothing, so from stays
         // visible too.
         if (from != null && from.isAdded && !from.isHidden) {
-            transaction.i(from)
+            transaction.hide(from)
         }
         if (to != null) {
             if (!to.isAdded) {
-                transaction.b(containerId ?: R.id.container, to)
+                transaction.add(containerId ?: R.id.container, to)
             } else {
-                transaction.m(to)
+                transaction.show(to)
             }
-            transaction.d()
+            transaction.commit()
         }
     }
 
@@ -94,20 +106,20 @@ open class BaseActivity : h() {
         // showLoading builds its dialog from mCxt, so it needs this assignment first.
         mCxt = this
         if (useEventBus()) {
-            c.b().j(this)
+            EventBus.getDefault().register(this)
         }
     }
 
     override fun onDestroy() {
         super.onDestroy()
         // Cancel the pending and running requests tagged with this activity
-        val client = i.q.a.a.b.a!!
-        client.a().dispatcher().queuedCalls()
+        val client = OkGo.getInstance()
+        client.okHttpClient.dispatcher().queuedCalls()
             .forEach { if (equals(it.request().tag())) it.cancel() }
-        client.a().dispatcher().runningCalls()
+        client.okHttpClient.dispatcher().runningCalls()
             .forEach { if (equals(it.request().tag())) it.cancel() }
         if (useEventBus()) {
-            c.b().l(this)
+            EventBus.getDefault().unregister(this)
         }
         // The dialog is dismissed only if it was created and is still showing.
         if (this::loadingDialog.isInitialized && loadingDialog.isShowing) {

@@ -18,7 +18,7 @@ class BeanPurchaseCallback(
         if (code == 10001) {
             val dialog = ConfirmDialog(activity.context)
             dialog.content = "$msg"
-            dialog.textSize = 14f
+            dialog.contentTextSize = 14f
             dialog.cancelText = "否"
             dialog.okText = "是"
             dialog.listener = TaskCenterRedirectListener(activity)

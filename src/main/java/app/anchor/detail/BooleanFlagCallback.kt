@@ -10,8 +10,8 @@ class BooleanFlagCallback(clazz: Class<StringDataResult>) : ResultCallback<Strin
         // Only the exact string "true" gives true. Null, "True" or any other text gives false, and
         // that value is stored in memory and in MMKV.
         val flag = response.data == "true"
-        KeyAccessChecker.isFlagD = flag
-        KeyAccessChecker.flagDLoaded = true
+        KeyAccessChecker.prtKeyFlag = flag
+        KeyAccessChecker.prtFetched = true
         MMKV.defaultMMKV(MMKV.SINGLE_PROCESS_MODE, "YOUR_MMKV_CRYPT_KEY").encode("is_prt_key", flag)
     }
 }

@@ -10,10 +10,10 @@ class ChannelModuleCallback(clazz: Class<AppChannelModuleResult>) : ResultCallba
     override fun onSuccess(response: AppChannelModuleResult) {
         // Missing data or any status other than 1 gives false.
         val flag = response.data?.status == 1
-        KeyAccessChecker.isFlagA = flag
-        KeyAccessChecker.flagALoaded = true
+        KeyAccessChecker.exKeyFlag = flag
+        KeyAccessChecker.hasExKey = true
         MMKV.defaultMMKV(MMKV.SINGLE_PROCESS_MODE, "YOUR_MMKV_CRYPT_KEY").encode("is_ex_key", flag)
-        KeyAccessChecker.moduleIds = response.data?.moduleIds
+        KeyAccessChecker.blockedCodes = response.data?.moduleIds
         val imStatus = response.data?.imStatus
         // Unlike the flag above, a missing imStatus enables this, and only a non-1 value disables
         // it. Both values go to memory and MMKV.

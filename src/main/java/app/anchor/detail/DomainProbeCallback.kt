@@ -11,7 +11,7 @@ import com.evrobex.mitebex.model.GetServerResult
 import com.evrobex.mitebex.model.ServerBean
 import com.evrobex.mitebex.model.StringDataResult
 import com.evrobex.mitebex.utils.DomainManager
-import app.live.util.ApiRequester
+import app.live.util.LiveApi
 import app.live.util.ResultCallback
 import org.greenrobot.eventbus.EventBus
 import java.util.LinkedHashMap
@@ -32,7 +32,7 @@ class DomainProbeCallback(
             // nextIndex may equal len. It then wraps to beans[0] for one last attempt, which runs
             // with index len.
             if (len > 0 && nextIndex <= len) {
-                DomainManager.selectedServers[DomainManager.instance.getDomainType()] = beans[nextIndex % len]
+                DomainManager.selectedServers[DomainManager.instance.domainType] = beans[nextIndex % len]
                 SplashActivity.requestServerList(splashActivity, nextIndex, beans)
             }
             // When that wrap-around attempt fails, no further server is tried and loading is
@@ -63,7 +63,7 @@ class DomainProbeCallback(
                 MMKV.SINGLE_PROCESS_MODE,
                 "YOUR_MMKV_CRYPT_KEY"
             ).encode(
-                "domain_selected_save_key${DomainManager.instance.getDomainType().value}",
+                "domain_selected_save_key${DomainManager.instance.domainType.value}",
                 JSON.toJSONString(serverBean)
             )
         }
@@ -74,11 +74,11 @@ class DomainProbeCallback(
                 group.visibility = View.VISIBLE
             }
         }
-        if (DomainManager.instance.getDomainType() == DomainManager.DomainType.PRO) {
+        if (DomainManager.instance.domainType == DomainManager.DomainType.PRO) {
             val params = LinkedHashMap<String, Any>()
             params["channel"] = "Official"
             var callback = ServerListCallback(splashActivity, GetServerResult::class.java)
-            ApiRequester.instance.requestCached(
+            LiveApi.instance.requestCached(
                 null,
                 "live-passport/v1.5.9/server/getServers",
                 params,
@@ -91,11 +91,11 @@ class DomainProbeCallback(
                 // data is server time in seconds, while the offset is kept in milliseconds. For
                 // example, a server time of 1005 s with a local time of 1000000 ms gives an offset
                 // of 5000 ms.
-                ApiRequester.serverTimeOffset = data.toLong() * 1000 - System.currentTimeMillis()
+                LiveApi.serverTimeOffset = data.toLong() * 1000 - System.currentTimeMillis()
                 MMKV.defaultMMKV(
                     MMKV.SINGLE_PROCESS_MODE,
                     "YOUR_MMKV_CRYPT_KEY"
-                ).encode(ApiRequester.timeOffsetKey, ApiRequester.serverTimeOffset)
+                ).encode(LiveApi.timeOffsetKey, LiveApi.serverTimeOffset)
             }
         } catch (e: Exception) {
             e.printStackTrace()

@@ -4,6 +4,7 @@ import com.evrobex.mitebex.activity.AnchorDynamicDetailActivity
 import com.evrobex.mitebex.model.AnchorDynamicDetailBean
 import com.evrobex.mitebex.model.EventMsg
 import app.course.league.AnchorFollowHelper
+import org.greenrobot.eventbus.EventBus
 
 class DynamicDetailListener(
     private val bean: AnchorDynamicDetailBean,
@@ -14,7 +15,7 @@ class DynamicDetailListener(
         // A visible detail posts the list event, copies content and images into bean, binds, and
         // returns before any follow handling.
         if (detail != null && detail.visiable == true) {
-            n.a.a.c.b().f(EventMsg("NOTIFY_FRAGMENT_DYNAMIC_LIST", "刷新列表吧"))
+            EventBus.getDefault().post(EventMsg("NOTIFY_FRAGMENT_DYNAMIC_LIST", "刷新列表吧"))
             bean.visiable = true
             bean.content = detail.content
             bean.imageInfos = detail.imageInfos

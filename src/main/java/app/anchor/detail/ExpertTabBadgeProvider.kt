@@ -2,7 +2,7 @@ package app.anchor.detail
 
 import android.view.LayoutInflater
 import android.widget.TextView
-import app.live.adapter.badge.BadgeApplier
+import app.live.adapter.tab.badge.BadgeApplier
 import com.evrobex.mitebex.R
 import com.evrobex.mitebex.activity.ExpertPageActivity
 import com.evrobex.mitebex.model.ExpertHomepageBean

@@ -26,7 +26,7 @@ class FollowCallback(
     }
 
     override fun onSuccess(result: BaseResult) {
-        ToastUtils.showToastRes(R.string.jq_follow_success)
+        ToastUtils.showToast(R.string.jq_follow_success)
         val tv = detailActivity.findCachedViewById(R.id.tvFans) as TextView
         // The suffix is stripped to get the number. If the text does not parse as numeric, the
         // labels are left as they are.

@@ -13,7 +13,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.live.util.ActivityJumpGuard
-import app.live.util.ApiRequester
+import app.live.util.LiveApi
 import app.live.util.ResultCallback
 import app.live.widget.GridSpacingItemDecoration
 import com.luck.picture.lib.PictureSelector
@@ -68,10 +68,10 @@ open class ImagePickerActivity : BaseLiveActivity() {
         // The last click is shared through ActivityJumpGuard, so a click on another view resets
         // the window. With one view clicked at 0 ms and again at 600 ms, the second click is
         // dropped; at 1000 ms it passes.
-        if (ActivityJumpGuard.lastClickViewId != id ||
+        if (ActivityJumpGuard.lastViewId != id ||
             currentTimeMillis - ActivityJumpGuard.lastClickTime >= 1000L
         ) {
-            ActivityJumpGuard.lastClickViewId = id
+            ActivityJumpGuard.lastViewId = id
             ActivityJumpGuard.lastClickTime = currentTimeMillis
             onImageAddClick()
         }
@@ -116,9 +116,9 @@ open class ImagePickerActivity : BaseLiveActivity() {
         val rvImage = findViewById<RecyclerView>(R.id.rvImage)
         if (rvImage != null) {
             // The span count of 4 must match the span given to the spacing decoration.
-            rvImage.layoutManager = GridLayoutManager(getActivityContext(), 4)
+            rvImage.layoutManager = GridLayoutManager(getContext(), 4)
 
-            val spacingPx = DensityUtils.dp2px(getActivityContext(), 8.0)
+            val spacingPx = DensityUtils.dp2px(getContext(), 8.0)
             rvImage.addItemDecoration(
                 GridSpacingItemDecoration(4, spacingPx, false)
             )
@@ -239,9 +239,9 @@ open class ImagePickerActivity : BaseLiveActivity() {
                     // partial results instead of callback being called here.
                     if (failCount > 0) {
                         hideLoading()
-                        val dialog = ConfirmDialog(getActivityContext())
+                        val dialog = ConfirmDialog(getContext())
                         dialog.setContent(failCount.toString() + getString(R.string.chat_upload_image_fail))
-                        dialog.textSize = 14f
+                        dialog.contentTextSize = 14f
                         dialog.setCancelText(getString(R.string.common_no))
                         dialog.setOkText(getString(R.string.common_yes))
                         dialog.setListener(ImageSelectConfirmListener(this@ImagePickerActivity, callback, bets))
@@ -251,7 +251,7 @@ open class ImagePickerActivity : BaseLiveActivity() {
                     }
                 }
             }
-            ApiRequester.instance.postMultipart(
+            LiveApi.instance.postMultipart(
                 this,
                 "live-api/v2.2/userDiary/uploadImage",
                 LinkedHashMap<String, Any>().apply { put("image", file) },

@@ -3,8 +3,6 @@ package app.anchor.detail;
 import com.evrobex.mitebex.dialog.ConfirmDialog;
 import com.evrobex.mitebex.model.ImageInfoBean;
 
-import j.g_2;
-
 import kotlin.jvm.functions.Function1;
 
 import java.util.List;
@@ -12,12 +10,12 @@ import java.util.List;
 public final class ImageSelectConfirmListener implements ConfirmDialog.ConfirmListener {
 
     public final ImagePickerActivity host;
-    public final Function1<List<ImageInfoBean>, g_2> callback;
+    public final Function1<List<ImageInfoBean>, kotlin.Unit> callback;
     public final List<ImageInfoBean> images;
 
-    public ImageSelectConfirmListener(ImagePickerActivity imagePickerActivity, Function1<? super List<ImageInfoBean>, g_2> function1, List<ImageInfoBean> list) {
+    public ImageSelectConfirmListener(ImagePickerActivity imagePickerActivity, Function1<? super List<ImageInfoBean>, kotlin.Unit> function1, List<ImageInfoBean> list) {
         this.host = imagePickerActivity;
-        this.callback = (Function1<List<ImageInfoBean>, g_2>) function1;
+        this.callback = (Function1<List<ImageInfoBean>, kotlin.Unit>) function1;
         this.images = list;
     }
 

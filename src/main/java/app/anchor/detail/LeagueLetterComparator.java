@@ -2,14 +2,12 @@ package app.anchor.detail;
 
 import com.evrobex.mitebex.model.MatchScoreBean;
 
-import j.i.c0;
-
 import java.util.Comparator;
 
 public final class LeagueLetterComparator<T> implements Comparator {
     /**
      * Both arguments must be FilterMatchBean, or the cast throws ClassCastException. The result is
-     * what c0.i returns for the two leagueLetter values.
+     * what compareValues returns for the two leagueLetter values.
      */
     @Override
     public final int compare(Object obj, Object obj2) {
@@ -18,6 +16,6 @@ public final class LeagueLetterComparator<T> implements Comparator {
         String str = filterMatchBean.leagueLetter;
         MatchScoreBean.FilterMatchBean filterMatchBean2 = (MatchScoreBean.FilterMatchBean) obj2;
         int i2 = filterMatchBean2.isHot;
-        return c0.i(str, filterMatchBean2.leagueLetter);
+        return kotlin.comparisons.ComparisonsKt.compareValues(str, filterMatchBean2.leagueLetter);
     }
 }

@@ -7,7 +7,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.live.adapter.RoomTopicReplyAdapter
-import app.live.util.ApiRequester
+import app.live.util.LiveApi
 import app.live.util.ImageEngine
 import app.live.util.ResultCallback
 import app.live.util.TextLinkUtils
@@ -121,7 +121,7 @@ class LiveTopicCallback(
             .themeStyle(R.style.picture_Sina_style)
             .setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED)// 设置相册Activity方向
             .isNotPreviewDownload(true)
-            .imageEngine(ImageEngine.engine())
+            .imageEngine(ImageEngine.getInstance())
             .compressSavePath(saveDirectory)
             .openExternalPreview(0, selectList)
     }
@@ -151,7 +151,7 @@ class LiveTopicCallback(
         // there is no unlike.
         if (reply.isAgree != null && reply.isAgree == 0) {
             reply.replyId?.let { replyId ->
-                ApiRequester
+                LiveApi
                     .requestApi(
                         activity, "live-api/v2.0.0/roomtopic/replyAgree",
                         linkedMapOf<String, Any>("rid" to replyId),

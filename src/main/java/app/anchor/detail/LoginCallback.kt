@@ -49,11 +49,11 @@ class LoginCallback(
                     intent.putExtra("temp_user_info_bean", userInfo)
                     activity.startActivityForResult(intent, activity.loginRequestCode)
                     if (activity.loginType == LoginActivity.LoginType.BY_PWD) {
-                        ToastUtils.showToastRes(R.string.user_text13)
+                        ToastUtils.showToast(R.string.user_text13)
                     }
                 }
                 2 -> {
-                    ToastUtils.showToastRes(R.string.uscapp_toastmsg95)
+                    ToastUtils.showToast(R.string.uscapp_toastmsg95)
                 }
             }
         }

@@ -20,7 +20,7 @@ class RedEnvelopeSubmitCallback(private val params: GetRedEnvelopesParams,
     }
 
     override fun onSuccess(response: GetRedEnvelopesResult) {
-        ToastUtils.showToastRes(R.string.get_red_packet_success)
+        ToastUtils.showToast(R.string.get_red_packet_success)
         val intent = Intent()
         intent.putExtra("red_packet_params", params)
         intent.putExtra("red_packet_result", response.data)

@@ -21,7 +21,7 @@ class ServerListCallback(
                 MMKV.SINGLE_PROCESS_MODE,
                 "YOUR_MMKV_CRYPT_KEY"
             ).encode(
-                "domain_cached_save_key${DomainManager.instance.getDomainType().value}",
+                "domain_cached_save_key${DomainManager.instance.domainType.value}",
                 JSON.toJSONString(servers)
             )
         }
@@ -37,14 +37,14 @@ class ServerListCallback(
             }
             // SplashActivity.launched limits this restart to once. Clearing both the in-memory and
             // the stored selection makes the probe start again from index 0.
-            if (DomainManager.instance.getSelectedServer() != best && !SplashActivity.launched) {
+            if (DomainManager.instance.domain != best && !SplashActivity.launched) {
                 SplashActivity.launched = true
                 DomainManager.selectedServers.clear()
                 MMKV.defaultMMKV(
                     MMKV.SINGLE_PROCESS_MODE,
                     "YOUR_MMKV_CRYPT_KEY"
-                ).remove("domain_selected_save_key${DomainManager.instance.getDomainType().value}")
-                SplashActivity.requestServerList(splashActivity, 0, DomainManager.instance.getServerList())
+                ).remove("domain_selected_save_key${DomainManager.instance.domainType.value}")
+                SplashActivity.requestServerList(splashActivity, 0, DomainManager.instance.serverList)
             }
         }
     }

@@ -15,10 +15,10 @@ class SetPwdResultCallback(private val activity: SetPwdActivity, clazz: Class<Lo
             it.phone = activity.phone
             when (it.status) {
                 1 -> {
-                    UserSession.getInstance().onLogin(activity, it, activity.intent.getIntExtra("login_request_code",-1))
+                    UserSession.instance.onLogin(activity, it, activity.intent.getIntExtra("login_request_code",-1))
                 }
-                0 -> ToastUtils.showToastRes(R.string.login_disabled)
-                2 -> ToastUtils.showToastRes(R.string.register_fail)
+                0 -> ToastUtils.showToast(R.string.login_disabled)
+                2 -> ToastUtils.showToast(R.string.register_fail)
             }
         }
         activity.setResult(Activity.RESULT_OK)

@@ -5,8 +5,8 @@ import com.facebook.imagepipeline.request.ImageRequestBuilder
 import com.tencent.mmkv.MMKV
 import com.evrobex.mitebex.activity.SplashActivity
 import com.evrobex.mitebex.model.BannerResult
-import i.h.a.a.e.f_2
-import i.i.j.e.l_2
+import com.facebook.common.internal.Preconditions
+import com.facebook.imagepipeline.core.ImagePipelineFactory
 import app.live.util.ResultCallback
 
 class SplashBannerCallback(
@@ -34,13 +34,10 @@ class SplashBannerCallback(
                 // Each item has its own try, so one failing image does not skip the rest.
                 try {
                     val uri = it.imageUrl?.let { url -> Uri.parse(url) }
-                    val factory = l_2.u
-                    f_2.E(factory, "ImagePipelineFactory was not initialized!")
-                    // Create the image pipeline on first use
-                    if (factory.k == null) {
-                        factory.k = factory.a()
-                    }
-                    factory.k.b(ImageRequestBuilder.c(uri).a(), activity)
+                    val factory = ImagePipelineFactory.getInstance()
+                    Preconditions.checkNotNull(factory, "ImagePipelineFactory was not initialized!")
+                    // The image pipeline is created on first use
+                    factory.imagePipeline.prefetchToDiskCache(ImageRequestBuilder.newBuilderWithSource(uri).build(), activity)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }

@@ -57,7 +57,7 @@ class StickerCreateCallback(
                 dialog.listener = RealNameDialogAction(context)
                 dialog.show()
             }
-            else -> ToastUtils.showToastRes(R.string.add_failed)
+            else -> ToastUtils.showToast(R.string.add_failed)
         }
     }
 

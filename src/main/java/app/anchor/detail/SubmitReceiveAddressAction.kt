@@ -1,6 +1,6 @@
 package app.anchor.detail
 
-import app.live.util.ApiRequester
+import app.live.util.LiveApi
 import com.evrobex.mitebex.activity.ExchangeGoodsActivity
 import com.evrobex.mitebex.model.BaseResult
 
@@ -29,7 +29,7 @@ class SubmitReceiveAddressAction(private val activity: ExchangeGoodsActivity,
             params["remark"] = remark
         }
         params["userFlag"] = userFlag
-        ApiRequester.requestApi(activity,
+        LiveApi.postRequest(activity,
                 "live-api" + "/v1.5.9/sweepstakesInfo/setReceiveAddress",
                 params,
                 null,

@@ -7,7 +7,7 @@ import com.evrobex.mitebex.dialog.ConfirmDialog
 import com.evrobex.mitebex.model.AnchorInfoBean
 import com.evrobex.mitebex.model.BaseResult
 import app.live.adapter.AnchorInfoAdapter
-import app.live.util.ApiRequester
+import app.live.util.LiveApi
 
 class UnfollowAnchorListener(private val anchor: AnchorInfoBean, private val followText: TextView?, private val activity: PopularAnchorsActivity, private val adapter: AnchorInfoAdapter?, private val position: Int?) : ConfirmDialog.ConfirmListener {
     /**
@@ -21,7 +21,7 @@ class UnfollowAnchorListener(private val anchor: AnchorInfoBean, private val fol
 
         // addAttention is sent for the unfollow. UnfollowResultCallback restores the row if it
         // fails.
-        ApiRequester
+        LiveApi
             .addAttention(
                 activity, anchor.userId.toLong(),
                 UnfollowResultCallback(anchor, followText, activity, adapter, position, BaseResult::class.java)

@@ -1,7 +1,7 @@
 package app.anchor.detail
 
 import android.widget.TextView
-import app.live.util.ApiRequester
+import app.live.util.LiveApi
 import app.live.util.ResultCallback
 import com.evrobex.mitebex.R
 import com.evrobex.mitebex.activity.LiveDetailActivity
@@ -24,7 +24,7 @@ class UnfollowConfirmListener(
      */
     override fun onConfirm() {
         detailActivity.updateFollowStatus(false)
-        ApiRequester.instance.addAttention(
+        LiveApi.instance.addAttention(
             detailActivity,
             detailActivity.anchorUid!!,
             UnfollowCallback(detailActivity, BaseResult::class.java)

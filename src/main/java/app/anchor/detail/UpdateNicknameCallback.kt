@@ -11,9 +11,9 @@ class UpdateNicknameCallback(private val activity: SetUserInfoActivity, private 
 
     override fun onSuccess(response: BaseResult) {
         activity.setResult(Activity.RESULT_OK)
-        val userInfo = UserSession.getInstance().userInfo
+        val userInfo = UserSession.instance.getUserInfo()
         userInfo?.nickname = nickname
-        val session = UserSession.getInstance()
+        val session = UserSession.instance
         session.saveUserInfo(session.cachedUserInfo)
         activity.finish()
     }

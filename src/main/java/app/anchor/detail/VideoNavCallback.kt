@@ -10,8 +10,8 @@ import com.evrobex.mitebex.activity.VideoListActivity
 import com.evrobex.mitebex.adapter.navigator.SlideBlueLineCommonNavigator
 import com.evrobex.mitebex.model.VideoNavResult
 import com.evrobex.mitebex.widgets.StateView
-import i.k.a.b.b0.c
 import net.lucode.hackware.magicindicator.MagicIndicator
+import net.lucode.hackware.magicindicator.ViewPagerHelper
 
 /**
  * Builds the video list tabs from a nav result, reusing existing pages where it can so the pager
@@ -89,7 +89,7 @@ class VideoNavCallback(val activity: VideoListActivity, type: Class<VideoNavResu
                 activity.findViewById(R.id.vpHomeViewPager),
                 tabTitles
             )
-            c.L(
+            ViewPagerHelper.bind(
                 activity.findViewById<MagicIndicator>(R.id.miTitleTabs),
                 activity.findViewById<ViewPager>(R.id.vpHomeViewPager)
             )

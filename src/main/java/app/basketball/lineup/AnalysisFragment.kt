@@ -5,8 +5,8 @@ import android.widget.TextView
 import com.evrobex.mitebex.R
 import com.evrobex.mitebex.activity.competitiondetails.bean.AnalysisBean
 import com.evrobex.mitebex.activity.competitiondetails.bean.BallInfoBean
-import com.evrobex.mitebex.activity.competitiondetails.bean.FbAnalysisResultBean
-import app.live.util.ApiRequester
+import com.evrobex.mitebex.model.AnalysisResultBean
+import app.live.util.LiveApi
 
 class AnalysisFragment : MatchInfoFragment() {
 
@@ -17,11 +17,11 @@ class AnalysisFragment : MatchInfoFragment() {
         super.loadData()
         // A missing game id falls back to 0, which is still sent in the request.
         val gameId = arguments?.getLong("COMPETITION_FRAGMENT_GAMEID", 0) ?: 0L
-        ApiRequester.instance.getFbGameData(
+        LiveApi.instance.getFbGameData(
             context,
             mapOf("gameId" to gameId),
             3,
-            FootballAnalysisCallback(this, FbAnalysisResultBean::class.java)
+            FootballAnalysisCallback(this, AnalysisResultBean::class.java)
         )
     }
 

@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
-import app.live.util.ApiRequester
+import app.live.util.LiveApi
 import app.live.util.ResultCallback
 import com.evrobex.mitebex.R
 import com.evrobex.mitebex.activity.competitiondetails.bean.BallInfoBean
@@ -28,7 +28,7 @@ class BasketballAnalysisFragment : MatchInfoFragment() {
         super.loadData()
         // A missing argument falls back to 0, and the request is still sent with that id.
         val gameID = arguments?.getLong("COMPETITION_FRAGMENT_GAMEID") ?: 0L
-        ApiRequester.instance.getBkGameData(context, mapOf("gameId" to gameID),
+        LiveApi.instance.getBkGameData(context, mapOf("gameId" to gameID),
             3, object :
                 ResultCallback<BkAnalysisResultBean>(BkAnalysisResultBean::class.java) {
                 override fun showErrorToast(flag: Int?, msg: String?) {

@@ -17,7 +17,7 @@ import app.live.util.ResultCallback
 import com.facebook.drawee.view.SimpleDraweeView
 import com.evrobex.mitebex.R
 import com.evrobex.mitebex.activity.competitiondetails.bean.BallInfoBean
-import com.evrobex.mitebex.activity.competitiondetails.bean.KbMatchResultBean
+import com.evrobex.mitebex.model.BkMatchResultBean
 import com.evrobex.mitebex.activity.competitiondetails.bean.VideoMsg
 import com.evrobex.mitebex.model.BaseResult
 import com.evrobex.mitebex.view.RecyclerViewAtViewPager2
@@ -66,9 +66,9 @@ class BasketballCompetitionFragment : CompetitionBaseFragment(R.layout.fragment_
         val gameId = arguments?.getLong("COMPETITION_FRAGMENT_GAMEID") ?: 0L
 
         val param = mapOf("gameId" to gameId)
-        LiveApi.getBkGameData(attachedContext, param, 1, object : ResultCallback(KbMatchResultBean::class.java) {
+        LiveApi.getBkGameData(attachedContext, param, 1, object : ResultCallback<BaseResult>(BkMatchResultBean::class.java) {
             override fun handleData(baseBean: BaseResult) {
-                val result : KbMatchResultBean = (baseBean) as KbMatchResultBean
+                val result : BkMatchResultBean = (baseBean) as BkMatchResultBean
                 countAdapter.F(result.data?.detail)
                 result.data?.let { result ->
                     result.video?.let { videos ->

@@ -8,8 +8,8 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.live.util.AdReviewConfig
-import app.live.util.ApiRequester
-import app.live.util.CheckUtils
+import app.live.util.LiveApi
+import app.live.util.ActivityJumpGuard
 import app.live.util.ResultCallback
 import app.competition.adapter.BkPlayerAdapter
 import app.competition.adapter.ScoreGroupAdapter
@@ -23,7 +23,7 @@ import com.tencent.mmkv.MMKV
 import com.evrobex.mitebex.R
 import com.evrobex.mitebex.activity.competitiondetails.bean.BallInfoBean
 import com.evrobex.mitebex.activity.competitiondetails.bean.BkLineupBean
-import com.evrobex.mitebex.activity.competitiondetails.bean.BkLineupResult
+import com.evrobex.mitebex.model.BkLineupResult
 import com.evrobex.mitebex.activity.competitiondetails.bean.BkPlayerBean
 import com.evrobex.mitebex.view.RecyclerViewAtViewPager2
 import com.evrobex.mitebex.widgets.LoadingHeader
@@ -152,7 +152,7 @@ class BasketballLineupFragment : BaseFragment(2131493044), View.OnClickListener 
         
         val params = mapOf("gameId" to gameId)
         
-        ApiRequester.getInstance().getBkGameData(context, params, 2, object : ResultCallback<BkLineupResult>(BkLineupResult::class.java) {
+        LiveApi.instance.getBkGameData(context, params, 2, object : ResultCallback<BkLineupResult>(BkLineupResult::class.java) {
             override fun handleResult(result: BkLineupResult?) {
                 if (result != null) {
                     handleData(result)
@@ -218,15 +218,15 @@ class BasketballLineupFragment : BaseFragment(2131493044), View.OnClickListener 
         if (v == null) return
         // Ignore repeated clicks on the same view within one second
         val currentTimeMillis = System.currentTimeMillis()
-        // The last view id and time are shared through CheckUtils, so a click on another view
+        // The last view id and time are shared through ActivityJumpGuard, so a click on another view
         // resets the window. On the same view, clicks at 0 ms and 800 ms keep only the first; a
         // second click at 1000 ms or later is accepted.
-        if (CheckUtils.lastClickViewId == v.id && currentTimeMillis - CheckUtils.lastClickTime < 1000L) return
-        CheckUtils.lastClickViewId = v.id
-        CheckUtils.lastClickTime = currentTimeMillis
+        if (ActivityJumpGuard.lastViewId == v.id && currentTimeMillis - ActivityJumpGuard.lastClickTime < 1000L) return
+        ActivityJumpGuard.lastViewId = v.id
+        ActivityJumpGuard.lastClickTime = currentTimeMillis
         
         if (v.id == R.id.tvShareLineup) {
-            StatService.onEvent(mContext, "LineupShare", "阵容-分享")
+            StatService.onEvent(attachedContext, "LineupShare", "阵容-分享")
             
             val ballInfoBean: BallInfoBean? = arguments?.getParcelable<BallInfoBean>("COMPETITION_FRAGMENT_BALLINFOBEAN")
             

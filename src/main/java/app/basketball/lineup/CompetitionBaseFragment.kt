@@ -21,7 +21,7 @@ import com.evrobex.mitebex.view.RecyclerViewAtViewPager2
 import com.evrobex.mitebex.widgets.SituationView
 import app.anchor.detail.BaseActivity
 import app.competition.adapter.VideoMsgAdapter
-import app.live.util.ApiRequester
+import app.live.util.LiveApi
 import app.live.util.ResultCallback
 import app.live.util.TextLinkUtils
 import base.BaseFragment
@@ -74,12 +74,12 @@ abstract class CompetitionBaseFragment(layoutId: Int) : BaseFragment(layoutId) {
             val params = LinkedHashMap<String, Any?>()
             params["appType"] = if ("Official" == "PartnerSports") 2 else 1
             // Serves the cached config first, then queries the server.
-            ApiRequester.instance.requestCached(
+            LiveApi.instance.requestCached(
                 attachedContext,
                 "api/v1.4.1/flashReplaceConf",
                 params,
                 CacheMode.FIRST_CACHE_THEN_REQUEST,
-                resultCallback, ApiRequester.ApiDomain.SCORE
+                resultCallback, LiveApi.ApiDomain.SCORE
             )
         }
         // Each tap flips the expanded state, swaps the arrow icon and reloads the data.
@@ -100,22 +100,22 @@ abstract class CompetitionBaseFragment(layoutId: Int) : BaseFragment(layoutId) {
         // The attached context must be a BaseActivity, or this cast throws.
         val options =
             ActivityOptionsCompat.makeSceneTransitionAnimation(
-                getAttachedContext() as BaseActivity
+                attachedContext as BaseActivity
             )
         if (msg.video_type == "3") {
             //进入直播间
             StatService.onEvent(attachedContext, "MatchLive", "比赛-直播间")
             // When already inside a live room, that room finishes one second later, after the new
             // room has been started.
-            if (getAttachedContext() is LiveDetailActivity) {
-                val activity = getAttachedContext() as LiveDetailActivity
+            if (attachedContext is LiveDetailActivity) {
+                val activity = attachedContext as LiveDetailActivity
                 activity.player?.postDelayed({ LiveDetailActivity.finishWithFlag(activity) }, 1000)
             }
-            val intent = Intent(getAttachedContext(), LiveDetailActivity::class.java)
+            val intent = Intent(attachedContext, LiveDetailActivity::class.java)
             // A null id puts a null extra; a non-numeric id makes toLong throw.
             intent.putExtra("room_id_key", msg.id?.toLong())
             ContextCompat.startActivity(
-                getAttachedContext(),
+                attachedContext,
                 intent,
                 options.toBundle()
             )
@@ -123,7 +123,7 @@ abstract class CompetitionBaseFragment(layoutId: Int) : BaseFragment(layoutId) {
             //集锦视频
             StatService.onEvent(attachedContext, "MatchCollection", "比赛-集锦")
             if (msg.link_type == "1") {
-                val intent = Intent(getAttachedContext(), VideoPlayerActivity::class.java)
+                val intent = Intent(attachedContext, VideoPlayerActivity::class.java)
                 intent.putExtra(
                     "INTENT_VIDEO_URL",
                     TextLinkUtils.decryptLiveUrl(
@@ -131,7 +131,7 @@ abstract class CompetitionBaseFragment(layoutId: Int) : BaseFragment(layoutId) {
                     )
                 )
                 ContextCompat.startActivity(
-                    getAttachedContext(),
+                    attachedContext,
                     intent,
                     options.toBundle()
                 )
@@ -139,15 +139,15 @@ abstract class CompetitionBaseFragment(layoutId: Int) : BaseFragment(layoutId) {
                 // signed-number pattern.
                 if (msg.id != null && msg.id!!.matches("^(\\-|\\+)?\\d+(\\.\\d+)?$".toRegex())) {
                     val id = java.lang.Long.valueOf(msg.id)
-                    ApiRequester.instance.uploadClickNum(context, id)
-                    ApiRequester.instance.completeTask(
+                    LiveApi.instance.uploadClickNum(context, id)
+                    LiveApi.instance.completeTask(
                         context,
                         1009L,
                         msg.id
                     )
                 }
             } else if (msg.link_url != null) {
-                val context = getAttachedContext()
+                val context = attachedContext
                 try {
                     val intent = Intent(Intent.ACTION_VIEW)
                     intent.data = Uri.parse(msg.link_url)

@@ -6,7 +6,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import app.live.util.ResultCallback
 import com.evrobex.mitebex.R
-import com.evrobex.mitebex.activity.competitiondetails.bean.FbAnalysisResultBean
+import com.evrobex.mitebex.model.AnalysisResultBean
 import com.evrobex.mitebex.view.MultipleStatusView
 import com.evrobex.mitebex.view.ProgressWinView
 
@@ -16,8 +16,8 @@ import com.evrobex.mitebex.view.ProgressWinView
  */
 class FootballAnalysisCallback(
     val fragment: AnalysisFragment,
-    cls: Class<FbAnalysisResultBean>
-) : ResultCallback<FbAnalysisResultBean>(cls) {
+    cls: Class<AnalysisResultBean>
+) : ResultCallback<AnalysisResultBean>(cls) {
     override fun showErrorToast(flag: Int?, msg: String?) {
         super.showErrorToast(flag, msg)
         // Errors show the empty state, not an error state.
@@ -25,7 +25,7 @@ class FootballAnalysisCallback(
         fragment.view?.findViewById<LinearLayout>(R.id.llMain)?.visibility = View.GONE
     }
 
-    override fun handleData(response: FbAnalysisResultBean) {
+    override fun handleData(response: AnalysisResultBean) {
         if (response.data == null){
             fragment?.view?.findViewById<MultipleStatusView>(R.id.multipleStatusView)?.showEmpty()
             fragment?.view?.findViewById<LinearLayout>(R.id.llMain)?.visibility = View.GONE

@@ -14,8 +14,8 @@ import com.lzy.okgo.cache.CacheMode
 import com.evrobex.mitebex.R
 import com.evrobex.mitebex.activity.LiveDetailActivity
 import com.evrobex.mitebex.activity.competitiondetails.IndexDetailActivity
-import com.evrobex.mitebex.activity.competitiondetails.bean.BkOddsResultBean
-import com.evrobex.mitebex.activity.competitiondetails.bean.FbOddsEuroResultBean
+import com.evrobex.mitebex.model.BkOddsResultBean
+import com.evrobex.mitebex.model.FbOddsEuroResultBean
 import com.evrobex.mitebex.activity.competitiondetails.bean.OddsArray
 import com.evrobex.mitebex.activity.competitiondetails.bean.OddsBean
 import com.evrobex.mitebex.activity.competitiondetails.bean.OddsEuro
@@ -26,11 +26,11 @@ import com.evrobex.mitebex.model.ShowDataViewEvent
 import com.evrobex.mitebex.widgets.LoadingHeader
 import app.competition.adapter.EuroOddsAdapter
 import app.competition.adapter.OddsAdapter
-import app.live.util.ApiRequester
+import app.live.util.LiveApi
 import app.live.util.ResultCallback
-import i.v.a.b.d.b.f_2
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import kotlinx.android.synthetic.main.fragment_odds.*
-import n.b.a.a.a
+import org.jetbrains.anko.internals.AnkoInternals
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -90,7 +90,7 @@ class IndexOddsFragment : BaseFragment(R.layout.fragment_odds) {
         refreshLayout?.C(LoadingHeader(context))
     }
 
-    private fun onRefreshRequested(refreshLayout: f_2) {
+    private fun onRefreshRequested(refreshLayout: RefreshLayout) {
         loadData()
     }
 
@@ -289,11 +289,11 @@ class IndexOddsFragment : BaseFragment(R.layout.fragment_odds) {
      */
     private fun loadOddsCached(type: Int) {
         if (type == 0) {
-            ApiRequester.instance.getFbGameData(
+            LiveApi.instance.getFbGameData(
                 context,
                 mapOf("gameId" to gameId),
                 4,
-                object : ResultCallback(FbOddsEuroResultBean::class.java) {
+                object : ResultCallback<BaseResult>(FbOddsEuroResultBean::class.java) {
                     override fun showErrorToast(errorCode: Int?, message: String?) {
                         super.showErrorToast(errorCode, message)
                         refreshLayout.s(false)
@@ -342,12 +342,12 @@ class IndexOddsFragment : BaseFragment(R.layout.fragment_odds) {
             val params: HashMap<String, Any> = LinkedHashMap()
             params["gameId"] = gameId
             params["type"] = type
-            ApiRequester.instance.request(
+            LiveApi.instance.requestCached(
                 context,
                 "api/v1/fbdata/gameOdds",
                 params,
                 CacheMode.NO_CACHE,
-                object : ResultCallback(BkOddsResultBean::class.java) {
+                object : ResultCallback<BaseResult>(BkOddsResultBean::class.java) {
                     override fun showErrorToast(errorCode: Int?, message: String?) {
                         super.showErrorToast(errorCode, message)
                         Log.e("=========---->1", "onError")
@@ -376,7 +376,7 @@ class IndexOddsFragment : BaseFragment(R.layout.fragment_odds) {
                         }
                     }
                 },
-                ApiRequester.ServerType.SCORE
+                LiveApi.ApiDomain.SCORE
             )
         }
     }
@@ -389,11 +389,11 @@ class IndexOddsFragment : BaseFragment(R.layout.fragment_odds) {
         val params = mutableMapOf<String, Any>()
         if (type == 0) {
             params["gameId"] = gameId
-            ApiRequester.instance.getBkGameData(
+            LiveApi.instance.getBkGameData(
                 context,
                 params,
                 4,
-                object : ResultCallback(FbOddsEuroResultBean::class.java) {
+                object : ResultCallback<BaseResult>(FbOddsEuroResultBean::class.java) {
                     override fun showErrorToast(errorCode: Int?, message: String?) {
                         super.showErrorToast(errorCode, message)
                         setStateVisible(true)
@@ -434,11 +434,11 @@ class IndexOddsFragment : BaseFragment(R.layout.fragment_odds) {
         } else {
             params["gameId"] = gameId
             params["type"] = type
-            ApiRequester.instance.getBkGameData(
+            LiveApi.instance.getBkGameData(
                 context,
                 params,
                 5,
-                object : ResultCallback(BkOddsResultBean::class.java) {
+                object : ResultCallback<BaseResult>(BkOddsResultBean::class.java) {
                     override fun showErrorToast(errorCode: Int?, message: String?) {
                         super.showErrorToast(errorCode, message)
                         setStateVisible(true)
@@ -474,7 +474,7 @@ class IndexOddsFragment : BaseFragment(R.layout.fragment_odds) {
         StatService.onEvent(this.attachedContext, "AnalysisDetails", "点击更多")
         if (title.isEmpty()) title = getString(R.string.index_ball_handicap)
         context?.let {
-            a.a(
+            AnkoInternals.internalStartActivity(
                 it,
                 IndexDetailActivity::class.java,
                 arrayOf(

@@ -13,18 +13,18 @@ import base.BaseFragment
 import app.ui.dialog.PlayerDetailFragment
 import app.ui.dialog.ShareBitmapDialog
 import app.competition.adapter.PlayerMsgAdapter
-import app.live.util.ApiRequester
+import app.live.util.LiveApi
 import app.live.util.ItemSpacingDecoration
 import app.live.util.KeyAccessChecker
-import app.live.core.util.NoDoubleClickUtils
-import app.live.core.util.ResultCallback
+import app.live.util.ActivityJumpGuard
+import app.live.util.ResultCallback
 import com.baidu.mobstat.StatService
 import com.facebook.drawee.view.SimpleDraweeView
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.tencent.mmkv.MMKV
 import com.evrobex.mitebex.R
 import com.evrobex.mitebex.activity.competitiondetails.bean.BallInfoBean
-import com.evrobex.mitebex.activity.competitiondetails.bean.LineupResultBean
+import com.evrobex.mitebex.model.LineupResultBean
 import com.evrobex.mitebex.activity.competitiondetails.bean.PlayerMsg
 import com.evrobex.mitebex.model.BaseResult
 import com.evrobex.mitebex.widgets.FootballFieldView
@@ -83,7 +83,7 @@ class LineupFragment : BaseFragment(R.layout.fragment_lineup) {
 
     override fun loadData() {
         // Without arguments the request is still sent, with gameId 0.
-        ApiRequester.getFbGameData(context, mapOf(Pair("gameId", arguments?.getLong("COMPETITION_FRAGMENT_GAMEID") ?: 0L)), 2, object : ResultCallback<BaseResult>(LineupResultBean::class.java) {
+        LiveApi.getFbGameData(context, mapOf(Pair("gameId", arguments?.getLong("COMPETITION_FRAGMENT_GAMEID") ?: 0L)), 2, object : ResultCallback<BaseResult>(LineupResultBean::class.java) {
             override fun handleData(baseResult: BaseResult) {
                 baseResult as LineupResultBean
                 val lineupBean = baseResult.data
@@ -146,12 +146,12 @@ class LineupFragment : BaseFragment(R.layout.fragment_lineup) {
 
         val ballInfoBean = arguments?.getParcelable<BallInfoBean>("COMPETITION_FRAGMENT_BALLINFOBEAN")
         // The flag is read from storage once and then kept
-        if (KeyAccessChecker.isExKey == null) {
+        if (KeyAccessChecker.exKeyFlag == null) {
             // The flag is read once per process and kept in KeyAccessChecker. A missing entry
             // counts as false, which shows the share button.
-            KeyAccessChecker.isExKey = MMKV.defaultMMKV(MMKV.SINGLE_PROCESS_MODE, "<CRYPT_KEY>")!!.decodeBool("is_ex_key", false)
+            KeyAccessChecker.exKeyFlag = MMKV.defaultMMKV(MMKV.SINGLE_PROCESS_MODE, "<CRYPT_KEY>")!!.decodeBool("is_ex_key", false)
         }
-        if (KeyAccessChecker.isExKey!!) {
+        if (KeyAccessChecker.exKeyFlag!!) {
             (findCachedView(R.id.tvShareLineup) as TextView).visibility = View.GONE
         } else {
             (findCachedView(R.id.tvShareLineup) as TextView).visibility = View.VISIBLE
@@ -216,17 +216,17 @@ class LineupFragment : BaseFragment(R.layout.fragment_lineup) {
             // Ignore a second click on the same view within one second
             val clickedId = it.id
             val now = System.currentTimeMillis()
-            // The check reads shared state in NoDoubleClickUtils. For example, an accepted click
+            // The check reads shared state in ActivityJumpGuard. For example, an accepted click
             // at 10000 ms makes a click at 10800 ms ignored, while one at 11000 ms is accepted. An
             // ignored click does not move the time, so the window counts from the last accepted
             // click.
-            if (NoDoubleClickUtils.lastClickId == clickedId && now - NoDoubleClickUtils.lastClickTime < 1000L) {
+            if (ActivityJumpGuard.lastViewId == clickedId && now - ActivityJumpGuard.lastClickTime < 1000L) {
                 return@setOnClickListener
             }
-            NoDoubleClickUtils.lastClickId = clickedId
-            NoDoubleClickUtils.lastClickTime = now
+            ActivityJumpGuard.lastViewId = clickedId
+            ActivityJumpGuard.lastClickTime = now
 
-            StatService.onEvent(getAttachedContext(), "LineupShare", "阵容-分享")
+            StatService.onEvent(attachedContext, "LineupShare", "阵容-分享")
 
             var shareImagePath: String? = null
             val bitmap: Bitmap?

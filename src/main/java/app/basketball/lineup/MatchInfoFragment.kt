@@ -11,7 +11,7 @@ import base.BaseFragment
 import app.competition.adapter.GameRaceAdapter
 import app.competition.adapter.InjuredPlayerAdapter
 import app.competition.adapter.RaceMsgAdapter
-import app.live.util.ApiRequester
+import app.live.util.LiveApi
 import app.live.util.KeyAccessChecker
 import app.live.util.OnePassLoginHelper
 import app.live.util.ResultCallback
@@ -111,7 +111,7 @@ abstract class MatchInfoFragment : BaseFragment(R.layout.fragment_match_info) {
             rlAddData.visibility = if (it.game_state == "0") View.VISIBLE else View.GONE
 
             // 设置球队logo和名称
-            if (KeyAccessChecker.isAllowed()) {
+            if (KeyAccessChecker.isAllowedCode5001()) {
                 ivRecordHomeLogo?.let { imageView ->
                     val logoUrl = it.home_team_logo
                     val width = 54
@@ -144,7 +144,7 @@ abstract class MatchInfoFragment : BaseFragment(R.layout.fragment_match_info) {
             tvRecordAwayName?.text = it.away_team_name!![0]
 
             // 设置球队logo和名称
-            if (KeyAccessChecker.isAllowed()) {
+            if (KeyAccessChecker.isAllowedCode5001()) {
                 ivHomeLogo?.let { imageView ->
                     val logoUrl = it.home_team_logo
                     val width = 54
@@ -172,7 +172,7 @@ abstract class MatchInfoFragment : BaseFragment(R.layout.fragment_match_info) {
             tvAwayName?.text = it.away_team_name[0]
 
             // 设置球队logo和名称
-            if (KeyAccessChecker.isAllowed()) {
+            if (KeyAccessChecker.isAllowedCode5001()) {
                 ivAfterHomeLogo?.let { imageView ->
                     val logoUrl = it.home_team_logo
                     val width = 54
@@ -201,7 +201,7 @@ abstract class MatchInfoFragment : BaseFragment(R.layout.fragment_match_info) {
 
             // 设置伤停界面球队logo和名称
             if (getMatchType() == 1) {
-                if (KeyAccessChecker.isAllowed()) {
+                if (KeyAccessChecker.isAllowedCode5001()) {
                     ivInjuredHomeLogo?.let { imageView ->
                         val logoUrl = it.home_team_logo
                         val width = 54
@@ -235,7 +235,7 @@ abstract class MatchInfoFragment : BaseFragment(R.layout.fragment_match_info) {
     }
 
     fun onAddDataClick(v: View) {
-        if (UserSession.getInstance2().hasUserInfo()) {
+        if (UserSession.instance.hasUserInfo()) {
            publishData()
         }else{
             val ctx = requireContext()
@@ -244,7 +244,7 @@ abstract class MatchInfoFragment : BaseFragment(R.layout.fragment_match_info) {
     }
 
     fun onProphetClick(v: View) {
-        if (UserSession.getInstance2().hasUserInfo()) {
+        if (UserSession.instance.hasUserInfo()) {
             startProphesyActivity()
         }else{
             val ctx = requireContext()
@@ -334,7 +334,7 @@ abstract class MatchInfoFragment : BaseFragment(R.layout.fragment_match_info) {
             val statusParams = LinkedHashMap<String, String>().apply { put("clientType","1") }
             // With FIRST_CACHE_THEN_REQUEST, the callback can fire twice: once with the cached
             // value, then with the network value. The second call overrides the first.
-            ApiRequester.instance.requestCached(
+            LiveApi.instance.requestCached(
                 context,
                 "live-api" + "/v2.3.0/configuration/getMatchPredictStatus",
                 statusParams,

@@ -19,7 +19,7 @@ import base.BaseFragment
 import app.live.util.KeyAccessChecker
 import app.live.util.OnePassLoginHelper
 import app.live.util.UserSession
-import app.live.core.widget.SpaceItemDecoration
+import app.live.widget.SpaceItemDecoration
 import common.util.DensityUtils
 import kotlinx.android.synthetic.main.larger_live_detail_fragment_information.*
 import org.greenrobot.eventbus.Subscribe
@@ -65,12 +65,12 @@ class MatchInformationFragment : BaseFragment(R.layout.larger_live_detail_fragme
         tvAway!!.text = arguments?.getString("AWAY_NAME_TEXT")
 
         rvAnchor!!.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
-        val color: Int = getAttachedContext().getResources().getColor(R.color.colorF1F1F1)
-        val spaceItemDecoration = SpaceItemDecoration(0, DensityUtils.dp2px(getAttachedContext(), 6.0), color)
+        val color: Int = attachedContext.getResources().getColor(R.color.colorF1F1F1)
+        val spaceItemDecoration = SpaceItemDecoration(0, DensityUtils.dp2px(attachedContext, 6.0), color)
         rvAnchor!!.addItemDecoration(spaceItemDecoration)
-        rvGood!!.layoutManager = LinearLayoutManager(getAttachedContext())
-        rvBad!!.layoutManager = LinearLayoutManager(getAttachedContext())
-        rvNeutral!!.layoutManager = LinearLayoutManager(getAttachedContext())
+        rvGood!!.layoutManager = LinearLayoutManager(attachedContext)
+        rvBad!!.layoutManager = LinearLayoutManager(attachedContext)
+        rvNeutral!!.layoutManager = LinearLayoutManager(attachedContext)
 
         //绑定数据源
         rvAnchor!!.adapter = anchorAdapter
@@ -95,7 +95,7 @@ class MatchInformationFragment : BaseFragment(R.layout.larger_live_detail_fragme
     }
 
     fun onPublishClick(v: View?) {
-        if (UserSession.getInstance().hasUserInfo()) {
+        if (UserSession.instance.hasUserInfo()) {
             publishData()
             return
         }
@@ -125,14 +125,14 @@ class MatchInformationFragment : BaseFragment(R.layout.larger_live_detail_fragme
 
     fun refreshAdvantageViews() {
         //首次使用时读取并缓存 is_prt_key 开关
-        if (KeyAccessChecker.isPrtKey == null) {
+        if (KeyAccessChecker.prtKeyFlag == null) {
             // The flag is read with a default of false, so a missing "is_prt_key" entry counts as
             // off; once cached, later calls never read storage again.
-            KeyAccessChecker.isPrtKey = MMKV.defaultMMKV(MMKV.SINGLE_PROCESS_MODE, "CRYPT_KEY_PLACEHOLDER")
+            KeyAccessChecker.prtKeyFlag = MMKV.defaultMMKV(MMKV.SINGLE_PROCESS_MODE, "CRYPT_KEY_PLACEHOLDER")
                     .decodeBool("is_prt_key", false)
         }
         //无数据隐藏对应框
-        if (!KeyAccessChecker.isPrtKey!! && !anchorAdapter.data.isEmpty()) {
+        if (!KeyAccessChecker.prtKeyFlag!! && !anchorAdapter.data.isEmpty()) {
             rl_anchor.visibility = View.VISIBLE
             rvAnchor.visibility = View.VISIBLE
         } else {
@@ -199,7 +199,7 @@ class MatchInformationFragment : BaseFragment(R.layout.larger_live_detail_fragme
         // blocks repeated publish requests meanwhile.
         tvPublishData?.setEnabled(false)
         showLoading()
-        PublishDataActivity.checkLoginAndRun(getAttachedContext(), gameType, gameId) {
+        PublishDataActivity.checkLoginAndRun(attachedContext, gameType, gameId) {
             tvPublishData?.setEnabled(true)
             dismissLoading()
         }

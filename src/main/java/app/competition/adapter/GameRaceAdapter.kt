@@ -8,7 +8,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.evrobex.mitebex.R
 import com.evrobex.mitebex.activity.competitiondetails.bean.GameRaceMsgBean
-import j.i.c0
+import net.lucode.hackware.magicindicator.buildins.UIUtil
 
 /**
  * 近期赛
@@ -18,7 +18,7 @@ class GameRaceAdapter(mCxt: Context, private val teamID: String, isHome: Boolean
     /**
      * These drawables are built once per adapter and shared by every row.
      */
-    private val cornerRadius = c0.l(mCxt, 10.0)
+    private val cornerRadius = UIUtil.dip2px(mCxt, 10.0)
     /**
      * Each background uses the same color for both gradient stops, so it draws as a solid rounded
      * rectangle. The colors are #EC0808 for a win, #659FE5 for a draw and #3AA853 for a loss.

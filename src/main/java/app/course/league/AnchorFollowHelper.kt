@@ -1,7 +1,7 @@
 package app.course.league
 
 import android.content.Context
-import app.live.util.ApiRequester
+import app.live.util.LiveApi
 import app.ui.dialog.MessageDialog
 import app.ui.dialog.SecretKeyDialog
 import com.evrobex.mitebex.R
@@ -26,7 +26,7 @@ class AnchorFollowHelper(val context: Context, val diaryId: Long, val actionType
                 confirmDialog?.setConfirmListener { view ->
                     val params = linkedMapOf<String, Any>()
                     params["userDiaryId"] = diaryId
-                    ApiRequester.Companion.instance.getUserDiary(context, 5, params,
+                    LiveApi.instance.getUserDiary(context, 5, params,
                         QuotaCheckResponse(this, AnchorDynamicDetailBeanResult::class.java))
                 }
                 confirmDialog?.show()
@@ -46,12 +46,12 @@ class AnchorFollowHelper(val context: Context, val diaryId: Long, val actionType
             2 -> {
                 val dialog = ConfirmDialog(context)
                 dialog.content = context.getString(R.string.anchor_follow_confirm)
-                dialog.textSize = 14f
+                dialog.contentTextSize = 14f
                 dialog.setCancelText("")
                 dialog.setOkText("")
                 dialog.setListener(object : ConfirmDialog.ConfirmListener {
                     override fun onConfirm() {
-                        ApiRequester.Companion.instance.putAttention(context, diaryId,
+                        LiveApi.instance.putAttention(context, diaryId,
                             FollowSuccessResponse(this@AnchorFollowHelper, BaseResult::class.java))
                     }
                 })

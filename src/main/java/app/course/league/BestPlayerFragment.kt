@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
 import android.widget.LinearLayout
-import app.live.util.ApiRequester
+import app.live.util.LiveApi
 import app.live.util.ResultCallback
 import com.evrobex.mitebex.R
 import com.evrobex.mitebex.activity.teamdetail.FootBallPlayerDetailsActivity
@@ -13,8 +13,8 @@ import com.evrobex.mitebex.model.BestPlayerFbBeanResult
 import com.evrobex.mitebex.model.EventMsg
 import com.evrobex.mitebex.model.HomeDataBeanItem
 import com.evrobex.mitebex.view.MultipleStatusView
-import n.a.a.Subscribe
-import n.b.a.a.a
+import org.greenrobot.eventbus.Subscribe
+import org.jetbrains.anko.internals.AnkoInternals
 import org.greenrobot.eventbus.ThreadMode
 
 class BestPlayerFragment :
@@ -64,7 +64,7 @@ class BestPlayerFragment :
         val params = linkedMapOf<String, Any>()
         params["leagueId"] = leagueId
         params["year"] = season ?: ""
-        ApiRequester.Companion.instance.getRankData(attachedContext, 7, params, object : ResultCallback<BestPlayerFbBeanResult>(BestPlayerFbBeanResult::class.java) {
+        LiveApi.instance.getRankData(attachedContext, 7, params, object : ResultCallback<BestPlayerFbBeanResult>(BestPlayerFbBeanResult::class.java) {
             override fun handleData(result: BestPlayerFbBeanResult) {
                 val data = result.data
                 if (null == data) {
@@ -121,7 +121,7 @@ class BestPlayerFragment :
     override fun onTabItemSelected(position: Int) {
         val playerId = fbAdapter.data[position].playerId
         if (!TextUtils.isEmpty(playerId)) {
-            a.a(attachedContext, FootBallPlayerDetailsActivity::class.java, arrayOf())
+            AnkoInternals.internalStartActivity(attachedContext, FootBallPlayerDetailsActivity::class.java, arrayOf())
         }
     }
 

@@ -8,9 +8,9 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import base.BaseFragment
 import app.ui.dialog.WheelPickerDialog
-import app.net.LiveApi
-import app.net.ResultCallback
-import app.widget.SpaceItemDecoration
+import app.live.util.LiveApi
+import app.live.util.ResultCallback
+import app.live.widget.SpaceItemDecoration
 import com.alibaba.fastjson.JSON
 import com.evrobex.mitebex.R
 import com.evrobex.mitebex.activity.CompetitionDetailsActivity
@@ -70,7 +70,7 @@ class CourseLeagueFragment : BaseFragment(R.layout.fragment_course_league) {
         currentDate = SimpleDateFormat("MM-dd").format(Date(System.currentTimeMillis()))
         requireView().findViewById<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(attachedContext)
         val colorRes = attachedContext.resources.getColor(R.color.common_24_color)
-        val decoration = SpaceItemDecoration(DividerItemDecoration.VERTICAL, DensityUtils.dip2px(attachedContext, 5.0), colorRes)
+        val decoration = SpaceItemDecoration(DividerItemDecoration.VERTICAL, DensityUtils.dp2px(attachedContext, 5.0), colorRes)
         requireView().findViewById<RecyclerView>(R.id.recyclerView).addItemDecoration(decoration)
         if (isBasketBall) {
             bkAdapter = CourseLiveItemAdapter()

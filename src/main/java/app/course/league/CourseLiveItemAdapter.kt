@@ -5,7 +5,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.facebook.drawee.view.SimpleDraweeView
 import com.evrobex.mitebex.R
 import com.evrobex.mitebex.model.CourseLiveBean
-import app.live.util.SettingsCache
+import app.live.util.KeyAccessChecker
 
 /**
  * Binds one match row. Every branch sets the same visibility flags because rows are recycled, and
@@ -84,7 +84,7 @@ class CourseLiveItemAdapter : BaseQuickAdapter<CourseLiveBean, BaseViewHolder>(R
         }
 
         // Runs last so both labels stay hidden whatever the state branches set.
-        if(!SettingsCache.isAllowedCode6001()){
+        if(!KeyAccessChecker.isAllowedCode6001()){
             holder.setVisible(R.id.tv_is_record, false)
             holder.setVisible(R.id.tv_refund_order, false)
         }

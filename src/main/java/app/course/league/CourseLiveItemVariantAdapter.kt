@@ -5,7 +5,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.facebook.drawee.view.SimpleDraweeView
 import com.evrobex.mitebex.R
 import com.evrobex.mitebex.model.CourseLiveBean
-import app.live.util.SettingsCache
+import app.live.util.KeyAccessChecker
 
 /**
  * Same binding as CourseLiveItemAdapter, except the live states here are 1–5 and the dash-score
@@ -86,7 +86,7 @@ class CourseLiveItemVariantAdapter : BaseQuickAdapter<CourseLiveBean, BaseViewHo
 
         // Kept last so it overrides the tv_is_record and tv_refund_order visibility from every
         // branch.
-        if(!SettingsCache.isAllowedCode6001()){
+        if(!KeyAccessChecker.isAllowedCode6001()){
             holder.setVisible(R.id.tv_is_record, false)
             holder.setVisible(R.id.tv_refund_order, false)
         }

@@ -8,11 +8,11 @@ import app.live.util.ToastUtils
 import com.evrobex.mitebex.R
 import com.evrobex.mitebex.model.BaseResult
 import com.evrobex.mitebex.model.EventMsg
-import n.a.a.EventBus
+import org.greenrobot.eventbus.EventBus
 
 class FollowSuccessResponse(private val owner: AnchorFollowHelper, clazz: Class<BaseResult>?) : ResultCallback<BaseResult>(clazz!!) {
     public override fun handleData(result: BaseResult) {
-        ToastUtils.showToastRes(R.string.anchor_follow_success)
+        ToastUtils.showToast(R.string.anchor_follow_success)
         EventBus.getDefault().post(EventMsg("LIVE_DETAIL_FOLLOW_ANCHOR", true))
         owner.callback?.onAnchorDetail(null)
     }
@@ -22,12 +22,12 @@ class FollowSuccessResponse(private val owner: AnchorFollowHelper, clazz: Class<
         if (!TextUtils.isEmpty(msg)) {
             Log.d("ToastUtils", "show msg:$msg")
             val now = System.currentTimeMillis()
-            val lastTime = ToastUtils.lastShowTime
+            val lastTime = ToastUtils.lastToastTime
             // skip any toast within 0.5s, and the same message within 3s
-            if (now - lastTime >= 500L && (now - lastTime >= 3000L || msg != ToastUtils.lastMsg)) {
+            if (now - lastTime >= 500L && (now - lastTime >= 3000L || msg != ToastUtils.lastToastText)) {
                 Toast.makeText(owner.context, msg, Toast.LENGTH_LONG).show()
-                ToastUtils.lastShowTime = now
-                ToastUtils.lastMsg = msg!!
+                ToastUtils.lastToastTime = now
+                ToastUtils.lastToastText = msg!!
             }
         }
     }

@@ -11,11 +11,11 @@ import com.evrobex.mitebex.R
 import com.evrobex.mitebex.adapter.navigator.ClipCommonNavigator
 import com.evrobex.mitebex.model.EventMsg
 import com.evrobex.mitebex.model.HomeDataBeanItem
-import i.k.a.b.b0.c
 import kotlinx.android.synthetic.main.activity_team_home_data.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import app.kit.view.tab.ext.bindViewPager2
 
 abstract class HomeDataActivity : BaseActivity(), ListChoiceFragment.ChoiceListener,
         SeasonProvider {
@@ -81,7 +81,7 @@ abstract class HomeDataActivity : BaseActivity(), ListChoiceFragment.ChoiceListe
         seasonNames.add(getString(R.string.home_data_best_team))
 
         miTabs.navigator = ClipCommonNavigator(this, viewPager2, seasonNames, resources.getColor(R.color.s1), null)
-        c.M(miTabs, viewPager2)
+        miTabs.bindViewPager2(viewPager2)
 
         val listAdapter = FragmentListAdapter(this, fragments)
         viewPager2.adapter = listAdapter

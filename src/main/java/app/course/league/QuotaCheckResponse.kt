@@ -1,16 +1,16 @@
 package app.course.league
 
-import app.live.util.ApiRequester
+import app.live.util.LiveApi
 import app.live.util.ResultCallback
 import com.evrobex.mitebex.activity.TaskCenterActivity
 import com.evrobex.mitebex.dialog.ConfirmDialog
 import com.evrobex.mitebex.model.AnchorDynamicDetailBeanResult
-import n.b.a.a.a
+import org.jetbrains.anko.internals.AnkoInternals
 
 class QuotaCheckResponse(private val owner: AnchorFollowHelper, clazz: Class<AnchorDynamicDetailBeanResult>?) : ResultCallback<AnchorDynamicDetailBeanResult>(clazz!!) {
     public override fun handleData(result: AnchorDynamicDetailBeanResult) {
         if (result.data != null) {
-            ApiRequester.Companion.instance.getUserDiary(owner.context, 2, linkedMapOf<String, Any>("" to owner.diaryId.toString()),
+            LiveApi.instance.getUserDiary(owner.context, 2, linkedMapOf<String, Any>("" to owner.diaryId.toString()),
                 AnchorDetailResponse(owner, AnchorDynamicDetailBeanResult::class.java)
             )
         }
@@ -20,7 +20,7 @@ class QuotaCheckResponse(private val owner: AnchorFollowHelper, clazz: Class<Anc
         if (code == 10001) {
             val exchangeDialog = ConfirmDialog(owner.context)
             exchangeDialog.content = msg.toString() + ""
-            exchangeDialog.textSize = 14f
+            exchangeDialog.contentTextSize = 14f
             exchangeDialog.setCancelText("")
             exchangeDialog.setOkText("")
             exchangeDialog.setListener(TaskCenterListener(owner))
@@ -30,7 +30,7 @@ class QuotaCheckResponse(private val owner: AnchorFollowHelper, clazz: Class<Anc
 
     class TaskCenterListener(private val owner: AnchorFollowHelper) : ConfirmDialog.ConfirmListener {
         override fun onConfirm() {
-            a.a(owner.context, TaskCenterActivity::class.java, arrayOf())
+            AnkoInternals.internalStartActivity(owner.context, TaskCenterActivity::class.java, arrayOf())
         }
     }
 }

@@ -7,10 +7,10 @@ import com.evrobex.mitebex.model.ActivityInfoBean
 import com.evrobex.mitebex.model.ActivityInfoResult
 import com.evrobex.mitebex.view.h5.H5Activity
 import app.live.util.ActivityJumpGuard
-import app.live.util.LoginHelper
+import app.live.util.OnePassLoginHelper
 import app.live.util.ResultCallback
-import app.live.util.UserManager
-import n.b.a.a.a
+import app.live.util.UserSession
+import org.jetbrains.anko.internals.AnkoInternals
 
 /**
  * 活动条幅请求回调。
@@ -47,10 +47,10 @@ class ActivityBannerCallback(
          * 活动条幅点击事件
          */
         fun onBannerClick(page: FirstHomePagerFragment, bean: ActivityInfoBean, view: View) {
-            if (UserManager.instance.hasUserInfo()) {
-                UserManager.instance.fetchUserFlag(page.attachedContext) { userFlag ->
+            if (UserSession.instance.hasUserInfo()) {
+                UserSession.instance.fetchUserFlag(page.attachedContext) { userFlag ->
                     userFlag?.run {
-                        a.a(
+                        AnkoInternals.internalStartActivity(
                             page.attachedContext,
                             H5Activity::class.java,
                             arrayOf<Pair<String, Any?>>()
@@ -62,15 +62,15 @@ class ActivityBannerCallback(
                 val viewId = view.id
                 val now = System.currentTimeMillis()
                 val isRepeatClick: Boolean
-                if (ActivityJumpGuard.lastClickViewId == viewId && now - ActivityJumpGuard.lastClickTime < 2000L) {
+                if (ActivityJumpGuard.lastViewId == viewId && now - ActivityJumpGuard.lastClickTime < 2000L) {
                     isRepeatClick = true
                 } else {
-                    ActivityJumpGuard.lastClickViewId = viewId
+                    ActivityJumpGuard.lastViewId = viewId
                     ActivityJumpGuard.lastClickTime = now
                     isRepeatClick = false
                 }
                 if (!isRepeatClick) {
-                    LoginHelper.goToLoginPage(page.context ?: return)
+                    OnePassLoginHelper.goToLoginPage(page.context ?: return)
                 }
             }
         }

@@ -18,11 +18,11 @@ import app.live.adapter.DynamicItemAdapter
 import app.live.adapter.MatchBannerAdapter
 import base.BaseFragment
 import app.course.league.AnchorFollowHelper
-import app.live.util.ApiRequester
+import app.live.util.LiveApi
 import app.live.util.ChatImManager
 import app.live.util.ImageEngine
-import com.live.app.util.PrefCache
-import com.live.app.util.ResultCallback
+import app.live.util.KeyAccessChecker
+import app.live.util.ResultCallback
 import app.live.util.UserSession
 import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.entity.LocalMedia
@@ -84,7 +84,7 @@ class AnchorDetailFragment : BaseFragment(R.layout.fragment_user_info) {
             findCachedView<CustomTextView>(R.id.tvFanNum)?.text = fanStr
 
             /** 是否自己 */
-            val userInfo = UserSession.getInstance().userInfo()
+            val userInfo = UserSession.instance.getUserInfo()
             val isMe = userInfo?.uid == anchor?.uid.toString()
 
             /** 是否有发布动态的权限 */
@@ -141,7 +141,7 @@ class AnchorDetailFragment : BaseFragment(R.layout.fragment_user_info) {
         val bean = anchorAdapter.b_3[position]
         when (view.id) {
             R.id.btnReward -> {
-                val userSession = UserSession.getInstance()
+                val userSession = UserSession.instance
                 if (userSession.isLogin()) {
                     val userIdTemp =
                         if (bean.viewCategory == 2) anchorUid else bean.id
@@ -233,7 +233,7 @@ class AnchorDetailFragment : BaseFragment(R.layout.fragment_user_info) {
             param["page"] = pageNum
             param["size"] = pageSize
             param["userId"] = anchor.uid
-            ApiRequester.getRecommendFeed( attachedContext,  3, param,
+            LiveApi.getRecommendFeed( attachedContext,  3, param,
                 object : ResultCallback<BaseResult?>(
                     AnchorDynamicListBeanResult::class.java) {
                     override fun handleData(t: BaseResult?) {
@@ -266,7 +266,7 @@ class AnchorDetailFragment : BaseFragment(R.layout.fragment_user_info) {
 
         val map: MutableMap<String?, Any?> = LinkedHashMap()
         map["auid"] = anchor!!.uid
-        ApiRequester.requestCached( attachedContext,
+        LiveApi.requestCached( attachedContext,
             "api/v1.3/reserves/getLastBuAUidList",
             map,
             null,
@@ -301,7 +301,7 @@ class AnchorDetailFragment : BaseFragment(R.layout.fragment_user_info) {
                     findCachedView<Banner<*, *>>(R.id.mBanner)!!.visibility = View.GONE
                 }
             },
-            ApiRequester.ServerType.SCORE)
+            LiveApi.ApiDomain.SCORE)
     }
 
     override fun onDestroy() {
@@ -388,12 +388,12 @@ class AnchorDetailFragment : BaseFragment(R.layout.fragment_user_info) {
     /** 读取 is_prt_key 开关，首次读取后缓存 */
     private fun isPrt(): Boolean {
         // The switch is read from MMKV once, with false when the key is absent; later calls use
-        // the value kept in PrefCache.
-        if (PrefCache.isPrt == null) {
-            PrefCache.isPrt = MMKV.defaultMMKV(MMKV.SINGLE_PROCESS_MODE, "YOUR_MMKV_CRYPT_KEY")
+        // the value kept in KeyAccessChecker.
+        if (KeyAccessChecker.prtKeyFlag == null) {
+            KeyAccessChecker.prtKeyFlag = MMKV.defaultMMKV(MMKV.SINGLE_PROCESS_MODE, "YOUR_MMKV_CRYPT_KEY")
                 .decodeBool("is_prt_key", false)
         }
-        return PrefCache.isPrt!!
+        return KeyAccessChecker.prtKeyFlag!!
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.live.adapter.AnchorDynamicAdapter
 import base.BaseFragment
-import app.live.util.ApiRequester
+import app.live.util.LiveApi
 import app.live.util.ImageEngine
 import app.live.util.ResultCallback
 import app.live.widget.SpaceItemDecoration
@@ -16,7 +16,7 @@ import com.evrobex.mitebex.R
 import com.evrobex.mitebex.activity.AnchorDynamicDetailActivity
 import com.evrobex.mitebex.model.UnlockDynamicListBeanResult
 import com.evrobex.mitebex.view.MultipleStatusView
-import j.i.c0
+import net.lucode.hackware.magicindicator.buildins.UIUtil
 import org.jetbrains.anko.internals.AnkoInternals
 
 class AnchorDynamicFragment : BaseFragment(R.layout.fragment_anchor_archives_dynamic) {
@@ -35,7 +35,7 @@ class AnchorDynamicFragment : BaseFragment(R.layout.fragment_anchor_archives_dyn
             .addItemDecoration(
                 SpaceItemDecoration(
                     1,
-                    c0.l(
+                    UIUtil.dip2px(
                         attachedContext,
                         10.0
                     ),
@@ -65,7 +65,7 @@ class AnchorDynamicFragment : BaseFragment(R.layout.fragment_anchor_archives_dyn
                                 ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
                             ).isNotPreviewDownload(true)
                             .compressSavePath(customPictureSavePath)//自定义保存路径
-                            .imageEngine(ImageEngine.create())
+                            .imageEngine(ImageEngine.getInstance())
                             .openExternalPreview(0, list)
 
                     }
@@ -94,7 +94,7 @@ class AnchorDynamicFragment : BaseFragment(R.layout.fragment_anchor_archives_dyn
         val params: MutableMap<String, Any> = mutableMapOf()
         params["page"] = pageNum
         params["size"] = pageSize
-        ApiRequester.getInstance()
+        LiveApi.instance
             .getUserDiary(
                 attachedContext,
                 4,

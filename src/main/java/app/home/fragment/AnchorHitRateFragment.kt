@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.live.adapter.LiveDataAdapter
 import app.live.adapter.ResultBackgroundAdapter
-import app.live.util.ApiRequester
+import app.live.util.LiveApi
 import app.live.util.ResultCallback
 import base.BaseFragment
 import com.baidu.mobstat.StatService
@@ -45,9 +45,9 @@ class AnchorHitRateFragment : BaseFragment(R.layout.fragment_hit_rate) {
         liveDataAdapter = LiveDataAdapter()
         nearly10Adapter = ResultBackgroundAdapter()
         requireView().findViewById<RecyclerView>(R.id.rlNearly10).layoutManager =
-            LinearLayoutManager(getAttachedContext(), RecyclerView.HORIZONTAL, false)
+            LinearLayoutManager(attachedContext, RecyclerView.HORIZONTAL, false)
         requireView().findViewById<RecyclerView>(R.id.rvData).layoutManager =
-            LinearLayoutManager(getAttachedContext())
+            LinearLayoutManager(attachedContext)
         requireView().findViewById<RecyclerView>(R.id.rlNearly10).adapter = nearly10Adapter
         requireView().findViewById<RecyclerView>(R.id.rvData).adapter = liveDataAdapter
         liveDataAdapter.F(arrayListOf())
@@ -92,7 +92,7 @@ class AnchorHitRateFragment : BaseFragment(R.layout.fragment_hit_rate) {
     private fun loadHitRates(showLoading: Boolean) {
         if (showLoading) showLoading()
         // Only the first load passes showLoading, and the matching dismiss happens in onFinish.
-        ApiRequester.getInstance().getRecommendRecord(getAttachedContext(), 2, linkedMapOf<String, Any>().apply {
+        LiveApi.instance.getRecommendRecord(attachedContext, 2, linkedMapOf<String, Any>().apply {
             // With no anchor this sends the text "null" as the uid.
             put("uid", anchor?.uid.toString())
             put("page", pageNum)
@@ -102,7 +102,7 @@ class AnchorHitRateFragment : BaseFragment(R.layout.fragment_hit_rate) {
                 super.showErrorToast(integer, s)
                 // An error applies z(false) and B = false, the same values used when no next page
                 // or no data came back.
-                requireView().findViewById<MultipleStatusView>(R.id.multipleStatusView)?.e()
+                requireView().findViewById<MultipleStatusView>(R.id.multipleStatusView)?.showError()
                 requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).z(false)
                 requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).B = false
 
@@ -128,11 +128,11 @@ class AnchorHitRateFragment : BaseFragment(R.layout.fragment_hit_rate) {
                     // This checks only the current response, so a null or empty page shows the
                     // empty view with the anchor tip.
                     if (result.data?.data.isNullOrEmpty() ){
-                        requireView().findViewById<MultipleStatusView>(R.id.multipleStatusView)?.d()
+                        requireView().findViewById<MultipleStatusView>(R.id.multipleStatusView)?.showEmpty()
                         requireView().findViewById<MultipleStatusView>(R.id.multipleStatusView)?.setmEmptyViewResId(R.drawable.bg_no_data)
-                        requireView().findViewById<MultipleStatusView>(R.id.multipleStatusView)?.a?.findViewById<TextView>(R.id.gc_center_tips)?.text = "主播暂无发布爆料"
+                        requireView().findViewById<MultipleStatusView>(R.id.multipleStatusView)?.emptyView?.findViewById<TextView>(R.id.gc_center_tips)?.text = "主播暂无发布爆料"
                     }else{
-                        requireView().findViewById<MultipleStatusView>(R.id.multipleStatusView)?.c()
+                        requireView().findViewById<MultipleStatusView>(R.id.multipleStatusView)?.showContent()
                     }
 
                     // True whenever a data object came back, even if its list is empty.
@@ -151,7 +151,7 @@ class AnchorHitRateFragment : BaseFragment(R.layout.fragment_hit_rate) {
     }
 
     override fun loadData() {
-        ApiRequester.getInstance().getRecommendRecord(getAttachedContext(), 1, linkedMapOf<String, Any>().apply {
+        LiveApi.instance.getRecommendRecord(attachedContext, 1, linkedMapOf<String, Any>().apply {
             // Falls back to the string "0" when no anchor is set.
             put("uid", anchor?.uid ?: "0")
         }, AnchorHitRateCallback(this, AnchorHitRateBeanResult::class.java))
@@ -196,6 +196,6 @@ class AnchorHitRateFragment : BaseFragment(R.layout.fragment_hit_rate) {
     override fun onStart() {
         super.onStart()
         // Recorded with Baidu StatService on every start, not once per creation.
-        StatService.onEvent(getAttachedContext(), "Tips", "爆料") // 事件
+        StatService.onEvent(attachedContext, "Tips", "爆料") // 事件
     }
 }

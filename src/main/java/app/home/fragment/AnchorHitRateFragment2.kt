@@ -4,7 +4,7 @@ import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.live.adapter.LiveDataAdapter
 import base.BaseFragment
-import app.live.util.ApiRequester
+import app.live.util.LiveApi
 import app.live.util.ResultCallback
 import app.live.util.UserSession
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -62,10 +62,10 @@ class AnchorHitRateFragment2 : BaseFragment(R.layout.fragment_anchor_hit_rate) {
         }
         val params = mutableMapOf<String, Any>()
         // With no logged-in user, this sends the text "null" as uid.
-        params["uid"] = UserSession.getInstance().userInfo?.uid.toString()
+        params["uid"] = UserSession.instance.getUserInfo()?.uid.toString()
         params["page"] = pageIndex
         params["limit"] = pageSize
-        ApiRequester.getRecommendRecord(attachedContext, 4, params, object :
+        LiveApi.getRecommendRecord(attachedContext, 4, params, object :
             ResultCallback<AnchorHitRateListBeanResult>(AnchorHitRateListBeanResult::class.java) {
 
             override fun showErrorToast(code: Int?, msg: String?) {

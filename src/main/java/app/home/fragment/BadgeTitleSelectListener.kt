@@ -2,7 +2,7 @@ package app.home.fragment
 
 import com.evrobex.mitebex.fragment.MatchLiveFragment
 import com.evrobex.mitebex.widgets.BoldBadgePagerTitleView
-import app.live.adapter.indicator.BadgeApplier
+import app.live.adapter.tab.badge.BadgeApplier
 
 /**
  * Badge-binder applied to every tab title: the title view of the tab at

@@ -14,7 +14,8 @@ abstract class BaseStatusFragment @JvmOverloads constructor(layoutId: Int? = nul
     var pageNumber: Int = 1
     var teamBean: HomeDataBeanItem? = null
     var fragmentFormat: Boolean = false
-    private var retryCount = 0
+    /** Sort key of this page among the data tab's pages (HomeDataFragment orders them by it). */
+    var retryCount = 0
 
     /**
      * Retry on the status view calls loadData again. Subclasses must call super.initView for retry

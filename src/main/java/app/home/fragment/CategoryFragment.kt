@@ -1,6 +1,6 @@
 package app.home.fragment
 
-import app.live.util.ApiRequester
+import app.live.util.LiveApi
 import app.live.util.ResultCallback
 import com.evrobex.mitebex.R
 import com.evrobex.mitebex.model.GetCategoryResult
@@ -8,7 +8,7 @@ import com.evrobex.mitebex.model.GetCategoryResult
 class CategoryFragment : FeedbackFragment(R.layout.fragment_category) {
 
     override fun loadCategories() {
-        val requester = ApiRequester
+        val requester = LiveApi
         val callback = object : ResultCallback<GetCategoryResult>(GetCategoryResult::class.java) {
             override fun handleData(response: GetCategoryResult) {
                 adapter?.F(response.data)

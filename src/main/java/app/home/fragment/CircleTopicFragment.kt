@@ -8,7 +8,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
-import app.live.util.ApiRequester
+import app.live.util.LiveApi
 import app.live.util.ItemSpacingDecoration
 import app.live.util.ResultCallback
 import app.score.adapter.FragmentListAdapter
@@ -18,12 +18,12 @@ import com.evrobex.mitebex.adapter.navigator.SlideYellowLineCommonNavigator
 import com.evrobex.mitebex.fragment.CenterLayoutManager
 import com.evrobex.mitebex.model.CircleTopicBean
 import com.evrobex.mitebex.model.CircleTopicResult
-import f.j.m.c0
-import f.j.m.q
-import i.k.a.b.b0.c
+import androidx.core.view.WindowInsetsCompat
+import androidx.core.view.ViewCompat
 import mitebex.community.adapter.CircleTopicAdapter
 import kotlinx.android.synthetic.main.fragment_circle.*
 import net.lucode.hackware.magicindicator.MagicIndicator
+import app.kit.view.tab.ext.bindViewPager2
 
 /**
  * Shows a row of circle tabs above a pager with two topic lists; the pager pages are also exposed
@@ -53,7 +53,7 @@ class CircleTopicFragment : TabFragment(R.layout.fragment_circle) {
             )
             val commonNavigator = SlideYellowLineCommonNavigator(context, viewPager, tabList)
             miTabs.navigator = commonNavigator
-            c.M(miTabs, viewPager)
+            miTabs.bindViewPager2(viewPager)
             // Order must match tabList: the new-topic title sits over type 1 and the hot title
             // over type 2.
             val fragmentList = listOf(
@@ -83,7 +83,7 @@ class CircleTopicFragment : TabFragment(R.layout.fragment_circle) {
                 self.tabAdapter = CircleTopicAdapter(true)
                 self.rvTitle?.adapter = self.tabAdapter
             } else {
-                layoutManager = CenterLayoutManager(self.getAttachedContext(), RecyclerView.HORIZONTAL, false)
+                layoutManager = CenterLayoutManager(self.attachedContext, RecyclerView.HORIZONTAL, false)
                 self.rvTitle?.layoutManager = layoutManager
                 self.tabAdapter = CircleTopicAdapter(false)
                 self.rvTitle?.adapter = self.tabAdapter
@@ -119,16 +119,16 @@ class CircleTopicFragment : TabFragment(R.layout.fragment_circle) {
         /**
          * Null insets pass through unchanged as null.
          */
-        fun applyWindowInsets(v: View, insets: c0?): c0? {
+        fun applyWindowInsets(v: View, insets: WindowInsetsCompat?): WindowInsetsCompat? {
             if (null != insets) {
-                return insets.a()
+                return insets.consumeSystemWindowInsets()
             }
             return null
         }
     }
 
     override fun initListeners() {
-        ApiRequester.getCircleTopics(context,
+        LiveApi.getCircleTopics(context,
             object : ResultCallback<CircleTopicResult>(CircleTopicResult::class.java) {
                 override fun onResult(result: CircleTopicResult?) {
                     // The tabs stay unbound when the result or its data is null.
@@ -142,7 +142,7 @@ class CircleTopicFragment : TabFragment(R.layout.fragment_circle) {
     }
 
     override fun initView() {
-        q.m0(clRoot, ::applyWindowInsets)
+        ViewCompat.setOnApplyWindowInsetsListener(clRoot, ::applyWindowInsets)
         pageFragments = setupPager(
             requireContext(),
             childFragmentManager,

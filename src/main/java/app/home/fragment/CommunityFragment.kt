@@ -44,7 +44,7 @@ class CommunityFragment : TabFragment(R.layout.fragment_community), View.OnClick
 
             R.id.tvCommunityFollow -> {
                 if (view?.findViewById<TextView>(R.id.tvCommunityFollow)?.isSelected == false) {
-                    if(UserSession.getInstance().hasUserInfo()) {
+                    if(UserSession.instance.hasUserInfo()) {
                         switchToTab(1)
                     } else {
                         EventBus.getDefault().post(MainRequestLoginEvent(false,false))
@@ -53,7 +53,7 @@ class CommunityFragment : TabFragment(R.layout.fragment_community), View.OnClick
             }
 
             R.id.llCommunityPost -> {
-                if (UserSession.getInstance().hasUserInfo()) {
+                if (UserSession.instance.hasUserInfo()) {
                     openCreateSticker()
                 } else {
                     EventBus.getDefault().post(MainRequestLoginEvent(false,false, v.id ,loginRequestCode))

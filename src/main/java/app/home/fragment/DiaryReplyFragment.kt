@@ -16,7 +16,7 @@ import com.evrobex.mitebex.model.DiaryReplyOfCommunityByUidResult
 import com.evrobex.mitebex.widgets.LoadingHeader
 import base.BaseFragment
 import mitebex.community.adapter.DiaryReplyAdapter
-import app.live.util.ApiRequester
+import app.live.util.LiveApi
 import app.live.util.ResultCallback
 import app.ui.DividerDecoration
 
@@ -132,7 +132,7 @@ class DiaryReplyFragment : BaseFragment(R.layout.fragment_diary_reply) {
         params["uid"] = uid
         params["page"] = page
         params["size"] = PAGE_SIZE
-        ApiRequester.getInstance().requestCached(context,
+        LiveApi.instance.requestCached(context,
                 "live-api" + "/v2.2/userDiary/getDiaryReplyOfCommunityByUid", params, null, callback);
     }
 

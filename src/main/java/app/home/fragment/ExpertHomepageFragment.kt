@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.live.adapter.ExpertRecommendAdapter
 import app.live.adapter.ResultBackgroundAdapter
-import app.live.util.ApiRequester
+import app.live.util.LiveApi
 import app.live.util.ResultCallback
 import app.ui.DividerDecoration
 import base.BaseFragment
@@ -19,8 +19,8 @@ import com.evrobex.mitebex.model.ExpertHistoryFactResult
 import com.evrobex.mitebex.model.ExpertHomepageBean
 import com.evrobex.mitebex.model.ExpertUserInfoBean
 import com.evrobex.mitebex.widgets.LoadingHeader
-import i.g.a.a.a.g.c
-import i.v.a.b.d.b.f_2
+import com.chad.library.adapter.base.listener.OnItemClickListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import kotlinx.android.synthetic.main.fragment_expert_homepage.*
 
 /**
@@ -36,7 +36,7 @@ class ExpertHomepageFragment : BaseFragment(R.layout.fragment_expert_homepage) {
     private var currentPage = firstPage
     // Shared by the history list and the current recommendation list; both use
     // ExpertRecommendAdapter, so clicks from either open the detail page.
-    private val refreshListener = c { adapter, view, position ->
+    private val refreshListener = OnItemClickListener { adapter, view, position ->
         onRecommendClick(this, adapter, view, position)
     }
 
@@ -67,7 +67,7 @@ class ExpertHomepageFragment : BaseFragment(R.layout.fragment_expert_homepage) {
          * Pulling only loads more. The next page comes from currentPage, which advances only after
          * a response is handled, so a failed load asks for the same page again.
          */
-        private fun onLoadMore(self: ExpertHomepageFragment, it: f_2) {
+        private fun onLoadMore(self: ExpertHomepageFragment, it: RefreshLayout) {
             //仅会加载更多
             self.loadHistory(self.currentPage + 1)
         }
@@ -104,7 +104,7 @@ class ExpertHomepageFragment : BaseFragment(R.layout.fragment_expert_homepage) {
 
         nearly10Adapter = ResultBackgroundAdapter()
         headerView.findViewById<RecyclerView>(R.id.rvNearly10).run {
-            layoutManager = LinearLayoutManager(getAttachedContext(), RecyclerView.HORIZONTAL, false)
+            layoutManager = LinearLayoutManager(attachedContext, RecyclerView.HORIZONTAL, false)
             adapter = nearly10Adapter
         }
         nearly10Adapter.F(expertInfo?.tenResult)
@@ -145,7 +145,7 @@ class ExpertHomepageFragment : BaseFragment(R.layout.fragment_expert_homepage) {
         params["page"] = page
         // Ten records per page.
         params["limit"] = 10
-        ApiRequester.requestCached(
+        LiveApi.requestCached(
             requireContext(),
             "api/v2.1.0/okamiFact/expertHistoryFact",
             params,
@@ -169,7 +169,7 @@ class ExpertHomepageFragment : BaseFragment(R.layout.fragment_expert_homepage) {
                         if (page == firstPage)
                             expertRecommendAdapter.F(it)
                         else
-                            expertRecommendAdapter.d(it)
+                            expertRecommendAdapter.addData(it)
                     }
                     // Updated only after data is handled, so onLoadMore's next page stays in step
                     // with what is shown.
@@ -182,7 +182,7 @@ class ExpertHomepageFragment : BaseFragment(R.layout.fragment_expert_homepage) {
                     refreshLayout?.p(true)
                 }
             },
-            ApiRequester.Domain.SCORE
+            LiveApi.ApiDomain.SCORE
         )
     }
 

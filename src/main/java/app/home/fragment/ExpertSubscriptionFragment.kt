@@ -12,13 +12,11 @@ import com.evrobex.mitebex.fragment.CenterLayoutManager
 import com.evrobex.mitebex.model.ExpertUserInfoBean
 import com.evrobex.mitebex.model.SubscriptionUserBean
 import com.evrobex.mitebex.model.SubscriptionUserListResult
-import i.k.a.b.b0.c
-import j.i.u
 import mitebex.community.adapter.SubscriptionUserAdapter
-import app.live.util.ApiRequester
+import app.live.util.LiveApi
 import app.live.util.ItemSpacingDecoration
 import app.live.util.ResultCallback
-import app.live.util.UserManager
+import app.live.util.UserSession
 
 class ExpertSubscriptionFragment : BaseCommunityListFragment() {
     override fun getListType(): Int = 3
@@ -27,19 +25,19 @@ class ExpertSubscriptionFragment : BaseCommunityListFragment() {
 
     private lateinit var rvTitle: RecyclerView
 
-    override fun getRequestParams(): Map<String, Any> = u.a
+    override fun getRequestParams(): Map<String, Any> = emptyMap()
 
     /**
      * Guests get neither the post list nor the subscription tabs, because nothing is requested
      * without user info.
      */
     override fun refreshData(isRefresh: Boolean) {
-        if (UserManager.getInstance().hasUserInfo()) {
+        if (UserSession.instance.hasUserInfo()) {
             super.refreshData(isRefresh)
             // Both callbacks rebuild the tabs. Each call to updateTabs makes a new adapter, so a
             // cached result followed by a network result replaces the entries rather than doubling
             // them.
-            ApiRequester.getInstance().requestApi(context,
+            LiveApi.instance.postRequest(context,
                 "live-api/v2.2/userDiary/subscriptionUserList",
                 null,
                 CacheMode.FIRST_CACHE_THEN_REQUEST,
@@ -63,7 +61,7 @@ class ExpertSubscriptionFragment : BaseCommunityListFragment() {
         } else {
             tabAdapter = SubscriptionUserAdapter(false)
             val manager = CenterLayoutManager(attachedContext, LinearLayoutManager.HORIZONTAL, false)
-            c.U1(rvTitle, ItemSpacingDecoration(
+            rvTitle.addItemDecoration(ItemSpacingDecoration(
                 context,
                 left = R.dimen.dp10,
                 leftFirst = R.dimen.dp10,
@@ -99,7 +97,7 @@ class ExpertSubscriptionFragment : BaseCommunityListFragment() {
 
     override fun scrollToTopAndRefresh() {
         // A refresh without user info would load a list this fragment does not show to guests.
-        if (UserManager.getInstance().hasUserInfo()) {
+        if (UserSession.instance.hasUserInfo()) {
             super.scrollToTopAndRefresh()
         }
     }

@@ -13,7 +13,7 @@ import com.evrobex.mitebex.model.BaseResult
 import com.evrobex.mitebex.model.FaceInfoResult
 
 class FaceInfoResultCallback(val fragment: RealNameFragment, cls: Class<FaceInfoResult>) :
-    ResultCallback(cls) {
+    ResultCallback<BaseResult?>(cls) {
     override fun onSuccess(result: BaseResult?) {
         val response = result as FaceInfoResult
         // faceInfo is stored before either branch can invoke the launcher.
@@ -32,12 +32,12 @@ class FaceInfoResultCallback(val fragment: RealNameFragment, cls: Class<FaceInfo
             if (ContextCompat.checkSelfPermission(context, "android.permission.CAMERA") != 0) {
                 if (!TextUtils.isEmpty(warning)) {
                     val now = OutlineHelper.logAndGetTime("show msg:", warning, "msg", "ToastUtils")
-                    val elapsed = now - ToastUtils.lastShowTime
+                    val elapsed = now - ToastUtils.lastToastTime
                     // skip toasts shown too quickly or repeating the last message
-                    if (elapsed >= 500L && (elapsed >= 3000L || warning != ToastUtils.lastMsg)) {
+                    if (elapsed >= 500L && (elapsed >= 3000L || warning != ToastUtils.lastToastText)) {
                         OutlineHelper.showToast(warning, 1)
-                        ToastUtils.lastShowTime = now
-                        ToastUtils.lastMsg = warning
+                        ToastUtils.lastToastTime = now
+                        ToastUtils.lastToastText = warning
                     }
                 }
             } else {

@@ -9,7 +9,7 @@ import com.webank.facelight.tools.WbCloudFaceVerifySdk
 import com.evrobex.mitebex.model.ChangeToRealNameResult
 import com.evrobex.mitebex.model.FaceInfoBean
 import app.live.util.ToastUtils
-import n.a.a.c
+import org.greenrobot.eventbus.EventBus
 
 /**
  * 人脸识别 SDK 登录监听器。
@@ -25,12 +25,12 @@ class FaceVerifyLoginListener(
         if (!TextUtils.isEmpty(msg)) {
             Log.d("ToastUtils", "show msg:$msg")
             val now = System.currentTimeMillis()
-            val elapsed = now - ToastUtils.lastShowTime
+            val elapsed = now - ToastUtils.lastToastTime
             // 500ms 内不再提示；3 秒内相同内容不重复提示
-            if (elapsed >= 500L && (elapsed >= 3000L || msg != ToastUtils.lastMessage)) {
+            if (elapsed >= 500L && (elapsed >= 3000L || msg != ToastUtils.lastToastText)) {
                 host.context?.let { Toast.makeText(it, msg, Toast.LENGTH_LONG).show() }
-                ToastUtils.lastShowTime = now
-                ToastUtils.lastMessage = msg
+                ToastUtils.lastToastTime = now
+                ToastUtils.lastToastText = msg
             }
         }
     }
@@ -45,7 +45,7 @@ class FaceVerifyLoginListener(
                 Log.d(host.logTag, "startWbFaceVeirifySdk error!")
                 faceResult = 2
             }
-            c.b().f(
+            EventBus.getDefault().post(
                 ChangeToRealNameResult(
                     host.isLeft, faceResult, faceInfo.agreementNo
                 )

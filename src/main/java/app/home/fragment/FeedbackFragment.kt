@@ -5,7 +5,7 @@ import android.text.TextUtils
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatEditText
-import app.live.util.ApiRequester
+import app.live.util.LiveApi
 import app.live.util.ResultCallback
 import app.live.util.ToastUtils
 import com.lzy.okgo.cache.CacheMode
@@ -40,7 +40,7 @@ open class FeedbackFragment(type: Int? = null) : ReportFragment(type) {
         // Throws if selectedPosition is null; a negative value means no category was chosen.
         val selectedPosition = categoryAdapter?.selectedPosition!!
         if (selectedPosition < 0) {
-            ToastUtils.showToastRes(R.string.report_type_select_hint)
+            ToastUtils.showToast(R.string.report_type_select_hint)
             return
         }
         val category =
@@ -48,7 +48,7 @@ open class FeedbackFragment(type: Int? = null) : ReportFragment(type) {
         val content = requireView().findViewById<AppCompatEditText>(R.id.acetFeedbackContent).text.toString()
         // Only empty text is rejected; whitespace-only content passes.
         if (TextUtils.isEmpty(content)) {
-            ToastUtils.showToastRes(R.string.report_content_hint)
+            ToastUtils.showToast(R.string.report_content_hint)
             return
         }
         val contact = requireView().findViewById<AppCompatEditText>(R.id.acetInputContact)?.text?.toString()
@@ -69,13 +69,13 @@ open class FeedbackFragment(type: Int? = null) : ReportFragment(type) {
             param["contact"] = contact
         }
         param["version"] = "2.4.5"
-        ApiRequester.postMultipart(
+        LiveApi.postMultipart(
             context,
             "live-api/v1.5.9/roomreport/create",
             param,
             object : ResultCallback<BaseResult>(BaseResult::class.java) {
                 override fun handleData(response: BaseResult) {
-                    ToastUtils.showToastRes(R.string.report_hint)
+                    ToastUtils.showToast(R.string.report_hint)
                     (getContext() as? Activity)?.finish()
                 }
 
@@ -89,7 +89,7 @@ open class FeedbackFragment(type: Int? = null) : ReportFragment(type) {
     override fun loadCategories() {
         // IF_NONE_CACHE_REQUEST serves cached categories when present and only goes to the network
         // otherwise.
-        ApiRequester.requestCached(
+        LiveApi.requestCached(
             getContext(),
             "live-api/v1.5.9/roomreport/getCategory",
             null,

@@ -7,9 +7,9 @@ import com.evrobex.mitebex.R
 import com.evrobex.mitebex.fragment.ReportFragment
 import com.evrobex.mitebex.model.BaseResult
 import com.evrobex.mitebex.model.GetCategoryResult
-import app.common.util.StringUtils
-import app.live.util.ApiRequester
-import app.home.util.ResultCallback
+import app.common.text.util.StringUtils
+import app.live.util.LiveApi
+import app.live.util.ResultCallback
 import app.live.util.ToastUtils
 import java.io.File
 import java.util.LinkedHashMap
@@ -30,13 +30,13 @@ class FeedbackFragment2 : ReportFragment(null) {
         val catPostion = categoryAdapter?.selectedPosition!!
         // A negative selectedPosition means no category has been chosen.
         if (catPostion < 0) {
-            ToastUtils.showToastRes(R.string.t_live_feedback_no_choice)
+            ToastUtils.showToast(R.string.t_live_feedback_no_choice)
             return
         }
         val category = categoryAdapter?.getItem(catPostion) ?: return
         val feedbackContent = acetFeedbackContent.text.toString().trim()
         if (TextUtils.isEmpty(feedbackContent)) {
-            ToastUtils.showToastRes(R.string.t_live_feedback_no_text)
+            ToastUtils.showToast(R.string.t_live_feedback_no_text)
             return
         }
         var contact: String? = null
@@ -48,7 +48,7 @@ class FeedbackFragment2 : ReportFragment(null) {
         tvConfirm?.isEnabled = false
         tvConfirm?.text = getString(R.string.feedback)
         submitting = true
-        ApiRequester.postMultipart(context, "live-api/v1.5.9/userfeedback/createFeedback",
+        LiveApi.postMultipart(context, "live-api/v1.5.9/userfeedback/createFeedback",
                 LinkedHashMap<String, Any>().apply {
                     // The "files" part is left out entirely when no images were picked. "category"
                     // and "contact" are likewise omitted when null.
@@ -63,7 +63,7 @@ class FeedbackFragment2 : ReportFragment(null) {
                     put("version", "2.4.5")
                 }, object : ResultCallback<BaseResult>(BaseResult::class.java) {
             override fun handleData(feedbackResult: BaseResult) {
-                ToastUtils.showToastRes(R.string.t_live_feedback_submit_success)
+                ToastUtils.showToast(R.string.t_live_feedback_submit_success)
                 (context as? Activity)?.finish()
             }
 
@@ -82,7 +82,7 @@ class FeedbackFragment2 : ReportFragment(null) {
     override fun initListeners() {
         // Both overrides fill the adapter. With FIRST_CACHE_THEN_REQUEST, the list may first come
         // from cache and then be replaced by the network result.
-        ApiRequester.requestCached(context, StringUtils.concat("live-api", "/v1.5.9/userfeedback/getFeedbackCategories"), null, CacheMode.FIRST_CACHE_THEN_REQUEST, object : ResultCallback<GetCategoryResult>(GetCategoryResult::class.java) {
+        LiveApi.requestCached(context, StringUtils.concat("live-api", "/v1.5.9/userfeedback/getFeedbackCategories"), null, CacheMode.FIRST_CACHE_THEN_REQUEST, object : ResultCallback<GetCategoryResult>(GetCategoryResult::class.java) {
             override fun onResult(success: GetCategoryResult?) {
                 if (success != null) {
                     categoryAdapter?.F(success.data)

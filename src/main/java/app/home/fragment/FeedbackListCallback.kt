@@ -1,6 +1,6 @@
 package app.home.fragment
 
-import app.live.core.util.ResultCallback
+import app.live.util.ResultCallback
 import com.evrobex.mitebex.model.FeedbacksResult
 import kotlinx.android.synthetic.main.fragment_feedback_list.*
 

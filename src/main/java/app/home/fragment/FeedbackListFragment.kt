@@ -4,7 +4,7 @@ import android.content.Intent
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.live.adapter.FeedbackAdapter
-import app.live.util.ApiRequester
+import app.live.util.LiveApi
 import app.live.util.ItemSpacingDecoration
 import com.evrobex.mitebex.R
 import com.evrobex.mitebex.activity.FeedbackDetailActivity
@@ -26,7 +26,7 @@ class FeedbackListFragment: TabFragment(R.layout.fragment_feedback_list) {
     private fun loadFeedbacks(page: Int){
         // The requested page goes to the callback, which uses it to tell a refresh from a
         // load-more.
-        ApiRequester.getInstance().postRequestDefault(context, "live-api/v1.5.9/userfeedback/getFeedbacks", linkedMapOf<String, Any>("page" to page, "size" to pageSize), FeedbackListCallback(this, page, FeedbacksResult::class.java))
+        LiveApi.instance.postRequestDefault(context, "live-api/v1.5.9/userfeedback/getFeedbacks", linkedMapOf<String, Any>("page" to page, "size" to pageSize), FeedbackListCallback(this, page, FeedbacksResult::class.java))
     }
 
     override fun initView() {

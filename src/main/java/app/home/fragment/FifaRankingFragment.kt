@@ -6,8 +6,8 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.score.adapter.RankingAdapter
-import app.live.util.ApiRequester
-import app.live.core.util.ResultCallback
+import app.live.util.LiveApi
+import app.live.util.ResultCallback
 import com.evrobex.mitebex.R
 import com.evrobex.mitebex.activity.leaguetable.FiFaUeFaActivity
 import com.evrobex.mitebex.model.EventMsg
@@ -72,7 +72,7 @@ class FifaRankingFragment : BaseStatusFragment() {
         val map: MutableMap<String, Any> = LinkedHashMap<String, Any>()
         // A missing leagueId is still sent, as an empty value, so the key is always present.
         map["leagueId"] = teamBean.leagueId ?: ""
-        ApiRequester
+        LiveApi
             .getRankData(context, 4, map, object : ResultCallback<HomeDataFifaBeanResult>(
                 HomeDataFifaBeanResult::class.java
             ) {

@@ -50,11 +50,11 @@ import app.live.util.ImageLoader
 import app.live.util.ItemSpacingDecoration
 import app.live.util.LiveApi
 import app.live.util.ResultCallback
-import app.live.util.SettingsCache
-import app.live.util.UserManager
-import i.k.a.b.b0.c
+import app.live.util.KeyAccessChecker
+import app.live.util.UserSession
 import java.util.ArrayList
 import java.util.LinkedHashMap
+import com.github.penfeizhou.animation.apng.APNGDrawable
 
 class FirstHomePagerFragment : RoomListFragment() {
     private var bannerAdapter: HomeBannerAdapter? = null
@@ -62,7 +62,7 @@ class FirstHomePagerFragment : RoomListFragment() {
     private var liveRoomAdapter: RoomAdapter? = null
     private var hotGameAdapter: HotGameAdapter? = null
     private var anchorAdapter: AnchorAdapter? = null
-    private var carousel: i.j.a.a.b.a? = null
+    private var carousel: APNGDrawable? = null
     private val logTag = "FirstHomePagerTag"
     private var bannerVisible = true
     private var bannerLoaded = false
@@ -165,7 +165,7 @@ class FirstHomePagerFragment : RoomListFragment() {
         super.initListeners()
         val homeActivity = context
         val fragmentManager = childFragmentManager
-        if (UserManager.instance.isLogin()) {
+        if (UserSession.instance.hasUserInfo()) {
             LiveApi.signIn(
                 homeActivity,
                 SignInCallback(homeActivity, fragmentManager, SignInResult::class.java)
@@ -248,13 +248,13 @@ class FirstHomePagerFragment : RoomListFragment() {
 
     private fun loadHomeData(mode: CacheMode) {
         bannerLoaded = false
-        // isPrt is read from MMKV once, defaulting to false, then kept in SettingsCache. The later
+        // isPrt is read from MMKV once, defaulting to false, then kept in KeyAccessChecker. The later
         // !! relies on this assignment.
-        if (SettingsCache.isPrt == null) {
+        if (KeyAccessChecker.prtKeyFlag == null) {
             val mmkv: MMKV = MMKV.defaultMMKV(MMKV.SINGLE_PROCESS_MODE, "YOUR_MMKV_CRYPT_KEY")
-            SettingsCache.isPrt = mmkv.decodeBool("is_prt_key", false)
+            KeyAccessChecker.prtKeyFlag = mmkv.decodeBool("is_prt_key", false)
         }
-        val isPrt = SettingsCache.isPrt!!
+        val isPrt = KeyAccessChecker.prtKeyFlag!!
         val locationIds: String
         // Location 3 is requested only when isPrt is false. The mid ad stays hidden until a
         // response with a location-3 image binds it.
@@ -325,10 +325,10 @@ class FirstHomePagerFragment : RoomListFragment() {
             })
 
         /*热门赛事数据*/
-        LiveApi.request(
+        LiveApi.requestCached(
             context,
             "api/v1/homeData",
-            LiveApi.commonParams(null),
+            LiveApi.addCommonParams(null),
             mode,
             object : ResultCallback<ScoreHomeDataResult>(ScoreHomeDataResult::class.java) {
                 override fun onCacheSuccess(response: ScoreHomeDataResult?) {
@@ -350,7 +350,7 @@ class FirstHomePagerFragment : RoomListFragment() {
                     if (status) {
                         // Hot games present means the page has content, so loading ends without
                         // the empty state.
-                        hideLoading2(false)
+                        showEmptyState(false)
                         findViewCached(R.id.rvHeaderHotMatch)?.let {
                             it.visibility = View.VISIBLE
                         }
@@ -361,34 +361,34 @@ class FirstHomePagerFragment : RoomListFragment() {
                     }
                 }
             },
-            LiveApi.ApiType.SCORE
+            LiveApi.ApiDomain.SCORE
         )
 
         // A cached prtFetched is used when present. Otherwise the stored key decides: if a prt
         // value was saved before, it is read locally and the anchor rank loads only when it is
         // false.
-        val prtInit: Boolean = SettingsCache.prtFetched ?: run {
+        val prtInit: Boolean = KeyAccessChecker.prtFetched ?: run {
             val mmkv: MMKV = MMKV.defaultMMKV(MMKV.SINGLE_PROCESS_MODE, "YOUR_MMKV_CRYPT_KEY")
             mmkv.containsKey("is_prt_key")
         }
         if (prtInit) {
-            if (SettingsCache.isPrt == null) {
+            if (KeyAccessChecker.prtKeyFlag == null) {
                 val mmkv: MMKV = MMKV.defaultMMKV(MMKV.SINGLE_PROCESS_MODE, "YOUR_MMKV_CRYPT_KEY")
-                SettingsCache.isPrt = mmkv.decodeBool("is_prt_key", false)
+                KeyAccessChecker.prtKeyFlag = mmkv.decodeBool("is_prt_key", false)
             }
-            if (!SettingsCache.isPrt!!) {
+            if (!KeyAccessChecker.prtKeyFlag!!) {
                 loadAnchorRank(mode)
             }
         } else {
             // With no stored value, the state is fetched. onFinish calls loadAnchorRank too, so
             // the anchor rank is requested even when this call fails.
-            LiveApi.getPrtState(null, object : ResultCallback<StringDataResult>(StringDataResult::class.java) {
+            LiveApi.getAppChannelPromotionStatus(null, object : ResultCallback<StringDataResult>(StringDataResult::class.java) {
                 override fun onSuccess(response: StringDataResult) {
                     // Only the exact string "true" counts as prt. Null or any other text stores
                     // false, and the value is kept in MMKV for later launches.
                     val prt = response.data == "true"
-                    SettingsCache.isPrt = prt
-                    SettingsCache.prtFetched = true
+                    KeyAccessChecker.prtKeyFlag = prt
+                    KeyAccessChecker.prtFetched = true
                     val mmkv: MMKV = MMKV.defaultMMKV(MMKV.SINGLE_PROCESS_MODE, "YOUR_MMKV_CRYPT_KEY")
                     mmkv.encode("is_prt_key", prt)
                     loadAnchorRank(mode)
@@ -436,7 +436,7 @@ class FirstHomePagerFragment : RoomListFragment() {
         (findViewCached(R.id.tvOkami) as TextView?)?.isSelected = false
         (findViewCached(R.id.tvPopular) as TextView?)?.isSelected = true
         /*主播排行*/
-        LiveApi.request(
+        LiveApi.requestCached(
             context,
             "live-api/v1.5.9/anchors/getHomePageAnchorFollowRank",
             cacheMode = mode,
@@ -467,7 +467,7 @@ class FirstHomePagerFragment : RoomListFragment() {
     private fun loadOkamiRank(mode: CacheMode, onComplete: ((Boolean) -> Unit)?) {
         (findViewCached(R.id.tvOkami) as TextView?)?.isSelected = true
         (findViewCached(R.id.tvPopular) as TextView?)?.isSelected = false
-        LiveApi.request(
+        LiveApi.requestCached(
             context, "api/v1.3/recommend/okamiRankIndex",
             cacheMode = mode,
             callback = object : ResultCallback<OkamiAnchorResult>(OkamiAnchorResult::class.java) {
@@ -496,15 +496,15 @@ class FirstHomePagerFragment : RoomListFragment() {
                     } else onComplete?.invoke(false)
                 }
             },
-            apiType = LiveApi.ApiType.SCORE
+            apiType = LiveApi.ApiDomain.SCORE
         )
     }
 
 
     /*启动刷新 直播中 接口呼叫*/
     private fun refreshLiveAnchor() {
-        if (UserManager.instance.isLogin()) {
-            LiveApi.post(
+        if (UserSession.instance.hasUserInfo()) {
+            LiveApi.postRequest(
                 context,
                 "live-api/v1.5.9/attentions/getMostPopularOnlineAnchor",
                 null,
@@ -538,7 +538,7 @@ class FirstHomePagerFragment : RoomListFragment() {
             liveAnchorShown = false
         }
 
-        LiveApi.request(
+        LiveApi.requestCached(
             context,
             "live-api/v1.5.9/activity/get",
             cacheMode = CacheMode.FIRST_CACHE_THEN_REQUEST,
@@ -783,14 +783,14 @@ class FirstHomePagerFragment : RoomListFragment() {
         }
     }
 
-    override fun hideLoading2(isEmpty: Boolean, msg: String?) {
+    override fun showEmptyState(isEmpty: Boolean, msg: String?) {
         if (isEmpty) {
             // 头部任一列表有数据时不显示空状态
             if (bannerAdapter?.data?.isNotEmpty() == true) return
             if (hotGameAdapter?.data?.isNotEmpty() == true) return
             if (anchorAdapter?.data?.isNotEmpty() == true) return
         }
-        super.hideLoading2(isEmpty, msg)
+        super.showEmptyState(isEmpty, msg)
     }
 
     override fun logInvisible() {
@@ -802,11 +802,11 @@ class FirstHomePagerFragment : RoomListFragment() {
 
     override fun logVisible() {
         super.logVisible()
-        if (SettingsCache.isPrt == null) {
+        if (KeyAccessChecker.prtKeyFlag == null) {
             val mmkv: MMKV = MMKV.defaultMMKV(MMKV.SINGLE_PROCESS_MODE, "YOUR_MMKV_CRYPT_KEY")
-            SettingsCache.isPrt = mmkv.decodeBool("is_prt_key", false)
+            KeyAccessChecker.prtKeyFlag = mmkv.decodeBool("is_prt_key", false)
         }
-        val isPrt = SettingsCache.isPrt!!
+        val isPrt = KeyAccessChecker.prtKeyFlag!!
         if (!isPrt) {
             // Runs a second later on the main looper, and only when isPrt is false.
             Handler(Looper.getMainLooper()).postDelayed({ refreshLiveAnchor() }, 1000)
@@ -823,8 +823,7 @@ class FirstHomePagerFragment : RoomListFragment() {
             bannerRecyclerView?.let { recyclerView ->
                 recyclerView.adapter = newAdapter
                 recyclerView.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
-                c.U1(
-                    recyclerView,
+                recyclerView.addItemDecoration(
                     ItemSpacingDecoration(
                         context, 2131165569, null, 2131165569, null,
                         R.dimen.px15, R.dimen.px15, 0
@@ -833,7 +832,7 @@ class FirstHomePagerFragment : RoomListFragment() {
             }
         }
         bannerAdapter?.setNewData(items)
-        hideLoading2(false)
+        showEmptyState(false)
 
     }
 

@@ -18,7 +18,7 @@ class FollowedMatchFragment : ScoreListFragment() {
      */
     override fun loadMatches(b: Boolean?) {
         emptyHint = "暂无关注的比赛"
-        if (UserSession.getInstance().hasUserInfo()) {
+        if (UserSession.instance.hasUserInfo()) {
             super.loadMatches(b)
         } else {
             // When signed out, the empty holder shows a string resource and the list is hidden.

@@ -5,8 +5,8 @@ import android.graphics.Typeface
 import androidx.recyclerview.widget.LinearLayoutManager
 
 import app.live.adapter.GiftRankAdapter
-import app.live.util.ApiRequester
-import app.live.core.util.ResultCallback
+import app.live.util.LiveApi
+import app.live.util.ResultCallback
 
 import base.BaseFragment
 
@@ -57,7 +57,7 @@ class GiftRankFragment : BaseFragment(R.layout.dialogfragment_gift_rank) {
             anchor = arguments?.getSerializable("anchor_param") as RoomDetailBean.Anchor
         }
         map["anchorUid"] = anchor!!.uid
-        ApiRequester.requestCached(
+        LiveApi.requestCached(
             attachedContext,
             if (week) "live-api/v1.3.1/rooms/getGiftRankByWeek" else "live-api/v1.3.1/rooms/getGiftRankByMonth",
             map,
@@ -81,7 +81,7 @@ class GiftRankFragment : BaseFragment(R.layout.dialogfragment_gift_rank) {
                     }
                 }
             },
-            ApiRequester.ApiDomain.API
+            LiveApi.ApiDomain.API
         )
     }
 }

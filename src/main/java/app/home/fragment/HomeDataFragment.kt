@@ -28,7 +28,7 @@ import com.evrobex.mitebex.model.BannerResult
 import com.evrobex.mitebex.model.HomeDataBeanItem
 import com.evrobex.mitebex.model.HomeDataBeanResult
 import com.evrobex.mitebex.model.HomeDataEditBean
-import j.i.c0
+import net.lucode.hackware.magicindicator.buildins.UIUtil
 
 class HomeDataFragment : TabFragment(R.layout.fragment_home_data) {
 
@@ -85,7 +85,7 @@ class HomeDataFragment : TabFragment(R.layout.fragment_home_data) {
         })
         // 编辑
         findCachedView<RecyclerView>(R.id.rvEdit)!!.layoutManager = GridLayoutManager(attachedContext,3)
-        val itemL = c0.l(attachedContext, 13.0)
+        val itemL = UIUtil.dip2px(attachedContext, 13.0)
         val spacingNineItemDecoration = GridSpacingItemDecoration(3, itemL, true)
         findCachedView<RecyclerView>(R.id.rvEdit)!!.addItemDecoration(spacingNineItemDecoration)
         editAdapter = HomeEditAdapter()
@@ -188,7 +188,7 @@ class HomeDataFragment : TabFragment(R.layout.fragment_home_data) {
     private fun onSaveClick(it: View) {
         // Ascending sort puts pinned beans first (negative sort, lowest first) and unpinned beans
         // (sort 0) after them.
-        val sortInt = editList.sortedWith { p0, p1 -> c0.i(p0.sort, p1.sort) }
+        val sortInt = editList.sortedWith { p0, p1 -> compareValues(p0.sort, p1.sort) }
         val itemList = arrayListOf<HomeDataEditAdapter.HomeEditItem>()
         var saveIds = ""
         for (bean in sortInt) {
@@ -207,7 +207,7 @@ class HomeDataFragment : TabFragment(R.layout.fragment_home_data) {
             MMKV.defaultMMKV().encode("HOME_DATA_SAVE_GAME_ID",saveIds)  //放到置顶
             // Pages are reordered by the same value that onEditItemClick mirrors into retryCount,
             // so pages stay aligned with the reordered tabs.
-            val fragmentSort = teamFragments.sortedWith { p0, p1 -> c0.i(p0.retryCount, p1.retryCount) }
+            val fragmentSort = teamFragments.sortedWith { p0, p1 -> compareValues(p0.retryCount, p1.retryCount) }
             pagerAdapter.fragments = fragmentSort
             pagerAdapter.notifyDataSetChanged()
         }
@@ -243,7 +243,7 @@ class HomeDataFragment : TabFragment(R.layout.fragment_home_data) {
         // requesting again.
         if (bannerConfig == null) {
             val placeType = "1,4,5"
-            LiveApi.getInstance().getBanners(attachedContext, placeType, CacheMode.IF_NONE_CACHE_REQUEST, object : ResultCallback<BannerResult>(
+            LiveApi.instance.getBanners(attachedContext, placeType, CacheMode.IF_NONE_CACHE_REQUEST, object : ResultCallback<BannerResult>(
                 BannerResult::class.java) {
                 override fun onCacheSuccess(response: BannerResult?) {
                     // A cached result goes through the same path as a network result, so the
@@ -284,8 +284,8 @@ class HomeDataFragment : TabFragment(R.layout.fragment_home_data) {
         // Only a successful response clears this flag, so later visits skip the request, while
         // after an error the retry tap can still fetch.
         if (!needRefresh) return
-        LiveApi.getInstance()
-            .requestCached(attachedContext, "/api/v1.2/sportsData/nav", LiveApi.getInstance().addCommonParams(null),
+        LiveApi.instance
+            .requestCached(attachedContext, "/api/v1.2/sportsData/nav", LiveApi.instance.addCommonParams(null),
                 CacheMode.NO_CACHE, object : ResultCallback<HomeDataBeanResult>(HomeDataBeanResult::class.java) {
                     override fun showErrorToast(code: Int?, message: String?) {
                         super.showErrorToast(code, message)

@@ -12,9 +12,9 @@ import android.view.animation.DecelerateInterpolator
 import androidx.viewpager.widget.ViewPager
 import app.live.adapter.FragmentListPagerAdapter
 import app.ui.dialog.PrivacyPolicyDialog
-import app.live.util.ApiRequester
+import app.live.util.LiveApi
 import app.live.util.ResultCallback
-import app.live.util.SettingsCache
+import app.live.util.KeyAccessChecker
 import com.baidu.mobstat.StatService
 import com.facebook.imagepipeline.request.ImageRequestBuilder
 import com.lzy.okgo.cache.CacheMode
@@ -26,23 +26,23 @@ import com.evrobex.mitebex.model.DomainIndexChanged
 import com.evrobex.mitebex.model.RoomTagsResult
 import com.evrobex.mitebex.widgets.LinePagerIndicator
 import com.evrobex.mitebex.widgets.ScaleTransitionPagerTitleView
-import j.i.c0
+import net.lucode.hackware.magicindicator.buildins.UIUtil
 import kotlinx.android.synthetic.main.f_home.*
-import l.a.a.a.d
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import net.lucode.hackware.magicindicator.ViewPagerHelper
 
 class HomeFragment : TabFragment(R.layout.f_home) {
     override fun initListeners() {
-        SettingsCache.cachedFlagB
+        KeyAccessChecker.hasExKey
             ?: MMKV.defaultMMKV(MMKV.SINGLE_PROCESS_MODE, "YOUR_MMKV_CRYPT_KEY").containsKey("is_ex_key")
 
         //拉取房间标签列表
-        ApiRequester.getRoomTags(
+        LiveApi.getRoomTags(
             getContext(),
             CacheMode.FIRST_CACHE_THEN_REQUEST,
             RoomTagsCallback(
@@ -52,18 +52,18 @@ class HomeFragment : TabFragment(R.layout.f_home) {
         )
 
         // The gate reads "is_ex_key" and then falls back to "is_prt_key". Each value is read from
-        // MMKV only while its SettingsCache slot is null, so later calls reuse the cached Boolean.
-        if (SettingsCache.cachedFlagC == null) {
-            SettingsCache.cachedFlagC = MMKV.defaultMMKV(MMKV.SINGLE_PROCESS_MODE, "YOUR_MMKV_CRYPT_KEY")
+        // MMKV only while its KeyAccessChecker slot is null, so later calls reuse the cached Boolean.
+        if (KeyAccessChecker.exKeyFlag == null) {
+            KeyAccessChecker.exKeyFlag = MMKV.defaultMMKV(MMKV.SINGLE_PROCESS_MODE, "YOUR_MMKV_CRYPT_KEY")
                 .decodeBool("is_ex_key", false)
         }
-        var showPrivacy = SettingsCache.cachedFlagC!!
+        var showPrivacy = KeyAccessChecker.exKeyFlag!!
         if (!showPrivacy) {
-            if (SettingsCache.cachedFlagD == null) {
-                SettingsCache.cachedFlagD = MMKV.defaultMMKV(MMKV.SINGLE_PROCESS_MODE, "YOUR_MMKV_CRYPT_KEY")
+            if (KeyAccessChecker.prtKeyFlag == null) {
+                KeyAccessChecker.prtKeyFlag = MMKV.defaultMMKV(MMKV.SINGLE_PROCESS_MODE, "YOUR_MMKV_CRYPT_KEY")
                     .decodeBool("is_prt_key", false)
             }
-            showPrivacy = SettingsCache.cachedFlagD!!
+            showPrivacy = KeyAccessChecker.prtKeyFlag!!
         }
         // 未同意隐私协议时弹出隐私协议
         if (showPrivacy) {
@@ -82,7 +82,7 @@ class HomeFragment : TabFragment(R.layout.f_home) {
         if (bannerResult == null) {
             // This fetches banner locations 1, 4 and 5. Only location 4 drives the header image,
             // and its redirectUrl drives the background colour.
-            ApiRequester.getBanners(attachedContext,"1,4,5", CacheMode.IF_NONE_CACHE_REQUEST, object :ResultCallback<BaseResult?>(BannerResult::class.java){
+            LiveApi.getBanners(attachedContext,"1,4,5", CacheMode.IF_NONE_CACHE_REQUEST, object :ResultCallback<BaseResult?>(BannerResult::class.java){
                 override
                 protected fun onResult(result: BaseResult?) {
                     if (result != null) {
@@ -229,11 +229,11 @@ class HomeFragment : TabFragment(R.layout.f_home) {
             // When code 1001 is not allowed, server tags are dropped and only "全部" remains, with
             // tag id 100. Otherwise "全部" has id 0 and is prepended to the server tags.
             val fullTags: MutableList<RoomTagsResult.Tag> =
-                if (!SettingsCache.isAllowedCode1001()) ArrayList() else tags.toMutableList()
+                if (!KeyAccessChecker.isAllowedCode1001()) ArrayList() else tags.toMutableList()
 
             val allTag = RoomTagsResult.Tag()
             allTag.name = "全部"
-            allTag.tag_id = if (!SettingsCache.isAllowedCode1001()) 100L else 0L
+            allTag.tag_id = if (!KeyAccessChecker.isAllowedCode1001()) 100L else 0L
             fullTags.add(0, allTag)
 
             // On the first build, page 0 is a PopularityFragment for the "全部" tag and every other
@@ -330,7 +330,7 @@ class HomeFragment : TabFragment(R.layout.f_home) {
                 // looper. bindPageListener then expects vpHomeViewPager to exist.
                 if (home.vpHomeViewPager != null) {
                     indicator = home.miTitleTabs
-                    home.vpHomeViewPager.addOnPageChangeListener(d(indicator))
+                    ViewPagerHelper.bind(indicator, home.vpHomeViewPager)
                 } else {
                     // 布局尚未就绪时延后绑定页面切换监听
                     Handler(Looper.getMainLooper()).post { bindPageListener(home) }
@@ -343,14 +343,14 @@ class HomeFragment : TabFragment(R.layout.f_home) {
                 adapter.notifyDataSetChanged()
             }
             // INVISIBLE keeps the tab bar's space in the layout while hiding it.
-            if (!SettingsCache.isAllowedCode1001()) {// 隐藏标签栏
+            if (!KeyAccessChecker.isAllowedCode1001()) {// 隐藏标签栏
                 home.miTitleTabs?.visibility = View.INVISIBLE
             }
         }
 
         private fun bindPageListener(home: HomeFragment) {
             val indicator = home.miTitleTabs
-            home.vpHomeViewPager.addOnPageChangeListener(d(indicator))
+            ViewPagerHelper.bind(indicator, home.vpHomeViewPager)
         }
     }
 
@@ -392,16 +392,16 @@ class HomeFragment : TabFragment(R.layout.f_home) {
         override fun getIndicator(context: Context?): IPagerIndicator {
             val indicator = LinePagerIndicator(context)
             indicator.setMode(2)
-            indicator.lineHeight = c0.l(context, 3.0)
-            indicator.lineWidth = c0.l(context, 22.0)
-            indicator.roundRadius = c0.l(context, 2.0)
+            indicator.lineHeight = UIUtil.dip2px(context, 3.0)
+            indicator.lineWidth = UIUtil.dip2px(context, 22.0)
+            indicator.roundRadius = UIUtil.dip2px(context, 2.0)
             indicator.setStartInterpolator(DecelerateInterpolator())
             indicator.setEndInterpolator(DecelerateInterpolator(3.0f))
             indicator.startColor =
                 context?.resources?.getColor(R.color.common_main_hh) ?: -1
             indicator.endColor =
                 context?.resources?.getColor(R.color.common_main_h) ?: -1
-            indicator.yOffset = c0.l(context, 0.0)
+            indicator.yOffset = UIUtil.dip2px(context, 0.0)
             return indicator
         }
     }

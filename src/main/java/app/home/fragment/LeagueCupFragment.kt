@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
-import app.live.util.ApiRequester
+import app.live.util.LiveApi
 import app.live.util.ResultCallback
 import app.score.adapter.HomeCupAdapter
 import com.evrobex.mitebex.R
@@ -100,11 +100,11 @@ class LeagueCupFragment : BaseStatusFragment(R.layout.layout_recycler_view) {
 
 	// 请求
 	fun loadCupData(leagueId: String, year: String?) {
-		ApiRequester.instance.getRankData(
+		LiveApi.instance.getRankData(
 			context, 2, linkedMapOf<String, Any>().apply {
 				put("leagueId", leagueId)
 				put("year", year ?: "")
-			}, object : ResultCallback(HomeDataCupBeanResult::class.java) {
+			}, object : ResultCallback<BaseResult?>(HomeDataCupBeanResult::class.java) {
 				override fun onSuccess(result: BaseResult?) {
 					val response = result as HomeDataCupBeanResult
 					// cupData is overwritten even with null, so the detail screen gets the latest

@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.score.adapter.TeamScoreAdapter
-import app.live.util.ApiRequester
+import app.live.util.LiveApi
 import app.live.util.ResultCallback
 import com.evrobex.mitebex.R
 import com.evrobex.mitebex.activity.leaguetable.LeagueFbTableActivity
@@ -50,21 +50,21 @@ class LeagueFbFragment : BaseStatusFragment() {
         teamBean = if(arguments != null) arguments?.getParcelable("HOME_DATA_TEAM_BEAN") else null
         fragmentFormat = if(arguments != null) arguments?.getBoolean("HOME_DATA_FRAGMENT_FORMAT") ?: false else false
         leagueFbAdapter = TeamScoreAdapter(
-            getAttachedContext(),
+            attachedContext,
             if(arguments != null) arguments?.getInt("HOME_DATA_TEAM_ID") ?: -1 else -1
         )
 
         // The title goes in at index 0, so the tab row added later at index 0 ends up above it.
         requireView().findViewById<LinearLayout>(R.id.llTop)
             .addView(View.inflate(context, R.layout.item_home_team_title, null), 0)
-        requireView().findViewById<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(getAttachedContext())
+        requireView().findViewById<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(attachedContext)
         requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = leagueFbAdapter
         if(fragmentFormat){
             val footerView = View.inflate(context, R.layout.home_team_header_rule, null)
             leagueFbAdapter.A()
             leagueFbAdapter.f(footerView)
             footerView.findViewById<TextView>(R.id.tvRule).setText(teamBean?.rule)
-            val headTabView = View.inflate(getAttachedContext(), R.layout.view_home_data_tabs, null)
+            val headTabView = View.inflate(attachedContext, R.layout.view_home_data_tabs, null)
             requireView().findViewById<LinearLayout>(R.id.llTop).addView(headTabView, 0)
             requireView().findViewById<TextView>(R.id.tvLeft).setSelected(true)
             requireView().findViewById<TextView>(R.id.tvLeft).setOnClickListener {
@@ -77,13 +77,13 @@ class LeagueFbFragment : BaseStatusFragment() {
         }
         requireView().findViewById<TextView>(R.id.tvDetail).visibility = if(fragmentFormat) View.GONE else View.VISIBLE
         requireView().findViewById<TextView>(R.id.tvDetail).setOnClickListener {
-            val intent = Intent(getAttachedContext(), LeagueFbTableActivity::class.java)
+            val intent = Intent(attachedContext, LeagueFbTableActivity::class.java)
             val bundle = Bundle()
             // leagueData is null until the first response arrives, so an early click passes null.
             bundle.putParcelable("HOME_DATA_FIFA_UEFA_DATA_INFO", leagueData)
             bundle.putParcelable("HOME_DATA_TEAM_BEAN", teamBean)
             intent.putExtras(bundle)
-            getAttachedContext().startActivity(intent)
+            attachedContext.startActivity(intent)
         }
     }
 
@@ -102,7 +102,7 @@ class LeagueFbFragment : BaseStatusFragment() {
         val param: HashMap<String, Any> = LinkedHashMap()
         param["leagueId"] = leagueId
         param["year"] = year?: ""
-        ApiRequester.getRankData(context, 1, param, object : ResultCallback<BaseResult>(HomeDataFbLeagueBeanResult::class.java) {
+        LiveApi.getRankData(context, 1, param, object : ResultCallback<BaseResult>(HomeDataFbLeagueBeanResult::class.java) {
             override fun handleData(response: BaseResult) {
                 val result = response as HomeDataFbLeagueBeanResult
                 // A response without data clears earlier standings instead of keeping them.
@@ -110,9 +110,9 @@ class LeagueFbFragment : BaseStatusFragment() {
                 // Re-applies the current tab so the adapter shows the new data for that page.
                 selectTab(pageNumber)
                 if (result.data == null) {
-                    view?.findViewById<MultipleStatusView>(R.id.multipleStatusView)?.d()
+                    view?.findViewById<MultipleStatusView>(R.id.multipleStatusView)?.showEmpty()
                 }else{
-                    view?.findViewById<MultipleStatusView>(R.id.multipleStatusView)?.c()
+                    view?.findViewById<MultipleStatusView>(R.id.multipleStatusView)?.showContent()
                 }
                 view?.findViewById<TextView>(R.id.tvDetail)?.visibility = if(fragmentFormat) View.GONE else View.VISIBLE
             }
@@ -121,7 +121,7 @@ class LeagueFbFragment : BaseStatusFragment() {
                 super.showErrorToast(code, msg)
                 // A request error leaves the status view in the same state as a response with null
                 // data.
-                view?.findViewById<MultipleStatusView>(R.id.multipleStatusView)?.d()
+                view?.findViewById<MultipleStatusView>(R.id.multipleStatusView)?.showEmpty()
             }
 
             // Runs after both success and error, so loading is always dismissed.

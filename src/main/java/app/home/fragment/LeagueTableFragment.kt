@@ -7,8 +7,8 @@ import android.widget.TextView
 
 import androidx.recyclerview.widget.LinearLayoutManager
 
-import app.live.util.ApiRequester
-import app.live.core.util.ResultCallback
+import app.live.util.LiveApi
+import app.live.util.ResultCallback
 import app.score.adapter.HomeLeagueAdapter
 
 import com.evrobex.mitebex.R
@@ -94,7 +94,7 @@ class LeagueTableFragment : BaseStatusFragment() {
         map["leagueId"] = leagueId
         // A null date is sent as an empty year.
         map["year"] = date ?: ""
-        ApiRequester.getRankData(context, 3, map,
+        LiveApi.getRankData(context, 3, map,
             object :
                 ResultCallback<HomeDataBkLeagueBeanResult>(HomeDataBkLeagueBeanResult::class.java) {
                 override fun handleData(response: HomeDataBkLeagueBeanResult) {

@@ -55,8 +55,7 @@ import com.evrobex.mitebex.activity.CreateTopicActivity
 import com.evrobex.mitebex.activity.EditRedPacketActivity
 import com.evrobex.mitebex.activity.TaskCenterActivity
 import com.evrobex.mitebex.activity.competitiondetails.bean.BallInfoBean
-import com.evrobex.mitebex.activity.competitiondetails.bean.FbInfoBeanResult
-import com.evrobex.mitebex.activity.competitiondetails.bean.GameInfoResultBean
+import com.evrobex.mitebex.model.FbInfoBeanResult
 import com.evrobex.mitebex.dialog.ConfirmDialog
 import com.evrobex.mitebex.model.AbundantRoomBean
 import com.evrobex.mitebex.model.AllEmojiResult
@@ -125,7 +124,7 @@ import app.ui.dialog.MessageDialog
 import app.ui.dialog.RankingReleasePopup
 import app.ui.dialog.RedPacketDialog
 import app.ui.dialog.SecretKeyDialog
-import app.live.util.ApiRequester
+import app.live.util.LiveApi
 import app.live.util.ChatImManager
 import app.live.util.EmojiCache
 import app.live.util.EmojiListCallback
@@ -135,13 +134,13 @@ import app.live.util.GroupMemberInfoCallback
 import app.live.util.GroupMessageCallback
 import app.live.util.ItemSpacingDecoration
 import app.live.util.MessageParser
-import app.home.util.MmkvStore
-import app.home.util.ResultCallback
-import app.home.util.SettingsCache
+import app.live.util.MmkvStore
+import app.live.util.ResultCallback
+import app.live.util.KeyAccessChecker
 import app.live.util.SpamGuard
 import app.live.util.TextLinkUtils
 import app.live.util.ToastUtils
-import app.home.util.UserManager
+import app.live.util.UserSession
 import app.live.util.ViewFollower
 
 import java.text.SimpleDateFormat
@@ -217,7 +216,7 @@ class LiveChatFragment : BaseFragment(R.layout.fragment_live_chat) {
         }
     }.start()
 
-    val memberCallback = object : ChatImManager.ImMessageListener() {
+    val memberCallback = object : ChatImManager.ImMessageListener {
 
         override fun onC2cCustomMessage(msgID: String?, sender: V2TIMUserInfo?, data: String?) {
             try {
@@ -227,9 +226,9 @@ class LiveChatFragment : BaseFragment(R.layout.fragment_live_chat) {
                 } else if (baseCustemMsgBean is UserStatusChangedBean) {
                     val status = baseCustemMsgBean.status
                     if (status != null && status == 2) {
-                        if (UserManager.instance.hasUserInfo()) {
-                            ToastUtils.showToastRes(R.string.tip_blocked_by_anchor)
-                            UserManager.instance.logout2()
+                        if (UserSession.instance.hasUserInfo()) {
+                            ToastUtils.showToast(R.string.tip_blocked_by_anchor)
+                            UserSession.instance.logout2()
                         }
                     }
                 }
@@ -257,7 +256,7 @@ class LiveChatFragment : BaseFragment(R.layout.fragment_live_chat) {
 
         override fun onJoined() {// 欢迎条
             if (!welcomeShown && isAdded && findChildView<TextView>(R.id.tvWelcom) != null) {
-                val userInfo = UserManager.instance.getUserInfo()
+                val userInfo = UserSession.instance.getUserInfo()
                 if (userInfo != null) {
                     findChildView<TextView>(R.id.tvWelcom)?.text =
                         "" + userInfo.nickname + "" + roomInfo?.nickname + ""
@@ -323,10 +322,10 @@ class LiveChatFragment : BaseFragment(R.layout.fragment_live_chat) {
                             )
                         }"
                     )
-                    if (ChatImManager.instance.isBanned(member.userID)) {
+                    if (ChatImManager.isBanned(member.userID)) {
                         Log.i(logTag, "onMemberEnter User is ban. uid:${member.userID}")
                     } else if (!TextUtils.isEmpty(member.nickName)) {
-                        val userInfo = UserManager.instance.getUserInfo()
+                        val userInfo = UserSession.instance.getUserInfo()
                         if (member.userID != userInfo?.uid) {
                             fetchUserLevel(
                                 groupID,
@@ -435,7 +434,7 @@ class LiveChatFragment : BaseFragment(R.layout.fragment_live_chat) {
                     val isLandscape = context?.resources?.configuration?.orientation == Configuration.ORIENTATION_LANDSCAPE
                     if (!isLandscape && baseCustemMsgBean.giftId != null && baseCustemMsgBean.roomId != null) {
                         if (baseCustemMsgBean.roomId == roomInfo?.room_id) {
-                            if (baseCustemMsgBean.uid != UserManager.instance.getUserInfo()?.uid) {
+                            if (baseCustemMsgBean.uid != UserSession.instance.getUserInfo()?.uid) {
                                 GiftCache.fetchGift(baseCustemMsgBean.giftId!!, GiftReceivedLambda(baseCustemMsgBean, this@LiveChatFragment))
                             }
                         }
@@ -530,7 +529,7 @@ class LiveChatFragment : BaseFragment(R.layout.fragment_live_chat) {
                 hideEmojiPanel()
                 hideGiftPanel()
             } else if (keyboardShown && heightDiff < threshold) {
-                if (anchor?.uid.toString() == UserManager.instance.getUserInfo()?.uid.toString() && luckDrawEnabled) {
+                if (anchor?.uid.toString() == UserSession.instance.getUserInfo()?.uid.toString() && luckDrawEnabled) {
                     findChildView<ImageView>(R.id.ivExposureList)!!.visibility = View.VISIBLE
                     findChildView<ImageView>(R.id.ivLuckDraw)!!.visibility = View.VISIBLE
                 } else {
@@ -551,7 +550,7 @@ class LiveChatFragment : BaseFragment(R.layout.fragment_live_chat) {
     fun onLookClick(item: AnchorHitRateListBeanItem, view: View) {
         countdownTimer?.cancel()
         findChildView<View>(R.id.in_data)?.visibility = View.VISIBLE
-        if (UserManager.instance.hasUserInfo()) {
+        if (UserSession.instance.hasUserInfo()) {
             if (item.checkType != 1) {
                 checkBuyRecommend(item._id.toString(), if (item.checkType != 2) 1 else 0, item)
             }
@@ -566,7 +565,7 @@ class LiveChatFragment : BaseFragment(R.layout.fragment_live_chat) {
             if (checkType == null || checkType != 3) {
                 if (checkType != null && checkType == 4) {
                     val content = "是否支付<font color='#0080FF'>" + item.money + "Q券</font>"
-                    val dialog = MessageDialog(getAttachedContext(), content)
+                    val dialog = MessageDialog(attachedContext, content)
                     dialog.setConfirmListener {
                         checkBuyRecommend(item._id.toString(), 0, null)
                         countdownTimer?.start()
@@ -575,7 +574,7 @@ class LiveChatFragment : BaseFragment(R.layout.fragment_live_chat) {
                     dialog.show()
                 }
             } else {
-                val dialog = SecretKeyDialog(getAttachedContext(), item.remark.toString(), item._id.toString(), false)
+                val dialog = SecretKeyDialog(attachedContext, item.remark.toString(), item._id.toString(), false)
                 dialog.setUnlockListener(SecretKeyListener(this))
                 dialog.show()
             }
@@ -583,13 +582,13 @@ class LiveChatFragment : BaseFragment(R.layout.fragment_live_chat) {
             if (userRelationship?.followed == true) {
                 checkBuyRecommend(item._id.toString(), 0, null)
             } else {
-                val dialog = ConfirmDialog(getAttachedContext())
+                val dialog = ConfirmDialog(attachedContext)
                 val string = getString(2131821072)
                 dialog.setContent(string)
-                dialog.contentSize = 14.0f
+                dialog.contentTextSize = 14.0f
                 dialog.setCancelText("")
-                dialog.setConfirmText("")
-                dialog.setOnConfirmListener(FollowConfirmListener(this, item))
+                dialog.setOkText("")
+                dialog.setListener(FollowConfirmListener(this, item))
                 dialog.show()
             }
         }
@@ -669,7 +668,7 @@ class LiveChatFragment : BaseFragment(R.layout.fragment_live_chat) {
                 if (logId != null) {
                     val redEnvelopesId = logId.toLong()
                     if (!containsRedEnvelope(redEnvelopesId, 100)) {
-                        val userInfo = UserManager.instance.getUserInfo()
+                        val userInfo = UserSession.instance.getUserInfo()
                         if (userInfo != null) {
                             val chatBean = ChatBean(userInfo, params?.title, 10)
                             chatBean.redEnvelopesId = redEnvelopesId
@@ -690,11 +689,11 @@ class LiveChatFragment : BaseFragment(R.layout.fragment_live_chat) {
 
     fun onAnnouncementCloseClick(view: View) {
         findChildView<LinearLayout>(R.id.llAnnouncementContainer)?.visibility = View.GONE
-        StatService.onEvent(getAttachedContext(), "Closure", "")
+        StatService.onEvent(attachedContext, "Closure", "")
     }
 
     fun onExposureListClick(view: View) {
-        StatService.onEvent(getAttachedContext(), "DryingTips", "")
+        StatService.onEvent(attachedContext, "DryingTips", "")
         val exposureView = findChildView<ImageView>(R.id.ivExposureList)
         if (exposureView != null) {
             try {
@@ -713,7 +712,7 @@ class LiveChatFragment : BaseFragment(R.layout.fragment_live_chat) {
             if (item != null) {
                 val type = item.itemType
                 if ((type == 1 || type == 5) && context != null) {
-                    if (UserManager.instance.hasUserInfo()) {
+                    if (UserSession.instance.hasUserInfo()) {
                         if (item.chatBean != null && roomInfo != null) {
                             ChatUserMenuDialog(requireContext(), roomInfo!!, item.chatBean!!, 1) { uid: String ->
                                 if (!TextUtils.isEmpty(uid)) {
@@ -733,11 +732,11 @@ class LiveChatFragment : BaseFragment(R.layout.fragment_live_chat) {
         if (view.id == 2131296489) {
             val item = adapter.data[position] as? ChatMessageAdapter.ChatItem
             if (item != null && item.itemType == 10 && context != null) {
-                if (UserManager.instance.hasUserInfo()) {
+                if (UserSession.instance.hasUserInfo()) {
                     val chatBean = item.chatBean
                     if (chatBean != null) {
                         if (chatBean.redEnvelopesOpened) {
-                            ToastUtils.showToastRes(2131821517)
+                            ToastUtils.showToast(2131821517)
                         } else {
                             val redBean = item.chatBean
                             RedPacketDialog(
@@ -778,7 +777,7 @@ class LiveChatFragment : BaseFragment(R.layout.fragment_live_chat) {
         val input = findChildView<AppCompatEditText>(R.id.acetGiftInput)
         val num = (input?.text).toString()
         if (num.isEmpty() || !Pattern.compile("").matcher(num).matches()) {
-            ToastUtils.showToastRes(2131821484)
+            ToastUtils.showToast(2131821484)
             return
         }
         hideGiftNumInput()
@@ -787,7 +786,7 @@ class LiveChatFragment : BaseFragment(R.layout.fragment_live_chat) {
 
     fun onChatInputFocusChange(view: View, hasFocus: Boolean) {
         if (hasFocus) {
-            if (!UserManager.instance.hasUserInfo()) {
+            if (!UserSession.instance.hasUserInfo()) {
                 findChildView<ImageView>(R.id.ivPushGift)?.isFocusable = true
                 findChildView<ImageView>(R.id.ivPushGift)?.isFocusableInTouchMode = true
                 findChildView<ImageView>(R.id.ivPushGift)?.requestFocus()
@@ -805,7 +804,7 @@ class LiveChatFragment : BaseFragment(R.layout.fragment_live_chat) {
             if (!TextUtils.isEmpty(text)) {
                 hideSoftKeyboardFromEmoji()
                 try {
-                    val userInfo = UserManager.instance.getUserInfo()
+                    val userInfo = UserSession.instance.getUserInfo()
                     if (userInfo != null) {
                         if (SpamGuard.canSend(text)) {
                             val content = withSupportPrefix(text)
@@ -829,7 +828,7 @@ class LiveChatFragment : BaseFragment(R.layout.fragment_live_chat) {
         val emojiLayout = findChildView<RecyclerView>(R.id.rvEmojiLayout)
         if (emojiLayout != null && emojiLayout.visibility == View.VISIBLE) {
             hideEmojiPanel()
-        } else if (!UserManager.instance.hasUserInfo()) {
+        } else if (!UserSession.instance.hasUserInfo()) {
             if (context != null && context is Activity) {
                 EventBus.getDefault().post(LiveDetailRequestLoginEvent())
             }
@@ -849,7 +848,7 @@ class LiveChatFragment : BaseFragment(R.layout.fragment_live_chat) {
                     onEmojiItemClick(emojiAdapter, itemView, position)
                 }
             }
-            StatService.onEvent(getAttachedContext(), "Expression", "")
+            StatService.onEvent(attachedContext, "Expression", "")
         }
     }
 
@@ -860,7 +859,7 @@ class LiveChatFragment : BaseFragment(R.layout.fragment_live_chat) {
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        if (UserManager.instance.hasUserInfo()) {
+        if (UserSession.instance.hasUserInfo()) {
             EventBus.getDefault().post(EventMsg("LIVE_DETAIL_SHOW_PROPHESY", null))
         } else if (context is Activity) {
             EventBus.getDefault().post(LiveDetailRequestLoginEvent())
@@ -868,7 +867,7 @@ class LiveChatFragment : BaseFragment(R.layout.fragment_live_chat) {
     }
 
     fun onSendRedPacketClick(view: View) {
-        if (UserManager.instance.hasUserInfo()) {
+        if (UserSession.instance.hasUserInfo()) {
             val room = roomInfo
             if (room != null) {
                 val intent = Intent(context, EditRedPacketActivity::class.java)
@@ -881,15 +880,15 @@ class LiveChatFragment : BaseFragment(R.layout.fragment_live_chat) {
     }
 
     fun onLuckDrawClick(view: View) {
-        val dialog = ConfirmDialog(getAttachedContext())
-        dialog.setTitleText("发起抽奖邀请")
+        val dialog = ConfirmDialog(attachedContext)
+        dialog.setTitle("发起抽奖邀请")
         dialog.setContent("主播每日可发起一次抽奖机会，抽奖限时30分钟是否确定发起当前直播间抽奖")
         dialog.contentColor = resources.getColor(2131099949)
         dialog.setCancelText("")
-        dialog.setConfirmText("")
-        dialog.setOnConfirmListener(object : ConfirmDialog.OnConfirmListener {
+        dialog.setOkText("")
+        dialog.setListener(object : ConfirmDialog.ConfirmListener {
             override fun onConfirm() {
-                ApiRequester.instance.post(context, "live-api/v1.5.9/startSweepstakes", null, EmptyResultCallback(BaseResult::class.java))
+                LiveApi.instance.postRequestDefault(context, "live-api/v1.5.9/startSweepstakes", null, EmptyResultCallback(BaseResult::class.java))
             }
         })
         dialog.show()
@@ -899,7 +898,7 @@ class LiveChatFragment : BaseFragment(R.layout.fragment_live_chat) {
         try {
             hideEmojiPanel()
             val emoji = adapter.data[position] as EmojiBean
-            val userInfo = UserManager.instance.getUserInfo()
+            val userInfo = UserSession.instance.getUserInfo()
             if (userInfo != null) {
                 val code = emoji.code
                 if (SpamGuard.canSend(code)) {
@@ -923,7 +922,7 @@ class LiveChatFragment : BaseFragment(R.layout.fragment_live_chat) {
             if (historyList != null) {
                 for (his in historyList) {
                     val chatBean: ChatBean?
-                    if (TextUtils.isEmpty(his.nickName) || ChatImManager.instance.isBanned(his.userId)) {
+                    if (TextUtils.isEmpty(his.nickName) || ChatImManager.isBanned(his.userId)) {
                         chatBean = null
                     } else {
                         val text = his.text
@@ -1039,9 +1038,9 @@ class LiveChatFragment : BaseFragment(R.layout.fragment_live_chat) {
             val giftNum = findChildView<TextView>(R.id.tvSendGiftNum)?.text?.toString()?.toInt()
             val roomId = roomInfo?.room_id
             val gift = giftAdapter?.getSelectedGift()
-            val userInfo = UserManager.instance.getUserInfo()
+            val userInfo = UserSession.instance.getUserInfo()
             if (giftNum != null && roomId != null && gift != null && userInfo != null) {
-                ApiRequester.instance.sendGift(context, giftNum, gift.id.toLong(), roomId, object : ResultCallback<BaseResult>(BaseResult::class.java) {
+                LiveApi.instance.buyGift(context, giftNum, gift.id.toLong(), roomId, object : ResultCallback<BaseResult>(BaseResult::class.java) {
                     override fun handleData(response: BaseResult) {
                         val exGiftBean = ExGiftBean(userInfo, gift)
                         exGiftBean.roomId = roomId
@@ -1055,7 +1054,7 @@ class LiveChatFragment : BaseFragment(R.layout.fragment_live_chat) {
                         if (!TextUtils.isEmpty(nickname) && exGiftBean.uid != null) {
                             chatBean.nickname = nickname
                             chatBean.type = 6
-                            chatBean.level = UserManager.instance.getUserInfo()?.level
+                            chatBean.level = UserSession.instance.getUserInfo()?.level
                             chatBean.giftImg = exGiftBean.staticImg
                             chatBean.giftNum = exGiftBean.giftNum
                             addChatMessage(chatBean, null, true)
@@ -1077,12 +1076,12 @@ class LiveChatFragment : BaseFragment(R.layout.fragment_live_chat) {
                         if (code == null || code != 10001) {
                             super.onFailed(code, msg)
                         } else {
-                            val dialog = ConfirmDialog(getAttachedContext())
+                            val dialog = ConfirmDialog(attachedContext)
                             dialog.setContent(msg.toString())
-                            dialog.contentSize = 14.0f
+                            dialog.contentTextSize = 14.0f
                             dialog.setCancelText("")
-                            dialog.setConfirmText("")
-                            dialog.setOnConfirmListener(BalanceConfirmListener(this@LiveChatFragment))
+                            dialog.setOkText("")
+                            dialog.setListener(BalanceConfirmListener(this@LiveChatFragment))
                             dialog.show()
                         }
                     }
@@ -1109,7 +1108,7 @@ class LiveChatFragment : BaseFragment(R.layout.fragment_live_chat) {
 
     fun onUserForbiddenStatus(bean: UserForbiddenStatusBean) {
         if (bean.userId != null) {
-            if (bean.userId == UserManager.instance.getUserInfo()?.uid) {
+            if (bean.userId == UserSession.instance.getUserInfo()?.uid) {
                 if (userRelationship == null) {
                     userRelationship = UserRelationshipBean()
                 }
@@ -1159,7 +1158,7 @@ class LiveChatFragment : BaseFragment(R.layout.fragment_live_chat) {
             val params = LinkedHashMap<String, Any>()
             params["roomId"] = roomId
             params["matchId"] = gameId
-            ApiRequester.instance.request(context, "live-api/v2.0.0/roomtopic/list", params, null, callback)
+            LiveApi.instance.requestCached(context, "live-api/v2.0.0/roomtopic/list", params, null, callback)
         }
     }
 
@@ -1187,7 +1186,7 @@ class LiveChatFragment : BaseFragment(R.layout.fragment_live_chat) {
     }
 
     fun followAnchor(userFlag: String?) {
-        ApiRequester.instance.followAnchor(getAttachedContext(), anchor?.uid ?: 0L, FollowAnchorCallback(this, userFlag, BaseResult::class.java))
+        LiveApi.instance.putAttention(attachedContext, anchor?.uid ?: 0L, FollowAnchorCallback(this, userFlag, BaseResult::class.java))
     }
 
     fun saveSupportType(type: Int) {
@@ -1223,26 +1222,26 @@ class LiveChatFragment : BaseFragment(R.layout.fragment_live_chat) {
     fun onLuckGroupClick(view: View) {
         val roomId = roomInfo?.room_id
         if (userRelationship?.followed == true) {
-            UserManager.instance.requestUserFlag(getAttachedContext()) { userFlag: String? ->
+            UserSession.instance.fetchUserFlag(attachedContext) { userFlag: String? ->
                 if (userFlag != null) {
-                    val context = getAttachedContext()
+                    val context = attachedContext
                     context.startActivity(Intent(context, H5Activity::class.java))
                 }
             }
-        } else if (UserManager.instance.hasUserInfo()) {
-            ToastUtils.showToastRes(R.string.live_detail_guid_follow)
-            val dialog = ConfirmDialog(getAttachedContext())
+        } else if (UserSession.instance.hasUserInfo()) {
+            ToastUtils.showToast(R.string.live_detail_guid_follow)
+            val dialog = ConfirmDialog(attachedContext)
             dialog.setContent(resources.getString(R.string.live_detail_guid_follow))
-            dialog.contentSize = 14.0f
-            dialog.setConfirmText(resources.getString(R.string.live_detail_follow))
-            dialog.setOnConfirmListener(object : ConfirmDialog.OnConfirmListener {
+            dialog.contentTextSize = 14.0f
+            dialog.setOkText(resources.getString(R.string.live_detail_follow))
+            dialog.setListener(object : ConfirmDialog.ConfirmListener {
                 override fun onConfirm() {
-                    if (anchor?.uid.toString() == UserManager.instance.getUserInfo()?.uid) {
-                        ToastUtils.showToastRes(2131821049)
+                    if (anchor?.uid.toString() == UserSession.instance.getUserInfo()?.uid) {
+                        ToastUtils.showToast(2131821049)
                         return
                     }
                     EventBus.getDefault().post(LiveDetailCallFollow(anchor?.uid))
-                    UserManager.instance.requestUserFlag(getAttachedContext(), OpenH5Lambda(this@LiveChatFragment, roomId))
+                    UserSession.instance.fetchUserFlag(attachedContext, OpenH5Lambda(this@LiveChatFragment, roomId))
                 }
             })
             dialog.show()
@@ -1261,7 +1260,7 @@ class LiveChatFragment : BaseFragment(R.layout.fragment_live_chat) {
     }
 
     fun refreshSupportSelection() {
-        if (!UserManager.instance.hasUserInfo()) {
+        if (!UserSession.instance.hasUserInfo()) {
             updateSupportSelection(null)
             return
         }
@@ -1335,7 +1334,7 @@ class LiveChatFragment : BaseFragment(R.layout.fragment_live_chat) {
         if (findChildView<TextView>(R.id.tvHome)?.isSelected != true &&
             findChildView<TextView>(R.id.tvAway)?.isSelected != true
         ) {
-            if (UserManager.instance.hasUserInfo()) {
+            if (UserSession.instance.hasUserInfo()) {
                 val homeNum = findChildView<RoundRectangleView>(R.id.rrView)!!.leftNum
                 val awayNum = findChildView<RoundRectangleView>(R.id.rrView)!!.rightNum
                 updateSupportSelection(teamType)
@@ -1378,14 +1377,14 @@ class LiveChatFragment : BaseFragment(R.layout.fragment_live_chat) {
                             if (!TextUtils.isEmpty(msg)) {
                                 Log.i("ToastUtils", "show msg:$msg")
                                 val now = System.currentTimeMillis()
-                                val interval = now - ToastUtils.lastShowTime
+                                val interval = now - ToastUtils.lastToastTime
                                 // 相同内容3秒内、任意内容0.5秒内不重复提示
-                                if (interval >= 500L && (interval >= 3000L || msg != ToastUtils.lastMsg)) {
+                                if (interval >= 500L && (interval >= 3000L || msg != ToastUtils.lastToastText)) {
                                     this@LiveChatFragment.context?.let {
                                         Toast.makeText(it.applicationContext, msg, Toast.LENGTH_LONG).show()
                                     }
-                                    ToastUtils.lastShowTime = now
-                                    ToastUtils.lastMsg = msg
+                                    ToastUtils.lastToastTime = now
+                                    ToastUtils.lastToastText = msg
                                 }
                             }
                             saveSupportType(data.teamType)
@@ -1407,12 +1406,12 @@ class LiveChatFragment : BaseFragment(R.layout.fragment_live_chat) {
                 params["matchId"] = gameId
                 params["matchType"] = gameType
                 params["teamType"] = teamType
-                ApiRequester.instance.postWithDomain(
+                LiveApi.instance.postRequest(
                     context,
                     "api/v1.6/matchPredict/teamSupport",
                     params,
                     callback = callback,
-                    domain = ApiRequester.Domain.SCORE
+                    domain = LiveApi.ApiDomain.SCORE
                 )
             } else if (context != null && context is Activity) {
                 EventBus.getDefault().post(LiveDetailRequestLoginEvent())
@@ -1453,7 +1452,7 @@ class LiveChatFragment : BaseFragment(R.layout.fragment_live_chat) {
         val params: MutableMap<String, Any> = LinkedHashMap()
         params["recommendId"] = recommendId
         params["isCheck"] = isCheck
-        ApiRequester.instance.checkRecommend(getAttachedContext(), 3, params, BetCheckCallback(item, this, CheckBuyBeanResult::class.java))
+        LiveApi.instance.getRecommendRecord(attachedContext, 3, params, BetCheckCallback(item, this, CheckBuyBeanResult::class.java))
     }
 
     fun removeUserMessages(uid: String?) {
@@ -1543,7 +1542,7 @@ class LiveChatFragment : BaseFragment(R.layout.fragment_live_chat) {
     }
 
     fun getSavedSupportType(): Int? {
-        if (gameId == 0L || !UserManager.instance.hasUserInfo()) return null
+        if (gameId == 0L || !UserSession.instance.hasUserInfo()) return null
         return MmkvStore.defaultStore().decodeInt(supportTeamKey + gameId)
     }
 
@@ -1563,12 +1562,12 @@ class LiveChatFragment : BaseFragment(R.layout.fragment_live_chat) {
             roomInfo = it.getSerializable("room_bean_param") as? AbundantRoomBean
             anchor = it.getSerializable("LIVE_DATA_ANCHOR_BEAN") as RoomDetailBean.Anchor?
             userRelationship = it.getSerializable("user_relationship_param") as? UserRelationshipBean
-            val isAnchor = anchor?.uid.toString() == UserManager.instance.getUserInfo()?.uid.toString()
+            val isAnchor = anchor?.uid.toString() == UserSession.instance.getUserInfo()?.uid.toString()
             if (isAnchor) {
                 findChildView<ImageView>(R.id.ivExposureList)!!.visibility = View.VISIBLE
-                if (UserManager.instance.hasUserInfo()) {
-                    ApiRequester.instance.request(
-                        getAttachedContext(),
+                if (UserSession.instance.hasUserInfo()) {
+                    LiveApi.instance.requestCached(
+                        attachedContext,
                         "live-api/v1.5.9/activity/getRoomActivityStatus",
                         callback = LuckDrawStatusCallback(this, StringDataResult::class.java)
                     )
@@ -1578,10 +1577,10 @@ class LiveChatFragment : BaseFragment(R.layout.fragment_live_chat) {
             }
 
         }
-        if (SettingsCache.announcementClosed == null) {
-            SettingsCache.announcementClosed = MMKV.defaultMMKV(MMKV.SINGLE_PROCESS_MODE, "").decodeBool("", false)
+        if (KeyAccessChecker.announcementClosed == null) {
+            KeyAccessChecker.announcementClosed = MMKV.defaultMMKV(MMKV.SINGLE_PROCESS_MODE, "").decodeBool("", false)
         }
-        if (SettingsCache.announcementClosed!!) {
+        if (KeyAccessChecker.announcementClosed!!) {
             findChildView<LinearLayout>(R.id.llAnnouncementContainer)?.visibility = View.GONE
         } else {
             if (TextUtils.isEmpty(roomInfo?.announcement)) {
@@ -1697,10 +1696,10 @@ class LiveChatFragment : BaseFragment(R.layout.fragment_live_chat) {
         val giftDrawable = APNGDrawable.fromAsset(giftButton?.context, "apng/ic_gift.png")
         giftButton?.setImageDrawable(giftDrawable)
 
-        if (SettingsCache.isExKey == null) {
-            SettingsCache.isExKey = MMKV.defaultMMKV(MMKV.SINGLE_PROCESS_MODE, "").decodeBool("is_ex_key", false)
+        if (KeyAccessChecker.exKeyFlag == null) {
+            KeyAccessChecker.exKeyFlag = MMKV.defaultMMKV(MMKV.SINGLE_PROCESS_MODE, "").decodeBool("is_ex_key", false)
         }
-        if (SettingsCache.isExKey!!) {
+        if (KeyAccessChecker.exKeyFlag!!) {
             findChildView<ImageView>(R.id.ivPushGift)?.visibility = View.GONE
         }
 
@@ -1728,23 +1727,23 @@ class LiveChatFragment : BaseFragment(R.layout.fragment_live_chat) {
             || "Official" == "Baidu4"
             || "Official" == ""
         ) {
-            if (SettingsCache.enableIm == null) {
-                SettingsCache.enableIm = MMKV.defaultMMKV(MMKV.SINGLE_PROCESS_MODE, "")
+            if (KeyAccessChecker.imEnabled == null) {
+                KeyAccessChecker.imEnabled = MMKV.defaultMMKV(MMKV.SINGLE_PROCESS_MODE, "")
                     .decodeBool("enable_im_key", true)
             }
-            if (!SettingsCache.enableIm!!) {
+            if (!KeyAccessChecker.imEnabled!!) {
                 findChildView<RelativeLayout>(R.id.rlInputDialog)?.visibility = View.GONE
             }
         }
     }
 
     fun isAnchorViewer(): Boolean {
-        if (!UserManager.instance.hasUserInfo()) {
+        if (!UserSession.instance.hasUserInfo()) {
             return false
         }
         val anchorUid: Long? = anchor?.uid ?: roomInfo?.uid
         if (anchorUid != null) {
-            if (UserManager.instance.getUserInfo()?.uid == anchorUid.toString()) {
+            if (UserSession.instance.getUserInfo()?.uid == anchorUid.toString()) {
                 return true
             }
         }
@@ -1752,7 +1751,7 @@ class LiveChatFragment : BaseFragment(R.layout.fragment_live_chat) {
     }
 
     fun showGiftPanel(giftNum: Int?) {
-        if (!UserManager.instance.hasUserInfo()) {
+        if (!UserSession.instance.hasUserInfo()) {
             if (context != null && context is Activity) {
                 EventBus.getDefault().post(LiveDetailRequestLoginEvent())
             }
@@ -1791,7 +1790,7 @@ class LiveChatFragment : BaseFragment(R.layout.fragment_live_chat) {
             if (GiftCache.giftList != null) {
                 onGiftList(true, GiftCache.giftList)
             } else {
-                ApiRequester.instance.giftList(null, GiftListCallback(onGiftList, GiftListResult::class.java))
+                LiveApi.instance.getGift(null, GiftListCallback(onGiftList, GiftListResult::class.java))
             }
             findChildView<TextView>(R.id.tvSendGiftNum)?.setOnTouchListener { _, _ -> onGiftNumTouch() }
             findChildView<TextView>(R.id.tvDoSendGift)?.setOnClickListener { onSendGiftClick(it) }
@@ -1801,7 +1800,7 @@ class LiveChatFragment : BaseFragment(R.layout.fragment_live_chat) {
 
     override fun onStart() {
         super.onStart()
-        ChatImManager.instance.registerListener(
+        ChatImManager.enterGroup(
             roomInfo?.room_id?.toString(),
             memberCallback,
             false
@@ -1814,7 +1813,7 @@ class LiveChatFragment : BaseFragment(R.layout.fragment_live_chat) {
             val params = LinkedHashMap<String, Any>()
             params["roomId"] = roomId
 
-            ApiRequester.instance.request(
+            LiveApi.instance.requestCached(
                 context,
                 "live-api" + "/v1.5.9/sweepstakesInfo/roomSweepstakesStatus",
                 params,
@@ -1855,7 +1854,7 @@ class LiveChatFragment : BaseFragment(R.layout.fragment_live_chat) {
 
         val room = roomInfo
         if (room != null) {
-            ApiRequester.instance.redEnvelopesLog(context, null, room.room_id, RedEnvelopeFilterCallback(this, RedEnvelopesLogListResult::class.java))
+            LiveApi.instance.getRedEnvelopesLog(context, null, room.room_id, RedEnvelopeFilterCallback(this, RedEnvelopesLogListResult::class.java))
         }
     }
 
@@ -1873,7 +1872,7 @@ class LiveChatFragment : BaseFragment(R.layout.fragment_live_chat) {
 
     override fun onStop() {
         super.onStop()
-        ChatImManager.instance.unregisterListener(roomInfo?.room_id?.toString(), memberCallback)
+        ChatImManager.quitGroup2(roomInfo?.room_id?.toString(), memberCallback)
         EventBus.getDefault().unregister(this)
         //悬浮按钮注销
         findChildView<View>(R.id.vDataBtnHolder)?.let { dataView ->
@@ -1927,11 +1926,11 @@ class LiveChatFragment : BaseFragment(R.layout.fragment_live_chat) {
 
     override fun initData() {
         val loadHistory: () -> Unit = {
-            if (SettingsCache.enableIm == null) {
-                SettingsCache.enableIm = MMKV.defaultMMKV(MMKV.SINGLE_PROCESS_MODE, "")
+            if (KeyAccessChecker.imEnabled == null) {
+                KeyAccessChecker.imEnabled = MMKV.defaultMMKV(MMKV.SINGLE_PROCESS_MODE, "")
                     .decodeBool("enable_im_key", true)
             }
-            if (SettingsCache.enableIm!!) {
+            if (KeyAccessChecker.imEnabled!!) {
                 val roomId = roomInfo?.room_id
                 if (roomId != null) {
                     val finishCount = Ref.BooleanRef()
@@ -1941,8 +1940,8 @@ class LiveChatFragment : BaseFragment(R.layout.fragment_live_chat) {
                     val chatHistoryCallback = ChatHistoryCallback(historyRedEnvelope, finishCount, history, this, redEnvelopeHistory, ChatHistoryResult::class.java)
                     val params = LinkedHashMap<String, Any>()
                     params["roomId"] = roomId
-                    ApiRequester.instance.request(context, "live-api" + "/v1.5.9/chatmessage/getChatMessageByRoom", params, CacheMode.NO_CACHE, chatHistoryCallback)
-                    ApiRequester.instance.redEnvelopesLog(
+                    LiveApi.instance.requestCached(context, "live-api" + "/v1.5.9/chatmessage/getChatMessageByRoom", params, CacheMode.NO_CACHE, chatHistoryCallback)
+                    LiveApi.instance.getRedEnvelopesLog(
                         context,
                         HttpMethod.GET,
                         roomId,
@@ -1952,13 +1951,13 @@ class LiveChatFragment : BaseFragment(R.layout.fragment_live_chat) {
         }
         // 表情加载完成后再拉取聊天历史
         if (EmojiCache.emojiList == null) {
-            ApiRequester.instance.request(context, "live-api/v1.5.9/emoji/getAll", null, CacheMode.NO_CACHE, EmojiListCallback(loadHistory, AllEmojiResult::class.java))
+            LiveApi.instance.requestCached(context, "live-api/v1.5.9/emoji/getAll", null, CacheMode.NO_CACHE, EmojiListCallback(loadHistory, AllEmojiResult::class.java))
         } else {
             loadHistory()
         }
 
         if (gameType == 1) {
-            ApiRequester.instance.footballInfo(getAttachedContext(), mapOf("gameId" to gameId), 0,
+            LiveApi.instance.getFbGameData(attachedContext, mapOf("gameId" to gameId), 0,
                 object : ResultCallback<FbInfoBeanResult>(FbInfoBeanResult::class.java) {
                     override fun handleData(response: FbInfoBeanResult) {
                         updateTeamLogos(response.data)
@@ -1966,9 +1965,9 @@ class LiveChatFragment : BaseFragment(R.layout.fragment_live_chat) {
                 }
             )
         } else if (gameType == 2) {
-            ApiRequester.instance.gameInfo(getAttachedContext(), mapOf("gameId" to gameId), 0,
-                object : ResultCallback<GameInfoResultBean>(GameInfoResultBean::class.java) {
-                    override fun handleData(response: GameInfoResultBean) {
+            LiveApi.instance.getBkGameData(attachedContext, mapOf("gameId" to gameId), 0,
+                object : ResultCallback<FbInfoBeanResult>(FbInfoBeanResult::class.java) {
+                    override fun handleData(response: FbInfoBeanResult) {
                         updateTeamLogos(response.data)
                     }
                 }
@@ -1977,7 +1976,7 @@ class LiveChatFragment : BaseFragment(R.layout.fragment_live_chat) {
         //预言排行榜
         val params: MutableMap<String, Any> = LinkedHashMap()
         params["rankType"] = 1
-        ApiRequester.instance.rankList(getAttachedContext(), 6, params, object : ResultCallback<ProphesyRankBeanResult>(ProphesyRankBeanResult::class.java) {
+        LiveApi.instance.getMatchPredict(attachedContext, 6, params, object : ResultCallback<ProphesyRankBeanResult>(ProphesyRankBeanResult::class.java) {
             override fun handleData(response: ProphesyRankBeanResult) {
                 if (response.data != null) {
                     val prophesy = response.data
@@ -1993,7 +1992,7 @@ class LiveChatFragment : BaseFragment(R.layout.fragment_live_chat) {
         val params1: MutableMap<String, Any> = LinkedHashMap()
         params1["matchId"] = gameId
         params1["matchType"] = gameType
-        ApiRequester.instance.rankList(context, 8, params1, object : ResultCallback<RankingReleaseLogResult>(RankingReleaseLogResult::class.java) {
+        LiveApi.instance.getMatchPredict(context, 8, params1, object : ResultCallback<RankingReleaseLogResult>(RankingReleaseLogResult::class.java) {
             override fun onFailed(code: Int?, message: String?) {
                 super.onFailed(code, message)
                 findChildView<ImageView>(R.id.ivSendProphet)?.visibility = View.GONE
@@ -2049,7 +2048,7 @@ class LiveChatFragment : BaseFragment(R.layout.fragment_live_chat) {
             }
             "LIVE_DETAIL_CLICK_UNLOCK_TYPE" -> {
                 val item = msg.obj as AnchorHitRateListBeanItem
-                if (UserManager.instance.hasUserInfo()) {
+                if (UserSession.instance.hasUserInfo()) {
                     if (item.checkType != 1) {
                         checkBuyRecommend(item._id.toString(), if (item.checkType != 2) 1 else 0, item)
                     }
@@ -2146,7 +2145,7 @@ class LiveChatFragment : BaseFragment(R.layout.fragment_live_chat) {
     }
 
     fun loadRemainingDiamonds() {
-        ApiRequester.instance.userBalance(context, object : ResultCallback<StringDataResult>(StringDataResult::class.java) {
+        LiveApi.instance.getWalletBalance(context, object : ResultCallback<StringDataResult>(StringDataResult::class.java) {
             override fun onResponse(response: StringDataResult?) {
                 if (response != null) {
                     handleData(response)
@@ -2194,11 +2193,11 @@ class LiveChatFragment : BaseFragment(R.layout.fragment_live_chat) {
     fun sendGroupText(groupId: String?, text: String) {
         val isAnchor = isAnchorViewer()
         if (groupId != null) {
-            if (SettingsCache.enableIm == null) {
-                SettingsCache.enableIm = MMKV.defaultMMKV(MMKV.SINGLE_PROCESS_MODE, "")
+            if (KeyAccessChecker.imEnabled == null) {
+                KeyAccessChecker.imEnabled = MMKV.defaultMMKV(MMKV.SINGLE_PROCESS_MODE, "")
                     .decodeBool("enable_im_key", true)
             }
-            if (SettingsCache.enableIm!!) {
+            if (KeyAccessChecker.imEnabled!!) {
                 Log.i("LiveChatTagIm", "sendGroupTextMessage")
                 val priority = if (!isAnchor) 2 else 1
                 try {
@@ -2250,7 +2249,7 @@ class LiveChatFragment : BaseFragment(R.layout.fragment_live_chat) {
                             val roomId = roomInfo?.room_id!!
                             val params = LinkedHashMap<String, Any>()
                             params["roomId"] = roomId
-                            ApiRequester.instance.post(
+                            LiveApi.instance.postRequestDefault(
                                 context,
                                 "live-api/v1.5.9/room/getUserRelationship",
                                 params,
@@ -2273,7 +2272,7 @@ class LiveChatFragment : BaseFragment(R.layout.fragment_live_chat) {
         if (event != null) {
             val content = withSupportPrefix(event.text)
             sendGroupText(event.roomId, content)
-            val userInfo = UserManager.instance.getUserInfo()
+            val userInfo = UserSession.instance.getUserInfo()
             if (userInfo != null) {
                 addChatMessage(ChatBean(userInfo, content, if (EmojiCache.isEmoji(content)) 5 else 1), null, true)
                 findChildView<ImageView>(R.id.ivChatBackToBottom)?.visibility = View.GONE
@@ -2289,7 +2288,7 @@ class LiveChatFragment : BaseFragment(R.layout.fragment_live_chat) {
             if (!TextUtils.isEmpty(nickname) && event.gift.uid != null) {
                 chatBean.nickname = nickname
                 chatBean.type = 6
-                chatBean.level = UserManager.instance.getUserInfo()?.level
+                chatBean.level = UserSession.instance.getUserInfo()?.level
                 chatBean.giftImg = event.gift.staticImg
                 chatBean.giftNum = event.gift.giftNum
                 addChatMessage(chatBean, null, true)

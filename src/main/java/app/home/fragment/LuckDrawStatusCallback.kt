@@ -1,7 +1,7 @@
 package app.home.fragment
 
 import android.view.View
-import app.live.core.util.ResultCallback
+import app.live.util.ResultCallback
 import app.live.util.UserSession
 import com.evrobex.mitebex.model.StringDataResult
 import kotlinx.android.synthetic.main.fragment_live_chat.*
@@ -16,7 +16,7 @@ class LuckDrawStatusCallback(private val liveRoom: LiveChatFragment, resultClass
             val room = liveRoom.anchor
             // Compared as strings, so only the room's anchor, who is the logged-in user, sees the
             // icon.
-            if (room?.uid.toString() == UserSession.getInstance().getUserInfo()?.uid.toString()) {
+            if (room?.uid.toString() == UserSession.instance.getUserInfo()?.uid.toString()) {
                 liveRoom.ivLuckDraw.visibility = View.VISIBLE
             } else {
                 liveRoom.ivLuckDraw.visibility = View.GONE

@@ -12,9 +12,8 @@ import com.evrobex.mitebex.R
 import com.evrobex.mitebex.fragment.MatchLiveFragment
 import com.evrobex.mitebex.widgets.DatePagerTitleView
 import com.evrobex.mitebex.widgets.LinePagerIndicator
-import i.k.a.b.b0.c
 import app.ui.dialog.CalendarDialog
-import j.i.c0
+import net.lucode.hackware.magicindicator.buildins.UIUtil
 import app.live.util.MatchScoreManager
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -63,7 +62,7 @@ open class MatchDateFragment : ScoreListFragment(R.layout.fragment_bet_match_dat
                         // the last tab, so the count stays the same. With six tabs for day 0 to
                         // day 5, picking day 9 replaces the day 5 tab and selects index 5.
                         if (tab.gameType == 3) {
-                            c.O1(dateTitles)
+                            dateTitles.removeLast()
                             dateTitles.add(0, Title(weekStr, dateStr, targetFullDate))
                             navigator.onPageSelected(0)
                         } else {
@@ -140,14 +139,14 @@ open class MatchDateFragment : ScoreListFragment(R.layout.fragment_bet_match_dat
         override fun getIndicator(context: Context?): IPagerIndicator {
             val indicator = LinePagerIndicator(context)
             indicator.mode = 2
-            indicator.lineHeight = c0.l(context, 2.0)
-            indicator.lineWidth = c0.l(context, 12.0)
-            indicator.roundRadius = c0.l(context, 3.0)
+            indicator.lineHeight = UIUtil.dip2px(context, 2.0)
+            indicator.lineWidth = UIUtil.dip2px(context, 12.0)
+            indicator.roundRadius = UIUtil.dip2px(context, 3.0)
             indicator.startInterpolator = DecelerateInterpolator()
             indicator.endInterpolator = DecelerateInterpolator(3.0f)
             indicator.startColor = resources.getColor(R.color.rgb_FF8787)
             indicator.endColor = resources.getColor(R.color.rgb_FF4040)
-            indicator.yOffset = c0.l(context, 0.5)
+            indicator.yOffset = UIUtil.dip2px(context, 0.5)
             return indicator
         }
 

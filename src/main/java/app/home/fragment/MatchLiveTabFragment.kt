@@ -21,16 +21,16 @@ import com.evrobex.mitebex.model.MatchChangedEvent
 import com.evrobex.mitebex.model.MatchScoreTabChangedEvent
 import com.evrobex.mitebex.model.SelectMatchIdBean
 import com.evrobex.mitebex.utils.ScoreDataChangedBean
-import f.a.e.ActivityResultLauncher
-import f.a.e.d.StartActivityForResult
-import app.live.util.ApiRequester
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult
+import app.live.util.LiveApi
 import app.live.util.ChatImManager
 import app.live.util.MatchScoreManager
 import app.live.util.MessageParser
 import app.live.util.ResultCallback
-import n.a.a.EventBus
-import n.a.a.Subscribe
-import n.b.a.a.a
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.jetbrains.anko.internals.AnkoInternals
 import org.greenrobot.eventbus.ThreadMode
 
 /**
@@ -85,7 +85,7 @@ class MatchLiveTabFragment : TabFragment(R.layout.fragment_match_live_tab), View
                         // Empty or null parse results are dropped so receivers never get a change
                         // event with no matches.
                         if (!list.isNullOrEmpty()) {
-                            EventBus.getDefault().f(MatchChangedEvent(list))
+                            EventBus.getDefault().post(MatchChangedEvent(list))
                         }
                     }
 
@@ -93,7 +93,7 @@ class MatchLiveTabFragment : TabFragment(R.layout.fragment_match_live_tab), View
                     e.printStackTrace()
                 }
             } else {
-                EventBus.getDefault().f(MatchChangedEvent(null))
+                EventBus.getDefault().post(MatchChangedEvent(null))
             }
         }
 
@@ -102,7 +102,7 @@ class MatchLiveTabFragment : TabFragment(R.layout.fragment_match_live_tab), View
 
         override fun onMemberEnter2(
             groupID: String?,
-            memberList: MutableList<V2TIMGroupMemberInfo>?
+            memberList: List<V2TIMGroupMemberInfo>?
         ) {
 
         }
@@ -121,7 +121,7 @@ class MatchLiveTabFragment : TabFragment(R.layout.fragment_match_live_tab), View
     override fun initListeners() {
         // A banner config already held is reused and no request is made.
         if (bannerConfig == null) {
-            ApiRequester.instance.getBanners(
+            LiveApi.instance.getBanners(
                 attachedContext,
                 "1,4,5",
                 CacheMode.IF_NONE_CACHE_REQUEST,
@@ -206,7 +206,7 @@ class MatchLiveTabFragment : TabFragment(R.layout.fragment_match_live_tab), View
         (findCachedView(R.id.ivMatchFilter) as ImageView?)?.setOnClickListener(this)
         (findCachedView(R.id.ivMatchSetting) as ImageView?)?.setOnClickListener(this)
         // The listener added here is removed in onDestroy.
-        ChatImManager.instance.enterRoom(groupMsgListener)
+        ChatImManager.enterRoom(groupMsgListener)
         matchLiveFragment = MatchLiveFragment(null)
         matchScoreFragment = ScoreFragment()
     }
@@ -251,14 +251,14 @@ class MatchLiveTabFragment : TabFragment(R.layout.fragment_match_live_tab), View
                 matchSettingLauncher.launch(intent, null)
             }
             R.id.ivMatchSetting -> { //比分设置
-                a.a(attachedContext, ScoreSettingActivity::class.java, arrayOf())
+                AnkoInternals.internalStartActivity(attachedContext, ScoreSettingActivity::class.java, arrayOf())
             }
         }
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        ChatImManager.instance.quitRoom(groupMsgListener)
+        ChatImManager.quitRoom(groupMsgListener)
     }
 
     override fun onDestroyView() {

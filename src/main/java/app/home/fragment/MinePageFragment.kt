@@ -49,14 +49,14 @@ import com.evrobex.mitebex.widgets.LevelView
 import com.evrobex.mitebex.widgets.MyItemView
 import app.ui.dialog.ShareQrCodeFragment
 import app.live.util.ChatImManager
-import app.main.live.util.LiveApi
-import app.main.live.util.MmkvStore
-import app.main.live.util.ResultCallback
-import app.main.live.util.SettingsCache
+import app.live.util.LiveApi
+import app.live.util.MmkvStore
+import app.live.util.ResultCallback
+import app.live.util.KeyAccessChecker
 import app.live.util.UserSession
 import java.util.regex.Pattern
-import n.a.a.c
-import n.b.a.a.a
+import org.greenrobot.eventbus.EventBus
+import org.jetbrains.anko.internals.AnkoInternals
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -100,9 +100,9 @@ class MinePageFragment : TabFragment(R.layout.fm_mine_page), View.OnClickListene
 
     override fun initListeners() {
         //用户未登录，调起登录界面
-        if (!UserSession.getInstance().hasUserInfo()) {
+        if (!UserSession.instance.hasUserInfo()) {
             // A visitor who is not logged in is prompted to log in as soon as this page is set up.
-            c.b().f(MainRequestLoginEvent(true, false))
+            EventBus.getDefault().post(MainRequestLoginEvent(true, false))
         }
 
         // AndroidX requires the launcher to be registered before the fragment is STARTED or it
@@ -175,13 +175,13 @@ class MinePageFragment : TabFragment(R.layout.fm_mine_page), View.OnClickListene
         var applyForAnchorVisible = false
         // The apply-for-anchor item shows only when isAllowedCode3001() holds and is_prt_key is
         // false. The flag is read from MMKV once, defaults to false, and is cached in
-        // SettingsCache.
-        if (SettingsCache.isAllowedCode3001()) {
-            if (SettingsCache.prtKeyFlag == null) {
-                SettingsCache.prtKeyFlag = MMKV.defaultMMKV(MMKV.SINGLE_PROCESS_MODE, "CRYPT_KEY_PLACEHOLDER")
+        // KeyAccessChecker.
+        if (KeyAccessChecker.isAllowedCode3001()) {
+            if (KeyAccessChecker.prtKeyFlag == null) {
+                KeyAccessChecker.prtKeyFlag = MMKV.defaultMMKV(MMKV.SINGLE_PROCESS_MODE, "CRYPT_KEY_PLACEHOLDER")
                     .decodeBool("is_prt_key", false)
             }
-            applyForAnchorVisible = !SettingsCache.prtKeyFlag!!
+            applyForAnchorVisible = !KeyAccessChecker.prtKeyFlag!!
         }
         if (applyForAnchorVisible) {
             findViewCached<View>(R.id.llMyApplyForAnchor)?.visibility = View.VISIBLE
@@ -190,20 +190,20 @@ class MinePageFragment : TabFragment(R.layout.fm_mine_page), View.OnClickListene
         }
 
         loadUserData()
-        if (SettingsCache.exKeyFlag == null) {
-            SettingsCache.exKeyFlag = MMKV.defaultMMKV(MMKV.SINGLE_PROCESS_MODE, "CRYPT_KEY_PLACEHOLDER")
+        if (KeyAccessChecker.exKeyFlag == null) {
+            KeyAccessChecker.exKeyFlag = MMKV.defaultMMKV(MMKV.SINGLE_PROCESS_MODE, "CRYPT_KEY_PLACEHOLDER")
                 .decodeBool("is_ex_key", false)
         }
         // When is_ex_key is set, the diamond block is hidden and the items take the larger top
         // margin from the start.
-        if (SettingsCache.exKeyFlag!!) {
+        if (KeyAccessChecker.exKeyFlag!!) {
             adjustUserItemsMargin()
         }
     }
 
     private fun onAnchorEntryClick(view: View) {
         if (!ensureLoggedIn(view.id)) return
-        a.a(attachedContext, AnchorOfAttentionActivity::class.java, arrayOf<Pair<String, Any?>>())
+        AnkoInternals.internalStartActivity(attachedContext, AnchorOfAttentionActivity::class.java, arrayOf<Pair<String, Any?>>())
     }
 
     override fun onClick(v: View?) {
@@ -229,7 +229,7 @@ class MinePageFragment : TabFragment(R.layout.fm_mine_page), View.OnClickListene
                 context?.startActivity(Intent(context, UnlockRecordActivity::class.java))
             }
             R.id.llMyLiveRoom -> { //直播间
-                LiveApi.instance.requestApi(context, "live-api/v1.5.9/room/getMyRoomId", null, CacheMode.FIRST_CACHE_THEN_REQUEST, object : ResultCallback<StringDataResult>(StringDataResult::class.java) {
+                LiveApi.instance.postRequest(context, "live-api/v1.5.9/room/getMyRoomId", null, CacheMode.FIRST_CACHE_THEN_REQUEST, object : ResultCallback<StringDataResult>(StringDataResult::class.java) {
                     override fun handleData(response: StringDataResult) {
                         try {
                             val roomId = response.data
@@ -245,19 +245,19 @@ class MinePageFragment : TabFragment(R.layout.fm_mine_page), View.OnClickListene
                 })
             }
             R.id.llMyShare -> {//分享给好友
-                if (SettingsCache.prtKeyFlag == null) {
-                    SettingsCache.prtKeyFlag = MMKV.defaultMMKV(MMKV.SINGLE_PROCESS_MODE, "CRYPT_KEY_PLACEHOLDER")
+                if (KeyAccessChecker.prtKeyFlag == null) {
+                    KeyAccessChecker.prtKeyFlag = MMKV.defaultMMKV(MMKV.SINGLE_PROCESS_MODE, "CRYPT_KEY_PLACEHOLDER")
                         .decodeBool("is_prt_key", false)
                 }
                 // The QR-code share is used only when both is_prt_key and is_ex_key are false. In
                 // every other case the share dialog is shown.
                 var showQrCode = false
-                if (!SettingsCache.prtKeyFlag!!) {
-                    if (SettingsCache.exKeyFlag == null) {
-                        SettingsCache.exKeyFlag = MMKV.defaultMMKV(MMKV.SINGLE_PROCESS_MODE, "CRYPT_KEY_PLACEHOLDER")
+                if (!KeyAccessChecker.prtKeyFlag!!) {
+                    if (KeyAccessChecker.exKeyFlag == null) {
+                        KeyAccessChecker.exKeyFlag = MMKV.defaultMMKV(MMKV.SINGLE_PROCESS_MODE, "CRYPT_KEY_PLACEHOLDER")
                             .decodeBool("is_ex_key", false)
                     }
-                    showQrCode = !SettingsCache.exKeyFlag!!
+                    showQrCode = !KeyAccessChecker.exKeyFlag!!
                 }
                 if (showQrCode) {
                     ShareQrCodeFragment().apply {
@@ -279,7 +279,7 @@ class MinePageFragment : TabFragment(R.layout.fm_mine_page), View.OnClickListene
                 StatService.onEvent(attachedContext, "Share", "分享给好友")
             }
             R.id.llMyHomePage -> {/** 专家页 */
-                val userInfoBean = UserSession.getInstance().userInfo
+                val userInfoBean = UserSession.instance.getUserInfo()
                 val uid = userInfoBean?.uid
                 if (userInfoBean != null && uid != null) {
                     val anchorId = uid.toLong()
@@ -297,7 +297,7 @@ class MinePageFragment : TabFragment(R.layout.fm_mine_page), View.OnClickListene
             R.id.llMyApplyForAnchor -> { //实名认证
                 StatService.onEvent(attachedContext, "ApplyAnchor", "实名认证")
                 if (ensureLoggedIn(v!!.id)) {
-                    val userInfo = UserSession.getInstance().userInfo
+                    val userInfo = UserSession.instance.getUserInfo()
                     // For a real anchor whose anchorState is 2 or 4, the first tap records
                     // have_show_examine_failed and passes the state through. Later taps reset
                     // anchorState to 0, so that state reaches RealNameActivity only once per user
@@ -384,7 +384,7 @@ class MinePageFragment : TabFragment(R.layout.fm_mine_page), View.OnClickListene
 
     override fun logInvisible() {
         super.logInvisible()
-        if (UserSession.getInstance().hasUserInfo()) {
+        if (UserSession.instance.hasUserInfo()) {
             // Unregisters only when logged in, matching loadUserData, which registers only on the
             // logged-in path.
             TUICore.unRegisterEvent(unreadCountListener) //取消私聊未读消息监听
@@ -406,17 +406,17 @@ class MinePageFragment : TabFragment(R.layout.fm_mine_page), View.OnClickListene
     }
 
     private fun loadUserData() {
-        if (UserSession.getInstance().hasUserInfo()) {
-            val userInfo = UserSession.getInstance().userInfo
+        if (UserSession.instance.hasUserInfo()) {
+            val userInfo = UserSession.instance.getUserInfo()
 
             showUserInfo(userInfo)
             val unlockRecord = findViewCached<MyItemView?>(R.id.llMyUnlockRecord)
             if (unlockRecord != null) {
-                if (SettingsCache.exKeyFlag == null) {
-                    SettingsCache.exKeyFlag = MMKV.defaultMMKV(MMKV.SINGLE_PROCESS_MODE, "CRYPT_KEY_PLACEHOLDER")
+                if (KeyAccessChecker.exKeyFlag == null) {
+                    KeyAccessChecker.exKeyFlag = MMKV.defaultMMKV(MMKV.SINGLE_PROCESS_MODE, "CRYPT_KEY_PLACEHOLDER")
                         .decodeBool("is_ex_key", false)
                 }
-                unlockRecord.visibility = if (SettingsCache.exKeyFlag!!) View.GONE else View.VISIBLE
+                unlockRecord.visibility = if (KeyAccessChecker.exKeyFlag!!) View.GONE else View.VISIBLE
             }
             if (userInfo?.isRealAnchor() == true) {
                 findViewCached<View>(R.id.llMyLiveRoom)?.visibility = View.VISIBLE
@@ -431,7 +431,7 @@ class MinePageFragment : TabFragment(R.layout.fm_mine_page), View.OnClickListene
                     val data = response.data
                     if (data != null) {
                         val userInfoBean = userInfo
-                        UserSession.getInstance().updateUserProfile(data)
+                        UserSession.instance.updateUserProfile(data)
                         showUserInfo(userInfoBean)
                     }
                 }
@@ -522,11 +522,11 @@ class MinePageFragment : TabFragment(R.layout.fm_mine_page), View.OnClickListene
     private fun bindDiamondNumber(nums: String) {
         val diamondContainer = findViewCached<ConstraintLayout>(R.id.clDiamondContainer)
         if (diamondContainer != null) {
-            if (SettingsCache.exKeyFlag == null) {
-                SettingsCache.exKeyFlag = MMKV.defaultMMKV(MMKV.SINGLE_PROCESS_MODE, "CRYPT_KEY_PLACEHOLDER")
+            if (KeyAccessChecker.exKeyFlag == null) {
+                KeyAccessChecker.exKeyFlag = MMKV.defaultMMKV(MMKV.SINGLE_PROCESS_MODE, "CRYPT_KEY_PLACEHOLDER")
                     .decodeBool("is_ex_key", false)
             }
-            diamondContainer.visibility = if (SettingsCache.exKeyFlag!!) View.GONE else View.VISIBLE
+            diamondContainer.visibility = if (KeyAccessChecker.exKeyFlag!!) View.GONE else View.VISIBLE
         }
         val ctvDiamond = findViewCached<CustomTextView>(R.id.ctvDiamonNum)
         ctvDiamond?.text = nums
@@ -573,12 +573,12 @@ class MinePageFragment : TabFragment(R.layout.fm_mine_page), View.OnClickListene
                 findViewCached<TextView>(R.id.tvMyIntroduce)?.text = context?.getString(R.string.expert_introduce_placeholder)
             }
             findViewCached<SimpleDraweeView>(R.id.sdvUserAvatar)?.setImageURI(userInfo.user_img)
-            if (SettingsCache.isAllowedCode3001()) {
-                if (SettingsCache.prtKeyFlag == null) {
-                    SettingsCache.prtKeyFlag = MMKV.defaultMMKV(MMKV.SINGLE_PROCESS_MODE, "CRYPT_KEY_PLACEHOLDER")
+            if (KeyAccessChecker.isAllowedCode3001()) {
+                if (KeyAccessChecker.prtKeyFlag == null) {
+                    KeyAccessChecker.prtKeyFlag = MMKV.defaultMMKV(MMKV.SINGLE_PROCESS_MODE, "CRYPT_KEY_PLACEHOLDER")
                         .decodeBool("is_prt_key", false)
                 }
-                if (SettingsCache.prtKeyFlag!!.not()) {
+                if (KeyAccessChecker.prtKeyFlag!!.not()) {
                     //实名认证的状态可以直接，超真播主及以上
                     if (userInfo.isRealAnchor()) {
                         // Real anchors skip both requests and get fixed states, expertState 1 and
@@ -590,7 +590,7 @@ class MinePageFragment : TabFragment(R.layout.fm_mine_page), View.OnClickListene
                         // 两个状态都返回后再刷新主播入口
                         var realNameLoaded = false
                         var anchorStatusLoaded = false
-                        LiveApi.instance.requestApi(context, "live-passport/v2.2.0/user/getRealNameStatus", null, CacheMode.FIRST_CACHE_THEN_REQUEST, object : ResultCallback<StringDataResult>(StringDataResult::class.java) {
+                        LiveApi.instance.postRequest(context, "live-passport/v2.2.0/user/getRealNameStatus", null, CacheMode.FIRST_CACHE_THEN_REQUEST, object : ResultCallback<StringDataResult>(StringDataResult::class.java) {
                             override fun handleData(response: StringDataResult) {
                                 try {
                                     // Null data makes JSONObject("") throw. The catch keeps the
@@ -606,7 +606,7 @@ class MinePageFragment : TabFragment(R.layout.fm_mine_page), View.OnClickListene
                                 }
                             }
                         })
-                        LiveApi.instance.requestApi(context, "live-api/v1.5.9/anchors/getAnchorStatus", null, CacheMode.FIRST_CACHE_THEN_REQUEST, object : ResultCallback<AnchorStatusResult>(AnchorStatusResult::class.java) {
+                        LiveApi.instance.postRequest(context, "live-api/v1.5.9/anchors/getAnchorStatus", null, CacheMode.FIRST_CACHE_THEN_REQUEST, object : ResultCallback<AnchorStatusResult>(AnchorStatusResult::class.java) {
                             override fun handleData(response: AnchorStatusResult) {
                                 // Null data leaves anchorState unchanged but still counts as
                                 // loaded.
@@ -630,9 +630,9 @@ class MinePageFragment : TabFragment(R.layout.fm_mine_page), View.OnClickListene
      * tapped view id.
      */
     private fun ensureLoggedIn(viewId: Int): Boolean {
-        val userSession = UserSession.getInstance()
+        val userSession = UserSession.instance
         if (!userSession.hasUserInfo()) {
-            c.b().f(MainRequestLoginEvent(false, false, viewId))
+            EventBus.getDefault().post(MainRequestLoginEvent(false, false, viewId))
             return false
         }
         return true

@@ -29,9 +29,9 @@ import app.live.adapter.ProphesyListAdapter
 import app.live.adapter.ProphesyListAdapter.ProphesyMultiItem
 import app.live.adapter.ProphesyLogAdapter
 import app.ui.dialog.ProphesyIntegralDialog
-import app.live.util.ApiRequester
+import app.live.util.LiveApi
 import app.live.util.ToastUtils
-import app.live.util.UserManager
+import app.live.util.UserSession
 import app.live.util.ResultCallback
 import base.BaseFragment
 import org.greenrobot.eventbus.EventBus
@@ -79,7 +79,7 @@ class ProphesyFragment : BaseFragment(R.layout.fragment_prophesy) {
 
         countDownTimer = object : CountDownTimer(864000L, 1L) {
             override fun onTick(millisUntilFinished: Long) {
-                val nowTime = (System.currentTimeMillis() + ApiRequester.serverTimeOffset) / 1000
+                val nowTime = (System.currentTimeMillis() + LiveApi.serverTimeOffset) / 1000
                 predictItems.forEachIndexed { index, item ->
                     if (item.item.yesNum != 0 && nowTime <= (item.item.offTime ?: 0L)) return@forEachIndexed
                     adapter?.notifyItemChanged(index)
@@ -111,7 +111,7 @@ class ProphesyFragment : BaseFragment(R.layout.fragment_prophesy) {
         })
         requireView().findViewById<TextView>(R.id.tvHelp).setOnClickListener(View.OnClickListener {
             val params: MutableMap<String, Any> = LinkedHashMap()
-            ApiRequester.getMatchPredict(
+            LiveApi.getMatchPredict(
                 attachedContext,
                 5,
                 params,
@@ -183,7 +183,7 @@ class ProphesyFragment : BaseFragment(R.layout.fragment_prophesy) {
             val dataBean = predictItems[position].item
 
             // 判断是否竞猜结束到结束时间
-            val nowTime = (System.currentTimeMillis() + ApiRequester.serverTimeOffset) / 1000
+            val nowTime = (System.currentTimeMillis() + LiveApi.serverTimeOffset) / 1000
             if ((dataBean.yesNum == 0 && dataBean.optionNum == 0) && ((nowTime < (dataBean.offTime ?: 0L)))) {
                 var playPos = when (view.id) {
                     R.id.tvPrsNoResult -> 3
@@ -233,7 +233,7 @@ class ProphesyFragment : BaseFragment(R.layout.fragment_prophesy) {
             // 预测
             params["matchId"] = matchId
             params["matchType"] = matchType
-            ApiRequester.getMatchPredict(
+            LiveApi.getMatchPredict(
                 attachedContext,
                 1,
                 params,
@@ -275,10 +275,10 @@ class ProphesyFragment : BaseFragment(R.layout.fragment_prophesy) {
                 })
         } else {
             // 预测日志
-            params["uid"] = UserManager.getInstance().userInfo?.uid ?: ""
+            params["uid"] = UserSession.instance.getUserInfo()?.uid ?: ""
             params["page"] = page
             params["limit"] = 20
-            ApiRequester.getMatchPredict(
+            LiveApi.getMatchPredict(
                 attachedContext,
                 2,
                 params,

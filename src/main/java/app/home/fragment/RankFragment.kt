@@ -18,8 +18,8 @@ import com.evrobex.mitebex.widgets.LoadingHeader
 import app.live.adapter.MatchAdapter
 import app.live.adapter.RankAdapter
 import base.BaseFragment
-import app.live.util.ApiRequester
-import app.home.util.ResultCallback
+import app.live.util.LiveApi
+import app.live.util.ResultCallback
 import kotlinx.android.synthetic.main.fragment_okami_fact.*
 
 class RankFragment : BaseFragment(2131493052) {
@@ -49,7 +49,7 @@ class RankFragment : BaseFragment(2131493052) {
     override fun loadData() {
         // With no arguments, or no "type" key, matchType falls back to 0.
         matchType = arguments?.getInt("type") ?: 0
-        ApiRequester.requestCached(
+        LiveApi.requestCached(
             context, "api/v2.1.0/okamiFact/expertRank", linkedMapOf<String, Any>(
                 "matchType" to matchType
             ), CacheMode.FIRST_CACHE_THEN_REQUEST, object : ResultCallback<ExpertRankResult>(ExpertRankResult::class.java) {
@@ -67,7 +67,7 @@ class RankFragment : BaseFragment(2131493052) {
                         }
                     }
                 }
-            }, ApiRequester.ApiDomain.SCORE
+            }, LiveApi.ApiDomain.SCORE
         )
         loadFactList(firstPage)
     }
@@ -163,7 +163,7 @@ class RankFragment : BaseFragment(2131493052) {
     // No cache mode is passed here. Page 1 replaces the adapter's data, and later pages are
     // appended.
     private fun loadFactList(page: Int) {
-        ApiRequester.requestCached(context, "api/v2.1.0/okamiFact/factList", linkedMapOf<String, Any>(
+        LiveApi.requestCached(context, "api/v2.1.0/okamiFact/factList", linkedMapOf<String, Any>(
             "matchType" to matchType,
             "rankType" to rankType,
             "page" to page
@@ -187,6 +187,6 @@ class RankFragment : BaseFragment(2131493052) {
                 // Hides the loading shown by onTabClick.
                 dismissLoading()
             }
-        }, ApiRequester.ApiDomain.SCORE)
+        }, LiveApi.ApiDomain.SCORE)
     }
 }

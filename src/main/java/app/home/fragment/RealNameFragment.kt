@@ -13,8 +13,8 @@ import com.evrobex.mitebex.model.FaceInfoResult
 
 import base.BaseFragment
 
-import app.live.util.ApiRequester
-import app.live.core.util.PermissionHelper
+import app.live.util.LiveApi
+import com.evrobex.mitebex.utils.PermissionHelper
 import app.live.util.SimpleTextWatcher
 import app.live.util.ToastUtils
 
@@ -61,11 +61,11 @@ class RealNameFragment : BaseFragment(R.layout.fragment_real_name) {
             try {
                 //检测身份证号
                 if (!c.i2(idNum)) {
-                    ToastUtils.showToastRes(R.string.id_card_no)
+                    ToastUtils.showToast(R.string.id_card_no)
                 } else {
                     // The reply goes to FaceInfoResultCallback with this fragment. faceInfo stays
                     // null until it is set, and FaceVerifyLauncher does nothing while it is null.
-                    ApiRequester.postRequestDefault(
+                    LiveApi.postRequestDefault(
                         context, "live-realname-tencent/v1.5.9/face/getFaceInfo",
                         linkedMapOf<String, Any>(
                             Pair("idNo", idNum),

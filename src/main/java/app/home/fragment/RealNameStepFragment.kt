@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
 import base.BaseFragment
-import app.live.util.ApiRequester
+import app.live.util.LiveApi
 import app.live.util.MmkvStore
 import app.live.util.ResultCallback
 import app.live.util.ToastUtils
@@ -54,7 +54,7 @@ class RealNameStepFragment : BaseFragment(R.layout.new_frag_real_name) {
         when (resultCode) {
             0 -> {
                 if (isLeft) {
-                    ApiRequester.requestApi(context, "live-passport/v2.2.0/user/getRealNameStatus", null, CacheMode.FIRST_CACHE_THEN_REQUEST, object : ResultCallback<StringDataResult>(StringDataResult::class.java) {
+                    LiveApi.postRequest(context, "live-passport/v2.2.0/user/getRealNameStatus", null, CacheMode.FIRST_CACHE_THEN_REQUEST, object : ResultCallback<StringDataResult>(StringDataResult::class.java) {
                         override fun handleData(result: StringDataResult) {
                             // Only "1" maps to a page (4). Any other or null data gives 0 and
                             // leaves the current page shown.
@@ -68,7 +68,7 @@ class RealNameStepFragment : BaseFragment(R.layout.new_frag_real_name) {
                         }
                     })
                 } else {
-                    ApiRequester.requestApi(context, "live-api/v1.5.9/anchors/getAnchorStatus", null, CacheMode.FIRST_CACHE_THEN_REQUEST, object : ResultCallback<AnchorStatusResult>(AnchorStatusResult::class.java) {
+                    LiveApi.postRequest(context, "live-api/v1.5.9/anchors/getAnchorStatus", null, CacheMode.FIRST_CACHE_THEN_REQUEST, object : ResultCallback<AnchorStatusResult>(AnchorStatusResult::class.java) {
                         override fun handleData(result: AnchorStatusResult) {
                             // A null body or status counts as 0, which resultCodeOf turns into no
                             // page.
@@ -105,7 +105,7 @@ class RealNameStepFragment : BaseFragment(R.layout.new_frag_real_name) {
                                     "orderNo" to orderNo!!,
                                     "packageName" to "com.evrobex.mitebex"
                                 )
-                                ApiRequester.postRequestDefault(context, "live-passport/v2.2.0/user/applyRealName", params, object : ResultCallback<BaseResult>(BaseResult::class.java) {
+                                LiveApi.postRequestDefault(context, "live-passport/v2.2.0/user/applyRealName", params, object : ResultCallback<BaseResult>(BaseResult::class.java) {
                                     override fun handleData(response: BaseResult) {
                                         // Success on the left path jumps straight to the "already
                                         // anchor" page (4). The right path shows "applied" (3).
@@ -117,7 +117,7 @@ class RealNameStepFragment : BaseFragment(R.layout.new_frag_real_name) {
                                     "orderNo" to orderNo!!,
                                     "packageName" to "com.evrobex.mitebex"
                                 )
-                                ApiRequester.postRequestDefault(context, "live-api/v1.5.9/anchors/apply", params, object : ResultCallback<BaseResult>(BaseResult::class.java) {
+                                LiveApi.postRequestDefault(context, "live-api/v1.5.9/anchors/apply", params, object : ResultCallback<BaseResult>(BaseResult::class.java) {
                                     override fun handleData(response: BaseResult) {
                                         showResult(3)
                                     }
@@ -125,7 +125,7 @@ class RealNameStepFragment : BaseFragment(R.layout.new_frag_real_name) {
                             }
                         }
                     } else {
-                        ToastUtils.showToastRes(R.string.please_read_sign_agreement)
+                        ToastUtils.showToast(R.string.please_read_sign_agreement)
                     }
                 }
             }

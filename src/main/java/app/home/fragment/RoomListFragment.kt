@@ -7,9 +7,9 @@ import android.view.View
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.live.adapter.RoomAdapter
-import app.live.util.ApiRequester
+import app.live.util.LiveApi
 import app.live.util.ResultCallback
-import app.util.DensityUtils
+import common.util.DensityUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.lzy.okgo.cache.CacheMode
@@ -80,7 +80,7 @@ open class RoomListFragment constructor() : TabFragment(2131493057) {
     }
 
     fun requestPage(page: Int, mode: CacheMode?) {
-        ApiRequester.instance.getTagRooms(
+        LiveApi.instance.getRoomList(
             context,
             tagId,
             page,

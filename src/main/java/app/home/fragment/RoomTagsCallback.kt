@@ -2,7 +2,7 @@ package app.home.fragment
 
 import android.os.Handler
 import android.os.Looper
-import app.live.core.util.ResultCallback
+import app.live.util.ResultCallback
 import com.evrobex.mitebex.R
 import com.evrobex.mitebex.model.RoomTagsResult
 import com.evrobex.mitebex.widgets.StateView

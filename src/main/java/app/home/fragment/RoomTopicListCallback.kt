@@ -2,7 +2,7 @@ package app.home.fragment
 
 import android.util.Log
 import com.evrobex.mitebex.model.RoomTopicListResult
-import app.home.util.ResultCallback
+import app.live.util.ResultCallback
 
 class RoomTopicListCallback(
         private val host: LiveChatFragment,

@@ -73,7 +73,7 @@ class ScoreFragment : MatchLiveFragment(R.layout.fragment_sco) {
                 // 开启提示且已登录时, 只提示已关注的比赛
                 val hasPrompt = MatchScoreManager.instance.loadSetting().prompt == 1
                 if (hasPrompt) {
-                    val hasLogin = UserSession.getInstance().hasUserInfo()
+                    val hasLogin = UserSession.instance.hasUserInfo()
                     if (hasLogin) {
                         // Ids are compared as Long. A null followed list counts as not followed,
                         // so the match is skipped entirely, and its cached scores and state text

@@ -6,7 +6,7 @@ import android.view.View
 import androidx.core.view.children
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.live.adapter.MatchScoreAdapter
-import app.live.util.ApiRequester
+import app.live.util.LiveApi
 import app.live.util.ItemSpacingDecoration
 import app.live.util.MatchScoreManager
 import app.live.util.OnePassLoginHelper
@@ -111,7 +111,7 @@ open class ScoreListFragment @JvmOverloads constructor(layoutResourceId:Int?=nul
         adapter!!.n_3={ adapter1, view, position->
             when(view.id){
                 R.id.tvFollow -> {
-                    if(UserSession.getInstance2().hasUserInfo()){
+                    if(UserSession.instance.hasUserInfo()){
                         (adapter1.b_3[position] as? MatchScoreAdapter.MatchItem2)?.match?.let{ match->
                             val isFollowed=match.isFollowed
                             // The follow state flips before the request so the row updates at
@@ -121,7 +121,7 @@ open class ScoreListFragment @JvmOverloads constructor(layoutResourceId:Int?=nul
                             val data2=LinkedHashMap<Int,Boolean>()
                             data2[4]=true
                             adapter1.notifyItemChanged(position,data2)
-                            ApiRequester.requestApi<MatchFollowResult>(context,"api/v1.4.1/fbScore/matchFollow",linkedMapOf("matchId" to match.matchId!!,"type" to (if(!isFollowed) 1 else 2)),callback = object : ResultCallback<MatchFollowResult>(MatchFollowResult::class.java){
+                            LiveApi.postRequest<MatchFollowResult>(context,"api/v1.4.1/fbScore/matchFollow",linkedMapOf("matchId" to match.matchId!!,"type" to (if(!isFollowed) 1 else 2)),callback = object : ResultCallback<MatchFollowResult>(MatchFollowResult::class.java){
                                 override fun handleData(result: MatchFollowResult) {
                                     // followNum may be null and is still posted in
                                     // QueryFollowsSuccessEvent.
@@ -143,7 +143,7 @@ open class ScoreListFragment @JvmOverloads constructor(layoutResourceId:Int?=nul
                                                 }
                                             }
                                         }
-                                        if(isFollowed) ToastUtils.showToastRes(R.string.cancel_follow_success) else ToastUtils.showToastRes(R.string.follow_success)
+                                        if(isFollowed) ToastUtils.showToast(R.string.cancel_follow_success) else ToastUtils.showToast(R.string.follow_success)
                                         EventBus.getDefault().post(QueryFollowsSuccessEvent(followNum))
                                         onFollowChanged(position)
                                     }
@@ -157,7 +157,7 @@ open class ScoreListFragment @JvmOverloads constructor(layoutResourceId:Int?=nul
                                     adapter1.notifyItemChanged(position,data2)
                                 }
 
-                            },domain = ApiRequester.ApiDomain.SCORE)
+                            },domain = LiveApi.ApiDomain.SCORE)
                         }
                     }else{
                         // With no signed-in user a tap on follow opens login and changes nothing.

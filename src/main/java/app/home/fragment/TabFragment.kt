@@ -24,18 +24,21 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 /**
- * Tab page that may host child tabs. onVisible and onInvisible fire only while the page is
+ * Tab page that may host child tabs. logVisible and logInvisible fire only while the page is
  * resumed, not hidden, and its main tab is selected.
  */
 open class TabFragment : BaseFragment {
     private val viewCache = mutableMapOf<Int, View>()
 
     protected var selectedIndex: Int? = null
-    private var navigatedIndex: Int? = null
+    protected var navigatedIndex: Int? = null
+
+    /** The child tab that switchToTab shows now. */
+    private var currentChildFragment: TabFragment? = null
 
     private var isMainTabSelected = false
 
-    private var isVisibleToUser = false
+    protected var isVisibleToUser = false
 
     constructor(contentId: Int) : super(contentId)
 
@@ -125,10 +128,10 @@ open class TabFragment : BaseFragment {
         // changes.
         if (!isVisibleToUser) return
         isVisibleToUser = false
-        onInvisible()
+        logInvisible()
     }
 
-    open fun onInvisible() {
+    open fun logInvisible() {
         val message = "onInvisible ${javaClass.name}"
         Log.i("BaseFragmentTag", message)
     }
@@ -136,10 +139,10 @@ open class TabFragment : BaseFragment {
     fun dispatchVisible() {
         if (isVisibleToUser) return
         isVisibleToUser = true
-        onVisible()
+        logVisible()
     }
 
-    open fun onVisible() {
+    open fun logVisible() {
         val message = "onVisible ${javaClass.name}"
         Log.i("BaseFragmentTag", message)
     }

@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.score.adapter.ScoreGroupAdapter
-import app.live.util.ApiRequester
+import app.live.util.LiveApi
 import app.live.util.ResultCallback
 import com.evrobex.mitebex.R
 import com.evrobex.mitebex.activity.leaguetable.LeagueSubTableActivity
@@ -182,7 +182,7 @@ class TeamDataFragment : BaseStatusFragment() {
         params["leagueId"] = leagueId
         // A null year is sent as an empty string.
         params["year"] = year ?: ""
-        ApiRequester.getRankData(context, 0, params, object : ResultCallback<HomeDataSubBeanResult>(HomeDataSubBeanResult::class.java) {
+        LiveApi.getRankData(context, 0, params, object : ResultCallback<HomeDataSubBeanResult>(HomeDataSubBeanResult::class.java) {
 
             override fun showErrorToast(code: Int?, msg: String?) {
                 super.showErrorToast(code, msg)

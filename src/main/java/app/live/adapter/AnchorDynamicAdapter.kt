@@ -6,7 +6,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.facebook.drawee.view.SimpleDraweeView
 import com.evrobex.mitebex.model.AnchorDynamicDetailBean
 import common.util.DensityUtils
-import i.f.a.b
+import com.bumptech.glide.Glide
 import java.text.SimpleDateFormat
 import java.util.Date
 
@@ -39,7 +39,7 @@ class AnchorDynamicAdapter : BaseQuickAdapter<AnchorDynamicDetailBean, BaseViewH
                 iv.layoutParams = layoutParams
             }
             // Only the first entry is shown, and it must be a String or the cast throws.
-            b.e(context).q(imagesOrInfos[0] as String).k(R.drawable.h_load_bg).E(iv)
+            Glide.with(context).load(imagesOrInfos[0] as String).placeholder(R.drawable.h_load_bg).into(iv)
             holder.setText(R.id.tv_dynamic_image_size, "${imagesOrInfos.size}张图片")
             // For example, 3 images show "3张图片"; the count is hidden for a single image.
             holder.setGone(R.id.tv_dynamic_image_size, imagesOrInfos.size == 1)

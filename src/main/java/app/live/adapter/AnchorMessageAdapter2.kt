@@ -7,8 +7,8 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.evrobex.mitebex.model.AnchorDynamicSubMsgBeanResult
 import com.evrobex.mitebex.model.AnchorMsgBean
 import com.evrobex.mitebex.widgets.LevelView
-import lib.common.base.util.collection.ListUtils
-import app.live.util.ApiRequester
+import app.common.util.ListUtils
+import app.live.util.LiveApi
 import app.live.util.ResultCallback
 import java.util.LinkedHashMap
 
@@ -94,7 +94,7 @@ class AnchorMessageAdapter2 : AnchorMessageAdapter(R.layout.adapter_anchor_messa
             params["id"] = item.id ?: 0L
             // more_rl stays visible while the request runs, and onFinish hides it again.
             helper.setGone(R.id.more_rl, false)
-            ApiRequester.getUserDiary(
+            LiveApi.getUserDiary(
                 context, 6, params,
                 object : ResultCallback<AnchorDynamicSubMsgBeanResult>(
                     AnchorDynamicSubMsgBeanResult::class.java

@@ -18,10 +18,10 @@ import com.evrobex.mitebex.model.ProphesyRank
 import com.evrobex.mitebex.model.ProphesyRankBean
 import com.evrobex.mitebex.widgets.LevelView
 import com.tencent.qcloud.tuikit.tuicontact.R as TuiContactR
-import i.g.a.a.a.d as BaseMultiItemQuickAdapter
-import i.g.a.a.a.f.a as MultiItemEntity
-import i.g.a.a.a.g.b as OnItemChildClickListener
-import i.i.g.b.a.c as Fresco
+import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
+import com.chad.library.adapter.base.entity.MultiItemEntity
+import com.chad.library.adapter.base.listener.OnItemChildClickListener
+import com.facebook.drawee.backends.pipeline.Fresco
 
 /**
  * Multi-type chat list. The numbers 1 to 10 used in convert must match the item types registered
@@ -178,7 +178,7 @@ class ChatMessageAdapter : BaseMultiItemQuickAdapter<ChatMessageAdapter.ChatItem
 
                     val text = stripTeamTag(holder, chatBean)
 
-                    var emojiHTTP = EmojiCache.instance.findEmoji(text)?.imageUrl
+                    var emojiHTTP = EmojiCache.findEmoji(text)?.imageUrl
                     val uri = Uri.parse(emojiHTTP)
                     val controller = Fresco.newDraweeControllerBuilder()
                         .setUri(uri)

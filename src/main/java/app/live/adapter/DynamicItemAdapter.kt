@@ -6,8 +6,8 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.evrobex.mitebex.R
 import com.evrobex.mitebex.model.DynamicItemBean
-import i.f.a.b
-import j.i.c0
+import com.bumptech.glide.Glide
+import net.lucode.hackware.magicindicator.buildins.UIUtil
 import java.text.SimpleDateFormat
 import java.util.Date
 
@@ -32,13 +32,13 @@ class DynamicItemAdapter : BaseQuickAdapter<DynamicItemBean, BaseViewHolder>(R.l
             // whatever height the view already has.
             if (imagesOrInfos.size > 1) {
                 val layoutParams = ivOriginalImage.layoutParams
-                layoutParams.height = c0.l(context, 180.0)
+                layoutParams.height = UIUtil.dip2px(context, 180.0)
                 ivOriginalImage.layoutParams = layoutParams
             }
-            b.e(context)
-                .q(imagesOrInfos[0])
-                .k(R.drawable.bg_image)
-                .E(ivOriginalImage)
+            Glide.with(context)
+                .load(imagesOrInfos[0])
+                .placeholder(R.drawable.bg_image)
+                .into(ivOriginalImage)
             // The count label shows only for two or more images, e.g. 3 images shows "3张图片". Only
             // the first image is loaded.
             holder.setGone(R.id.tv_original_image_count, imagesOrInfos.size == 1)

@@ -7,7 +7,7 @@ import android.text.TextUtils
 import android.util.Log
 import android.view.View
 import android.widget.TextView
-import app.live.util.ApiRequester
+import app.live.util.LiveApi
 import cn.jzvd.Jzvd
 import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
@@ -137,7 +137,7 @@ class HomeBannerAdapter : BaseMultiItemQuickAdapter<HomeBannerAdapter.BannerItem
                     if (rId != null && rId != 0L) {
                         if (rId != video.roomId) {
                             video.roomId = rId
-                            ApiRequester.getRoomDetail(video.context, rId, RoomDetailCallback(video, it, this, holder, RoomDetailResult::class.java))
+                            LiveApi.getRoomDetail(video.context, rId, RoomDetailCallback(video, it, this, holder, RoomDetailResult::class.java))
                         }
                     }
                     video.setOnBgClick { v: View ->
@@ -196,7 +196,7 @@ class HomeBannerAdapter : BaseMultiItemQuickAdapter<HomeBannerAdapter.BannerItem
                         if (redirectUrl != null && redirectUrl!!.contains("platformConvention")) {
                             val params: MutableMap<String, String> = HashMap()
                             params += "channel" to "Official"
-                            redirectUrl = ApiRequester.buildUrlWithParams(banner.redirectUrl!!, params)
+                            redirectUrl = LiveApi.buildUrlWithParams(banner.redirectUrl!!, params)
                         }
                         WebViewActivity.start(context, redirectUrl, null)
                     }

@@ -3,7 +3,7 @@ package app.live.adapter
 import android.graphics.Color
 import android.graphics.drawable.GradientDrawable
 import android.widget.LinearLayout
-import app.live.util.ApiRequester
+import app.live.util.LiveApi
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
 import com.chad.library.adapter.base.entity.MultiItemEntity
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
@@ -70,7 +70,7 @@ class ProphesyListAdapter : BaseMultiItemQuickAdapter<ProphesyListAdapter.Prophe
         val item = multiItem.data
         // offTime is in seconds. A null offTime becomes 0, so the row always counts as closed.
         val offTime = item.offTime ?: 0L
-        val serverTimeOffset = ApiRequester.serverTimeOffset
+        val serverTimeOffset = LiveApi.serverTimeOffset
         val currentTimeMillis = System.currentTimeMillis()
         // This is the seconds left by the server clock. serverTimeOffset is in milliseconds and is
         // added before dividing. Example: offTime 1000 with an adjusted time of 900500 ms gives

@@ -9,19 +9,20 @@ import app.live.util.KeyAccessChecker
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.facebook.drawee.view.SimpleDraweeView
 import com.evrobex.mitebex.model.ScheduleLiveBean
-import i.g.a.a.a.d
+import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
+import com.chad.library.adapter.base.entity.MultiItemEntity
 import java.text.SimpleDateFormat
 
 /**
  * Item type 1 is the title row and type 2 the match row; these numbers must match the `when` in
  * the three-argument convert.
  */
-class ScheduleLiveAdapter : d<ScheduleLiveAdapter.ScheduleItem>() {
+class ScheduleLiveAdapter : BaseMultiItemQuickAdapter<ScheduleLiveAdapter.ScheduleItem, BaseViewHolder>() {
 
     init {
-        G(1, R.layout.adapter_schedule_live_title)
-        G(2, R.layout.adapter_schedule_live_item)
-        a(R.id.iv_order)
+        addItemType(1, R.layout.adapter_schedule_live_title)
+        addItemType(2, R.layout.adapter_schedule_live_item)
+        addChildClickViewIds(R.id.iv_order)
     }
 
     override fun convert(holder: BaseViewHolder, item: ScheduleItem) {
@@ -336,14 +337,9 @@ class ScheduleLiveAdapter : d<ScheduleLiveAdapter.ScheduleItem>() {
      */
     val timeFormat = SimpleDateFormat("HH:mm")
 
-    class ScheduleItem(val itemType: Int) : i.g.a.a.a.f.a {
+    class ScheduleItem(override val itemType: Int) : MultiItemEntity {
         var text: String? = null // 标题
         var schedule: ScheduleLiveBean? = null // 赛事数据
         var timestamp: Long? = null
-
-        // Returns the same itemType that convert switches on.
-        override fun a(): Int {
-            return itemType
-        }
     }
 }

@@ -5,8 +5,8 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.facebook.drawee.view.SimpleDraweeView
 import com.evrobex.mitebex.R
 import com.evrobex.mitebex.model.SystemMessageBean
-import i.g.a.a.a.d as BaseMultiItemQuickAdapter
-import i.g.a.a.a.f.a as MultiItemEntity
+import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
+import com.chad.library.adapter.base.entity.MultiItemEntity
 
 /**
  * Type 1 rows show only text in the date view. Type 2 rows are built from message.

@@ -12,7 +12,7 @@ import com.evrobex.mitebex.R
 import com.evrobex.mitebex.activity.VideoDetailActivity
 import com.evrobex.mitebex.model.VideoItemBean
 import com.evrobex.mitebex.widgets.player.VideoListPlayer
-import i.f.a.b as Glide
+import com.bumptech.glide.Glide
 import java.text.SimpleDateFormat
 
 class VideoListAdapter2 : BaseQuickAdapter<VideoItemBean, BaseViewHolder>(R.layout.item_domain_video) {

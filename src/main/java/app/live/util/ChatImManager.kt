@@ -37,18 +37,19 @@ import java.text.SimpleDateFormat
  */
 object ChatImManager {
     private const val CRYPT_KEY = "YOUR_MMKV_CRYPT_KEY"
-    private val mainHandler = Handler(Looper.getMainLooper())
-    private var imStatus = ImStatus.UNINITED
+    val mainHandler = Handler(Looper.getMainLooper())
+    var imStatus = ImStatus.UNINITED
     private var loginRetryCount = 0
     private val waitingJoinMap = mutableMapOf<String, MutableList<ImMessageListener>>()
-    private val joinedMap = mutableMapOf<String, MutableList<ImMessageListener>>()
-    private const val banMapKey = "ban_map_key"
-    private var banMap: MutableMap<String, String>? = null
-    private val dateFormat = SimpleDateFormat("yyyy-MM-dd")//SimpleDateFormat不是线程安全类
+    val joinedMap = mutableMapOf<String, MutableList<ImMessageListener>>()
+    const val banMapKey = "ban_map_key"
+    @JvmField
+    var banMap: MutableMap<String, String>? = null
+    val dateFormat = SimpleDateFormat("yyyy-MM-dd")//SimpleDateFormat不是线程安全类
 
     private var messageNotifyCache: Boolean? = null
     private var messageInterceptionCache: Boolean? = null
-    private var directChatEnabled = false
+    var directChatEnabled = false
     private var profileFetching = false
 
     fun enterRoom(listener: ImMessageListener) {
@@ -77,7 +78,7 @@ object ChatImManager {
                 return
             }
             profileFetching = true
-            ApiRequester.checkChatPasswordSet(context, ChatPasswordCheckCallback(context, info, StringDataResult::class.java))
+            LiveApi.checkChatPasswordSet(context, ChatPasswordCheckCallback(context, info, StringDataResult::class.java))
         }
     }
 
@@ -126,7 +127,7 @@ object ChatImManager {
         mmkv.encode("message_notify", notify)
     }
 
-    private fun isMessageNotify(): Boolean {
+    fun isMessageNotify(): Boolean {
         if (messageNotifyCache == null) {
             val mmkv = MMKV.defaultMMKV(MMKV.SINGLE_PROCESS_MODE, CRYPT_KEY)
             // Defaults to true when unset. It is read once, then served from the cache.
@@ -139,12 +140,12 @@ object ChatImManager {
      * IM开关, 首次读取后缓存.
      */
     private fun isImEnabled(): Boolean {
-        // Defaults to enabled when unset. The value is cached in StringUtils.enableImCache after
+        // Defaults to enabled when unset. The value is cached in KeyAccessChecker.imEnabled after
         // the first read.
-        if (StringUtils.enableImCache == null) {
-            StringUtils.enableImCache = MMKV.defaultMMKV(MMKV.SINGLE_PROCESS_MODE, CRYPT_KEY).decodeBool("enable_im_key", true)
+        if (KeyAccessChecker.imEnabled == null) {
+            KeyAccessChecker.imEnabled = MMKV.defaultMMKV(MMKV.SINGLE_PROCESS_MODE, CRYPT_KEY).decodeBool("enable_im_key", true)
         }
-        return StringUtils.enableImCache!!
+        return KeyAccessChecker.imEnabled!!
     }
 
     fun clearImSession() {
@@ -208,7 +209,7 @@ object ChatImManager {
     /**
      * Cached login info skips the network. Otherwise a fresh fetch runs with firstRequest true.
      */
-    private fun withLoginInfo(c: LoginResultListener) {
+    fun withLoginInfo(c: LoginResultListener) {
         val info = getSavedLoginInfo()
         if (info != null) {
             // 使用缓存
@@ -219,13 +220,13 @@ object ChatImManager {
         }
     }
 
-    private fun fetchLoginInfo(firstRequest: Boolean, c: LoginResultListener) {
-        ApiRequester.postRequestDefault(null, "live-passport/v1.5.9/user/getLoginIMInfo", null,
+    fun fetchLoginInfo(firstRequest: Boolean, c: LoginResultListener) {
+        LiveApi.postRequestDefault(null, "live-passport/v1.5.9/user/getLoginIMInfo", null,
                 LoginInfoCallback(firstRequest, c, LoginIMInfoResult::class.java)
         )
         // Chat settings are fetched only for signed-in users, alongside the login info.
-        if (JQUserCenter.getInstance().hasUserInfo()) {
-            ApiRequester.postRequestDefault(MiteBexApplication.getInstance(), "live-api/v2.0.0/chatsetting/get", null,
+        if (UserSession.instance.hasUserInfo()) {
+            LiveApi.postRequestDefault(MiteBexApplication.getInstance(), "live-api/v2.0.0/chatsetting/get", null,
                     ChatSettingCallback(ChatSettingResult::class.java)
             )
         }
@@ -239,8 +240,8 @@ object ChatImManager {
             if (TextUtils.isEmpty(info?.userId)) {
                 return null
             }
-            if (JQUserCenter.getInstance().hasUserInfo()) {
-                if (JQUserCenter.getInstance().getUserInfo()?.uid != info?.userId) {
+            if (UserSession.instance.hasUserInfo()) {
+                if (UserSession.instance.getUserInfo()?.uid != info?.userId) {
                     return null
                 }
             } else {
@@ -269,7 +270,7 @@ object ChatImManager {
         TUILogin.init(MiteBexApplication.getInstance(), info.sdkAppID!!, config, InitCallbackHelper(info))
     }
 
-    private fun relogin(info: LoginIMInfoBean, callback: (() -> Unit)?) {
+    fun relogin(info: LoginIMInfoBean, callback: (() -> Unit)?) {
         imStatus = ImStatus.LOGING
         val callback: () -> Unit = {
             callback?.invoke()
@@ -304,11 +305,11 @@ object ChatImManager {
     /**
      * 加入群聊.
      */
-    private fun joinGroup2(groupId: String?, list: MutableList<ImMessageListener>?) {
+    fun joinGroup2(groupId: String?, list: MutableList<ImMessageListener>?) {
         V2TIMManager.getInstance().joinGroup(groupId, "", JoinGroupCallback(groupId, list))
     }
 
-    private fun quitGroup2(groupId: String?, listener: ImMessageListener?) {
+    fun quitGroup2(groupId: String?, listener: ImMessageListener?) {
         Log.i(getLogTag(), "Begin quitGroup: $groupId")
         if (groupId == null) {
             return
@@ -334,7 +335,7 @@ object ChatImManager {
      */
     private fun saveLoginInfo(info: LoginIMInfoBean) {
         if (info.isSatisfactory()) {
-            if (JQUserCenter.getInstance().hasUserInfo()) {
+            if (UserSession.instance.hasUserInfo()) {
                 MmkvStore.currentUserStore().encode("im_info_key_v1", info)
             } else {
                 val mmkv = MMKV.defaultMMKV(MMKV.SINGLE_PROCESS_MODE, CRYPT_KEY)
@@ -414,8 +415,8 @@ object ChatImManager {
      * Loaded at most once per process and only for a signed-in user. Entries not matching today's
      * yyyy-MM-dd are pruned and saved at load. Otherwise an empty in-memory map is used.
      */
-    private fun getBanMap(): MutableMap<String, String> {
-        if (banMap == null && JQUserCenter.getInstance().hasUserInfo()) {
+    fun getBanMap(): MutableMap<String, String> {
+        if (banMap == null && UserSession.instance.hasUserInfo()) {
             try {
                 val str = MmkvStore.currentUserStore().decodeString(banMapKey)
                 if (!TextUtils.isEmpty(str)) {
@@ -451,7 +452,7 @@ object ChatImManager {
 
     private fun saveBanMap() {
         // Without a signed-in user, bans stay in memory only.
-        if (banMap != null && JQUserCenter.getInstance().hasUserInfo()) {
+        if (banMap != null && UserSession.instance.hasUserInfo()) {
             MmkvStore.currentUserStore().encode(banMapKey, JSON.toJSONString(banMap))
         }
     }
@@ -464,22 +465,22 @@ object ChatImManager {
         INITED(4)
     }
 
-    private interface LoginResultListener {
+    interface LoginResultListener {
         fun onSuccess(info: LoginIMInfoBean?): Unit
 
         fun onFailure(code: Int?, desc: String?): Unit
     }
 
     interface ImMessageListener {
-        fun onJoined(): Unit
+        fun onJoined() {}
 
-        fun onGroupCustomMessage(msgID: String?, groupID: String?, sender: V2TIMGroupMemberInfo?, customData: String?): Unit
+        fun onGroupCustomMessage(msgID: String?, groupID: String?, sender: V2TIMGroupMemberInfo?, customData: String?) {}
 
-        fun onGroupTextMessage(msgID: String?, groupID: String?, sender: V2TIMGroupMemberInfo?, text: String?): Unit
+        fun onGroupTextMessage(msgID: String?, groupID: String?, sender: V2TIMGroupMemberInfo?, text: String?) {}
 
-        fun onC2cCustomMessage(msgID: String?, sender: V2TIMUserInfo?, customData: String?): Unit
+        fun onC2cCustomMessage(msgID: String?, sender: V2TIMUserInfo?, customData: String?) {}
 
-        fun onMemberEnter2(groupID: String?, memberList: MutableList<V2TIMGroupMemberInfo>?): Unit
+        fun onMemberEnter2(groupID: String?, memberList: List<V2TIMGroupMemberInfo>?) {}
     }
 
     val msgListener: V2TIMSimpleMsgListener = ImSimpleMsgListener
@@ -602,7 +603,7 @@ object ChatImManager {
             // The sound plays only for C2C messages with no groupId. It also needs notify on,
             // interception off, a signed-in user and sound enabled in the match-score settings.
             if (isMessageNotify() && !isMessageInterception() && messageInfo?.groupId == null) {
-                if (JQUserCenter.getInstance().hasUserInfo()) {
+                if (UserSession.instance.hasUserInfo()) {
                     val setting = MatchScoreManager.loadSetting()
                     if (setting.sound) {
                         val soundId = SoundPlayer.soundId
@@ -632,7 +633,7 @@ object ChatImManager {
     }
 
     @JvmStatic
-    private fun getLogTag(): String {
+    fun getLogTag(): String {
         return "LiveChatTag" + "Im"
     }
 
@@ -816,14 +817,14 @@ object ChatImManager {
                 // first request the profile is fetched with ImRenewalCallback. On a repeated
                 // request the local user is logged out and the returned info is still cached and
                 // used.
-                if (JQUserCenter.getInstance().hasUserInfo() && info.userId != JQUserCenter.getInstance().getUserInfo()?.uid) {
+                if (UserSession.instance.hasUserInfo() && info.userId != UserSession.instance.getUserInfo()?.uid) {
                     Log.i(getLogTag(), "User is login ,but uid = ${info.userId}")
                     if (firstRequest) {
-                        ApiRequester.getUserProfile(null, ImRenewalCallback(c, UserProfileResult::class.java))
+                        LiveApi.getUserProfile(null, ImRenewalCallback(c, UserProfileResult::class.java))
                     } else {
                         Log.i(getLogTag(), "Go on im after try again.")
-                        JQUserCenter.getInstance().logout2(false)
-                        ToastUtils.showToastRes(R.string.account_info_is_expired)
+                        UserSession.instance.logout2(false)
+                        ToastUtils.showToast(R.string.account_info_is_expired)
                         saveLoginInfo(info)
                         c.onSuccess(info)
                     }

@@ -34,7 +34,7 @@ class ImConnectListener(val userProfileBean: LoginIMInfoBean?) : V2TIMSDKListene
         V2TIMManager.getInstance().addSimpleMsgListener(ChatImManager.msgListener)
         V2TIMManager.getInstance().setGroupListener(ChatImManager.groupListener)
         // The chat event listener and sound pool are set up only when user info is present.
-        if (UserManager.getInstance().hasUserInfo()) {
+        if (UserSession.instance.hasUserInfo()) {
             TUIChatService.getInstance().setChatEventListener(ChatImManager.c2cListener)
             val application = MiteBexApplication.getInstance()
             // Create the shared sound pool only once
@@ -58,15 +58,15 @@ class ImConnectListener(val userProfileBean: LoginIMInfoBean?) : V2TIMSDKListene
         Log.i(CHAT_TAG_IM, "initSDK onKickedOffline")
         // Another login took this session: sign out locally and tell the user before fetching
         // fresh login info.
-        UserManager.getInstance().logout(false)
-        ToastUtils.showToastRes(R.string.login_too_much)
+        UserSession.instance.logout2(false)
+        ToastUtils.showToast(R.string.login_too_much)
         ChatImManager
             .fetchLoginInfo(true, LoginRequest(null))
     }
 
     override fun onSelfInfoUpdated(v2TIMUserFullInfo: V2TIMUserFullInfo?) {
         Log.i(CHAT_TAG_IM, "initSDK onSelfInfoUpdated")
-        BaseRequester.getUserProfile(null, UserProfileResultCallback(UserProfileResult::class.java))
+        LiveApi.getUserProfile(null, UserProfileResultCallback(UserProfileResult::class.java))
     }
 
 
@@ -85,7 +85,7 @@ class ImConnectListener(val userProfileBean: LoginIMInfoBean?) : V2TIMSDKListene
             val userProfileBean = response.data
             // A response without data leaves the stored profile unchanged.
             if (userProfileBean != null) {
-                UserManager.getInstance().updateUserProfile(userProfileBean)
+                UserSession.instance.updateUserProfile(userProfileBean)
             }
         }
     }
@@ -93,8 +93,8 @@ class ImConnectListener(val userProfileBean: LoginIMInfoBean?) : V2TIMSDKListene
 
     class LoginHandler : ChatImManager.LoginResultListener {
         override fun onFailure(code: Int?, info: String?) {
-            UserManager.getInstance().logout(false)
-            ToastUtils.showToastRes(2131820625)
+            UserSession.instance.logout2(false)
+            ToastUtils.showToast(2131820625)
         }
 
         /**

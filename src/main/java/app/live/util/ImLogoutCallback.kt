@@ -10,19 +10,19 @@ class ImLogoutCallback : V2TIMCallback {
             "LiveChatTagIm", "logout onError " + code + " " + msg
         )
         // Logout success and failure both lead to fetching login info and logging in again.
-        ChatImManager.Impl.instance.withLoginInfo(ImReloginCallback())
+        ChatImManager.withLoginInfo(ImReloginCallback())
     }
 
     override fun onSuccess() {
         Log.i("LiveChatTagIm", "logout onSuccess")
-        ChatImManager.Impl.instance.withLoginInfo(ImReloginCallback())
+        ChatImManager.withLoginInfo(ImReloginCallback())
     }
 
     class ImReloginCallback : ChatImManager.LoginResultListener {
         override fun onSuccess(loginInfo: LoginIMInfoBean?) {
             // With no login info, or on failure, nothing is retried.
             if (loginInfo != null) {
-                ChatImManager.Impl.instance.relogin(
+                ChatImManager.relogin(
                     loginInfo,
                     ImLoginCallback
                 )

@@ -5,11 +5,11 @@ import android.os.Looper
 import android.widget.ImageView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.Target
-import i.j.a.a.b.a
+import com.github.penfeizhou.animation.apng.APNGDrawable
 import java.io.File
 
 object ImageLoader {
-	fun loadAndSetImage(imageView: ImageView, path: String, cornersRadius: Int?, action: ((a) -> Unit)?) {
+	fun loadAndSetImage(imageView: ImageView, path: String, cornersRadius: Int?, action: ((APNGDrawable) -> Unit)?) {
 		val file: File
 		try {
 			// get() blocks until the file has downloaded, so this method must run off the main
@@ -25,9 +25,9 @@ object ImageLoader {
 			return;
 		}
 		try {
-			val drawable = a.d(file.absolutePath)
+			val drawable = APNGDrawable.fromFile(file.absolutePath)
 			cornersRadius?.also {
-				drawable.b.g = it
+				drawable.setLoopLimit(it)
 			}
 			// The image view is updated on the main thread. The action runs only after the
 			// drawable has been set.
@@ -39,7 +39,7 @@ object ImageLoader {
 		}
 
 	}
-	private fun applyDrawable(imageView: ImageView, drawable: a, action: ((a) -> Unit)?) {
+	private fun applyDrawable(imageView: ImageView, drawable: APNGDrawable, action: ((APNGDrawable) -> Unit)?) {
 		imageView.setImageDrawable(drawable)
 		action?.invoke(drawable)
 	}

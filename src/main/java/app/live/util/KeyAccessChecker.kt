@@ -4,13 +4,28 @@ import com.tencent.mmkv.MMKV
 
 object KeyAccessChecker {
 
+    // is_ex_key and is_prt_key as last read or fetched, and whether they were fetched
     var exKeyFlag: Boolean? = null
     var blockedCodes: List<Int>? = null
 
-    var cachedFlagB: Boolean? = null
+    var hasExKey: Boolean? = null
     var cachedFlagF: Boolean? = null
-    var cachedFlagD: Boolean? = null
+    var prtKeyFlag: Boolean? = null
     var cachedFlagE: Boolean? = null
+    var prtFetched: Boolean? = null
+
+    // enable_im_key, and the flags whose readers give no MMKV key ("")
+    var imEnabled: Boolean? = null
+    var isRestricted: Boolean? = null
+    var announcementClosed: Boolean? = null
+    var cachedFlag: Boolean? = null
+    var isPlayPortraitButton = false
+
+    /** Requests for more (recommendations, comments) are held back while the ex key is set. */
+    val canRequest: Boolean
+        get() = isExKey()
+
+    fun getBoolean(key: String, defaultValue: Boolean) = MmkvStore.defaultStore().decodeBool(key, defaultValue)
 
     fun isExKey(): Boolean {
         // Read once and cached; later changes to is_ex_key are not seen until exKeyFlag is reset

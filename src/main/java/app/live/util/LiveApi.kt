@@ -42,6 +42,8 @@ object LiveApi {
     var lastTokenRefreshTime = 0L
     var lastLoginPromptTime = 0L
     var timeOffsetKey: String = "difference_time_key"
+    val instance: LiveApi
+        get() = this
 
     fun getSystemTime(context: Context?, callback: ResultCallback<out BaseResult>?, cacheTime: Long?) {
         executeGet(context, "/v1.5.9/system/getSystemTime", callback = callback, timeoutSeconds = cacheTime)
@@ -115,7 +117,7 @@ object LiveApi {
     }
 
     fun completeTask(context: Context?, taskId: Long, parameter: String?) {
-        if (!UserManager.getInstance().hasUserInfo()) return
+        if (!UserSession.instance.hasUserInfo()) return
         val parameters = LinkedHashMap<String, Any>()
         parameters["taskId"] = taskId
         parameters["clientType"] = "1"
@@ -144,9 +146,9 @@ object LiveApi {
             .tag(context)
             .upJson(encodedData)
             .cacheMode(CacheMode.NO_CACHE)
-        if (UserManager.getInstance().hasUserInfo()) {
-            request.headers("Authorization", UserManager.getInstance().getToken())
-            if (UserManager.getInstance().hasUserInfo()) {
+        if (UserSession.instance.hasUserInfo()) {
+            request.headers("Authorization", UserSession.instance.token)
+            if (UserSession.instance.hasUserInfo()) {
                 val timestamp = (System.currentTimeMillis() + serverTimeOffset).toString()
                 val nonce = random.nextLong().toString()
                 request.headers("timestamp", timestamp)
@@ -186,7 +188,7 @@ object LiveApi {
     fun getSignInStatus(context: Context?, callback: ResultCallback<out BaseResult>?) {
         val parameters = LinkedHashMap<String, Any>()
         parameters["clientType"] = "1"
-        if (UserManager.getInstance().hasUserInfo()) {
+        if (UserSession.instance.hasUserInfo()) {
             postRequest(context, "live-api/v2.3.0/task/getSignIn", parameters, null, callback, ApiDomain.API)
         } else {
             executeGet(context, "live-api/v2.3.0/task/getSignInByNotLoggedIn", parameters, null, 604800000L, callback, ApiDomain.API, null)
@@ -344,7 +346,7 @@ object LiveApi {
     fun getRecommendRecord(context: Context?, type: Int, maps: MutableMap<String, Any>, callback: ResultCallback<out BaseResult>?) {
         when (type) {
             1 -> executeGet(context, "api/v1.3/recommend/userFactRecord", maps, null, 604800000L, callback, ApiDomain.SCORE, null)
-            2 -> if (UserManager.getInstance().hasUserInfo()) {
+            2 -> if (UserSession.instance.hasUserInfo()) {
                 postRequest(context, "api/v1.3/recommend/userFactRecommend", maps, null, callback, ApiDomain.SCORE)
             } else {
                 executeGet(context, "api/v1.3/recommend/userFactRecommend", maps, null, 604800000L, callback, ApiDomain.SCORE, null)
@@ -405,7 +407,7 @@ object LiveApi {
     fun getRedEnvelopesLog(context: Context?, method: HttpMethod?, roomId: Long, callback: ResultCallback<out BaseResult>?) {
         val parameters = LinkedHashMap<String, Any>()
         parameters["roomId"] = roomId
-        if (method != HttpMethod.GET && UserManager.getInstance().hasUserInfo()) {
+        if (method != HttpMethod.GET && UserSession.instance.hasUserInfo()) {
             postRequest(context, "live-api/v2.3.0/redEnvelopesLog/list", parameters, null, callback, ApiDomain.API)
         } else {
             executeGet(context, "live-api/v2.3.0/redEnvelopesLog/list", parameters, null, 604800000L, callback, ApiDomain.API, null)
@@ -442,7 +444,7 @@ object LiveApi {
         if (urlParams.isNotEmpty()) dataObj.parameters = urlParams
         val jsonString = JSON.toJSONString(dataObj)
         val encodedData = ListUtils.encrypt(jsonString, "REPLACE_WITH_ENCRYPTION_KEY")
-        val baseApi = if (domain == ApiDomain.SCORE) DomainManager.getDomain().score else DomainManager.getDomain().api
+        val baseApi = if (domain == ApiDomain.SCORE) DomainManager.domain.score else DomainManager.domain.api
         val endpoint = when (method) {
             HttpMethod.PUT -> "/v1.5.9/system/put"
             HttpMethod.DELETE -> "/v1.5.9/system/delete"
@@ -481,7 +483,7 @@ object LiveApi {
 
     fun generateSign(timeStr: String, nonce: String, bodyParams: Map<String, Any>? = null, uidOverride: String? = null): String {
         try {
-            val userUid = if (uidOverride != null) uidOverride else UserManager.getInstance().getUserInfo()?.uid
+            val userUid = if (uidOverride != null) uidOverride else UserSession.instance.getUserInfo()?.uid
             if (userUid != null) {
                 // The api key is a rotation of the uid, offset by its digit sum.
                 val digitSum = userUid.toCharArray().sumOf { c -> Integer.parseInt(c.toString()) }
@@ -539,8 +541,8 @@ object LiveApi {
                 else -> request.params(key, value.toString())
             }
         }
-        if (UserManager.getInstance().hasUserInfo()) {
-            request.headers("Authorization", UserManager.getInstance().getToken())
+        if (UserSession.instance.hasUserInfo()) {
+            request.headers("Authorization", UserSession.instance.token)
             addSignHeaders(request, parameters, null)
         }
         request.execute(wrapCallback(context, callback, request))
@@ -559,9 +561,9 @@ object LiveApi {
             .tag(context)
             .upJson(encodedData)
             .cacheMode(CacheMode.NO_CACHE)
-        if (UserManager.getInstance().hasUserInfo()) {
-            request.headers("Authorization", UserManager.getInstance().getToken())
-            if (UserManager.getInstance().hasUserInfo()) {
+        if (UserSession.instance.hasUserInfo()) {
+            request.headers("Authorization", UserSession.instance.token)
+            if (UserSession.instance.hasUserInfo()) {
                 val timestamp = (System.currentTimeMillis() + serverTimeOffset).toString()
                 val nonce = random.nextLong().toString()
                 request.headers("timestamp", timestamp)
@@ -573,7 +575,7 @@ object LiveApi {
     }
 
     fun <T : BaseResult> addSignHeaders(request: PostRequest<T>?, bodyParams: Map<String, Any>?, user: UserInfoBean?) {
-        if (user == null && !UserManager.getInstance().hasUserInfo()) return
+        if (user == null && !UserSession.instance.hasUserInfo()) return
         val timestamp = (System.currentTimeMillis() + serverTimeOffset).toString()
         val nonce = random.nextLong().toString()
         request?.headers("timestamp", timestamp)
@@ -603,8 +605,8 @@ object LiveApi {
         }
         if (user?.token != null) {
             request.headers("Authorization", user.token)
-        } else if (UserManager.getInstance().hasUserInfo()) {
-            request.headers("Authorization", UserManager.getInstance().getToken())
+        } else if (UserSession.instance.hasUserInfo()) {
+            request.headers("Authorization", UserSession.instance.token)
         }
         addSignHeaders(request, bodyParams, user)
         request.execute(wrapCallback(context, callback, request, bodyParams))
@@ -627,8 +629,8 @@ object LiveApi {
             .cacheKey(cacheKey)
             .cacheMode(cacheMode ?: CacheMode.NO_CACHE)
             .cacheTime(cacheTime)
-        if (UserManager.getInstance().hasUserInfo()) {
-            request.headers("Authorization", UserManager.getInstance().getToken())
+        if (UserSession.instance.hasUserInfo()) {
+            request.headers("Authorization", UserSession.instance.token)
         }
         if (timeoutSeconds != null) {
             val okHttpClient = OkHttpClient.Builder()
@@ -644,12 +646,16 @@ object LiveApi {
         }
     }
 
+    fun <T : BaseResult> requestCached(context: Context?, path: String, parameters: Map<String, Any>? = null, cacheMode: CacheMode? = null, callback: ResultCallback<T>?, domain: ApiDomain = ApiDomain.API) {
+        executeGet(context, path, parameters, cacheMode, callback = callback, domain = domain)
+    }
+
     class TokenAwareCallback<T : BaseResult>(
         private val callback: ResultCallback<T>?,
         private val context: Context?,
         private val request: PostRequest<T>?,
         private val params: Map<String, Any>?,
-        resultClass: Class<T>?
+        resultClass: Class<*>?
     ) : ResultCallback<T>(resultClass) {
         override fun onResult(result: T?) {
             callback?.onResult(result)
@@ -668,10 +674,10 @@ object LiveApi {
                                     if (detail!!.startsWith("JWT-REPLACE:")) {
                                         didRefresh = true
                                         val newToken = detail.substring(12).trim()
-                                        val userInfo = UserManager.getInstance().getUserInfo()
+                                        val userInfo = UserSession.instance.getUserInfo()
                                         userInfo?.token = newToken
-                                        val userManager = UserManager.getInstance()
-                                        userManager.saveUserInfo(userManager.currentUser)
+                                        val userManager = UserSession.instance
+                                        userManager.saveUserInfo(userManager.getUserInfo())
                                         LiveApi.lastTokenRefreshTime = now
                                         request?.headers("Authorization", newToken)
                                         request?.execute(LiveApi.wrapCallback(context, callback))
@@ -683,8 +689,8 @@ object LiveApi {
                             }
                         }
                         if (!didRefresh) {
-                            ToastUtils.showToastRes(2131820625)
-                            UserManager.getInstance().logout()
+                            ToastUtils.showToast(2131820625)
+                            UserSession.instance.logout2()
                             if (context != null && context is Activity) {
                                 try {
                                     if (context !is LoginActivity && OnePassLoginHelper.findCurrentActivity() !is YDQuickLoginActivity) {
@@ -701,13 +707,13 @@ object LiveApi {
                         }
                     }
                     550 -> {
-                        ToastUtils.showToastRes(2131821099)
-                        UserManager.getInstance().logout()
+                        ToastUtils.showToast(2131821099)
+                        UserSession.instance.logout2()
                     }
                     553 -> {
                         // Fetch the server time first, then hand over to the resend action.
-                        val resendAction = ResendRequestAction(request, params, context, callback)
-                        LiveApi.getSystemTime(context, SystemTimeCallback(resendAction, StringDataResult::class.java), null)
+                        val resendAction = PostGiftAction(request, params, context, callback)
+                        LiveApi.getSystemTime(context, NumericTimeCallback(resendAction, StringDataResult::class.java), null)
                     }
                 }
             }

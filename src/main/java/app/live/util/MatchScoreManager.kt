@@ -17,6 +17,7 @@ import com.evrobex.mitebex.model.ScoreSettingBean
 import com.evrobex.mitebex.model.SelectMatchIdBean
 import java.text.SimpleDateFormat
 import java.util.Calendar
+import org.greenrobot.eventbus.EventBus
 
 object MatchScoreManager {
     private val defaultSetting = ScoreSettingBean()
@@ -61,7 +62,7 @@ object MatchScoreManager {
         val period = time - t
         // cancelCache=false或缓存为空或缓存大于30s，刷新数据；type=4不缓存
         if (cancelCache == false || list == null || period > 30_000 || type == 4) {
-            val requester = ApiRequester.Impl.instance
+            val requester = LiveApi.instance
             val requestType = type ?: 0
             val resultCallback = object : ResultCallback<MatchImmediateResult>(MatchImmediateResult::class.java) {
                 override fun onSuccess(response: MatchImmediateResult) {
@@ -83,9 +84,9 @@ object MatchScoreManager {
                                             gameState = NumberParser.parseInt(it[4])
                                             gameStateStr = it[5]
                                             matchTime = NumberParser.parseLong(it[6])
-                                            leagueNames = i.k.a.b.b0.c.H1(it[7])
-                                            homeNames = i.k.a.b.b0.c.H1(it[8])
-                                            awayNames = i.k.a.b.b0.c.H1(it[9])
+                                            leagueNames = JSON.parseArray(it[7], String::class.java)
+                                            homeNames = JSON.parseArray(it[8], String::class.java)
+                                            awayNames = JSON.parseArray(it[9], String::class.java)
                                             isImportant = NumberParser.parseInt(it[10])
                                             isOdds = NumberParser.parseInt(it[11])
                                             isNorth = NumberParser.parseInt(it[12])
@@ -153,7 +154,7 @@ object MatchScoreManager {
                         // This list holds only followed matches, so every row is marked followed
                         // without fetching follow ids.
                         if (type == 4) { // 已关注，设置全部已关注
-                            n.a.a.c.b().f(QueryFollowsSuccessEvent(matches.size))
+                            EventBus.getDefault().post(QueryFollowsSuccessEvent(matches.size))
                             matches.forEach {
                                 it.isFollowed = true
                             }
@@ -182,7 +183,7 @@ object MatchScoreManager {
                         // The event carries the full list, not the league-filtered one passed to
                         // the callback.
                         if (type == 0) {
-                            n.a.a.c.b().f(QueryScoresSuccessEvent(matches))
+                            EventBus.getDefault().post(QueryScoresSuccessEvent(matches))
                         }
                     }.start()
                 }
@@ -205,17 +206,17 @@ object MatchScoreManager {
             // The followed list is requested with common params only; date and timezone are not
             // sent.
             if (requestType == 4) {
-                requester.requestApi(
+                requester.postRequest(
                     context,
                     "api/v1.4.1/fbScore/matchFollowLists",
-                    requester.buildCommonParams(null),
+                    requester.addCommonParams(null),
                     null,
                     resultCallback,
-                    ApiRequester.ApiDomain.SCORE
+                    LiveApi.ApiDomain.SCORE
                 )
             } else {
                 // Only the effect on params is used here; the return value is dropped.
-                requester.buildCommonParams(params)
+                requester.addCommonParams(params)
                 if (requestType == 5) {
                     params["matchType"] = 1
                 } else if (requestType == 6) {
@@ -228,13 +229,13 @@ object MatchScoreManager {
                     5, 6 -> "api/v2.2.0/matchScheduleList"
                     else -> ""
                 }
-                requester.getApi(
+                requester.requestCached(
                     context,
                     path,
                     params,
                     null,
                     resultCallback,
-                    ApiRequester.ApiDomain.SCORE
+                    LiveApi.ApiDomain.SCORE
                 )
             }
         } else {
@@ -254,19 +255,19 @@ object MatchScoreManager {
         matches: List<MatchScoreBean>,
         callback: (List<MatchScoreBean>?) -> Unit
     ) {
-        val session = UserSession.getInstance2()
+        val session = UserSession.instance
         if (session.hasUserInfo()) {
             // The date is taken 12 hours back, so the follow list counts as a new day only from
             // noon local time. At 09:00 it still reports the previous day.
             val currTimeMillis = System.currentTimeMillis() - 12 * 60 * 60 * 1000
             val currDate = dateFormat.format(currTimeMillis)
             if (followedMatchIds == null || currDate != todayDate) { // 第一次查询或跨天需重新查询关注
-                ApiRequester.Impl.instance.requestApi(
+                LiveApi.instance.postRequest(
                     context,
                     "api/v1.4.1/fbScore/matchFollowIds",
                     null, null,
                     FollowIdsRequest(currDate, matches, callback),
-                    ApiRequester.ApiDomain.SCORE
+                    LiveApi.ApiDomain.SCORE
                 )
             } else {
                 Thread {
@@ -306,7 +307,7 @@ object MatchScoreManager {
             todayDate = currDate
             Thread {
                 markFollowed(matches, list)
-                n.a.a.c.b().f(QueryFollowsSuccessEvent(list?.size))
+                EventBus.getDefault().post(QueryFollowsSuccessEvent(list?.size))
                 callback(matches)
             }.start()
         }

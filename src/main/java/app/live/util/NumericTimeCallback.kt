@@ -5,8 +5,8 @@ import com.evrobex.mitebex.model.BaseResult
 import com.evrobex.mitebex.model.StringDataResult
 import java.util.regex.Pattern
 
-class NumericTimeCallback(private val callback: ((Boolean) -> Unit)?, resultClass: Class<StringDataResult?>?) :
-    ResultCallback<BaseResult?>(resultClass) {
+class NumericTimeCallback(private val callback: ((Boolean) -> Unit)?, resultClass: Class<*>?) :
+    ResultCallback<BaseResult>(resultClass) {
 
     /**
      * An error always reports false.
@@ -33,7 +33,7 @@ class NumericTimeCallback(private val callback: ((Boolean) -> Unit)?, resultClas
                     time!!.toLong() * 1000 - System.currentTimeMillis()
                 val kv = MMKV.defaultMMKV(MMKV.SINGLE_PROCESS_MODE, "YOUR_MMKV_CRYPT_KEY")
                 // The offset is stored in MMKV under TIME_OFFSET_KEY so it outlives the process.
-                kv.encode(LiveApi.TIME_OFFSET_KEY, LiveApi.serverTimeOffset)
+                kv.encode(LiveApi.timeOffsetKey, LiveApi.serverTimeOffset)
 
                 callback?.invoke(true)
             }

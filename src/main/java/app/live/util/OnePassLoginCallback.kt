@@ -42,7 +42,7 @@ internal class OnePassLoginCallback(
 
                 1 -> fragmentRef.onLoginSuccess(context, userInfo, requestCode)
 
-                2 -> ToastUtils.showToastRes(R.string.lay_user_black)
+                2 -> ToastUtils.showToast(R.string.lay_user_black)
 
                 else -> {
                     val msg = "未知登录状态: ${userInfo.status}"
@@ -52,12 +52,12 @@ internal class OnePassLoginCallback(
                         // This uses the same lastShowTime and lastMessage as ToastUtils, so other
                         // toasts count too. For example, the same message 1,200 ms later is
                         // suppressed, but a different message at that time is shown.
-                        val elapsed = now - ToastUtils.lastShowTime
+                        val elapsed = now - ToastUtils.lastToastTime
                         // 500毫秒内不再提示，3秒内不重复提示相同内容
-                        if (elapsed >= 500 && (elapsed >= 3000 || msg != ToastUtils.lastMessage)) {
+                        if (elapsed >= 500 && (elapsed >= 3000 || msg != ToastUtils.lastToastText)) {
                             Toast.makeText(MiteBexApplication.getInstance(), msg, Toast.LENGTH_LONG).show()
-                            ToastUtils.lastShowTime = now
-                            ToastUtils.lastMessage = msg
+                            ToastUtils.lastToastTime = now
+                            ToastUtils.lastToastText = msg
                         }
                     }
                 }

@@ -72,7 +72,7 @@ class OnePassLoginHelper {
         requestCode: Int?
     ) {
         Log.i("OnePass", "sendLogin")
-        val liveApi = LiveApi.getInstance()
+        val liveApi = LiveApi.instance
         // The callback is given this helper and the request code so the login result can be
         // handled for the page that asked.
         val callback =
@@ -364,9 +364,9 @@ class OnePassLoginHelper {
                     .setLoginBtnBottomYOffset(0)
                     .setPrivacyTextStart("登录即同意")
                     .setProtocolText("《服务协议》")
-                    .setProtocolLink(DomainManager.getInstance().getPolicyUrl(0))
+                    .setProtocolLink(DomainManager.instance.getPolicyUrl(0))
                     .setProtocol2Text("《隐私协议》")
-                    .setProtocol2Link(DomainManager.getInstance().getPolicyUrl(1))
+                    .setProtocol2Link(DomainManager.instance.getPolicyUrl(1))
                     .setPrivacyTextEnd("并授权" + context.getString(R.string.app_name) + "获得本机号码")
                     .setPrivacyTextColor(context.resources.getColor(R.color.color_999))
                     .setPrivacyProtocolColor(context.resources.getColor(R.color.color_0789e3))
@@ -466,9 +466,9 @@ class OnePassLoginHelper {
                     .setLoginBtnBottomYOffset(0)
                     .setPrivacyTextStart("登录即同意")
                     .setProtocolText("《服务协议》")
-                    .setProtocolLink(DomainManager.getInstance().getPolicyUrl(0))
+                    .setProtocolLink(DomainManager.instance.getPolicyUrl(0))
                     .setProtocol2Text("《隐私协议》")
-                    .setProtocol2Link(DomainManager.getInstance().getPolicyUrl(1))
+                    .setProtocol2Link(DomainManager.instance.getPolicyUrl(1))
                     .setPrivacyTextEnd("并授权" + context.getString(R.string.app_name) + "获得本机号码")
                     .setPrivacyTextColor(context.resources.getColor(R.color.color_999))
                     .setPrivacyProtocolColor(context.resources.getColor(R.color.color_0789e3))
@@ -549,7 +549,7 @@ class OnePassLoginHelper {
      * "avatar_key_" plus the phone as stored in userInfo.
      */
     private fun onLoginSuccess(context: Context, userInfo: UserInfoBean?, requestCode: Int?) {
-        UserManager.getInstance().onLogin(context, userInfo, requestCode)
+        UserSession.instance.onLogin(context, userInfo, requestCode)
         val mobile = userInfo?.phone
         val avatarUrl = userInfo?.user_img
         if (!TextUtils.isEmpty(mobile) && !TextUtils.isEmpty(avatarUrl)) {

@@ -28,7 +28,7 @@ object SpamGuard {
             // Example: attempts at 0s, 1s, 2s, then 3s: history[size-3] is 3000ms old, so the
             // fourth is blocked.
             if (timeDiff > 0 && timeDiff < 5000) {
-                ToastUtils.showToastRes(R.string.app_frequently)
+                ToastUtils.showToast(R.string.app_frequently)
                 allowed = false
             }
         }
@@ -52,7 +52,7 @@ object SpamGuard {
                     if (TextUtils.equals(msg, i)) {
                         count++
                         if (count == 3) {
-                            ToastUtils.showToastRes(R.string.app_frequently)
+                            ToastUtils.showToast(R.string.app_frequently)
                             allowed = false
                             break
                         }

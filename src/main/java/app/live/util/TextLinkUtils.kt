@@ -8,7 +8,7 @@ import android.text.SpannableString
 import android.text.TextPaint
 import android.text.style.ClickableSpan
 import android.view.View
-import app.kit.core.base.util.ListUtils
+import app.common.util.ListUtils
 import com.tencent.jg.R
 import com.evrobex.mitebex.dialog.ConfirmDialog
 import java.text.SimpleDateFormat

@@ -9,8 +9,9 @@ class ToastUtils {
 
     companion object {
 
-        private var lastToastTime:Long=0
-        private var lastToastText:String=""
+        // The throttle that every toast shares, including callers that show their own.
+        var lastToastTime:Long=0
+        var lastToastText:String=""
 
 
         @JvmStatic

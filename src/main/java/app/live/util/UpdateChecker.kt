@@ -23,7 +23,7 @@ object UpdateChecker {
             return
         }
         if (showToast) {
-            ToastUtils.showToastRes(R.string.update_error)
+            ToastUtils.showToast(R.string.update_error)
         }
     }
 
@@ -125,13 +125,13 @@ object UpdateChecker {
         if (activity == null) {
             return
         }
-        val params = ApiRequester.instance.addCommonParams(null)
-        ApiRequester.instance.requestCached(
+        val params = LiveApi.instance.addCommonParams(null)
+        LiveApi.instance.requestCached(
             activity,
             "live-api/v1.5.9/appVersion",
             params,
             CacheMode.NO_CACHE,
-            object : ResultCallback(UpdateResult::class.java) {
+            object : ResultCallback<BaseResult>(UpdateResult::class.java) {
                 override fun showErrorToast(
                     code: Int?,
                     msg: String?,

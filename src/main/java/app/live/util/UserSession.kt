@@ -50,7 +50,7 @@ class UserSession {
         saveUserInfo(bean)
         // IM is logged in again only when its status is not logged out. Blocked messages are
         // cleared only in that case.
-        ChatImManager.instance.also {
+        ChatImManager.also {
             Log.i("LiveChatTagIm", "onLogin")
             val imStatus = V2TIMManager.getInstance().loginStatus
             if (imStatus != V2TIMManager.V2TIM_STATUS_LOGOUT) {
@@ -100,7 +100,7 @@ class UserSession {
         ).remove("current_user_key")
         // Passing false keeps the IM session and its blocked-message map.
         if (logoutIm) {
-            ChatImManager.instance.also {
+            ChatImManager.also {
                 Log.i("LiveChatTagIm", "onLogout")
                 val imStatus = V2TIMManager.getInstance().loginStatus
                 if (imStatus != V2TIMManager.V2TIM_STATUS_LOGOUT) {
@@ -132,11 +132,11 @@ class UserSession {
             callback.invoke(oldFlag)
             return
         }
-        ApiRequester.instance.postRequestDefault(
+        LiveApi.instance.postRequestDefault(
             context,
             "live-api/v1.5.9/sweepstakesInfo/userFlag",
             null,
-            object : ResultCallback(StringDataResult::class.java) {
+            object : ResultCallback<BaseResult>(StringDataResult::class.java) {
                 override fun showErrorToast(
                     code: Int?,
                     msg: String?,

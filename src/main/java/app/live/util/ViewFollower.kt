@@ -8,7 +8,7 @@ import android.view.ViewTreeObserver
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import androidx.constraintlayout.widget.ConstraintLayout
-import n.a.a.c
+import org.greenrobot.eventbus.EventBus
 
 object ViewFollower {
     data class ViewBean(val viewId: Int, val x: Int, val y: Int)
@@ -47,7 +47,7 @@ object ViewFollower {
             val desc = "bean.y:${bean?.y}  send cy:$y"
             Log.i("ChatViewFollowerTag", desc)
             viewPositions[viewId] = ViewBean(viewId, x, y)
-            c.b().f(ViewBean(viewId, x, y))
+            EventBus.getDefault().post(ViewBean(viewId, x, y))
         }
     }
 

@@ -5,7 +5,7 @@ import com.evrobex.mitebex.model.BaseResult
 import com.evrobex.mitebex.model.XP2PConfigResult
 
 internal class XP2PConfigCallback(private val context: Context) :
-    ResultCallback(XP2PConfigResult::class.java) {
+    ResultCallback<BaseResult>(XP2PConfigResult::class.java) {
     /**
      * A null result is ignored. Otherwise the config is saved before init, so init runs with the
      * new config.

@@ -51,7 +51,7 @@ object XP2PManager {
         }
 
         // 检测是否禁止使用P2P代理
-        if (globalBlockedCodes?.contains(10001) == true) {
+        if (KeyAccessChecker.blockedCodes?.contains(10001) == true) {
             return url
         }
 
@@ -66,7 +66,7 @@ object XP2PManager {
             val remoteHost = Uri.parse(url).host
             remoteHost?.let { params["xhost"] = remoteHost }
             // 对原始 url 添加请求参数
-            val withParamsUrl = ApiRequester
+            val withParamsUrl = LiveApi
                 .buildUrlWithParams(url, params)
             // 转换地址
             withParamsUrl.replaceFirst(

@@ -8,17 +8,17 @@ import com.evrobex.mitebex.model.HomeDataEditBean
 
 import app.live.util.ImageEngine
 
-import i.g.a.a.a.d
-import i.g.a.a.a.f.a
+import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
+import com.chad.library.adapter.base.entity.MultiItemEntity
 
 class HomeDataEditAdapter :
-    d<HomeDataEditAdapter.HomeEditItem, BaseViewHolder>(null) {
+    BaseMultiItemQuickAdapter<HomeDataEditAdapter.HomeEditItem, BaseViewHolder>(null) {
     init {
-        G(
+        addItemType(
             1,
             R.layout.adapter_home_data_header
         )
-        G(
+        addItemType(
             2,
             R.layout.adapter_home_data_edit
         )
@@ -28,10 +28,9 @@ class HomeDataEditAdapter :
         var viewType: Int,
         val data: HomeDataEditBean?
     ) :
-        a {
-        override fun a(): Int {
-            return viewType
-        }
+        MultiItemEntity {
+        override val itemType: Int
+            get() = viewType
     }
 
     override fun convert(holder: BaseViewHolder, item: HomeEditItem) {

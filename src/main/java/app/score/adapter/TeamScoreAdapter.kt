@@ -16,7 +16,7 @@ import com.evrobex.mitebex.model.ScoreBean
 
 import common.util.DensityUtils
 
-import common.navigation.ActivityLauncher
+import app.live.util.ActivityLauncher
 
 class TeamScoreAdapter(mCxt: Context, val teamId: Int) :
     BaseQuickAdapter<ScoreBean, BaseViewHolder>(R.layout.adapter_team_score,null) {
@@ -93,7 +93,7 @@ class TeamScoreAdapter(mCxt: Context, val teamId: Int) :
         holder.getView<RelativeLayout>(R.id.rl_root).setOnClickListener{
             if (teamId==-1){
                 if (bean.teamId.toString().isNotEmpty()) {
-                    ActivityLauncher.startActivity(
+                    ActivityLauncher.launch(
                         context,
                         FootBallTeamDetailActivity::class.java,
                         arrayOf()

@@ -10,8 +10,8 @@ import app.score.adapter.FragmentListAdapter
 import base.BaseFragment
 import com.evrobex.mitebex.R
 import com.evrobex.mitebex.adapter.navigator.SlideBlueLineCommonNavigator
-import i.k.a.b.b0.c
 import kotlinx.android.synthetic.main.activity_team_detail.*
+import app.kit.view.tab.ext.bindViewPager2
 
 abstract class BaseTeamDetailActivity : BaseActivity() {
 
@@ -43,7 +43,7 @@ abstract class BaseTeamDetailActivity : BaseActivity() {
                 iUnSelectTextColor
             )
         miTabs.setNavigator(commonIndicator)
-        c.M(miTabs, viewPager2)
+        miTabs.bindViewPager2(viewPager2)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -3,7 +3,7 @@ package app.teamdetail.page
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.TextView
-import com.sports.live.view.tag.TagAdapter
+import com.evrobex.mitebex.view.flowlayout.TagAdapter
 import com.evrobex.mitebex.R
 import com.evrobex.mitebex.activity.teamdetail.FootBallPlayerDetailsActivity
 import com.evrobex.mitebex.view.flowlayout.FlowLayout
@@ -17,7 +17,7 @@ class FootballAdvantageTagAdapter(list: MutableList<String>?, val activity: Foot
 
     override fun getView(parent: FlowLayout?, position: Int, t: Any?): View {
         val item = t as String?
-        val tv = LayoutInflater.from(activity.activityContext).inflate(
+        val tv = LayoutInflater.from(activity.getContext()).inflate(
             R.layout.item_football_player_details_report,
             activity.findViewById<TagFlowLayout>(R.id.flAdvantage),
             false

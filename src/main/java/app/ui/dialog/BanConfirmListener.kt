@@ -14,10 +14,10 @@ class BanConfirmListener(private val chatDialog: ChatUserMenuDialog):ConfirmDial
      */
     override fun onConfirm() {
         val uid: String = chatDialog.chatBean.uid
-        ChatImManager.getInstance().getBanMap()?.let {
+        ChatImManager.getBanMap()?.let {
             it[uid] = ChatImManager.dateFormat.format(System.currentTimeMillis())
-            ChatImManager.userBanMap?.let { banMap ->
-                if (UserSession.getInstance2().hasUserInfo()){
+            ChatImManager.banMap?.let { banMap ->
+                if (UserSession.instance.hasUserInfo()){
                     MmkvStore.currentUserStore().encode(ChatImManager.banMapKey, JSON.toJSONString(banMap))
                 }
             }

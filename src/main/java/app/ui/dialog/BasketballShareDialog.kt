@@ -15,7 +15,7 @@ import com.evrobex.mitebex.activity.competitiondetails.bean.BallInfoBean
 import com.evrobex.mitebex.activity.competitiondetails.bean.BkLineupBean
 import com.evrobex.mitebex.dialog.ShareDialogFragment
 import app.live.adapter.BkPlayerAdapter
-import app.live.util.SettingsCache
+import app.live.util.KeyAccessChecker
 import app.ui.DividerDecoration
 import java.text.SimpleDateFormat
 
@@ -60,7 +60,7 @@ class BasketballShareDialog : ShareDialogFragment() {
         info?.also {
             // Logos are only loaded when isAllowedCode5001 is set; otherwise the views keep their
             // layout defaults.
-            if (SettingsCache.isAllowedCode5001) {
+            if (KeyAccessChecker.isAllowedCode5001()) {
                 // a set logo is loaded as a 144x144 thumbnail
                 view.findViewById<SimpleDraweeView>(R.id.sdvBkSharedHomeTeam)?.also { it1 ->
                     val logo = it.home_team_logo
@@ -111,8 +111,8 @@ class BasketballShareDialog : ShareDialogFragment() {
         (arguments?.getSerializable("bk_lineup_param") as? BkLineupBean)?.also {
             // Adapters are only set when the lineup argument is present; otherwise both lists stay
             // empty.
-            view.findViewById<RecyclerView>(R.id.rvBkSharedHomeTeams).adapter = BkPlayerAdapter(it.homePlayerList)
-            view.findViewById<RecyclerView>(R.id.rvBkSharedAwayTeams).adapter = BkPlayerAdapter(it.awayPlayerList)
+            view.findViewById<RecyclerView>(R.id.rvBkSharedHomeTeams)!!.adapter = BkPlayerAdapter(it.homePlayerList)
+            view.findViewById<RecyclerView>(R.id.rvBkSharedAwayTeams)!!.adapter = BkPlayerAdapter(it.awayPlayerList)
         }
     }
 

@@ -8,18 +8,9 @@ import android.util.DisplayMetrics
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import com.haibin.calendarview.BaseMonthView
-import com.haibin.calendarview.BaseWeekView
 import com.haibin.calendarview.Calendar
-import com.haibin.calendarview.CalendarLayout
 import com.haibin.calendarview.CalendarView
-import com.haibin.calendarview.MonthViewPager
-import com.haibin.calendarview.WeekBar
-import com.haibin.calendarview.WeekViewPager
-import com.haibin.calendarview.YearViewPager
 import com.evrobex.mitebex.R
-import i.k.a.b.b0.c
-import i.l.a.f_2
 import java.text.SimpleDateFormat
 
 /**
@@ -64,16 +55,16 @@ class CalendarDialog(context: Context, val isBackward: Boolean, val initialDate:
 
 
 
-        findViewById<View>(R.id.tvSure).setOnClickListener { onSureClick(it) }
-        findViewById<View>(R.id.tvCancel).setOnClickListener { onCancelClick(it) }
-        findViewById<View>(R.id.ivLeft).setOnClickListener { onPrevMonthClick(it) }
-        findViewById<View>(R.id.ivRight).setOnClickListener { onNextMonthClick(it) }
+        findViewById<View>(R.id.tvSure)!!.setOnClickListener { onSureClick(it) }
+        findViewById<View>(R.id.tvCancel)!!.setOnClickListener { onCancelClick(it) }
+        findViewById<View>(R.id.ivLeft)!!.setOnClickListener { onPrevMonthClick(it) }
+        findViewById<View>(R.id.ivRight)!!.setOnClickListener { onNextMonthClick(it) }
 
 
         val calendar = java.util.Calendar.getInstance()
-        val curYear = findViewById<CalendarView>(R.id.calendarView).curYear
-        val curMonth = findViewById<CalendarView>(R.id.calendarView).curMonth
-        val curDay = findViewById<CalendarView>(R.id.calendarView).curDay
+        val curYear = findViewById<CalendarView>(R.id.calendarView)!!.curYear
+        val curMonth = findViewById<CalendarView>(R.id.calendarView)!!.curMonth
+        val curDay = findViewById<CalendarView>(R.id.calendarView)!!.curDay
         // DAY_OF_WEEK runs 1 (Sunday) to 7, so subtracting 1 gives 0..6, the range weekName
         // accepts.
         val dayOfWeek = calendar.get(java.util.Calendar.DAY_OF_WEEK) - 1
@@ -85,10 +76,10 @@ class CalendarDialog(context: Context, val isBackward: Boolean, val initialDate:
         } else {
             "$curYear$curMonth"
         }
-        findViewById<TextView>(R.id.tvYear).text = "$curYear" + "年"
-        findViewById<TextView>(R.id.tvTime).text =
+        findViewById<TextView>(R.id.tvYear)!!.text = "$curYear" + "年"
+        findViewById<TextView>(R.id.tvTime)!!.text =
                 "" + curMonth + "月" + curDay + "日" + " 周" + weekName(dayOfWeek)
-        findViewById<TextView>(R.id.tvYearMonth).text = "${curYear}年${curMonth}月"
+        findViewById<TextView>(R.id.tvYearMonth)!!.text = "${curYear}年${curMonth}月"
 
         if (isBackward) {
             // The calendar is lenient, so a day-of-year below 1 rolls back into the previous year.
@@ -99,13 +90,12 @@ class CalendarDialog(context: Context, val isBackward: Boolean, val initialDate:
             val split = dateString.split("-")
             // The range runs from 31 days ago to today. Today's month is the last one allowed, so
             // only the left arrow is shown.
-            findViewById<CalendarView>(R.id.calendarView).d(split[0].toInt(), split[1].toInt(), split[2].toInt(), curYear, curMonth, curDay)
-            findViewById<CalendarView>(R.id.calendarView).a.a = 1
+            findViewById<CalendarView>(R.id.calendarView)!!.setRange(split[0].toInt(), split[1].toInt(), split[2].toInt(), curYear, curMonth, curDay)
             val year = split[0]
             val month = split[1]
 
-            findViewById<ImageView>(R.id.ivRight).visibility = View.GONE
-            findViewById<ImageView>(R.id.ivLeft).visibility = View.VISIBLE
+            findViewById<ImageView>(R.id.ivRight)!!.visibility = View.GONE
+            findViewById<ImageView>(R.id.ivLeft)!!.visibility = View.VISIBLE
         } else {
             calendar.set(java.util.Calendar.DAY_OF_YEAR, calendar.get(java.util.Calendar.DAY_OF_YEAR) + 31)
             val date = calendar.time
@@ -113,124 +103,50 @@ class CalendarDialog(context: Context, val isBackward: Boolean, val initialDate:
             val split = dateString.split("-")
             // The range runs from today to 31 days ahead. Today's month is the first one allowed,
             // so only the right arrow is shown.
-            findViewById<CalendarView>(R.id.calendarView).d(curYear, curMonth, curDay, split[0].toInt(), split[1].toInt(), split[2].toInt())
+            findViewById<CalendarView>(R.id.calendarView)!!.setRange(curYear, curMonth, curDay, split[0].toInt(), split[1].toInt(), split[2].toInt())
             val year = split[0]
             val month = split[1]
-            findViewById<ImageView>(R.id.ivRight).visibility = View.VISIBLE
-            findViewById<ImageView>(R.id.ivLeft).visibility = View.GONE
+            findViewById<ImageView>(R.id.ivRight)!!.visibility = View.VISIBLE
+            findViewById<ImageView>(R.id.ivLeft)!!.visibility = View.GONE
         }
 
         // 不带动画地滚动到今天
-        val view = findViewById<CalendarView>(R.id.calendarView)
-        if (view.a(view.a.m0)) {
-            val today = view.a.b()
-            val interceptListener = view.a.s0
-            if (interceptListener != null && interceptListener.b(today)) {
-                view.a.s0.a(today, false)
-            } else {
-                val delegate = view.a
-                delegate.D0 = delegate.b()
-                val indexDelegate = view.a
-                indexDelegate.E0 = indexDelegate.D0
-                indexDelegate.f()
-                val weekBar: WeekBar = view.f
-                val selected = view.a.D0
-                weekBar.a()
-                if (view.b.visibility == View.VISIBLE) {
-                    val monthPager: MonthViewPager = view.b
-                    monthPager.j = true
-                    val year = monthPager.c_3.m0.year
-                    val monthDelegate = monthPager.c_3
-                    // The month page index counts months from b0/d0. For example, m0 in 2024/3
-                    // with b0 = 2023 and d0 = 12 gives 12 + 3 - 12 = 3.
-                    val yearOffset = (year - monthDelegate.b0) * 12
-                    val item = monthDelegate.m0.month + yearOffset - monthPager.c_3.d0
-                    if (monthPager.currentItem == item) {
-                        monthPager.j = false
-                    }
-                    monthPager.setCurrentItem(item, false)
-                    val monthView = monthPager.findViewWithTag<BaseMonthView>(item)
-                    if (monthView != null) {
-                        monthView.setSelectedCalendar(monthPager.c_3.m0)
-                        monthView.invalidate()
-                        val parentLayout: CalendarLayout? = monthPager.g
-                        if (parentLayout != null) {
-                            parentLayout.k(monthView.g(monthPager.c_3.m0))
-                        }
-                    }
-                    if (monthPager.c_3.t0 != null && monthPager.visibility == View.VISIBLE) {
-                        val selectDelegate = monthPager.c_3
-                        selectDelegate.t0.a(selectDelegate.D0, false)
-                    }
-                    view.c_3.c(view.a.E0, false)
-                } else {
-                    val weekPager: WeekViewPager = view.c_3
-                    weekPager.e = true
-                    val weekDelegate = weekPager.c_3
-                    val item = c.h1(weekDelegate.m0, weekDelegate.b0, weekDelegate.d0, weekDelegate.f0, weekDelegate.b) - 1
-                    if (weekPager.currentItem == item) {
-                        weekPager.e = false
-                    }
-                    weekPager.setCurrentItem(item, false)
-                    val weekView = weekPager.findViewWithTag<BaseWeekView>(item)
-                    if (weekView != null) {
-                        weekView.i(weekPager.c_3.m0, false)
-                        weekView.setSelectedCalendar(weekPager.c_3.m0)
-                        weekView.invalidate()
-                    }
-                    if (weekPager.c_3.t0 != null && weekPager.visibility == View.VISIBLE) {
-                        val selectDelegate = weekPager.c_3
-                        selectDelegate.t0.a(selectDelegate.D0, false)
-                    }
-                    if (weekPager.visibility == View.VISIBLE) {
-                        val innerDelegate = weekPager.c_3
-                        val innerListener = innerDelegate.x0
-                        val currentDay = innerDelegate.m0
-                        (innerListener as f_2).b(currentDay, false)
-                    }
-                    val indexWeekDelegate = weekPager.c_3
-                    val weekIndex = c.i1(indexWeekDelegate.m0, indexWeekDelegate.b)
-                    weekPager.d.l(weekIndex)
-                }
-                val yearPager: YearViewPager = view.e
-                yearPager.setCurrentItem(view.a.m0.year - yearPager.c_3.b0, false)
-            }
-        }
+        findViewById<CalendarView>(R.id.calendarView)!!.scrollToCurrent(false)
         // initialDate must be "yyyy-MM-dd". Fewer than three parts, or a part that is not a
         // number, throws while splitting or parsing.
         if (initialDate != null) {
             val split = initialDate.split("-")
-            findViewById<CalendarView>(R.id.calendarView).c(split[0].toInt(), split[1].toInt(), split[2].toInt())
-            findViewById<TextView>(R.id.tvYear).text = split[0] + "年"
+            findViewById<CalendarView>(R.id.calendarView)!!.scrollToCalendar(split[0].toInt(), split[1].toInt(), split[2].toInt())
+            findViewById<TextView>(R.id.tvYear)!!.text = split[0] + "年"
             // Day-of-week formula for the initial date. For example, 2024-03-15 gives (15 + 6 + 2
             // + 2024 + 506 - 20 + 5) % 7 + 1 = 2538 % 7 + 1 = 5, which is "五", and 15 March 2024
             // was a Friday.
             val week = (split[2].toInt() + 2 * split[1].toInt() + (split[1].toInt() + 1) * 3 / 5 + split[0].toInt() +
                     split[0].toInt() / 4 - split[0].toInt() / 100 + split[0].toInt() / 400) % 7 + 1
-            findViewById<TextView>(R.id.tvTime).text = split[1] + "月" + split[2] + "日" + " 周" + weekName(week)
-            findViewById<TextView>(R.id.tvYearMonth).text = split[0] + "年" + split[1] + "月"
+            findViewById<TextView>(R.id.tvTime)!!.text = split[1] + "月" + split[2] + "日" + " 周" + weekName(week)
+            findViewById<TextView>(R.id.tvYearMonth)!!.text = split[0] + "年" + split[1] + "月"
 
             // Only month numbers are compared here. When they are equal, the arrow state set above
             // stays as it is.
             if (curMonth > split[1].toInt()) {
-                findViewById<ImageView>(R.id.ivRight).visibility = View.VISIBLE
-                findViewById<ImageView>(R.id.ivLeft).visibility = View.GONE
+                findViewById<ImageView>(R.id.ivRight)!!.visibility = View.VISIBLE
+                findViewById<ImageView>(R.id.ivLeft)!!.visibility = View.GONE
             } else if (curMonth < split[1].toInt()) {
-                findViewById<ImageView>(R.id.ivRight).visibility = View.GONE
-                findViewById<ImageView>(R.id.ivLeft).visibility = View.VISIBLE
+                findViewById<ImageView>(R.id.ivRight)!!.visibility = View.GONE
+                findViewById<ImageView>(R.id.ivLeft)!!.visibility = View.VISIBLE
             }
 
         }
 
 
         findViewById<CalendarView>(R.id.calendarView)
-            .setOnCalendarSelectListener(object : CalendarView.e_2 {
-                override fun b(calendar: Calendar) {
+            .setOnCalendarSelectListener(object : CalendarView.OnCalendarSelectListener {
+                override fun onCalendarOutOfRange(calendar: Calendar) {
 
                 }
 
                 @SuppressLint("SetTextI18n")
-                override fun a(calendar: Calendar?, isClick: Boolean) {
+                override fun onCalendarSelect(calendar: Calendar?, isClick: Boolean) {
                     if (calendar != null) {
                         val month = if (calendar.month < 10) {
                             "" + calendar.month
@@ -238,8 +154,8 @@ class CalendarDialog(context: Context, val isBackward: Boolean, val initialDate:
                             "" + calendar.month
                         }
                         if (isClick) {
-                            findViewById<TextView>(R.id.tvYear).text = calendar.year.toString() + "年"
-                            findViewById<TextView>(R.id.tvTime).text =
+                            findViewById<TextView>(R.id.tvYear)!!.text = calendar.year.toString() + "年"
+                            findViewById<TextView>(R.id.tvTime)!!.text =
                                     "" + calendar.month + "月" + calendar.day + "日" + " 周" + weekName(calendar.week)
                             val day = if (calendar.day < 10) {
                                 "0" + calendar.day
@@ -248,7 +164,7 @@ class CalendarDialog(context: Context, val isBackward: Boolean, val initialDate:
                             }
                             selectedDate = calendar
                         }
-                        findViewById<TextView>(R.id.tvYearMonth).text =
+                        findViewById<TextView>(R.id.tvYearMonth)!!.text =
                                 calendar.year.toString() + "年" + calendar.month + "月"
                     }
                 }
@@ -271,34 +187,19 @@ class CalendarDialog(context: Context, val isBackward: Boolean, val initialDate:
     }
 
     /**
-     * Steps whichever pager is showing, checking the year pager first, then the week pager, then
-     * the month pager. There is no animation.
+     * Steps to the neighbouring month, with no animation.
      */
     private fun onPrevMonthClick(v: View) {
-        val calendarView = findViewById<CalendarView>(R.id.calendarView)
-        if (calendarView.e.visibility == View.VISIBLE) {
-            calendarView.e.setCurrentItem(calendarView.e.getCurrentItem() - 1, false)
-        } else if (calendarView.c_3.visibility == View.VISIBLE) {
-            calendarView.c_3.setCurrentItem(calendarView.c_3.currentItem - 1, false)
-        } else {
-            calendarView.b.setCurrentItem(calendarView.b.currentItem - 1, false)
-        }
+        findViewById<CalendarView>(R.id.calendarView)!!.scrollToPre(false)
     }
 
     private fun onNextMonthClick(v: View) {
-        val calendarView = findViewById<CalendarView>(R.id.calendarView)
-        if (calendarView.e.visibility == View.VISIBLE) {
-            calendarView.e.setCurrentItem(calendarView.e.getCurrentItem() + 1, false)
-        } else if (calendarView.c_3.visibility == View.VISIBLE) {
-            calendarView.c_3.setCurrentItem(calendarView.c_3.currentItem + 1, false)
-        } else {
-            calendarView.b.setCurrentItem(calendarView.b.currentItem + 1, false)
-        }
+        findViewById<CalendarView>(R.id.calendarView)!!.scrollToNext(false)
     }
 
     @SuppressLint("SetTextI18n")
     private fun onMonthChanged(year: Int, month: Int) {
-        findViewById<TextView>(R.id.tvYearMonth).text = "$year" + "年$month" + "月"
+        findViewById<TextView>(R.id.tvYearMonth)!!.text = "$year" + "年$month" + "月"
         val key = if (month < 10) {
             "$year" + "0$month"
         } else {
@@ -308,21 +209,21 @@ class CalendarDialog(context: Context, val isBackward: Boolean, val initialDate:
             // Backward mode: once the shown month reaches today's month, only the left arrow
             // remains. Before that, only the right arrow shows.
             if (yearMonthKey!!.toInt() <= key.toInt()) {
-                findViewById<ImageView>(R.id.ivRight).visibility = View.GONE
-                findViewById<ImageView>(R.id.ivLeft).visibility = View.VISIBLE
+                findViewById<ImageView>(R.id.ivRight)!!.visibility = View.GONE
+                findViewById<ImageView>(R.id.ivLeft)!!.visibility = View.VISIBLE
             } else {
-                findViewById<ImageView>(R.id.ivRight).visibility = View.VISIBLE
-                findViewById<ImageView>(R.id.ivLeft).visibility = View.GONE
+                findViewById<ImageView>(R.id.ivRight)!!.visibility = View.VISIBLE
+                findViewById<ImageView>(R.id.ivLeft)!!.visibility = View.GONE
             }
         } else {
             // Forward mode: up to today's month only the right arrow shows. After it, only the
             // left arrow shows.
             if (yearMonthKey!!.toInt() >= key.toInt()) {
-                findViewById<ImageView>(R.id.ivRight).visibility = View.VISIBLE
-                findViewById<ImageView>(R.id.ivLeft).visibility = View.GONE
+                findViewById<ImageView>(R.id.ivRight)!!.visibility = View.VISIBLE
+                findViewById<ImageView>(R.id.ivLeft)!!.visibility = View.GONE
             } else {
-                findViewById<ImageView>(R.id.ivRight).visibility = View.GONE
-                findViewById<ImageView>(R.id.ivLeft).visibility = View.VISIBLE
+                findViewById<ImageView>(R.id.ivRight)!!.visibility = View.GONE
+                findViewById<ImageView>(R.id.ivLeft)!!.visibility = View.VISIBLE
             }
 
         }

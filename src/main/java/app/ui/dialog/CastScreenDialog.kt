@@ -14,14 +14,15 @@ import com.evrobex.mitebex.model.StringDataResult
 import com.evrobex.mitebex.model.TvPlayEvent
 import org.cybergarage.upnp.std.av.controller.MediaController
 import app.live.adapter.CastScreenDeviceAdapter
-import app.live.util.ApiRequester
+import app.live.util.LiveApi
 import app.live.util.CastDeviceListener
 import app.live.util.CastScreenManager
 import app.live.util.ItemSpacingDecoration
 import app.live.util.OnePassLoginHelper
 import app.live.util.ResultCallback
 import app.live.util.TextLinkUtils
-import app.live.util.UserManager
+import app.live.util.UserSession
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Lists devices found by a UPnP search and casts the "url_key" address, or a room projection
@@ -43,7 +44,7 @@ class CastScreenDialog : BaseDialogFragment() {
         loadingView = view.findViewById(R.id.search_loading)
         val operatingAnim = AnimationUtils.loadAnimation(activity, R.anim.anim_loading_rotate)
         loadingView?.startAnimation(operatingAnim)
-        val recycleView: RecyclerView = view.findViewById(R.id.content_view)
+        val recycleView: RecyclerView = view.findViewById(R.id.content_view)!!
         recycleView.layoutManager = LinearLayoutManager(view.context)
         recycleView.addItemDecoration(
             ItemSpacingDecoration(view.context, leftRes = 2131165346, rightRes = 2131165346))
@@ -61,8 +62,8 @@ class CastScreenDialog : BaseDialogFragment() {
                 } else {
                     // Casting a room needs a logged-in user; anyone else is sent to login and
                     // nothing is cast.
-                    if (UserManager.getInstance().isValid) {
-                        ApiRequester.requestApi<StringDataResult>(
+                    if (UserSession.instance.hasUserInfo()) {
+                        LiveApi.postRequest<StringDataResult>(
                             context,
                             "live-api/v1.5.9/room/getProjectionUrl",
                             linkedMapOf<String, Any>().apply {
@@ -135,7 +136,7 @@ class CastScreenDialog : BaseDialogFragment() {
         override fun onDeviceAdded(dev: CastScreenDeviceBean) {
             val pos: Int = adapter.data.indexOf(dev)
             if (pos != -1) {
-                adapter.B(pos)
+                adapter.removeAt(pos)
             }
         }
 
@@ -145,9 +146,9 @@ class CastScreenDialog : BaseDialogFragment() {
         override fun onDeviceRemoved(dev: CastScreenDeviceBean) {
             val pos: Int = adapter.data.indexOf(dev)
             if (pos != -1) {
-                adapter.B(pos)
+                adapter.removeAt(pos)
             }
-            adapter.c(dev)
+            adapter.addData(dev)
             dialog.loadingView?.clearAnimation()
             dialog.loadingView?.visibility = View.GONE
             // The list is kept for the next dialog only while this one is still attached.
@@ -160,7 +161,7 @@ class CastScreenDialog : BaseDialogFragment() {
     private fun castToDevice(device: CastScreenDeviceBean, playUrl: String) {
         // Playback is started in the background from position 0.
         CastScreenManager.runInBackground { CastScreenManager.playOnDevice(device, playUrl, 0L) }
-        n.a.a.c.b().f(TvPlayEvent(device))
+        EventBus.getDefault().post(TvPlayEvent(device))
     }
 
     companion object {

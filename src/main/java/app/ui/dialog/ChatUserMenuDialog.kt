@@ -3,7 +3,7 @@ package app.ui.dialog
 import android.content.Context
 import android.view.View
 import android.widget.TextView
-import app.live.util.ApiRequester
+import app.live.util.LiveApi
 import app.live.util.UserSession
 import com.facebook.drawee.view.SimpleDraweeView
 import com.lzy.okgo.cache.CacheMode
@@ -43,19 +43,19 @@ class ChatUserMenuDialog(context: Context, val roomBean: AbundantRoomBean, val c
         val shutUpCallback = ShutUpTimeCallback(this, UserShutUpTimeResult::class.java)
         // With IF_NONE_CACHE_REQUEST, stored durations are used when present. They reach
         // onCacheSuccess and open the same list as a network reply.
-        ApiRequester.getInstance().getRequest(context, "live-api/v1.5.9/anchors/getUserShutUpTime", null, CacheMode.IF_NONE_CACHE_REQUEST, shutUpCallback)
+        LiveApi.instance.requestCached(context, "live-api/v1.5.9/anchors/getUserShutUpTime", null, CacheMode.IF_NONE_CACHE_REQUEST, shutUpCallback)
     }
 
     private fun onReportClick(v: View?) {
         dismiss()
         val callback = ReportCategoryCallback(this, GetCategoryResult::class.java)
-        ApiRequester.getInstance().getChatReportCategory(context,position, callback)
+        LiveApi.instance.getChatReportCategory(context,position, callback)
     }
 
     override fun getLayoutId() = R.layout.dialog_chat_user
 
-    override fun bindData() {
-       val userBean = UserSession.getInstance2().getUserInfo()
+    override fun initData() {
+       val userBean = UserSession.instance.getUserInfo()
         // silencing is offered to admins and to the room's own anchor
         val isRoomOwner = roomBean.uid?.let { it.toString() == userBean?.uid } ?: false
         if (userBean?.isAdmin == true || isRoomOwner) {

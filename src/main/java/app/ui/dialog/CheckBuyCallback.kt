@@ -20,6 +20,6 @@ class CheckBuyCallback(val listener: SecretKeyDialog.VerifyListener, private val
      * Errors appear inline in tvReport instead of going to the base handler.
      */
     override fun showErrorToast(code: Int?, msg: String?) {
-        dialog.findViewById<TextView>(R.id.tvReport).text = msg
+        dialog.findViewById<TextView>(R.id.tvReport)!!.text = msg
     }
 }

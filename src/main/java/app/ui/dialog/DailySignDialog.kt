@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
-import app.live.util.ApiRequester
+import app.live.util.LiveApi
 import app.live.util.ResultCallback
 import app.live.util.UserSession
 import com.evrobex.mitebex.R
@@ -61,7 +61,7 @@ class DailySignDialog(val rewardList: List<RewardBean>? = null) : BaseDialogFrag
         // dialog triggers the sign-in.
         if (event?.requestCode == 10001) {
             requireContext().run {
-                ApiRequester.signIn(
+                LiveApi.signIn(
                         this, RewardToastCallback(this@DailySignDialog, this, CompletedResult::class.java)
                 )
             }
@@ -75,7 +75,7 @@ class DailySignDialog(val rewardList: List<RewardBean>? = null) : BaseDialogFrag
     ) {
         super.onViewCreated(view, savedInstanceState)
         if (rewardList == null) {
-            ApiRequester.getSignInStatus(
+            LiveApi.getSignInStatus(
                     context, object : ResultCallback<SignInResult>(SignInResult::class.java) {
                 override fun handleData(response: SignInResult) {
                     val data = response.data
@@ -123,11 +123,11 @@ class DailySignDialog(val rewardList: List<RewardBean>? = null) : BaseDialogFrag
     ) {
         // A signed-in user is signed in at once. Otherwise the dialog asks for a login, and the
         // sign-in continues in onLoginEvent.
-        if (UserSession.getInstance2().hasUserInfo()) {
+        if (UserSession.instance.hasUserInfo()) {
 
             //弹框签到
             view.context?.run {
-                ApiRequester
+                LiveApi
                         .signIn(this, RewardToastCallback(this@DailySignDialog, this, CompletedResult::class.java)
                         )
             }

@@ -3,7 +3,7 @@ package app.ui.dialog
 import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import app.live.adapter.ListDialogAdapter
+import app.live.adapter.StringTextAdapter
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.evrobex.mitebex.R
 import com.evrobex.mitebex.model.SelectDateEvent
@@ -19,10 +19,10 @@ class DateSelectDialog : ListChoiceFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         //点击切换日期
-        view.findViewById<RecyclerView>(R.id.recyclerView)
-            .adapter.run {
+        view.findViewById<RecyclerView>(R.id.rvItems)
+            ?.adapter.run {
 
-            (this as ListDialogAdapter).m = { adapter, view, position ->
+            (this as StringTextAdapter).setOnItemClickListener { adapter, view, position ->
                 onItemClick(adapter, view, position)
             }
         }

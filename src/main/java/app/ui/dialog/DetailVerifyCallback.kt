@@ -16,7 +16,7 @@ class DetailVerifyCallback(val listener: SecretKeyDialog.VerifyListener, private
             dialog.dismiss()
         }
         else{
-            dialog.findViewById<TextView>(R.id.tvReport).text = "密钥错误"
+            dialog.findViewById<TextView>(R.id.tvReport)!!.text = "密钥错误"
         }
     }
 }

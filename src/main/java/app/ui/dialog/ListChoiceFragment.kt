@@ -43,8 +43,8 @@ open class ListChoiceFragment : BaseDialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // Views here come straight from findViewById, not from viewCache.
-        val tvTitle: TextView = view.findViewById(R.id.tvTitle)
-        val rvItems: RecyclerView = view.findViewById(R.id.rvItems)
+        val tvTitle: TextView = view.findViewById(R.id.tvTitle)!!
+        val rvItems: RecyclerView = view.findViewById(R.id.rvItems)!!
         val title = arguments?.getString("title_key")
         val items = arguments?.getStringArray("list_key")
 

@@ -35,14 +35,14 @@ class MessageDialog(context: Context, val message: String) :
         // FROM_HTML_MODE_COMPACT needs API 24. Older devices use the deprecated one-argument
         // overload. The message is parsed as HTML, so a literal '<' or '&' must be escaped.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            findViewById<TextView>(R.id.tvContext).text = Html.fromHtml(message, Html.FROM_HTML_MODE_COMPACT)
+            findViewById<TextView>(R.id.tvContext)!!.text = Html.fromHtml(message, Html.FROM_HTML_MODE_COMPACT)
         } else {
             @Suppress("DEPRECATION")
-            findViewById<TextView>(R.id.tvContext).text = Html.fromHtml(message)
+            findViewById<TextView>(R.id.tvContext)!!.text = Html.fromHtml(message)
         }
         // tvLeft confirms and runs the listener before dismissing. tvRight only dismisses.
-        findViewById<View>(R.id.tvLeft).setOnClickListener { onConfirmClick(it) }
-        findViewById<View>(R.id.tvRight).setOnClickListener { onCancelClick(it) }
+        findViewById<View>(R.id.tvLeft)!!.setOnClickListener { onConfirmClick(it) }
+        findViewById<View>(R.id.tvRight)!!.setOnClickListener { onCancelClick(it) }
     }
 
     override fun getLayoutId(): Int {

@@ -14,11 +14,11 @@ import com.evrobex.mitebex.R
 import com.evrobex.mitebex.activity.competitiondetails.bean.BkPlayerBean
 import com.evrobex.mitebex.activity.teamdetail.BasketBallPlayerDetailsActivity
 import com.evrobex.mitebex.view.CustomTextView
-import n.b.a.a.a
+import org.jetbrains.anko.internals.AnkoInternals
 
 class PlayerDetailDialog : BaseDialogFragment() {
-    override val layoutId: Int
-        get() = R.layout.dialog_player_detail
+    override fun getLayoutId(): Int =
+        R.layout.dialog_player_detail
 
     override fun onDestroyView() {
         super.onDestroyView()
@@ -67,10 +67,10 @@ class PlayerDetailDialog : BaseDialogFragment() {
         requireView().findViewById<SimpleDraweeView>(R.id.sdvPlayerAvatar)?.let {
             it.setImageURI(playerBean.playerLogo)
         }
-        requireView().findViewById<SimpleDraweeView>(R.id.sdvPlayerAvatar).setOnClickListener {
+        requireView().findViewById<SimpleDraweeView>(R.id.sdvPlayerAvatar)!!.setOnClickListener {
             val playerContext = context!!
             if ("${playerBean.playerId}".isNotEmpty()) {
-                a.a(playerContext, BasketBallPlayerDetailsActivity::class.java, arrayOf())
+                AnkoInternals.internalStartActivity(playerContext, BasketBallPlayerDetailsActivity::class.java, arrayOf())
             }
         }
         requireView().findViewById<TextView>(R.id.tvPlayerName)?.let {

@@ -15,7 +15,7 @@ import com.evrobex.mitebex.R
 import com.evrobex.mitebex.activity.WebViewActivity
 import com.evrobex.mitebex.model.PrivateStateEvent
 import com.evrobex.mitebex.utils.DomainManager
-import n.a.a.c
+import org.greenrobot.eventbus.EventBus
 
 class PrivacyPolicyDialog : BaseDialogFragment() {
 
@@ -30,7 +30,7 @@ class PrivacyPolicyDialog : BaseDialogFragment() {
 
 
     // Looks up a view of the dialog by id and caches it once found.
-    fun findCachedView(viewId: Int): View? {
+    override fun findCachedView(viewId: Int): View? {
         // Only non-null lookups are cached, so an id that is missing now is looked up again on the
         // next call.
         var cached = viewCache[viewId]
@@ -43,7 +43,7 @@ class PrivacyPolicyDialog : BaseDialogFragment() {
         return cached
     }
 
-    override fun clearViews() {
+    override fun clearViewCache() {
         viewCache.clear()
     }
 
@@ -70,16 +70,16 @@ class PrivacyPolicyDialog : BaseDialogFragment() {
             // Saves the consent before the event is posted, so a listener that reads the flag sees
             // true.
             mmkv.encode("agree_private_key", true)
-            c.b().f(PrivateStateEvent(true))
+            EventBus.getDefault().post(PrivateStateEvent(true))
         } else {
-            ToastUtils.showToastRes(2131821410)
+            ToastUtils.showToast(2131821410)
         }
     }
 
     private fun onQuitClick(view: View) {
         dismiss()
         //不同意隐私协议
-        c.b().f(PrivateStateEvent(false))
+        EventBus.getDefault().post(PrivateStateEvent(false))
         //直接退出APP
         (context as? Activity)?.finish()
     }

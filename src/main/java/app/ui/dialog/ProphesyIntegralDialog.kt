@@ -20,7 +20,7 @@ import android.widget.Toast
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.live.adapter.ProphesyLogAdapter
-import app.live.util.ApiRequester
+import app.live.util.LiveApi
 import app.live.util.MmkvStore
 import app.live.util.OnePassLoginHelper
 import app.live.util.ResultCallback
@@ -93,11 +93,11 @@ class ProphesyIntegralDialog : BaseDialogFragment() {
         playPosition = arguments?.getInt("PROPHESY_PLAY_POSITION") ?: 0
         prophesyItem = arguments?.getParcelable("PROPHESY_PLAY_ITEM_BEAN")
 
-        requireView().findViewById<TextView>(R.id.tvIntegral).text = integral.toString()
+        requireView().findViewById<TextView>(R.id.tvIntegral)!!.text = integral.toString()
         requireView().findViewById<EditText>(R.id.edIntegral)
-            .hint = "最低参与${minIntegral}Q券"
+            !!.hint = "最低参与${minIntegral}Q券"
         // The toggle is restored only for a logged-in user, from that user's own store.
-        if (UserSession.getInstance2().hasUserInfo) {
+        if (UserSession.instance.hasUserInfo) {
             requireView().findViewById<ImageView>(R.id.ivAutoSync)?.let {
                 it.isSelected =
                     MmkvStore.currentUserStore().decodeBool("mark_auto_sync_selected")
@@ -108,8 +108,8 @@ class ProphesyIntegralDialog : BaseDialogFragment() {
             // A missing option or rate gives 0.0, so the computed profit shows 0.
             oddsRate = (optionDataBean?.rate?.toDouble()
                 ?: 0.0)
-            requireView().findViewById<TextView>(R.id.tvTitle).text = it.title
-            requireView().findViewById<TextView>(R.id.tvResult).text = optionDataBean?.content ?: ""
+            requireView().findViewById<TextView>(R.id.tvTitle)!!.text = it.title
+            requireView().findViewById<TextView>(R.id.tvResult)!!.text = optionDataBean?.content ?: ""
         }
 
         integralAdapter = IntegralAdapter()
@@ -130,17 +130,17 @@ class ProphesyIntegralDialog : BaseDialogFragment() {
         requireView().findViewById<LinearLayout>(R.id.llProphesySync)
             ?.setOnClickListener { onAutoSyncClick(it) }
         requireView().findViewById<EditText>(R.id.edIntegral)
-            .addTextChangedListener(object : SimpleTextWatcher() {
+            !!.addTextChangedListener(object : SimpleTextWatcher() {
                 override fun afterTextChanged(s: Editable?) {
                     if (s == null || s.isEmpty()) {
-                        requireView().findViewById<TextView>(R.id.tvPrincipal).text = "0"
-                        requireView().findViewById<TextView>(R.id.tvProfit).text = "0"
+                        requireView().findViewById<TextView>(R.id.tvPrincipal)!!.text = "0"
+                        requireView().findViewById<TextView>(R.id.tvProfit)!!.text = "0"
                     } else {
-                        requireView().findViewById<TextView>(R.id.tvPrincipal).text = s.toString()
+                        requireView().findViewById<TextView>(R.id.tvPrincipal)!!.text = s.toString()
                         val profit = s.toString().toDouble() * oddsRate
                         // Adding 0.5 before truncating rounds half up for non-negative values. For
                         // example, 15 at rate 1.85 gives 27.75, then 28.25, which shows as 28.
-                        requireView().findViewById<TextView>(R.id.tvProfit).text =
+                        requireView().findViewById<TextView>(R.id.tvProfit)!!.text =
                             (profit + 0.5).toInt().toString()
                     }
                 }
@@ -155,37 +155,37 @@ class ProphesyIntegralDialog : BaseDialogFragment() {
         if (item.toInt() > this.integral) {
             showThrottledToast("Q券不足")
         } else {
-            requireView().findViewById<TextView>(R.id.tvPrincipal).text = item
+            requireView().findViewById<TextView>(R.id.tvPrincipal)!!.text = item
             val profit = item.toDouble() * oddsRate
-            requireView().findViewById<TextView>(R.id.tvProfit).text =
+            requireView().findViewById<TextView>(R.id.tvProfit)!!.text =
                 (profit + 0.5).toInt().toString()
             // setText fires the text watcher, which writes the same principal and profit again.
             requireView().findViewById<EditText>(R.id.edIntegral)
-                .setText(item)
+                !!.setText(item)
         }
     }
 
     private fun onFillAllClick(view: View) {
         // Copies the whole balance into the input. The watcher then updates principal and profit.
         requireView().findViewById<EditText>(R.id.edIntegral)
-            .setText(requireView().findViewById<TextView>(R.id.tvIntegral).text)
+            !!.setText(requireView().findViewById<TextView>(R.id.tvIntegral)!!.text)
     }
 
     private fun onSureClick(view: View) {
         val point =
-            requireView().findViewById<TextView>(R.id.tvPrincipal).text.toString().toInt()
+            requireView().findViewById<TextView>(R.id.tvPrincipal)!!.text.toString().toInt()
         // Amounts below minIntegral (10) are refused before any request is sent.
         if (point >= minIntegral) {
             prophesyItem?.also {
                 val params = LinkedHashMap<String, Any>()
                 params["id"] = it.id ?: ""
-                params["point"] = requireView().findViewById<TextView>(R.id.tvPrincipal).text.toString()
+                params["point"] = requireView().findViewById<TextView>(R.id.tvPrincipal)!!.text.toString()
                 params["optionNum"] = it.optionData?.get(playPosition)?.num ?: "0"
                 val roomId = arguments?.getLong("ANCHOR_ROOM_ID") ?: 0L
                 // 0 is also the fallback when the argument is absent, so roomId is sent only for a
                 // real room.
                 if (roomId != 0L) params["roomId"] = roomId
-                ApiRequester.getInstance()
+                LiveApi.instance
                     .getMatchPredict(context, 4, params, object : ResultCallback<UserPointsResult>(
                         UserPointsResult::class.java
                     ) {
@@ -203,7 +203,7 @@ class ProphesyIntegralDialog : BaseDialogFragment() {
                             // A share image is made only when the sync toggle is on and the user
                             // is logged in.
                             if (this@ProphesyIntegralDialog.view?.findViewById<ImageView>(R.id.ivAutoSync)?.isSelected == true) {
-                                if (UserSession.getInstance2().hasUserInfo) {
+                                if (UserSession.instance.hasUserInfo) {
                                     val view = LayoutInflater.from(context).inflate(
                                         R.layout.layout_screenshot_prophesy_item, null
                                     )
@@ -223,7 +223,7 @@ class ProphesyIntegralDialog : BaseDialogFragment() {
                                                 point,
                                                 0,
                                                 item.title,
-                                                UserSession.getInstance2().userInfo?.uid
+                                                UserSession.instance.getUserInfo()?.uid
                                             ), view
                                         )
                                     }
@@ -322,11 +322,11 @@ class ProphesyIntegralDialog : BaseDialogFragment() {
     }
 
     private fun onAutoSyncClick(view: View) {
-        if (UserSession.getInstance2().hasUserInfo) {
+        if (UserSession.instance.hasUserInfo) {
             requireView().findViewById<ImageView>(R.id.ivAutoSync)?.let {
                 // Flips the toggle and saves the new state to the current user's store.
                 it.isSelected = !requireView().findViewById<ImageView>(R.id.ivAutoSync)
-                    .isSelected
+                    !!.isSelected
             }
             MmkvStore.currentUserStore().encode(
                 "mark_auto_sync_selected",
@@ -346,14 +346,14 @@ class ProphesyIntegralDialog : BaseDialogFragment() {
         if (!TextUtils.isEmpty(msg)) {
             Log.i("ToastUtils", "show msg:$msg")
             val now = System.currentTimeMillis()
-            val elapsed = now - ToastUtils.lastShowTime
+            val elapsed = now - ToastUtils.lastToastTime
             // Worked cases: 400ms after any toast, nothing shows; 1000ms after the same text,
             // nothing shows; 1000ms after different text, it shows; 3500ms after the same text, it
             // shows.
-            if (elapsed >= 500L && (elapsed >= 3000L || msg != ToastUtils.lastMessage)) {
+            if (elapsed >= 500L && (elapsed >= 3000L || msg != ToastUtils.lastToastText)) {
                 ToastUtils.showToast(msg, Toast.LENGTH_LONG)
-                ToastUtils.lastShowTime = now
-                ToastUtils.lastMessage = msg!!
+                ToastUtils.lastToastTime = now
+                ToastUtils.lastToastText = msg!!
             }
         }
     }

@@ -19,15 +19,15 @@ class RankingReleasePopup(context: Context,
         height = context.resources.getDimension(R.dimen.dp_390).toInt()
         animationStyle = R.style.PopupAnim
         val rvList = contentView.findViewById<RecyclerView>(R.id.rv_list)
-        rvList.layoutManager = LinearLayoutManager(context)
+        rvList!!.layoutManager = LinearLayoutManager(context)
         val decoration = DividerDecoration(
             context, context.resources?.getDimension(R.dimen.dp_1),
             context.resources?.getDimension(R.dimen.dp_15),
             context.resources?.getDimension(R.dimen.dp_15),
             R.color.ui_color_grey_100
         )
-        rvList.addItemDecoration(decoration)
+        rvList!!.addItemDecoration(decoration)
         // The list comes from the constructor and is passed to the adapter as it is.
-        rvList.adapter = RankingReleaseLogAdapter(releaseLogs)
+        rvList!!.adapter = RankingReleaseLogAdapter(releaseLogs)
     }
 }

@@ -12,7 +12,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
-import app.live.util.ApiRequester
+import app.live.util.LiveApi
 import app.live.util.ResultCallback
 import app.live.util.ToastUtils
 import app.live.util.UserSession
@@ -22,7 +22,7 @@ import com.evrobex.mitebex.model.EventMsg
 import com.evrobex.mitebex.model.GotRedPacketEvent
 import com.evrobex.mitebex.model.GrabRedEnvelopesResult
 import com.evrobex.mitebex.model.LiveDetailRequestLoginEvent
-import n.a.a.c
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Red packet popup. Tapping rlReceiveCover1 starts the grab, and the result flips that cover to
@@ -31,7 +31,7 @@ import n.a.a.c
 class RedPacketDialog(context: Context, val redPacketId: Long?, val autoFollowType: Int?, val title: String?, val userName: String?, val anchorId: Long?, val followed: Boolean) : BaseDialog(context){
     override fun getLayoutId() = R.layout.dialog_red_packet
 
-    override fun bindData() {
+    override fun initData() {
 
         findViewById<RelativeLayout?>(R.id.rlReceiveBg)?.setOnClickListener(::onBackgroundClick)
         findViewById<RelativeLayout?>(R.id.rlReceiveCover1)?.setOnClickListener(::onFollowClick)
@@ -68,33 +68,33 @@ class RedPacketDialog(context: Context, val redPacketId: Long?, val autoFollowTy
      * grabs, either directly or only after a successful follow.
      */
     private fun onFollowClick(v: View) {
-        if (UserSession.getInstance2().hasUserInfo()){
+        if (UserSession.instance.hasUserInfo()){
             // auto-follow the anchor before grabbing, unless already followed or it is the user's own packet
-            if (autoFollowType == 1 && !followed && UserSession.getInstance2().getUserInfo()?.uid != anchorId?.toString()) {
+            if (autoFollowType == 1 && !followed && UserSession.instance.getUserInfo()?.uid != anchorId?.toString()) {
                 // A null anchorId is sent as 0.
-                ApiRequester.getInstance().putAttention(context, anchorId ?: 0, object : ResultCallback<BaseResult>(BaseResult::class.java){
+                LiveApi.instance.putAttention(context, anchorId ?: 0, object : ResultCallback<BaseResult>(BaseResult::class.java){
                     override fun onError(code: Int?, msg: String?) {
                         super.onError(code, msg)
                         // toast throttled: nothing within 500ms, the same message not again within 3s
                         if (!TextUtils.isEmpty(msg)) {
                             val now = System.currentTimeMillis()
                             Log.i("ToastUtils", "show msg:$msg")
-                            val lastTime = ToastUtils.lastShowTime
+                            val lastTime = ToastUtils.lastToastTime
                             // Example: the last toast was at t=1000. Any message at 1400 is
                             // skipped because it is under 500ms. A different message at 1600 is
                             // shown. The same message at 3500 is skipped, and at 4000 it is shown.
-                            if (now - lastTime >= 500 && (now - lastTime >= 3000 || msg != ToastUtils.lastMsg)) {
+                            if (now - lastTime >= 500 && (now - lastTime >= 3000 || msg != ToastUtils.lastToastText)) {
                                 Toast.makeText(context, msg, Toast.LENGTH_LONG).show()
-                                ToastUtils.lastShowTime = now
+                                ToastUtils.lastToastTime = now
                                 // The !! holds because TextUtils.isEmpty is true for null.
-                                ToastUtils.lastMsg = msg!!
+                                ToastUtils.lastToastText = msg!!
                             }
                         }
                     }
 
                     override fun onSuccess(response: BaseResult) {
-                        ToastUtils.showToastRes(R.string.txt_follow_anchor_success)
-                        c.b().f(EventMsg("LIVE_DETAIL_FOLLOW_ANCHOR", true))
+                        ToastUtils.showToast(R.string.txt_follow_anchor_success)
+                        EventBus.getDefault().post(EventMsg("LIVE_DETAIL_FOLLOW_ANCHOR", true))
                         // The grab follows only a successful follow. On a follow error the packet
                         // stays ungrabbed and the cover stays in place.
                         grabRedEnvelope()
@@ -104,7 +104,7 @@ class RedPacketDialog(context: Context, val redPacketId: Long?, val autoFollowTy
                 grabRedEnvelope()
             }
         } else {
-            c.b().f(LiveDetailRequestLoginEvent())
+            EventBus.getDefault().post(LiveDetailRequestLoginEvent())
         }
     }
 
@@ -165,7 +165,7 @@ class RedPacketDialog(context: Context, val redPacketId: Long?, val autoFollowTy
                     }
                     // Posted for both outcomes, so listeners learn the packet was handled whether
                     // or not anything was won.
-                    c.b().f(GotRedPacketEvent(redPacketId))
+                    EventBus.getDefault().post(GotRedPacketEvent(redPacketId))
                 }
             }
 
@@ -173,7 +173,7 @@ class RedPacketDialog(context: Context, val redPacketId: Long?, val autoFollowTy
 
             params["logId"] = it
 
-            ApiRequester.getInstance().requestApi(context,"live-order-api/v2.3/order/grabRedEnvelopes",params,null,requestCallback)
+            LiveApi.instance.postRequest(context,"live-order-api/v2.3/order/grabRedEnvelopes",params,null,requestCallback)
         }
     }
 

@@ -1,6 +1,6 @@
 package app.ui.dialog
 
-import app.live.util.ApiRequester
+import app.live.util.LiveApi
 import app.live.util.ResultCallback
 import com.evrobex.mitebex.R
 import com.evrobex.mitebex.model.BaseResult
@@ -26,7 +26,7 @@ class ReportCategoryCallback(private val parentDialog: ChatUserMenuDialog, clazz
         response.data?.forEach { bean ->
             list.add(bean.name)
         }
-        val dialog = ListDialog(parentDialog.context, parentDialog.context.getString(R.string.string_user_report_category), list.toTypedArray())
+        val dialog = SingleChoiceDialog(parentDialog.context, parentDialog.context.getString(R.string.string_user_report_category), list.toTypedArray())
         dialog.listener = ReportCategoryClickListener(response.data, parentDialog)
         dialog.show()
     }
@@ -34,13 +34,13 @@ class ReportCategoryCallback(private val parentDialog: ChatUserMenuDialog, clazz
     /**
      * 举报分类选择监听
      */
-    class ReportCategoryClickListener(val list: List<GetCategoryResult.CategoryBean>?, val dialog: ChatUserMenuDialog): ListDialog.ListItemListener{
+    class ReportCategoryClickListener(val list: List<GetCategoryResult.CategoryBean>?, val dialog: ChatUserMenuDialog): SingleChoiceDialog.ItemSelectedListener{
         override fun onItemSelected(position: Int) {
             // An index outside the list or a non-numeric uid throws. The exception is printed and
             // no report is sent.
             try {
                 list?.get(position)?.let {
-                    ApiRequester.getInstance().createChatReport(dialog.context , it.id.toLong(), dialog.chatBean.text, dialog.roomBean.room_id, dialog.chatBean.uid.toLong(), ReportSuccessCallback(dialog, BaseResult::class.java))
+                    LiveApi.instance.createChatReport(dialog.context , it.id.toLong(), dialog.chatBean.text, dialog.roomBean.room_id, dialog.chatBean.uid.toLong(), ReportSuccessCallback(dialog, BaseResult::class.java))
                 }
             } catch (e: Exception) {
                 e.printStackTrace()

@@ -35,13 +35,13 @@ class RewardToastCallback(val dialog: DailySignDialog?, val context: Context?, c
             if (!TextUtils.isEmpty(msg)) {
                 Log.d("ToastUtils", "show msg:$msg")
                 val now = System.currentTimeMillis()
-                val elapsed = now - ToastUtils.lastShowTime
+                val elapsed = now - ToastUtils.lastToastTime
                 // The throttle state lives in ToastUtils. Example: the same text 1 s later is
                 // skipped, while different text 600 ms later is shown.
-                if (elapsed >= 500L && (elapsed >= 3000L || msg != ToastUtils.lastMsg)) {
+                if (elapsed >= 500L && (elapsed >= 3000L || msg != ToastUtils.lastToastText)) {
                     Toast.makeText(context, msg, Toast.LENGTH_LONG).show()
-                    ToastUtils.lastShowTime = now
-                    ToastUtils.lastMsg = msg
+                    ToastUtils.lastToastTime = now
+                    ToastUtils.lastToastText = msg
                 }
             }
         }

@@ -37,7 +37,7 @@ class RoomSourcePopup(context: Context, id: Long, @IntRange(from = 0) height: In
         }
 
         val sourceTypeAdapter = SourceTypeAdapter(sourceTypes)
-        rvSelect.adapter = sourceTypeAdapter
+        rvSelect!!.adapter = sourceTypeAdapter
         sourceTypeAdapter.setOnItemClickListener { _, _, position ->
             if (!sourceTypes[position].isSelected) {
                 // The popup closes before the caller reacts to the choice.

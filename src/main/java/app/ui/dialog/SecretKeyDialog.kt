@@ -5,7 +5,7 @@ import android.content.Context
 import android.os.Bundle
 import android.view.inputmethod.InputMethodManager
 import android.widget.TextView
-import app.live.util.ApiRequester
+import app.live.util.LiveApi
 import com.evrobex.mitebex.R
 import com.evrobex.mitebex.model.AnchorDynamicDetailBean
 import com.evrobex.mitebex.model.AnchorDynamicDetailBeanResult
@@ -47,15 +47,15 @@ class SecretKeyDialog(private val mCxt: Context, private val context: String, pr
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.dialog_secret_key)
-        findViewById<TextView>(R.id.tvContext).text = context
+        findViewById<TextView>(R.id.tvContext)!!.text = context
 
         // Focusable in touch mode so that requestFocus takes effect without a tap first.
-        findViewById<ZEditText>(R.id.etKey).isFocusableInTouchMode = true
-        findViewById<ZEditText>(R.id.etKey).isFocusable = true
-        findViewById<ZEditText>(R.id.etKey).requestFocus()
-        findViewById<ZEditText>(R.id.etKey).setOnEditCompleteListener(object : ZEditText.OnEditCompleteListener{
+        findViewById<ZEditText>(R.id.etKey)!!.isFocusableInTouchMode = true
+        findViewById<ZEditText>(R.id.etKey)!!.isFocusable = true
+        findViewById<ZEditText>(R.id.etKey)!!.requestFocus()
+        findViewById<ZEditText>(R.id.etKey)!!.setOnEditCompleteListener(object : ZEditText.OnEditCompleteListener{
             override fun onEditComplete(text: String) {
-                ApiRequester.run {
+                LiveApi.run {
                     val map: MutableMap<String, Any> = mutableMapOf()
                     var md5Result: String? = ""
                     // The key is sent as the lowercase hex MD5 of a salt followed by the input
@@ -116,10 +116,10 @@ class SecretKeyDialog(private val mCxt: Context, private val context: String, pr
                 }
             }
         })
-        findViewById<ZEditText>(R.id.etKey).setOnEditTextChangeListener(object : ZEditText.OnTextChangeListener{
+        findViewById<ZEditText>(R.id.etKey)!!.setOnEditTextChangeListener(object : ZEditText.OnTextChangeListener{
             override fun onTextChanged(text: String) {
                 // Any edit clears the previous error text in tvReport.
-                findViewById<TextView>(R.id.tvReport).text = ""
+                findViewById<TextView>(R.id.tvReport)!!.text = ""
             }
         })
     }

@@ -18,8 +18,8 @@ import com.evrobex.mitebex.utils.DomainManager
 class ShareQrCodeFragment : ShareDialogFragment() {
     private var targetUrl: String? = null
 
-    override val layoutId: Int
-        get() = R.layout.dialog_fragment_share_qr_code
+    override fun getLayoutId(): Int =
+        R.layout.dialog_fragment_share_qr_code
 
     override fun getShareBean(): ShareBean {
         val shareBean = ShareBean()
@@ -41,7 +41,7 @@ class ShareQrCodeFragment : ShareDialogFragment() {
             }
             shareBean.bitmap = bitmap
         }
-        shareBean.targetUrl = targetUrl ?: DomainManager.instance.getDownloadUrl()
+        shareBean.targetUrl = targetUrl ?: DomainManager.instance.downloadUrl
         return shareBean
     }
 
@@ -59,14 +59,14 @@ class ShareQrCodeFragment : ShareDialogFragment() {
                 targetUrl = shareUrl
                 val qrCodeBitmap = QrCodeUtils.createQrCode(targetUrl!!, qrCodeSize, qrCodeSize)
                 val imageView = requireView().findViewById<ImageView>(R.id.ivQrCode)
-                imageView.setImageBitmap(qrCodeBitmap)
+                imageView!!.setImageBitmap(qrCodeBitmap)
             } else {
                 if (targetUrl.isNullOrBlank()) {
-                    targetUrl = DomainManager.instance.getDownloadUrl()
+                    targetUrl = DomainManager.instance.downloadUrl
                     val qrCodeBitmap =
                         QrCodeUtils.createQrCode(targetUrl!!, qrCodeSize, qrCodeSize)
                     val imageView = requireView().findViewById<ImageView>(R.id.ivQrCode)
-                    imageView.setImageBitmap(qrCodeBitmap)
+                    imageView!!.setImageBitmap(qrCodeBitmap)
                 }
             }
         }

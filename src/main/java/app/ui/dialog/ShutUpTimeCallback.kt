@@ -1,6 +1,6 @@
 package app.ui.dialog
 
-import app.live.util.ApiRequester
+import app.live.util.LiveApi
 import app.live.util.ResultCallback
 import com.evrobex.mitebex.R
 import com.evrobex.mitebex.model.BaseResult
@@ -28,7 +28,7 @@ class ShutUpTimeCallback(private val parentDialog: ChatUserMenuDialog, clazz: Cl
             list.add(bean.remark)
         }
 
-        val dialog = ListDialog(parentDialog.context, parentDialog.context.getString(R.string.string_user_shut_time), list.toTypedArray())
+        val dialog = SingleChoiceDialog(parentDialog.context, parentDialog.context.getString(R.string.string_user_shut_time), list.toTypedArray())
         dialog.listener = ShutUpClickListener(response.data, parentDialog)
         dialog.show()
     }
@@ -36,7 +36,7 @@ class ShutUpTimeCallback(private val parentDialog: ChatUserMenuDialog, clazz: Cl
     /**
      * 禁言时间选择监听
      */
-    class ShutUpClickListener(val list: List<UserShutUpTimeBean>?, val dialog: ChatUserMenuDialog): ListDialog.ListItemListener{
+    class ShutUpClickListener(val list: List<UserShutUpTimeBean>?, val dialog: ChatUserMenuDialog): SingleChoiceDialog.ItemSelectedListener{
         override fun onItemSelected(position: Int) {
             // A bad index or a non-numeric duration id is caught and printed. In that case no
             // forbidSendMsg request is made.
@@ -46,7 +46,7 @@ class ShutUpTimeCallback(private val parentDialog: ChatUserMenuDialog, clazz: Cl
                     // The duration id is sent as a Long, and uid is sent as the chat's string.
                     shutUpParams["shutUpTimeId"] = it.id.toLong()
                     shutUpParams["uid"] = dialog.chatBean.uid
-                    ApiRequester.getInstance().postRequestDefault(dialog.context , "live-api/v1.5.9/anchors/forbidSendMsg", shutUpParams, ShutUpSuccessCallback(dialog, BaseResult::class.java))
+                    LiveApi.instance.postRequestDefault(dialog.context , "live-api/v1.5.9/anchors/forbidSendMsg", shutUpParams, ShutUpSuccessCallback(dialog, BaseResult::class.java))
                 }
             } catch (e: Exception) {
                 e.printStackTrace()

@@ -2,7 +2,7 @@ package app.ui.dialog
 
 import android.content.Context
 import androidx.fragment.app.FragmentManager
-import app.live.util.ApiRequester
+import app.live.util.LiveApi
 import app.live.util.MmkvStore
 import app.live.util.ResultCallback
 import com.evrobex.mitebex.model.CompletedResult
@@ -22,11 +22,11 @@ class SignInRequestCallback(private val context: Context?,
         // All three must hold: the server says not signed today, the stored "last_sign_date"
         // differs from today's yyyy-MM-dd, and the local hour is 9 or later. At 08:59 nothing
         // happens.
-        if (item?.todaySignedIn != true && today != MmkvStore.mmkv.decodeString("last_sign_date")
+        if (item?.todaySignedIn != true && today != MmkvStore.currentUserStore().decodeString("last_sign_date")
             && Calendar.getInstance().get(Calendar.HOUR_OF_DAY) >= 9) {
-            if (MmkvStore.mmkv.decodeBool("task_auto_sign")) {
+            if (MmkvStore.currentUserStore().decodeBool("task_auto_sign")) {
                 context?.also {
-                    ApiRequester.signIn(it, RewardToastCallback(null, it, CompletedResult::class.java))
+                    LiveApi.signIn(it, RewardToastCallback(null, it, CompletedResult::class.java))
                 }
             } else {
                 DailySignDialog(item?.rewards).show(fragmentManager, "DailySignDialogFragment")

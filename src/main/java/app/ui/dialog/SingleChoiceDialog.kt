@@ -23,8 +23,8 @@ class SingleChoiceDialog(context: Context, val title: String?, val list: Array<S
     var listener: ItemSelectedListener? = null
 
     override fun initView() {
-        val tvTitle: TextView = findViewById(R.id.tvTitle)
-        val rvItems: RecyclerView = findViewById(R.id.rvItems)
+        val tvTitle: TextView = findViewById(R.id.tvTitle)!!
+        val rvItems: RecyclerView = findViewById(R.id.rvItems)!!
 
         // Only a null title hides the title view. An empty string still shows it.
         if (title == null) {
@@ -46,7 +46,7 @@ class SingleChoiceDialog(context: Context, val title: String?, val list: Array<S
 
     }
 
-    override fun getLayoutResId(): Int {
+    override fun getLayoutId(): Int {
         return 2131493286
     }
 }

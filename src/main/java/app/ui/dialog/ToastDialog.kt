@@ -10,7 +10,7 @@ class ToastDialog(context: Context, val title: String) : BaseDialog(context) {
     var hideTimer: HideTimer? = null
 
 
-    override val layoutId: Int = R.layout.dialog_report_success
+    override fun getLayoutId(): Int = R.layout.dialog_report_success
 
     override fun initData() {
         super.initData()
@@ -18,7 +18,7 @@ class ToastDialog(context: Context, val title: String) : BaseDialog(context) {
         hideTimer = HideTimer(3000, 1000).apply { start() }
     }
 
-    override fun bindTitle() {
+    override fun initView() {
         findViewById<TextView>(R.id.tvReportSuccessTitle)?.text = title
     }
 

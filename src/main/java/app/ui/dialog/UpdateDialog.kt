@@ -10,7 +10,9 @@ import android.widget.Toast
 import app.live.util.ToastUtils
 import com.evrobex.mitebex.R
 import com.evrobex.mitebex.model.UpdateBean
-import i.d.a.i.b
+import com.azhon.appupdate.config.UpdateConfiguration
+import com.azhon.appupdate.listener.OnDownloadListener
+import com.azhon.appupdate.manager.DownloadManager
 import java.io.File
 import kotlin.system.exitProcess
 
@@ -19,7 +21,7 @@ import kotlin.system.exitProcess
  * button is hidden, and destroying the dialog before the update button was tapped ends the
  * process.
  */
-class UpdateDialog : BaseDialogFragment(), View.OnClickListener, b {
+class UpdateDialog : BaseDialogFragment(), View.OnClickListener, OnDownloadListener {
     private var updateInfo: UpdateBean? = null
     var downloadStarted = false//是否开始下载
     override fun getLayoutId() = R.layout.dialog_update
@@ -46,17 +48,17 @@ class UpdateDialog : BaseDialogFragment(), View.OnClickListener, b {
             }
             R.id.tvUpdateBtn -> {
                 try {
-                    val configuration = i.d.a.g.a()
-                    configuration.h = false
-                    configuration.c = true
-                    configuration.d.add(this)
-                    configuration.f = false
-                    val manager = i.d.a.j.a.b(context)
-                    manager.b = "MiteBex.apk"
-                    manager.a = updateInfo?.downloadUrl
-                    manager.e = R.mipmap.ic_launcher
-                    manager.f = configuration
-                    manager.a()
+                    val configuration = UpdateConfiguration()
+                    configuration.setShowBgdToast(false)
+                    configuration.setJumpInstallPage(true)
+                    configuration.setOnDownloadListener(this)
+                    configuration.setShowNotification(false)
+                    val manager = DownloadManager.getInstance(context)
+                    manager.setApkName("MiteBex.apk")
+                    manager.setApkUrl(updateInfo?.downloadUrl)
+                    manager.setSmallIcon(R.mipmap.ic_launcher)
+                    manager.setConfiguration(configuration)
+                    manager.download()
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -76,7 +78,7 @@ class UpdateDialog : BaseDialogFragment(), View.OnClickListener, b {
                 exitProcess(0)
             }
         }
-        if (i.d.a.j.a.b(context).l) {
+        if (DownloadManager.getInstance(context).isDownloading) {
             val ctx = context
             val message = ctx?.resources?.getString(R.string.update_downloading_background)
             if (ctx != null && !TextUtils.isEmpty(message)) {
@@ -85,13 +87,13 @@ class UpdateDialog : BaseDialogFragment(), View.OnClickListener, b {
                 // limits also hold against toasts shown elsewhere. Example: "A" shown at t=0; "A"
                 // again at t=1000 is skipped, "B" at t=1000 is shown, and "A" at t=3000 is shown.
                 val now = System.currentTimeMillis()
-                val elapsed = now - ToastUtils.lastShowTime
+                val elapsed = now - ToastUtils.lastToastTime
                 // 0.5 秒内不重复弹出，3 秒内不重复弹出相同内容
-                if (elapsed >= 500 && (elapsed >= 3000 || message != ToastUtils.lastMessage)) {
+                if (elapsed >= 500 && (elapsed >= 3000 || message != ToastUtils.lastToastText)) {
                     Toast.makeText(ctx, message, Toast.LENGTH_LONG).show()
-                    ToastUtils.lastShowTime = now
+                    ToastUtils.lastToastTime = now
                     // Not null here, because TextUtils.isEmpty returned false above.
-                    ToastUtils.lastMessage = message!!
+                    ToastUtils.lastToastText = message!!
                 }
             }
         }
@@ -123,12 +125,12 @@ class UpdateDialog : BaseDialogFragment(), View.OnClickListener, b {
             ivClose?.visibility = View.GONE
             btnUpdate?.text = context?.resources?.getString(R.string.update_reboot_install)
         }
-        // The bar starts full and only drops once c reports a value.
+        // The bar starts full and only drops once downloading reports a value.
         view.findViewById<ProgressBar>(R.id.pbUpdateBar)?.progress = 100
         super.onViewCreated(view, savedInstanceState)
     }
 
-    override fun b(file: File?) {
+    override fun done(file: File?) {
         Log.i("UpdateTag", "done apk:${file?.path}")
 
         view?.findViewById<TextView>(R.id.tvUpdateBtn)?.text = context?.getString(R.string.update_launch)
@@ -140,7 +142,7 @@ class UpdateDialog : BaseDialogFragment(), View.OnClickListener, b {
         }
     }
 
-    override fun c(max: Int, progress: Int) {
+    override fun downloading(max: Int, progress: Int) {
         Log.i("UpdateTag", "downloading max:$max progress:$progress")
 
         // Multiplying as Long keeps progress * 100 from overflowing Int. Example: progress 512,
@@ -163,7 +165,7 @@ class UpdateDialog : BaseDialogFragment(), View.OnClickListener, b {
         }
     }
 
-    override fun a(e: Exception?) {
+    override fun error(e: Exception?) {
         Log.i("UpdateTag", "error")
         e?.printStackTrace()
 

@@ -49,9 +49,9 @@ class WheelPickerDialog : BaseDialogFragment() {
 
         leftAdapter = WheelAdapter(leftItems)
         rightAdapter = WheelAdapter(addRightItems)
-        val wvLeft: WheelView = view.findViewById(R.id.wvLeft)
+        val wvLeft: WheelView = view.findViewById(R.id.wvLeft)!!
         wvLeft.setAdapter(leftAdapter)
-        val wvRight: WheelView = view.findViewById(R.id.wvRight)
+        val wvRight: WheelView = view.findViewById(R.id.wvRight)!!
         wvRight.setAdapter(rightAdapter)
         wvLeft.setCyclic(false)
         wvRight.setCyclic(false)
@@ -59,11 +59,11 @@ class WheelPickerDialog : BaseDialogFragment() {
         wvRight.setCurrentItem(rightIndex)
 
         val btnCancel = view.findViewById<TextView>(R.id.tvCancel)
-        btnCancel.setOnClickListener { dismissAllowingStateLoss() }
+        btnCancel!!.setOnClickListener { dismissAllowingStateLoss() }
         val flRoot = view.findViewById<FrameLayout>(R.id.flRoot)
-        flRoot.setOnClickListener { dismiss() }
+        flRoot!!.setOnClickListener { dismiss() }
         val btnConfirm = view.findViewById<TextView>(R.id.tvSure)
-        btnConfirm.setOnClickListener {
+        btnConfirm!!.setOnClickListener {
             // Passes wheel positions, not items. The right position indexes the filtered list, not
             // rightItems.
             confirmListener?.onConfirm(wvLeft.currentItem, wvRight.currentItem)

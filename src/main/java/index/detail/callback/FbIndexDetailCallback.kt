@@ -3,7 +3,7 @@ package index.detail.callback
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.evrobex.mitebex.R
 import com.evrobex.mitebex.activity.competitiondetails.IndexDetailActivity
-import com.evrobex.mitebex.activity.competitiondetails.bean.FbIndexDetailResultBean
+import com.evrobex.mitebex.model.FbIndexDetailResultBean
 import com.evrobex.mitebex.model.BaseResult
 import com.evrobex.mitebex.widgets.StateView
 import app.live.util.ResultCallback

@@ -20,9 +20,9 @@ import com.evrobex.mitebex.activity.ExpertPageActivity
 import com.evrobex.mitebex.model.CommunityListBean
 import com.evrobex.mitebex.model.ExpertUserInfoBean
 import com.evrobex.mitebex.widgets.LevelView
-import i.f.a.b
+import com.bumptech.glide.Glide
 import app.live.util.ImageEngine
-import app.live.util.formatCreateTime
+import app.live.util.TextLinkUtils.formatCreateTime
 import common.util.DensityUtils
 import java.text.SimpleDateFormat
 
@@ -192,11 +192,11 @@ class CommunityListAdapter :
                 imgContent.layoutParams = lp
             }
 
-            b.e(context)
-                .m()
-                .G(imageUrl)
-                .k(R.drawable.picture_loading)
-                .E(imgContent)
+            Glide.with(context)
+                .asDrawable()
+                .load(imageUrl)
+                .placeholder(R.drawable.picture_loading)
+                .into(imgContent)
 
             if (size > 1) {
                 holder.setGone(R.id.tv_img_count, false)

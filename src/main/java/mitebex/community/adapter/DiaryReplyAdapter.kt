@@ -4,7 +4,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.evrobex.mitebex.R
 import com.evrobex.mitebex.model.DiaryReplyOfCommunityByUid
-import app.live.util.formatCreateTime
+import app.live.util.TextLinkUtils.formatCreateTime
 import java.text.SimpleDateFormat
 
 class DiaryReplyAdapter :

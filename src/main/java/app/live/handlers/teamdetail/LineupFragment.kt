@@ -8,16 +8,16 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.facebook.drawee.view.SimpleDraweeView
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import base.BaseFragment
-import com.sports.live.util.LiveApi
-import com.sports.live.util.ResultCallback
-import com.sports.live.view.SpaceItemDecoration
+import app.live.util.LiveApi
+import app.live.util.ResultCallback
+import app.live.widget.SpaceItemDecoration
 import com.evrobex.mitebex.R
 import com.evrobex.mitebex.activity.teamdetail.BasketBallPlayerDetailsActivity
 import com.evrobex.mitebex.activity.teamdetail.FootBallPlayerDetailsActivity
 import com.evrobex.mitebex.model.TeamDetailLineupBeanItem
 import com.evrobex.mitebex.model.TeamDetailLineupBeanResult
 import com.evrobex.mitebex.view.MultipleStatusView
-import j.i.c0
+import net.lucode.hackware.magicindicator.buildins.UIUtil
 import org.jetbrains.anko.startActivity
 
 class LineupFragment : BaseFragment(R.layout.fragment_lineup) {
@@ -60,7 +60,7 @@ class LineupFragment : BaseFragment(R.layout.fragment_lineup) {
         adapter = LineupAdapter(teamType)
         requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
         requireView().findViewById<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(attachedContext)
-        requireView().findViewById<RecyclerView>(R.id.recyclerView).addItemDecoration(SpaceItemDecoration(1, c0.l(attachedContext, 9.0), attachedContext.resources.getColor(R.color.color_E7EFF1)))
+        requireView().findViewById<RecyclerView>(R.id.recyclerView).addItemDecoration(SpaceItemDecoration(1, UIUtil.dip2px(attachedContext, 9.0), attachedContext.resources.getColor(R.color.color_E7EFF1)))
         adapter?.setOnItemClickListener { _, _, position ->
             //跳转到球员详情页
             val item = adapter?.data?.get(position)

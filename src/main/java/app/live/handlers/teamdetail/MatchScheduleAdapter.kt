@@ -3,11 +3,11 @@ package app.live.handlers.teamdetail
 import android.text.TextUtils
 import android.view.View
 import android.widget.ImageView
-import app.common.StringUtils
-import app.live.util.ApiRequester
+import app.common.text.util.StringUtils
+import app.live.util.LiveApi
 import app.live.util.OnePassLoginHelper
 import app.live.util.ResultCallback
-import app.live.util.SettingsCache
+import app.live.util.KeyAccessChecker
 import app.live.util.ToastUtils
 import app.live.util.UserSession
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -95,7 +95,7 @@ class MatchScheduleAdapter(val matchType: Int) :
                     holder.setVisible(R.id.iv_reserve,false)
                     // When isAllowedCode4001 is true, tvState is hidden, but its text is still
                     // replaced below.
-                    if (!SettingsCache.isAllowedCode4001()) {
+                    if (!KeyAccessChecker.isAllowedCode4001()) {
                         holder.setVisible(R.id.tvState,true)
                     } else {
                         holder.setVisible(R.id.tvState,false)
@@ -153,7 +153,7 @@ class MatchScheduleAdapter(val matchType: Int) :
                     holder.setVisible(R.id.img_live,false)
                     holder.setVisible(R.id.img_bg,false)
                     holder.setVisible(R.id.iv_reserve,false)
-                    if (!SettingsCache.isAllowedCode4001()) {
+                    if (!KeyAccessChecker.isAllowedCode4001()) {
                         holder.setVisible(R.id.tvState,true)
                     } else {
                         holder.setVisible(R.id.tvState,false)
@@ -174,14 +174,14 @@ class MatchScheduleAdapter(val matchType: Int) :
          */
         private fun onReserveClick(item: ScheduleBean, adapter: MatchScheduleAdapter, holder: BaseViewHolder, view: View) {
             // Users who are not logged in get the one-pass login instead of a reservation request.
-            if (UserSession.getInstance().hasUserInfo()) {
+            if (UserSession.instance.hasUserInfo()) {
                 // Only matchState 0 can change a reservation. In any other state the click does
                 // nothing.
                 if (item.matchState != null && item.matchState == 0) {
                     // An existing reservation is cancelled with DELETE. Otherwise a new one is
                     // created with POST.
                     if (item.scheduleReserves == true) {
-                        ApiRequester.deleteRequest(adapter.context, "live-api/v1.5.9/reserves",
+                        LiveApi.deleteRequest(adapter.context, "live-api/v1.5.9/reserves",
                             linkedMapOf("matchIds" to item.matchId.toString()), object :
                                 ResultCallback<BaseResult>(BaseResult::class.java) {
                                 override fun handleData(response: BaseResult) {
@@ -189,16 +189,16 @@ class MatchScheduleAdapter(val matchType: Int) :
                                     // 提示节流：两次提示至少间隔 500 毫秒，相同内容 3 秒内不重复
                                     if (!TextUtils.isEmpty(msg)) {
                                         val now = StringUtils.logAndGetTime("show msg:", msg, "msg", "ToastUtils")
-                                        val lastTime = ToastUtils.lastShowTime
+                                        val lastTime = ToastUtils.lastToastTime
                                         // Example: the same message 1000 ms after the last toast
                                         // is dropped. A different message 600 ms after is shown,
                                         // and anything under 500 ms is dropped.
-                                        if (now - lastTime >= 500L && (now - lastTime >= 3000L || msg != ToastUtils.lastMessage)) {
+                                        if (now - lastTime >= 500L && (now - lastTime >= 3000L || msg != ToastUtils.lastToastText)) {
                                             StringUtils.showToast(msg, 1)
-                                            ToastUtils.lastShowTime = now
+                                            ToastUtils.lastToastTime = now
                                             // msg is non-empty at this point, so the !! cannot
                                             // throw.
-                                            ToastUtils.lastMessage = msg!!
+                                            ToastUtils.lastToastText = msg!!
                                         }
                                     }
                                     // The flag changes only after the server answers, and
@@ -209,18 +209,18 @@ class MatchScheduleAdapter(val matchType: Int) :
                                 }
                             })
                     } else {
-                        ApiRequester.postRequestDefault(adapter.context, "live-api/v1.5.9/reserves/user",
+                        LiveApi.postRequestDefault(adapter.context, "live-api/v1.5.9/reserves/user",
                             linkedMapOf("matchId" to item.matchId.toString()), object :
                                 ResultCallback<StringDataResult>(StringDataResult::class.java) {
                                 override fun handleData(response: StringDataResult) {
                                     val msg = response.msg
                                     if (!TextUtils.isEmpty(msg)) {
                                         val now = StringUtils.logAndGetTime("show msg:", msg, "msg", "ToastUtils")
-                                        val elapsed = now - ToastUtils.lastShowTime
-                                        if (elapsed >= 500L && (elapsed >= 3000L || msg != ToastUtils.lastMessage)) {
+                                        val elapsed = now - ToastUtils.lastToastTime
+                                        if (elapsed >= 500L && (elapsed >= 3000L || msg != ToastUtils.lastToastText)) {
                                             StringUtils.showToast(msg, 1)
-                                            ToastUtils.lastShowTime = now
-                                            ToastUtils.lastMessage = msg!!
+                                            ToastUtils.lastToastTime = now
+                                            ToastUtils.lastToastText = msg!!
                                         }
                                     }
                                     item.scheduleReserves = true

@@ -8,10 +8,10 @@ import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import base.BaseFragment
-import com.sports.live.view.GridSpacingItemDecoration
+import app.live.widget.GridSpacingItemDecoration
 import com.evrobex.mitebex.R
 import com.evrobex.mitebex.model.TeamInfo
-import j.i.c0
+import net.lucode.hackware.magicindicator.buildins.UIUtil
 
 class TeamInfoFragment : BaseFragment(R.layout.fragment_team_info) {
 
@@ -23,7 +23,7 @@ class TeamInfoFragment : BaseFragment(R.layout.fragment_team_info) {
             HonorAdapter()
         requireView().findViewById<RecyclerView>(R.id.recyclerView).layoutManager = GridLayoutManager(attachedContext, 5)
         requireView().findViewById<RecyclerView>(R.id.recyclerView).addItemDecoration(
-            GridSpacingItemDecoration(5, c0.l(attachedContext, 20.0), true)
+            GridSpacingItemDecoration(5, UIUtil.dip2px(attachedContext, 20.0), true)
         )
         requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = honorAdapter
         honorAdapter?.F(arguments?.getStringArrayList("TEAM_DETAIL_HONOR"))

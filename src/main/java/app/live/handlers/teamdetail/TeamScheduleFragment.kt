@@ -5,7 +5,7 @@ import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import base.BaseFragment
-import app.live.util.ApiRequester
+import app.live.util.LiveApi
 import app.live.util.ResultCallback
 import app.live.util.UserSession
 import app.live.widget.SpaceItemDecoration
@@ -21,7 +21,7 @@ import com.evrobex.mitebex.model.TeamScheduleBeanResult
 import com.evrobex.mitebex.model.TwoDArrayDataResult
 import com.evrobex.mitebex.view.MultipleStatusView
 import com.youth.banner.util.BannerUtils
-import common.display.DensityUtils
+import common.util.DensityUtils
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.LinkedHashMap
@@ -64,7 +64,7 @@ class TeamScheduleFragment : BaseFragment(R.layout.team_fragment_match) {
             6
         }
 
-        ApiRequester.getSportsTeamInfo(attachedContext, requestType, params, object :
+        LiveApi.getSportsTeamInfo(attachedContext, requestType, params, object :
             ResultCallback<TeamScheduleBeanResult>(TeamScheduleBeanResult::class.java) {
             override fun handleData(response: TeamScheduleBeanResult) {
                 if (response.data.isNullOrEmpty()) {
@@ -90,8 +90,8 @@ class TeamScheduleFragment : BaseFragment(R.layout.team_fragment_match) {
 
                 // Reservations are fetched only when logged in, and only after the list is filled,
                 // because the callback marks items already in mAdapter.data.
-                if (UserSession.getInstance().hasUserInfo()) {
-                    ApiRequester
+                if (UserSession.instance.hasUserInfo()) {
+                    LiveApi
                         .getScheduleReserves(context, TeamScheduleCallback(this@TeamScheduleFragment, TwoDArrayDataResult::class.java))
                 }
             }
@@ -109,7 +109,7 @@ class TeamScheduleFragment : BaseFragment(R.layout.team_fragment_match) {
 
         // One instance is shared by the outer list and every inner match list.
         val spaceItemDecoration = SpaceItemDecoration(
-            1, DensityUtils.dip2px(
+            1, DensityUtils.dp2px(
                 attachedContext,
                 5.0
             ),

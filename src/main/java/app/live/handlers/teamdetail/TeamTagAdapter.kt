@@ -3,7 +3,7 @@ package app.live.handlers.teamdetail
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.TextView
-import com.sports.live.view.tag.TagAdapter
+import com.evrobex.mitebex.view.flowlayout.TagAdapter
 import com.evrobex.mitebex.R
 import com.evrobex.mitebex.view.flowlayout.FlowLayout
 import com.evrobex.mitebex.view.flowlayout.TagFlowLayout

@@ -8,10 +8,10 @@ import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.live.adapter.VideoListAdapter2
-import app.live.decoration.SpaceItemDecoration
-import app.live.util.ApiRequester
+import app.live.widget.SpaceItemDecoration
+import app.live.util.LiveApi
 import app.live.util.ResultCallback
-import app.utils.DensityUtils
+import common.util.DensityUtils
 import base.BaseFragment
 import com.baidu.mobstat.StatService
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -40,13 +40,13 @@ class TeamVideoFragment : BaseFragment(R.layout.fragment_team_video_layout) {
 
         videoAdapter = VideoListAdapter2()
         requireView().findViewById<RecyclerView>(R.id.recyclerView).setAdapter(videoAdapter);
-        val line = mContext.getResources().getColor(R.color.line_bg)
+        val line = attachedContext.getResources().getColor(R.color.line_bg)
         requireView().findViewById<RecyclerView>(R.id.recyclerView)
-            .setLayoutManager(LinearLayoutManager(mContext));
+            .setLayoutManager(LinearLayoutManager(attachedContext));
 
         val divider = SpaceItemDecoration(
             RecyclerView.VERTICAL,
-            DensityUtils.dp2px(mContext, 6.0),
+            DensityUtils.dp2px(attachedContext, 6.0),
             line
         )
         requireView().findViewById<RecyclerView>(R.id.recyclerView).addItemDecoration(divider);
@@ -77,8 +77,8 @@ class TeamVideoFragment : BaseFragment(R.layout.fragment_team_video_layout) {
         param["teamId"] = arguments?.getString("TEAM_DETAIL_ID") ?: ""
         param["page"] = pageNum
         param["limit"] = pageSize
-        ApiRequester.instance.getSportsTeamInfo(
-            mContext,
+        LiveApi.instance.getSportsTeamInfo(
+            attachedContext,
             5, param,
             object : ResultCallback<VideoListResult>(VideoListResult::class.java) {
                 override fun onSuccess(result: VideoListResult) {
@@ -161,7 +161,7 @@ class TeamVideoFragment : BaseFragment(R.layout.fragment_team_video_layout) {
     private fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         if (view.id == R.id.shareImg) {
             //视频-分享
-            StatService.onEvent(mContext, "CollectionShare", "集锦分享");
+            StatService.onEvent(attachedContext, "CollectionShare", "集锦分享");
             try {
                 val item = adapter.data[position] as VideoItemBean
                 ShareDialogFragment().apply {
@@ -170,7 +170,7 @@ class TeamVideoFragment : BaseFragment(R.layout.fragment_team_video_layout) {
                         // the app download URL.
                         val bean = ShareDialogFragment.ShareBean.create(
                             item.title,
-                            DomainManager.getInstance().downloadUrl,
+                            DomainManager.instance.downloadUrl,
                             item.title,
                             item.suitableImage
                         )

@@ -3,7 +3,7 @@ package com.evrobex.mitebex.activity
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
-import app.common.util.text.StringUtils
+import app.common.text.util.StringUtils
 import app.live.core.base.BaseLiveActivity
 import app.live.util.KeyAccessChecker
 import app.live.util.UpdateChecker

@@ -4,14 +4,14 @@ import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
 import androidx.recyclerview.widget.LinearLayoutManager
-import app.common.util.text.StringUtils
+import app.common.text.util.StringUtils
 import app.live.adapter.AnchorMessageListAdapter
 import app.anchor.detail.AnchorDynamicActivity
 import app.live.core.base.AnchorMessageCallback
 import app.anchor.detail.DynamicDetailListener
 import app.course.league.AnchorFollowHelper
-import app.live.util.ApiRequester
-import app.live.core.util.ResultCallback
+import app.live.util.LiveApi
+import app.live.util.ResultCallback
 import app.live.util.UserSession
 import com.baidu.mobstat.StatService
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
@@ -21,6 +21,7 @@ import com.evrobex.mitebex.dialog.ShareDialogFragment
 import com.evrobex.mitebex.model.AnchorDynamicDetailBeanResult
 import com.evrobex.mitebex.model.AnchorDynamicMsgBeanResult
 import com.evrobex.mitebex.utils.DomainManager
+import org.jetbrains.anko.internals.AnkoInternals
 
 class AnchorDynamicDetailActivity : AnchorDynamicActivity() {
     lateinit var anchorAdapter: AnchorMessageListAdapter
@@ -35,7 +36,7 @@ class AnchorDynamicDetailActivity : AnchorDynamicActivity() {
         super.initView()
         dynamicId = intent.getLongExtra("ANCHOR_RECORD_ID", 0)
         anchorAdapter = AnchorMessageListAdapter()
-        anchorRecycler.layoutManager = LinearLayoutManager(context2)
+        anchorRecycler.layoutManager = LinearLayoutManager(getContext())
         anchorRecycler.adapter = anchorAdapter
     }
 
@@ -55,22 +56,22 @@ class AnchorDynamicDetailActivity : AnchorDynamicActivity() {
         val url = DomainManager.instance.h5WebUrl + "/share/" + dynamicId
         val dialog = ShareDialogFragment.newInstance(ShareDialogFragment.ShareBean.create(tvTitleText.text.toString(), url, StringUtils.builderOf("").append(getString(R.string.app_name)).append("APP查看全部精彩内容").toString(), null))
         dialog.show(supportFragmentManager, "share_fragment")
-        StatService.onEvent(context2, "Share", "")
+        StatService.onEvent(getContext(), "Share", "")
     }
 
     fun onUnlockClicked(v: View) {
-        if (UserSession.getInstance().isLogin()) {
+        if (UserSession.instance.hasUserInfo()) {
             val bean = detailBean
             if (bean != null) {
                 val viewCategory = bean.viewCategory
                 // Category 2 unlocks by the anchor, every other one by the dynamic itself
                 val itemId = if (viewCategory == 2) anchorId else bean.id
-                val helper = AnchorFollowHelper(context2, itemId!!, bean.viewCategory!!, bean.remark, bean.viewCategoryValue)
+                val helper = AnchorFollowHelper(getContext(), itemId!!, bean.viewCategory!!, bean.remark, bean.viewCategoryValue)
                 helper.onUnlockDataHelperListener = DynamicDetailListener(bean, this)
                 helper.showActionDialog()
             }
         } else {
-            n.b.a.a.a.a(context2, LoginActivity::class.java, emptyArray())
+            AnkoInternals.internalStartActivity(getContext(), LoginActivity::class.java, emptyArray())
         }
     }
 
@@ -78,7 +79,7 @@ class AnchorDynamicDetailActivity : AnchorDynamicActivity() {
         super.requestFollowStatus(showLoading)
         val params = LinkedHashMap<String, Any>()
         params[""] = dynamicId
-        ApiRequester.instance.getUserDiary(context2, 2, params, object : ResultCallback<AnchorDynamicDetailBeanResult>(AnchorDynamicDetailBeanResult::class.java) {
+        LiveApi.instance.getUserDiary(getContext(), 2, params, object : ResultCallback<AnchorDynamicDetailBeanResult>(AnchorDynamicDetailBeanResult::class.java) {
             override fun handleData(response: AnchorDynamicDetailBeanResult) {
                 showDetail(response.data)
             }
@@ -94,6 +95,6 @@ class AnchorDynamicDetailActivity : AnchorDynamicActivity() {
         val params = LinkedHashMap<String, Any>()
         params[""] = dynamicId
         params["anchorReplyQuery"] = true
-        ApiRequester.instance.getUserDiary(context2, 3, params, AnchorMessageCallback(this, AnchorDynamicMsgBeanResult::class.java))
+        LiveApi.instance.getUserDiary(getContext(), 3, params, AnchorMessageCallback(this, AnchorDynamicMsgBeanResult::class.java))
     }
 }

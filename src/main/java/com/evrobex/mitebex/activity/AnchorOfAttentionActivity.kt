@@ -5,8 +5,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.live.adapter.AnchorAdapter2
 import app.live.core.base.BaseLiveActivity
-import app.live.util.ApiRequester
-import app.live.core.util.ResultCallback
+import app.live.util.LiveApi
+import app.live.util.ResultCallback
 import com.chad.library.adapter.base.listener.OnItemChildClickListener
 import com.lzy.okgo.cache.CacheMode
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
@@ -17,6 +17,7 @@ import com.evrobex.mitebex.model.AnchorBean
 import com.evrobex.mitebex.model.AnchorOfAttentionBeanResult
 import com.evrobex.mitebex.model.BaseResult
 import com.evrobex.mitebex.view.MultipleStatusView
+import org.jetbrains.anko.internals.AnkoInternals
 
 class AnchorOfAttentionActivity : BaseLiveActivity() {
 
@@ -32,7 +33,7 @@ class AnchorOfAttentionActivity : BaseLiveActivity() {
 
     override fun initView() {
         mAdapter = AnchorAdapter2()
-        findViewById<RecyclerView>(id.recycleView).layoutManager = LinearLayoutManager(context2)
+        findViewById<RecyclerView>(id.recycleView).layoutManager = LinearLayoutManager(getContext())
         findViewById<RecyclerView>(id.recycleView).adapter = mAdapter
         mAdapter.F(anchors)
         mAdapter.a(id.ivAvatarLive)
@@ -41,17 +42,17 @@ class AnchorOfAttentionActivity : BaseLiveActivity() {
             val anchor = mAdapter.b_3[i] as AnchorBean?
             when (view.id) {
                 id.ivAvatarLive -> {
-                    n.b.a.a.a.a(context2, LiveDetailActivity::class.java, emptyArray())
+                    AnkoInternals.internalStartActivity(getContext(), LiveDetailActivity::class.java, emptyArray())
                 }
                 id.tvAttention -> {
-                    val confirmDialog = ConfirmDialog(context2)
+                    val confirmDialog = ConfirmDialog(getContext())
                     confirmDialog.setContent("是否取消关注")
                     confirmDialog.contentTextSize = 14.0f
                     confirmDialog.setCancelText("")
                     confirmDialog.setOkText("")
                     confirmDialog.setListener(object : ConfirmDialog.ConfirmListener {
                         override fun onConfirm() {
-                            ApiRequester.instance.addAttention(context2,
+                            LiveApi.instance.addAttention(getContext(),
                                     anchor!!.userId!!,
                                     CancelAttentionCallback(this@AnchorOfAttentionActivity, i, BaseResult::class.java)
                             )
@@ -79,7 +80,7 @@ class AnchorOfAttentionActivity : BaseLiveActivity() {
         val params = LinkedHashMap<String, Any>()
         params["page"] = currentPage
         params["size"] = pageSize
-        ApiRequester.instance.requestApi(context2,
+        LiveApi.instance.postRequest(getContext(),
                 "live-api/v1.5.9/attentions/getMyFollowAnchors",
                 params, CacheMode.FIRST_CACHE_THEN_REQUEST,
                 object : ResultCallback<AnchorOfAttentionBeanResult>(AnchorOfAttentionBeanResult::class.java) {

@@ -1,6 +1,6 @@
 package com.evrobex.mitebex.activity
 
-import app.live.core.util.ResultCallback
+import app.live.util.ResultCallback
 import com.evrobex.mitebex.model.BaseResult
 
 class CancelAttentionCallback(

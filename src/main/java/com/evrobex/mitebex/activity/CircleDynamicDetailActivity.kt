@@ -7,8 +7,8 @@ import android.view.View
 import android.widget.ImageView
 import app.anchor.detail.AnchorDynamicActivity
 import app.anchor.detail.CircleReplyCountCallback
-import app.live.util.ApiRequester
-import app.live.core.util.ResultCallback
+import app.live.util.LiveApi
+import app.live.util.ResultCallback
 import app.live.util.ToastUtils
 import com.evrobex.mitebex.R
 import com.evrobex.mitebex.model.AnchorDynamicDetailBean
@@ -76,7 +76,7 @@ class CircleDynamicDetailActivity : AnchorDynamicActivity() {
         if (key != null) {
             params["random"] = key
         }
-        ApiRequester.requestCached(
+        LiveApi.requestCached(
             this, "live-api/v2.2/userDiary/getDetailOfCommunity",
             params,
             null,
@@ -103,7 +103,7 @@ class CircleDynamicDetailActivity : AnchorDynamicActivity() {
 
     override fun submitComment() {
         //权限校验通过后才提交评论
-        ApiRequester
+        LiveApi
             .authorizePermission(this, 1004, object : ResultCallback<BooleanDataResult>(BooleanDataResult::class.java) {
                 override fun handleData(result: BooleanDataResult) {
                     if (result.data == true) {
@@ -116,7 +116,7 @@ class CircleDynamicDetailActivity : AnchorDynamicActivity() {
     }
 
     private fun markAsRead(activity: Activity) {
-        ApiRequester.requestApi(
+        LiveApi.postRequest(
             activity, "live-api/v2.2/userDiary/submitRead",
             linkedMapOf<String, Any>("" to dynamicId),
             null, CircleReplyCountCallback(activity, BaseResult::class.java)

@@ -13,9 +13,9 @@ import com.facebook.drawee.view.SimpleDraweeView
 import com.google.android.material.appbar.AppBarLayout
 import com.evrobex.mitebex.R
 import com.evrobex.mitebex.model.CircleTopicBean
-import f.j.m.c0
-import f.j.m.q
-import i.f.a.b
+import androidx.core.view.WindowInsetsCompat
+import androidx.core.view.ViewCompat
+import com.bumptech.glide.Glide
 import net.lucode.hackware.magicindicator.MagicIndicator
 
 class CommunityCircleListActivity : BaseLiveActivity() {
@@ -31,7 +31,7 @@ class CommunityCircleListActivity : BaseLiveActivity() {
         )
         Thread {
             try {
-                val future = b.g(this).m().G(circleBean.backgroundImg).I(Int.MIN_VALUE, Int.MIN_VALUE)
+                val future = Glide.with(this).asDrawable().load(circleBean.backgroundImg).submit(Int.MIN_VALUE, Int.MIN_VALUE)
                 val drawable = future.get()
                 findCachedView<AppBarLayout?>(R.id.appBar)?.post {
                     findCachedView<AppBarLayout?>(R.id.appBar)?.background = drawable
@@ -85,8 +85,8 @@ class CommunityCircleListActivity : BaseLiveActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_circle_list)
-        q.m0(findCachedView<CoordinatorLayout>(R.id.clRoot)
-        ) { v: View, insets: c0? -> insets?.a() }
+        ViewCompat.setOnApplyWindowInsetsListener(findCachedView<CoordinatorLayout>(R.id.clRoot)
+        ) { v: View, insets: WindowInsetsCompat? -> insets?.consumeSystemWindowInsets() }
     }
 
     private val viewCache = mutableMapOf<Int, View?>()

@@ -20,8 +20,7 @@ import com.tencent.imsdk.v2.V2TIMUserInfo
 import com.tencent.mmkv.MMKV
 import com.evrobex.mitebex.R
 import com.evrobex.mitebex.activity.competitiondetails.bean.BallInfoBean
-import com.evrobex.mitebex.activity.competitiondetails.bean.FbInfoBeanResult
-import com.evrobex.mitebex.activity.competitiondetails.bean.GameInfoResultBean
+import com.evrobex.mitebex.model.FbInfoBeanResult
 import com.evrobex.mitebex.activity.competitiondetails.fragment.MatchFootBallFragment
 import com.evrobex.mitebex.activity.teamdetail.BasketBallTeamDetailActivity
 import com.evrobex.mitebex.activity.teamdetail.FootBallTeamDetailActivity
@@ -60,11 +59,11 @@ import base.BaseFragment
 import app.live.main.util.AppSettingManager
 import app.live.util.ChatImManager
 import app.live.util.KeyAccessChecker
-import app.live.main.util.LiveApi
+import app.live.util.LiveApi
 import app.live.util.MatchScoreManager
 import app.live.util.OnePassLoginHelper
-import app.live.main.util.ResultCallback
-import app.live.main.util.UserManager
+import app.live.util.ResultCallback
+import app.live.util.UserSession
 import app.kit.view.tab.ext.bindViewPager2
 import kotlin.jvm.internal.Ref
 import kotlin.random.Random
@@ -134,17 +133,17 @@ class CompetitionDetailsActivity : BaseActivity() {
             KeyAccessChecker.isRestricted = MMKV.defaultMMKV(MMKV.SINGLE_PROCESS_MODE, "").decodeBool("", false)
         }
         if (!KeyAccessChecker.isRestricted!!) {
-            if (KeyAccessChecker.isExKey == null) {
-                KeyAccessChecker.isExKey = MMKV.defaultMMKV(MMKV.SINGLE_PROCESS_MODE, "").decodeBool("is_ex_key", false)
+            if (KeyAccessChecker.exKeyFlag == null) {
+                KeyAccessChecker.exKeyFlag = MMKV.defaultMMKV(MMKV.SINGLE_PROCESS_MODE, "").decodeBool("is_ex_key", false)
             }
-            if (!KeyAccessChecker.isExKey!!) {
+            if (!KeyAccessChecker.exKeyFlag!!) {
                 showLoading()
                 val roomInfo = Ref.ObjectRef<RoomInfoBean>()
                 val matchIds = gameId.toString()
                 val callback = ShareMatchCallback(roomInfo, this, RoomInfoByMatchIdResult::class.java)
-                val params = LiveApi.instance.createCommonParams(null)
+                val params = LiveApi.instance.addCommonParams(null)
                 params["matchIds"] = matchIds
-                LiveApi.instance.request(
+                LiveApi.instance.requestCached(
                     this,
                     "live-api/v1.5.9/room/webGetRoomInfoByMatchId",
                     params,
@@ -187,7 +186,7 @@ class CompetitionDetailsActivity : BaseActivity() {
                 shotScreenState = 1
             }
         } else {
-            if (UserManager.getInstance().hasUserInfo()) {
+            if (UserSession.instance.hasUserInfo()) {
                 requestScreenShot()
             } else {
                 OnePassLoginHelper.login(this, false, loginRequestCode)
@@ -272,7 +271,7 @@ class CompetitionDetailsActivity : BaseActivity() {
         )
         updateHeader(true, ballInfo)
         this.ballInfo=ballInfo
-        ChatImManager.instance.registerListener(scoreChangeListener)
+        ChatImManager.enterRoom(scoreChangeListener)
     }
 
     /**
@@ -450,8 +449,8 @@ class CompetitionDetailsActivity : BaseActivity() {
         }
     }
 
-    private val scoreChangeListener = object : ChatImManager.ImMessageListener() {
-        override fun onMemberEnter2(groupID: String?, memberInfoList: MutableList<V2TIMGroupMemberInfo>?) {
+    private val scoreChangeListener = object : ChatImManager.ImMessageListener {
+        override fun onMemberEnter2(groupID: String?, memberInfoList: List<V2TIMGroupMemberInfo>?) {
 
         }
 
@@ -642,7 +641,7 @@ class CompetitionDetailsActivity : BaseActivity() {
                 e.printStackTrace()
             }
         }
-        LiveApi.instance.authorizePermission(this, 1003, StickerCreateCallback(this,sticker,null,null,null,null,null,
+        LiveApi.instance.setAuthorization(this, 1003, StickerCreateCallback(this,sticker,null,null,null,null,null,
             BooleanDataResult::class.java))
     }
 
@@ -653,10 +652,10 @@ class CompetitionDetailsActivity : BaseActivity() {
         gameType = intent.getIntExtra("COMMON_GAME_TYPE", 0)
         gameId = intent.getLongExtra("COMMON_GAME_ID", 0)
 
-        if (KeyAccessChecker.isExKey == null) {
-            KeyAccessChecker.isExKey = MMKV.defaultMMKV(MMKV.SINGLE_PROCESS_MODE, "").decodeBool("is_ex_key", false)
+        if (KeyAccessChecker.exKeyFlag == null) {
+            KeyAccessChecker.exKeyFlag = MMKV.defaultMMKV(MMKV.SINGLE_PROCESS_MODE, "").decodeBool("is_ex_key", false)
         }
-        if (KeyAccessChecker.isExKey!!)findViewCached<ImageView>(R.id.ivShare).visibility = View.GONE else findViewCached<ImageView>(R.id.ivShare).visibility = View.VISIBLE
+        if (KeyAccessChecker.exKeyFlag!!)findViewCached<ImageView>(R.id.ivShare).visibility = View.GONE else findViewCached<ImageView>(R.id.ivShare).visibility = View.VISIBLE
         if (gameType <= 0 && gameId <= 0) {
             gameType = (intent.data?.getQueryParameter("match_type")?.toInt()?:0)
             gameId = (intent.data?.getQueryParameter("match_id")?.toLong()?:0)
@@ -703,8 +702,8 @@ class CompetitionDetailsActivity : BaseActivity() {
             LiveApi.instance.getBkGameData(
                 getContext(), mapOf<String,Any>(Pair("gameId",gameId)),
                 0,
-                object : ResultCallback<GameInfoResultBean>(GameInfoResultBean::class.java) {
-                    override fun handleData(result: GameInfoResultBean) {
+                object : ResultCallback<FbInfoBeanResult>(FbInfoBeanResult::class.java) {
+                    override fun handleData(result: FbInfoBeanResult) {
                         result.data?.let {
                             bindBallInfo(it)
                         } ?: run {
@@ -724,7 +723,7 @@ class CompetitionDetailsActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
 
-        ChatImManager.instance.quitRoom(scoreChangeListener)
+        ChatImManager.quitRoom(scoreChangeListener)
     }
 
 

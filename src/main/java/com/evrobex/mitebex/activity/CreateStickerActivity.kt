@@ -15,7 +15,7 @@ import androidx.core.view.isVisible
 import app.anchor.detail.ImagePickerActivity
 import app.anchor.detail.StickerCreateCallback
 import app.anchor.detail.StickerSendCallback
-import app.live.base.util.LiveApi
+import app.live.util.LiveApi
 import app.live.util.SimpleTextWatcher
 import app.live.util.ToastUtils
 import com.luck.picture.lib.entity.LocalMedia
@@ -31,7 +31,7 @@ import com.evrobex.mitebex.model.CircleTopicBean
 class CreateStickerActivity : ImagePickerActivity(), View.OnClickListener {
 
     /**
-     * Entry point for posting. It goes through LiveApi.authorizePermission with request code 1003,
+     * Entry point for posting. It goes through LiveApi.setAuthorization with request code 1003,
      * and the StickerCreateCallback receives the context and the completion callback.
      */
     companion object {
@@ -44,7 +44,7 @@ class CreateStickerActivity : ImagePickerActivity(), View.OnClickListener {
             matchType: Int? = null,
             callback: (() -> Unit)? = null
         ) {
-            LiveApi.authorizePermission(
+            LiveApi.setAuthorization(
                 context,
                 1003,
                 StickerCreateCallback(context, imagePath, null, null, null,
@@ -160,7 +160,7 @@ class CreateStickerActivity : ImagePickerActivity(), View.OnClickListener {
         val dialog = ConfirmDialog(this)
         dialog.setTitle(getString(R.string.app_tip))
         dialog.setContent(getString(R.string.confirm_quit))
-        dialog.setListener(object : ConfirmDialog.OnConfirmListener {
+        dialog.setListener(object : ConfirmDialog.ConfirmListener {
             override fun onConfirm() {
                 // Goes through super so the overridden finish() does not show the dialog again.
                 super@CreateStickerActivity.finish()
@@ -174,13 +174,13 @@ class CreateStickerActivity : ImagePickerActivity(), View.OnClickListener {
      */
     override fun onImageAddClick() {
         if (selectedCircle?.id == null) {
-            ToastUtils.showToastRes(R.string.please_select_circle)
+            ToastUtils.showToast(R.string.please_select_circle)
             return
         }
         val content = findViewById<EditText>(R.id.etContent).text.toString()
         val selectedFiles = getSelectedFiles()
         if (content.isNullOrBlank() && selectedFiles.isEmpty()) {
-            ToastUtils.showToastRes(R.string.content_or_image_empty)
+            ToastUtils.showToast(R.string.content_or_image_empty)
             return
         }
         // The button is disabled and loading is shown before the upload so a second tap cannot
@@ -194,7 +194,7 @@ class CreateStickerActivity : ImagePickerActivity(), View.OnClickListener {
             val circleId: Long = selectedCircle!!.id!!
             val matchId = matchId
             val matchType = matchType
-            LiveApi.postJson(this,
+            LiveApi.postRequest(this,
                 "live-api/v2.2/userDiary/createPostings",
                 mutableMapOf<String, Any>().apply {
                     // imageInfos is left out, rather than sent empty, when no images were

@@ -6,7 +6,7 @@ import android.widget.EditText
 import android.widget.TextView
 import app.common.text.util.StringUtils
 import app.anchor.detail.ImagePickerActivity
-import app.live.base.util.LiveApi
+import app.live.util.LiveApi
 import app.live.util.ToastUtils
 import com.evrobex.mitebex.R
 import com.evrobex.mitebex.model.StringDataResult
@@ -23,22 +23,22 @@ class CreateTopicActivity : ImagePickerActivity() {
         if (findViewById<EditText>(R.id.etTitle).text.isNullOrEmpty()) {
             val tip = "请输入标题"
             if (!TextUtils.isEmpty(tip)) {
-                val now = StringUtils.logAndCurrentTime("show msg:", tip, "msg", "ToastUtils")
-                val lastTime = ToastUtils.lastShowTime
+                val now = StringUtils.logAndGetTime("show msg:", tip, "msg", "ToastUtils")
+                val lastTime = ToastUtils.lastToastTime
                 // Toast throttle: nothing shows within 500 ms of the last toast, and the same text
                 // needs 3000 ms. E.g. the same tip 1 s later is dropped, while a different text 1
                 // s later shows.
                 if (now - lastTime >= 500L
-                    && (now - lastTime >= 3000L || tip != ToastUtils.lastShowMsg)) {
+                    && (now - lastTime >= 3000L || tip != ToastUtils.lastToastText)) {
                     StringUtils.showToast(tip, 1)
-                    ToastUtils.lastShowTime = now
-                    ToastUtils.lastShowMsg = tip
+                    ToastUtils.lastToastTime = now
+                    ToastUtils.lastToastText = tip
                 }
             }
             return
         }
         if (findViewById<EditText>(R.id.etContent).text.isNullOrEmpty()) {
-            ToastUtils.showToastRes(R.string.content_or_image_empty)
+            ToastUtils.showToast(R.string.content_or_image_empty)
             return
         }
         // Stays disabled until CreateTopicCallback.onFinish re-enables it.

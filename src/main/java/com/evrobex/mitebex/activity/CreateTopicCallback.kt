@@ -5,7 +5,7 @@ import android.content.Intent
 import android.text.TextUtils
 import android.widget.TextView
 import app.common.text.util.StringUtils
-import app.live.base.util.ResultCallback
+import app.live.util.ResultCallback
 import app.live.util.ToastUtils
 import com.evrobex.mitebex.R
 import com.evrobex.mitebex.model.RoomTopicBean
@@ -24,12 +24,12 @@ class CreateTopicCallback(
         val msg = result.msg
         // The server message uses the same 500 ms / 3000 ms toast throttle as the activity.
         if (!TextUtils.isEmpty(msg)) {
-            val now = StringUtils.logAndCurrentTime("show msg:", msg, "msg", "ToastUtils")
-            val elapsed = now - ToastUtils.lastShowTime
-            if (elapsed >= 500L && (elapsed >= 3000L || msg != ToastUtils.lastShowMsg)) {
+            val now = StringUtils.logAndGetTime("show msg:", msg, "msg", "ToastUtils")
+            val elapsed = now - ToastUtils.lastToastTime
+            if (elapsed >= 500L && (elapsed >= 3000L || msg != ToastUtils.lastToastText)) {
                 StringUtils.showToast(msg, 1)
-                ToastUtils.lastShowTime = now
-                ToastUtils.lastShowMsg = msg!!
+                ToastUtils.lastToastTime = now
+                ToastUtils.lastToastText = msg!!
             }
         }
         // Non-numeric data throws and is caught here, so no result is set but the activity still

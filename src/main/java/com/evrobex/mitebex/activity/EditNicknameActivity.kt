@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatEditText
 import app.anchor.detail.BaseActivity
 import app.live.util.LengthInputFilter
-import app.live.base.util.LiveApi
+import app.live.util.LiveApi
 import app.live.util.ToastUtils
 import app.live.util.UserSession
 import com.evrobex.mitebex.R
@@ -26,10 +26,10 @@ class EditNicknameActivity : BaseActivity(), View.OnClickListener {
             // Checks run in order: not empty, none of the listed symbols, changed from the old
             // nickname, weighted length of at least 4.
             R.id.tvSave -> {
-                val oldNickname = UserSession.getInstance().userInfo?.nickname /**原来的昵称*/
+                val oldNickname = UserSession.instance.getUserInfo()?.nickname /**原来的昵称*/
                 val nickname = findViewById<AppCompatEditText>(R.id.acetNickName)?.text.toString() /**新的昵称*/
                 if (TextUtils.isEmpty(nickname)) {
-                    ToastUtils.showToastRes(R.string.nickname_cant_be_empty)
+                    ToastUtils.showToast(R.string.nickname_cant_be_empty)
                     return
                 }
                 var containsEmoji = false
@@ -51,11 +51,11 @@ class EditNicknameActivity : BaseActivity(), View.OnClickListener {
 
                 }
                 if (containsEmoji) {
-                    ToastUtils.showToastRes(R.string.nickname_cant_contains_ts_symbol)
+                    ToastUtils.showToast(R.string.nickname_cant_contains_ts_symbol)
                     return
                 }
                 if (oldNickname == nickname) {
-                    ToastUtils.showToastRes(R.string.nickname_not_changed)
+                    ToastUtils.showToast(R.string.nickname_not_changed)
                     return
                 }
                 // Weighted length: characters in the CJK ideograph, punctuation and full-width
@@ -76,7 +76,7 @@ class EditNicknameActivity : BaseActivity(), View.OnClickListener {
                     }
                 }
                 if (length < 4) {
-                    ToastUtils.showToastRes(R.string.nickname_min_length_hint)
+                    ToastUtils.showToast(R.string.nickname_min_length_hint)
                     return
                 }
                 LiveApi.updateUserInfo(this, nickname = nickname,
@@ -92,7 +92,7 @@ class EditNicknameActivity : BaseActivity(), View.OnClickListener {
         findViewById<TextView>(R.id.tvSave)?.setOnClickListener(this)
         findViewById<ImageView>(R.id.ivDeleteInput)?.setOnClickListener(this)
         // Set before the filter is installed, so a longer stored nickname is shown in full.
-        findViewById<AppCompatEditText>(R.id.acetNickName)?.setText(UserSession.getInstance().userInfo?.nickname)
+        findViewById<AppCompatEditText>(R.id.acetNickName)?.setText(UserSession.instance.getUserInfo()?.nickname)
         findViewById<AppCompatEditText>(R.id.acetNickName)?.apply {
             // Assigning filters replaces any set in the layout. Input is capped by
             // LengthInputFilter(16).

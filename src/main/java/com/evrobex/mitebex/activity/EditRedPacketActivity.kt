@@ -8,9 +8,9 @@ import android.widget.ImageView
 import android.widget.TextView
 import app.live.common.activity.BaseLiveActivity
 import app.anchor.detail.RedEnvelopeSubmitCallback
-import app.live.common.dialog.ListDialog
-import app.live.common.util.LiveApi
-import app.live.common.util.ResultCallback
+import app.ui.dialog.SingleChoiceDialog
+import app.live.util.LiveApi
+import app.live.util.ResultCallback
 import app.live.util.ToastUtils
 import com.lzy.okgo.cache.CacheMode
 import com.tencent.mmkv.MMKV
@@ -83,7 +83,7 @@ class EditRedPacketActivity : BaseLiveActivity() {
             }
         )
 
-        LiveApi.requestApi(
+        LiveApi.postRequest(
             this,
             "live-api/v2.3.0/redEnvelopesLog/timesOfSend",
             null,
@@ -139,12 +139,12 @@ class EditRedPacketActivity : BaseLiveActivity() {
             getString(2131821508),
             getString(2131821514)
         )
-        val dialog = ListDialog(
+        val dialog = SingleChoiceDialog(
             this,
             getString(2131821523),
             items.toTypedArray<String>()
         )
-        dialog.listener = object : ListDialog.ListItemListener {
+        dialog.listener = object : SingleChoiceDialog.ItemSelectedListener {
             override fun onItemSelected(which: Int) {
                 val rivType = findViewById<RedPacketItemView>(R.id.rivType)
                 rivType.setContent(items[which])
@@ -164,12 +164,12 @@ class EditRedPacketActivity : BaseLiveActivity() {
                 titleList.add(itemTitle)
             }
         }
-        val dialog = ListDialog(
+        val dialog = SingleChoiceDialog(
             this,
             getString(2131821522),
             titleList.toTypedArray<String>()
         )
-        dialog.listener = object : ListDialog.ListItemListener {
+        dialog.listener = object : SingleChoiceDialog.ItemSelectedListener {
             override fun onItemSelected(which: Int) {
                 selectTitle(which)
             }
@@ -184,8 +184,8 @@ class EditRedPacketActivity : BaseLiveActivity() {
             counts.add(number)
         }
         val items = counts.map { it.toString() }.toTypedArray<String>()
-        val dialog = ListDialog(this, getString(2131821521), items)
-        dialog.listener = object : ListDialog.ListItemListener {
+        val dialog = SingleChoiceDialog(this, getString(2131821521), items)
+        dialog.listener = object : SingleChoiceDialog.ItemSelectedListener {
             override fun onItemSelected(which: Int) {
                 val value = counts[which]
                 val rivNum = findViewById<RedPacketItemView>(R.id.rivNum)
@@ -218,7 +218,7 @@ class EditRedPacketActivity : BaseLiveActivity() {
             // 发送数量
             if (remainingSends <= 0) {
                 tip = 2131821506
-                ToastUtils.showToastRes(tip)
+                ToastUtils.showToast(tip)
                 return
             }
             // 直播id
@@ -226,14 +226,14 @@ class EditRedPacketActivity : BaseLiveActivity() {
             // 0 is the default when the intent has no ANCHOR_ROOM_ID.
             if (liveId == 0L) {
                 tip = 2131821505
-                ToastUtils.showToastRes(tip)
+                ToastUtils.showToast(tip)
                 return
             }
 
             // 红包个数
             if (packetCount < 10) {
                 tip = 2131821504
-                ToastUtils.showToastRes(tip)
+                ToastUtils.showToast(tip)
                 return
             }
 
@@ -242,7 +242,7 @@ class EditRedPacketActivity : BaseLiveActivity() {
             val amountStr = etAmount.text.toString()
             if (amountStr.isEmpty()) {
                 tip = 2131821502
-                ToastUtils.showToastRes(tip)
+                ToastUtils.showToast(tip)
                 return
             }
             // toInt throws on text it cannot parse as an Int. The outer catch turns that into the
@@ -250,14 +250,14 @@ class EditRedPacketActivity : BaseLiveActivity() {
             val amount = amountStr.toInt()
             if (amount < 10) {
                 tip = 2131821502
-                ToastUtils.showToastRes(tip)
+                ToastUtils.showToast(tip)
                 return
             }
             // Each packet needs at least one unit. For example, 20 packets need an amount of at
             // least 20.
             if (amount < packetCount) {
                 tip = 2131821503
-                ToastUtils.showToastRes(tip)
+                ToastUtils.showToast(tip)
                 return
             }
 
@@ -275,19 +275,19 @@ class EditRedPacketActivity : BaseLiveActivity() {
             }
             if (title == null) {
                 tip = 2131821522
-                ToastUtils.showToastRes(tip)
+                ToastUtils.showToast(tip)
                 return
             }
             // Both the id and a non-blank title are required by the request. Either one missing
             // shows the same toast.
             if (title.id == null) {
                 tip = 2131821507
-                ToastUtils.showToastRes(tip)
+                ToastUtils.showToast(tip)
                 return
             }
             if (title.title.isNullOrBlank()) {
                 tip = 2131821507
-                ToastUtils.showToastRes(tip)
+                ToastUtils.showToast(tip)
                 return
             }
             val params =
@@ -306,7 +306,7 @@ class EditRedPacketActivity : BaseLiveActivity() {
         } catch (e: Exception) {
             tip = 2131820630
             e.printStackTrace()
-            ToastUtils.showToastRes(tip)
+            ToastUtils.showToast(tip)
         }
 
     }

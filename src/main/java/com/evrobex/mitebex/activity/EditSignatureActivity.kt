@@ -6,10 +6,10 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatEditText
 import app.live.common.activity.BaseLiveActivity
-import app.live.common.util.LiveApi
+import app.live.util.LiveApi
 import app.live.util.SimpleTextWatcher
 import app.live.util.ToastUtils
-import app.live.common.util.UserManager
+import app.live.util.UserSession
 import com.evrobex.mitebex.R
 import com.evrobex.mitebex.model.BaseResult
 import com.evrobex.mitebex.model.UserInfoBean
@@ -17,7 +17,7 @@ import com.evrobex.mitebex.model.UserInfoBean
 class EditSignatureActivity : BaseLiveActivity(), View.OnClickListener {
     override fun initView() {
         findViewById<TextView>(R.id.tvSave)?.setOnClickListener(this)
-        val userInfo: UserInfoBean? = UserManager.instance.getUserInfo()
+        val userInfo: UserInfoBean? = UserSession.instance.getUserInfo()
         val userSignature= userInfo?.signature
         findViewById<AppCompatEditText>(R.id.acetSignature)?.setText(userSignature)
         // Shows the current length against 100, for example "12/100". A missing signature counts
@@ -34,12 +34,12 @@ class EditSignatureActivity : BaseLiveActivity(), View.OnClickListener {
     override fun onClick(view: View?) {
         when (view?.id) {
             R.id.tvSave -> {
-                val userInfo: UserInfoBean? = UserManager.instance.getUserInfo()
+                val userInfo: UserInfoBean? = UserSession.instance.getUserInfo()
                 val userSignature=userInfo?.signature
                 val signature = findViewById<AppCompatEditText>(R.id.acetSignature)?.text.toString()
                 // Unchanged text sends no request. Only a toast is shown.
                 if (userSignature==signature){
-                    ToastUtils.showToastRes(2131821635)
+                    ToastUtils.showToast(2131821635)
                     return
                 }
                 // On success the callback writes the new signature into the stored user info and

@@ -11,7 +11,7 @@ import android.widget.TextView
 import app.live.core.base.BaseLiveActivity
 import app.anchor.detail.SubmitReceiveAddressAction
 import app.live.util.ToastUtils
-import app.live.core.util.UserManager
+import app.live.util.UserSession
 import com.facebook.drawee.view.SimpleDraweeView
 import com.evrobex.mitebex.R
 import com.evrobex.mitebex.model.ExchangeManagerBean
@@ -142,7 +142,7 @@ class ExchangeGoodsActivity : BaseLiveActivity() {
             ToastUtils.showToast(R.string.task_text_15)
         } else {
             showLoading()
-            UserManager.getInstance2().performAction(
+            UserSession.instance.fetchUserFlag(
                 this, SubmitReceiveAddressAction(
                     this,
                     address,

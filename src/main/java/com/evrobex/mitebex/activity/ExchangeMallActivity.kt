@@ -9,9 +9,9 @@ import androidx.recyclerview.widget.RecyclerView
 import app.live.adapter.PrizeAdapter
 import app.live.core.base.BaseLiveActivity
 import app.anchor.detail.ExchangeResultCallback
-import app.live.core.util.LiveApi
-import app.live.core.util.ResultCallback
-import app.live.core.util.UserManager
+import app.live.util.LiveApi
+import app.live.util.ResultCallback
+import app.live.util.UserSession
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemChildClickListener
 import com.evrobex.mitebex.R
@@ -54,10 +54,10 @@ class ExchangeMallActivity : BaseLiveActivity() {
                 )
             }
         }
-        if (UserManager.getInstance2().isLogin()) {
-            LiveApi.requestApi(this, "live-api/v2.3.0/exchange/prizes", null, null, callback)
+        if (UserSession.instance.hasUserInfo()) {
+            LiveApi.postRequest(this, "live-api/v2.3.0/exchange/prizes", null, null, callback)
         } else {
-            LiveApi.guestRequest(this, "live-api/v2.3.0/exchange/prizes", null, null, callback)
+            LiveApi.requestCached(this, "live-api/v2.3.0/exchange/prizes", null, null, callback)
         }
     }
 
@@ -99,7 +99,7 @@ class ExchangeMallActivity : BaseLiveActivity() {
                 // A LinkedHashMap keeps the parameters in insertion order.
                 val params: HashMap<String, Any> = LinkedHashMap()
                 params["prizeId"] = it
-                LiveApi.requestApi(this,
+                LiveApi.postRequest(this,
                     "live-api/v2.3.0/exchange/exchange", params, null,
                     ExchangeResultCallback<BaseResult?>(
                         this, prize, DoExchangeResult::class.java

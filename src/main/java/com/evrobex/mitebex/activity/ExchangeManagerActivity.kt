@@ -7,8 +7,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.live.adapter.ExchangeAdapter
 import app.live.core.base.BaseLiveActivity
-import app.live.core.util.LiveApi
-import app.live.core.util.ResultCallback
+import app.live.util.LiveApi
+import app.live.util.ResultCallback
 import app.live.util.ToastUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemClickListener
@@ -18,7 +18,7 @@ import com.evrobex.mitebex.R
 import com.evrobex.mitebex.model.ExchangeManagerBean
 import com.evrobex.mitebex.model.ExchangeManagerResult
 import com.evrobex.mitebex.widgets.LoadingHeader
-import i.v.a.b.d.b.f_2
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 
 /**
  * 兑换管理页面
@@ -56,14 +56,14 @@ class ExchangeManagerActivity : BaseLiveActivity() {
     /**
      * Pull-to-refresh always restarts from firstPage.
      */
-    private fun onRefresh(refreshLayout: f_2) {
+    private fun onRefresh(refreshLayout: RefreshLayout) {
         loadPage(firstPage)
     }
 
     /**
      * Load-more asks for the page after the last one that loaded successfully.
      */
-    private fun onLoadMore(refreshLayout: f_2) {
+    private fun onLoadMore(refreshLayout: RefreshLayout) {
         loadPage(currentPage2 + 1)
     }
 
@@ -113,7 +113,7 @@ class ExchangeManagerActivity : BaseLiveActivity() {
         val params: HashMap<String, Any> = LinkedHashMap()
         params["page"] = page // 页码
         params["size"] = 20   // 每页数量
-        LiveApi.requestApi(this,
+        LiveApi.postRequest(this,
             "live-api/v2.3.0/exchange/listByUser", params, null,
             object :
                 ResultCallback<ExchangeManagerResult>(ExchangeManagerResult::class.java) {
@@ -129,7 +129,7 @@ class ExchangeManagerActivity : BaseLiveActivity() {
                         transactionAdapter.F(rows)
                         findCachedView<SmartRefreshLayout>(R.id.refreshLayout)?.s(true)
                     } else {
-                        rows?.let { transactionAdapter.d(it) }
+                        rows?.let { transactionAdapter.addData(it) }
                         findCachedView<SmartRefreshLayout>(R.id.refreshLayout)?.p(true)
                     }
 

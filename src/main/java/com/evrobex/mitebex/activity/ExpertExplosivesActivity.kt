@@ -18,7 +18,7 @@ import app.live.util.OnePassLoginHelper
 import app.live.util.UserSession
 import common.display.statusbar.flyme.statusBar
 import common.helper.device.system.os.OsTypeUtils
-import common.widget.indicator.magic.pager.bind
+import app.kit.view.tab.ext.bindViewPager2
 import kotlinx.android.synthetic.main.activity_expert_explosives.*
 import org.jetbrains.anko.internals.AnkoInternals
 
@@ -43,7 +43,7 @@ class ExpertExplosivesActivity : BaseLiveActivity()  {
             AnkoInternals.internalStartActivity(this@ExpertExplosivesActivity, RadarListActivity::class.java, emptyArray())
         }
         ivTab3?.setOnClickListener {
-            if (UserSession.getInstance().hasUserInfo()) {
+            if (UserSession.instance.hasUserInfo()) {
                 StatService.onEvent(
                     context,
                     "Unlock",
@@ -92,7 +92,7 @@ class ExpertExplosivesActivity : BaseLiveActivity()  {
                 strings,
                 16F,
                 dimensionPixelSize)
-        miEeTitleTabs?.bind(vpContentViewPager)
+        miEeTitleTabs?.bindViewPager2(vpContentViewPager)
     }
 
 

@@ -24,11 +24,11 @@ import app.score.adapter.FragmentListAdapter
 import app.home.fragment.DiaryReplyFragment
 import common.app.module.fragment.ExpertDiaryFragment
 import app.home.fragment.ExpertHomepageFragment
-import app.live.util.ApiRequester
+import app.live.util.LiveApi
 import app.live.util.ChatImManager
-import common.app.module.util.ResultCallback
+import app.live.util.ResultCallback
 import app.live.util.UserSession
-import common.widget.indicator.magic.pager.bind
+import app.kit.view.tab.ext.bindViewPager2
 import net.lucode.hackware.magicindicator.MagicIndicator
 
 /**
@@ -49,7 +49,7 @@ class ExpertPageActivity : BaseLiveActivity() {
      * Lookups are cached per id. A null result is not cached, so it is looked up again on the next
      * call.
      */
-    private fun findCachedView(id: Int): View? {
+    override fun <T : View?> findCachedView(id: Int): T? {
         var view = views[id]
         if (view == null) {
             view = findViewById(id)
@@ -57,7 +57,7 @@ class ExpertPageActivity : BaseLiveActivity() {
                 views[id] = view
             }
         }
-        return view
+        return view as T?
     }
 
     override fun initView() {
@@ -93,7 +93,7 @@ class ExpertPageActivity : BaseLiveActivity() {
             // failed request restores the previous state.
             if (following) {
                 setFollowing(false)
-                ApiRequester.addAttention(this, expertId, object : ResultCallback<BaseResult>(
+                LiveApi.addAttention(this, expertId, object : ResultCallback<BaseResult>(
                     BaseResult::class.java) {
                     override fun handleData(response: BaseResult) {
 
@@ -106,7 +106,7 @@ class ExpertPageActivity : BaseLiveActivity() {
                 })
             } else {
                 setFollowing(true)
-                ApiRequester.putAttention(this, expertId, object : ResultCallback<BaseResult>(
+                LiveApi.putAttention(this, expertId, object : ResultCallback<BaseResult>(
                     BaseResult::class.java) {
                     override fun handleData(response: BaseResult) {
 
@@ -143,23 +143,23 @@ class ExpertPageActivity : BaseLiveActivity() {
                 }
             }
         }
-        val serverType = ApiRequester.ServerType.SCORE
+        val serverType = LiveApi.ApiDomain.SCORE
         val params: HashMap<String, Any> = LinkedHashMap()
         params["uid"] = expertId
         // logged-in users go through the authenticated request
-        if (UserSession.getInstance().hasUserInfo()) {
-            ApiRequester.requestLoggedIn(this, "api/v2.1.0/okamiFact/expertHomepage", params, null, callback, serverType)
+        if (UserSession.instance.hasUserInfo()) {
+            LiveApi.postRequest(this, "api/v2.1.0/okamiFact/expertHomepage", params, null, callback, serverType)
         } else {
-            ApiRequester.request(this, "api/v2.1.0/okamiFact/expertHomepage", params, null, callback, serverType)
+            LiveApi.requestCached(this, "api/v2.1.0/okamiFact/expertHomepage", params, null, callback, serverType)
         }
     }
 
     private fun setupTabs(homepageBean: ExpertHomepageBean) {
         val titles = mutableListOf(resources.getString(R.string.expert_home_page), resources.getString(R.string.expert_diary), resources.getString( R.string.expert_reply))
         // The badge provider is given the same bean that the tab fragments receive.
-        val navigator = SlideBlueLineCommonNavigator(this, findCachedView(R.id.viewPager) as? ViewPager2, titles, true, badgeProvider = ExpertTabBadgeProvider(homepageBean, this))
+        val navigator = SlideBlueLineCommonNavigator(this, findCachedView(R.id.viewPager) as? ViewPager2, titles, true, itemBinder = ExpertTabBadgeProvider(homepageBean, this))
         (findCachedView(R.id.miTabs) as MagicIndicator).navigator = navigator
-        (findCachedView(R.id.miTabs) as MagicIndicator).bind(findCachedView(R.id.viewPager) as ViewPager2)
+        (findCachedView(R.id.miTabs) as MagicIndicator).bindViewPager2(findCachedView(R.id.viewPager) as ViewPager2)
         val fragments = mutableListOf<Fragment>()
         // All three fragments receive the same id and bean under the same argument keys.
         fragments.add(ExpertHomepageFragment().apply {

@@ -1,7 +1,7 @@
 package com.evrobex.mitebex.activity
 
 import android.os.Bundle
-import app.kit.common.view.ext.bindViewPager
+import app.kit.view.tab.ext.bindViewPager
 import app.anchor.detail.BaseActivity
 import app.score.adapter.FragmentListAdapter
 import app.home.fragment.FeedbackFragment2

@@ -8,10 +8,10 @@ import androidx.core.view.isVisible
 import androidx.recyclerview.widget.GridLayoutManager
 import app.anchor.detail.BaseActivity
 import app.live.adapter.ImageUrlAdapter
-import app.live.util.ApiRequester
+import app.live.util.LiveApi
 import app.live.util.ImageEngine
 import app.live.util.ItemSpacingDecoration
-import app.main.core.util.ResultCallback
+import app.live.util.ResultCallback
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.entity.LocalMedia
@@ -39,9 +39,9 @@ class FeedbackDetailActivity : BaseActivity() {
         }
     }
 
-    override fun loadData() {
+    override fun loadData2() {
         val id = feedbackId ?: return
-        ApiRequester.instance.postRequestDefault(this,
+        LiveApi.instance.postRequestDefault(this,
             "live-api/v1.5.9/userfeedback/getFeedbackDetail",
             linkedMapOf(
                 "" to id
@@ -105,7 +105,7 @@ class FeedbackDetailActivity : BaseActivity() {
                 })
             }
             if (selectList.isNotEmpty()) {
-                val store = "${activity.context2?.getExternalFilesDir(null)?.absolutePath}/images/"
+                val store = "${activity.getContext()?.getExternalFilesDir(null)?.absolutePath}/images/"
                 PictureSelector.create(activity)
                     .themeStyle(R.style.picture_default_style)
                     .compressSavePath(store)

@@ -6,10 +6,10 @@ import android.text.Editable
 import android.view.View
 import app.anchor.detail.BaseActivity
 import app.anchor.detail.FindPwdSendCodeCallback
-import app.live.util.ApiRequester
+import app.live.util.LiveApi
 import app.live.util.KeyboardHeightWatcher
 import app.live.util.SimpleTextWatcher
-import app.main.core.widget.CodeInputWatcher
+import app.live.core.widget.PhoneNumberWatcher
 import com.evrobex.mitebex.R
 import com.evrobex.mitebex.model.StringDataResult
 import kotlinx.android.synthetic.main.activity_find_pwd.*
@@ -27,7 +27,7 @@ class FindPwdActivity : BaseActivity(), View.OnClickListener {
         tvNext?.setOnClickListener(this)
         vceVerifyCode?.let { verifyCodeEdit ->
             verifyCodeEdit.codeInput = netPhoneNum
-            netPhoneNum.addTextWatcher(CodeInputWatcher(verifyCodeEdit))
+            netPhoneNum.addTextWatcher(PhoneNumberWatcher(verifyCodeEdit))
         }
         netPhoneNum?.addTextWatcher(object : SimpleTextWatcher() {
             override fun afterTextChanged(editable: Editable?) {
@@ -49,7 +49,7 @@ class FindPwdActivity : BaseActivity(), View.OnClickListener {
                 val phone: String? = vceVerifyCode?.sendphoneNum ?: netPhoneNum?.text
                 val verifyCode = vceVerifyCode?.text
                 if (phone != null && verifyCode != null) {
-                    ApiRequester.instance.postRequestDefault(
+                    LiveApi.instance.postRequestDefault(
                         this,
                         "live-passport" + "/v1.5.9/user/verifyForgotPasswordCode",
                         linkedMapOf("mobile" to phone, "code" to verifyCode),

@@ -32,7 +32,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import app.floating.core.window.FloatWindow
-import app.kit.core.base.ext.ViewExt
+import app.kit.view.tab.ext.bindViewPager2
 import app.live.core.activity.AnchorHitRateCallback
 import app.live.core.activity.BaseLiveActivity
 import app.anchor.detail.CommunityListCallback
@@ -63,14 +63,14 @@ import app.home.fragment.LiveChatFragment
 import app.home.fragment.ProphesyFragment
 import app.live.util.ChatImManager
 import app.live.util.DeviceIdHelper
-import app.live.core.util.LiveApi
-import app.live.core.util.LoginHelper
+import app.live.util.LiveApi
+import app.live.util.OnePassLoginHelper
 import app.live.util.MessageParser
-import app.live.core.util.MmkvStore
+import app.live.util.MmkvStore
 import app.live.core.util.PlayUrlFormatter
 import app.live.core.util.ProxyUrlHelper
-import app.live.core.util.ResultCallback
-import app.live.core.util.SettingsCache
+import app.live.util.ResultCallback
+import app.live.util.KeyAccessChecker
 import app.live.util.ToastUtils
 import app.live.util.UserSession
 import app.live.core.util.ViewStateManager
@@ -88,8 +88,7 @@ import com.tencent.imsdk.v2.V2TIMUserInfo
 import com.tencent.mmkv.MMKV
 import com.evrobex.mitebex.R
 import com.evrobex.mitebex.activity.competitiondetails.bean.BallInfoBean
-import com.evrobex.mitebex.activity.competitiondetails.bean.FbInfoBeanResult
-import com.evrobex.mitebex.activity.competitiondetails.bean.GameInfoResultBean
+import com.evrobex.mitebex.model.FbInfoBeanResult
 import com.evrobex.mitebex.activity.competitiondetails.fragment.MatchFootBallFragment
 import com.evrobex.mitebex.adapter.navigator.SlideBlueLineCommonNavigator
 import com.evrobex.mitebex.dialog.ConfirmDialog
@@ -134,7 +133,7 @@ import org.greenrobot.eventbus.ThreadMode
 import java.net.URL
 import java.text.SimpleDateFormat
 
-class LiveDetailActivity : BaseLiveActivity(), View.OnClickListener, ChatImManager.MessageListener {
+class LiveDetailActivity : BaseLiveActivity(), View.OnClickListener, ChatImManager.ImMessageListener {
     var horseRaceShown: Boolean = false
 
     var animHandler: Handler? = null
@@ -314,7 +313,7 @@ class LiveDetailActivity : BaseLiveActivity(), View.OnClickListener, ChatImManag
                 activity.findViewById<SVGAImageView>(R.id.sivFullScreenGift)?.post {
                     val item = GiftItem(msg.gift.uid, videoItem)
                     // The current user's own gift plays at once, others wait in the queue
-                    if (msg.gift.uid == UserSession.getInstance().getUserInfo()?.uid) {
+                    if (msg.gift.uid == UserSession.instance.getUserInfo()?.uid) {
                         activity.startGift(item)
                     } else {
                         activity.pendingGifts.add(item)
@@ -340,11 +339,11 @@ class LiveDetailActivity : BaseLiveActivity(), View.OnClickListener, ChatImManag
      */
     fun refreshOdds(type: Int, matchId: Long) {
 
-        if (SettingsCache.isChatHidden == null) {
-            SettingsCache.isChatHidden =
+        if (KeyAccessChecker.isRestricted == null) {
+            KeyAccessChecker.isRestricted =
                 MMKV.defaultMMKV(MMKV.SINGLE_PROCESS_MODE, "").decodeBool("", false)
         }
-        if (SettingsCache.isChatHidden!!) return
+        if (KeyAccessChecker.isRestricted!!) return
 
         if (resources?.configuration?.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             horseRaceHandler?.removeCallbacksAndMessages(null)
@@ -592,8 +591,8 @@ class LiveDetailActivity : BaseLiveActivity(), View.OnClickListener, ChatImManag
     fun fetchBallInfo(callback: (ballInfo: BallInfoBean) -> Unit) {
         matchId?.let {
             if (matchType == 1) {
-                LiveApi.getFbInfo(
-                    currentContext(),
+                LiveApi.getFbGameData(
+                    getContext(),
                     hashMapOf<String, Any>("gameId" to it),
                     0,
                     object : ResultCallback<FbInfoBeanResult>(FbInfoBeanResult::class.java) {
@@ -604,13 +603,13 @@ class LiveDetailActivity : BaseLiveActivity(), View.OnClickListener, ChatImManag
 
                     })
             } else {
-                LiveApi.getBkInfo(
-                    currentContext(),
+                LiveApi.getBkGameData(
+                    getContext(),
                     hashMapOf<String, Any>("gameId" to it),
                     0,
-                    object : ResultCallback<GameInfoResultBean>(GameInfoResultBean::class.java) {
+                    object : ResultCallback<FbInfoBeanResult>(FbInfoBeanResult::class.java) {
 
-                        override fun handleData(response: GameInfoResultBean) {
+                        override fun handleData(response: FbInfoBeanResult) {
                             response.data?.let { info -> callback.invoke(info) }
                         }
 
@@ -620,7 +619,7 @@ class LiveDetailActivity : BaseLiveActivity(), View.OnClickListener, ChatImManag
     }
 
     fun showDataPanel(type: Int, gameId: Long, info: BallInfoBean, view: View?) {
-        StatService.onEvent(currentContext(), "Data", "")
+        StatService.onEvent(getContext(), "Data", "")
         if (view != null) {
             try {
                 val manager =
@@ -637,15 +636,15 @@ class LiveDetailActivity : BaseLiveActivity(), View.OnClickListener, ChatImManag
                 if (stub != null) {
                     stub.inflate()
                     val infoType = if (matchType == 1) 5 else 6
-                    LiveApi.getFbInfo(
-                        currentContext(),
+                    LiveApi.getFbGameData(
+                        getContext(),
                         hashMapOf<String, Any>("matchId" to (matchId ?: 0L)),
                         infoType,
                         LiveInfoCallback(this, type, gameId, info, InformationBeanResult::class.java)
                     )
                     val params = linkedMapOf<String, Any>()
                     params["matchId"] = matchId ?: 0L
-                    LiveApi.getCommunityList(
+                    LiveApi.getDiaryCommunity(
                         this,
                         2,
                         1,
@@ -695,11 +694,11 @@ class LiveDetailActivity : BaseLiveActivity(), View.OnClickListener, ChatImManag
                     getString(R.string.competition_detail_tab_match),
                     getString(R.string.competition_detail_tab_lineup)
                 )
-                if (SettingsCache.isChatHidden == null) {
-                    SettingsCache.isChatHidden =
+                if (KeyAccessChecker.isRestricted == null) {
+                    KeyAccessChecker.isRestricted =
                         MMKV.defaultMMKV(MMKV.SINGLE_PROCESS_MODE, "").decodeBool("", false)
                 }
-                if (!SettingsCache.isChatHidden!!) {
+                if (!KeyAccessChecker.isRestricted!!) {
                     titles.add(resources.getString(R.string.competition_detail_tab_analysis))
                     if (type == 1) {
                         fragments.add(AnalysisFragment.newInstance(type, gameId, info))
@@ -726,12 +725,12 @@ class LiveDetailActivity : BaseLiveActivity(), View.OnClickListener, ChatImManag
                     titles.add(resources.getString(R.string.competition_detail_tab_hot_topics))
                     fragments.add(HotTopicsFragment.newInstance(gameId))
                 }
-                if (SettingsCache.isOddsEnabled()) {
-                    if (SettingsCache.isChatHidden == null) {
-                        SettingsCache.isChatHidden =
+                if (KeyAccessChecker.isAllowedCode2001()) {
+                    if (KeyAccessChecker.isRestricted == null) {
+                        KeyAccessChecker.isRestricted =
                             MMKV.defaultMMKV(MMKV.SINGLE_PROCESS_MODE, "").decodeBool("", false)
                     }
-                    if (!SettingsCache.isChatHidden!!) {
+                    if (!KeyAccessChecker.isRestricted!!) {
                         titles.add(getString(R.string.competition_detail_tab_index))
                         fragments.add(IndexOddsFragment.newInstance(type, gameId, gameState))
                     }
@@ -769,7 +768,7 @@ class LiveDetailActivity : BaseLiveActivity(), View.OnClickListener, ChatImManag
             SlideBlueLineCommonNavigator(this, pager, titles, adjustMode, null, textSize) { index ->
                 index == recommendIndex && unreadCount > 0
             }
-        ViewExt.bind(indicator, pager)
+        indicator.bindViewPager2(pager)
         pager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
                 Log.i(logTag, "" + position)
@@ -778,11 +777,11 @@ class LiveDetailActivity : BaseLiveActivity(), View.OnClickListener, ChatImManag
                 }
                 // Remember that today's recommendations were read
                 if (recommendIndex != null && position == recommendIndex && unreadCount > 0) {
-                    MmkvStore.getMmkv().encode(
+                    MmkvStore.currentUserStore().encode(
                         readTodayRecommendKey + roomId,
                         dateFormat.format(System.currentTimeMillis() - 43200000L)
                     )
-                    MmkvStore.getMmkv().encode(todayRecommendNumKey + roomId, unreadCount)
+                    MmkvStore.currentUserStore().encode(todayRecommendNumKey + roomId, unreadCount)
                 }
                 if (!isDataTabs) {
                     if (findViewById<RelativeLayout>(R.id.rlDataBtn)?.visibility == View.VISIBLE) {
@@ -815,13 +814,13 @@ class LiveDetailActivity : BaseLiveActivity(), View.OnClickListener, ChatImManag
                 }
                 if (isDataTabs) {
                     when (position) {
-                        0 -> StatService.onEvent(currentContext(), "DataCompetition", "")
-                        1 -> StatService.onEvent(currentContext(), "DataLineup", "")
-                        2 -> StatService.onEvent(currentContext(), "DataAnalysis", "")
-                        3 -> StatService.onEvent(currentContext(), "DataIndex", "")
+                        0 -> StatService.onEvent(getContext(), "DataCompetition", "")
+                        1 -> StatService.onEvent(getContext(), "DataLineup", "")
+                        2 -> StatService.onEvent(getContext(), "DataAnalysis", "")
+                        3 -> StatService.onEvent(getContext(), "DataIndex", "")
                     }
                 } else if (position == 1) {
-                    StatService.onEvent(currentContext(), "AnchorTab", "")
+                    StatService.onEvent(getContext(), "AnchorTab", "")
                 }
             }
         })
@@ -829,9 +828,9 @@ class LiveDetailActivity : BaseLiveActivity(), View.OnClickListener, ChatImManag
 
     fun fetchUserRelationship() {
         // 获取用户是否关注了主播
-        if (UserSession.getInstance().isLogin()) {
+        if (UserSession.instance.hasUserInfo()) {
             val params = linkedMapOf<String, Any>("roomId" to roomId!!)
-            LiveApi.getUserRelationship(
+            LiveApi.postRequestDefault(
                 this,
                 "live-api/v1.5.9/room/getUserRelationship",
                 params,
@@ -919,12 +918,12 @@ class LiveDetailActivity : BaseLiveActivity(), View.OnClickListener, ChatImManag
         val fragments: MutableList<BaseFragment> =
             mutableListOf(chatFragment, anchorInfoFragment!!, exposureFragment!!)
         var recommendIndex = -1
-        if (SettingsCache.isOddsEnabled()) {
-            if (SettingsCache.isChatHidden == null) {
-                SettingsCache.isChatHidden =
+        if (KeyAccessChecker.isAllowedCode2001()) {
+            if (KeyAccessChecker.isRestricted == null) {
+                KeyAccessChecker.isRestricted =
                     MMKV.defaultMMKV(MMKV.SINGLE_PROCESS_MODE, "").decodeBool("", false)
             }
-            if (!SettingsCache.isChatHidden!!) {
+            if (!KeyAccessChecker.isRestricted!!) {
                 titles.add(2, getString(2131821083))
                 fragments.add(2, anchorTabFragment!!)
                 recommendIndex = 2
@@ -974,10 +973,10 @@ class LiveDetailActivity : BaseLiveActivity(), View.OnClickListener, ChatImManag
     fun requestTopicReplies(topicId: Long, page: Int) {
         val replyCallback = TopicReplyCallback(this, page, RoomTopicReplyResult::class.java)
         val params = linkedMapOf<String, Any>("" to topicId, "page" to page, "size" to pageSize2)
-        if (UserSession.getInstance().isLogin()) {
-            LiveApi.post(this, "live-api/v2.0.0/roomtopic/getRoomTopicReply", params, null, replyCallback)
+        if (UserSession.instance.hasUserInfo()) {
+            LiveApi.postRequest(this, "live-api/v2.0.0/roomtopic/getRoomTopicReply", params, null, replyCallback)
         } else {
-            LiveApi.get(this, "live-api/v2.0.0/roomtopic/getRoomTopicReply", params, null, replyCallback)
+            LiveApi.requestCached(this, "live-api/v2.0.0/roomtopic/getRoomTopicReply", params, null, replyCallback)
         }
     }
 
@@ -1022,13 +1021,13 @@ class LiveDetailActivity : BaseLiveActivity(), View.OnClickListener, ChatImManag
                         // 显示比分 进度条
                         if (roomDetailBean.hasMatch()) {
 
-                            if (SettingsCache.exKeyFlag == null) {
-                                SettingsCache.exKeyFlag =
+                            if (KeyAccessChecker.exKeyFlag == null) {
+                                KeyAccessChecker.exKeyFlag =
                                     MMKV.defaultMMKV(MMKV.SINGLE_PROCESS_MODE, "")
                                         .decodeBool("is_ex_key", false)
                             }
 
-                            if (!SettingsCache.exKeyFlag!!) {
+                            if (!KeyAccessChecker.exKeyFlag!!) {
 
                                 findViewById<RelativeLayout>(R.id.rlDataBtn)?.visibility = View.VISIBLE
 
@@ -1091,11 +1090,11 @@ class LiveDetailActivity : BaseLiveActivity(), View.OnClickListener, ChatImManag
             findViewById<ImageView>(R.id.ivPlayerPrivateChat)?.let { chatView ->
                 var visibility = View.VISIBLE
                 if (it) {
-                    if (SettingsCache.isChatHidden == null) {
-                        SettingsCache.isChatHidden =
+                    if (KeyAccessChecker.isRestricted == null) {
+                        KeyAccessChecker.isRestricted =
                             MMKV.defaultMMKV(MMKV.SINGLE_PROCESS_MODE, "").decodeBool("", false)
                     }
-                    if (SettingsCache.isChatHidden!!) {
+                    if (KeyAccessChecker.isRestricted!!) {
                         visibility = View.GONE
                     }
                 } else {
@@ -1120,22 +1119,22 @@ class LiveDetailActivity : BaseLiveActivity(), View.OnClickListener, ChatImManag
     }
 
     fun followClicked(isAuto: Boolean? = null) {
-        if (!UserSession.getInstance().isLogin()) {
+        if (!UserSession.instance.hasUserInfo()) {
             loginHelper.startLogin(this, true)
         } else if (findViewById<TextView>(R.id.tvFollowStatus) != null) {
             anchorUid?.let { uid ->
-                if (uid.toString() == UserSession.getInstance().getUserInfo()?.uid) {
-                    ToastUtils.show(2131821049)
+                if (uid.toString() == UserSession.instance.getUserInfo()?.uid) {
+                    ToastUtils.showToast(2131821049)
                 } else {
                     if (findViewById<TextView>(R.id.tvFollowStatus).isSelected) {
                         val dialog = ConfirmDialog(this)
                         dialog.setContent(getString(R.string.live_detail_confirm_cancel_follow))
                         dialog.setCancelText(getString(R.string.live_detail_follow_think))
-                        dialog.setOnConfirmListener(UnfollowConfirmListener(this))
+                        dialog.setListener(UnfollowConfirmListener(this))
                         dialog.show()
                     } else {
                         updateFollowStatus(true)
-                        LiveApi.followAnchor(this, anchorUid!!, FollowCallback(this, BaseResult::class.java))
+                        LiveApi.putAttention(this, anchorUid!!, FollowCallback(this, BaseResult::class.java))
                     }
                     StatService.onEvent(this, "follow", "")
                 }
@@ -1160,7 +1159,7 @@ class LiveDetailActivity : BaseLiveActivity(), View.OnClickListener, ChatImManag
 
     }
 
-    override fun loadPage() {
+    override fun loadData2() {
         val roomBean = intent.getSerializableExtra("room_bean_key") as? RoomBean
         roomId = if (roomBean != null) {
             roomBean.room_id
@@ -1242,7 +1241,7 @@ class LiveDetailActivity : BaseLiveActivity(), View.OnClickListener, ChatImManag
         fetchUserRelationship()
 
         val deviceId = DeviceIdHelper.getDeviceId()
-        LiveApi.getUserRelationship(
+        LiveApi.postRequestDefault(
             this,
             "live-api/v1.5.9/room/enterRoomCallback",
             linkedMapOf<String, Any>(
@@ -1253,7 +1252,7 @@ class LiveDetailActivity : BaseLiveActivity(), View.OnClickListener, ChatImManag
             IgnoreResultCallback(BaseResult::class.java)
         )
 
-        if (!UserSession.getInstance().isLogin()) {
+        if (!UserSession.instance.hasUserInfo()) {
             loginHelper.prefetchMobileNumber(this)
         }
 
@@ -1284,7 +1283,7 @@ class LiveDetailActivity : BaseLiveActivity(), View.OnClickListener, ChatImManag
 
     val dateFormat = SimpleDateFormat("yyyy-MM-dd")
 
-    val loginHelper = LoginHelper()
+    val loginHelper = OnePassLoginHelper()
     var topicsTabEnabled = true
     var pendingGifts: MutableList<GiftItem> = mutableListOf()
     var playingGifts: MutableList<GiftItem> = mutableListOf()
@@ -1334,7 +1333,7 @@ class LiveDetailActivity : BaseLiveActivity(), View.OnClickListener, ChatImManag
             R.id.tvFollowAnchor,
             R.id.tvFollowStatus,
             R.id.tvTopFollowAnchor -> {
-                StatService.onEvent(currentContext(), "follow", "")
+                StatService.onEvent(getContext(), "follow", "")
                 followClicked()
             }
         }
@@ -1353,12 +1352,12 @@ class LiveDetailActivity : BaseLiveActivity(), View.OnClickListener, ChatImManag
         liveDataAdapter.selectedPosition = position
         liveDataAdapter.notifyDataSetChanged()
         val recommendId = liveDataAdapter.data[position]._id
-        val dialog = ConfirmDialog(currentContext())
+        val dialog = ConfirmDialog(getContext())
         dialog.setContent(getString(R.string.live_detail_post_the_order))
         dialog.contentTextSize = 14.0f
         dialog.setCancelText("")
-        dialog.setConfirmText("")
-        dialog.setOnConfirmListener(object : ConfirmDialog.OnConfirmListener {
+        dialog.setOkText("")
+        dialog.setListener(object : ConfirmDialog.ConfirmListener {
             override fun onConfirm() {
                 val params = linkedMapOf<String, Any>()
                 params["roomId"] = roomId ?: 0L
@@ -1366,8 +1365,8 @@ class LiveDetailActivity : BaseLiveActivity(), View.OnClickListener, ChatImManag
                 val choseSideStr = liveDataAdapter.getItem(position).choseSideStr
                 EventBus.getDefault()
                     .post(EventMsg("LIVE_DETAIL_SHOW_EXPOSURE_LIST_ITEM_RESULT", choseSideStr))
-                LiveApi.getExposureList(
-                    currentContext(),
+                LiveApi.getRecommendRecord(
+                    getContext(),
                     6,
                     params,
                     AnchorHitRateCallback(this@LiveDetailActivity, BaseResult::class.java)
@@ -1399,7 +1398,7 @@ class LiveDetailActivity : BaseLiveActivity(), View.OnClickListener, ChatImManag
                     }
                 }
                 try {
-                    val userInfo = UserSession.getInstance().getUserInfo()
+                    val userInfo = UserSession.instance.getUserInfo()
                     if (userInfo != null) {
                         val replyCallback =
                             object : ResultCallback<StringDataResult>(StringDataResult::class.java) {
@@ -1419,7 +1418,7 @@ class LiveDetailActivity : BaseLiveActivity(), View.OnClickListener, ChatImManag
                             }
                         if (topicId != null) {
                             val params = linkedMapOf<String, Any>("" to topicId, "content" to content)
-                            LiveApi.post(this, "live-api/v2.0.0/roomtopic/reply", params, null, replyCallback)
+                            LiveApi.postRequest(this, "live-api/v2.0.0/roomtopic/reply", params, null, replyCallback)
                         }
                     } else {
                         EventBus.getDefault().post(LiveDetailRequestLoginEvent(isDialog = false))
@@ -1461,17 +1460,17 @@ class LiveDetailActivity : BaseLiveActivity(), View.OnClickListener, ChatImManag
             }
             if (topicId != null) {
                 val params = linkedMapOf<String, Any>("" to topicId)
-                LiveApi.post(this, "live-api/v2.0.0/roomtopic/topicAgree", params, null, agreeCallback)
+                LiveApi.postRequest(this, "live-api/v2.0.0/roomtopic/topicAgree", params, null, agreeCallback)
             }
         }
     }
 
     fun reportWatchLongTime() {
         matchId?.let { id ->
-            val watched = MmkvStore.getMmkv()
+            val watched = MmkvStore.currentUserStore()
                 .decodeParcelable("watch_long_time_match", WatchMatchBean::class.java)
             if (watched?.matchId != id) {
-                MmkvStore.getMmkv().encode("watch_long_time_match", WatchMatchBean(id, false))
+                MmkvStore.currentUserStore().encode("watch_long_time_match", WatchMatchBean(id, false))
             }
         }
     }
@@ -1516,11 +1515,11 @@ class LiveDetailActivity : BaseLiveActivity(), View.OnClickListener, ChatImManag
         Log.i(logTag, "onCreate")
     }
 
-    override fun onRecvC2CMessage(msgId: String?, sender: V2TIMUserInfo?, content: String?) {
+    override fun onC2cCustomMessage(msgId: String?, sender: V2TIMUserInfo?, content: String?) {
 
     }
 
-    override fun onRecvGroupTextMessage(
+    override fun onGroupTextMessage(
         msgId: String?,
         groupId: String?,
         sender: V2TIMGroupMemberInfo?,
@@ -1532,7 +1531,7 @@ class LiveDetailActivity : BaseLiveActivity(), View.OnClickListener, ChatImManag
     override fun onDestroy() {
         super.onDestroy()
         if (ballInfo != null) {
-            ChatImManager.removeListener(this)
+            ChatImManager.quitRoom(this)
         }
 
         findViewById<DanmakuView>(R.id.dvDanmakuView)?.release()
@@ -1563,7 +1562,7 @@ class LiveDetailActivity : BaseLiveActivity(), View.OnClickListener, ChatImManag
         }.start()
     }
 
-    override fun onMemberEnter(groupId: String?, members: List<V2TIMGroupMemberInfo>?) {
+    override fun onMemberEnter2(groupId: String?, members: List<V2TIMGroupMemberInfo>?) {
 
     }
 
@@ -1572,7 +1571,7 @@ class LiveDetailActivity : BaseLiveActivity(), View.OnClickListener, ChatImManag
         fetchUserRelationship()
     }
 
-    override fun isImmersive(): Boolean {
+    override fun isStatusBarTransparent(): Boolean {
         return true
     }
 
@@ -1768,8 +1767,8 @@ class LiveDetailActivity : BaseLiveActivity(), View.OnClickListener, ChatImManag
                     )
                     val params =
                         linkedMapOf<String, Any>("" to topicId)
-                    if (UserSession.getInstance().isLogin()) {
-                        LiveApi.post(
+                    if (UserSession.instance.hasUserInfo()) {
+                        LiveApi.postRequest(
                             this,
                             "live-api/v2.0.0/roomtopic/getRoomTopicDetailForMe",
                             params,
@@ -1777,7 +1776,7 @@ class LiveDetailActivity : BaseLiveActivity(), View.OnClickListener, ChatImManag
                             topicCallback
                         )
                     } else {
-                        LiveApi.get(
+                        LiveApi.requestCached(
                             this,
                             "live-api/v2.0.0//roomtopic/getRoomTopicDetail",
                             params,
@@ -1790,7 +1789,7 @@ class LiveDetailActivity : BaseLiveActivity(), View.OnClickListener, ChatImManag
             }
 
             "LIVE_DETAIL_SHOW_PROPHESY" -> {
-                if (UserSession.getInstance().isLogin()) {
+                if (UserSession.instance.hasUserInfo()) {
                     setDataBtnVisible(false)
                     val prophesyFragment =
                         ProphesyFragment.newInstance(
@@ -1807,7 +1806,7 @@ class LiveDetailActivity : BaseLiveActivity(), View.OnClickListener, ChatImManag
                     findViewById<FrameLayout>(R.id.flPopFragment).visibility = View.VISIBLE
                     findViewById<FrameLayout>(R.id.flPopFragment).animation =
                         AnimationUtils.loadAnimation(
-                            currentContext(),
+                            getContext(),
                             2130771987
                         )
                 } else {
@@ -1827,11 +1826,11 @@ class LiveDetailActivity : BaseLiveActivity(), View.OnClickListener, ChatImManag
                     hideChatPanel(it)
                 }
                 findViewById<RecyclerView>(R.id.rvExposureList).layoutManager =
-                    LinearLayoutManager(currentContext())
+                    LinearLayoutManager(getContext())
                 val exposureAdapter = LiveDataAdapter()
                 findViewById<RecyclerView>(R.id.rvExposureList).adapter = exposureAdapter
-                LiveApi.getExposureList(
-                    currentContext(),
+                LiveApi.getRecommendRecord(
+                    getContext(),
                     5,
                     linkedMapOf(),
                     ExposureListCallback(
@@ -1884,7 +1883,7 @@ class LiveDetailActivity : BaseLiveActivity(), View.OnClickListener, ChatImManag
 
     }
 
-    override fun onRecvGroupCustomMessage(
+    override fun onGroupCustomMessage(
         msgId: String?,
         groupId: String?,
         sender: V2TIMGroupMemberInfo?,
@@ -1928,11 +1927,11 @@ class LiveDetailActivity : BaseLiveActivity(), View.OnClickListener, ChatImManag
         fun start(context: Context?, roomId: Long?, matchId: Long?, matchType: Int?, liveCount: Int?) {
             try {
                 if (roomId != null && roomId > 0L && (liveCount == null || liveCount > 0)) {
-                    if (SettingsCache.exKeyFlag == null) {
-                        SettingsCache.exKeyFlag =
+                    if (KeyAccessChecker.exKeyFlag == null) {
+                        KeyAccessChecker.exKeyFlag =
                             MMKV.defaultMMKV(MMKV.SINGLE_PROCESS_MODE, "").decodeBool("is_ex_key", false)
                     }
-                    if (!SettingsCache.exKeyFlag!!) {
+                    if (!KeyAccessChecker.exKeyFlag!!) {
                         context?.startActivity(
                             Intent(context, LiveDetailActivity::class.java).putExtra("room_id_key", roomId)
                         )

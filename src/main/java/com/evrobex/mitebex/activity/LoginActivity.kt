@@ -27,10 +27,10 @@ import com.evrobex.mitebex.widgets.PwdEditText
 import com.evrobex.mitebex.widgets.VerifyCodeEditText
 import app.live.core.activity.BaseLiveActivity
 import app.anchor.detail.LoginCallback
-import app.live.util.ApiRequester
+import app.live.util.LiveApi
 import app.live.util.DeviceIdHelper
 import app.live.util.KeyboardHeightWatcher
-import app.live.core.util.LoginHelper
+import app.live.util.OnePassLoginHelper
 import app.live.util.SimpleTextWatcher
 import app.live.util.UserSession
 import app.live.core.widget.PhoneNumberWatcher
@@ -71,7 +71,7 @@ class LoginActivity : BaseLiveActivity(), View.OnClickListener {
 
             //当前界面已是登陆页时不再重复打开
             try {
-                if (LoginHelper.currentActivity() is LoginActivity) {
+                if (OnePassLoginHelper.findCurrentActivity() is LoginActivity) {
                     return
                 }
             } catch (e: Exception) {
@@ -209,8 +209,8 @@ class LoginActivity : BaseLiveActivity(), View.OnClickListener {
                 val callback = LoginCallback(phone, this@LoginActivity, LoginResult::class.java)
                 val params = hashMapOf("code" to verifyCode, "mobile" to phone)
                 params["deviceId"] = DeviceIdHelper.getDeviceId()
-                ApiRequester.addCommonParams(params)
-                ApiRequester.postRequestDefault(this, "live-passport/v1.5.9/user/loginForSms", params, callback)
+                LiveApi.addCommonParams(params)
+                LiveApi.postRequestDefault(this, "live-passport/v1.5.9/user/loginForSms", params, callback)
             }
             else {
                 val phone = (getCachedView(R.id.netPhoneNum) as NormalEditText?)?.text
@@ -247,7 +247,7 @@ class LoginActivity : BaseLiveActivity(), View.OnClickListener {
                 val params = hashMapOf("clientType" to "1", "mobile" to phone)
                 params["password"] = pwd
                 params["deviceId"] = DeviceIdHelper.getDeviceId()
-                ApiRequester.postRequestDefault(this, "live-passport/v1.5.9/user/loginForPassword", params, callback)
+                LiveApi.postRequestDefault(this, "live-passport/v1.5.9/user/loginForPassword", params, callback)
             }
             else -> {
             }
@@ -318,7 +318,7 @@ class LoginActivity : BaseLiveActivity(), View.OnClickListener {
      * 登陆完成
      */
     fun finishLogin(t: UserInfoBean) {
-        UserSession.getInstance().onLogin(this, t, intent.getIntExtra("login_request_code", -1))
+        UserSession.instance.onLogin(this, t, intent.getIntExtra("login_request_code", -1))
         /*发送登陆成功通知*/
         EventBus.getDefault().post(EventMsg("LOGIN_ACTIVITY_LOGIN_SUCCESS", t))
         finish()

@@ -42,13 +42,13 @@ import app.home.fragment.HomeFragment
 import app.home.fragment.MatchLiveTabFragment
 import app.home.fragment.MinePageFragment
 import app.live.util.ActivityJumpGuard
-import app.live.util.ApiRequester
+import app.live.util.LiveApi
 import app.live.util.ChatImManager
 import app.live.util.KeyAccessChecker
 import app.live.util.MessageParser
-import app.live.core.util.MmkvStore
+import app.live.util.MmkvStore
 import app.live.util.OnePassLoginHelper
-import app.live.core.util.ResultCallback
+import app.live.util.ResultCallback
 import app.live.util.ToastUtils
 import app.live.util.UpdateChecker
 import app.live.util.XP2PConfigCallback
@@ -132,7 +132,7 @@ class MainActivity : BaseActivity() {
         tabItems[index].callOnClick()
     }
 
-    override fun loadData() {
+    override fun loadData2() {
         val watchMatchBean = MmkvStore.currentUserStore().decodeParcelable("watch_long_time_match", WatchMatchBean::class.java)
         // A stored entry whose hasShow is null does not trigger the request; only an explicit
         // false does.
@@ -146,14 +146,14 @@ class MainActivity : BaseActivity() {
             if (matchId != null) {
                 val params: HashMap<String, Any> = LinkedHashMap()
                 params["matchId"] = matchId
-                ApiRequester.instance.request(
-                    this, "api/v2.0.0/video/matchVideoinfo", params, null, callback, ApiRequester.ServerType.SCORE
+                LiveApi.instance.requestCached(
+                    this, "api/v2.0.0/video/matchVideoinfo", params, null, callback, LiveApi.ApiDomain.SCORE
                 )
             }
         }
         // With FIRST_CACHE_THEN_REQUEST the cached P2P config is delivered first, then the network
         // result.
-        ApiRequester.instance.getP2pConfig(
+        LiveApi.instance.getP2pConfig(
             this, CacheMode.FIRST_CACHE_THEN_REQUEST, XP2PConfigCallback(this, XP2PConfigResult::class.java)
         )
     }
@@ -172,14 +172,14 @@ class MainActivity : BaseActivity() {
                 Log.d("ToastUtils", "show msg:$exitTip")
                 val now = System.currentTimeMillis()
                 // Drop toasts within 500 ms of the last one, and repeats of the same text within 3 s
-                if (now - ToastUtils.lastShowTime >= 500L &&
-                    (now - ToastUtils.lastShowTime >= 3000L || exitTip != ToastUtils.lastMsg)
+                if (now - ToastUtils.lastToastTime >= 500L &&
+                    (now - ToastUtils.lastToastTime >= 3000L || exitTip != ToastUtils.lastToastText)
                 ) {
-                    Toast.makeText(MiteBexApplication.instance, exitTip, Toast.LENGTH_LONG).show()
+                    Toast.makeText(MiteBexApplication.getInstance(), exitTip, Toast.LENGTH_LONG).show()
                     // Updates the shared ToastUtils state, so later toasts elsewhere are throttled
                     // against this tip.
-                    ToastUtils.lastShowTime = now
-                    ToastUtils.lastMsg = exitTip
+                    ToastUtils.lastToastTime = now
+                    ToastUtils.lastToastText = exitTip
                 }
             }
             // This is recorded even when the toast was suppressed, so the 2 s window always starts
@@ -263,7 +263,7 @@ class MainActivity : BaseActivity() {
         // Otherwise XP2PManager is not initialised here.
         cachedConfig = if (cachedConfig?.appId.isNullOrBlank()) null else (if (cachedConfig?.appKey.isNullOrBlank()) null else if (cachedConfig?.appSecret.isNullOrBlank()) null else cachedConfig)
         if (cachedConfig != null) {
-            XP2PManager.instance.init(MiteBexApplication.instance.applicationContext)
+            XP2PManager.instance.init(MiteBexApplication.getInstance().applicationContext)
         }
         try {
             val info = packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA)
@@ -394,18 +394,18 @@ class MainActivity : BaseActivity() {
         EventBus.getDefault().register(this)
         XGPushConfig.resetHuaweiBadgeNum(this)
         // The same listener instance is passed to quitRoom in onStop.
-        ChatImManager.instance.enterRoom(groupListener)
+        ChatImManager.enterRoom(groupListener)
     }
 
     override fun onStop() {
         super.onStop()
         isStarted = false
         EventBus.getDefault().unregister(this)
-        ChatImManager.instance.quitRoom(groupListener)
+        ChatImManager.quitRoom(groupListener)
     }
 
     private val groupListener = object : ChatImManager.ImMessageListener {
-        override fun onMemberEnter(groupId: String?, memberInfoList: List<V2TIMGroupMemberInfo>?) {
+        override fun onMemberEnter2(groupId: String?, memberInfoList: List<V2TIMGroupMemberInfo>?) {
         }
 
         override fun onGroupTextMessage(groupId: String?, extra: String?, sender: V2TIMGroupMemberInfo?, content: String?) {
@@ -426,7 +426,7 @@ class MainActivity : BaseActivity() {
             }
         }
 
-        override fun onC2CCustomMessage(userId: String?, sender: V2TIMUserInfo?, content: String?) {
+        override fun onC2cCustomMessage(userId: String?, sender: V2TIMUserInfo?, content: String?) {
         }
 
         override fun onJoined() {
@@ -442,7 +442,7 @@ class MainActivity : BaseActivity() {
             return
         }
         val watchMatchBean = MmkvStore.currentUserStore().decodeParcelable("watch_long_time_match", WatchMatchBean::class.java)
-        // Here a null hasShow counts as not shown, whereas loadData requires an explicit false.
+        // Here a null hasShow counts as not shown, whereas loadData2 requires an explicit false.
         if (watchMatchBean != null && watchMatchBean.matchId == changed.matchId && watchMatchBean.hasShow != true) {
             (findViewCached(LiveR.id.mfnNoticeView) as MatchFinishNoticeView)
                 .showFinishNotice(changed.id!!, changed.aimg, changed.bimg)

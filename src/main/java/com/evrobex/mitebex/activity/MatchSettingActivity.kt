@@ -49,7 +49,7 @@ class MatchSettingActivity : BaseLiveActivity() {
         // Ids already chosen for this score type and date go to the handler so the list opens with
         // them preselected.
         val selectedIdSet = MatchScoreManager.loadFilterLeagueIds(scoreType, currentDate)
-        MatchScoreManager.loadScores(getContext2(), scoreType, currentDate, true, false, MatchSettingListHandler(this, selectedIdSet))
+        MatchScoreManager.loadScores(getContext(), scoreType, currentDate, true, false, MatchSettingListHandler(this, selectedIdSet))
 
         findViewById<ImageView>(R.id.ivBack).setOnClickListener { onBackClick(it) }
         findViewById<TextView>(R.id.tvAllSelect).setOnClickListener { onSelectAllClick(it) }
@@ -67,13 +67,13 @@ class MatchSettingActivity : BaseLiveActivity() {
     override fun initView() {
         val tvNum = findViewById<TextView>(R.id.tvNum)
         adapter = LeagueGroupAdapter(tvNum)
-        findViewById<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(getContext2())
+        findViewById<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(getContext())
         findViewById<RecyclerView>(R.id.recyclerView).addItemDecoration(
-            ItemSpacingDecoration(getContext2(), space = R.dimen.dp_8, spaceHorizontal = R.dimen.dp_6)
+            ItemSpacingDecoration(getContext(), space = R.dimen.dp_8, spaceHorizontal = R.dimen.dp_6)
         )
         findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
         // Inflated with a null parent because BaseQuickAdapter attaches it as a header row.
-        val header = LayoutInflater.from(getContext2()).inflate(R.layout.match_schedule_leauge_header, null)
+        val header = LayoutInflater.from(getContext()).inflate(R.layout.match_schedule_leauge_header, null)
         adapter.addHeaderView(header)
     }
 
@@ -100,12 +100,12 @@ class MatchSettingActivity : BaseLiveActivity() {
             if (!TextUtils.isEmpty(msg)) {
                 Log.d("ToastUtils", "show msg:$msg")
                 val now = System.currentTimeMillis()
-                val lastShowTime = ToastUtils.lastShowTime
+                val lastShowTime = ToastUtils.lastToastTime
                 // Throttle toasts: at least 500ms apart, the same message again only after 3s
-                if (now - lastShowTime >= 500L && (now - lastShowTime >= 3000L || msg != ToastUtils.lastMessage)) {
+                if (now - lastShowTime >= 500L && (now - lastShowTime >= 3000L || msg != ToastUtils.lastToastText)) {
                     Toast.makeText(applicationContext, msg, Toast.LENGTH_LONG).show()
-                    ToastUtils.lastShowTime = now
-                    ToastUtils.lastMessage = msg
+                    ToastUtils.lastToastTime = now
+                    ToastUtils.lastToastText = msg
                 }
             }
             return

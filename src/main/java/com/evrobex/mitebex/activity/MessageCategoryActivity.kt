@@ -7,8 +7,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.live.core.activity.BaseLiveActivity
 import app.live.adapter.MessageCategoryAdapter
-import app.live.util.ApiRequester
-import app.live.core.util.ResultCallback
+import app.live.util.LiveApi
+import app.live.util.ResultCallback
 import app.ui.DividerDecoration
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.evrobex.mitebex.R
@@ -73,7 +73,7 @@ class MessageCategoryActivity: BaseLiveActivity() {
      * Both callbacks replace the whole list with the response data.
      */
     override fun loadData2() {
-        ApiRequester.postRequestDefault(
+        LiveApi.postRequestDefault(
             this,
             "live-passport/v1.5.9/systemMessage/getSystemMessageCategory",
             null,
@@ -102,7 +102,7 @@ class MessageCategoryActivity: BaseLiveActivity() {
             startActivity(intent)
             // The read-status call is skipped when nothing is unread.
             if (category.unreadCount > 0) {
-                ApiRequester.postRequestDefault(
+                LiveApi.postRequestDefault(
                     this,
                     "live-passport/v1.5.9/systemMessage/setSystemMessageReadStatusByCategory",
                     LinkedHashMap<String, Any>().apply {

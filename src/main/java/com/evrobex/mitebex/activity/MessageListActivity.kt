@@ -8,9 +8,9 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import app.live.adapter.SystemMessageContentAdapter
 import app.live.core.base.BaseLiveActivity
 import app.live.util.ItemSpacingDecoration
-import app.live.core.util.LiveApi
-import app.live.core.util.ResultCallback
-import app.live.core.util.UserManager
+import app.live.util.LiveApi
+import app.live.util.ResultCallback
+import app.live.util.UserSession
 import com.lzy.okgo.cache.CacheMode
 import com.evrobex.mitebex.model.SystemMessageBean
 import com.evrobex.mitebex.model.SystemMessageCategoryBean
@@ -73,10 +73,10 @@ class MessageListActivity : BaseLiveActivity() {
                     val competitionId = content.split(",")[0].toLong()
                     val scheduleId = content.split(",")[1].toInt()
                     if (scheduleId != null && competitionId != null) {
-                        activityContext.startActivity<CompetitionDetailsActivity>()
+                        getContext().startActivity<CompetitionDetailsActivity>()
                     }
                 } else if(item.message?.subCategoryId == 3 && content != null && content.isNotEmpty()) {
-                    activityContext.startActivity<LiveDetailActivity>()
+                    getContext().startActivity<LiveDetailActivity>()
                 } else if(item.message?.subCategoryId == 9 && content != null && content.isNotEmpty()) {
                     val expertId = content.toLong()
                     val intent: Intent = Intent(this, ExpertPageActivity::class.java)
@@ -99,9 +99,9 @@ class MessageListActivity : BaseLiveActivity() {
                                 e.printStackTrace()
                             }
                         }else{
-                            UserManager.getInstance().fetchUserFlag(activityContext) { flag ->
+                            UserSession.instance.fetchUserFlag(getContext()) { flag ->
                                 if(flag != null) {
-                                    activityContext.startActivity<H5Activity>()
+                                    getContext().startActivity<H5Activity>()
                                 }
                             }
                         }
@@ -131,7 +131,7 @@ class MessageListActivity : BaseLiveActivity() {
         // a valid type id from the intent takes precedence over the category's id
         val typeId = categoryId
         val requestCategoryId = (if (typeId != null && typeId >= 0) typeId else category?.id) ?: return
-        LiveApi.requestApi(this,
+        LiveApi.postRequest(this,
             "live-passport/v1.5.9/systemMessage/getSystemMessage",
             linkedMapOf<String, Any>(
                 "categoryId" to requestCategoryId,

@@ -5,8 +5,8 @@ import android.os.Bundle
 import android.text.Editable
 import android.text.TextUtils
 import app.live.core.base.BaseLiveActivity
-import app.live.core.util.LiveApi
-import app.live.core.util.ResultCallback
+import app.live.util.LiveApi
+import app.live.util.ResultCallback
 import app.live.util.SimpleTextWatcher
 import app.live.util.ToastUtils
 import com.evrobex.mitebex.model.BaseResult
@@ -36,11 +36,11 @@ class ModifyPwdActivity : BaseLiveActivity() {
             val newPwd = acetInputNewPwd?.text.toString()
             val confirmPwd = acetInputAgain?.text.toString()
             if (TextUtils.isEmpty(newPwd) || !Pattern.compile("").matcher(newPwd).matches()) {
-                ToastUtils.showToastRes(2131821120)
+                ToastUtils.showToast(2131821120)
                 return@setOnClickListener
             }
             if (newPwd != confirmPwd) {
-                ToastUtils.showToastRes(2131821119)
+                ToastUtils.showToast(2131821119)
                 return@setOnClickListener
             }
             val mdPwd = try {
@@ -63,7 +63,7 @@ class ModifyPwdActivity : BaseLiveActivity() {
 
             val guid = intent.getStringExtra("guid_key")
 
-            LiveApi.requestApi(this@ModifyPwdActivity,
+            LiveApi.postRequest(this@ModifyPwdActivity,
                 "live-passport/v1.5.9/user/updateUserPassword", linkedMapOf(
                     "password" to mdPwd,
                 ).also { params ->

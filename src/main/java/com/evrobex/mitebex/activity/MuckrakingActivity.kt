@@ -12,10 +12,10 @@ import app.live.core.base.BaseLiveActivity
 import app.anchor.detail.BeanPurchaseCallback
 import app.ui.dialog.MessageDialog
 import app.ui.dialog.SecretKeyDialog
-import app.live.util.ApiRequester
+import app.live.util.LiveApi
 import app.live.util.ChatImManager
 import app.live.util.OnePassLoginHelper
-import app.live.core.util.ResultCallback
+import app.live.util.ResultCallback
 import app.live.util.TextLinkUtils
 import app.live.util.UserSession
 import com.facebook.drawee.view.SimpleDraweeView
@@ -67,21 +67,21 @@ class MuckrakingActivity : BaseLiveActivity(), View.OnClickListener {
     }
 
     override fun loadData2() {
-        val requester = ApiRequester.instance
+        val requester = LiveApi.instance
         val id = recommendId
         val callback = object : ResultCallback<FactInfoResult>(FactInfoResult::class.java) {
             override fun handleData(response: FactInfoResult) {
                 response.data?.let { bindFactInfo(this@MuckrakingActivity, it) }
             }
         }
-        val hostType = ApiRequester.HostType.SCORE
+        val hostType = LiveApi.ApiDomain.SCORE
         if (id != null) {
             val map = linkedMapOf<String, Any>()
             map["recommendId"] = id
-            if (UserSession.getInstance().isLogin()) {
-                requester.requestWithToken(this, "api/v2.1.0/okamiFact/factInfo", map, null, callback, hostType)
+            if (UserSession.instance.hasUserInfo()) {
+                requester.postRequest(this, "api/v2.1.0/okamiFact/factInfo", map, null, callback, hostType)
             } else {
-                requester.request(this, "api/v2.1.0/okamiFact/factInfo", map, null, callback, hostType)
+                requester.requestCached(this, "api/v2.1.0/okamiFact/factInfo", map, null, callback, hostType)
             }
         }
     }
@@ -94,7 +94,7 @@ class MuckrakingActivity : BaseLiveActivity(), View.OnClickListener {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onLoginEvent(bean: LoginEvent) {
         if (this.expertUid != null) {
-            val requester = ApiRequester.instance
+            val requester = LiveApi.instance
             val uid: Long = this.expertUid!!
             val callback = object : ResultCallback<StringDataResult>(StringDataResult::class.java) {
                 override fun handleData(response: StringDataResult) {
@@ -110,7 +110,7 @@ class MuckrakingActivity : BaseLiveActivity(), View.OnClickListener {
             }
             val map = linkedMapOf<String, Any>()
             map["uid"] = uid
-            requester.fetch(this, "live-api/v1.5.9/attentions/hasFollow", map, callback)
+            requester.postRequestDefault(this, "live-api/v1.5.9/attentions/hasFollow", map, callback)
         }
     }
 
@@ -136,9 +136,9 @@ class MuckrakingActivity : BaseLiveActivity(), View.OnClickListener {
             } else if (id == R.id.tvFollow) {
                 if (expertUid != null) {
                     if (!followed) {
-                        if (UserSession.getInstance().isLogin()) {
+                        if (UserSession.instance.hasUserInfo()) {
                             setFollowButton2(true)
-                            ApiRequester.instance.putAttention(this, this.expertUid!!,
+                            LiveApi.instance.putAttention(this, this.expertUid!!,
                                 object : ResultCallback<BaseResult>(
                                     BaseResult::class.java) {
                                     override fun showErrorToast(
@@ -162,7 +162,7 @@ class MuckrakingActivity : BaseLiveActivity(), View.OnClickListener {
                         }
                     } else {
                         setFollowButton2(false)
-                        ApiRequester.instance.addAttention(this, this.expertUid!!,
+                        LiveApi.instance.addAttention(this, this.expertUid!!,
                             object : ResultCallback<BaseResult>(
                                 BaseResult::class.java) {
                                 override fun showErrorToast(key: Int?, msg: String?) {
@@ -181,18 +181,18 @@ class MuckrakingActivity : BaseLiveActivity(), View.OnClickListener {
                     }
                 }
             } else if (id == R.id.tvPayBtn) {
-                if (UserSession.getInstance().isLogin()) {
+                if (UserSession.instance.hasUserInfo()) {
                     val checkType: Int? = recommend?.checkType
                     if (checkType == 2) {
                         val dialog = ConfirmDialog(getContext())
                         dialog.setContent(getString(2131821072))
-                        dialog.textSize = 14f
+                        dialog.contentTextSize = 14f
                         dialog.setCancelText("")
                         dialog.setOkText("")
                         dialog.setListener(object : ConfirmDialog.ConfirmListener {
                             override fun onConfirm() {
                                 if (expertUid != null) {
-                                    ApiRequester.instance.putAttention(
+                                    LiveApi.instance.putAttention(
                                         this@MuckrakingActivity, expertUid!!,
                                         RefreshCallback(this@MuckrakingActivity, BaseResult::class.java))
                                 }
@@ -238,8 +238,8 @@ class MuckrakingActivity : BaseLiveActivity(), View.OnClickListener {
                 }
                 OnePassLoginHelper().startOnePass(this, false)
             } else if (id == R.id.tvPrivateMessage) {
-                if (UserSession.getInstance().isLogin()) {
-                    ChatImManager.instance
+                if (UserSession.instance.hasUserInfo()) {
+                    ChatImManager
                         .startChatByUid(this, this.expertUid)
                 } else {
                     OnePassLoginHelper().startOnePass(this, false)
@@ -252,7 +252,7 @@ class MuckrakingActivity : BaseLiveActivity(), View.OnClickListener {
         val recommendId = recommend?._id.toString()
         val hashMap = linkedMapOf<String, Any>()
         hashMap["recommendId"] = recommendId
-        ApiRequester.instance.getRecommendRecord(getContext(), 3, hashMap,
+        LiveApi.instance.getRecommendRecord(getContext(), 3, hashMap,
             BeanPurchaseCallback(this, CheckBuyBeanResult::class.java))
     }
 

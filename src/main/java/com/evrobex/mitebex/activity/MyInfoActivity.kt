@@ -8,10 +8,10 @@ import android.widget.TextView
 import app.anchor.detail.AvatarPickCallback
 import app.live.core.activity.BaseLiveActivity
 import app.ui.dialog.ListChoiceFragment
-import app.live.core.util.AppImageEngine
-import app.live.core.util.LiveApi
-import app.live.core.util.ResultCallback
-import app.live.core.util.UserManager
+import app.live.util.ImageEngine
+import app.live.util.LiveApi
+import app.live.util.ResultCallback
+import app.live.util.UserSession
 import com.facebook.drawee.view.SimpleDraweeView
 import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.config.PictureConfig
@@ -36,7 +36,7 @@ class MyInfoActivity : BaseLiveActivity(), View.OnClickListener, ListChoiceFragm
         findViewById<LinearLayout>(R.id.llUserGender)?.setOnClickListener(this)
         findViewById<LinearLayout>(R.id.llUserSignature)?.setOnClickListener(this)
 
-        val bean = UserManager.getInstance().getUserInfo()
+        val bean = UserSession.instance.getUserInfo()
         if (bean != null) {
             findViewById<SimpleDraweeView>(R.id.sdvUserAvatar)?.setImageURI(bean.user_img)
             findViewById<TextView>(R.id.tvNickName)?.text = bean.nickname
@@ -49,7 +49,7 @@ class MyInfoActivity : BaseLiveActivity(), View.OnClickListener, ListChoiceFragm
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == android.app.Activity.RESULT_OK && requestCode == NICKNAME_REQ_CODE) {
-            val bean = UserManager.getInstance().getUserInfo()
+            val bean = UserSession.instance.getUserInfo()
             if (bean != null) {
                 findViewById<TextView>(R.id.tvNickName)?.text = bean.nickname
             }
@@ -61,7 +61,7 @@ class MyInfoActivity : BaseLiveActivity(), View.OnClickListener, ListChoiceFragm
             R.id.llUserAvatar -> {
                 PictureSelector.create(this)
                     .themeStyle(2131886835)
-                    .imageEngine(AppImageEngine.getEngine())
+                    .imageEngine(ImageEngine.getInstance())
                     .selectionMode(PictureConfig.SINGLE)
                     .circleDimmedLayer(true)
                     .isEnableCrop(true)
@@ -114,11 +114,11 @@ class MyInfoActivity : BaseLiveActivity(), View.OnClickListener, ListChoiceFragm
             callback = object : ResultCallback<BaseResult>(BaseResult::class.java) {
                 override fun handleData(data: BaseResult) {
                     setGenderText(genderValue)
-                    val cachedBean = UserManager.getInstance().getUserInfo()
+                    val cachedBean = UserSession.instance.getUserInfo()
                     if (cachedBean != null) {
                         cachedBean.gender = genderValue
                     }
-                    val userManager = UserManager.getInstance()
+                    val userManager = UserSession.instance
                     userManager.saveUserInfo(userManager.cachedUserInfo)
                 }
             }

@@ -1,7 +1,7 @@
 package com.evrobex.mitebex.activity
 
 import android.app.Activity
-import app.live.base.util.ResultCallback
+import app.live.util.ResultCallback
 import app.live.util.ToastUtils
 import app.live.util.UserSession
 import com.evrobex.mitebex.R
@@ -18,9 +18,9 @@ class NicknameSaveCallback(
      * see the new name. RESULT_OK tells the caller the nickname changed.
      */
     override fun handleData(response: BaseResult) {
-        ToastUtils.showToastRes(R.string.modify_succ)
-        UserSession.getInstance().userInfo?.nickname = nickname
-        UserSession.getInstance().let { it.saveUserInfo(it.cachedUserInfo) }
+        ToastUtils.showToast(R.string.modify_succ)
+        UserSession.instance.getUserInfo()?.nickname = nickname
+        UserSession.instance.let { it.saveUserInfo(it.cachedUserInfo) }
         activity.setResult(Activity.RESULT_OK)
         activity.finish()
     }

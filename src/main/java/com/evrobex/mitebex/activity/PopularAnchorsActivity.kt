@@ -16,10 +16,10 @@ import app.anchor.detail.PopularAnchorsCallback
 import app.anchor.detail.UnfollowAnchorListener
 import app.live.adapter.AnchorInfoAdapter
 import app.ui.DividerDecoration
-import app.live.core.util.LiveApi
+import app.live.util.LiveApi
 import app.live.util.OnePassLoginHelper
-import app.live.core.util.ResultCallback
-import app.live.core.util.UserManager
+import app.live.util.ResultCallback
+import app.live.util.UserSession
 import com.airbnb.lottie.LottieAnimationView
 import com.lzy.okgo.cache.CacheMode
 import com.tencent.qcloud.tuicore.util.ScreenUtil
@@ -177,20 +177,20 @@ open class PopularAnchorsActivity : BaseLiveActivity() {
             )
         )
         this.followManager = OnePassLoginHelper()
-        if (!UserManager.getInstance().hasUserInfo()) {
+        if (!UserSession.instance.hasUserInfo()) {
             followManager!!.prefetchMobileNumber(this)
         }
         if (findViewById<ImageView>(R.id.ivOkamiHelp) != null) {
             findViewById<ImageView>(R.id.ivOkamiHelp)
                 ?.setOnClickListener(View.OnClickListener {
                     val params = LinkedHashMap<String, Any>()
-                    LiveApi.getMatchPredict(this.context2, 7, params,
+                    LiveApi.getMatchPredict(this.getContext(), 7, params,
                         object : ResultCallback<BaseResult>(
                             ProphesyRuleResult::class.java
                         ) {
                             override fun handleData(result: BaseResult) {
                                 HtmlActivity.start(
-                                    this@PopularAnchorsActivity.context2, "",
+                                    this@PopularAnchorsActivity.getContext(), "",
                                     (result as ProphesyRuleResult).data?.rule
                                 )
                             }
@@ -265,7 +265,7 @@ open class PopularAnchorsActivity : BaseLiveActivity() {
             findViewById<TextView>(R.id.tvOkamiTitle).post(Runnable {
                 showLoading()
                 if (isOkamiMode) {
-                    if (UserManager.getInstance().hasUserInfo()) {
+                    if (UserSession.instance.hasUserInfo()) {
                         LiveApi.postRequest(
                             this@PopularAnchorsActivity, "api/v1.3/recommend/okamiRank",
                             null, null, PopularAnchorsCallback(this, OkamiAnchorResult::class.java),
@@ -283,8 +283,8 @@ open class PopularAnchorsActivity : BaseLiveActivity() {
                     val params = LinkedHashMap<String, Any>()
                     params["page"] = 1L
                     params["size"] = 10L
-                    if (UserManager.getInstance().hasUserInfo()) {
-                        LiveApi.requestApi(
+                    if (UserSession.instance.hasUserInfo()) {
+                        LiveApi.postRequest(
                             this, "live-api" + "/v1.5.9/anchors/getAnchorFollowRankList",
                             params,
                             null, PopularAnchorRankCallback(
@@ -520,7 +520,7 @@ open class PopularAnchorsActivity : BaseLiveActivity() {
             position: Int?,
             bean: AnchorInfoBean?
         ) {
-            if (!UserManager.getInstance().hasUserInfo()) {
+            if (!UserSession.instance.hasUserInfo()) {
                 if (activity.followManager != null) {
                     activity.followManager!!.startOnePass(activity, true)
                     return

@@ -10,8 +10,8 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.live.core.activity.BaseLiveActivity
-import app.live.core.util.LiveApi
-import app.live.core.util.ResultCallback
+import app.live.util.LiveApi
+import app.live.util.ResultCallback
 import app.ui.DividerDecoration
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
@@ -70,7 +70,7 @@ class ProphesyRankActivity : BaseLiveActivity() {
             val resources = this@ProphesyRankActivity.resources
             addItemDecoration(
                 DividerDecoration(
-                    getActivityContext(),
+                    getContext(),
                     resources.getDimension(2131165345),
                     resources.getDimension(2131165446),
                     resources.getDimension(2131165446),
@@ -103,7 +103,7 @@ class ProphesyRankActivity : BaseLiveActivity() {
         }
     }
 
-    override fun loadData() {
+    override fun loadData2() {
         loadRanks()
         updateTabStyle()
     }
@@ -129,7 +129,7 @@ class ProphesyRankActivity : BaseLiveActivity() {
         val uid = item?.uid
         val nickname = item?.nickname
         ActivityStarter.startActivity(
-            getActivityContext(),
+            getContext(),
             ProphesyUserListActivity::class.java,
             arrayOf<Pair<String, Any?>>()
         )
@@ -139,7 +139,7 @@ class ProphesyRankActivity : BaseLiveActivity() {
         val uid = item.uid
         val nickname = item.nickname
         ActivityStarter.startActivity(
-            getActivityContext(),
+            getContext(),
             ProphesyUserListActivity::class.java,
             arrayOf<Pair<String, Any?>>()
         )
@@ -183,7 +183,7 @@ class ProphesyRankActivity : BaseLiveActivity() {
         val params = LinkedHashMap<String, Any>()
         params["rankType"] = if (okamiSelected) 1 else 2
         LiveApi.getMatchPredict(
-            getActivityContext(),
+            getContext(),
             6,
             params,
             object : ResultCallback<ProphesyRankBeanResult>(ProphesyRankBeanResult::class.java) {

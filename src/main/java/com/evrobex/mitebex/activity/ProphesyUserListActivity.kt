@@ -6,8 +6,8 @@ import com.evrobex.mitebex.R
 import com.evrobex.mitebex.model.ProphesyLogBeanResult
 import app.live.core.activity.BaseLiveActivity
 import app.live.adapter.ProphesyLogAdapter
-import app.live.util.ApiRequester
-import app.live.core.util.ResultCallback
+import app.live.util.LiveApi
+import app.live.util.ResultCallback
 import kotlinx.android.synthetic.main.activity_prophesy_user_list.*
 
 class ProphesyUserListActivity : BaseLiveActivity() {
@@ -49,12 +49,12 @@ class ProphesyUserListActivity : BaseLiveActivity() {
         params["page"] = page
         params["limit"] = 20
         
-        ApiRequester.getMatchPredict(getContext(), 2, params, object : ResultCallback<ProphesyLogBeanResult>(ProphesyLogBeanResult::class.java) {
+        LiveApi.getMatchPredict(getContext(), 2, params, object : ResultCallback<ProphesyLogBeanResult>(ProphesyLogBeanResult::class.java) {
             override fun handleData(t: ProphesyLogBeanResult) {
                 if (t.data == null) {
-                    multipleStatusView.d()
+                    multipleStatusView.showEmpty()
                 } else {
-                    multipleStatusView.c()
+                    multipleStatusView.showContent()
                 }
 
                 if (page == 1) {
@@ -73,7 +73,7 @@ class ProphesyUserListActivity : BaseLiveActivity() {
 
             override fun showErrorToast(code: Int?, msg: String?) {
                 super.showErrorToast(code, msg)
-                multipleStatusView.e()
+                multipleStatusView.showError()
                 refreshLayoutProphesy.z(false)
                 refreshLayoutProphesy.B = false
             }

@@ -19,14 +19,15 @@ import com.evrobex.mitebex.view.ZEditText
 import app.anchor.detail.ImagePickerActivity
 import app.live.adapter.SelectableNumberAdapter
 import app.live.util.ActivityHelper
-import app.live.util.ApiRequester
-import app.live.core.util.ResultCallback
+import app.live.util.LiveApi
+import app.live.util.ResultCallback
 import app.live.util.SimpleTextWatcher
 import app.live.util.ToastUtils
-import app.live.core.widget.GridSpacingItemDecoration
-import j.i.c0
+import app.live.widget.GridSpacingItemDecoration
+import net.lucode.hackware.magicindicator.buildins.UIUtil
 import kotlinx.android.synthetic.main.activity_publish_dynamic.*
 import java.security.MessageDigest
+import org.greenrobot.eventbus.EventBus
 
 /**
  * 发布动态页
@@ -47,7 +48,7 @@ class PublishDynamicActivity : ImagePickerActivity() {
         moneyAdapter = SelectableNumberAdapter()
 
         rvMoney.layoutManager = GridLayoutManager( getContext(), 4 )
-        rvMoney.addItemDecoration( GridSpacingItemDecoration(4, c0.l( getContext(), 8.0 ), false) )
+        rvMoney.addItemDecoration( GridSpacingItemDecoration(4, UIUtil.dip2px( getContext(), 8.0 ), false) )
         rvMoney.adapter = moneyAdapter
 
         moneyAdapter.m = OnItemClickListener { _, _, position ->
@@ -115,7 +116,7 @@ class PublishDynamicActivity : ImagePickerActivity() {
                 hideLoading()
             }
         }
-        ApiRequester.requestCached(
+        LiveApi.requestCached(
             getContext(),
             "live-api/v1.3/userDiary/getFees",
             params,
@@ -190,7 +191,7 @@ class PublishDynamicActivity : ImagePickerActivity() {
         
         val content = etContent?.text
         if (content.isNullOrEmpty()) {
-            ToastUtils.showToastRes(R.string.please_enter_content)
+            ToastUtils.showToast(R.string.please_enter_content)
             return
         }
         
@@ -275,14 +276,14 @@ class PublishDynamicActivity : ImagePickerActivity() {
     }
 
     private fun createDiary(params: Map<String, Any>) {
-        ApiRequester.postRequestDefault(
+        LiveApi.postRequestDefault(
             getContext(),
             "live-api/v2.2/userDiary/create",
             params,
             object : ResultCallback<BaseResult>(BaseResult::class.java) {
                 override fun handleData(response: BaseResult) {
                     showToast(response.msg)
-                    n.a.a.c.b().f(EventMsg("NOTIFY_FRAGMENT_DYNAMIC_LIST", "成功发布动态刷新列表"))
+                    EventBus.getDefault().post(EventMsg("NOTIFY_FRAGMENT_DYNAMIC_LIST", "成功发布动态刷新列表"))
                     finish()
                 }
 
@@ -298,11 +299,11 @@ class PublishDynamicActivity : ImagePickerActivity() {
         if (!TextUtils.isEmpty(msg)) {
             Log.d("ToastUtils", "show msg:$msg")
             val now = System.currentTimeMillis()
-            val lastTime = ToastUtils.lastShowTime
-            if (now - lastTime >= 500L && (now - lastTime >= 3000L || msg != ToastUtils.lastMsg)) {
+            val lastTime = ToastUtils.lastToastTime
+            if (now - lastTime >= 500L && (now - lastTime >= 3000L || msg != ToastUtils.lastToastText)) {
                 Toast.makeText(applicationContext, msg, Toast.LENGTH_LONG).show()
-                ToastUtils.lastShowTime = now
-                ToastUtils.lastMsg = msg!!
+                ToastUtils.lastToastTime = now
+                ToastUtils.lastToastText = msg!!
             }
         }
     }

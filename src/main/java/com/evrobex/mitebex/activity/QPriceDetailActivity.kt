@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.anchor.detail.BaseActivity
 import app.live.adapter.AmountLogAdapter
-import app.live.util.ApiRequester
+import app.live.util.LiveApi
 import app.live.util.ResultCallback
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.evrobex.mitebex.R
@@ -20,7 +20,7 @@ class QPriceDetailActivity : BaseActivity() {
 
     // Loads one page of 40 entries; the first page replaces the list, later pages are appended
     fun loadPage(page: Int) {
-        ApiRequester.getAmountLog(this, page, 40, object : ResultCallback<AmountLogListResult>(AmountLogListResult::class.java) {
+        LiveApi.getAmountLog(this, page, 40, object : ResultCallback<AmountLogListResult>(AmountLogListResult::class.java) {
             override fun onFailure(code: Int?, message: String?) {
                 super.onFailure(code, message)
                 if (page == firstPage) {

@@ -6,7 +6,7 @@ import android.widget.ImageView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.anchor.detail.BaseActivity
-import app.live.util.ApiRequester
+import app.live.util.LiveApi
 import app.live.util.ResultCallback
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
@@ -15,7 +15,7 @@ import com.evrobex.mitebex.R
 import com.evrobex.mitebex.model.RadarItem
 import com.evrobex.mitebex.model.RadarListBeanResult
 import com.evrobex.mitebex.view.MultipleStatusView
-import n.b.a.a.a
+import org.jetbrains.anko.internals.AnkoInternals
 import java.text.SimpleDateFormat
 import java.util.Date
 
@@ -31,7 +31,7 @@ class RadarListActivity : BaseActivity() {
             val matchType = item.matchType
             val matchId = item.matchId
             if (context != null) {
-                a.a(
+                AnkoInternals.internalStartActivity(
                     context,
                     RadarListDetailsActivity::class.java,
                     arrayOf()
@@ -41,7 +41,7 @@ class RadarListActivity : BaseActivity() {
     }
 
     override fun loadData2() {
-        ApiRequester
+        LiveApi
             .getRadar(
                 context,
                 1,
@@ -49,15 +49,15 @@ class RadarListActivity : BaseActivity() {
                 object : ResultCallback<RadarListBeanResult>(RadarListBeanResult::class.java) {
                     override fun onFailure(code: Int?, message: String?) {
                         super.onFailure(code, message)
-                        findViewById<MultipleStatusView>(R.id.multipleStatusView)?.d()
+                        findViewById<MultipleStatusView>(R.id.multipleStatusView)?.showEmpty()
                     }
 
                     override fun onSuccess(response: RadarListBeanResult) {
                         mAdapter.F(response.data)
                         if (response.data == null || response.data!!.isEmpty()) {
-                            findViewById<MultipleStatusView>(R.id.multipleStatusView)?.d()
+                            findViewById<MultipleStatusView>(R.id.multipleStatusView)?.showEmpty()
                         } else {
-                            findViewById<MultipleStatusView>(R.id.multipleStatusView)?.c()
+                            findViewById<MultipleStatusView>(R.id.multipleStatusView)?.showContent()
                         }
                     }
                 })

@@ -19,10 +19,10 @@ import com.evrobex.mitebex.dialog.ShareDialogFragment
 import com.evrobex.mitebex.model.Information
 import com.evrobex.mitebex.model.RadarDetailBeanResult
 import app.live.core.activity.BaseLiveActivity
-import app.live.util.ApiRequester
+import app.live.util.LiveApi
 import app.live.util.ImageEngine
-import app.live.core.util.ResultCallback
-import app.live.core.util.SettingsCache
+import app.live.util.ResultCallback
+import app.live.util.KeyAccessChecker
 import kotlinx.android.synthetic.main.activity_radar_list_details.*
 import org.jetbrains.anko.internals.AnkoInternals
 import java.text.SimpleDateFormat
@@ -67,7 +67,7 @@ class RadarListDetailsActivity : BaseLiveActivity() {
                                 .themeStyle(R.style.picture_default_style)
                                 .setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED)
                                 .isNotPreviewDownload(true)
-                                .imageEngine(ImageEngine.get())
+                                .imageEngine(ImageEngine.getInstance())
                                 .compressSavePath(path)
                                 .openExternalPreview(0, selectList)
                         }
@@ -75,11 +75,11 @@ class RadarListDetailsActivity : BaseLiveActivity() {
                 }
             } else {
                 // The flag is read from MMKV once and cached afterwards
-                if (SettingsCache.isExKey == null) {
-                    SettingsCache.isExKey = MMKV.defaultMMKV(MMKV.SINGLE_PROCESS_MODE, "")
+                if (KeyAccessChecker.exKeyFlag == null) {
+                    KeyAccessChecker.exKeyFlag = MMKV.defaultMMKV(MMKV.SINGLE_PROCESS_MODE, "")
                         .decodeBool("is_ex_key", false)
                 }
-                val roomIndex = if (SettingsCache.isExKey!!) 0 else 2
+                val roomIndex = if (KeyAccessChecker.exKeyFlag!!) 0 else 2
                 AnkoInternals.internalStartActivity(
                     context,
                     LiveDetailActivity::class.java,
@@ -147,9 +147,9 @@ class RadarListDetailsActivity : BaseLiveActivity() {
         }
     }
 
-    override fun loadData() {
+    override fun loadData2() {
         val map = mutableMapOf<String, Any>("matchId" to gameId, "matchType" to gameType)
-        ApiRequester.instance.getRadar(context,
+        LiveApi.instance.getRadar(context,
             2,
             map,
             object : ResultCallback<RadarDetailBeanResult>(RadarDetailBeanResult::class.java) {

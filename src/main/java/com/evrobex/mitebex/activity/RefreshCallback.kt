@@ -1,6 +1,6 @@
 package com.evrobex.mitebex.activity
 
-import app.live.core.util.ResultCallback
+import app.live.util.ResultCallback
 import com.evrobex.mitebex.model.BaseResult
 
 internal class RefreshCallback(val activity: MuckrakingActivity, c: Class<BaseResult>) : ResultCallback<BaseResult>(c) {

@@ -7,8 +7,8 @@ import android.text.TextUtils
 import android.view.View
 import android.widget.TextView
 import app.anchor.detail.BaseActivity
-import app.live.util.ApiRequester
-import app.live.core.util.ResultCallback
+import app.live.util.LiveApi
+import app.live.util.ResultCallback
 import app.live.util.SimpleTextWatcher
 import app.live.util.UserSession
 import com.evrobex.mitebex.R
@@ -81,7 +81,7 @@ class RetrieveActivity : BaseActivity(){
         }
         val params = LinkedHashMap<String , String>()
         params["code"] = verifyCode
-        ApiRequester.instance.postRequestDefault(
+        LiveApi.instance.postRequestDefault(
                 this,
                 "live-passport" + "/v1.5.9/user/verifyUpdatePasswordCode",
                 params, callback

@@ -1,9 +1,9 @@
 package com.evrobex.mitebex.activity
 
 import android.app.Activity
-import app.live.common.util.ResultCallback
+import app.live.util.ResultCallback
 import app.live.util.ToastUtils
-import app.live.common.util.UserManager
+import app.live.util.UserSession
 import com.evrobex.mitebex.model.BaseResult
 import com.evrobex.mitebex.model.UserInfoBean
 
@@ -13,12 +13,12 @@ import com.evrobex.mitebex.model.UserInfoBean
  */
 class SaveSignatureCallback(private val signature: String?,private val activity: EditSignatureActivity?, data: Class<BaseResult>) : ResultCallback<BaseResult>(data) {
     override fun handleData(response: BaseResult) {
-        ToastUtils.showToastRes(2131821633)
-        val userInfo: UserInfoBean? = UserManager.instance.getUserInfo()
+        ToastUtils.showToast(2131821633)
+        val userInfo: UserInfoBean? = UserSession.instance.getUserInfo()
         // The local copy is changed only after the server accepted the update, so the cache does
         // not run ahead of the server.
         userInfo?.signature=signature
-        UserManager.instance.let {
+        UserSession.instance.let {
             it.saveUserInfo(it.userInfo)
         }
         activity?.setResult(Activity.RESULT_OK)

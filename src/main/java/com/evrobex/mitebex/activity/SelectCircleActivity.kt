@@ -7,9 +7,9 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.anchor.detail.BaseActivity
 import app.live.adapter.CircleTopicAdapter
-import app.live.util.ApiRequester
+import app.live.util.LiveApi
 import app.live.util.ItemSpacingDecoration
-import app.live.core.util.ResultCallback
+import app.live.util.ResultCallback
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.evrobex.mitebex.R
 import com.evrobex.mitebex.model.CircleTopicResult
@@ -37,8 +37,8 @@ class SelectCircleActivity : BaseActivity(){
         selectCircleAdapter.setOnItemClickListener(this::onCircleItemClick)
     }
 
-    override fun loadData() {
-        ApiRequester.instance.getCircleTopics(
+    override fun loadData2() {
+        LiveApi.instance.getCircleTopics(
             this,
             object : ResultCallback<CircleTopicResult>(CircleTopicResult::class.java) {
                 // A null result is dropped here. Only non-null data reaches handleData.

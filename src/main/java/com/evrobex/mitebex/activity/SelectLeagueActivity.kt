@@ -54,7 +54,7 @@ class SelectLeagueActivity : BaseLiveActivity(), View.OnClickListener {
             R.id.ivMatchFilter -> {
                 //过滤比赛选择的类型
                 val intent =
-                    Intent(this.getContext2(), MatchSettingActivity::class.java).apply {
+                    Intent(this.getContext(), MatchSettingActivity::class.java).apply {
                         putExtra(
                             "SCORE_CURRENT_TYPE",
                             MatchScoreManager.lastType

@@ -10,7 +10,7 @@ import app.common.text.util.StringUtils
 import app.live.core.activity.BaseLiveActivity
 import app.anchor.detail.SetPwdResultCallback
 import app.live.util.KeyboardHeightWatcher
-import app.live.core.util.LiveApi
+import app.live.util.LiveApi
 import app.live.util.SimpleTextWatcher
 import com.evrobex.mitebex.R
 import com.evrobex.mitebex.model.LoginResult

@@ -11,7 +11,7 @@ import app.live.core.activity.BaseLiveActivity
 import app.anchor.detail.UpdateNicknameCallback
 import app.live.util.KeyboardHeightWatcher
 import app.live.util.LengthInputFilter
-import app.live.core.util.LiveApi
+import app.live.util.LiveApi
 import app.live.util.SimpleTextWatcher
 import app.live.util.ToastUtils
 import com.evrobex.mitebex.R
@@ -89,7 +89,7 @@ class SetUserInfoActivity : BaseLiveActivity(), View.OnClickListener {
                 val p = Pattern.compile("[`~!@#$%^&*()+=|{}':;',\\[\\].<>/?~！@#￥%……&*（）——+|{}【】‘；：”“’。，、？]")
                 val m = p.matcher(tem)
                 if (m.find()) {
-                    ToastUtils.showToastRes(R.string.key_not_supper_char)
+                    ToastUtils.showToast(R.string.key_not_supper_char)
                     return
                 }
             } catch (e: Exception) {

@@ -8,7 +8,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.common.support.helper.StringUtils
+import app.common.text.util.StringUtils
 import app.live.core.activity.BaseLiveActivity
 import app.live.adapter.ActionItemAdapter
 import app.live.adapter.ActionItemAdapter.ActionItem
@@ -49,11 +49,11 @@ class SettingActivity : BaseLiveActivity(), View.OnClickListener, ListChoiceFrag
         findViewById<View>(R.id.vOpenDevBtn)?.setOnClickListener(this)
         findViewById<LinearLayout>(R.id.llSettingAbout)?.setOnClickListener(this)
         findViewById<TextView>(R.id.tvLogout)?.visibility =
-            if (UserSession.getInstance().hasUserInfo()) View.VISIBLE else View.GONE
+            if (UserSession.instance.hasUserInfo()) View.VISIBLE else View.GONE
 
         // This row exists only while a user is logged in, so every later row's position depends on
         // login state.
-        if (UserSession.getInstance().hasUserInfo()) {
+        if (UserSession.instance.hasUserInfo()) {
             val item = ActionItem(
                 title = getString(R.string.account_security),
                 clickListener = { v: View -> this.openSafeManager(v) }
@@ -118,12 +118,12 @@ class SettingActivity : BaseLiveActivity(), View.OnClickListener, ListChoiceFrag
                         val msg = "已关闭开发者模式"
                         if (!TextUtils.isEmpty(msg)) {
                             val now = StringUtils.logAndGetTime("show msg:", msg, "msg", "ToastUtils")
-                            val elapsed = now - ToastUtils.lastShowTime
+                            val elapsed = now - ToastUtils.lastToastTime
                             // Skip toasts within 500 ms, and the same message within 3 s
-                            if (elapsed >= 500L && (elapsed >= 3000L || msg != ToastUtils.lastMessage)) {
+                            if (elapsed >= 500L && (elapsed >= 3000L || msg != ToastUtils.lastToastText)) {
                                 StringUtils.showToast(msg, 1)
-                                ToastUtils.lastShowTime = now
-                                ToastUtils.lastMessage = msg
+                                ToastUtils.lastToastTime = now
+                                ToastUtils.lastToastText = msg
                             }
                         }
                         // Turning developer mode off forces PRO, so a UAT or TEST choice does not
@@ -146,12 +146,12 @@ class SettingActivity : BaseLiveActivity(), View.OnClickListener, ListChoiceFrag
                         val msg = "已启用开发者模式"
                         if (!TextUtils.isEmpty(msg)) {
                             val now = StringUtils.logAndGetTime("show msg:", msg, "msg", "ToastUtils")
-                            val elapsed = now - ToastUtils.lastShowTime
+                            val elapsed = now - ToastUtils.lastToastTime
                             // Skip toasts within 500 ms, and the same message within 3 s
-                            if (elapsed >= 500L && (elapsed >= 3000L || msg != ToastUtils.lastMessage)) {
+                            if (elapsed >= 500L && (elapsed >= 3000L || msg != ToastUtils.lastToastText)) {
                                 StringUtils.showToast(msg, 1)
-                                ToastUtils.lastShowTime = now
-                                ToastUtils.lastMessage = msg
+                                ToastUtils.lastToastTime = now
+                                ToastUtils.lastToastText = msg
                             }
                         }
                         mmkv.encode("dev_mode_open", true)
@@ -169,7 +169,7 @@ class SettingActivity : BaseLiveActivity(), View.OnClickListener, ListChoiceFrag
                 this.clickCount = 0
             }
         } else if (id == R.id.tvLogout) {
-            UserSession.getInstance().logout()
+            UserSession.instance.logout2()
             finish()
         } else if (id == R.id.llSettingAbout) {
             startActivity(Intent(this, AboutActivity::class.java))
@@ -232,18 +232,18 @@ class SettingActivity : BaseLiveActivity(), View.OnClickListener, ListChoiceFrag
         val msg = "已切换至${serverName}环境，请重启应用"
         if (!TextUtils.isEmpty(msg)) {
             val now = StringUtils.logAndGetTime("show msg:", msg, "msg", "ToastUtils")
-            val elapsed = now - ToastUtils.lastShowTime
+            val elapsed = now - ToastUtils.lastToastTime
             // Skip toasts within 500 ms, and the same message within 3 s
-            if (elapsed >= 500L && (elapsed >= 3000L || msg != ToastUtils.lastMessage)) {
+            if (elapsed >= 500L && (elapsed >= 3000L || msg != ToastUtils.lastToastText)) {
                 StringUtils.showToast(msg, 1)
-                ToastUtils.lastShowTime = now
-                ToastUtils.lastMessage = msg
+                ToastUtils.lastToastTime = now
+                ToastUtils.lastToastText = msg
             }
         }
         // After a switch, the IM session is cleared and the caller gets RESULT_OK with
         // environment_changed = true before this screen closes. The toast asks the user to
         // restart.
-        ChatImManager.instance.clearImSession()
+        ChatImManager.clearImSession()
         val intent = Intent()
         intent.putExtra("environment_changed", true)
         setResult(RESULT_OK, intent)

@@ -11,7 +11,7 @@ import android.text.TextUtils
 import android.util.Log
 import android.view.View
 import android.widget.LinearLayout
-import app.common.support.helper.StringUtils
+import app.common.text.util.StringUtils
 import app.live.core.activity.BaseLiveActivity
 import app.anchor.detail.BooleanFlagCallback
 import app.anchor.detail.ChannelModuleCallback
@@ -20,7 +20,7 @@ import app.anchor.detail.OneClickLoginConfigCallback
 import app.anchor.detail.RoomTagsIgnoreCallback
 import app.anchor.detail.RoomsAppCallback
 import app.anchor.detail.SplashBannerCallback
-import app.live.util.ApiRequester
+import app.live.util.LiveApi
 import app.live.util.ToastUtils
 import app.live.util.XP2PConfigCallback2
 import com.lzy.okgo.cache.CacheMode
@@ -104,12 +104,12 @@ class SplashActivity : BaseLiveActivity() {
                 val msg = "当前处于${serverName}环境"
                 if (!TextUtils.isEmpty(msg)) {
                     val now = StringUtils.logAndGetTime("show msg:", msg, "msg", "ToastUtils")
-                    val elapsed = now - ToastUtils.lastShowTime
+                    val elapsed = now - ToastUtils.lastToastTime
                     // Skip toasts within 500 ms, and the same message within 3 s
-                    if (elapsed >= 500L && (elapsed >= 3000L || msg != ToastUtils.lastMessage)) {
+                    if (elapsed >= 500L && (elapsed >= 3000L || msg != ToastUtils.lastToastText)) {
                         StringUtils.showToast(msg, 1)
-                        ToastUtils.lastShowTime = now
-                        ToastUtils.lastMessage = msg
+                        ToastUtils.lastToastTime = now
+                        ToastUtils.lastToastText = msg
                     }
                 }
             }
@@ -150,37 +150,37 @@ class SplashActivity : BaseLiveActivity() {
         // extend the wait.
         mainHandler.postDelayed({ onMinDelayElapsed() }, minDelayMs)
 
-        val serverList = DomainManager.instance.getServerList()
+        val serverList = DomainManager.instance.serverList
         // The domain probe starts at retry 0 with the full server list. requestServerList sends
         // the same probe with a caller-given retry count.
-        ApiRequester.instance.getSystemTime(this, DomainProbeCallback(0,
+        LiveApi.instance.getSystemTime(this, DomainProbeCallback(0,
             serverList, this, StringDataResult::class.java
         ), 3L)
 
-        ApiRequester.instance.getP2pConfig(null, CacheMode.IF_NONE_CACHE_REQUEST,
+        LiveApi.instance.getP2pConfig(null, CacheMode.IF_NONE_CACHE_REQUEST,
             XP2PConfigCallback2(
                 XP2PConfigResult::class.java)
         )
         val params: MutableMap<String, String> = LinkedHashMap<String, String>()
         params["packageName"] = "com.evrobex.mitebex"
-        ApiRequester.instance.requestCached(
+        LiveApi.instance.requestCached(
             null,
-            StringUtils.joinPath("live-passport", "/v1.5/user/getOneClickLoginConfig"), params,
+            StringUtils.concat("live-passport", "/v1.5/user/getOneClickLoginConfig"), params,
             callback = OneClickLoginConfigCallback(
                 LoginConfigResult::class.java
             )
         )
-        ApiRequester.instance.getRoomTags(this, CacheMode.IF_NONE_CACHE_REQUEST,
+        LiveApi.instance.getRoomTags(this, CacheMode.IF_NONE_CACHE_REQUEST,
             RoomTagsIgnoreCallback(
                 RoomTagsResult::class.java
             )
         )
-        ApiRequester.instance.getRoomsApp(this, 0L, 1, 40, CacheMode.IF_NONE_CACHE_REQUEST,
+        LiveApi.instance.getRoomList(this, 0L, 1, 40, CacheMode.IF_NONE_CACHE_REQUEST,
             RoomsAppCallback(
                 RoomsAppResult::class.java
             )
         )
-        ApiRequester.instance.getBanners(this, "1,4,5", CacheMode.IF_NONE_CACHE_REQUEST,
+        LiveApi.instance.getBanners(this, "1,4,5", CacheMode.IF_NONE_CACHE_REQUEST,
             SplashBannerCallback(
                 this,
                 BannerResult::class.java
@@ -189,10 +189,10 @@ class SplashActivity : BaseLiveActivity() {
 
         // Unlike the other startup requests, which use IF_NONE_CACHE_REQUEST, this one always
         // skips the cache.
-        ApiRequester.instance.requestCached(null,"live-api/v1.5.9/appVersion/getAppChannelModule", ApiRequester.instance.addCommonParams(null), CacheMode.NO_CACHE, ChannelModuleCallback(
+        LiveApi.instance.requestCached(null,"live-api/v1.5.9/appVersion/getAppChannelModule", LiveApi.instance.addCommonParams(null), CacheMode.NO_CACHE, ChannelModuleCallback(
             AppChannelModuleResult::class.java))
 
-        ApiRequester.instance.getAppChannelPromotionStatus(null, BooleanFlagCallback(StringDataResult::class.java))
+        LiveApi.instance.getAppChannelPromotionStatus(null, BooleanFlagCallback(StringDataResult::class.java))
     }
 
     private fun recordInstallParams() {
@@ -247,7 +247,7 @@ class SplashActivity : BaseLiveActivity() {
     }
 
     fun requestServerList(retry: Int, serverList: Array<ServerBean>) {
-        ApiRequester.instance.getSystemTime(this, DomainProbeCallback(retry, serverList, 
+        LiveApi.instance.getSystemTime(this, DomainProbeCallback(retry, serverList, 
             this, StringDataResult::class.java), 3L)
     }
 }

@@ -8,7 +8,6 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.kit.common.base.extensions.applyItemDecoration
 import app.live.core.activity.BaseLiveActivity
 import app.anchor.detail.StickerCreateCallback
 import app.anchor.detail.TaskCenterRouteCallback
@@ -19,10 +18,10 @@ import app.live.adapter.TaskProgressAdapter
 import app.live.core.fragment.CommunityMainFragment
 import app.live.core.fragment.CommunityRecommendFragment
 import app.live.core.fragment.MatchFragment
-import app.live.util.ApiRequester
+import app.live.util.LiveApi
 import app.live.util.ItemSpacingDecoration
-import app.live.core.util.MmkvStore
-import app.live.core.util.ResultCallback
+import app.live.util.MmkvStore
+import app.live.util.ResultCallback
 import com.evrobex.mitebex.R
 import com.evrobex.mitebex.fragment.MatchLiveFragment
 import com.evrobex.mitebex.model.BooleanDataResult
@@ -74,20 +73,20 @@ class TaskCenterActivity : BaseLiveActivity() {
         // The checkbox and the per-user "task_auto_sign" value are kept in step: the click handler
         // below flips both to the same new value.
         findViewById<ImageView>(R.id.ivAutoSignCheck)?.isSelected =
-            MmkvStore.getCurrentUserStore().decodeBool("task_auto_sign")
+            MmkvStore.currentUserStore().decodeBool("task_auto_sign")
         findViewById<LinearLayout>(R.id.llAutoSign)?.setOnClickListener {
             // The current state is read from the view, not the store, and then inverted for both.
             val isSelected = findViewById<ImageView>(R.id.ivAutoSignCheck)?.isSelected == true
             findViewById<ImageView>(R.id.ivAutoSignCheck)?.isSelected = !isSelected
-            MmkvStore.getCurrentUserStore().encode("task_auto_sign", !isSelected)
+            MmkvStore.currentUserStore().encode("task_auto_sign", !isSelected)
         }
         findViewById<TextView>(R.id.tvSignImmediately)?.setOnClickListener {
-            ApiRequester.signIn(this, TaskCompletedCallback(this, CompletedResult::class.java))
+            LiveApi.signIn(this, TaskCompletedCallback(this, CompletedResult::class.java))
         }
         findViewById<RecyclerView>(R.id.rvTaskDays)?.adapter = dayAdapter
         findViewById<RecyclerView>(R.id.rvTaskDays)?.layoutManager =
             LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
-        findViewById<RecyclerView>(R.id.rvTaskDays)?.applyItemDecoration(
+        findViewById<RecyclerView>(R.id.rvTaskDays)?.addItemDecoration(
             ItemSpacingDecoration(
                 this,
                 left = 2131165646,
@@ -99,7 +98,7 @@ class TaskCenterActivity : BaseLiveActivity() {
 
         findViewById<RecyclerView>(R.id.rvOnceTasks)?.adapter = onceAdapter
         findViewById<RecyclerView>(R.id.rvOnceTasks)?.layoutManager = LinearLayoutManager(this)
-        findViewById<RecyclerView>(R.id.rvOnceTasks)?.applyItemDecoration(
+        findViewById<RecyclerView>(R.id.rvOnceTasks)?.addItemDecoration(
             ItemSpacingDecoration(this, bottom = 2131165699)
         )
         onceAdapter.setOnItemChildClickListener { _, view, position ->
@@ -110,7 +109,7 @@ class TaskCenterActivity : BaseLiveActivity() {
 
         findViewById<RecyclerView>(R.id.rvDailyTasks)?.adapter = dailyAdapter
         findViewById<RecyclerView>(R.id.rvDailyTasks)?.layoutManager = LinearLayoutManager(this)
-        findViewById<RecyclerView>(R.id.rvDailyTasks)?.applyItemDecoration(
+        findViewById<RecyclerView>(R.id.rvDailyTasks)?.addItemDecoration(
             ItemSpacingDecoration(this, bottom = 2131165699)
         )
         dailyAdapter.setOnItemChildClickListener { _, view, position ->
@@ -123,7 +122,7 @@ class TaskCenterActivity : BaseLiveActivity() {
     override fun loadData2() {
         // These two requests are independent and may finish in either order. Each one updates only
         // its own views.
-        ApiRequester.getSignInStatus(
+        LiveApi.getSignInStatus(
             this,
             object : ResultCallback<SignInResult>(SignInResult::class.java) {
                 override fun handleData(response: SignInResult) {
@@ -131,7 +130,7 @@ class TaskCenterActivity : BaseLiveActivity() {
                 }
             }
         )
-        ApiRequester.requestApi(
+        LiveApi.postRequest(
             this,
             "live-api/v2.3.0/task/getUserList",
             linkedMapOf("clientType" to "1"),
@@ -194,7 +193,7 @@ class TaskCenterActivity : BaseLiveActivity() {
         when (task.id) {
             1005 -> {
                 showLoading()
-                ApiRequester.requestCached(
+                LiveApi.requestCached(
                     this,
                     "live-api/v2.3.0/rooms/getHottest",
                     linkedMapOf("clientType" to "1"),
@@ -206,7 +205,7 @@ class TaskCenterActivity : BaseLiveActivity() {
             }
 
             1007 -> {
-                ApiRequester.authorizePermission(
+                LiveApi.setAuthorization(
                     this,
                     1003,
                     StickerCreateCallback(this, null, null, null, null, null, null, BooleanDataResult::class.java)
@@ -247,7 +246,7 @@ class TaskCenterActivity : BaseLiveActivity() {
             1012 -> {
                 // This is the same sign-in call as the tvSignImmediately button. It does not mark
                 // the screen for refresh.
-                ApiRequester.signIn(this, TaskCompletedCallback(this, CompletedResult::class.java))
+                LiveApi.signIn(this, TaskCompletedCallback(this, CompletedResult::class.java))
             }
 
             1008, 1010, 1011 -> {

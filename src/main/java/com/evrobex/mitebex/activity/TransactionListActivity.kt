@@ -5,8 +5,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.live.core.activity.BaseLiveActivity
 import app.live.adapter.AmountLogAdapter2
-import app.live.util.ApiRequester
-import app.live.core.util.ResultCallback
+import app.live.util.LiveApi
+import app.live.util.ResultCallback
 import app.ui.DividerDecoration
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.evrobex.mitebex.R
@@ -61,7 +61,7 @@ class TransactionListActivity : BaseLiveActivity() {
     }
 
     private fun loadPage(page: Int) {
-        ApiRequester.getAmountLog(
+        LiveApi.getAmountLog(
             this,
             page,
             40,

@@ -9,8 +9,8 @@ import app.home.fragment.AnchorDynamicFragment
 import app.home.fragment.AnchorHitRateFragment2
 import com.evrobex.mitebex.R
 import com.evrobex.mitebex.adapter.navigator.SlideBlueLineCommonNavigator
-import i.k.a.b.b0.c
 import net.lucode.hackware.magicindicator.MagicIndicator
+import net.lucode.hackware.magicindicator.ViewPagerHelper
 
 class UnlockRecordActivity : BaseActivity() {
     override fun initView() {
@@ -42,7 +42,7 @@ class UnlockRecordActivity : BaseActivity() {
             it.navigator = commonNavigator
         }
         findViewById<MagicIndicator>(R.id.miFbTitleTabs)?.let {
-            c.L(it, findViewById(R.id.vpContentViewPager))
+            ViewPagerHelper.bind(it, findViewById(R.id.vpContentViewPager))
         }
     }
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -35,11 +35,11 @@ import app.anchor.detail.VideoCommentsCallback
 import app.live.adapter.CommentAdapter
 import app.live.adapter.VideoListAdapter
 import app.live.util.ActivityJumpGuard
-import app.live.util.ApiRequester
+import app.live.util.LiveApi
 import app.live.util.ItemSpacingDecoration
 import app.live.util.KeyAccessChecker
 import app.live.util.OnePassLoginHelper
-import app.live.core.util.ResultCallback
+import app.live.util.ResultCallback
 import app.live.util.SpamGuard
 import app.live.util.TextLinkUtils
 import app.live.util.UserSession
@@ -180,7 +180,7 @@ class VideoDetailActivity : BaseLiveActivity() {
         hasFocus: Boolean
     ) {
         if (hasFocus) {
-            if (!UserSession.instance().hasUserInfo()) {
+            if (!UserSession.instance.hasUserInfo()) {
                 vHoldFocus?.requestFocus()
                 if (!isRepeatClick(view.id, 2000L)) {
                     OnePassLoginHelper().startOnePass(this, false)
@@ -216,14 +216,14 @@ class VideoDetailActivity : BaseLiveActivity() {
     ) {
         try {
             if (view.id == R.id.ivCommentLike) {
-                if (UserSession.instance().hasUserInfo()) {
+                if (UserSession.instance.hasUserInfo()) {
                     val dataInfo = adapter.data[position] as CommentItemBean
                     if (dataInfo.isZan == 1) return // 首先判断是否已点赞
                     val oldCollection = dataInfo.zanNum
                     dataInfo.isZan = 1
                     dataInfo.zanNum = 1 + oldCollection
                     adapter.notifyItemChanged(position)
-                    ApiRequester.instance.requestApi(
+                    LiveApi.instance.postRequest(
                         this,
                         "api/v1.4/video/addCommentZan",
                         linkedMapOf<String, Any>(
@@ -240,7 +240,7 @@ class VideoDetailActivity : BaseLiveActivity() {
                                 adapter.notifyItemChanged(position)
                             }
                         },
-                        domainType = ApiRequester.DomainType.SCORE
+                        domainType = LiveApi.ApiDomain.SCORE
                     )
                 } else {
                     if (!isRepeatClick(view.id, 2000L)) {
@@ -267,11 +267,11 @@ class VideoDetailActivity : BaseLiveActivity() {
                     }
                 }
                 try {
-                    UserSession.instance().getUserInfo()?.let { userInfo ->
+                    UserSession.instance.getUserInfo()?.let { userInfo ->
                         if (SpamGuard.canSend(input)) {
                             if (!isRepeatClick(ctvComment!!.id, 1000L)) {
                                 val videoId = videoId
-                                ApiRequester.instance.requestApi(
+                                LiveApi.instance.postRequest(
                                     this,
                                     "api/v1.4/video/addComment",
                                     linkedMapOf<String, Any>("videoId" to videoId, "content" to input),
@@ -307,7 +307,7 @@ class VideoDetailActivity : BaseLiveActivity() {
                                             }
                                         }
                                     },
-                                    domainType = ApiRequester.DomainType.SCORE
+                                    domainType = LiveApi.ApiDomain.SCORE
                                 )
                             }
                         }
@@ -349,8 +349,8 @@ class VideoDetailActivity : BaseLiveActivity() {
                         .startVideo()
                 }
 
-                ApiRequester.instance.uploadClickNum(this, videoInfo.id!!.toLong())
-                ApiRequester.instance.completeTask(this, 1009L, videoInfo.id.toString())
+                LiveApi.instance.uploadClickNum(this, videoInfo.id!!.toLong())
+                LiveApi.instance.completeTask(this, 1009L, videoInfo.id.toString())
                 try {
                     val sb =
                         StringBuilder(videoInfo.click_num.toString() + getString(R.string.play_times))
@@ -428,12 +428,12 @@ class VideoDetailActivity : BaseLiveActivity() {
             refreshLayout?.setEnableLoadMore(false)
         } else {
             if (videoId > 0) {
-                ApiRequester.instance.requestApi(
+                LiveApi.instance.postRequest(
                     this,
                     "api/v1.4/video/hotComment",
                     linkedMapOf<String, Any>("videoId" to videoId),
                     callback = VideoCommentsCallback(this, CommentHotResult::class.java),
-                    domainType = ApiRequester.DomainType.SCORE
+                    domainType = LiveApi.ApiDomain.SCORE
                 )
             }
             loadComments(firstPage)
@@ -492,7 +492,7 @@ class VideoDetailActivity : BaseLiveActivity() {
 
     fun loadVideoInfo() {
         val videoId = videoId
-        ApiRequester.instance.requestCached(
+        LiveApi.instance.requestCached(
             this,
             "api/v1.5/video/info",
             linkedMapOf<String, Any>("" to videoId),
@@ -514,7 +514,7 @@ class VideoDetailActivity : BaseLiveActivity() {
                     refreshLayout?.finishRefresh(false)
                 }
             },
-            ApiRequester.DomainType.SCORE
+            LiveApi.ApiDomain.SCORE
         )
     }
 
@@ -522,7 +522,7 @@ class VideoDetailActivity : BaseLiveActivity() {
         val videoId = videoId
         if (videoId <= 0) return
         val limit = pageSize
-        ApiRequester.instance.requestApi(
+        LiveApi.instance.postRequest(
             this,
             "api/v1.4/video/getComment",
             linkedMapOf<String, Any>("videoId" to videoId, "page" to page, "limit" to limit),
@@ -578,7 +578,7 @@ class VideoDetailActivity : BaseLiveActivity() {
                     }
                 }
             },
-            domainType = ApiRequester.DomainType.SCORE
+            domainType = LiveApi.ApiDomain.SCORE
         )
     }
 
@@ -711,7 +711,7 @@ class VideoDetailActivity : BaseLiveActivity() {
                 ShareDialogFragment.newInstance(
                     shareBeanParam = ShareDialogFragment.ShareBean.create(
                         title = it.title,
-                        downloadUrl = DomainManager.instance.getDownloadUrl(),
+                        downloadUrl = DomainManager.instance.downloadUrl,
                         videoTitle = it.title,
                         imageUrl = it.suitableImage
                     )

@@ -11,8 +11,8 @@ import app.anchor.detail.BaseActivity
 import app.anchor.detail.VideoNavCallback
 import app.live.adapter.FragmentListPagerAdapter
 import app.home.fragment.VideoListFragment
-import com.live.app.util.LiveApi
-import com.live.app.util.ResultCallback
+import app.live.util.LiveApi
+import app.live.util.ResultCallback
 import com.lzy.okgo.cache.CacheMode
 import com.tencent.mmkv.MMKV
 import com.evrobex.mitebex.R

@@ -21,7 +21,7 @@ import android.webkit.WebViewClient
 import android.widget.ProgressBar
 import com.bumptech.glide.Glide
 import app.anchor.detail.BaseActivity
-import com.live.app.dialog.ListDialog
+import app.ui.dialog.SingleChoiceDialog
 import app.live.util.ToastHelper
 import app.live.util.ToastUtils
 import com.evrobex.mitebex.R
@@ -127,8 +127,8 @@ open class WebViewActivity : BaseActivity() {
                     getString(R.string.web_view_save_to_album),
                     getString(R.string.web_view_copy_img)
             )
-            val listDialog = ListDialog(this@WebViewActivity, title, ss)
-            listDialog.listener = object : ListDialog.ItemSelectedListener {
+            val listDialog = SingleChoiceDialog(this@WebViewActivity, title, ss)
+            listDialog.listener = object : SingleChoiceDialog.ItemSelectedListener {
                 override fun onItemSelected(position: Int) {
                     when (position) {
                         0 -> {
@@ -162,7 +162,7 @@ open class WebViewActivity : BaseActivity() {
                             try {
                                 val cmb = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                                 cmb.setPrimaryClip(ClipData.newPlainText("web_view_url", imageUrl))
-                                ToastUtils.showToastRes(R.string.copy_local_address_success)
+                                ToastUtils.showToast(R.string.copy_local_address_success)
                             } catch (e: Exception) {
                                 e.printStackTrace()
                             }

@@ -16,7 +16,7 @@ import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.tools.SdkVersionUtils
 import com.evrobex.mitebex.R
 import com.evrobex.mitebex.view.RoundImageView
-import i.f.a.b
+import com.bumptech.glide.Glide
 
 /**
  * Lists the picked images plus a trailing add cell while fewer than maxCount are picked.
@@ -45,7 +45,7 @@ class AddImageAdapter(
             viewHolder.addLayout.visibility = View.GONE
             viewHolder.deleteIcon.visibility = View.VISIBLE
             viewHolder.imageView.visibility = View.VISIBLE
-            b.g(mAct).q(mData[position].path).c().E(viewHolder.imageView)
+            Glide.with(mAct).load(mData[position].path).centerCrop().into(viewHolder.imageView)
 
         } else {
             viewHolder.addLayout.visibility = View.VISIBLE
@@ -118,8 +118,8 @@ class AddImageAdapter(
 
     class AddImageViewHolder(view: View) :
         BaseViewHolder(view) {
-        val addLayout: RelativeLayout = view.findViewById(R.id.rl_addImage)
-        val deleteIcon: ImageView = view.findViewById(R.id.ivDel)
-        val imageView: RoundImageView = view.findViewById(R.id.sdvImage)
+        val addLayout: RelativeLayout = view.findViewById(R.id.rl_addImage)!!
+        val deleteIcon: ImageView = view.findViewById(R.id.ivDel)!!
+        val imageView: RoundImageView = view.findViewById(R.id.sdvImage)!!
     }
 }

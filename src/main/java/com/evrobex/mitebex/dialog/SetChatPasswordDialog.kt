@@ -6,8 +6,8 @@ import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import app.live.util.ChatImManager
-import app.live.core.util.LiveApi
-import app.live.core.util.ResultCallback
+import app.live.util.LiveApi
+import app.live.util.ResultCallback
 import app.live.util.ToastUtils
 import com.evrobex.mitebex.R
 import com.evrobex.mitebex.model.BaseResult
@@ -44,7 +44,7 @@ class SetChatPasswordDialog(mCxt: Context):Dialog(mCxt,R.style.fragmentDialog){
                         }else{
                             LiveApi.instance.setChatPassword(context,null,text.MD5(),object : ResultCallback<BaseResult>(BaseResult::class.java){
                                 override fun handleData(response: BaseResult) {
-                                    ToastUtils.showToastRes(R.string.chat_reset_password_success)
+                                    ToastUtils.showToast(R.string.chat_reset_password_success)
                                     dismiss()
                                     ChatImManager.directChatEnabled=false
                                 }
@@ -100,7 +100,7 @@ class SetChatPasswordDialog(mCxt: Context):Dialog(mCxt,R.style.fragmentDialog){
                         }else{
                             LiveApi.instance.setChatPassword(context,savedPassword.MD5(),text.MD5(),object : ResultCallback<BaseResult>(BaseResult::class.java){
                                 override fun handleData(response: BaseResult) {
-                                    ToastUtils.showToastRes(R.string.chat_reset_password_success)
+                                    ToastUtils.showToast(R.string.chat_reset_password_success)
                                     dismiss()
                                     ChatImManager.directChatEnabled=false
                                 }

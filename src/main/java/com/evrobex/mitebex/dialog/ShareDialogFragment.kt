@@ -38,7 +38,7 @@ import com.evrobex.mitebex.utils.DomainManager
 
 import app.ui.dialog.BaseDialogFragment
 import app.ui.dialog.TencentShareListener
-import app.live.util.ApiRequester
+import app.live.util.LiveApi
 import app.live.util.ToastHelper
 import app.live.util.ToastUtils
 
@@ -75,7 +75,7 @@ open class ShareDialogFragment : BaseDialogFragment(), View.OnClickListener {
             fun createDefault(): ShareBean {
                 return ShareBean().apply {
                     targetUrl = DomainManager.downloadUrl
-                    val appName = MiteBexApplication.instance.getString(R.string.app_name)
+                    val appName = MiteBexApplication.getInstance().getString(R.string.app_name)
                     title = "$appName是专业体育赛事直播平台"
                     summary = "提供免费高清英超,NBA,欧洲杯,西甲,中超,德甲等比赛直播"
                     imageUrl = DomainManager.logoUrl
@@ -162,12 +162,12 @@ open class ShareDialogFragment : BaseDialogFragment(), View.OnClickListener {
             R.id.tvShareCopy -> {
                 val targetUrl = bean.targetUrl
                 if (targetUrl.isNullOrBlank()) {
-                    ToastUtils.showToastRes(R.string.pf_share_fail)
+                    ToastUtils.showToast(R.string.pf_share_fail)
                 } else {
                     val clipboard = ContextCompat.getSystemService(requireContext(), ClipboardManager::class.java)
                     val clip = ClipData.newPlainText(getString(R.string.share), targetUrl)
                     clipboard?.setPrimaryClip(clip)
-                    ToastUtils.showToastRes(R.string.has_copied)
+                    ToastUtils.showToast(R.string.has_copied)
                 }
             }
             R.id.tvShareSave -> {
@@ -340,7 +340,7 @@ open class ShareDialogFragment : BaseDialogFragment(), View.OnClickListener {
      * may run more than once.
      */
     fun fetchShareUrl(callback: (url: String?) -> Unit) {
-        val liveApi = ApiRequester
+        val liveApi = LiveApi
         liveApi.requestCached(context, "live-api/v2.3.0/configuration/getShareUrl", linkedMapOf("clientType" to "1"), CacheMode.FIRST_CACHE_THEN_REQUEST, ShareResultCallback(callback, StringDataResult::class.java))
     }
 

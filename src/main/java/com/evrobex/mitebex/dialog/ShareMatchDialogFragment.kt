@@ -56,7 +56,7 @@ class ShareMatchDialogFragment : ShareDialogFragment() {
             shareBean.setBitmap(bitmap)
         }
         // Until fetchShareUrl delivers a url, sharing falls back to the download address.
-        shareBean.setTargetUrl(targetUrl ?: DomainManager.instance.getDownloadUrl())
+        shareBean.setTargetUrl(targetUrl ?: DomainManager.instance.downloadUrl)
         return shareBean
     }
 
@@ -104,7 +104,7 @@ class ShareMatchDialogFragment : ShareDialogFragment() {
             }
             // Fall back to the default download address when no share url is available yet
             if (targetUrl.isNullOrBlank()) {
-                targetUrl = DomainManager.instance.getDownloadUrl()
+                targetUrl = DomainManager.instance.downloadUrl
                 val qrCode = QrCodeUtils.createQrCode(targetUrl, px120, px120)
                 this@ShareMatchDialogFragment.view!!.findViewById<ImageView>(R.id.ivQrCode)!!.setImageBitmap(qrCode)
             }

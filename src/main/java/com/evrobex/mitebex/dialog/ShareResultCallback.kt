@@ -2,7 +2,7 @@ package com.evrobex.mitebex.dialog
 
 import com.evrobex.mitebex.model.StringDataResult
 
-import com.live.common.util.ResultCallback
+import app.live.util.ResultCallback
 
 class ShareResultCallback(val callback: (url: String?) -> Unit, resultClass: Class<StringDataResult>) : ResultCallback<StringDataResult>(resultClass) {
     override fun onResult(result: StringDataResult?) {

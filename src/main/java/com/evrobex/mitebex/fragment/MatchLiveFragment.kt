@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
-import app.common.ui.widget.ext.bindColorViewPager
+import app.kit.view.tab.ext.bindViewPager
 import app.live.adapter.FragmentListPagerAdapter
 import app.ui.dialog.DateSelectDialog
 import app.home.fragment.BadgeTitleSelectListener
@@ -40,7 +40,7 @@ open class MatchLiveFragment(layoutResId: Int? = null) : TabFragment(layoutResId
     // Tab配置项
     private var tabItems: Array<TabItem>? = null
     // 首次定位 page index（0 = 预约，1 = 热门）
-    private val initialPage: Int = 1
+    var defaultTabIndex: Int = 1
 
     override fun getChildTabs(): MutableList<TabFragment>? {
         return fragments
@@ -72,11 +72,11 @@ open class MatchLiveFragment(layoutResId: Int? = null) : TabFragment(layoutResId
             titleDataList,
             BadgeTitleSelectListener(this@MatchLiveFragment)
         )
-        (findCachedView(R.id.miMatchTabs) as MagicIndicator?)?.bindColorViewPager(findCachedView(R.id.vpMatchViewPager) as ViewPager)
-        (findCachedView(R.id.vpMatchViewPager) as ViewPager?)?.setCurrentItem(initialPage, true)
+        (findCachedView(R.id.miMatchTabs) as MagicIndicator?)?.bindViewPager(findCachedView(R.id.vpMatchViewPager) as ViewPager)
+        (findCachedView(R.id.vpMatchViewPager) as ViewPager?)?.setCurrentItem(defaultTabIndex, true)
         // Set by hand because the page-change listener is added on the next line and so does not
         // report this initial jump.
-        navigatedIndex = initialPage
+        navigatedIndex = defaultTabIndex
         (findCachedView(R.id.vpMatchViewPager) as ViewPager?)?.addOnPageChangeListener(TabPageChangeListener(this@MatchLiveFragment))
         (findCachedView(R.id.ivMatchCalendar) as ImageView?)?.setOnClickListener(this)
     }
@@ -84,7 +84,7 @@ open class MatchLiveFragment(layoutResId: Int? = null) : TabFragment(layoutResId
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.ivMatchCalendar -> {
-                StatService.onEvent(getAttachedContext(), "date", "日期")
+                StatService.onEvent(attachedContext, "date", "日期")
                 val title = context?.getString(R.string.select_date_title)
                 val list = ArrayList<String>()
                 val timeList = ArrayList<Long>()
@@ -140,7 +140,7 @@ open class MatchLiveFragment(layoutResId: Int? = null) : TabFragment(layoutResId
      * 构造Tab的数据项
      */
     open fun createTabItems(): Array<TabItem> {
-        // Array order fixes the pager positions. initialPage = 1 selects the hot tab here.
+        // Array order fixes the pager positions. defaultTabIndex = 1 selects the hot tab here.
         return arrayOf(
             TabItem(-1, getString(R.string.match_tab_order), 0),
             TabItem(0, getString(R.string.match_tab_hot), 1),
@@ -156,10 +156,10 @@ open class MatchLiveFragment(layoutResId: Int? = null) : TabFragment(layoutResId
         // The cases are keyed by the gameType values from createTabItems (-1, 0, 1, 2). Any other
         // value reports nothing.
         when (position) {
-            0 -> StatService.onEvent(getAttachedContext(), "ScheduleHot", "热门")
-            1 -> StatService.onEvent(getAttachedContext(), "ScheduleFootball", "足球")
-            2 -> StatService.onEvent(getAttachedContext(), "ScheduleBasketball", "篮球")
-            -1 -> StatService.onEvent(getAttachedContext(), "ScheduleAppointment", "预约")
+            0 -> StatService.onEvent(attachedContext, "ScheduleHot", "热门")
+            1 -> StatService.onEvent(attachedContext, "ScheduleFootball", "足球")
+            2 -> StatService.onEvent(attachedContext, "ScheduleBasketball", "篮球")
+            -1 -> StatService.onEvent(attachedContext, "ScheduleAppointment", "预约")
         }
     }
 

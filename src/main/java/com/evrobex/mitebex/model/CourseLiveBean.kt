@@ -31,18 +31,18 @@ class CourseLiveBean(
                 // Reads twelve strings, then an int marker: 0 means anchorMsg is null, anything
                 // else means an AnchorMsg follows, then timestamp.
                 return CourseLiveBean(
-                    source.readString(),
-                    source.readString(),
-                    source.readString(),
-                    source.readString(),
-                    source.readString(),
-                    source.readString(),
-                    source.readString(),
-                    source.readString(),
-                    source.readString(),
-                    source.readString(),
-                    source.readString(),
-                    source.readString(),
+                    source.readString()!!,
+                    source.readString()!!,
+                    source.readString()!!,
+                    source.readString()!!,
+                    source.readString()!!,
+                    source.readString()!!,
+                    source.readString()!!,
+                    source.readString()!!,
+                    source.readString()!!,
+                    source.readString()!!,
+                    source.readString()!!,
+                    source.readString()!!,
                     if (source.readInt() == 0) null else AnchorMsg.CREATOR.createFromParcel(
                         source
                     ) ,

@@ -3,14 +3,10 @@ package com.evrobex.mitebex.model
 import android.os.Parcel
 import android.os.Parcelable
 
-/**
- * As with HomeDataBean, parcelling drops every item, so a round trip yields an empty list.
- */
 class HomeDataBkLeagueBean : ArrayList<HomeDataBkLeagueBeanItem>(), Parcelable {
     companion object CREATOR : Parcelable.Creator<HomeDataBkLeagueBean> {
         override fun createFromParcel(parcel: Parcel): HomeDataBkLeagueBean {
-            parcel.readInt()
-            return HomeDataBkLeagueBean()
+            return HomeDataBkLeagueBean().apply { parcel.readList(this, HomeDataBkLeagueBeanItem::class.java.classLoader) }
         }
 
         override fun newArray(size: Int): Array<HomeDataBkLeagueBean?> {
@@ -23,7 +19,6 @@ class HomeDataBkLeagueBean : ArrayList<HomeDataBkLeagueBeanItem>(), Parcelable {
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
-        // createFromParcel reads back exactly this one int.
-        parcel.writeInt(1)
+        parcel.writeList(this)
     }
 }

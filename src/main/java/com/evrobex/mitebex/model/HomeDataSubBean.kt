@@ -6,9 +6,7 @@ import android.os.Parcelable
 class HomeDataSubBean : ArrayList<HomeDataSubBeanItem>(), Parcelable {
     companion object CREATOR : Parcelable.Creator<HomeDataSubBean> {
         override fun createFromParcel(parcel: Parcel): HomeDataSubBean {
-            // Only a marker is stored; the items are not parcelled
-            parcel.readInt()
-            return HomeDataSubBean()
+            return HomeDataSubBean().apply { parcel.readList(this, HomeDataSubBeanItem::class.java.classLoader) }
         }
 
         override fun newArray(size: Int): Array<HomeDataSubBean?> {
@@ -20,11 +18,7 @@ class HomeDataSubBean : ArrayList<HomeDataSubBeanItem>(), Parcelable {
         return 0
     }
 
-    /**
-     * createFromParcel reads exactly this one int, so anything written after this bean stays
-     * aligned.
-     */
     override fun writeToParcel(parcel: Parcel, flags: Int) {
-        parcel.writeInt(1)
+        parcel.writeList(this)
     }
 }

@@ -6,12 +6,12 @@ import com.tencent.mmkv.MMKV
 import com.evrobex.mitebex.model.ServerBean
 
 //域名管理类
-class DomainManager {
-    companion object {
+object DomainManager {
         /**
-         * All state lives in the companion, so any instance shares the same cache and selections.
+         * One shared object, so every caller sees the same cache and selections.
          */
-        val instance = DomainManager()
+        val instance: DomainManager
+            get() = this
         private const val CRYPT_KEY = "MMKV_CRYPT_KEY_PLACEHOLDER"
         private var cachedDomainType: DomainType? = null
         @Suppress("SpellCheckingInspection")
@@ -19,11 +19,10 @@ class DomainManager {
         private var uatServers = arrayOf(ServerBean("uat-domain.example"))
         private var testServers = arrayOf(ServerBean("test-domain.example"))
         /**
-         * Holds one chosen server per domain type. The domain getter fills it lazily, and nothing
-         * here removes entries.
+         * Holds one chosen server per domain type. The domain getter fills it lazily; the domain
+         * probe sets and clears it.
          */
-        private val selectedServers: MutableMap<DomainType, ServerBean> = LinkedHashMap()
-     }
+        val selectedServers: MutableMap<DomainType, ServerBean> = LinkedHashMap()
 
     //读取保存的选中线路
     fun loadSavedServer(): ServerBean? {

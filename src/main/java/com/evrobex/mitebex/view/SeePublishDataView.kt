@@ -36,19 +36,19 @@ class SeePublishDataView : RelativeLayout {
 
     fun setViewData(bean: AnchorHitRateListBeanItem?) {
         bean ?: return
-        findViewById<TextView>(R.id.tvHome).text = bean.homeName
-        findViewById<TextView>(R.id.tvAway).text = bean.awayName
-        findViewById<TextView>(R.id.tvResult).text =
+        findViewById<TextView>(R.id.tvHome)!!.text = bean.homeName
+        findViewById<TextView>(R.id.tvAway)!!.text = bean.awayName
+        findViewById<TextView>(R.id.tvResult)!!.text =
             bean.playTypeStr + " " + bean.choseSideStr + bean.handcp
 
-        findViewById<SimpleDraweeView>(R.id.ivHome).setImageURI(bean.homeLogo)
-        findViewById<SimpleDraweeView>(R.id.ivAway).setImageURI(bean.awayLogo)
+        findViewById<SimpleDraweeView>(R.id.ivHome)!!.setImageURI(bean.homeLogo)
+        findViewById<SimpleDraweeView>(R.id.ivAway)!!.setImageURI(bean.awayLogo)
 
         bean.gtime?.let {
-            findViewById<TextView>(R.id.tvTime).text =
+            findViewById<TextView>(R.id.tvTime)!!.text =
                 " " + SimpleDateFormat("").format(Date(it * 1000))
         }
 
-        findViewById<TextView>(R.id.tvTeamType).text = bean.league
+        findViewById<TextView>(R.id.tvTeamType)!!.text = bean.league
     }
 }

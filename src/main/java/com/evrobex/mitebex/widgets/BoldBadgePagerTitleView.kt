@@ -12,8 +12,8 @@ class BoldBadgePagerTitleView(context: Context) : BadgePagerTitleView(context) {
      * super is not called; the inner title view is forwarded to directly, then the typeface is set
      * to normal and the badge is deselected.
      */
-    override fun a(index: Int, totalCount: Int) {
-        innerPagerTitleView?.a(index, totalCount)
+    override fun onDeselected(index: Int, totalCount: Int) {
+        innerPagerTitleView?.onDeselected(index, totalCount)
         if (innerPagerTitleView is TextView) {
             val innerTitleView: TextView = innerPagerTitleView as TextView
             innerTitleView.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL))
@@ -22,11 +22,11 @@ class BoldBadgePagerTitleView(context: Context) : BadgePagerTitleView(context) {
     }
 
     /**
-     * Mirror of a: super runs first, then the typeface becomes bold and the badge is marked
+     * Mirror of onDeselected: super runs first, then the typeface becomes bold and the badge is marked
      * selected.
      */
-    override fun c(index: Int, totalCount: Int) {
-        super.c(index, totalCount)
+    override fun onSelected(index: Int, totalCount: Int) {
+        super.onSelected(index, totalCount)
         if (innerPagerTitleView is TextView) {
             val innerTitleView: TextView = innerPagerTitleView as TextView
             innerTitleView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD))

@@ -7,15 +7,16 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.Simple
 
 open class BoldSimplePagerTitleView(context: Context) : SimplePagerTitleView(context) {
     /**
-     * Colour b goes with normal weight here and colour a with bold in c; super is never called.
+     * The normal colour goes with normal weight here and the selected colour with bold in
+     * onSelected; super is never called.
      */
-    override fun a(index: Int, totalCount: Int) {
-        setTextColor(b)
+    override fun onDeselected(index: Int, totalCount: Int) {
+        setTextColor(normalColor)
         typeface = Typeface.defaultFromStyle(Typeface.NORMAL)
     }
 
-    override fun c(index: Int, totalCount: Int) {
-        setTextColor(a)
+    override fun onSelected(index: Int, totalCount: Int) {
+        setTextColor(selectedColor)
         typeface = Typeface.defaultFromStyle(Typeface.BOLD)
     }
 }

@@ -20,6 +20,7 @@ import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Date
 import java.util.regex.Pattern
+import org.jetbrains.anko.internals.AnkoInternals
 
 class Cup16TopView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet, defStyleAttr: Int = 0
@@ -38,7 +39,7 @@ class Cup16TopView @JvmOverloads constructor(
 
     private fun setViewBackgroundResource(@ColorRes colorId: Int) {
         findViewById<NestedScrollView>(R.id.nsvScrollView)
-            .setBackgroundResource(colorId)
+            !!.setBackgroundResource(colorId)
         listOf(
             findViewById<MainDataChildCupView>(R.id.vTop1),
             findViewById(R.id.vTop2),
@@ -63,7 +64,7 @@ class Cup16TopView @JvmOverloads constructor(
     }
 
     private fun setTitleVisibility(isVisibility: Int) {
-        findViewById<TextView>(R.id.tvTitle).visibility = isVisibility
+        findViewById<TextView>(R.id.tvTitle)!!.visibility = isVisibility
     }
 
     fun bindGameData(
@@ -157,22 +158,22 @@ class Cup16TopView @JvmOverloads constructor(
 
             tvLeft?.setOnClickListener {
                 if (gameBean.homeId.toString().isNotEmpty()) {
-                    n.b.a.a.a.a(context, FootBallTeamDetailActivity::class.java, arrayOf())
+                    AnkoInternals.internalStartActivity(context, FootBallTeamDetailActivity::class.java, arrayOf())
                 }
             }
             ivLeft?.setOnClickListener {
                 if (gameBean.homeId.toString().isNotEmpty()) {
-                    n.b.a.a.a.a(context, FootBallTeamDetailActivity::class.java, arrayOf())
+                    AnkoInternals.internalStartActivity(context, FootBallTeamDetailActivity::class.java, arrayOf())
                 }
             }
             tvRight?.setOnClickListener {
                 if (gameBean.awayId.toString().isNotEmpty()) {
-                    n.b.a.a.a.a(context, FootBallTeamDetailActivity::class.java, arrayOf())
+                    AnkoInternals.internalStartActivity(context, FootBallTeamDetailActivity::class.java, arrayOf())
                 }
             }
             ivRight?.setOnClickListener {
                 if (gameBean.awayId.toString().isNotEmpty()) {
-                    n.b.a.a.a.a(context, FootBallTeamDetailActivity::class.java, arrayOf())
+                    AnkoInternals.internalStartActivity(context, FootBallTeamDetailActivity::class.java, arrayOf())
                 }
             }
         }

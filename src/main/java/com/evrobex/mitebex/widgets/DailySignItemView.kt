@@ -22,15 +22,15 @@ class DailySignItemView @JvmOverloads constructor(
         val tvTitle = findViewById<TextView>(R.id.tvTitle)
         val ivCoin = findViewById<ImageView>(R.id.ivCoin)
         val tvCoin = findViewById<TextView>(R.id.tvCoin)
-        tvTitle.text = bean.description
-        tvCoin.text = "+${bean.amount ?: 0}"
+        tvTitle!!.text = bean.description
+        tvCoin!!.text = "+${bean.amount ?: 0}"
         when(bean.day) {
-            1, 2 -> ivCoin.setImageResource(R.mipmap.icon_daily_sign_glod_one)
-            3 -> ivCoin.setImageResource(R.mipmap.icon_daily_sign_glod_two)
-            4 -> ivCoin.setImageResource(R.mipmap.icon_daily_sign_glod_three)
-            5 -> ivCoin.setImageResource(R.mipmap.icon_daily_sign_glod_four)
-            6, 7 -> ivCoin.setImageResource(R.mipmap.icon_daily_sign_glod_five)
-            else -> ivCoin.setImageResource(2131624073)
+            1, 2 -> ivCoin!!.setImageResource(R.mipmap.icon_daily_sign_glod_one)
+            3 -> ivCoin!!.setImageResource(R.mipmap.icon_daily_sign_glod_two)
+            4 -> ivCoin!!.setImageResource(R.mipmap.icon_daily_sign_glod_three)
+            5 -> ivCoin!!.setImageResource(R.mipmap.icon_daily_sign_glod_four)
+            6, 7 -> ivCoin!!.setImageResource(R.mipmap.icon_daily_sign_glod_five)
+            else -> ivCoin!!.setImageResource(2131624073)
         }
     }
 }

@@ -6,9 +6,9 @@ import android.util.AttributeSet
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.evrobex.mitebex.R
-import l.a.a.a.f.a.a.d
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView
 
-class DatePagerTitleView : LinearLayout, d {
+class DatePagerTitleView : LinearLayout, IPagerTitleView {
 
     constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int) :
             super(context, attrs, defStyleAttr)
@@ -21,11 +21,11 @@ class DatePagerTitleView : LinearLayout, d {
         inflate(context, R.layout.date_pager_header_title_view, this)
     }
 
-    override fun b(index: Int, totalCount: Int, percent: Float, leftToRight: Boolean) {
+    override fun onLeave(index: Int, totalCount: Int, percent: Float, leftToRight: Boolean) {
 
     }
 
-    override fun c(index: Int, totalCount: Int) {
+    override fun onSelected(index: Int, totalCount: Int) {
         findViewById<TextView>(R.id.tvWeek)?.isSelected = true
         findViewById<TextView>(R.id.tvDate)?.isSelected = true
         findViewById<TextView>(R.id.tvWeek)?.setTypeface(
@@ -36,11 +36,11 @@ class DatePagerTitleView : LinearLayout, d {
         )
     }
 
-    override fun d(index: Int, totalCount: Int, percent: Float, leftToRight: Boolean) {
+    override fun onEnter(index: Int, totalCount: Int, percent: Float, leftToRight: Boolean) {
 
     }
 
-    override fun a(index: Int, totalCount: Int) {
+    override fun onDeselected(index: Int, totalCount: Int) {
         findViewById<TextView>(R.id.tvWeek)?.isSelected = false
         findViewById<TextView>(R.id.tvDate)?.isSelected = false
         findViewById<TextView>(R.id.tvWeek)?.setTypeface(

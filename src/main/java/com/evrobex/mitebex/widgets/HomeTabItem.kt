@@ -55,7 +55,7 @@ class HomeTabItem : RelativeLayout {
     private fun <T : View?> findCachedView(id: Int): T? {
         return viewCache.getOrPut(id) {
             @Suppress("UNCHECKED_CAST")
-            findViewById(id)
+            findViewById(id)!!
         } as T
     }
 }

@@ -64,9 +64,9 @@ class LiveEventBar : ConstraintLayout {
             // Example: 45 minutes gives 0.5, which is half the bar width.
             val percent = currentTime / 90                                                  // 百分比
 
-            val progressLP = findViewById<View>(R.id.vProgress).layoutParams
+            val progressLP = findViewById<View>(R.id.vProgress)!!.layoutParams
             progressLP.width = (width * percent).toInt()
-            findViewById<View>(R.id.vProgress).layoutParams = progressLP
+            findViewById<View>(R.id.vProgress)!!.layoutParams = progressLP
 
             // 清除旧的事件图标
             for (i in (childCount - 1) downTo 0) {

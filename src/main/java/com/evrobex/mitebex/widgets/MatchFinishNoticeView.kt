@@ -27,7 +27,7 @@ class MatchFinishNoticeView : BaseNoticeView {
     fun showFinishNotice(videoId: Long, homeLogoUrl: String?, awayLogoUrl: String?) {
         super.showForDuration(5000L)
         this.videoId = videoId
-        animateTranslation(width.toFloat(), 0f, isAppear = true)
+        animateTranslation(width.toFloat(), 0f, reset = true)
         findViewById<SimpleDraweeView>(R.id.sdvMatchHomeLogo)?.setImageURI(homeLogoUrl)
         findViewById<SimpleDraweeView>(R.id.sdvMatchAwayLogo)?.setImageURI(awayLogoUrl)
     }

@@ -34,8 +34,8 @@ class MyItemView : LinearLayout {
         // Recycled once both values are read; the TypedArray must not be used after this.
         typedArray.recycle()
 
-        findViewById<ImageView>(R.id.iv_icon).setImageResource(iconRes)
-        findViewById<TextView>(R.id.tv_title).setText(title)
+        findViewById<ImageView>(R.id.iv_icon)!!.setImageResource(iconRes)
+        findViewById<TextView>(R.id.tv_title)!!.setText(title)
     }
 
     fun setBadge(num: Int) {
@@ -55,6 +55,6 @@ class MyItemView : LinearLayout {
     }
 
     fun setText(text: String?) {
-        findViewById<TextView>(R.id.tv_title).setText(text)
+        findViewById<TextView>(R.id.tv_title)!!.setText(text)
     }
 }

@@ -23,10 +23,10 @@ class OddsView(context: Context, attrs: AttributeSet?) : LinearLayout(context, a
     init {
         LayoutInflater.from(context).inflate(R.layout.widget_odds_view, this, true)
 
-        bgView = findViewById(R.id.llOddsView)
-        titleView = findViewById(R.id.tvOddsTitle)
-        valueView = findViewById(R.id.tvOddsValue)
-        selectedIcon = findViewById(R.id.ivSelectedIcon)
+        bgView = findViewById(R.id.llOddsView)!!
+        titleView = findViewById(R.id.tvOddsTitle)!!
+        valueView = findViewById(R.id.tvOddsValue)!!
+        selectedIcon = findViewById(R.id.ivSelectedIcon)!!
     }
 
     // Resets colors and icon, then applies the background, colors and icon of the given state

@@ -97,7 +97,7 @@ class PlayProgress : RelativeLayout {
 
     fun setPrimeVisible(show: Boolean) {
         if (show) {
-            findViewById<TextView>(R.id.tvPlayerProgressPrime).visibility = View.VISIBLE
+            findViewById<TextView>(R.id.tvPlayerProgressPrime)!!.visibility = View.VISIBLE
             // Cancel the earlier timer so repeated calls do not stack blink tasks.
             timer?.cancel()
             timer = Timer()
@@ -106,16 +106,16 @@ class PlayProgress : RelativeLayout {
                     // Timer tasks run off the UI thread, so the toggle is posted back to the view.
                     this@PlayProgress.post {
                         val prime = findViewById<TextView>(R.id.tvPlayerProgressPrime)
-                        if (prime.visibility == View.VISIBLE) {
-                            prime.visibility = View.INVISIBLE
+                        if (prime!!.visibility == View.VISIBLE) {
+                            prime!!.visibility = View.INVISIBLE
                         } else {
-                            prime.visibility = View.VISIBLE
+                            prime!!.visibility = View.VISIBLE
                         }
                     }
                 }
             }, 1000, 1000)
         } else {
-            findViewById<TextView>(R.id.tvPlayerProgressPrime).visibility = View.INVISIBLE
+            findViewById<TextView>(R.id.tvPlayerProgressPrime)!!.visibility = View.INVISIBLE
             timer?.cancel()
             timer = null
         }

@@ -17,16 +17,16 @@ import android.view.animation.AnimationUtils
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import app.live.util.ApiRequester
+import app.live.util.LiveApi
 import app.live.util.ChatImManager
 import app.live.util.MessageParser
-import app.live.common.util.ResultCallback
+import app.live.util.ResultCallback
 import com.tencent.imsdk.v2.V2TIMGroupMemberInfo
 import com.tencent.imsdk.v2.V2TIMUserInfo
 import com.evrobex.mitebex.R
 import com.evrobex.mitebex.activity.competitiondetails.bean.BallInfoBean
-import com.evrobex.mitebex.activity.competitiondetails.bean.FbMatchResultBean
-import com.evrobex.mitebex.activity.competitiondetails.bean.KbMatchResultBean
+import com.evrobex.mitebex.model.FbMatchResultBean
+import com.evrobex.mitebex.model.BkMatchResultBean
 import com.evrobex.mitebex.model.BaseResult
 import com.evrobex.mitebex.model.BkOddsAndDetailResult
 import com.evrobex.mitebex.model.FbOddsAndDetailResult
@@ -324,7 +324,7 @@ class RealtimeDataView : ConstraintLayout, ChatImManager.ImMessageListener {
         handler!!.removeCallbacksAndMessages(null)
         handler!!.postDelayed({ refreshMatchData() }, 60000L)
         if (sportType == 1) {
-            ApiRequester.getFbGameData(context,
+            LiveApi.getFbGameData(context,
                 mapOf(
                     Pair<String, Any>(
                         "gameId",
@@ -349,7 +349,7 @@ class RealtimeDataView : ConstraintLayout, ChatImManager.ImMessageListener {
                     }
                 })
         } else {
-            ApiRequester.getBkGameData(context,
+            LiveApi.getBkGameData(context,
                 mapOf(
                     Pair<String, Any>(
                         "gameId",
@@ -357,10 +357,10 @@ class RealtimeDataView : ConstraintLayout, ChatImManager.ImMessageListener {
                     )
                 ), 1,
                 object : ResultCallback<BaseResult>(
-                    KbMatchResultBean::class.java
+                    BkMatchResultBean::class.java
                 ) {
                     override fun handleData(data: BaseResult) {
-                        val detail = data as KbMatchResultBean
+                        val detail = data as BkMatchResultBean
                         if (isVisibleState) {
                             detail.data?.let {
                                 // Team names come from the latest ballInfo, which live pushes may
@@ -378,7 +378,7 @@ class RealtimeDataView : ConstraintLayout, ChatImManager.ImMessageListener {
 
     private fun requestOdds() {
         if (sportType == 1) {
-            ApiRequester
+            LiveApi
                 .getGameOdds(
                     context,
                     gameId,
@@ -396,7 +396,7 @@ class RealtimeDataView : ConstraintLayout, ChatImManager.ImMessageListener {
                         }
                     })
         } else {
-            ApiRequester.getGameOdds(
+            LiveApi.getGameOdds(
                 context, gameId, sportType,
                 object : ResultCallback<BaseResult>(
                     BkOddsAndDetailResult::class.java

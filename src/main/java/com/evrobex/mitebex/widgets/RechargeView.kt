@@ -34,9 +34,9 @@ import com.evrobex.mitebex.model.RechargeRelationshipResult
 import com.evrobex.mitebex.model.UserProfileResult
 import com.evrobex.mitebex.utils.DomainManager
 import app.live.adapter.RechargeAdapter
-import app.live.util.ApiRequester
+import app.live.util.LiveApi
 import app.live.util.ItemSpacingDecoration
-import app.live.core.util.ResultCallback
+import app.live.util.ResultCallback
 import app.live.util.ToastUtils
 import app.live.util.UserSession
 import app.ui.WxPayCallback
@@ -90,11 +90,11 @@ class RechargeView @JvmOverloads constructor(
         }
 
         findViewById<SimpleDraweeView>(R.id.sdvUserAvatar)?.apply {
-            this.setImageURI(UserSession.getInstance().userInfo?.user_img)
+            this.setImageURI(UserSession.instance.getUserInfo()?.user_img)
         }
 
         findViewById<TextView>(R.id.tvUserName)?.apply {
-            this.text = UserSession.getInstance().userInfo?.nickname
+            this.text = UserSession.instance.getUserInfo()?.nickname
         }
 
         findViewById<RecyclerView>(R.id.rvRechargeList)?.apply {
@@ -236,7 +236,7 @@ class RechargeView @JvmOverloads constructor(
                     }
                 }
             }
-        ApiRequester.requestApi(
+        LiveApi.postRequest(
             context, "live-passport" + "/v1.5.9/wallet/getRechargeRelationship",
             null, CacheMode.FIRST_CACHE_THEN_REQUEST, callback
         )
@@ -252,7 +252,7 @@ class RechargeView @JvmOverloads constructor(
         val payMoneyStr = df.format(money)
         val payStr =
             context?.resources?.getString(2131821483) + payMoneyStr + context?.resources?.getString(2131821492)
-        findViewById<TextView>(R.id.tvPayBtn).setText(payStr)
+        findViewById<TextView>(R.id.tvPayBtn)!!.setText(payStr)
     }
 
     /**
@@ -337,14 +337,14 @@ class RechargeView @JvmOverloads constructor(
                             val now = System.currentTimeMillis()
                             // This shares ToastUtils' timestamp and last message, so it is
                             // throttled together with toasts shown elsewhere.
-                            val lastShowTime = ToastUtils.lastShowTime
+                            val lastShowTime = ToastUtils.lastToastTime
                             // the same message is shown again only after 3 s, any message after 0.5 s
                             if (now - lastShowTime >= 500L &&
-                                (now - lastShowTime >= 3000L || msg != ToastUtils.lastMsg)
+                                (now - lastShowTime >= 3000L || msg != ToastUtils.lastToastText)
                             ) {
                                 Toast.makeText(context, msg, Toast.LENGTH_LONG).show()
-                                ToastUtils.lastShowTime = now
-                                ToastUtils.lastMsg = msg
+                                ToastUtils.lastToastTime = now
+                                ToastUtils.lastToastText = msg
                             }
                         }
                         return
@@ -379,9 +379,9 @@ class RechargeView @JvmOverloads constructor(
                     map["payType"] = rechargeType
                     map["productId"] = productId
                     // The uid is sent as an empty string when no user is signed in.
-                    map["uid"] = UserSession.getInstance().userInfo?.uid ?: ""
+                    map["uid"] = UserSession.instance.getUserInfo()?.uid ?: ""
                     val url = "live-pay-api/v1.5.9/pay/prepay/app"
-                    ApiRequester.postRequestDefault(context, url, map, target)
+                    LiveApi.postRequestDefault(context, url, map, target)
                 }
             }
         }
@@ -403,7 +403,7 @@ class RechargeView @JvmOverloads constructor(
                 }
                 // The owner's callback runs before the profile refresh is requested.
                 callback?.invoke()
-                ApiRequester.getUserProfile(
+                LiveApi.getUserProfile(
                     context, ProfileCallback(
                         UserProfileResult::class.java
                     )

@@ -12,8 +12,8 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatEditText
 import app.ui.CaptchaCallback
-import app.live.util.ApiRequester
-import app.live.common.util.ResultCallback
+import app.live.util.LiveApi
+import app.live.util.ResultCallback
 import app.live.util.SimpleTextWatcher
 import com.tencent.mmkv.MMKV
 import com.evrobex.mitebex.R
@@ -48,7 +48,7 @@ class VerifyCodeEditText : RelativeLayout {
      */
     var captchaType: Int? = null
     fun addTextWatcher(watcher: TextWatcher) {
-        findViewById<AppCompatEditText>(R.id.etVerifyCode).addTextChangedListener(watcher)
+        findViewById<AppCompatEditText>(R.id.etVerifyCode)!!.addTextChangedListener(watcher)
     }
 
     fun initAttributes(
@@ -86,16 +86,16 @@ class VerifyCodeEditText : RelativeLayout {
 
     fun hideWarning() {
         findViewById<TextView>(R.id.tvVerifyWarning)?.visibility = View.GONE
-        findViewById<AppCompatEditText>(R.id.etVerifyCode).isSelected = false
+        findViewById<AppCompatEditText>(R.id.etVerifyCode)!!.isSelected = false
     }
 
     fun showWarning(text: String? = null) {
         findViewById<TextView>(R.id.tvVerifyWarning)?.visibility = View.VISIBLE
-        findViewById<AppCompatEditText>(R.id.etVerifyCode).isSelected = true
+        findViewById<AppCompatEditText>(R.id.etVerifyCode)!!.isSelected = true
     }
 
     val text: String
-        get() = findViewById<AppCompatEditText>(R.id.etVerifyCode).text.toString()
+        get() = findViewById<AppCompatEditText>(R.id.etVerifyCode)!!.text.toString()
 
     var countdown = 0
     var countdownRunnable: Runnable? = null
@@ -164,7 +164,7 @@ class VerifyCodeEditText : RelativeLayout {
                 // Stays disabled until a countdown ends or objectCallback reports an error.
                 findViewById<TextView>(R.id.tvGetVerifyCode)?.isEnabled = false
                 // Only clientType is posted. The phone number goes to CaptchaCallback instead.
-                ApiRequester.postRequestDefault(
+                LiveApi.postRequestDefault(
                     context,
                     "live-passport/v1.5.9/user/generateCaptcha",
                     LinkedHashMap<String, String>().apply { put("clientType", "1") },
@@ -181,7 +181,7 @@ class VerifyCodeEditText : RelativeLayout {
     fun sendCode(phone: String, captcha: String?) {
         when (captchaType) {
             1 -> {
-                ApiRequester.postRequestDefault(
+                LiveApi.postRequestDefault(
                     context,
                     "live-passport" + "/v1.5.9/user/sendUpdatePasswordCode",
                     LinkedHashMap<String, String>().apply { captcha?.let { put("captcha", it) } },
@@ -189,7 +189,7 @@ class VerifyCodeEditText : RelativeLayout {
                 )
             }
             2 -> {
-                ApiRequester.postRequestDefault(
+                LiveApi.postRequestDefault(
                     context,
                     "live-passport" + "/v1.5.9/user/sendForgotPasswordCode",
                     LinkedHashMap<String, String>().apply {
@@ -200,7 +200,7 @@ class VerifyCodeEditText : RelativeLayout {
                 )
             }
             else -> {
-                ApiRequester.postRequestDefault(
+                LiveApi.postRequestDefault(
                     context,
                     "live-passport/v1.5.9/user/sendSmsLoginCode",
                     LinkedHashMap<String, String>().apply {

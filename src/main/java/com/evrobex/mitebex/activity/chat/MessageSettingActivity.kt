@@ -6,9 +6,9 @@ import android.widget.CompoundButton
 import android.widget.ImageView
 import androidx.appcompat.widget.SwitchCompat
 import app.anchor.detail.BaseActivity
-import app.live.util.ApiRequester
+import app.live.util.LiveApi
 import app.live.util.ChatImManager
-import app.core.main.util.ResultCallback
+import app.live.util.ResultCallback
 import app.live.util.ToastUtils
 import com.evrobex.mitebex.R
 import com.evrobex.mitebex.dialog.SetChatPasswordDialog
@@ -25,9 +25,9 @@ class MessageSettingActivity : BaseActivity() {
      * below.
      */
     private fun onMessageNotifyChanged(compoundButton: CompoundButton, b: Boolean) {
-        ChatImManager.INSTANCE
+        ChatImManager
             .setMessageNotify((findCachedView(R.id.switchCloseNote) as SwitchCompat?)?.isChecked != false)
-        val apiRequester: ApiRequester = ApiRequester.INSTANCE
+        val apiRequester: LiveApi = LiveApi
         var enableMessageInterception = true
         if ((findCachedView(R.id.switchBlock) as SwitchCompat?)?.isChecked != true) {
             enableMessageInterception = false
@@ -42,22 +42,22 @@ class MessageSettingActivity : BaseActivity() {
                 override fun showErrorToast(integer: Int?, s: String?) {
                     // On failure only a toast is shown; the local flag and the switch keep the new
                     // position.
-                    ToastUtils.showToastRes(2131821185)
+                    ToastUtils.showToast(2131821185)
                 }
             })
     }
 
     private fun onBlockChanged(compoundButton: CompoundButton, b: Boolean) {
-        ChatImManager.INSTANCE
+        ChatImManager
             .setMessageInterception((findCachedView(R.id.switchBlock) as SwitchCompat?)?.isChecked == true)
-        ApiRequester.INSTANCE.setChatSettings(
+        LiveApi.setChatSettings(
             this,
             (findCachedView(R.id.switchBlock) as SwitchCompat?)?.isChecked == true,
             (findCachedView(R.id.switchCloseNote) as SwitchCompat?)?.isChecked == true,
             object : ResultCallback<BaseResult>(BaseResult::class.java) {
                 override fun handleData(baseResult: BaseResult) {}
                 override fun showErrorToast(integer: Int?, s: String?) {
-                    ToastUtils.showToastRes(2131821185)
+                    ToastUtils.showToast(2131821185)
                 }
             })
     }
@@ -75,12 +75,12 @@ class MessageSettingActivity : BaseActivity() {
         (findCachedView(R.id.ivMessageSetPassword) as ImageView?)?.setOnClickListener { onSetPasswordClick(it) }
     }
 
-    override fun loadData() {
+    override fun loadData2() {
         (findCachedView(R.id.switchCloseNote) as SwitchCompat?)?.isChecked =
-            ChatImManager.INSTANCE.isMessageNotify()
+            ChatImManager.isMessageNotify()
         (findCachedView(R.id.switchBlock) as SwitchCompat?)?.isChecked =
-            ChatImManager.INSTANCE.isMessageInterception()
-        ApiRequester.INSTANCE.postRequestDefault(
+            ChatImManager.isMessageInterception()
+        LiveApi.postRequestDefault(
             this,
             "live-api/v2.0.0/chatsetting/get",
             null,
@@ -88,7 +88,7 @@ class MessageSettingActivity : BaseActivity() {
                 override fun handleData(baseResult: ChatSettingResult) {
                     val data: ChatSettingBean? = baseResult.data
                     if (data != null) {
-                        val imManager: ChatImManager = ChatImManager.INSTANCE
+                        val imManager: ChatImManager = ChatImManager
                         // A missing server field means notify on and interception off, for example
                         // null and null give true and false.
                         imManager.setMessageNotify(if (data.enableMessageNotify == false) false else true)
@@ -114,7 +114,7 @@ class MessageSettingActivity : BaseActivity() {
     }
 
     // Looks a view up by id once and keeps it for later calls
-    fun findCachedView(id: Int): View? {
+    override fun <T : View?> findCachedView(id: Int): T? {
         // Views not found are not cached and are looked up again on the next call.
         var view: View? = views[id]
         if (view == null) {
@@ -123,6 +123,6 @@ class MessageSettingActivity : BaseActivity() {
                 views[id] = view
             }
         }
-        return view
+        return view as T?
     }
 }

@@ -8,8 +8,8 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import app.anchor.detail.BaseActivity
-import app.live.util.ApiRequester
-import app.core.main.util.ResultCallback
+import app.live.util.LiveApi
+import app.live.util.ResultCallback
 import app.live.util.ToastUtils
 import app.live.util.UserSession
 import com.facebook.drawee.view.SimpleDraweeView
@@ -51,7 +51,7 @@ class PrivateChatSettingActivity : BaseActivity() {
         if (uid != null) {
             val params: HashMap<String, String> = LinkedHashMap()
             params["uid"] = uid
-            ApiRequester.INSTANCE.postRequest(
+            LiveApi.postRequest(
                 this,
                 "live-api/v2.0.0/attentions/getAnchorDetail",
                 params,
@@ -85,7 +85,7 @@ class PrivateChatSettingActivity : BaseActivity() {
             }
             // On the user's own profile this returns before the blacklist lookup and the follow
             // and report listeners, so those controls stay inert.
-            if (chatUserInfo.uid?.toString() == UserSession.getInstance().userInfo?.uid) {
+            if (chatUserInfo.uid?.toString() == UserSession.instance.getUserInfo()?.uid) {
                 updateFollowButton(false)
                 return
             }
@@ -123,7 +123,7 @@ class PrivateChatSettingActivity : BaseActivity() {
                         // The button flips before the request is sent; UnfollowCallback applies
                         // the same state again on success.
                         onFollowStateChanged(false)
-                        ApiRequester.INSTANCE.cancelAttention(
+                        LiveApi.addAttention(
                             getContext(),
                             chatUserInfo.uid ?: 0L,
                             UnfollowCallback(this@PrivateChatSettingActivity)
@@ -132,12 +132,12 @@ class PrivateChatSettingActivity : BaseActivity() {
                 })
                 confirmDialog.show()
             } else {
-                ApiRequester.INSTANCE.putAttention(this, chatUserInfo.uid ?: 0L,
+                LiveApi.putAttention(this, chatUserInfo.uid ?: 0L,
                     object : ResultCallback<BaseResult>(BaseResult::class.java) {
                         override fun handleData(baseResult: BaseResult) {
                             // Following is shown only after the server accepts it.
                             onFollowStateChanged(true)
-                            ToastUtils.showToastRes(2131821055)
+                            ToastUtils.showToast(2131821055)
                         }
                     })
             }
@@ -222,7 +222,7 @@ class PrivateChatSettingActivity : BaseActivity() {
     }
 
     // Looks a view up by id once and keeps it for later calls
-    fun findCachedView(id: Int): View? {
+    override fun <T : View?> findCachedView(id: Int): T? {
         var view: View? = views[id]
         if (view == null) {
             view = findViewById(id)
@@ -230,7 +230,7 @@ class PrivateChatSettingActivity : BaseActivity() {
                 views[id] = view
             }
         }
-        return view
+        return view as T?
     }
 
     private class AnchorDetailCallback(

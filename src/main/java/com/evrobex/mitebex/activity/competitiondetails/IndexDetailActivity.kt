@@ -6,7 +6,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.client.core.net.LiveApi
+import app.live.util.LiveApi
 import app.client.core.ui.BaseLiveActivity
 import index.detail.callback.FbIndexDetailCallback
 import index.detail.callback.FbIndexEuroDetailCallback
@@ -18,8 +18,8 @@ import com.lzy.okgo.cache.CacheMode
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.evrobex.mitebex.R
-import com.evrobex.mitebex.activity.competitiondetails.bean.FbIndexDetailResultBean
-import com.evrobex.mitebex.activity.competitiondetails.bean.FbIndexEuroDetailResultBean
+import com.evrobex.mitebex.model.FbIndexDetailResultBean
+import com.evrobex.mitebex.model.FbIndexEuroDetailResultBean
 import com.evrobex.mitebex.widgets.SettingBackgroundView
 import com.evrobex.mitebex.widgets.StateView
 
@@ -91,10 +91,10 @@ class IndexDetailActivity : BaseLiveActivity()  {
 
     override fun initView() {
         (getViewById(R.id.recycleLeft) as RecyclerView).run {
-            layoutManager = LinearLayoutManager(context2)
+            layoutManager = LinearLayoutManager(getContext())
         }
         (getViewById(R.id.recycleRight) as RecyclerView).run {
-            layoutManager = LinearLayoutManager(context2)
+            layoutManager = LinearLayoutManager(getContext())
         }
         leftAdapter = CompanyAdapter()
         rightAdapter = OddAdapter()
@@ -131,7 +131,7 @@ class IndexDetailActivity : BaseLiveActivity()  {
             }
             // With noCache the request always goes to the network. Otherwise a cached response is
             // used when present.
-            executeGet(context2, url , p,
+            executeGet(getContext(), url , p,
                 if(noCache) CacheMode.NO_CACHE else CacheMode.IF_NONE_CACHE_REQUEST ,
                 60000L, tempCallback, LiveApi.ApiDomain.SCORE, null)
         }

@@ -8,8 +8,8 @@ import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.anchor.detail.BaseActivity
-import app.live.util.ApiRequester
-import app.live.core.network.ResultCallback
+import app.live.util.LiveApi
+import app.live.util.ResultCallback
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.facebook.drawee.view.SimpleDraweeView
@@ -20,7 +20,7 @@ import com.evrobex.mitebex.view.CustomTextView
 import com.evrobex.mitebex.view.MarqueeTextView
 import com.evrobex.mitebex.view.MultipleStatusView
 import com.evrobex.mitebex.view.PolygonSettingView
-import app.live.core.widget.GridSpacingItemDecoration
+import app.live.widget.GridSpacingItemDecoration
 import common.util.DensityUtils
 
 /**
@@ -38,10 +38,10 @@ class BasketBallPlayerDetailsActivity : BaseActivity() {
     override fun initView() {
         mAdapter = PlayerAbilityAdapter()
         (findViewCached(R.id.recyclerView) as RecyclerView).layoutManager =
-            GridLayoutManager(getContext2(), 3)
+            GridLayoutManager(getContext(), 3)
         // 20dp in pixels; the decoration's span count 3 must stay equal to the layout manager's 3
         // columns.
-        val space = DensityUtils.dp2px(getContext2(), 20.0)
+        val space = DensityUtils.dp2px(getContext(), 20.0)
         (findViewCached(R.id.recyclerView) as RecyclerView)
             .addItemDecoration(GridSpacingItemDecoration(3, space, true))
         (findViewCached(R.id.recyclerView) as RecyclerView).adapter = mAdapter
@@ -53,7 +53,7 @@ class BasketBallPlayerDetailsActivity : BaseActivity() {
         val playerId = intent.getStringExtra("TEAM_DETAIL_PLAYER_ID") ?: ""
         params["playerId"] = playerId
 
-        ApiRequester.getSportsTeamInfo(getContext2(), 8, params,
+        LiveApi.getSportsTeamInfo(getContext(), 8, params,
             object : ResultCallback<BkPlayerDetailBeanResult>(BkPlayerDetailBeanResult::class.java) {
                 override fun onError(code: Int?, msg: String?) {
                     super.onError(code, msg)

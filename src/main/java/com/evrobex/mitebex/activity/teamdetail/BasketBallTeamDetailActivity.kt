@@ -7,8 +7,8 @@ import app.live.handlers.teamdetail.LineupFragment
 import app.live.handlers.teamdetail.TeamInfoFragment
 import app.live.handlers.teamdetail.TeamScheduleFragment
 import app.live.handlers.teamdetail.TeamVideoFragment
-import app.live.util.ApiRequester
-import app.live.core.network.ResultCallback
+import app.live.util.LiveApi
+import app.live.util.ResultCallback
 import app.home.fragment.LeagueTableFragment
 import app.teamdetail.page.BaseTeamDetailActivity
 import com.facebook.drawee.view.SimpleDraweeView
@@ -25,7 +25,7 @@ class BasketBallTeamDetailActivity : BaseTeamDetailActivity() {
     /**
      * Same lookup cache as the player page; only found views are stored.
      */
-    override fun findCachedView(id: Int): View? {
+    override fun <T : View?> findCachedView(id: Int): T? {
         var v = viewCache[id]
         if (v == null) {
             v = findViewById<View>(id)
@@ -33,7 +33,7 @@ class BasketBallTeamDetailActivity : BaseTeamDetailActivity() {
                 viewCache[id] = v
             }
         }
-        return v
+        return v as T?
     }
 
     override fun isLightTheme(): Boolean {
@@ -44,8 +44,8 @@ class BasketBallTeamDetailActivity : BaseTeamDetailActivity() {
         val map = mutableMapOf<String, Any>()
         map["teamId"] = teamId
         // The same request type 2 is also passed to the schedule, lineup and video tabs.
-        ApiRequester.getSportsTeamInfo(
-            getContext2(),
+        LiveApi.getSportsTeamInfo(
+            getContext(),
             2,
             map,
             object : ResultCallback<BKTeamDetailBeanResult>(BKTeamDetailBeanResult::class.java) {

@@ -10,8 +10,8 @@ import android.widget.TextView
 import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.live.main.net.LiveApi
-import app.live.main.net.ResultCallback
+import app.live.util.LiveApi
+import app.live.util.ResultCallback
 import app.anchor.detail.BaseActivity
 import app.teamdetail.page.FootballAdvantageTagAdapter
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -43,7 +43,7 @@ class FootBallPlayerDetailsActivity : BaseActivity() {
         // handleData calls mAdapter, so this must run before any response arrives, or the lateinit
         // property throws.
         mAdapter = TransferInfoAdapter()
-        findViewById<RecyclerView>(R.id.rvTransferInfo).layoutManager = LinearLayoutManager(context2)
+        findViewById<RecyclerView>(R.id.rvTransferInfo).layoutManager = LinearLayoutManager(getContext())
         findViewById<RecyclerView>(R.id.rvTransferInfo).adapter = mAdapter
     }
 
@@ -51,7 +51,7 @@ class FootBallPlayerDetailsActivity : BaseActivity() {
         val params = LinkedHashMap<String, Any>()
         // A missing extra sends an empty playerId rather than skipping the request.
         params["playerId"] = intent.getStringExtra("TEAM_DETAIL_PLAYER_ID") ?: ""
-        LiveApi.instance.getSportsTeamInfo(context2, 9, params, object :
+        LiveApi.instance.getSportsTeamInfo(getContext(), 9, params, object :
             ResultCallback<BaseResult>(FbPlayerDetailBeanResult::class.java) {
             override fun handleData(result: BaseResult) {
                 val fbPlayerDetailBeanResult = result as FbPlayerDetailBeanResult

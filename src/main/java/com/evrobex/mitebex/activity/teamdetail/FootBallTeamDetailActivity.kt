@@ -5,8 +5,8 @@ import android.widget.TextView
 import app.home.fragment.LeagueCupFragment
 import app.home.fragment.LeagueFbFragment
 import app.home.fragment.TeamDataFragment
-import app.live.main.net.LiveApi
-import app.live.main.net.ResultCallback
+import app.live.util.LiveApi
+import app.live.util.ResultCallback
 import app.teamdetail.page.BaseTeamDetailActivity
 import app.live.handlers.teamdetail.LineupFragment
 import app.live.handlers.teamdetail.TeamDetailFragment
@@ -26,7 +26,7 @@ class FootBallTeamDetailActivity : BaseTeamDetailActivity() {
     override fun addExtraTabs() {
         val params = LinkedHashMap<String, Any>()
         params["teamId"] = teamId
-        LiveApi.instance.getSportsTeamInfo(context2, 1, params, object :
+        LiveApi.instance.getSportsTeamInfo(getContext(), 1, params, object :
             ResultCallback<BaseResult>(FbTeamDetailBeanResult::class.java) {
             override fun handleData(result: BaseResult) {
                 val fbTeamDetailBeanResult = result as FbTeamDetailBeanResult

@@ -14,8 +14,8 @@ import app.cup.CupFragment
 import app.live.core.ui.cup.SecondTeamFragment
 import app.live.core.ui.cup.ThirdTeamFragment
 import app.course.league.SeasonProvider
-import app.live.util.ApiRequester
-import app.live.core.util.ResultCallback
+import app.live.util.LiveApi
+import app.live.util.ResultCallback
 import com.facebook.drawee.view.SimpleDraweeView
 import com.google.android.material.appbar.AppBarLayout
 import com.lzy.okgo.cache.CacheMode
@@ -107,7 +107,7 @@ class WorldCupTopicsActivity : BaseLiveActivity(), SeasonProvider {
     }
 
     override fun loadData2() {
-        ApiRequester.getBanners(this, "7", CacheMode.FIRST_CACHE_THEN_REQUEST, object : ResultCallback<BannerResult>(
+        LiveApi.getBanners(this, "7", CacheMode.FIRST_CACHE_THEN_REQUEST, object : ResultCallback<BannerResult>(
             BannerResult::class.java) {
             override fun onResponse(result: BaseResult?) {
                 (result as BannerResult?)?.let {

@@ -75,7 +75,7 @@ class BoldClipCommonNavigator(
                     simpleModernPagerTitleView.setAutoCancelBadge(false)
                     // The binder runs after wrapping, so it receives the finished view for this
                     // index. A null binder adds no badge.
-                    itemBinder?.bind(simpleModernPagerTitleView, index)
+                    itemBinder?.applyBadge(simpleModernPagerTitleView, index)
                     return simpleModernPagerTitleView
                 }
             }

@@ -71,7 +71,7 @@ class ClipCommonNavigator(
                 // selected.
                 simpleModernPagerTitleView.innerPagerTitleView = clipPagerTitleView
                 simpleModernPagerTitleView.setAutoCancelBadge(false)
-                itemBinder?.bind(simpleModernPagerTitleView, index)
+                itemBinder?.applyBadge(simpleModernPagerTitleView, index)
                 return simpleModernPagerTitleView
             }
         }

@@ -158,7 +158,7 @@ class SlideBlueLineCommonNavigator : CommonNavigator {
                 if (itemBinder != null) {
                     val badgePagerTitleView = BoldBadgePagerTitleView(context)
                     badgePagerTitleView.innerPagerTitleView = titleView
-                    itemBinder?.bind(badgePagerTitleView, index)
+                    itemBinder?.applyBadge(badgePagerTitleView, index)
                     return badgePagerTitleView
                 }
                 return titleView

@@ -7,7 +7,7 @@ import androidx.viewpager2.widget.ViewPager2
 import com.tencent.qcloud.tuicore.R
 import com.evrobex.mitebex.widgets.LinePagerIndicator
 import com.evrobex.mitebex.widgets.ScaleTransitionPagerTitleView
-import i.t.c.b.l.b
+import net.lucode.hackware.magicindicator.buildins.UIUtil
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator
@@ -33,16 +33,16 @@ class SlideYellowScaleCommonNavigator(
             override fun getIndicator(context: Context?): IPagerIndicator? {
                 return LinePagerIndicator(context).apply {
                     mode = 2
-                    lineHeight = b.y(context, 3.0)
-                    lineWidth = b.y(context, 16.0)
-                    roundRadius = b.y(context, 2.0)
+                    lineHeight = UIUtil.dip2px(context, 3.0)
+                    lineWidth = UIUtil.dip2px(context, 16.0)
+                    roundRadius = UIUtil.dip2px(context, 2.0)
                     startInterpolator = DecelerateInterpolator()
                     endInterpolator = DecelerateInterpolator(3.0f)
                     // Without a context the colour falls back to -0x1, which is 0xFFFFFFFF, opaque
                     // white.
                     startColor = context?.resources?.getColor(R.color.colorPrimary) ?: -0x1
                     endColor = context?.resources?.getColor(R.color.colorFF9800) ?: -0x1
-                    yOffset = b.y(context, 0.0)
+                    yOffset = UIUtil.dip2px(context, 0.0)
                 }
             }
 

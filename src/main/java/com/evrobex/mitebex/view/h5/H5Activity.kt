@@ -29,15 +29,15 @@ class H5Activity : WebViewActivity() {
 
         if (roomId == 0L) {
             url = intent.getStringExtra("WEB_VIEW_URL_KEY")
-            dWebView.loadUrl(url ?: "${DomainManager.instance.getH5WebUrl()}/plate")
+            dWebView.loadUrl(url ?: "${DomainManager.instance.h5WebUrl}/plate")
         } else {
-            dWebView.loadUrl("${DomainManager.instance.getH5WebUrl()}/plate?roomId=$roomId")
+            dWebView.loadUrl("${DomainManager.instance.h5WebUrl}/plate?roomId=$roomId")
         }
         val bean = ShareDialogFragment.ShareBean.create(
             "${getContext()?.getString(R.string.app_name)}是专业体育赛事直播平台",
-            "${DomainManager.instance.getH5WebUrl()}/plate?share=true",
+            "${DomainManager.instance.h5WebUrl}/plate?share=true",
             "${getContext()?.getString(R.string.app_name)}是专业体育赛事直播平台",
-            DomainManager.instance.getLogoUrl())
+            DomainManager.instance.logoUrl)
         if (intent.getBooleanExtra("H5_SHOW_SHARE", false)) {
             ivShape.visibility = View.VISIBLE
             ivShape.setOnClickListener {

@@ -7,7 +7,7 @@ import android.util.Log
 import android.view.View
 import android.widget.ImageView
 import android.widget.Toast
-import app.live.common.util.SettingsCache
+import app.live.util.KeyAccessChecker
 import app.live.util.ToastUtils
 import com.github.penfeizhou.animation.apng.APNGDrawable
 import com.tencent.mmkv.MMKV
@@ -53,14 +53,14 @@ class BannerPlayer : BasePlayer {
                     // The throttle shares its state with ToastUtils. For example, the same message
                     // shown 1000 ms earlier is suppressed, while a different message is shown.
                     val now = System.currentTimeMillis()
-                    val lastShowTime = ToastUtils.lastShowTime
+                    val lastShowTime = ToastUtils.lastToastTime
                     // 0.5秒内不重复提示，同一消息3秒内不重复提示
                     if (now - lastShowTime >= 500L &&
-                        (now - lastShowTime >= 3000L || msg != ToastUtils.lastMsg)
+                        (now - lastShowTime >= 3000L || msg != ToastUtils.lastToastText)
                     ) {
                         Toast.makeText(context, msg, Toast.LENGTH_LONG).show()
-                        ToastUtils.lastShowTime = now
-                        ToastUtils.lastMsg = msg
+                        ToastUtils.lastToastTime = now
+                        ToastUtils.lastToastText = msg
                     }
                 }
             }
@@ -88,20 +88,20 @@ class BannerPlayer : BasePlayer {
         // When showBottomPro is false, the bottom progress bar is forced visible whatever the base
         // class asked for.
         val bottomPro = if (showBottomPro) bottomPro else View.VISIBLE
-        // The flags are read from MMKV only once and cached in SettingsCache, where null means not
+        // The flags are read from MMKV only once and cached in KeyAccessChecker, where null means not
         // yet loaded. A missing key reads as false.
-        if (SettingsCache.isPrt == null) {
-            SettingsCache.isPrt = MMKV.defaultMMKV(MMKV.SINGLE_PROCESS_MODE, "CRYPT_KEY_PLACEHOLDER")
+        if (KeyAccessChecker.prtKeyFlag == null) {
+            KeyAccessChecker.prtKeyFlag = MMKV.defaultMMKV(MMKV.SINGLE_PROCESS_MODE, "CRYPT_KEY_PLACEHOLDER")
                 .decodeBool("is_prt_key", false)
         }
         // 两个开关都未打开时使用自定义加载动画
-        val isPurePlayer = if (!SettingsCache.isPrt!!) {
+        val isPurePlayer = if (!KeyAccessChecker.prtKeyFlag!!) {
             // isEx is only read when isPrt is false.
-            if (SettingsCache.isEx == null) {
-                SettingsCache.isEx = MMKV.defaultMMKV(MMKV.SINGLE_PROCESS_MODE, "CRYPT_KEY_PLACEHOLDER")
+            if (KeyAccessChecker.exKeyFlag == null) {
+                KeyAccessChecker.exKeyFlag = MMKV.defaultMMKV(MMKV.SINGLE_PROCESS_MODE, "CRYPT_KEY_PLACEHOLDER")
                     .decodeBool("is_ex_key", false)
             }
-            !SettingsCache.isEx!!
+            !KeyAccessChecker.exKeyFlag!!
         } else {
             false
         }

@@ -33,7 +33,7 @@ import com.evrobex.mitebex.utils.PermissionHelper
 import app.live.util.ToastUtils
 import app.live.util.UserSession
 
-import i.p.a.c.h
+import com.lzf.easyfloat.core.FloatingWindowManager
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -52,7 +52,7 @@ open class BasePlayer : JzvdStd {
             // Without a hostTag, the host is looked up by the LiveDetailActivity simple name; the
             // first direct child that is a Jzvd is returned, or null.
             val tag = hostTag ?: LiveDetailActivity::class.java.simpleName
-            return h.a.b(tag)?.b?.layoutView?.let {
+            return FloatingWindowManager.getHelper(tag)?.config?.layoutView?.let {
                 val parent = it as ViewGroup
                 for (i in 0..parent.childCount) {
                     parent.getChildAt(i)?.let { item ->
@@ -339,20 +339,20 @@ open class BasePlayer : JzvdStd {
 
     fun callOpenTv() {
         //判断手机是否登录跟在手机的数据网络下
-        if (!UserSession.getInstance2().hasUserInfo() && context != null && context is Activity) {
+        if (!UserSession.instance.hasUserInfo() && context != null && context is Activity) {
             //登录处理
             EventBus.getDefault().post(LiveDetailRequestLoginEvent())
 
-            ToastUtils.showToastRes(R.string.msg_need_login)
+            ToastUtils.showToast(R.string.msg_need_login)
             return
         }
         if (!isNetworkConnected(context)) {
-            ToastUtils.showToastRes(R.string.network_unconnect_tips)
+            ToastUtils.showToast(R.string.network_unconnect_tips)
             return
         }
         // Casting is refused while on mobile data, even when another network is also connected.
         if (isMobileConnected(context)) {
-            ToastUtils.showToastRes(R.string.network_mobile_tips)
+            ToastUtils.showToast(R.string.network_mobile_tips)
             return
         }
         showTvDialog()

@@ -31,7 +31,7 @@ import com.evrobex.mitebex.widgets.GiftListView
 import app.live.util.ChatImManager
 import app.live.util.SpamGuard
 import app.live.util.UserSession
-import i.p.a.e.c
+import com.lzf.easyfloat.permission.PermissionUtils
 import master.flame.danmaku.ui.widget.DanmakuView
 import org.greenrobot.eventbus.EventBus
 
@@ -100,11 +100,8 @@ class JqPlayer : BasePlayer {
     }
  private fun hideBarrage() {
         findViewById<DanmakuView>(R.id.dvDanmakuView)?.let {
-            if (it.k()) {
-                it.i = false
-                if (it.c != null) {
-                    it.c.d(false)
-                }
+            if (it.isPrepared) {
+                it.hide()
             }
         }
         findViewById<GiftListView>(R.id.glvVerGiftListView)?.visibility = View.GONE
@@ -210,7 +207,7 @@ class JqPlayer : BasePlayer {
                 // A bad position or a non-EmojiBean item throws here and is swallowed by the catch
                 // below. The keyboard and panels have already been closed by then.
                 val emojiBean = adapter.data.get(position) as EmojiBean
-                val userInfo = UserSession.getInstance().getUserInfo()
+                val userInfo = UserSession.instance.getUserInfo()
                 if (userInfo != null) {
                     //添加弹幕
                     val message = emojiBean.code
@@ -248,13 +245,13 @@ class JqPlayer : BasePlayer {
         @JvmStatic
         fun onTinyWindowClick(context: Context?, player: JqPlayer, v: View) {
             // A null context throws here, outside any try.
-            val hasPermission = c.a(context!!)
+            val hasPermission = PermissionUtils.checkPermission(context!!)
             if (hasPermission) {
                 player.showAppFloat()
             } else {
                 val confirmDialog = ConfirmDialog(context)
                 val title = player.resources.getString(R.string.request_permission)
-                confirmDialog.setTitleText(title)
+                confirmDialog.setTitle(title)
                 val content = player.resources.getString(R.string.tiny_window_note)
                 confirmDialog.setContent(content)
                 val cancel = context.resources.getString(R.string.pop_pick_cancel)

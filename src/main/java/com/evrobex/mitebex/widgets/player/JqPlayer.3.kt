@@ -18,7 +18,7 @@ import androidx.appcompat.widget.AppCompatEditText
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import app.live.adapter.DanmakuCacheStufferProxy
-import app.live.util.SettingsCache
+import app.live.util.KeyAccessChecker
 import app.live.util.SpamGuard
 import app.live.util.UserSession
 import cn.jzvd.Jzvd
@@ -31,14 +31,16 @@ import com.evrobex.mitebex.model.LiveDetailRequestLoginEvent
 import com.evrobex.mitebex.model.RoomDetailBean
 import com.evrobex.mitebex.model.SendMyChatMesEvent
 import com.evrobex.mitebex.model.UserForbiddenViewBean
-import k.a.a.a.j
-import n.a.a.c
+import master.flame.danmaku.controller.DrawHandler
+import org.greenrobot.eventbus.EventBus
 import master.flame.danmaku.danmaku.model.BaseDanmaku
 import master.flame.danmaku.danmaku.model.DanmakuTimer
 import master.flame.danmaku.danmaku.model.IDisplayer
 import master.flame.danmaku.danmaku.model.android.DanmakuContext
 import master.flame.danmaku.danmaku.model.android.SpannedCacheStuffer
 import master.flame.danmaku.ui.widget.DanmakuView
+import com.github.penfeizhou.animation.apng.APNGDrawable
+import master.flame.danmaku.danmaku.parser.BaseDanmakuParser
 
 // Top and bottom bar setup of JqPlayer, its click and focus handlers, and the danmaku setup.
 // Uses these members declared elsewhere in the class:
@@ -60,7 +62,7 @@ class JqPlayer : BasePlayer {
     var roomId: Long? = null
     var roomDetailBean: RoomDetailBean? = null
     var danmakuContext: DanmakuContext? = null
-    var mParser: k.a.a.b.b.a? = null
+    var mParser: BaseDanmakuParser? = null
     var inputDialogBottom: Int? = null
     var inputDialogY: Float? = null
     var isKeyboardOpened = false
@@ -159,10 +161,10 @@ class JqPlayer : BasePlayer {
                         // Without user info, focusing the input asks for login (only when hosted
                         // by an Activity) and calls Jzvd.backPress() in every case. The panels are
                         // still closed afterwards.
-                        if (!UserSession.getInstance().hasUserInfo()) {
+                        if (!UserSession.instance.hasUserInfo()) {
                             if (context != null && context is Activity) {
                                 //用户未登录，请求登录
-                                c.b().f(
+                                EventBus.getDefault().post(
                                     LiveDetailRequestLoginEvent(
                                         false,
                                         false
@@ -187,19 +189,19 @@ class JqPlayer : BasePlayer {
                         view?.text = ""
                         dismissKeyboard()
                         try {
-                            if (UserSession.getInstance().userInfo != null) {
+                            if (UserSession.instance.getUserInfo() != null) {
                                 if (SpamGuard.canSend(msg)) {
 
                                     // 立即在弹幕区域显示自己的消息
                                     addDanmaku(msg, true)
 
-                                    c.b()
-                                        .f(SendMyChatMesEvent(roomId?.toString(), msg))
+                                    EventBus.getDefault()
+                                        .post(SendMyChatMesEvent(roomId?.toString(), msg))
                                 }
                             } else {
                                 if (context != null && context is Activity) {
                                     //用户未登录，请求登录
-                                    c.b().f(
+                                    EventBus.getDefault().post(
                                         LiveDetailRequestLoginEvent(
                                             false,
                                             false
@@ -300,14 +302,14 @@ class JqPlayer : BasePlayer {
             }
             findViewById<ImageView>(R.id.ivBarrageState)?.setOnClickListener {
                 //判断是否开启弹幕
-                val show = if (!SettingsCache.isPlayPortraitButton) true else !SettingsCache.getBoolean(
+                val show = if (!KeyAccessChecker.isPlayPortraitButton) true else !KeyAccessChecker.getBoolean(
                     MMKV_KEY_PLAY_PORTRAIT_BUTTON,
                     true
                 )
                 if (show) {
                     val barrageSwitchEvent =
                         BarrageSwitchEvent(!it.isSelected, true)
-                    c.b().f(barrageSwitchEvent)
+                    EventBus.getDefault().post(barrageSwitchEvent)
                 }
             }
 
@@ -326,7 +328,7 @@ class JqPlayer : BasePlayer {
             }
 
             val ivPushGiftFull = findViewById<ImageView>(R.id.ivPushGiftFull)
-            val cover = i.j.a.a.b.a.c(ivPushGiftFull?.context, "apng/ic_gift.png")
+            val cover = APNGDrawable.fromAsset(ivPushGiftFull?.context, "apng/ic_gift.png")
             ivPushGiftFull?.setImageDrawable(cover)
 
             findViewById<RelativeLayout>(R.id.rlFullDataBtn)?.setOnClickListener {
@@ -334,29 +336,29 @@ class JqPlayer : BasePlayer {
             }
 
             //隐藏打赏礼物
-            if (SettingsCache.isExKey == null) {
-                SettingsCache.isExKey = MMKV.defaultMMKV(MMKV.SINGLE_PROCESS_MODE, "YOUR_MMKV_CRYPT_KEY")
+            if (KeyAccessChecker.exKeyFlag == null) {
+                KeyAccessChecker.exKeyFlag = MMKV.defaultMMKV(MMKV.SINGLE_PROCESS_MODE, "YOUR_MMKV_CRYPT_KEY")
                     .decodeBool("is_ex_key", false)
             }
-            var hideGift = SettingsCache.isExKey!!
+            var hideGift = KeyAccessChecker.exKeyFlag!!
             if (!hideGift) {
-                if (SettingsCache.isPrtKey == null) {
-                    SettingsCache.isPrtKey = MMKV.defaultMMKV(MMKV.SINGLE_PROCESS_MODE, "YOUR_MMKV_CRYPT_KEY")
+                if (KeyAccessChecker.prtKeyFlag == null) {
+                    KeyAccessChecker.prtKeyFlag = MMKV.defaultMMKV(MMKV.SINGLE_PROCESS_MODE, "YOUR_MMKV_CRYPT_KEY")
                         .decodeBool("is_prt_key", false)
                 }
-                hideGift = SettingsCache.isPrtKey!!
+                hideGift = KeyAccessChecker.prtKeyFlag!!
             }
             if (hideGift)
                 findViewById<ImageView>(R.id.ivPushGiftFull)?.visibility = View.GONE
 
             //隐藏聊天入口
-            if (SettingsCache.isPrtKey == null) {
-                SettingsCache.isPrtKey = MMKV.defaultMMKV(MMKV.SINGLE_PROCESS_MODE, "YOUR_MMKV_CRYPT_KEY")
+            if (KeyAccessChecker.prtKeyFlag == null) {
+                KeyAccessChecker.prtKeyFlag = MMKV.defaultMMKV(MMKV.SINGLE_PROCESS_MODE, "YOUR_MMKV_CRYPT_KEY")
                     .decodeBool("is_prt_key", false)
             }
             // is_prt_key also hides the chat entry, emoji and barrage buttons. INVISIBLE keeps
             // their layout space so the bar does not shift.
-            if (SettingsCache.isPrtKey!!) {
+            if (KeyAccessChecker.prtKeyFlag!!) {
                 findViewById<AppCompatEditText>(R.id.acetInputFull)?.visibility = View.INVISIBLE
                 findViewById<ImageView>(R.id.ivOpenEmoji)?.visibility = View.INVISIBLE
                 findViewById<ImageView>(R.id.ivBarrageState)?.visibility =
@@ -413,27 +415,27 @@ class JqPlayer : BasePlayer {
                 e.printStackTrace()
             }
 
-            findViewById<DanmakuView>(R.id.dvDanmakuView)?.setCallback(object : j.b {
-                override fun b() {
+            findViewById<DanmakuView>(R.id.dvDanmakuView)?.setCallback(object : DrawHandler.Callback {
+                override fun drawingFinished() {
 
                 }
 
-                override fun g(timer: DanmakuTimer?) {
+                override fun updateTimer(timer: DanmakuTimer?) {
                 }
 
-                override fun d() {
-                    findViewById<DanmakuView>(R.id.dvDanmakuView)?.p()
+                override fun prepared() {
+                    findViewById<DanmakuView>(R.id.dvDanmakuView)?.start()
                 }
 
-                override fun e(danmaku: BaseDanmaku?) {
+                override fun danmakuShown(danmaku: BaseDanmaku?) {
 
                 }
 
             })
             mParser = DanmakuParser()
-            findViewById<DanmakuView>(R.id.dvDanmakuView)?.n(mParser, danmakuContext)
-            findViewById<DanmakuView>(R.id.dvDanmakuView)?.h = false
-            findViewById<DanmakuView>(R.id.dvDanmakuView)?.e = true
+            findViewById<DanmakuView>(R.id.dvDanmakuView)?.prepare(mParser, danmakuContext)
+            findViewById<DanmakuView>(R.id.dvDanmakuView)?.showFPS(false)
+            findViewById<DanmakuView>(R.id.dvDanmakuView)?.enableDanmakuDrawingCache(true)
         }
     }
 

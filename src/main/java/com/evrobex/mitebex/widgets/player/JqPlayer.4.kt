@@ -46,7 +46,7 @@ import app.live.util.ToastUtils
 import app.live.util.UserSession
 import java.util.regex.Pattern
 import master.flame.danmaku.ui.widget.DanmakuView
-import n.a.a.c
+import org.greenrobot.eventbus.EventBus
 
 @SuppressLint("ViewConstructor")
 class JqPlayer : BasePlayer {
@@ -59,14 +59,14 @@ class JqPlayer : BasePlayer {
      * 是否为自己的直播间
      */
     private fun isMyRoom(): Boolean {
-        if (!UserSession.getInstance2().hasUserInfo()) {
+        if (!UserSession.instance.hasUserInfo()) {
             return false
         }
         // The room's own uid takes priority, with the anchor's uid as fallback. The number is
         // compared with the user's uid as text, and a guest never owns the room.
         val uid = roomDetailBean?.uid ?: roomDetailBean?.anchor?.uid
         if (uid != null) {
-            val userInfoBean: UserInfoBean? = UserSession.getInstance2().getUserInfo()
+            val userInfoBean: UserInfoBean? = UserSession.instance.getUserInfo()
             if (userInfoBean?.uid == uid.toString()) {
                 return true
             }
@@ -119,13 +119,13 @@ class JqPlayer : BasePlayer {
             return
         }
 
-        val hasUserInfo = UserSession.getInstance2().hasUserInfo()
+        val hasUserInfo = UserSession.instance.hasUserInfo()
         // A guest cannot use emoji. A login request is posted without finishing the page, and
         // fullscreen is left so the login flow is visible.
         if (!hasUserInfo) {
             //未登录,取消全屏
             if (context != null && context is Activity) {
-                c.b().f(
+                EventBus.getDefault().post(
                     LiveDetailRequestLoginEvent(
                         needFinish = false
                     )
@@ -162,10 +162,10 @@ class JqPlayer : BasePlayer {
     ) {
         // Unlike the emoji panel, a guest here gets the default login event and fullscreen is not
         // left.
-        if (!UserSession.getInstance2().hasUserInfo()) {
+        if (!UserSession.instance.hasUserInfo()) {
             //未登录
             if (context != null && context is Activity) {
-                c.b().f(
+                EventBus.getDefault().post(
                     LiveDetailRequestLoginEvent()
                 )
             }
@@ -249,7 +249,7 @@ class JqPlayer : BasePlayer {
                 ) {
                     // Empty or non-matching input keeps the number panel open and only shows a
                     // toast.
-                    ToastUtils.showToastRes(2131821484)
+                    ToastUtils.showToast(2131821484)
                 } else {
                     closeInputNumPanel()
                     // Reopening with the typed count only updates the count and visibility,
@@ -269,7 +269,7 @@ class JqPlayer : BasePlayer {
                     val sendGiftNum = findViewById<TextView>(R.id.tvSendGiftNum)?.text?.toString()
                         ?.toInt()
                     val currentGift = giftItemAdapter?.getSelectedItem()
-                    val userInfo = UserSession.getInstance2().getUserInfo()
+                    val userInfo = UserSession.instance.getUserInfo()
                     // All four values are required. If any is missing, the click does nothing and
                     // shows no message.
                     if (sendGiftNum != null && roomId != null && currentGift != null && userInfo != null) {
@@ -308,7 +308,7 @@ class JqPlayer : BasePlayer {
                                     findViewById<GiftListView>(R.id.glvVerGiftListView)?.addGift(
                                         exGiftBean
                                     )
-                                    (c.b()).f(SendMyGiftMesEvent(exGiftBean))
+                                    EventBus.getDefault().post(SendMyGiftMesEvent(exGiftBean))
                                     //更新本地余额
                                     try {
                                         val balance =

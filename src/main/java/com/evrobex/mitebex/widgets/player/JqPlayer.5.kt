@@ -21,18 +21,17 @@ import android.widget.TextView
 import com.opensource.svgaplayer.SVGAImageView
 import com.opensource.svgaplayer.SVGAParser
 import com.evrobex.mitebex.R
-import com.evrobex.mitebex.activity.competitiondetails.bean.FbInfoBeanResult
-import com.evrobex.mitebex.activity.competitiondetails.bean.GameInfoResultBean
+import com.evrobex.mitebex.model.FbInfoBeanResult
 import com.evrobex.mitebex.model.RoomDetailBean
 import com.evrobex.mitebex.model.StringDataResult
 import com.evrobex.mitebex.model.UserForbiddenViewBean
 import com.evrobex.mitebex.utils.GiveRedEnvelopesOnRoomNotify
-import i.u.a.m_2
-import app.live.util.ApiRequester
+import com.opensource.svgaplayer.SVGAVideoEntity
+import app.live.util.LiveApi
 import app.live.util.CenteredImageSpan
 import app.live.util.NumericTimeCallback
-import app.live.core.util.ResultCallback
-import k.a.a.a.q
+import app.live.util.ResultCallback
+import master.flame.danmaku.controller.IDanmakuView
 import java.util.regex.Pattern
 
 import master.flame.danmaku.danmaku.model.IDanmakus
@@ -135,7 +134,7 @@ class JqPlayer : BasePlayer {
     private fun queryMatchInfo(matchType: Int, matchId: Long, isMatch: Boolean) {
         // Only matchType 1 uses getFbGameData. Every other value goes to getBkGameData.
         if (matchType == 1) {
-            ApiRequester.getFbGameData(
+            LiveApi.getFbGameData(
                 context,
                 mapOf("gameId" to matchId),
                 0,
@@ -153,12 +152,12 @@ class JqPlayer : BasePlayer {
                 },
             )
         } else {
-            ApiRequester.getBkGameData(
+            LiveApi.getBkGameData(
                 context,
                 mapOf("gameId" to matchId),
                 0,
-                object : ResultCallback<GameInfoResultBean>(GameInfoResultBean::class.java) {
-                    override fun handleData(response: GameInfoResultBean) {
+                object : ResultCallback<FbInfoBeanResult>(FbInfoBeanResult::class.java) {
+                    override fun handleData(response: FbInfoBeanResult) {
                         response.data?.run {
                             //只有当在查看实时比赛数据时才更新
                             if (isShowingRealTimeDataView) {
@@ -173,7 +172,7 @@ class JqPlayer : BasePlayer {
     }
 
     private fun queryUserBalance() {
-        ApiRequester.getWalletBalance(context, object :
+        LiveApi.getWalletBalance(context, object :
             ResultCallback<StringDataResult>(StringDataResult::class.java) {
             // A null response is ignored and leaves the shown balance unchanged.
             override fun handleNullableData(response: StringDataResult?) {
@@ -207,7 +206,7 @@ class JqPlayer : BasePlayer {
 
     private fun retryPlayByUrlTime(time: Long) {
         Log.i(TAG, "retryPlayByUrlTime time=$time")
-        val currentTime = System.currentTimeMillis() + ApiRequester.serverTimeOffset
+        val currentTime = System.currentTimeMillis() + LiveApi.serverTimeOffset
         // The URL counts as expired from 5 ms before its txTime. Expired URLs are re-requested
         // rather than replayed.
         if (currentTime > (time - 5)) {//说明需要从新请求URL了
@@ -261,9 +260,9 @@ class JqPlayer : BasePlayer {
                             // An offset of exactly 0 is read as "server time not fetched yet". In
                             // that case the server time is fetched before the expiry check, so the
                             // check uses server time.
-                            if (ApiRequester.serverTimeOffset == 0L) {
+                            if (LiveApi.serverTimeOffset == 0L) {
                                 //还未初始化offset，去请求一次
-                                ApiRequester
+                                LiveApi
                                     .getSystemTime(
                                         context,
                                         NumericTimeCallback({
@@ -284,7 +283,7 @@ class JqPlayer : BasePlayer {
                         // Adding 5 cancels the 5 ms margin in retryPlayByUrlTime. The check
                         // therefore compares against the moment captured here, not an expiry taken
                         // from the URL.
-                        retryPlayByUrlTime(currentTime + ApiRequester.serverTimeOffset + 5)
+                        retryPlayByUrlTime(currentTime + LiveApi.serverTimeOffset + 5)
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -299,24 +298,22 @@ class JqPlayer : BasePlayer {
 
     //加载全屏数据按钮的动画
     private fun loadFullDataSvga(parser: SVGAParser) {
-        parser.f(
+        parser.decodeFromAssets(
             "data_btn.svga",
-            object : SVGAParser.d {
-                override fun a(videoItem: m_2) {
+            object : SVGAParser.ParseCompletion {
+                override fun onComplete(videoItem: SVGAVideoEntity) {
                     findViewById<ImageView?>(R.id.svgaivFullData)?.let {
                         // The post makes the view setup run on the view's thread after parsing.
                         // Playback is set to a single loop.
                         it.post {
                             findViewById<SVGAImageView?>(R.id.svgaivFullData)?.let { view ->
-                                view.g(view.c)
+                                view.stopAnimation(view.clearsAfterStop)
                             }
                             findViewById<SVGAImageView?>(R.id.svgaivFullData)?.setVideoItem(
                                 videoItem
                             )
-                            findViewById<SVGAImageView?>(R.id.svgaivFullData)?.setLoops(
-                                1
-                            )
-                            findViewById<SVGAImageView?>(R.id.svgaivFullData)?.f()
+                            findViewById<SVGAImageView?>(R.id.svgaivFullData)?.loops = 1
+                            findViewById<SVGAImageView?>(R.id.svgaivFullData)?.startAnimation()
                         }
                     }
                 }
@@ -424,7 +421,7 @@ class JqPlayer : BasePlayer {
         // The tag is set only when an envelope id exists. It carries id, type, title and nickname
         // for the click handler.
         if (danmaku != null && bean.redEnvelopesId != null) {
-            danmaku.tag = RedEnvelopeTag(
+            danmaku.tag = RedPacketTag(
                 bean.redEnvelopesId!!,
                 bean.type,
                 bean.title,
@@ -434,19 +431,19 @@ class JqPlayer : BasePlayer {
 
         // The listener is replaced each time a red packet message is added.
         findViewById<DanmakuView?>(R.id.dvDanmakuView)
-            ?.setOnDanmakuClickListener(object : q.a {
-                override fun a(danmakus: IDanmakus?): Boolean {
+            ?.setOnDanmakuClickListener(object : IDanmakuView.OnDanmakuClickListener {
+                override fun onDanmakuClick(danmakus: IDanmakus?): Boolean {
                     danmakus?.forEach(DanmakuTagClick(this@JqPlayer))
                     return false
                 }
 
                 // A tap on the view outside any danmaku toggles the player UI.
-                override fun b(view: q?): Boolean {
+                override fun onViewClick(view: IDanmakuView?): Boolean {
                     onClickUiToggle()
                     return false
                 }
 
-                override fun c(danmakus: IDanmakus?) = false
+                override fun onDanmakuLongClick(danmakus: IDanmakus?) = false
 
             })
     }

@@ -24,10 +24,10 @@ import com.lzf.easyfloat.anim.DefaultAnimator
 import com.lzf.easyfloat.enums.ShowPattern
 import com.evrobex.mitebex.R
 import com.evrobex.mitebex.activity.competitiondetails.bean.BallInfoBean
-import com.evrobex.mitebex.activity.competitiondetails.bean.BkLineupResult
+import com.evrobex.mitebex.model.BkLineupResult
 import com.evrobex.mitebex.activity.competitiondetails.bean.FbEventBean
 import com.evrobex.mitebex.activity.competitiondetails.bean.FbEventResultBean
-import com.evrobex.mitebex.activity.competitiondetails.bean.LineupResultBean
+import com.evrobex.mitebex.model.LineupResultBean
 import com.evrobex.mitebex.activity.competitiondetails.bean.PlayerMsg
 import com.evrobex.mitebex.model.BaseResult
 import com.evrobex.mitebex.model.RoomDetailBean
@@ -35,8 +35,8 @@ import com.evrobex.mitebex.widgets.GiftListView
 import com.evrobex.mitebex.widgets.LiveEventBar
 import com.evrobex.mitebex.widgets.RealtimeDataView
 import app.live.common.adapter.PlayerAdapter
-import app.live.util.ApiRequester
-import app.live.common.util.ResultCallback
+import app.live.util.LiveApi
+import app.live.util.ResultCallback
 import app.live.util.ToastUtils
 import app.ui.RealtimeDataHideListener
 import master.flame.danmaku.ui.widget.DanmakuView
@@ -97,7 +97,7 @@ class JqPlayer : BasePlayer {
         // Only matchType 1 requests event data. For any other type, or a missing match id, the
         // container is left as it was.
         if (matchType != null && matchType == 1 && gameId != null) {
-            ApiRequester.getFbGameData(
+            LiveApi.getFbGameData(
                 context,
                 mapOf("gameId" to gameId),
                 7,
@@ -153,7 +153,7 @@ class JqPlayer : BasePlayer {
     private fun showBarrage() {
         //显示视频弹幕
         findViewById<DanmakuView>(R.id.dvDanmakuView)?.apply {
-            if (k()) {
+            if (isPrepared) {
                 show()
             }
         }
@@ -231,7 +231,7 @@ class JqPlayer : BasePlayer {
         adapter.adapterAnimation = animation
         // 1 requests the football lineup. Any other value is treated as basketball.
         if (matchType == 1) {
-            ApiRequester.getFbGameData(
+            LiveApi.getFbGameData(
                 getContext(), mapOf(
                     "gameId" to matchId
                 ), 2, object : ResultCallback<BaseResult>(LineupResultBean::class.java) {
@@ -289,12 +289,12 @@ class JqPlayer : BasePlayer {
                                 if (!TextUtils.isEmpty(msg)) {
                                     Log.i("ToastUtils", "show msg:$msg")
                                     val currentTimeMillis = System.currentTimeMillis()
-                                    val interval = currentTimeMillis - ToastUtils.lastShowTime
+                                    val interval = currentTimeMillis - ToastUtils.lastToastTime
                                     // 500ms内不再弹出，3秒内不重复弹出相同内容
-                                    if (interval >= 500L && (interval >= 3000L || msg != ToastUtils.lastMsg)) {
+                                    if (interval >= 500L && (interval >= 3000L || msg != ToastUtils.lastToastText)) {
                                         Toast.makeText(this@JqPlayer.context, msg, Toast.LENGTH_LONG).show()
-                                        ToastUtils.lastShowTime = currentTimeMillis
-                                        ToastUtils.lastMsg = msg
+                                        ToastUtils.lastToastTime = currentTimeMillis
+                                        ToastUtils.lastToastText = msg
                                     }
                                 }
                             }
@@ -302,7 +302,7 @@ class JqPlayer : BasePlayer {
                     }
                 })
         } else {
-            ApiRequester.getBkGameData(
+            LiveApi.getBkGameData(
                 getContext(),
                 mapOf("gameId" to matchId),
                 2,
@@ -341,12 +341,12 @@ class JqPlayer : BasePlayer {
                                     if (!TextUtils.isEmpty(msg)) {
                                         Log.i("ToastUtils", "show msg:$msg")
                                         val currentTimeMillis = System.currentTimeMillis()
-                                        val interval = currentTimeMillis - ToastUtils.lastShowTime
+                                        val interval = currentTimeMillis - ToastUtils.lastToastTime
                                         // 500ms内不再弹出，3秒内不重复弹出相同内容
-                                        if (interval >= 500L && (interval >= 3000L || msg != ToastUtils.lastMsg)) {
+                                        if (interval >= 500L && (interval >= 3000L || msg != ToastUtils.lastToastText)) {
                                             Toast.makeText(this@JqPlayer.context, msg, Toast.LENGTH_LONG).show()
-                                            ToastUtils.lastShowTime = currentTimeMillis
-                                            ToastUtils.lastMsg = msg
+                                            ToastUtils.lastToastTime = currentTimeMillis
+                                            ToastUtils.lastToastText = msg
                                         }
                                     }
                                 }
@@ -357,12 +357,12 @@ class JqPlayer : BasePlayer {
                                 if (!TextUtils.isEmpty(msg)) {
                                     Log.i("ToastUtils", "show msg:$msg")
                                     val currentTimeMillis = System.currentTimeMillis()
-                                    val interval = currentTimeMillis - ToastUtils.lastShowTime
+                                    val interval = currentTimeMillis - ToastUtils.lastToastTime
                                     // 500ms内不再弹出，3秒内不重复弹出相同内容
-                                    if (interval >= 500L && (interval >= 3000L || msg != ToastUtils.lastMsg)) {
+                                    if (interval >= 500L && (interval >= 3000L || msg != ToastUtils.lastToastText)) {
                                         Toast.makeText(this@JqPlayer.context, msg, Toast.LENGTH_LONG).show()
-                                        ToastUtils.lastShowTime = currentTimeMillis
-                                        ToastUtils.lastMsg = msg
+                                        ToastUtils.lastToastTime = currentTimeMillis
+                                        ToastUtils.lastToastText = msg
                                     }
                                 }
                             }

@@ -29,8 +29,8 @@ import com.evrobex.mitebex.widgets.GiftListView
 import com.evrobex.mitebex.widgets.RealtimeDataView
 import app.live.base.dialog.DefinitionSelectionPopWindow
 import app.ui.RealtimeDataHideListener
-import app.live.base.util.SettingsCache
-import i.p.a.c.h
+import app.live.util.KeyAccessChecker
+import com.lzf.easyfloat.core.FloatingWindowManager
 import master.flame.danmaku.ui.widget.DanmakuView
 import org.greenrobot.eventbus.EventBus
 
@@ -65,11 +65,11 @@ class JqPlayer : BasePlayer {
             // show.
             viewStub.inflate()
             // The flag is read from MMKV once and cached
-            if (SettingsCache.isPrtKey == null)
-                SettingsCache.isPrtKey = MMKV.defaultMMKV(MMKV.SINGLE_PROCESS_MODE, "CRYPT_KEY_PLACEHOLDER")
+            if (KeyAccessChecker.prtKeyFlag == null)
+                KeyAccessChecker.prtKeyFlag = MMKV.defaultMMKV(MMKV.SINGLE_PROCESS_MODE, "CRYPT_KEY_PLACEHOLDER")
                     .decodeBool("is_prt_key", false)
             // When the cached flag is true, the odds tab and its divider line are hidden.
-            if (SettingsCache.isPrtKey!!) {
+            if (KeyAccessChecker.prtKeyFlag!!) {
                 findViewById<View>(R.id.vCtrlOddsLine)?.visibility = View.GONE
                 findViewById<LinearLayout>(R.id.llCtrlOddsIndex)?.visibility = View.GONE
             }
@@ -144,7 +144,7 @@ class JqPlayer : BasePlayer {
         // A screen of -1 makes clickBack finish the activity, the same as screen 0.
         this.screen = -1
         val backUrl = context.javaClass.simpleName
-        h.a.a(backUrl, false)
+        FloatingWindowManager.dismiss(backUrl, false)
     }
 
     override fun clickBack() {

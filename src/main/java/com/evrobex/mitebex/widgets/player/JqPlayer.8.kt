@@ -182,17 +182,17 @@ class JqPlayer : BasePlayer {
 		isAnimation: Boolean?,
 	) {
 		// Both flags are read from MMKV once and then cached
-		if (KeyAccessChecker.isPrtKey == null) {
-			KeyAccessChecker.isPrtKey = MMKV.defaultMMKV(MMKV.SINGLE_PROCESS_MODE, "YOUR_MMKV_CRYPT_KEY")
+		if (KeyAccessChecker.prtKeyFlag == null) {
+			KeyAccessChecker.prtKeyFlag = MMKV.defaultMMKV(MMKV.SINGLE_PROCESS_MODE, "YOUR_MMKV_CRYPT_KEY")
 				.decodeBool("is_prt_key", false)
 		}
 		// isDebug is true only when both is_prt_key and is_ex_key are false.
-		val isDebug = if (!KeyAccessChecker.isPrtKey!!) {
-			if (KeyAccessChecker.isExKey == null) {
-				KeyAccessChecker.isExKey = MMKV.defaultMMKV(MMKV.SINGLE_PROCESS_MODE, "YOUR_MMKV_CRYPT_KEY")
+		val isDebug = if (!KeyAccessChecker.prtKeyFlag!!) {
+			if (KeyAccessChecker.exKeyFlag == null) {
+				KeyAccessChecker.exKeyFlag = MMKV.defaultMMKV(MMKV.SINGLE_PROCESS_MODE, "YOUR_MMKV_CRYPT_KEY")
 					.decodeBool("is_ex_key", false)
 			}
-			!KeyAccessChecker.isExKey!!
+			!KeyAccessChecker.exKeyFlag!!
 		}
 		else {
 			false

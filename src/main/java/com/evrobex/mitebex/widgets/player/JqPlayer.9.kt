@@ -31,11 +31,12 @@ import java.util.concurrent.Executors
 import master.flame.danmaku.danmaku.model.BaseDanmaku
 import master.flame.danmaku.danmaku.model.android.DanmakuContext
 import master.flame.danmaku.ui.widget.DanmakuView
+import master.flame.danmaku.danmaku.parser.BaseDanmakuParser
 
 class JqPlayer : BasePlayer {
     private val TAG = "JqPlayerTag"
     var danmakuContext: DanmakuContext? = null
-    private var mParser: k.a.a.b.b.a? = null
+    private var mParser: BaseDanmakuParser? = null
     private val fullCellHolder = arrayListOf<FullGiftCellView>()
 
     var noLiveisVisibility = false

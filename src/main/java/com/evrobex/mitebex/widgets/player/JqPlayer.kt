@@ -20,11 +20,11 @@ import app.live.base.activity.BaseLiveActivity
 import app.live.adapter.EmojiAdapter
 import app.live.adapter.GiftAdapter
 import app.ui.dialog.RoomSourcePopup
-import app.live.util.ApiRequester
+import app.live.util.LiveApi
 import app.live.util.EmojiCache
 import app.live.util.ItemSpacingDecoration
-import app.live.base.util.ResultCallback
-import app.live.base.util.SettingsCache
+import app.live.util.ResultCallback
+import app.live.util.KeyAccessChecker
 import app.live.util.TextLinkUtils
 import app.live.util.UserSession
 import app.live.util.XP2PManager
@@ -47,7 +47,8 @@ import com.evrobex.mitebex.widgets.FullGiftCellView
 import master.flame.danmaku.danmaku.model.BaseDanmaku
 import master.flame.danmaku.danmaku.model.android.DanmakuContext
 import master.flame.danmaku.ui.widget.DanmakuView
-import n.a.a.c
+import org.greenrobot.eventbus.EventBus
+import master.flame.danmaku.danmaku.parser.BaseDanmakuParser
 
 internal class JqPlayer : BasePlayer {
 
@@ -63,7 +64,7 @@ internal class JqPlayer : BasePlayer {
     var giftItemAdapter: GiftAdapter? = null
     val TAG: String
     var danmakuContext: DanmakuContext? = null
-    var mParser: k.a.a.b.b.a? = null
+    var mParser: BaseDanmakuParser? = null
     var retryCounter = 0
     var isKeyboardOpened = false
     var definitionSelectionPopWindow: RoomSourcePopup? = null
@@ -117,7 +118,7 @@ internal class JqPlayer : BasePlayer {
             danmaku.borderColor = Color.WHITE
             danmaku.textShadowColor = Color.BLACK
         }
-        (findViewById<View>(R.id.dvDanmakuView) as DanmakuView?)?.i(danmaku)
+        (findViewById<View>(R.id.dvDanmakuView) as DanmakuView?)?.addDanmaku(danmaku)
         return danmaku
     }
 
@@ -181,7 +182,7 @@ internal class JqPlayer : BasePlayer {
             intent.putExtra("room_id_param", roomId)
             context.startActivity(intent)
         } else {
-            c.b().f(LiveDetailRequestLoginEvent())
+            EventBus.getDefault().post(LiveDetailRequestLoginEvent())
         }
     }
 
@@ -189,18 +190,18 @@ internal class JqPlayer : BasePlayer {
         val roomDetailInfo = roomDetailBean
         if (roomDetailInfo != null && context is BaseLiveActivity) {
             // Share flags are read once from the encrypted store and cached afterwards
-            if (SettingsCache.cachedFlagD == null) {
-                SettingsCache.cachedFlagD = MMKV.defaultMMKV(MMKV.SINGLE_PROCESS_MODE, "MMKV_CRYPT_KEY")
+            if (KeyAccessChecker.prtKeyFlag == null) {
+                KeyAccessChecker.prtKeyFlag = MMKV.defaultMMKV(MMKV.SINGLE_PROCESS_MODE, "MMKV_CRYPT_KEY")
                     .decodeBool("is_prt_key", false)
             }
-            val isJustCoverShare = SettingsCache.cachedFlagD!!
-            if (!isJustCoverShare && SettingsCache.cachedExFlag == null) {
-                SettingsCache.cachedExFlag = MMKV.defaultMMKV(MMKV.SINGLE_PROCESS_MODE, "MMKV_CRYPT_KEY")
+            val isJustCoverShare = KeyAccessChecker.prtKeyFlag!!
+            if (!isJustCoverShare && KeyAccessChecker.exKeyFlag == null) {
+                KeyAccessChecker.exKeyFlag = MMKV.defaultMMKV(MMKV.SINGLE_PROCESS_MODE, "MMKV_CRYPT_KEY")
                     .decodeBool("is_ex_key", false)
             }
             // The match-card share is used only when both flags are false. Otherwise the plain
             // link share is shown.
-            if (!isJustCoverShare && !SettingsCache.cachedExFlag!!) {
+            if (!isJustCoverShare && !KeyAccessChecker.exKeyFlag!!) {
                 // Leaves full screen first when screen is 1.
                 if (screen == 1) {
                     gotoNormalScreen()
@@ -230,7 +231,7 @@ internal class JqPlayer : BasePlayer {
                 val shareBean = ShareDialogFragment.ShareBean()
                 // The link is built as the H5 base URL, then "/live/", then the room id.
                 shareBean.targetUrl =
-                    DomainManager.instance.getH5WebUrl() + "/live/" + roomDetailInfo.room_id
+                    DomainManager.instance.h5WebUrl + "/live/" + roomDetailInfo.room_id
                 shareBean.title = roomDetailInfo.title
                 val anchor: RoomDetailBean.Anchor? = roomDetailInfo.anchor
                 // Without an anchor the summary falls back to the room title and no image is set.
@@ -264,7 +265,7 @@ internal class JqPlayer : BasePlayer {
             Log.i(TAG, "changeDefinition code=$code name=${type.name}")
         }
         roomId?.let { roomId ->
-            val apiRequester = ApiRequester.instance
+            val apiRequester = LiveApi.instance
             val callback = object : ResultCallback<PlayUrlResult>(
                 PlayUrlResult::class.java
             ) {
@@ -318,7 +319,7 @@ internal class JqPlayer : BasePlayer {
             apiRequester.addCommonParams(params)
             // NO_CACHE asks for a fresh play URL on every switch rather than reusing a stored
             // response.
-            apiRequester.request(context, "live-api/v1.5.9/room/getPlayUrl", params, CacheMode.NO_CACHE, callback)
+            apiRequester.requestCached(context, "live-api/v1.5.9/room/getPlayUrl", params, CacheMode.NO_CACHE, callback)
         }
     }
 
@@ -355,7 +356,7 @@ internal class JqPlayer : BasePlayer {
                 if (this < 4) 4 else if (this > 8) 8 else this
             }
         val emojiAdapter = EmojiAdapter(-1)
-        val emojis = EmojiCache.instance.loadEmojis()
+        val emojis = EmojiCache.getAllEmoji()
         emojiAdapter.F(emojis)
         // 设置GridLayoutManager
         (findViewById<View>(R.id.rvEmojiLayout) as RecyclerView?)?.layoutManager =

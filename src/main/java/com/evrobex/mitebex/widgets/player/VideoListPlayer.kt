@@ -7,7 +7,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
-import app.live.util.ApiRequester
+import app.live.util.LiveApi
 import com.evrobex.mitebex.R
 
 /**
@@ -97,8 +97,8 @@ class VideoListPlayer : BasePlayer {
         super.clickStart()
         // Both requests go out on every clickStart call, but only when videoId has been set.
         videoId?.let { videoId ->
-            ApiRequester.instance.uploadClickNum(context, videoId)
-            ApiRequester.instance.completeTask(context, 1009L, videoId.toString())
+            LiveApi.instance.uploadClickNum(context, videoId)
+            LiveApi.instance.completeTask(context, 1009L, videoId.toString())
         }
     }
 

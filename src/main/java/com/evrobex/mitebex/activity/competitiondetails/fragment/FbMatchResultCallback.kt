@@ -1,11 +1,11 @@
 package com.evrobex.mitebex.activity.competitiondetails.fragment
 
 import android.view.View
-import app.live.main.util.ResultCallback
-import app.live.main.util.SettingsCache
+import app.live.util.ResultCallback
+import app.live.util.KeyAccessChecker
 import com.evrobex.mitebex.R
 import com.evrobex.mitebex.activity.competitiondetails.bean.Event
-import com.evrobex.mitebex.activity.competitiondetails.bean.FbMatchResultBean
+import com.evrobex.mitebex.model.FbMatchResultBean
 import com.evrobex.mitebex.activity.competitiondetails.bean.VideoMsg
 import com.evrobex.mitebex.view.RecyclerViewAtViewPager2
 
@@ -18,7 +18,7 @@ class FbMatchResultCallback(private val removeLiveVideo: Boolean?,
             val mutableVideos = videos as MutableList<VideoMsg>
             // Entries with video_type "3" are dropped when this fragment asked for removal or
             // video is off. A null list leaves the adapter untouched.
-            if (removeLiveVideo == true || !SettingsCache.isVideoEnabled()) {
+            if (removeLiveVideo == true || !KeyAccessChecker.isAllowedCode6001()) {
                 val newVideos = arrayListOf<VideoMsg>()
                 for (videoMsg in mutableVideos) {
                     if (videoMsg.video_type != "3") {
@@ -32,7 +32,7 @@ class FbMatchResultCallback(private val removeLiveVideo: Boolean?,
         }
 
         // Shown only when at least one video survives and video is enabled.
-        if (fragment.videoAdapter.data.isNotEmpty() && SettingsCache.isVideoEnabled()) {
+        if (fragment.videoAdapter.data.isNotEmpty() && KeyAccessChecker.isAllowedCode6001()) {
             fragment.view?.findViewById<RecyclerViewAtViewPager2>(R.id.recyclerViewVideo)
               ?.visibility = View.VISIBLE
         } else {

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import app.competition.adapter.EventAdapter
 import app.basketball.lineup.CompetitionBaseFragment
 import app.live.main.ui.competition.fragment.GameCountdownTimer
-import app.live.util.ApiRequester
+import app.live.util.LiveApi
 import com.baidu.mobstat.StatService
 import com.opensource.svgaplayer.SVGAImageView
 import com.evrobex.mitebex.R
@@ -84,7 +84,7 @@ class MatchFootBallFragment : CompetitionBaseFragment(R.layout.view_match_footba
     @Suppress("NULLABILITY_MISMATCH_BASED_ON_JAVA_ANNOTATIONS")
     val removeLiveVideo = arguments?.getBoolean("COMPETITION_FRAGMENT_REMOVE_LIVE_VIDEO", false)
 
-    ApiRequester.getFbGameData(context,
+    LiveApi.getFbGameData(context,
       mapOf("gameId" to gameId),
       1,
       FbMatchResultCallback(removeLiveVideo, this, gameState))

@@ -1,0 +1,3 @@
+package com.evrobex.mitebex.model
+
+data class ActivityInfoResult(val data: ActivityInfoBean? = null) : BaseResult()

@@ -1,0 +1,3 @@
+package com.evrobex.mitebex.model
+
+data class AllEmojiResult(val data: MutableList<EmojiBean>? = null) : BaseResult()

@@ -1,0 +1,5 @@
+package com.evrobex.mitebex.model;
+
+public class AmountLogListResult extends BaseResult {
+    public AmountLogListBean data;
+}

@@ -1,0 +1,3 @@
+package com.evrobex.mitebex.model
+
+data class AnchorDynamicDetailBeanResult(val data: AnchorDynamicDetailBean? = null) : BaseResult()

@@ -1,0 +1,3 @@
+package com.evrobex.mitebex.model
+
+data class AnchorDynamicListBeanResult(val data: PagesBean<DynamicItemBean>? = null) : BaseResult()

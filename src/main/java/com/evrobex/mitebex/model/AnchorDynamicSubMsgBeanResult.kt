@@ -1,0 +1,3 @@
+package com.evrobex.mitebex.model
+
+data class AnchorDynamicSubMsgBeanResult(val data: MutableList<AnchorMsgBean>? = null) : BaseResult()

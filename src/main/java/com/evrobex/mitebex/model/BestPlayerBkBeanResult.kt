@@ -1,0 +1,3 @@
+package com.evrobex.mitebex.model
+
+data class BestPlayerBkBeanResult(val data: BestPlayerBkBean? = null) : BaseResult()

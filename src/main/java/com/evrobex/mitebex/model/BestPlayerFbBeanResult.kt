@@ -1,0 +1,3 @@
+package com.evrobex.mitebex.model
+
+data class BestPlayerFbBeanResult(val data: BestPlayerFbBean? = null) : BaseResult()

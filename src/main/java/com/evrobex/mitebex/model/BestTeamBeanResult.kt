@@ -1,0 +1,3 @@
+package com.evrobex.mitebex.model
+
+data class BestTeamBeanResult(val data: BestTeamFbBean? = null) : BaseResult()

@@ -1,0 +1,3 @@
+package com.evrobex.mitebex.model
+
+data class ChatHistoryResult(val data: List<ChatHistoryBean>? = null) : BaseResult()

@@ -1,0 +1,3 @@
+package com.evrobex.mitebex.model
+
+data class ChatUserResult(val data: ChatUserInfo? = null) : BaseResult()

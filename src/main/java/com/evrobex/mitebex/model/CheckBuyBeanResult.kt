@@ -1,0 +1,3 @@
+package com.evrobex.mitebex.model
+
+data class CheckBuyBeanResult(val data: CheckBuyBean? = null) : BaseResult()

@@ -1,0 +1,3 @@
+package com.evrobex.mitebex.model
+
+data class CommentHotResult(val data: MutableList<CommentItemBean>? = null) : BaseResult()

@@ -1,0 +1,3 @@
+package com.evrobex.mitebex.model
+
+data class CourseFbLeagueBeanResult(val data: CourseFbLeagueBean? = null) : BaseResult()

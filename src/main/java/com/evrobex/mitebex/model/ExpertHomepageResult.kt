@@ -1,0 +1,3 @@
+package com.evrobex.mitebex.model
+
+data class ExpertHomepageResult(val data: ExpertHomepageBean? = null) : BaseResult()

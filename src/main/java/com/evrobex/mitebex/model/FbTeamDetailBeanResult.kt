@@ -1,0 +1,3 @@
+package com.evrobex.mitebex.model
+
+data class FbTeamDetailBeanResult(val data: FbTeamDetailBean? = null) : BaseResult()

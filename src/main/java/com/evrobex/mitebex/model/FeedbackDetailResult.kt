@@ -1,0 +1,3 @@
+package com.evrobex.mitebex.model
+
+data class FeedbackDetailResult(val data: FeedbackBean? = null) : BaseResult()

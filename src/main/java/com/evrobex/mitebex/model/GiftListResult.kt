@@ -1,0 +1,3 @@
+package com.evrobex.mitebex.model
+
+data class GiftListResult(val data: List<GiftBean>? = null) : BaseResult()

@@ -1,0 +1,3 @@
+package com.evrobex.mitebex.model
+
+data class GiftRankBeanResult(val data: MutableList<GiftRankBeanItem>? = null) : BaseResult()

@@ -1,0 +1,3 @@
+package com.evrobex.mitebex.model
+
+data class HomeDataBkLeagueBeanResult(val data: HomeDataBkLeagueBean? = null) : BaseResult()

@@ -1,0 +1,3 @@
+package com.evrobex.mitebex.model
+
+data class HomeDataFbLeagueBeanResult(val data: HomeDataFbLeagueBean? = null) : BaseResult()

@@ -1,0 +1,3 @@
+package com.evrobex.mitebex.model
+
+data class HomeDataSubBeanResult(val data: HomeDataSubBean? = null) : BaseResult()

@@ -1,0 +1,3 @@
+package com.evrobex.mitebex.model
+
+data class LoginIMInfoResult(val data: LoginIMInfoBean? = null) : BaseResult()

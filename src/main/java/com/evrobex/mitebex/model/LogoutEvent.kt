@@ -1,0 +1,6 @@
+package com.evrobex.mitebex.model
+
+/**
+ * The user logged out.
+ */
+data class LogoutEvent(val code: Int)

@@ -1,0 +1,3 @@
+package com.evrobex.mitebex.model
+
+data class OkamiAnchorResult(val data: MutableList<AnchorInfoBean>? = null) : BaseResult()

@@ -1,0 +1,3 @@
+package com.evrobex.mitebex.model
+
+data class OkamiFactResult(val data: MutableList<OkamiFactBean>? = null) : BaseResult()

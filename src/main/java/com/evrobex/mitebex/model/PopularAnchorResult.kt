@@ -1,0 +1,3 @@
+package com.evrobex.mitebex.model
+
+data class PopularAnchorResult(val data: MutableList<AnchorInfoBean>? = null) : BaseResult()

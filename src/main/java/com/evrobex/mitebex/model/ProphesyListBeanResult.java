@@ -1,0 +1,5 @@
+package com.evrobex.mitebex.model;
+
+public class ProphesyListBeanResult extends BaseResult {
+    public ProphesyListBean data;
+}

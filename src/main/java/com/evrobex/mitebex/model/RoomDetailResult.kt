@@ -1,0 +1,3 @@
+package com.evrobex.mitebex.model
+
+data class RoomDetailResult(val data: RoomDetailBean? = null) : BaseResult()

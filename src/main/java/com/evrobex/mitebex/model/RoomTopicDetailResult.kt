@@ -1,0 +1,3 @@
+package com.evrobex.mitebex.model
+
+data class RoomTopicDetailResult(val data: RoomTopicDetailBean? = null) : BaseResult()

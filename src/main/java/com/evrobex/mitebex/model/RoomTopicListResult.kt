@@ -1,0 +1,3 @@
+package com.evrobex.mitebex.model
+
+data class RoomTopicListResult(val data: MutableList<RoomTopicBean>? = null) : BaseResult()

@@ -1,0 +1,3 @@
+package com.evrobex.mitebex.model
+
+data class SystemMessageCategoryResult(val data: MutableList<SystemMessageCategoryBean>? = null) : BaseResult()

@@ -1,0 +1,3 @@
+package com.evrobex.mitebex.model
+
+data class TeamDetailLineupBeanResult(val data: MutableList<TeamDetailLineupBeanItem>? = null) : BaseResult()

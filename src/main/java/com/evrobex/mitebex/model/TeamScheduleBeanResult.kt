@@ -1,0 +1,3 @@
+package com.evrobex.mitebex.model
+
+data class TeamScheduleBeanResult(val data: MutableList<TeamScheduleBeanItem>? = null) : BaseResult()

@@ -1,0 +1,3 @@
+package com.evrobex.mitebex.model
+
+data class UnlockDynamicListBeanResult(val data: UnlockDynamicListBean? = null) : BaseResult()

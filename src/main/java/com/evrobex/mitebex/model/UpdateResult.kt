@@ -1,0 +1,3 @@
+package com.evrobex.mitebex.model
+
+data class UpdateResult(val data: UpdateBean? = null) : BaseResult()

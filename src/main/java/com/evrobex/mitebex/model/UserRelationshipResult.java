@@ -1,0 +1,5 @@
+package com.evrobex.mitebex.model;
+
+public class UserRelationshipResult extends BaseResult {
+    public UserRelationshipBean data;
+}

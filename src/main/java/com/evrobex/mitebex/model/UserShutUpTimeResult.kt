@@ -1,0 +1,3 @@
+package com.evrobex.mitebex.model
+
+data class UserShutUpTimeResult(val data: List<UserShutUpTimeBean>? = null) : BaseResult()

@@ -1,0 +1,3 @@
+package com.evrobex.mitebex.model
+
+data class VideoInfoResult(val data: VideoInfoBean? = null) : BaseResult()

@@ -1,0 +1,8 @@
+// Stand-in for CyberLink for Java UPnP (org.cybergarage.upnp), in-process: see ControlPoint.
+package org.cybergarage.upnp.device;
+
+import org.cybergarage.upnp.ssdp.SSDPPacket;
+
+public interface NotifyListener {
+    void deviceNotifyReceived(SSDPPacket ssdpPacket);
+}
