@@ -4,7 +4,7 @@
  * (ListUtils cipher) holds the inner path and the GET parameters, and POST/PUT/DELETE carry their
  * parameters as an encrypted JSON body (multipart and form bodies are read as they are). It answers
  * {code, msg, data} as the result classes parse them (200 = OK). Its data is loaded from
- * localserver/server-data.json (beside this file, on the classpath) and kept in memory while it runs.
+ * localserver/server-data.json and localserver/room-tabs.json (beside this file, on the classpath) and kept in memory while it runs.
  */
 package localserver
 
@@ -20,6 +20,9 @@ import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.URLDecoder
 import java.text.SimpleDateFormat
+import com.tencent.imsdk.v2.V2TIMManager
+import com.tencent.imsdk.v2.V2TIMUserFullInfo
+import java.util.Calendar
 import java.util.Date
 import java.util.UUID
 import kotlin.random.Random
@@ -27,6 +30,7 @@ import kotlin.random.Random
 object LocalApiServer {
     private const val KEY = "REPLACE_WITH_ENCRYPTION_KEY"
     private const val DATA_FILE = "/localserver/server-data.json"
+    private const val TABS_FILE = "/localserver/room-tabs.json"   // the live room tabs' data
     private var server: HttpServer? = null
     var port = 0
         private set
@@ -50,6 +54,7 @@ object LocalApiServer {
     fun start(): Int {
         if (server != null) return port
         db = JSON.parseObject(LocalApiServer::class.java.getResourceAsStream(DATA_FILE)!!.reader(Charsets.UTF_8).readText(), Feature.OrderedField)
+        db.putAll(JSON.parseObject(LocalApiServer::class.java.getResourceAsStream(TABS_FILE)!!.reader(Charsets.UTF_8).readText(), Feature.OrderedField))
         tokens.clear(); smsCodes.clear(); guids.clear(); files.clear()
         server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0).apply {
             createContext("/") { ex -> try { handle(ex) } finally { ex.close() } }
@@ -75,8 +80,9 @@ object LocalApiServer {
     @Synchronized
     private fun handle(ex: HttpExchange) {
         val path = norm(ex.requestURI.rawPath)
-        if (path.startsWith("files/")) {
-            val bytes = files[path.removePrefix("files/")]
+        // Uploaded files, the app's update packages shipped under localserver/download/ and the gift animations under img/
+        if (path.startsWith("files/") || path.startsWith("download/") || path.endsWith(".svga")) {
+            val bytes = files[path.removePrefix("files/")] ?: LocalApiServer::class.java.getResourceAsStream("/localserver/$path")?.use { it.readBytes() }
             ex.sendResponseHeaders(if (bytes == null) 404 else 200, bytes?.size?.toLong() ?: -1)
             bytes?.let { ex.responseBody.write(it) }
             return
@@ -213,9 +219,10 @@ object LocalApiServer {
 
     private fun roomDetail(room: JSONObject): JSONObject {
         val a = find("users", "uid", room["uid"])
-        return roomRow(room).fluentPut("stream_status", room["status"]).fluentPut("anchor", a?.let {
+        return roomRow(room).fluentPut("stream_status", room["status"])
+            .fluentPut("matchPredictStatus", if (predictOn() && rows("predicts").any { it.getString("matchId") == room.getString("match_id") }) 1 else 0).fluentPut("anchor", a?.let {
             obj("uid" to it["uid"], "aid" to it["uid"], "room_id" to room["room_id"], "nickname" to it["nickname"], "user_img" to it["user_img"],
-                "fans" to fans(it["uid"]), "level" to it["level"], "signature" to it["signature"])
+                "fans" to fans(it["uid"]), "level" to it["level"], "signature" to it["signature"], "writeDiaryRight" to (it.getString("anchorCategory") == "2"))
         })
     }
 
@@ -250,9 +257,447 @@ object LocalApiServer {
             "rewards" to rows("signInRewards").mapIndexed { i, w -> JSONObject(LinkedHashMap(w)).fluentPut("isToday", i == todayIndex).fluentPut("isSelected", i < done) })
     }
 
+    // ---- matches: score lists, live schedules, follows, reserves, score pushes ----
+
+    /** A match's start in epoch seconds: its day (an offset from today) at its clock time. */
+    private fun matchTime(m: JSONObject): Long = Calendar.getInstance().run {
+        add(Calendar.DATE, m.getIntValue("day"))
+        val (h, min) = m.getString("clock").split(':').map { it.toInt() }
+        set(Calendar.HOUR_OF_DAY, h); set(Calendar.MINUTE, min); set(Calendar.SECOND, 0)
+        timeInMillis / 1000
+    }
+
+    private fun matchDay(m: JSONObject) = SimpleDateFormat("yyyy-MM-dd").format(Date(matchTime(m) * 1000))
+    private fun dayOf(r: Req) = r.p["date"]?.takeIf { it.isNotEmpty() } ?: today()
+    private fun matches(type: Int?, test: (JSONObject) -> Boolean) =
+        rows("scoreMatches").filter { (type == null || it.getIntValue("type") == type) && test(it) }.sortedBy { matchTime(it) }
+    private fun state(m: JSONObject) = m.getIntValue("state")
+    private fun strs(vararg v: Any?) = v.map { it?.toString() ?: "" }
+    private fun liveRoom(m: JSONObject) = find("rooms", "room_id", m["roomId"] ?: "")?.let {
+        JSON.toJSONString(obj("matchId" to m["id"], "room_id" to it["room_id"], "user_img" to find("users", "uid", it["uid"])?.get("user_img")))
+    }
+
+    /** A row of the score lists as MatchScoreManager.loadScores reads it; the post picker's short form has 13 fields. */
+    private fun scoreRow(m: JSONObject, short: Boolean = false): List<String> {
+        val l = find("leagues", "id", m["leagueId"])!!
+        val head = strs(m["id"], l["id"], l["color"], l["letter"], m["state"], m["stateStr"], matchTime(m),
+            JSON.toJSONString(listOf(l["name"])), JSON.toJSONString(listOf(m["home"])), JSON.toJSONString(listOf(m["away"])))
+        if (short) return head + strs(m["important"], m["isOdds"], m["north"])
+        return head + strs(m["homeRank"], m["awayRank"], m["odds"], m["score"], m["half"], m["corner"]) + m.getJSONArray("cards").map { it.toString() } +
+            strs(m["hot"], m["important"], m["isOdds"], m["north"], liveRoom(m), 0, 0, 0)
+    }
+
+    /** A row of the match page's lists (ScheduleLiveBean, 24 fields). */
+    private fun scheduleRow(m: JSONObject): List<String> {
+        val l = find("leagues", "id", m["leagueId"])!!
+        val score = m.getString("score").split('-')
+        return strs(m["type"], m["id"], l["id"], 0, matchTime(m), m["state"], m["stateStr"], score[0], score[1], l["name"], m["home"], m["away"],
+            l["logo"], m["homeLogo"], m["awayLogo"], m["hot"], m["important"], 0, 0, 0, "", 0, 0, liveRoom(m))
+    }
+
+    private fun followedMatches(uid: String) = matches(null) { m -> rows("matchFollows").any { it.getString("uid") == uid && it.getString("matchId") == m.getString("id") } }
+    private fun reservedMatches(uid: String) = matches(null) { m -> rows("reserves").any { it.getString("uid") == uid && it.getString("matchId") == m.getString("id") } }
+
+    private fun followMatch(r: Req): Any {
+        val uid = uid(r)
+        val id = (find("scoreMatches", "id", r.need("matchId")) ?: throw ApiError(404, "比赛不存在")).getString("id")
+        rows("matchFollows").removeIf { it.getString("uid") == uid && it.getString("matchId") == id }
+        if (r.int("type", 1) == 1) rows("matchFollows").add(obj("uid" to uid.toLong(), "matchId" to id.toLong()))
+        return obj("followNum" to followedMatches(uid).size)
+    }
+
+    private fun reserve(r: Req): Any? {
+        val uid = uid(r)
+        if (r.method == "DELETE") {
+            val ids = r.need("matchIds").split(',')
+            rows("reserves").removeIf { it.getString("uid") == uid && it.getString("matchId") in ids }
+            return null
+        }
+        if (r.method == "GET") return page(reservedMatches(uid).map { obj("match_id" to it["id"]) }, r)
+        val m = find("scoreMatches", "id", r.need("matchId")) ?: throw ApiError(404, "比赛不存在")
+        if (state(m) != 0) throw ApiError(400, "比赛已开始，不能预约")
+        if (reservedMatches(uid).none { it === m }) rows("reserves").add(obj("uid" to uid.toLong(), "matchId" to m["id"]))
+        return null
+    }
+
+    /**
+     * A change of a match as the score feed sends it: the given fields (score "2-1", half, corner,
+     * cards [home red, away red, home yellow, away yellow], state, stateStr) are stored, and the
+     * match goes to the score room over the IM stand-in as a ScoreDataChanged custom message.
+     */
+    @Synchronized
+    fun changeMatch(id: Long, vararg changes: Pair<String, Any>) {
+        val m = find("scoreMatches", "id", id) ?: throw ApiError(404, "比赛不存在")
+        changes.forEach { (k, v) -> m[k] = v }
+        val (hs, aws) = m.getString("score").split('-')
+        val (hh, ah) = m.getString("half").split('-')
+        val (hc, ac) = m.getString("corner").split('-')
+        val c = m.getJSONArray("cards")
+        val payload = obj("matchId" to id, "matchType" to m["type"], "matchState" to m["state"], "matchStateStr" to m["stateStr"],
+            "homeScore" to hs.toInt(), "awayScore" to aws.toInt(), "homeHalfScore" to hh.toInt(), "awayHalfScore" to ah.toInt(),
+            "homeCornerNum" to hc.toInt(), "awayCornerNum" to ac.toInt(), "homeRedNum" to c[0], "awayRedNum" to c[1], "homeYellowNum" to c[2], "awayYellowNum" to c[3])
+        val msg = JSON.toJSONString(obj("businessType" to "ScoreDataChanged", "data" to obj("topic" to "score", "payload" to JSON.toJSONString(listOf(payload)))))
+        V2TIMManager.getInstance().postGroupMessage(db.getJSONObject("im").getString("scoreRoomId"), V2TIMUserFullInfo("score_feed", "比分推送", "", 0), msg, msg.toByteArray())
+    }
+
+    // ---- live room: chat, gifts, red packets ----
+
+    private fun now() = System.currentTimeMillis() / 1000
+
+    /** Posts a custom message ({businessType, ...} as the app's MessageParser reads it) from u to the room's IM group. */
+    private fun postToRoom(roomId: Any?, u: JSONObject, msg: JSONObject) = V2TIMManager.getInstance().postGroupMessage(roomId.toString(),
+        V2TIMUserFullInfo(u.getString("uid"), u.getString("nickname"), u.getString("user_img"), u.getIntValue("level")), null, msg.toJSONString().toByteArray())
+
+    private fun playUrl(room: JSONObject, protocol: String?): String? {
+        val addrs = room.getJSONArray("playAddr")?.map { it as JSONObject }.orEmpty()
+        return (addrs.firstOrNull { it.getString("protocolType") == protocol } ?: addrs.firstOrNull())?.getString("playUrl") ?: room.getString("playUrl")
+    }
+
+    private fun anchorRoom(uid: String) = roomOf(uid) ?: throw ApiError(403, "只有主播可以操作")
+
+    /** The mute in force for uid in a room (or everywhere, roomId null): its end in seconds, or null. */
+    private fun forbidEnd(uid: String, roomId: Any?) = rows("forbids").filter { it.getString("uid") == uid && it.getString("roomId") == roomId?.toString() }
+        .maxOfOrNull { it.getLongValue("endTime") }?.takeIf { it > now() }
+
+    /** Splits sum into num packets of at least 1: type 2 evenly (the remainder to the first ones), otherwise at random. */
+    private fun split(sum: Int, num: Int, type: Int): List<Int> = if (type == 2) List(num) { sum / num + if (it < sum % num) 1 else 0 }
+        else (listOf(0) + (1 until sum).shuffled().take(num - 1).sorted() + sum).zipWithNext { a, b -> b - a }
+
+    private fun packetLog(p: JSONObject, viewer: String?) = find("users", "uid", p["uid"])!!.let { u ->
+        obj("id" to p["id"], "title" to p["title"], "type" to p["type"], "endDate" to p["endDate"], "msgTime" to p["msgTime"],
+            "isReceived" to if (p.getJSONArray("grabbed").any { (it as JSONObject).getString("uid") == viewer }) 1 else 0,
+            "userInfo" to obj("nickname" to u["nickname"], "uid" to u["uid"], "userImg" to u["user_img"], "userLevel" to u["level"]))
+    }
+
+    // ---- the live room's tabs: anchor posts, gift rank, hit rate, topics, predictions ----
+
+    private fun userOf(uid: Any?) = find("users", "uid", uid)
+    private fun nextId(name: String, key: String) = (rows(name).maxOfOrNull { it.getLongValue(key) } ?: 0L) + 1
+    private fun ids(o: JSONObject, key: String) = o.getJSONArray(key) ?: JSONArray().also { o[key] = it }
+
+    /** A "follow to see" post (viewCategory 2) shows its text and images to its author and the anchor's followers only. */
+    private fun diaryRow(d: JSONObject, viewer: String?): JSONObject {
+        val visible = d.getIntValue("viewCategory") != 2 || viewer == d.getString("userId") || follows(viewer, d["userId"])
+        val u = userOf(d["userId"])
+        return obj("id" to d["id"], "userId" to d["userId"], "title" to d["title"], "content" to d["content"].takeIf { visible },
+            "images" to if (visible) d["images"] else JSONArray(), "createdTime" to d["createdTime"], "viewCategory" to d["viewCategory"],
+            "remark" to d["remark"], "replyCount" to rows("diaryReplies").count { it.getString("diaryId") == d.getString("id") }, "visiable" to visible,
+            "needJumpDetail" to false, "nickName" to u?.get("nickname"), "avatar" to u?.get("user_img"), "level" to u?.get("level"), "roomId" to roomOf(d["userId"])?.get("room_id"))
+    }
+
+    private fun diaryReply(c: JSONObject): JSONObject = userOf(c["uid"]).let { u ->
+        obj("id" to c["id"], "content" to c["content"], "createdTime" to c["createdTime"], "nickName" to u?.get("nickname"), "avatar" to u?.get("user_img"),
+            "userLevel" to u?.get("level"), "parentUserName" to find("diaryReplies", "id", c["parentId"])?.let { userOf(it["uid"])?.get("nickname") },
+            "replyCount" to rows("diaryReplies").count { it.getString("parentId") == c.getString("id") })
+    }
+
+    /** The gifts sent in the anchor's room within the last days, summed per sender, biggest first. */
+    private fun giftRank(r: Req, days: Int): List<JSONObject> {
+        val room = roomOf(r.need("anchorUid")) ?: return emptyList()
+        val since = System.currentTimeMillis() - days * 86400000L
+        val past = rows("pastGifts").map { JSONObject(LinkedHashMap(it)).fluentPut("time", System.currentTimeMillis() - it.getLongValue("daysAgo") * 86400000L) }
+        return (rows("giftLogs") + past).filter { it.getString("roomId") == room.getString("room_id") && it.getLongValue("time") >= since }
+            .groupBy { it.getString("uid") }.map { (uid, logs) -> uid to logs.sumOf { it.getIntValue("amount") } }.sortedByDescending { it.second }
+            .map { (uid, sum) -> userOf(uid)!!.let { obj("uid" to it["uid"], "nickname" to it["nickname"], "userImg" to it["user_img"], "userLevel" to it["level"], "diamonds" to sum.toString()) } }
+    }
+
+    private fun tips(uid: String) = rows("anchorTips").filter { it.getString("uid") == uid }.sortedBy { it.getIntValue("days") }
+    private fun hitRate(tips: List<JSONObject>) = if (tips.isEmpty()) "0%" else "${tips.count { it.getIntValue("result") == 1 } * 100 / tips.size}%"
+
+    private fun topic(r: Req) = find("roomTopics", "tid", r.need("tid")) ?: throw ApiError(404, "话题不存在")
+    private fun topicDetail(t: JSONObject, viewer: String?) = userOf(t["uid"]).let { u ->
+        obj("nickname" to u?.get("nickname"), "userImg" to u?.get("user_img"), "title" to t["title"], "content" to t["content"], "images" to t["images"],
+            "deployDate" to t["deployDate"], "agreeCount" to ids(t, "agrees").size, "isAgree" to if (viewer != null && ids(t, "agrees").any { it.toString() == viewer }) 1 else 0)
+    }
+
+    /** Adds the user's like; a second like of the same thing is refused (there is no unlike). */
+    private fun agree(o: JSONObject, uid: String): Any? {
+        if (ids(o, "agrees").any { it.toString() == uid }) throw ApiError(400, "已经点过赞了")
+        ids(o, "agrees").add(uid.toLong())
+        return null
+    }
+
+    private fun predictConf() = db.getJSONObject("predictConf")
+    private fun predictOn() = predictConf().getIntValue("status") == 1
+    private fun points(u: JSONObject) = u.getInteger("points") ?: predictConf().getIntValue("initialPoints").also { u["points"] = it }
+    private fun offTime(p: JSONObject) = p.getLong("offTime") ?: (now() + p.getLongValue("closesIn")).also { p["offTime"] = it }
+    private fun betOf(uid: String?, p: JSONObject) = rows("predictBets").firstOrNull { it.getString("uid") == uid && it.getString("predictId") == p.getString("id") }
+
+    /** Settled bets: a win pays stake x rate, a void bet (yesNum -1) gives the stake back. result 1 won, -1 lost, 2 void, 0 open. */
+    private fun betLog(b: JSONObject): JSONObject {
+        val p = find("predicts", "id", b["predictId"])!!
+        val opt = p.getJSONArray("options").map { it as JSONObject }.first { it.getString("num") == b.getString("optionNum") }
+        val yes = p.getIntValue("yesNum")
+        val result = when { yes == 0 -> 0; yes == -1 -> 2; yes == b.getIntValue("optionNum") -> 1; else -> -1 }
+        val gain = when (result) { 1 -> (b.getIntValue("point") * opt.getDoubleValue("rate")).toInt() - b.getIntValue("point"); -1 -> -b.getIntValue("point"); else -> 0 }
+        return obj("uid" to b.getString("uid"), "title" to p["title"], "homeName" to p["homeName"], "awayName" to p["awayName"], "created_at" to b["created_at"],
+            "point" to b["point"], "optionContent" to opt["content"], "optionRate" to opt["rate"], "result" to result, "getPoint" to gain)
+    }
+
+    private fun logPage(items: List<Any>, r: Req) = page(items, r, "limit").let { pg ->
+        obj("data" to pg["rows"], "next_page_url" to if (pg.getIntValue("page") < pg.getIntValue("pages")) "page=${pg.getIntValue("page") + 1}" else null)
+    }
+
+    private fun match(id: String) = find("matches", "game_id", id) ?: throw ApiError(404, "比赛不存在")
+    private fun support(m: JSONObject) = rows("teamSupports").filter { it.getString("matchId") == m.getString("game_id") }.let { s ->
+        obj("home" to s.count { it.getIntValue("teamType") == 1 }, "away" to s.count { it.getIntValue("teamType") == 2 })
+    }
+    private fun ballInfo(r: Req) = match(r.need("gameId")).let { m -> JSONObject(LinkedHashMap(m)).fluentPut("teamSupport", support(m))
+        .fluentPut("hasPredict", if (rows("predicts").any { it.getString("matchId") == m.getString("game_id") }) 1 else 0) }
+    /** One match's data document (lineup, events, odds, intel ...), null when the data file has none. */
+    private fun matchDoc(id: String, name: String) = db.getJSONObject("matchData").getJSONObject(match(id).getString("game_id"))?.get(name)
+
+    // ---- match details: odds per company; team and player pages ----
+
+    /** A match's odds of one kind (0 euro, 1 handicap, 2 total), one entry per company with its changes in time order. */
+    private fun odds(gameId: String, type: Int) = match(gameId).getString("game_id").let { id -> rows("odds").filter { it.getString("matchId") == id && it.getIntValue("type") == type } }
+    private fun companyName(o: JSONObject) = find("oddsCompanies", "id", o["companyId"])?.get("name")
+    private fun changes(o: JSONObject) = o.getJSONArray("changes").map { it as JSONObject }
+
+    /** Each company's opening (chu) and latest (ji) prices of the given keys. */
+    private fun oddsRows(gameId: String, type: Int, keys: List<String>) = odds(gameId, type).map { o ->
+        val c = changes(o)
+        JSONObject(true).fluentPut("company_id", o["companyId"]).fluentPut("company_name", companyName(o))
+            .apply { keys.filter { c.first().containsKey(it) }.forEach { k -> put("${k}_chu", c.first()[k]); put("${k}_ji", c.last()[k]) } }
+    }
+
+    /** Euro odds per company, with the highest, lowest and average of each price over the companies. */
+    private fun euroOdds(r: Req): JSONObject {
+        val list = oddsRows(r.need("gameId"), 0, listOf("home", "ping", "away"))
+        fun over(f: (List<Double>) -> Double) = list.firstOrNull()?.let { first ->
+            JSONObject(true).apply { first.keys.filter { it.endsWith("_chu") || it.endsWith("_ji") }.forEach { k -> put(k, "%.2f".format(f(list.map { it.getDoubleValue(k) }))) } }
+        }
+        return obj("odds_array" to list, "max_odds" to over { v -> v.maxOf { it } }, "min_odds" to over { v -> v.minOf { it } }, "average_odds" to over { it.average() })
+    }
+
+    /** The payout rate of a change of 1X2 (or home/away) prices: 1 / the sum of 1/price, in percent. */
+    private fun payout(c: JSONObject) = "%.2f%%".format(100 / listOf("home", "ping", "away").filter { c.containsKey(it) }.sumOf { 1 / c.getDoubleValue(it) })
+
+    /** One company's changes of a kind, latest first, and the companies that offer that kind (the list to pick from). */
+    private fun oddsHistory(r: Req, type: Int): JSONObject {
+        val all = odds(r.need("gameId"), type)
+        val one = all.firstOrNull { it.getString("companyId") == r.p["companyId"] } ?: all.firstOrNull()
+        return obj("company" to all.map { obj("company_id" to it["companyId"], "company_name" to companyName(it)) },
+            "odds" to one?.let { o -> changes(o).reversed().map { if (type == 0) JSONObject(LinkedHashMap(it)).fluentPut("rate", payout(it)) else it } }.orEmpty())
+    }
+
+    private fun team(r: Req) = find("teams", "teamId", r.need("teamId")) ?: throw ApiError(404, "球队不存在")
+    private fun teamByName(name: Any?) = find("teams", "nameChs", name)
+    private fun player(r: Req) = find("players", "playerId", r.need("playerId")) ?: throw ApiError(404, "球员不存在")
+    private fun pick(o: JSONObject, vararg keys: String) = JSONObject(true).apply { keys.forEach { put(it, o[it]) } }
+
+    private fun teamInfo(t: JSONObject) = pick(t, "teamId", "teamLogo", "nameChs", "nameEn", "areaCn", "gymCn", "coachCn", "foundingDate", "joinYear", "intro")
+    private fun leagueInfo(t: JSONObject) = obj("leagueId" to t.getString("leagueId"), "leagueType" to t["leagueType"], "rule" to t["rule"], "year" to t["year"])
+
+    /** The team's matches in the score lists, grouped by month ("yyyy年MM月"); reserved marks the viewer's reservations. */
+    private fun teamSchedule(r: Req): List<JSONObject> {
+        val t = team(r)
+        val viewer = uidOrNull(r)
+        return matches(t.getIntValue("type")) { it.getString("home") == t.getString("nameChs") || it.getString("away") == t.getString("nameChs") }
+            .groupBy { SimpleDateFormat("yyyy年MM月").format(Date(matchTime(it) * 1000)) }.map { (month, list) ->
+                obj("name" to month, "lists" to list.map { m ->
+                    val (hs, aws) = m.getString("score").split('-')
+                    obj("matchId" to m["id"], "matchState" to m["state"], "stateStr" to m["stateStr"], "gtime" to matchTime(m), "homeChs" to m["home"], "awayChs" to m["away"],
+                        "homeLogo" to teamByName(m["home"])?.get("teamLogo"), "awayLogo" to teamByName(m["away"])?.get("teamLogo"), "homeScore" to hs, "awayScore" to aws,
+                        "room" to find("rooms", "room_id", m["roomId"] ?: "")?.let { obj("room_id" to it["room_id"], "user_img" to find("users", "uid", it["uid"])?.get("user_img")) },
+                        "scheduleReserves" to (viewer != null && rows("reserves").any { it.getString("uid") == viewer && it.getString("matchId") == m.getString("id") }))
+                })
+            }
+    }
+
+    /** The team's squad, by shirt number. */
+    private fun squad(r: Req) = team(r).let { t ->
+        rows("players").filter { it.getString("teamId") == t.getString("teamId") }.sortedBy { it.getIntValue("number") }.map { p ->
+            pick(p, "playerId", "playerLogo", "position", "height", "weight", "starting", "goal", "score", "board", "attack").fluentPut("name", p["nameChs"]).fluentPut("playerNum", p["number"])
+        }
+    }
+
+    private fun playerInfo(p: JSONObject) = pick(p, "nameChs", "nameEn", "playerLogo", "position", "number", "birthday", "height", "weight", "salary")
+
     // ---- the router: inner path -> handler ----
 
     private val routes: Map<String, (Req) -> Any?> = mapOf(
+        // match details: odds, the rooms of a match; team and player pages
+        "api/v1/fbdata/gameOddsEuro" to { r -> euroOdds(r) },
+        "api/v1/bkdata/gameOddsEuro" to { r -> euroOdds(r) },
+        "api/v1/fbdata/gameOdds" to { r -> obj("odds_array" to oddsRows(r.need("gameId"), r.int("type", 1), listOf("home", "handcp", "away"))) },
+        "api/v1/bkdata/gameOdds" to { r -> obj("odds_array" to oddsRows(r.need("gameId"), r.int("type", 1), listOf("home", "handcp", "away"))) },
+        "api/v1/fbdata/gameOddsHistory" to { r -> oddsHistory(r, r.int("type", 1)) },
+        "api/v1/bkdata/gameOddsHistory" to { r -> oddsHistory(r, r.int("type", 1)) },
+        "api/v1/fbdata/gameOddsEuroHistory" to { r -> oddsHistory(r, 0) },
+        "api/v1/bkdata/gameOddsEuroHistory" to { r -> oddsHistory(r, 0) },
+        "live-api/v1.5.9/room/webGetRoomInfoByMatchId" to { r ->
+            r.need("matchIds").split(',').map { id -> obj("matchId" to id.toLong(), "rooms" to rows("rooms").filter { it.getString("match_id") == id }.map { roomRow(it) }) }
+        },
+        "api/v1.2/sportsData/fbTeamInfo" to { r -> team(r).let { t -> obj("teamInfo" to teamInfo(t), "leagueInfo" to leagueInfo(t), "teamCharacter" to t["character"]) } },
+        "api/v1.2/sportsData/bkTeamInfo" to { r -> team(r).let { t -> obj("teamInfo" to teamInfo(t), "leagueInfo" to leagueInfo(t), "teamHonor" to t["honors"]) } },
+        "api/v1.2/sportsData/fbTeamSchedule" to { r -> teamSchedule(r) },
+        "api/v1.2/sportsData/bkTeamSchedule" to { r -> teamSchedule(r) },
+        "api/v1.2/sportsData/fbTeamLineup" to { r -> squad(r) },
+        "api/v1.2/sportsData/bkTeamLineup" to { r -> squad(r) },
+        "api/v1.5/sportsData/teamVideo" to { r ->
+            val name = team(r).getString("nameChs")
+            val pg = page(rows("videos").filter { it.getString("aname") == name || it.getString("bname") == name }, r, "limit")
+            @Suppress("UNCHECKED_CAST") val items = pg["rows"] as List<JSONObject>
+            obj("data" to items.map { obj("id" to it["id"], "title" to it["title"], "image" to it["image"], "link_type" to 1, "link_url" to it["url"], "game_id" to it["matchId"], "game_type" to it["gameType"]) },
+                "pages" to pg["pages"])
+        },
+        "api/v1.2/sportsData/fbPlayerInfo" to { r -> player(r).let { p ->
+            obj("playerInfo" to playerInfo(p), "ability" to p["ability"], "special" to p["special"], "character" to p["character"], "transferInfo" to p["transfers"])
+        } },
+        "api/v1.2/sportsData/bkPlayerInfo" to { r -> player(r).let { p -> obj("playerInfo" to playerInfo(p), "abilitys" to p["abilitys"]) } },
+        // the live room's tabs
+        "live-api/v1.3/userDiary/getUserDiary" to { r ->
+            page(rows("diaries").filter { it.getString("userId") == r.need("userId") }.sortedByDescending { it.getLongValue("createdTime") }.map { diaryRow(it, uidOrNull(r)) }, r)
+        },
+        "live-api/v1.3/userDiary/getDetail" to { r -> diaryRow(find("diaries", "id", r.need("id")) ?: throw ApiError(404, "动态不存在"), uidOrNull(r)) },
+        "live-api/v2.1.0/userDiary/getReply" to { r ->
+            val d = find("diaries", "id", r.need("id")) ?: throw ApiError(404, "动态不存在")
+            val byAnchor = r.p["anchorReplyQuery"] == "true"
+            page(rows("diaryReplies").filter { it.getString("diaryId") == d.getString("id") && (it.getString("uid") == d.getString("userId")) == byAnchor }
+                .sortedByDescending { it.getLongValue("createdTime") }.map { diaryReply(it) }, r)
+        },
+        "live-api/v1.5.9/userDiary/reply" to { r ->
+            val u = user(r)
+            val d = find("diaries", "id", r.need("id")) ?: throw ApiError(404, "动态不存在")
+            val id = nextId("diaryReplies", "id")
+            rows("diaryReplies").add(obj("id" to id, "diaryId" to d["id"], "uid" to u["uid"], "content" to r.need("content"), "createdTime" to now(), "parentId" to r.p["parentId"]?.toLongOrNull()))
+            id.toString()
+        },
+        "live-api/v2.2/userDiary/getConfig" to { _ -> db["diaryConfig"] },
+        "live-api/v1.3/userDiary/getFees" to { _ -> rows("diaryFees") },
+        "live-api/v2.2/userDiary/uploadImage" to { r ->
+            uid(r)
+            val bytes = r.files["image"] ?: throw ApiError(400, "缺少参数：image")
+            val id = System.nanoTime()
+            files["diary-$id.png"] = bytes
+            obj("imgId" to id, "imgUrl" to "{base}/files/diary-$id.png")
+        },
+        "live-api/v2.2/userDiary/create" to { r ->
+            val u = user(r)
+            roomOf(u["uid"]) ?: throw ApiError(403, "只有主播可以发布动态")
+            val images = JSON.parseArray(r.p["imageInfos"] ?: "[]").map { "{base}/files/diary-${(it as JSONObject).getString("imgId")}.png" }
+            rows("diaries").add(obj("id" to nextId("diaries", "id"), "userId" to u["uid"], "title" to r.need("title"), "content" to r.need("content"),
+                "images" to images, "createdTime" to now(), "viewCategory" to r.int("viewCategory", 1), "remark" to r.p["remark"]))
+            null
+        },
+        "api/v1.3/reserves/getLastBuAUidList" to { r ->
+            rows("rooms").filter { it.getString("uid") == r.need("auid") }.mapNotNull { room -> find("matches", "game_id", room["match_id"])?.let { m ->
+                obj("matchId" to m["game_id"], "matchType" to m["game_type"], "matchState" to m["game_state"], "gtime" to m["gtime"], "leagueChs" to m.getJSONArray("union_name")?.get(0),
+                    "homeChs" to m.getJSONArray("home_team_name")?.get(0), "homeLogo" to m["home_team_logo"], "awayChs" to m.getJSONArray("away_team_name")?.get(0),
+                    "awayLogo" to m["away_team_logo"], "room" to obj("status" to room["status"]))
+            } }
+        },
+        "live-api/v1.3.1/rooms/getGiftRankByWeek" to { r -> giftRank(r, 7) },
+        "live-api/v1.3.1/rooms/getGiftRankByMonth" to { r -> giftRank(r, 30) },
+        "api/v1.3/recommend/userFactRecord" to { r ->
+            val tips = tips(r.need("uid"))
+            obj("weekRecord" to obj("name" to "近7天命中", "record" to hitRate(tips.filter { it.getIntValue("days") <= 7 })),
+                "monthRecord" to obj("name" to "近30天命中", "record" to hitRate(tips.filter { it.getIntValue("days") <= 30 })),
+                "nowRecord" to obj("name" to "当前连红", "record" to "${tips.takeWhile { it.getIntValue("result") == 1 }.size}连红"),
+                "tenResult" to tips.take(10).map { it.getIntValue("result") })
+        },
+        "api/v1.3/recommend/userFactRecommend" to { r ->
+            logPage(tips(r.need("uid")).map { t -> JSONObject(LinkedHashMap(t)).fluentPut("isShow", "1").fluentPut("nickname", userOf(t["uid"])?.get("nickname")) }, r)
+        },
+        "live-api/v2.0.0/roomtopic/list" to { r ->
+            rows("roomTopics").filter { it.getString("roomId") == r.need("roomId") }.sortedByDescending { it.getLongValue("deployDate") }.map { obj("tid" to it["tid"], "title" to it["title"]) }
+        },
+        "live-api/v2.0.0/roomtopic/getRoomTopicDetail" to { r -> topicDetail(topic(r), null) },
+        "live-api/v2.0.0/roomtopic/getRoomTopicDetailForMe" to { r -> topicDetail(topic(r), uid(r)) },
+        "live-api/v2.0.0/roomtopic/getRoomTopicReply" to { r ->
+            val tid = topic(r).getString("tid")
+            val viewer = uidOrNull(r)
+            page(rows("topicReplies").filter { it.getString("tid") == tid }.sortedByDescending { it.getLongValue("replyDate") }.map { c -> userOf(c["uid"]).let { u ->
+                obj("replyId" to c["replyId"], "uid" to c.getString("uid"), "nickname" to u?.get("nickname"), "userImg" to u?.get("user_img"), "content" to c["content"],
+                    "replyDate" to c["replyDate"], "agreeCount" to ids(c, "agrees").size, "isAgree" to if (ids(c, "agrees").any { it.toString() == viewer }) 1 else 0)
+            } }, r)
+        },
+        "live-api/v2.0.0/roomtopic/reply" to { r ->
+            val u = user(r)
+            val id = nextId("topicReplies", "replyId")
+            rows("topicReplies").add(obj("replyId" to id, "tid" to topic(r)["tid"], "uid" to u["uid"], "content" to r.need("content"), "replyDate" to now(), "agrees" to JSONArray()))
+            id.toString()
+        },
+        "live-api/v2.0.0/roomtopic/topicAgree" to { r -> agree(topic(r), uid(r)) },
+        "live-api/v2.0.0/roomtopic/replyAgree" to { r -> agree(find("topicReplies", "replyId", r.need("rid")) ?: throw ApiError(404, "回复不存在"), uid(r)) },
+        "live-api/v2.0.0/roomtopic/create" to { r ->
+            val u = user(r)
+            val room = roomOf(u["uid"]) ?: throw ApiError(403, "只有主播可以发起话题")
+            val images = r.files.keys.filter { it.startsWith("images") }.map { key ->
+                "topic-${System.nanoTime()}.png".also { files[it] = r.files[key]!! }.let { "{base}/files/$it" }
+            }
+            val tid = nextId("roomTopics", "tid")
+            rows("roomTopics").add(obj("tid" to tid, "roomId" to room["room_id"], "uid" to u["uid"], "title" to r.need("title"), "content" to r.need("content"),
+                "images" to images, "deployDate" to now(), "agrees" to JSONArray()))
+            tid.toString()
+        },
+        "api/v1/fbdata/gameInfo" to { r -> ballInfo(r) },
+        "api/v1/bkdata/gameInfo" to { r -> ballInfo(r) },
+        "api/v1.4/fbdata/gameQingbao" to { r -> matchDoc(r.need("matchId"), "qingbao") },
+        "api/v1.4/bkdata/gameQingbao" to { r -> matchDoc(r.need("matchId"), "qingbao") },
+        "api/v1/fbdata/gameDetail" to { r -> matchDoc(r.need("gameId"), "gameDetail") },
+        "api/v1/bkdata/gameDetail" to { r -> matchDoc(r.need("gameId"), "gameDetail") },
+        "api/v1/fbdata/gameLineup" to { r -> matchDoc(r.need("gameId"), "gameLineup") },
+        "api/v1/bkdata/gameLineup" to { r -> matchDoc(r.need("gameId"), "gameLineup") },
+        "api/v1/fbdata/gameAnalysis" to { r -> matchDoc(r.need("gameId"), "gameAnalysis") },
+        "api/v1/bkdata/gameAnalysis" to { r -> matchDoc(r.need("gameId"), "gameAnalysis") },
+        "api/v1/fbdata/gameOddsEuro" to { r -> matchDoc(r.need("gameId"), "gameOddsEuro") },
+        "api/v1/bkdata/gameOddsEuro" to { r -> matchDoc(r.need("gameId"), "gameOddsEuro") },
+        "api/v1/fbdata/gameOdds" to { r -> matchDoc(r.need("gameId"), "gameOdds") },
+        "api/v1/bkdata/gameOdds" to { r -> matchDoc(r.need("gameId"), "gameOdds") },
+        "api/v1.2/fbdata/gameOddsAndDetail" to { r -> matchDoc(r.need("gameId"), "oddsAndDetail") },
+        "api/v1.2/bkdata/gameOddsAndDetail" to { r -> matchDoc(r.need("gameId"), "oddsAndDetail") },
+        "live-api/v2.2/userDiary/getDiaryOfCommunityByMatchId" to { r -> page(rows("diaries").filter { it.getString("matchId") == r.need("matchId") }.map { diaryRow(it, uidOrNull(r)) }, r) },
+        "api/v1.6/matchPredict/teamSupport" to { r ->
+            val u = user(r)
+            val m = match(r.need("matchId"))
+            // one vote a user and match: a second one answers 40006 with the side already backed
+            val before = rows("teamSupports").firstOrNull { it.getString("uid") == u.getString("uid") && it.getString("matchId") == m.getString("game_id") }
+            if (before != null) obj("code" to 40006, "teamType" to before["teamType"]) else {
+                rows("teamSupports").add(obj("uid" to u["uid"], "matchId" to m["game_id"], "teamType" to r.int("teamType", 1)))
+                val support = support(m)
+                rows("rooms").filter { it.getString("match_id") == m.getString("game_id") }.forEach { room ->
+                    postToRoom(room["room_id"], u, obj("businessType" to "TeamSupportChanged", "homeSupportNum" to support["home"], "awaySupportNum" to support["away"]))
+                }
+                obj("code" to 200, "teamType" to r.int("teamType", 1))
+            }
+        },
+        "api/v1.6/matchPredict/lists" to { r ->
+            val u = user(r)
+            val first = !u.containsKey("points")
+            val viewer = u.getString("uid")
+            obj("givePointsMsg" to predictConf()["giveMsg"].takeIf { first }, "userPoints" to points(u), "ruleConf" to predictConf(),
+                "predictLists" to rows("predicts").filter { it.getString("matchId") == r.need("matchId") }.map { p ->
+                    obj("id" to p["id"], "title" to p["title"], "optionType" to p.getJSONArray("options").size, "optionData" to p["options"], "offTime" to offTime(p),
+                        "yesNum" to p["yesNum"], "optionNum" to (betOf(viewer, p)?.getIntValue("optionNum") ?: 0))
+                })
+        },
+        "api/v1.6/matchPredict/release" to { r ->
+            val u = user(r)
+            val p = find("predicts", "id", r.need("id")) ?: throw ApiError(404, "竞猜不存在")
+            val point = r.int("point", 0)
+            val min = predictConf().getIntValue("minPoints")
+            if (p.getIntValue("yesNum") != 0 || now() >= offTime(p)) throw ApiError(400, "竞猜已截止")
+            if (betOf(u.getString("uid"), p) != null) throw ApiError(400, "已经参与过该竞猜")
+            if (p.getJSONArray("options").none { (it as JSONObject).getString("num") == r.need("optionNum") }) throw ApiError(400, "竞猜选项不存在")
+            if (point < min) throw ApiError(400, "最低参与${min}积分")
+            if (point > points(u)) throw ApiError(10001, "积分不足")
+            u["points"] = points(u) - point
+            rows("predictBets").add(obj("uid" to u["uid"], "predictId" to p["id"], "optionNum" to r.int("optionNum", 0), "point" to point, "roomId" to r.p["roomId"], "created_at" to now()))
+            obj("userPoints" to u["points"].toString())
+        },
+        "api/v1.6/matchPredict/releaseLog" to { r ->
+            logPage(rows("predictBets").filter { it.getString("uid") == r.need("uid") }.sortedByDescending { it.getLongValue("created_at") }.map { betLog(it) }, r)
+        },
+        "live-api/v2.3.0/configuration/getMatchPredictStatus" to { _ -> if (predictOn()) "1" else "0" },
+        "api/v1.6/matchPredict/rule" to { _ -> obj("rule" to predictConf()["rule"]) },
+        "api/v1.6/matchPredict/ranking" to { r ->
+            val logs = rows("predictBets").map { betLog(it) }.groupBy { it.getString("uid") }
+            logs.map { (uid, l) -> Triple(uid, l.sumOf { it.getIntValue("getPoint") }, l.sumOf { it.getIntValue("point") }) }
+                .sortedByDescending { if (r.int("rankType", 1) == 1) it.second else it.third }
+                .map { (uid, income, _) -> userOf(uid)!!.let { obj("uid" to uid, "nickname" to it["nickname"], "avatar" to it["user_img"], "ponitIncome" to income.toString()) } }
+        },
         // start
         "v1.5.9/system/getSystemTime" to { _ -> (System.currentTimeMillis() / 1000).toString() },
         "live-passport/v1.5.9/server/getServers" to { _ -> rows("servers") },
@@ -338,10 +783,27 @@ object LocalApiServer {
             user(r)["chat"] = obj("enableMessageNotify" to r.need("enableMessageNotify").toBoolean(), "enableMessageInterception" to r.need("enableMessageInterception").toBoolean()); null
         },
         "live-passport/v1.5.9/wallet/getCurrentUserBalance" to { r -> user(r).getIntValue("balance").toString() },
+        "live-passport/v2.2.0/user/getRealNameStatus" to { r -> JSON.toJSONString(obj("expertState" to user(r).getIntValue("expertState"))) },
+        "live-api/v1.5.9/anchors/getAnchorStatus" to { r -> obj("status" to user(r).getIntValue("anchorStatus")) },
+        "live-realname-tencent/v1.5.9/face/getFaceInfo" to { r ->
+            val u = user(r)
+            val order = obj("agreementNo" to "RN" + System.nanoTime(), "uid" to u["uid"], "name" to r.need("name"), "idNo" to r.need("idNo"))
+            rows("faceOrders").add(order)
+            val face = db.getJSONObject("face")
+            val nonce = UUID.randomUUID().toString().replace("-", "")
+            val sign = java.security.MessageDigest.getInstance("SHA-1").digest(listOf(face["appId"], u["uid"], nonce, "1.0.0").joinToString("").toByteArray()).joinToString("") { "%02x".format(it) }
+            obj("faceId" to UUID.randomUUID().toString(), "agreementNo" to order["agreementNo"], "openApiAppId" to face["appId"], "openApiAppVersion" to "1.0.0",
+                "openApiNonce" to nonce, "openApiUserId" to u.getString("uid"), "openApiSign" to sign, "keyLicence" to face["keyLicence"])
+        },
         // home and live room
         "live-api/v1.5.9/room/detail" to { r -> roomDetail(room(r)) },
         "live-api/v1.5.9/room/enterRoomCallback" to { r -> room(r).let { it["heat"] = it.getLongValue("heat") + 1 }; null },
-        "live-api/v1.5.9/room/getUserRelationship" to { r -> obj("followed" to follows(uid(r), room(r)["uid"])) },
+        "live-api/v1.5.9/room/getUserRelationship" to { r ->
+            val uid = uid(r)
+            val room = room(r)
+            obj("followed" to follows(uid, room["uid"]), "roomForbidden" to (forbidEnd(uid, room["room_id"]) != null), "roomForbiddenExpireTime" to forbidEnd(uid, room["room_id"]),
+                "globalForbidden" to (forbidEnd(uid, null) != null), "globalForbiddenExpireTime" to forbidEnd(uid, null))
+        },
         "live-api/v1.5.9/attentions" to { r -> attention(r) },
         "live-api/v1.5.9/attentions/hasFollow" to { r -> follows(uidOrNull(r), r.need("uid")).toString() },
         "live-api/v1.5.9/attentions/getMyFollowAnchors" to { r ->
@@ -360,6 +822,20 @@ object LocalApiServer {
         "api/v1.3/recommend/okamiRank" to { r -> okamiRank(uidOrNull(r)) },
         "api/v2.2.0/recommend/rule" to { _ -> obj("rule" to db.getJSONObject("rules").getString("recommend")) },
         "live-api/v1.5.9/activity/get" to { _ -> rows("activities").firstOrNull { it.getBooleanValue("enabled") } },
+        "api/v1/homeData" to { _ ->
+            obj("hot_game" to rows("matches").filter { it.getBooleanValue("hot") }.sortedBy { it.getLongValue("gtime") }.map { m ->
+                JSONObject(LinkedHashMap(m)).fluentPut("room", rows("rooms").firstOrNull { it.getString("match_id") == m.getString("game_id") && it.getIntValue("status") == 1 }
+                    ?.let { room -> obj("room_id" to room["room_id"], "user_img" to find("users", "uid", room["uid"])?.get("user_img")) })
+            })
+        },
+        "api/v1.5/video/lists" to { r ->
+            val league = r.int("leagueId", 0)
+            val pg = page(rows("videos").filter { league == 0 || it.getIntValue("leagueId") == league }, r, "limit")
+            @Suppress("UNCHECKED_CAST") val items = pg["rows"] as List<JSONObject>
+            obj("data" to items.map { obj("id" to it["id"], "title" to it["title"], "image" to it["image"], "link_type" to 1, "link_url" to it["url"],
+                    "game_id" to it["matchId"], "game_type" to it["gameType"], "league_id" to it["leagueId"]) },
+                "records" to items.map { obj("cover" to it["image"], "url" to it["url"]) }, "pages" to pg["pages"])
+        },
         "live-api/v1.5.9/gift" to { _ -> rows("gifts") },
         "live-order-api/v1.5.9/order/gift/buy" to { r ->
             val u = user(r)
@@ -370,7 +846,85 @@ object LocalApiServer {
             u["balance"] = u.getIntValue("balance") - cost
             room["heat"] = room.getLongValue("heat") + cost
             rows("giftLogs").add(obj("uid" to u["uid"], "roomId" to room["room_id"], "giftId" to gift["id"], "giftNum" to r.int("giftNum", 1), "amount" to cost, "time" to System.currentTimeMillis()))
+            postToRoom(room["room_id"], u, obj("businessType" to "userGiftGiving", "giftId" to gift["id"], "giftNum" to r.int("giftNum", 1), "roomId" to room["room_id"],
+                "uid" to u.getString("uid"), "nickname" to u["nickname"], "userImg" to u["user_img"], "userLevel" to u["level"]))
             null
+        },
+        "live-api/v1.5.9/room/getPlayUrl" to { r -> room(r).let { obj("url" to playUrl(it, r.p["protocolType"]), "externalLinks" to it.getBooleanValue("externalLinks")) } },
+        "live-api/v1.5.9/room/getProjectionUrl" to { r -> uid(r); playUrl(room(r), "hls") },
+        "live-api/v1.5.9/emoji/getAll" to { _ -> rows("emojis") },
+        "live-api/v1.5.9/chatmessage/getChatMessageByRoom" to { r -> rows("chatMessages").filter { it.getString("roomId") == r.need("roomId") } },
+        "live-api/v1.5.9/chatreport/getCategory" to { r -> rows("reportCategories").filter { it.getString("chatType") == r.need("chatType") } },
+        "live-api/v1.5.9/chatreport/create" to { r ->
+            rows("chatReports").add(obj("uid" to uid(r), "roomId" to room(r)["room_id"], "targetUserId" to r.need("targetUserId"), "categoryId" to r.need("categoryId"), "content" to r.p["content"])); null
+        },
+        "live-api/v1.5.9/roomreport/create" to { r ->
+            rows("chatReports").add(obj("uid" to uid(r), "roomId" to room(r)["room_id"], "categoryId" to r.need("categoryId"), "content" to r.need("content"), "contact" to r.p["contact"])); null
+        },
+        "live-api/v1.5.9/anchors/getUserShutUpTime" to { _ -> rows("shutUpTimes") },
+        "live-api/v1.5.9/anchors/forbidSendMsg" to { r ->
+            // the room's anchor mutes in the room, an admin everywhere
+            val u = user(r)
+            val room = if (u.getBooleanValue("isAdmin")) null else anchorRoom(u.getString("uid"))
+            val time = find("shutUpTimes", "id", r.need("shutUpTimeId")) ?: throw ApiError(404, "禁言时长不存在")
+            val target = find("users", "uid", r.need("uid")) ?: throw ApiError(404, "用户不存在")
+            val end = now() + time.getLongValue("minutes") * 60
+            rows("forbids").add(obj("uid" to target.getString("uid"), "roomId" to room?.getString("room_id"), "endTime" to end))
+            val notice = obj("businessType" to "UserForbiddenStatus", "userId" to target.getString("uid"), "roomId" to room?.get("room_id"), "status" to 1, "forbiddenEndTime" to end)
+            room?.let { postToRoom(it["room_id"], u, notice) }
+            V2TIMManager.getInstance().postC2CMessage(target.getString("uid"), V2TIMUserFullInfo(u.getString("uid"), u.getString("nickname"), u.getString("user_img"), u.getIntValue("level")),
+                null, notice.toJSONString().toByteArray())
+            null
+        },
+        "live-order-api/v2.3.0/RedEnvelopesTitle/list" to { _ -> rows("redEnvelopeTitles") },
+        "live-api/v2.3.0/redEnvelopesLog/timesOfSend" to { r -> uid(r).let { uid -> rows("redEnvelopes").count { it.getString("uid") == uid && it.getString("date") == today() }.toString() } },
+        "live-order-api/v2.3/order/giveRedEnvelopes" to { r ->
+            val u = user(r)
+            val room = room(r)
+            val num = r.int("num", 0)
+            val sum = r.int("sum", 0)
+            val type = r.int("type", 1)
+            if (num < 10 || sum < num) throw ApiError(400, "红包金额不能少于红包个数")
+            val title = find("redEnvelopeTitles", "id", r.need("titleId")) ?: throw ApiError(400, "请选择红包祝福语")
+            if (u.getIntValue("balance") < sum) throw ApiError(10001, "余额不足，请先充值")
+            u["balance"] = u.getIntValue("balance") - sum
+            val id = (rows("redEnvelopes").maxOfOrNull { it.getLongValue("id") } ?: 0L) + 1
+            val packet = obj("id" to id, "roomId" to room["room_id"], "uid" to u["uid"], "title" to title["title"], "type" to type, "parts" to split(sum, num, type),
+                "grabbed" to JSONArray(), "msgTime" to now(), "endDate" to now() + 600, "date" to today())
+            rows("redEnvelopes").add(packet)
+            postToRoom(room["room_id"], u, obj("businessType" to "GiveRedEnvelopesOnRoomNotify", "redEnvelopesId" to id, "roomId" to room["room_id"], "title" to title["title"],
+                "type" to type, "endTime" to packet["endDate"], "uid" to u["uid"], "nickname" to u["nickname"], "userImg" to u["user_img"], "userLevel" to u["level"]))
+            obj("logId" to id, "userBalance" to u["balance"])
+        },
+        "live-order-api/v2.3/order/grabRedEnvelopes" to { r ->
+            val u = user(r)
+            val packet = find("redEnvelopes", "id", r.need("logId")) ?: throw ApiError(404, "红包不存在")
+            val grabbed = packet.getJSONArray("grabbed")
+            if (grabbed.any { (it as JSONObject).getString("uid") == u.getString("uid") }) throw ApiError(400, "红包已领取")
+            val parts = packet.getJSONArray("parts")
+            val amount = if (grabbed.size < parts.size && packet.getLongValue("endDate") > now()) parts.getIntValue(grabbed.size) else 0
+            grabbed.add(obj("uid" to u.getString("uid"), "amount" to amount))
+            u["balance"] = u.getIntValue("balance") + amount
+            obj("amount" to amount)
+        },
+        "live-api/v2.3.0/redEnvelopesLog/list" to { r ->
+            rows("redEnvelopes").filter { it.getString("roomId") == r.need("roomId") && it.getLongValue("endDate") > now() }.map { packetLog(it, uidOrNull(r)) }
+        },
+        "live-api/v1.5.9/activity/getRoomActivityStatus" to { r ->
+            (roomOf(uid(r))?.let { room -> rows("sweepstakes").none { it.getString("roomId") == room.getString("room_id") && it.getString("date") == today() } } ?: false).toString()
+        },
+        "live-api/v1.5.9/startSweepstakes" to { r ->
+            val u = user(r)
+            val room = anchorRoom(u.getString("uid"))
+            if (rows("sweepstakes").any { it.getString("roomId") == room.getString("room_id") && it.getString("date") == today() }) throw ApiError(400, "今日已发起过抽奖")
+            val draw = obj("roomId" to room["room_id"], "startTime" to now(), "endTime" to now() + 1800, "date" to today())
+            rows("sweepstakes").add(draw)
+            postToRoom(room["room_id"], u, JSONObject(LinkedHashMap(draw)).fluentPut("businessType", "RoomSweepstakesStart"))
+            null
+        },
+        "live-api/v1.5.9/sweepstakesInfo/roomSweepstakesStatus" to { r ->
+            val draw = rows("sweepstakes").lastOrNull { it.getString("roomId") == r.need("roomId") && it.getLongValue("endTime") > now() }
+            obj("status" to if (draw == null) 0 else 1, "endTime" to (draw?.getLongValue("endTime") ?: 0L))
         },
         "live-api/v2.3.0/task/getSignIn" to { r -> signInStatus(user(r)) },
         "live-api/v2.3.0/task/getSignInByNotLoggedIn" to { _ -> signInStatus(null) },
@@ -383,5 +937,20 @@ object LocalApiServer {
             u["balance"] = u.getIntValue("balance") + amount
             obj("amount" to amount, "balance" to u["balance"])
         },
+        // matches
+        "api/v1.4.1/fbScore/matchImmediate" to { r -> matches(1) { r.p["date"].isNullOrEmpty() && state(it) > 0 || matchDay(it) == dayOf(r) }.map { scoreRow(it) } },
+        "api/v1.4.1/fbScore/matchSchedule" to { r -> matches(1) { state(it) == 0 && matchDay(it) == dayOf(r) }.map { scoreRow(it) } },
+        "api/v1.4.1/fbScore/matchFruit" to { r -> matches(1) { state(it) == -1 && matchDay(it) == dayOf(r) }.map { scoreRow(it) } },
+        "api/v2.2.0/matchScheduleList" to { r -> matches(r.int("matchType", 1)) { state(it) >= 0 && (r.p["date"].isNullOrEmpty() || matchDay(it) == dayOf(r)) }.map { scoreRow(it, true) } },
+        "api/v1.4.1/fbScore/matchFollowIds" to { r -> followedMatches(uid(r)).map { it.getLongValue("id") } },
+        "api/v1.4.1/fbScore/matchFollowLists" to { r -> followedMatches(uid(r)).map { scoreRow(it) } },
+        "api/v1.4.1/fbScore/matchFollow" to { r -> followMatch(r) },
+        "api/v2.3/scheduleLive" to { r ->
+            val type = r.int("gameType", 0)
+            matches(null) { (if (type == 0) it.getIntValue("hot") == 1 else it.getIntValue("type") == type) && matchDay(it) == dayOf(r) }.map { scheduleRow(it) }
+        },
+        "api/v2.3/scheduleReserves" to { r -> reservedMatches(uid(r)).map { scheduleRow(it) } },
+        "live-api/v1.5.9/reserves" to { r -> reserve(r) },
+        "live-api/v1.5.9/reserves/user" to { r -> reserve(r) },
     )
 }

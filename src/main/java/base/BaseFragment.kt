@@ -20,7 +20,7 @@ abstract class BaseFragment(layoutId: Int) : Fragment(layoutId) {
     @JvmField
     protected var multipleStatusView: MultipleStatusView? = null
     var pageNum = 1
-    private val pageSize = 20 //分页大小
+    val pageSize = 20 //分页大小
 
     //是否已初始化view
     protected var viewCreated = false
@@ -39,14 +39,14 @@ abstract class BaseFragment(layoutId: Int) : Fragment(layoutId) {
     }
 
     abstract fun initView()
-    protected fun showLoading() {
+    fun showLoading() {
         if (loadingDialog == null) {
             loadingDialog = LoadingDialog(attachedContext)
         }
         loadingDialog?.showDelayed()
     }
 
-    protected fun dismissLoading() {
+    fun dismissLoading() {
         loadingDialog?.dismiss()
     }
 
@@ -78,7 +78,7 @@ abstract class BaseFragment(layoutId: Int) : Fragment(layoutId) {
 
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
-        visible = hidden
+        visible = !hidden
     }
 
     override fun onPause() {

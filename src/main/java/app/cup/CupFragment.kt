@@ -73,7 +73,7 @@ class CupFragment : BaseCommunityListFragment() {
         rankLayout = headerView.findViewById(R.id.rankLayout)
         indicator = headerView.findViewById(R.id.indicator)
         pager = headerView.findViewById(R.id.pager)
-        getCommunityAdapter().addHeaderView(headerView)
+        communityAdapter.addHeaderView(headerView)
     }
 
 }

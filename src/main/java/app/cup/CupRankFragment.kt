@@ -42,7 +42,7 @@ class CupRankFragment : BaseFragment(R.layout.layout_cup_table_item) {
                         list[index].scoreColor = "#EBF6FF"
                     }
                 }
-                adapter.F(list)
+                adapter.setList(list)
             }
 
         }

@@ -48,7 +48,7 @@ class CaptchaDialog(context: Context,private val imageUrl: String) : AlertDialog
             R.id.sdvVerifyCodePic -> LiveApi.instance.postRequestDefault(
                 context,
                 "live-passport/v1.5.9/user/generateCaptcha",
-                object : LinkedHashMap<String?, String>() {
+                object : LinkedHashMap<String, Any>() {
                     init {
                         put("clientType", "1")
                     }

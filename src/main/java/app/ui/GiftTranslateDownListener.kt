@@ -18,9 +18,9 @@ class GiftTranslateDownListener(private val cellView: GiftCellView) : GiftCellVi
         val totalTime = if (isBigGift) 6000L else 3000L
         val timeLeft = cellView.expireTime - System.currentTimeMillis()
         if (1 <= timeLeft && timeLeft <= totalTime) {
-            cellView.giftHandler.sendEmptyMessageDelayed(201, timeLeft)
+            cellView.cellHandler.sendEmptyMessageDelayed(201, timeLeft)
         } else {
-            cellView.giftHandler.sendEmptyMessage(201)
+            cellView.cellHandler.sendEmptyMessage(201)
         }
         Log.i(cellView.logTag, "onAnimationEnd translateDown")
         GiftCellView.applyState(cellView, 4)

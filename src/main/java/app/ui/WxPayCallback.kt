@@ -28,7 +28,7 @@ class WxPayCallback(private val rechargeView: RechargeView,  c: Class<PrepayAppR
             rechargeView.wxApi?.sendReq(request)
         } else {
             val info = result.data.a_orderInfo.toString()
-            val thread = Thread(Runnable { RechargeView.payWithAlipay(rechargeView,info) })
+            val thread = Thread(Runnable { rechargeView.payWithAlipay(info) })
             thread.start()
         }
     }

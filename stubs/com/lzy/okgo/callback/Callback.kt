@@ -11,6 +11,7 @@ interface Callback<T> {
     fun onCacheSuccess(response: Response<T>)
     fun onError(response: Response<T>)
     fun onFinish()
+    @Throws(Throwable::class)
     fun convertResponse(response: okhttp3.Response): T
 }
 

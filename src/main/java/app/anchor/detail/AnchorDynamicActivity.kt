@@ -124,7 +124,7 @@ abstract class AnchorDynamicActivity : BaseActivity() {
     private lateinit var anchorNonAdapter: AnchorMessageAdapter2
     private var inputText: Editable? = null
     var detailBean: AnchorDynamicDetailBean? = null
-    private var isFollowed = false
+    var isFollowed = false
     /**
      * Both image adapters share this listener. The preview list is built from the tapped adapter's
      * own items, so position indexes the same sequence. If there are no items, nothing opens.
@@ -132,20 +132,20 @@ abstract class AnchorDynamicActivity : BaseActivity() {
     private val itemClickListener = OnItemClickListener { adapter: BaseQuickAdapter<*, *>, view: View, position: Int ->
         val list = mutableListOf<LocalMedia>()
         if (adapter is StringImageAdapter) {
-            adapter.b_3.forEach { url ->
+            adapter.data.forEach { url ->
                 val media = LocalMedia()
                 media.path = url
                 list.add(media)
             }
         } else if (adapter is ImageRatioAdapter) {
-            adapter.b_3.forEach { info ->
+            adapter.data.forEach { info ->
                 val media = LocalMedia()
                 media.path = info.imgUrl
                 list.add(media)
             }
         }
         if (list.size > 0) {
-            val imagePath = context?.getExternalFilesDir(null)?.absolutePath + "/images/"
+            val imagePath = getContext()?.getExternalFilesDir(null)?.absolutePath + "/images/"
             PictureSelector.create(this)
                 .themeStyle(2131886835) // xml设置主题
                 .setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED) // 设置横屏或竖屏
@@ -179,18 +179,18 @@ abstract class AnchorDynamicActivity : BaseActivity() {
                     override fun onConfirm() {
                         setFollowState(false)
                         LiveApi.addAttention(
-                            context, anchorId, FollowAnchorCallback(BaseResult::class.java)
+                            getContext(), anchorId, FollowAnchorCallback(BaseResult::class.java)
                         )
                     }
                 })
                 dialog.show()
             } else {
                 LiveApi.putAttention(
-                    context, anchorId, AnchorFollowCallback(this, BaseResult::class.java)
+                    getContext(), anchorId, AnchorFollowCallback(this, BaseResult::class.java)
                 )
             }
         } else {
-            AnkoInternals.internalStartActivity(context, LoginActivity::class.java, arrayOf())
+            AnkoInternals.internalStartActivity(getContext(), LoginActivity::class.java, arrayOf())
         }
     }
 
@@ -207,7 +207,7 @@ abstract class AnchorDynamicActivity : BaseActivity() {
             tvSend.isEnabled = false
             submitComment()
         } else {
-            AnkoInternals.internalStartActivity(context, LoginActivity::class.java, arrayOf())
+            AnkoInternals.internalStartActivity(getContext(), LoginActivity::class.java, arrayOf())
         }
     }
 
@@ -219,7 +219,9 @@ abstract class AnchorDynamicActivity : BaseActivity() {
      * Returns false so the touch is not consumed and the list still scrolls while the keyboard
      * closes.
      */
-    private fun onTouchHideKeyboard(v: View?, event: MotionEvent?): Boolean {
+    companion object {
+    @JvmStatic
+    fun onTouchHideKeyboard(v: View?, event: MotionEvent?): Boolean {
         if (v != null) {
             try {
                 val imm = v.context?.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager
@@ -230,52 +232,53 @@ abstract class AnchorDynamicActivity : BaseActivity() {
         }
         return false
     }
+    }
 
     override fun initView() {
         // 初始化头部的信息
         anchorNonAdapter = AnchorMessageAdapter2()
 
-        rvMessage.layoutManager = LinearLayoutManager(context)
+        rvMessage.layoutManager = LinearLayoutManager(getContext())
         rvMessage.adapter = anchorNonAdapter
 
         val headerView = LayoutInflater.from(this).inflate(2131492894, null, false)
-        anchorNonAdapter.E(headerView)
-        val view = LayoutInflater.from(context).inflate(2131493215, null)
+        anchorNonAdapter.addHeaderView(headerView)
+        val view = LayoutInflater.from(getContext()).inflate(2131493215, null)
         (view.findViewById<View>(R.id.tvContent) as TextView).text = resources.getString(2131821881)
         (view.findViewById<View>(R.id.imag) as ImageView).setImageResource(2131623994)
         view.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-        anchorNonAdapter.D(view)
-        anchorNonAdapter.c_3 = true
+        anchorNonAdapter.setEmptyView(view)
+        anchorNonAdapter.headerWithEmptyEnable = true
 
         // These views live in the header layout, not the activity layout, so they can only be
         // looked up after the header is inflated.
-        tvTitleText = headerView.findViewById(R.id.tvTitleText)
-        tvFollow = headerView.findViewById(R.id.tvFollow)
-        rlUnlock = headerView.findViewById(R.id.rlUnlock)
-        rlSeeContent = headerView.findViewById(R.id.rlSeeContent)
-        rvAnchor = headerView.findViewById(R.id.rvAnchor)
-        sdvAnchorAvatar = headerView.findViewById(R.id.sdvAnchorAvatar)
-        tvAnchorName = headerView.findViewById(R.id.tvAnchorName)
-        tvAnchorLevelView = headerView.findViewById(R.id.tvAnchorLevel)
-        tvID = headerView.findViewById(R.id.tvID)
-        tvTime = headerView.findViewById(R.id.tvTime)
-        tvSeeNum = headerView.findViewById(R.id.tvSeeNum)
-        tvContent = headerView.findViewById(R.id.tvContent)
-        rvImage = headerView.findViewById(R.id.rvImage)
-        tvUnlock = headerView.findViewById(R.id.tvUnlock)
-        tvMatchInfo = headerView.findViewById(R.id.tvMatchInfo)
-        llUserInfo = headerView.findViewById(R.id.llUserInfo)
-        llQrCode = headerView.findViewById<LinearLayout>(R.id.llQrCode)
-        sdvQrCodeImg = headerView.findViewById<SimpleDraweeView>(R.id.llQrCodeImg)
-        tvQrCodeText = headerView.findViewById<TextView>(R.id.llQrCodeText)
+        tvTitleText = headerView.findViewById(R.id.tvTitleText)!!
+        tvFollow = headerView.findViewById(R.id.tvFollow)!!
+        rlUnlock = headerView.findViewById(R.id.rlUnlock)!!
+        rlSeeContent = headerView.findViewById(R.id.rlSeeContent)!!
+        rvAnchor = headerView.findViewById(R.id.rvAnchor)!!
+        sdvAnchorAvatar = headerView.findViewById(R.id.sdvAnchorAvatar)!!
+        tvAnchorName = headerView.findViewById(R.id.tvAnchorName)!!
+        tvAnchorLevelView = headerView.findViewById(R.id.tvAnchorLevel)!!
+        tvID = headerView.findViewById(R.id.tvID)!!
+        tvTime = headerView.findViewById(R.id.tvTime)!!
+        tvSeeNum = headerView.findViewById(R.id.tvSeeNum)!!
+        tvContent = headerView.findViewById(R.id.tvContent)!!
+        rvImage = headerView.findViewById(R.id.rvImage)!!
+        tvUnlock = headerView.findViewById(R.id.tvUnlock)!!
+        tvMatchInfo = headerView.findViewById(R.id.tvMatchInfo)!!
+        llUserInfo = headerView.findViewById(R.id.llUserInfo)!!
+        llQrCode = headerView.findViewById<LinearLayout>(R.id.llQrCode)!!
+        sdvQrCodeImg = headerView.findViewById<SimpleDraweeView>(R.id.llQrCodeImg)!!
+        tvQrCodeText = headerView.findViewById<TextView>(R.id.llQrCodeText)!!
         
         noSizeImageAdapter = StringImageAdapter()
         knowSizeImageAdapter = ImageRatioAdapter()
 
-        noSizeImageAdapter.m = itemClickListener
-        knowSizeImageAdapter.m = itemClickListener
+        noSizeImageAdapter.setOnItemClickListener(itemClickListener)
+        knowSizeImageAdapter.setOnItemClickListener(itemClickListener)
 
-        anchorNonAdapter.replyClickListener = object : AnchorMessageAdapter2.ReplyClickListener {
+        anchorNonAdapter.listener = object : AnchorMessageAdapter2.ReplyClickListener {
             override fun onReplyClick(position: Int, target: AnchorMsgBean) {
                 showReplyTag(position, target)
                 // Puts the cursor after the reply tag so typed text follows it.
@@ -311,11 +314,11 @@ abstract class AnchorDynamicActivity : BaseActivity() {
         tvSend.setOnClickListener(onSendClick)
         rvMessage?.setOnTouchListener { v, event -> onTouchHideKeyboard(v, event) }
 
-        refreshLayout.C(LoadingHeader(this))
-        refreshLayout.B = true
-        refreshLayout.z(true)
+        refreshLayout.setRefreshHeader(LoadingHeader(this))
+        refreshLayout.setEnableRefresh(true)
+        refreshLayout.setEnableLoadMore(true)
         refreshLayout.setOnRefreshListener(::onRefresh)
-        refreshLayout.B(::onLoadMore)
+        refreshLayout.setOnLoadMoreListener(::onLoadMore)
     }
 
     private fun onRefresh(refreshLayout: RefreshLayout) {
@@ -346,7 +349,7 @@ abstract class AnchorDynamicActivity : BaseActivity() {
                     setFollowState(response.data == "true")
                 }
             }
-            val params: MutableMap<String, Any?> = LinkedHashMap()
+            val params: MutableMap<String, Any> = LinkedHashMap()
             params["uid"] = anchorId
             LiveApi.postRequestDefault(this, "live-api/v1.5.9/attentions/hasFollow", params, cb)
         }
@@ -357,7 +360,7 @@ abstract class AnchorDynamicActivity : BaseActivity() {
      */
     open fun submitComment() {
         val targetNotNull = inputText!!
-        val params = mutableMapOf<String, Any?>()
+        val params = mutableMapOf<String, Any>()
         params["id"] = dynamicId
         var isReply = true
         val content: String
@@ -386,7 +389,7 @@ abstract class AnchorDynamicActivity : BaseActivity() {
             }
         }
 
-        LiveApi.getUserDiary(context, 1, params, object : ResultCallback<StringDataResult>(StringDataResult::class.java) {
+        LiveApi.getUserDiary(getContext(), 1, params, object : ResultCallback<StringDataResult>(StringDataResult::class.java) {
             override fun handleError(code: Int?, msg: String?) {
                 super.handleError(code, msg)
                 if (!TextUtils.isEmpty(msg)) {
@@ -463,8 +466,8 @@ abstract class AnchorDynamicActivity : BaseActivity() {
         tvContent.text = data.content
         // Both adapters get their data every time. Which one the list shows depends on imageInfos,
         // and visibility on whether either adapter holds items.
-        this.noSizeImageAdapter.F(data.images)
-        this.knowSizeImageAdapter.F(data.imageInfos)
+        this.noSizeImageAdapter.setList(data.images)
+        this.knowSizeImageAdapter.setList(data.imageInfos)
 
         // Images with known sizes go in a single column with bottom spacing. Plain URLs go in a
         // 4-column grid with 8dp gaps.
@@ -472,13 +475,13 @@ abstract class AnchorDynamicActivity : BaseActivity() {
             rvImage.adapter = knowSizeImageAdapter
             rvImage.layoutManager = LinearLayoutManager(this)
             rvImage.addItemDecoration(ItemSpacingDecoration(
-                    this, bottomSpacingResId = 2131165646
+                    this, bottomRes = 2131165646
                 )
             )
         } else {
             rvImage.adapter = noSizeImageAdapter
-            rvImage.layoutManager = GridLayoutManager(context, 4)
-            val decoration = GridSpacingItemDecoration(4, DensityUtils.dp2px(context, 8.0), false)
+            rvImage.layoutManager = GridLayoutManager(getContext(), 4)
+            val decoration = GridSpacingItemDecoration(4, DensityUtils.dp2px(getContext(), 8.0), false)
             rvImage.addItemDecoration(decoration)
         }
 
@@ -502,7 +505,7 @@ abstract class AnchorDynamicActivity : BaseActivity() {
                 rlUnlock.visibility = View.GONE
             }
         }
-        if (!this.noSizeImageAdapter.b_3.isEmpty() || !this.knowSizeImageAdapter.b_3.isEmpty()) {
+        if (!this.noSizeImageAdapter.data.isEmpty() || !this.knowSizeImageAdapter.data.isEmpty()) {
             rvImage.visibility = View.VISIBLE
         } else {
             rvImage.visibility = View.GONE
@@ -527,18 +530,18 @@ abstract class AnchorDynamicActivity : BaseActivity() {
     open fun reloadFirstPage() {
         // Page 1 makes updateAnchorList replace the list instead of appending.
         currentPage = 1
-        refreshLayout.z(true)
+        refreshLayout.setEnableLoadMore(true)
         loadMessages()
     }
 
-    private fun loadMessages() {
-        val body: MutableMap<String, Any?> = LinkedHashMap()
+    fun loadMessages() {
+        val body: MutableMap<String, Any> = LinkedHashMap()
         body["id"] = dynamicId
         body["anchorReplyQuery"] = false
         body["page"] = currentPage
         body["size"] = pageSize
         LiveApi.getUserDiary(
-            context, 3, body, DynamicMsgCallback(
+            getContext(), 3, body, DynamicMsgCallback(
                 this, AnchorDynamicMsgBeanResult::class.java
             )
         )
@@ -579,7 +582,7 @@ abstract class AnchorDynamicActivity : BaseActivity() {
                     userInfo.nickname, name, 0, userInfo.level
                 )
                 if (isNewComment) {
-                    anchorNonAdapter.b(0, bean)
+                    anchorNonAdapter.addData(0, bean)
                     // Delayed so the list has laid out the insertion before scrolling.
                     rvMessage?.postDelayed({ scrollToNewMessage() }, 100)
                 } else {
@@ -720,13 +723,13 @@ abstract class AnchorDynamicActivity : BaseActivity() {
     fun updateAnchorList(info: List<AnchorMsgBean>?, size: Int) {
         // Page 1 replaces the list, even with null. Later pages append only non-null results.
         if (currentPage == 1) {
-            anchorNonAdapter.F(info)
+            anchorNonAdapter.setList(info)
         } else if (info != null) {
             anchorNonAdapter.addData(info)
         }
         // size is compared with the number of loaded items, so this runs once the last page is in.
-        if (anchorNonAdapter.b_3.size >= size) {
-            refreshLayout?.z(false)
+        if (anchorNonAdapter.data.size >= size) {
+            refreshLayout?.setEnableLoadMore(false)
         }
     }
 

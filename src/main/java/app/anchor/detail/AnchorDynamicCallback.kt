@@ -13,15 +13,15 @@ class AnchorDynamicCallback(
 ) : ResultCallback<AnchorDynamicMsgBeanResult>(clazz) {
 
     override fun onSuccess(response: AnchorDynamicMsgBeanResult) {
-        activity.anchorAdapter.F(response.data?.rows)
-        // Visibility is read from b_3 after F has run, so an empty b_3 hides the list.
-        activity.anchorRecycler?.visibility = if (activity.anchorAdapter.b_3.isEmpty()) View.GONE else View.VISIBLE
+        activity.anchorAdapter.setList(response.data?.rows)
+        // Visibility is read from data after setList has run, so an empty list hides it.
+        activity.rvAnchor.visibility = if (activity.anchorAdapter.data.isEmpty()) View.GONE else View.VISIBLE
     }
 
     /**
      * The cast is non-null, so the refresh layout must exist when this runs.
      */
     override fun onFinish() {
-        (activity.findCachedViewById(R.id.refreshLayout) as SmartRefreshLayout).q()
+        activity.findViewById<SmartRefreshLayout>(R.id.refreshLayout)!!.finishRefresh()
     }
 }

@@ -9,14 +9,14 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.badge.
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.badge.BadgeRule
 
 /**
- * Adds a red badge to the tab at index, but only while the community tab is hidden.
+ * Adds a red badge to the hot topics tab at index, which is there when the match has community posts.
  */
 class BadgeInitializer(
     val activity: CompetitionDetailsActivity,
     val index: Int
 ) : BadgeApplier {
     override fun applyBadge(badgePagerTitleView: BoldBadgePagerTitleView, position: Int) {
-        if (!activity.showCommunityTab && position == index) {
+        if (!activity.isContainCommunity && position == index) {
             val badgeView = View.inflate(activity, R.layout.badge_red, null)
             badgePagerTitleView.setBadgeView(badgeView)
             // The badge is placed at the title content's right and top edges, offset by dp_14 and

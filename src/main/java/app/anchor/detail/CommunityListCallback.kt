@@ -24,6 +24,6 @@ class CommunityListCallback(
      */
     override fun onFinish() {
         activity.oddsReady = true
-        LiveDetailActivity.setupTabs(activity, roomId, matchTime, ballInfo, activity.informationBean)
+        ballInfo?.let { activity.setupDataTabs(roomId, matchTime ?: 0L, it, activity.informationBean) }
     }
 }

@@ -18,16 +18,16 @@ public final class CompetitionPageChangeCallback extends ViewPager2.OnPageChange
 
     @Override
     public void onPageSelected(int i) {
-        CompetitionDetailsActivity.trackTabClick(this.activity, i);
+        this.activity.trackTabClick(i);
         // State 2 means the screenshot button has already slid in, so the 200 ms slide runs once,
         // not on every page change.
-        if (this.activity.shotScreenState != 2) {
+        if (this.activity.getShotScreenState() != 2) {
             // Starts 36/52 of the icon width to the left and slides to 0; a 52 px icon starts at
             // -36 px.
             ObjectAnimator objectAnimatorOfFloat = ObjectAnimator.ofFloat((ImageView) this.activity.findViewCached(R.id.ivShotScreen), "translationX", new float[]{-((ImageView) this.activity.findViewCached(R.id.ivShotScreen)).getWidth() * 36 / 52.0f, 0.0f});
             objectAnimatorOfFloat.setDuration(200L);
             objectAnimatorOfFloat.start();
-            this.activity.shotScreenState = 2;
+            this.activity.setShotScreenState(2);
         }
     }
 }

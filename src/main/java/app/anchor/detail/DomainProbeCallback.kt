@@ -25,7 +25,7 @@ class DomainProbeCallback(
 
     override fun showErrorToast(status: Int?, msg: String?) {
         super.showErrorToast(status, msg)
-        if (SplashActivity.isNetworkAvailable(splashActivity, splashActivity)) {
+        if (splashActivity.isNetworkAvailable(splashActivity)) {
             // 当前域名失败，切换到下一个域名重试
             val len = beans.size
             val nextIndex = domainIndex + 1
@@ -33,7 +33,7 @@ class DomainProbeCallback(
             // with index len.
             if (len > 0 && nextIndex <= len) {
                 DomainManager.selectedServers[DomainManager.instance.domainType] = beans[nextIndex % len]
-                SplashActivity.requestServerList(splashActivity, nextIndex, beans)
+                splashActivity.requestServerList(nextIndex, beans)
             }
             // When that wrap-around attempt fails, no further server is tried and loading is
             // marked finished.
@@ -69,7 +69,7 @@ class DomainProbeCallback(
         }
         // The loading group is shown only when the server at index 2 answered.
         if (domainIndex == 2 && !splashActivity.isFinishing) {
-            val group = splashActivity.findCachedViewById(R.id.llLoadingGroup) as LinearLayout?
+            val group = splashActivity.findCachedView<LinearLayout>(R.id.llLoadingGroup)
             if (group != null) {
                 group.visibility = View.VISIBLE
             }

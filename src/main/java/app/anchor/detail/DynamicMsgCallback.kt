@@ -17,7 +17,7 @@ class DynamicMsgCallback(private val feedPage: AnchorDynamicActivity, clazz: Cla
      * Both refresh-layout calls run here, after each request completes.
      */
     override fun onFinish() {
-        feedPage.findViewById<SmartRefreshLayout>(R.id.refreshLayout).q()
-        feedPage.findViewById<SmartRefreshLayout>(R.id.refreshLayout).p(true)
+        feedPage.findViewById<SmartRefreshLayout>(R.id.refreshLayout)!!.finishRefresh()
+        feedPage.findViewById<SmartRefreshLayout>(R.id.refreshLayout)!!.finishLoadMore(true)
     }
 }

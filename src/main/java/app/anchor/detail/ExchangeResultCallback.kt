@@ -16,20 +16,20 @@ class ExchangeResultCallback(
 
     override fun onSuccess(response: DoExchangeResult) {
         activity.needRefresh
-        val isVirtual = prize.isVirtual()
+        val isVirtual = prize.isVirtual
         if (isVirtual == null || isVirtual != 1) {
             val intent = Intent(activity, ExchangeGoodsActivity::class.java)
             ExchangeGoodsActivity.getGoodsIdKey()
             intent.putExtra("goods_id", response.data?.exchangeLogId)
             ExchangeGoodsActivity.getGoodsImgKey()
-            intent.putExtra("goods_img", prize.getImg())
+            intent.putExtra("goods_img", prize.img)
             activity.startActivity(intent)
         } else {
             val intent = Intent(activity, ExchangeSuccessActivity::class.java)
             ExchangeSuccessActivity.getIsVirtualKey()
             intent.putExtra("is_virtual", true)
             ExchangeGoodsActivity.getGoodsImgKey()
-            intent.putExtra("goods_img", prize.getImg())
+            intent.putExtra("goods_img", prize.img)
             activity.startActivity(intent)
         }
     }

@@ -1,5 +1,6 @@
 package app.anchor.detail
 
+import android.view.View
 import android.widget.TextView
 import app.live.util.ResultCallback
 import app.live.util.ToastUtils
@@ -27,7 +28,7 @@ class FollowCallback(
 
     override fun onSuccess(result: BaseResult) {
         ToastUtils.showToast(R.string.jq_follow_success)
-        val tv = detailActivity.findCachedViewById(R.id.tvFans) as TextView
+        val tv = detailActivity.findCachedView<View>(R.id.tvFans) as TextView
         // The suffix is stripped to get the number. If the text does not parse as numeric, the
         // labels are left as they are.
         var num = tv.text.toString().replace("粉丝", "")
@@ -35,7 +36,7 @@ class FollowCallback(
             val count = num.toInt() + 1
             tv.text = formatFans(count.toLong()) + "粉丝"
             detailActivity.anchorInfoFragment?.let { frag ->
-                (frag.findCachedViewById(R.id.tvFanNum) as CustomTextView?)?.setText(
+                (frag.findCachedView<View>(R.id.tvFanNum) as CustomTextView?)?.setText(
                     formatFans((num.toInt() + 1).toLong())
                 )
             }

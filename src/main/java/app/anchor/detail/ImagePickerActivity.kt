@@ -36,7 +36,7 @@ import java.util.LinkedHashMap
  * - 网格显示的图片适配器管理
  * - 图片上传（按序记录状态，含失败提示）
  */
-open class ImagePickerActivity : BaseLiveActivity() {
+open class ImagePickerActivity : BaseActivity() {
 
     /** 已选择的图片（含本地压缩路径/原图路径） */
     @JvmField
@@ -128,7 +128,7 @@ open class ImagePickerActivity : BaseLiveActivity() {
             rvImage.adapter = imageAdapter
         }
 
-        findViewById<TextView>(R.id.tvImageAdd).setOnClickListener { view ->
+        findViewById<TextView>(R.id.tvSend)!!.setOnClickListener { view ->
             onClickThrottled(view)
         }
     }
@@ -160,6 +160,12 @@ open class ImagePickerActivity : BaseLiveActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN)
+    }
+
+    /** Drops the picked images, as after a partly failed upload the user confirms to go on. */
+    fun clearSelection() {
+        selectedMedia.clear()
+        imageAdapter.notifyDataSetChanged()
     }
 
     /**
@@ -204,8 +210,8 @@ open class ImagePickerActivity : BaseLiveActivity() {
         }
         // 重置上传状态
         uploadStates.clear()
-        // Entries are added in completion order, not selection order. Failed images have no entry.
-        val bets = ArrayList<ImageInfoBean>()
+        // Entries are kept by picked position, whatever order the uploads finish in. Failed images have no entry.
+        val bets = sortedMapOf<Int, ImageInfoBean>()
         for (index in selectedFiles.indices) {
             val file = selectedFiles[index]
             // Each index is marked pending before its request is sent. This is how onFinish tells
@@ -224,7 +230,7 @@ open class ImagePickerActivity : BaseLiveActivity() {
                         uploadStates[index] = 1
                         val sz = imageSizes[index]
                         // ImageInfoBean takes the height before the width.
-                        bets.add(ImageInfoBean(imgId.toLong(), sz.height, sz.width))
+                        bets[index] = ImageInfoBean(imgId.toLong(), sz.height, sz.width)
                     } else {
                         uploadStates[index] = -1
                     }
@@ -244,10 +250,10 @@ open class ImagePickerActivity : BaseLiveActivity() {
                         dialog.contentTextSize = 14f
                         dialog.setCancelText(getString(R.string.common_no))
                         dialog.setOkText(getString(R.string.common_yes))
-                        dialog.setListener(ImageSelectConfirmListener(this@ImagePickerActivity, callback, bets))
+                        dialog.setListener(ImageSelectConfirmListener(this@ImagePickerActivity, callback, bets.values.toList()))
                         dialog.show()
                     } else {
-                        callback(bets)
+                        callback(bets.values.toList())
                     }
                 }
             }

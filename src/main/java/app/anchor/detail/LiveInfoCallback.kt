@@ -23,6 +23,6 @@ class LiveInfoCallback(
      */
     override fun onFinish() {
         activity.dataTabsReady = true
-        LiveDetailActivity.setupTabs(activity, roomId, matchTime, ballInfo, activity.informationBean)
+        ballInfo?.let { activity.setupDataTabs(roomId, matchTime ?: 0L, it, activity.informationBean) }
     }
 }

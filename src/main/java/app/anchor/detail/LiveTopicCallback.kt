@@ -77,7 +77,7 @@ class LiveTopicCallback(
                 ?.setOnLoadMoreListener { refreshLayout ->
                     onLoadMore(refreshLayout)
                 }
-            activity.findViewById<SmartRefreshLayout>(R.id.refreshLayoutTopic)?.L = true
+            activity.findViewById<SmartRefreshLayout>(R.id.refreshLayoutTopic)?.setEnableAutoLoadMore(true)
             activity.findViewById<SmartRefreshLayout>(R.id.refreshLayoutTopic)
                 ?.setRefreshHeader(LoadingHeader(activity))
 
@@ -96,7 +96,7 @@ class LiveTopicCallback(
                 RoomTopicReplyAdapter(null)
             activity.findViewById<RecyclerView>(R.id.rvTopicReply)
                 ?.adapter = activity.topicAdapter
-            LiveDetailActivity.loadTopicReplies(activity, roomId, activity.firstPage)
+            roomId?.let { activity.requestTopicReplies(it, activity.firstPage) }
             activity.topicAdapter!!.setOnItemChildClickListener { adapter, view, position ->
                 onReplyLikeClick(adapter, view, position)
             }
@@ -130,14 +130,14 @@ class LiveTopicCallback(
      * Pull-to-refresh always restarts from firstPage.
      */
     private fun onRefresh(refreshLayout: RefreshLayout) {
-        LiveDetailActivity.loadTopicReplies(activity, roomId, activity.firstPage)
+        roomId?.let { activity.requestTopicReplies(it, activity.firstPage) }
     }
 
     /**
      * Load-more asks for the page after pageIndex, so pageIndex must hold the last page loaded.
      */
     private fun onLoadMore(refreshLayout: RefreshLayout) {
-        LiveDetailActivity.loadTopicReplies(activity, roomId, activity.pageIndex + 1)
+        roomId?.let { activity.requestTopicReplies(it, activity.pageIndex + 1) }
     }
 
     private fun onReplyLikeClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
@@ -152,7 +152,7 @@ class LiveTopicCallback(
         if (reply.isAgree != null && reply.isAgree == 0) {
             reply.replyId?.let { replyId ->
                 LiveApi
-                    .requestApi(
+                    .postRequest(
                         activity, "live-api/v2.0.0/roomtopic/replyAgree",
                         linkedMapOf<String, Any>("rid" to replyId),
                         null, object : ResultCallback<BaseResult>(BaseResult::class.java) {

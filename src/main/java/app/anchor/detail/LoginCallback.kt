@@ -25,10 +25,10 @@ class LoginCallback(
         // Which field shows the warning depends on the login type: the verify code field or the
         // password field.
         if (activity.loginType == LoginActivity.LoginType.BY_CODE) {
-            activity.findViewById<VerifyCodeEditText>(R.id.vceVerifyCode).showWarning()
+            activity.findViewById<VerifyCodeEditText>(R.id.vceVerifyCode)?.showWarning()
         } else {
             activity.findViewById<PwdEditText>(R.id.setPwd)
-                .showWarning(activity.getString(R.string.money_text102))
+                ?.showWarning(activity.getString(R.string.money_text102))
         }
     }
 
@@ -39,7 +39,7 @@ class LoginCallback(
             when (userInfo.status) {
                 //1已注册信息完善，0未初始化信息（跳转设置信息页面）
                 1 -> {
-                    LoginActivity.onLoginResult(activity, userInfo)
+                    activity.finishLogin(userInfo)
                 }
                 0 -> {
                     // The user info is kept on the activity while SetUserInfoActivity runs. It is

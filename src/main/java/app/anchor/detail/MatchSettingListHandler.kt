@@ -46,7 +46,7 @@ class MatchSettingListHandler(private val activity: MatchSettingActivity, privat
             }
         }
         if (activity.matchList.size > 1) {
-            activity.matchList.sortWith(LeagueLetterComparator())
+            activity.matchList.sortWith(LeagueLetterComparator<Any>())
         }
         val letterMatchList: MutableList<String> = ArrayList()
         // Copies any flag set on one entry to every entry of the same league. The one entry kept
@@ -116,7 +116,7 @@ class MatchSettingListHandler(private val activity: MatchSettingActivity, privat
         }
         // Posted to the side bar's queue so the letters are set after this pass, in the same order
         // as the groups.
-        activity.findViewById<SlideBar>(R.id.sideBar).post { updateLetterBar(activity, letterMatchList) }
+        activity.findViewById<SlideBar>(R.id.sideBar)?.post { updateLetterBar(activity, letterMatchList) }
         for (matchSetBean in activity.groupList) {
             for (bean in matchSetBean.data) {
                 // An entry stays selected only if its leagueId matches one of the ids. An empty
@@ -142,14 +142,14 @@ class MatchSettingListHandler(private val activity: MatchSettingActivity, privat
         }
         // The adapter, count text and tabs are updated together on the view's queue once grouping
         // and counting are done.
-        activity.findViewById<TextView>(R.id.tvNum).post { updateSelectedCount(activity) }
+        activity.findViewById<TextView>(R.id.tvNum)?.post { updateSelectedCount(activity) }
     }
 
     companion object {
         private fun updateSelectedCount(activity: MatchSettingActivity) {
             activity.adapter.setList(activity.groupList)
             // Label reads "共选N个联赛", for example "共选3个联赛".
-            activity.findViewById<TextView>(R.id.tvNum).text = "共选${activity.selectedCount}个联赛"
+            activity.findViewById<TextView>(R.id.tvNum)?.text = "共选${activity.selectedCount}个联赛"
 
             // Tabs are re-enabled only after the new list is in place.
             activity.setTabsEnabled(true)
@@ -157,7 +157,7 @@ class MatchSettingListHandler(private val activity: MatchSettingActivity, privat
 
         private fun updateLetterBar(activity: MatchSettingActivity, letterMatchList: MutableList<String>) {
 
-            activity.findViewById<SlideBar>(R.id.sideBar).setLetters(letterMatchList.toTypedArray())
+            activity.findViewById<SlideBar>(R.id.sideBar)?.setLetters(letterMatchList.toTypedArray())
 
         }
     }

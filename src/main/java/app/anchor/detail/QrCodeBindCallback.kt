@@ -25,19 +25,19 @@ class QrCodeBindCallback(private val feedPage: AnchorDynamicActivity, clazz: Cla
             feedPage.llQrCode.visibility = View.GONE
         } else {
             feedPage.llQrCode.visibility = View.VISIBLE
-            feedPage.llQrCodeImg.setImageURI(result.data!!.adImgAddress)
+            feedPage.sdvQrCodeImg.setImageURI(result.data!!.adImgAddress)
 
             // The description line is hidden on its own when blank, leaving the image visible.
             if (result.data!!.adImgDesc.isNullOrBlank()) {
-                feedPage.llQrCodeText.visibility = View.GONE
+                feedPage.tvQrCodeText.visibility = View.GONE
             } else {
-                feedPage.llQrCodeText.visibility = View.VISIBLE
-                feedPage.llQrCodeText.text = result.data!!.adImgDesc
+                feedPage.tvQrCodeText.visibility = View.VISIBLE
+                feedPage.tvQrCodeText.text = result.data!!.adImgDesc
             }
 
             // The address is captured once so the long-press menu acts on the image shown now.
             val imageAddress = result.data!!.adImgAddress
-            feedPage.llQrCodeImg.setOnLongClickListener { view -> AnchorDynamicActivity.showImageMenu(imageAddress, feedPage, view) }
+            feedPage.sdvQrCodeImg.setOnLongClickListener { view -> feedPage.showImageMenu(imageAddress!!, view) }
 
         }
     }

@@ -29,7 +29,7 @@ class RealNameCheckCallback(
                 dialog.show()
             }
             else->{
-                ToastUtils.showToast(R.string.confirm)
+                ToastUtils.showToast(R.string.add_failed)
             }
         }
     }

@@ -18,6 +18,6 @@ public final class RealNameDialogListener implements ConfirmDialog.ConfirmListen
     public void onConfirm() {
         // Confirming opens the real-name screen with a new RealNameState, started from the context
         // given at construction.
-        RealNameActivity.start(this.context, new RealNameState(0, 0, null, 4, null));
+        RealNameActivity.Companion.start(this.context, new RealNameState(0, 0, null));
     }
 }

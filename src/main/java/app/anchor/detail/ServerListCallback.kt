@@ -44,7 +44,7 @@ class ServerListCallback(
                     MMKV.SINGLE_PROCESS_MODE,
                     "YOUR_MMKV_CRYPT_KEY"
                 ).remove("domain_selected_save_key${DomainManager.instance.domainType.value}")
-                SplashActivity.requestServerList(splashActivity, 0, DomainManager.instance.serverList)
+                splashActivity.requestServerList(0, DomainManager.instance.serverList)
             }
         }
     }

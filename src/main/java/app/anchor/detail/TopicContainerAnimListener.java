@@ -19,7 +19,7 @@ public final class TopicContainerAnimListener implements Animation.AnimationList
     public void onAnimationEnd(Animation animation) {
         // The container is hidden only once the animation ends, so it stays on screen while
         // animating. A null lookup is skipped; 8 is View.GONE.
-        ConstraintLayout clTopicContainer = (ConstraintLayout) this.activity.findViewCached(R.id.clTopicContainer);
+        ConstraintLayout clTopicContainer = (ConstraintLayout) this.activity.findCachedView(R.id.clTopicContainer);
         if (clTopicContainer != null) {
             clTopicContainer.setVisibility(8);
         }

@@ -24,11 +24,11 @@ class TopicReplyCallback(
         // On error, the first page and later pages call different methods on the same refresh
         // layout.
         if (tabType == activity.firstPage) {
-            (activity.findCachedViewById(R.id.refreshLayoutTopic) as SmartRefreshLayout?)?.z(false)
-            (activity.findCachedViewById(R.id.refreshLayoutTopic) as SmartRefreshLayout?)?.s(false)
+            (activity.findCachedView<View>(R.id.refreshLayoutTopic) as SmartRefreshLayout?)?.setEnableLoadMore(false)
+            (activity.findCachedView<View>(R.id.refreshLayoutTopic) as SmartRefreshLayout?)?.finishRefresh(false)
         } else {
-            (activity.findCachedViewById(R.id.refreshLayoutTopic) as SmartRefreshLayout?)?.z(true)
-            (activity.findCachedViewById(R.id.refreshLayoutTopic) as SmartRefreshLayout?)?.p(false)
+            (activity.findCachedView<View>(R.id.refreshLayoutTopic) as SmartRefreshLayout?)?.setEnableLoadMore(true)
+            (activity.findCachedView<View>(R.id.refreshLayoutTopic) as SmartRefreshLayout?)?.finishLoadMore(false)
         }
     }
 
@@ -41,14 +41,14 @@ class TopicReplyCallback(
         activity.pageIndex = tabType
         val rows = response.data?.rows
         if (tabType == activity.firstPage) {
-            activity.topicAdapter?.F(rows)
-            (activity.findCachedViewById(R.id.refreshLayoutTopic) as SmartRefreshLayout?)?.s(true)
+            activity.topicAdapter?.setList(rows)
+            (activity.findCachedView<View>(R.id.refreshLayoutTopic) as SmartRefreshLayout?)?.finishRefresh(true)
         } else {
             // Later pages require data and rows to be present, because a null list throws here.
-            activity.topicAdapter?.d(rows!!)
-            (activity.findCachedViewById(R.id.refreshLayoutTopic) as SmartRefreshLayout?)?.p(true)
+            activity.topicAdapter?.addData(rows!!)
+            (activity.findCachedView<View>(R.id.refreshLayoutTopic) as SmartRefreshLayout?)?.finishLoadMore(true)
         }
-        (activity.findCachedViewById(R.id.refreshLayoutTopic) as SmartRefreshLayout?)?.z(
+        (activity.findCachedView<View>(R.id.refreshLayoutTopic) as SmartRefreshLayout?)?.setEnableLoadMore(
             response.data.page.toInt() < response.data.pages.toInt()
         )
     }
@@ -58,6 +58,6 @@ class TopicReplyCallback(
         (emptyView.findViewById<View>(R.id.tv_emptytext) as TextView).setText(R.string.room_bonus_no_data)
         // A fresh empty view with the no-data text is inflated and handed to the adapter each time
         // this runs.
-        activity.topicAdapter?.D(emptyView)
+        activity.topicAdapter?.setEmptyView(emptyView)
     }
 }

@@ -1,5 +1,6 @@
 package app.anchor.detail
 
+import android.view.View
 import android.widget.TextView
 import app.live.util.LiveApi
 import app.live.util.ResultCallback
@@ -49,7 +50,7 @@ class UnfollowConfirmListener(
                     "LIVE_DETAIL_FOLLOW_ANCHOR", false
                 )
             )
-            val tv = detailActivity.findCachedViewById(R.id.tvFans) as TextView
+            val tv = detailActivity.findCachedView<View>(R.id.tvFans) as TextView
             // The label holds the count followed by the "粉丝" suffix. If the rest does not match
             // the numeric pattern, both labels keep their current text.
             val num = tv.text.toString().replace("粉丝", "")
@@ -57,7 +58,7 @@ class UnfollowConfirmListener(
                 val count = num.toInt() - 1
                 tv.text = formatFans(count.toLong()) + "粉丝"
                 detailActivity.anchorInfoFragment?.let { frag ->
-                    (frag.findCachedViewById(R.id.tvFanNum) as CustomTextView?)?.setText(
+                    (frag.findCachedView<View>(R.id.tvFanNum) as CustomTextView?)?.setText(
                         formatFans(count.toLong())
                     )
                 }

@@ -14,7 +14,7 @@ class UpdateNicknameCallback(private val activity: SetUserInfoActivity, private 
         val userInfo = UserSession.instance.getUserInfo()
         userInfo?.nickname = nickname
         val session = UserSession.instance
-        session.saveUserInfo(session.cachedUserInfo)
+        session.saveUserInfo(session.getUserInfo())
         activity.finish()
     }
 }

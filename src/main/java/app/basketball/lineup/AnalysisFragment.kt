@@ -40,13 +40,13 @@ class AnalysisFragment : MatchInfoFragment() {
                 setTeamDetail(analysisBean?.league_rank?.zong)
             }
         }
-        requireView().findViewById<TextView>(R.id.tvHome).setOnClickListener {
+        requireView().findViewById<TextView>(R.id.tvHome)!!.setOnClickListener {
             if (!it.isSelected) {
                 updateTabSelection(2)
                 setTeamDetail(analysisBean?.league_rank?.zhu)
             }
         }
-        requireView().findViewById<TextView>(R.id.tvAway).setOnClickListener {
+        requireView().findViewById<TextView>(R.id.tvAway)!!.setOnClickListener {
             if (!it.isSelected) {
                 updateTabSelection(3)
                 setTeamDetail(analysisBean?.league_rank?.ke)

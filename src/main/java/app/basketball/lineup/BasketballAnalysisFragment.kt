@@ -34,7 +34,7 @@ class BasketballAnalysisFragment : MatchInfoFragment() {
                 override fun showErrorToast(flag: Int?, msg: String?) {
                     super.showErrorToast(flag, msg)
                     view?.findViewById<MultipleStatusView>(R.id.multipleStatusView)?.showError()
-                    requireView().findViewById<LinearLayout>(R.id.llMain).visibility = View.GONE
+                    requireView().findViewById<LinearLayout>(R.id.llMain)!!.visibility = View.GONE
                 }
 
                 override fun handleData(response: BkAnalysisResultBean) {
@@ -42,10 +42,10 @@ class BasketballAnalysisFragment : MatchInfoFragment() {
                     // data shows the content, even if every inner section turns out empty.
                     if (response.data == null){
                         view?.findViewById<MultipleStatusView>(R.id.multipleStatusView)?.showEmpty()
-                        requireView().findViewById<LinearLayout>(R.id.llMain).visibility = View.GONE
+                        requireView().findViewById<LinearLayout>(R.id.llMain)!!.visibility = View.GONE
                     }else{
                         view?.findViewById<MultipleStatusView>(R.id.multipleStatusView)?.showContent()
-                        requireView().findViewById<LinearLayout>(R.id.llMain).visibility = View.VISIBLE
+                        requireView().findViewById<LinearLayout>(R.id.llMain)!!.visibility = View.VISIBLE
                         response.data?.let {
                             // Kept so the standings tab clicks in initView can switch tables
                             // without another request.
@@ -76,25 +76,25 @@ class BasketballAnalysisFragment : MatchInfoFragment() {
                             // string.
                             setWinRateText(
                                 data?.sheng_num.toString(), data?.fu_num.toString(), data?.winrate.toString(),
-                                requireView().findViewById(R.id.tvKbHistoryText))
-                            raceMsgAdapter.F(it.v_history?.gamelist)
+                                requireView().findViewById(R.id.tvKbHistoryText)!!)
+                            raceMsgAdapter.setList(it.v_history?.gamelist)
                             // A null list and an empty list both hide the section.
                             if (it.v_history?.gamelist.isNullOrEmpty()) {
                                 view?.findViewById<RelativeLayout>(R.id.rlHistory)?.visibility = View.GONE
                             } else view?.findViewById<RelativeLayout>(R.id.rlHistory)?.visibility = View.VISIBLE
 
-                            homeAdapter.F(it.h_history?.gamelist)
+                            homeAdapter.setList(it.h_history?.gamelist)
                             if (it.h_history?.gamelist.isNullOrEmpty()) {
-                                requireView().findViewById<RelativeLayout>(R.id.rlHome).visibility = View.GONE
-                            } else requireView().findViewById<RelativeLayout>(R.id.rlHome).visibility = View.VISIBLE
+                                requireView().findViewById<RelativeLayout>(R.id.rlHome)!!.visibility = View.GONE
+                            } else requireView().findViewById<RelativeLayout>(R.id.rlHome)!!.visibility = View.VISIBLE
 
                             setWinRateText(
                                 it.h_history?.tongji?.sheng_num.toString(),
                                 it.h_history?.tongji?.fu_num.toString(),
                                 it.h_history?.tongji?.winrate.toString(),
-                                requireView().findViewById(R.id.tvKbHomeText))
+                                requireView().findViewById(R.id.tvKbHomeText)!!)
 
-                            awayAdapter.F(it.a_history?.gamelist)
+                            awayAdapter.setList(it.a_history?.gamelist)
                             if (it.a_history?.gamelist.isNullOrEmpty()) {
                                 view?.findViewById<RelativeLayout>(R.id.rlAway)?.visibility = View.GONE
                             } else view?.findViewById<RelativeLayout>(R.id.rlAway)?.visibility = View.VISIBLE
@@ -103,10 +103,10 @@ class BasketballAnalysisFragment : MatchInfoFragment() {
                                 it.a_history?.tongji?.sheng_num.toString(),
                                 it.a_history?.tongji?.fu_num.toString(),
                                 it.a_history?.tongji?.winrate.toString(),
-                                requireView().findViewById(R.id.tvKbAwayText))
+                                requireView().findViewById(R.id.tvKbAwayText)!!)
 
-                            homeAfterAdapter.F(it.game_future?.home)
-                            awayAfterAdapter.F(it.game_future?.away)
+                            homeAfterAdapter.setList(it.game_future?.home)
+                            awayAfterAdapter.setList(it.game_future?.away)
                             // The upcoming section stays visible if either team has games. It is
                             // hidden only when both lists are null or empty.
                             if (it.game_future?.home.isNullOrEmpty() && it.game_future?.away.isNullOrEmpty()) {
@@ -122,15 +122,15 @@ class BasketballAnalysisFragment : MatchInfoFragment() {
         super.initView()
         // Column headers are set here for basketball: win/loss, average points for, average points
         // against and win rate.
-        requireView().findViewById<TextView>(R.id.tvTeamWin).text = "胜/负"
-        requireView().findViewById<TextView>(R.id.tvTeamStatus).text = "均得"
-        requireView().findViewById<TextView>(R.id.tvIntegral).text = "均失"
-        requireView().findViewById<TextView>(R.id.tvTeamRank).text = "胜率"
+        requireView().findViewById<TextView>(R.id.tvTeamWin)!!.text = "胜/负"
+        requireView().findViewById<TextView>(R.id.tvTeamStatus)!!.text = "均得"
+        requireView().findViewById<TextView>(R.id.tvIntegral)!!.text = "均失"
+        requireView().findViewById<TextView>(R.id.tvTeamRank)!!.text = "胜率"
         // These rank lines are only used by the football callback's setMeterText. Basketball shows
         // its rates through setWinRateText instead.
-        requireView().findViewById<TextView>(R.id.tvHistoryRank).visibility = View.GONE
-        requireView().findViewById<TextView>(R.id.tvHomeHistoryRank).visibility = View.GONE
-        requireView().findViewById<TextView>(R.id.tvAwayHistoryRank).visibility = View.GONE
+        requireView().findViewById<TextView>(R.id.tvHistoryRank)!!.visibility = View.GONE
+        requireView().findViewById<TextView>(R.id.tvHomeHistoryRank)!!.visibility = View.GONE
+        requireView().findViewById<TextView>(R.id.tvAwayHistoryRank)!!.visibility = View.GONE
 
         updateTabSelection(1)
 
@@ -142,13 +142,13 @@ class BasketballAnalysisFragment : MatchInfoFragment() {
             // Before the data arrives, analysis is null, so this passes null.
             setTeamDetail(analysis?.integralRanking?.zong)
         }
-        requireView().findViewById<TextView>(R.id.tvHome).setOnClickListener {
-            if (requireView().findViewById<TextView>(R.id.tvHome).isSelected) return@setOnClickListener
+        requireView().findViewById<TextView>(R.id.tvHome)!!.setOnClickListener {
+            if (requireView().findViewById<TextView>(R.id.tvHome)!!.isSelected) return@setOnClickListener
             updateTabSelection(2)
             setTeamDetail(analysis?.integralRanking?.zhu)
         }
-        requireView().findViewById<TextView>(R.id.tvAway).setOnClickListener {
-            if (requireView().findViewById<TextView>(R.id.tvAway).isSelected) return@setOnClickListener
+        requireView().findViewById<TextView>(R.id.tvAway)!!.setOnClickListener {
+            if (requireView().findViewById<TextView>(R.id.tvAway)!!.isSelected) return@setOnClickListener
             updateTabSelection(3)
             setTeamDetail(analysis?.integralRanking?.ke)
         }

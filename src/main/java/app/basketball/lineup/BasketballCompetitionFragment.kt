@@ -31,10 +31,10 @@ class BasketballCompetitionFragment : CompetitionBaseFragment(R.layout.fragment_
     override fun initView() {
         super.initView()
 
-        requireView().findViewById<RecyclerView>(R.id.rvTeamCount).layoutManager = LinearLayoutManager(attachedContext)
+        requireView().findViewById<RecyclerView>(R.id.rvTeamCount)!!.layoutManager = LinearLayoutManager(attachedContext)
         this.countAdapter = DetailScoreAdapter()
 
-        requireView().findViewById<RecyclerView>(R.id.rvTeamCount).adapter = countAdapter
+        requireView().findViewById<RecyclerView>(R.id.rvTeamCount)!!.adapter = countAdapter
         val mBallInfo : BallInfoBean ? = arguments?.getParcelable<BallInfoBean>("COMPETITION_FRAGMENT_BALLINFOBEAN")
 
         mBallInfo?.let { updateTeamInfo(it) }
@@ -69,22 +69,22 @@ class BasketballCompetitionFragment : CompetitionBaseFragment(R.layout.fragment_
         LiveApi.getBkGameData(attachedContext, param, 1, object : ResultCallback<BaseResult>(BkMatchResultBean::class.java) {
             override fun handleData(baseBean: BaseResult) {
                 val result : BkMatchResultBean = (baseBean) as BkMatchResultBean
-                countAdapter.F(result.data?.detail)
+                countAdapter.setList(result.data?.detail)
                 result.data?.let { result ->
                     result.video?.let { videos ->
                         val videoList = videos as MutableList<VideoMsg>
                         // live streams (type "3") are dropped when not allowed
                         if (removeLiveVideo == true || !KeyAccessChecker.isAllowedCode6001()) {
-                            videoAdapter.F(videoList.filter { it.video_type != "3" })
+                            mVideoAdapter.setList(videoList.filter { it.video_type != "3" })
                         } else {
-                            videoAdapter.F(videoList)
+                            mVideoAdapter.setList(videoList)
                         }
                     }
                 }
                 // The video list is hidden whenever access code 6001 is denied, even when
                 // removeLiveVideo is false. If the response has no data or no videos, the adapter
                 // keeps its previous list and this check uses that list.
-                if (videoAdapter.data.isEmpty() || !KeyAccessChecker.isAllowedCode6001()) {
+                if (mVideoAdapter.data.isEmpty() || !KeyAccessChecker.isAllowedCode6001()) {
                     view?.findViewById<RecyclerViewAtViewPager2>(R.id.recyclerViewVideo)?.visibility = View.GONE
                 } else {
                     view?.findViewById<RecyclerViewAtViewPager2>(R.id.recyclerViewVideo)?.visibility = View.VISIBLE
@@ -101,8 +101,8 @@ class BasketballCompetitionFragment : CompetitionBaseFragment(R.layout.fragment_
                 // The placeholder is inflated without a parent, so it gets no layout params from a
                 // parent at inflation.
                 val emptyView = LayoutInflater.from(context).inflate(R.layout.item_match_place_holder, null, false)
-                bestPlayerAdapter.D(emptyView)
-                bestPlayerAdapter.F(result.data?.matchBest)
+                bestPlayerAdapter.setEmptyView(emptyView)
+                bestPlayerAdapter.setList(result.data?.matchBest)
             }
         })
     }
@@ -161,25 +161,25 @@ class BasketballCompetitionFragment : CompetitionBaseFragment(R.layout.fragment_
      */
     fun updateTeamInfo(mBallInfoBean: BallInfoBean) {
         requireView().findViewById<BkSituationView>(R.id.csvSituationView)?.setTeamName(mBallInfoBean)
-        requireView().findViewById<TextView>(R.id.rlTopH_Name).text = mBallInfoBean.home_team_name?.get(0)
-        requireView().findViewById<TextView>(R.id.rlTopA_Name).text = mBallInfoBean.away_team_name?.get(0)
+        requireView().findViewById<TextView>(R.id.rlTopH_Name)!!.text = mBallInfoBean.home_team_name?.get(0)
+        requireView().findViewById<TextView>(R.id.rlTopA_Name)!!.text = mBallInfoBean.away_team_name?.get(0)
         if (KeyAccessChecker.isAllowedCode5001()) {
             // logos are requested as 54x54 thumbnails
-            val homeLogoView = requireView().findViewById<SimpleDraweeView>(R.id.ivH_Logo)
+            val homeLogoView = requireView().findViewById<SimpleDraweeView>(R.id.ivH_Logo)!!
             val homeTeamLogo = mBallInfoBean.home_team_logo
             if (homeTeamLogo != null) {
                 // For example, "logo.png" becomes "logo.png?imageMogr2/thumbnail/54x54".
-                homeLogoView.setImageURI(homeTeamLogo + "?imageMogr2/thumbnail/" + 54 + 'x' + 54)
+                homeLogoView!!.setImageURI(homeTeamLogo + "?imageMogr2/thumbnail/" + 54 + 'x' + 54)
             } else {
                 // A null logo is passed through unchanged instead of getting the thumbnail suffix.
-                homeLogoView.setImageURI(homeTeamLogo)
+                homeLogoView.setImageURI(homeTeamLogo as String?)
             }
-            val awayLogoView = requireView().findViewById<SimpleDraweeView>(R.id.rlTopA_Logo)
+            val awayLogoView = requireView().findViewById<SimpleDraweeView>(R.id.rlTopA_Logo)!!
             val awayTeamLogo = mBallInfoBean.away_team_logo
             if (awayTeamLogo != null) {
-                awayLogoView.setImageURI(awayTeamLogo + "?imageMogr2/thumbnail/" + 54 + 'x' + 54)
+                awayLogoView!!.setImageURI(awayTeamLogo + "?imageMogr2/thumbnail/" + 54 + 'x' + 54)
             } else {
-                awayLogoView.setImageURI(awayTeamLogo)
+                awayLogoView.setImageURI(awayTeamLogo as String?)
             }
         }
     }

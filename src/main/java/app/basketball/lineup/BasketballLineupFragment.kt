@@ -7,7 +7,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.live.util.AdReviewConfig
+import app.live.util.KeyAccessChecker
 import app.live.util.LiveApi
 import app.live.util.ActivityJumpGuard
 import app.live.util.ResultCallback
@@ -55,18 +55,18 @@ class BasketballLineupFragment : BaseFragment(2131493044), View.OnClickListener 
     override fun initView() {
         val ballInfoBean: BallInfoBean? = arguments?.getParcelable<BallInfoBean>("COMPETITION_FRAGMENT_BALLINFOBEAN")
         
-        // The flag is read from MMKV only once and then reused from AdReviewConfig, so the !!
+        // The flag is read from MMKV only once and then reused from KeyAccessChecker, so the !!
         // below holds after the first call.
-        if (AdReviewConfig.defaultAdFlag == null) {
-            AdReviewConfig.defaultAdFlag = MMKV.defaultMMKV(MMKV.SINGLE_PROCESS_MODE, "CRYPT_KEY_PLACEHOLDER")
+        if (KeyAccessChecker.exKeyFlag == null) {
+            KeyAccessChecker.exKeyFlag = MMKV.defaultMMKV(MMKV.SINGLE_PROCESS_MODE, "CRYPT_KEY_PLACEHOLDER")
                 .decodeBool("is_ex_key", false)
         }
-        val showAd = AdReviewConfig.defaultAdFlag!!
+        val showAd = KeyAccessChecker.exKeyFlag!!
         
         // The share entry is hidden while the flag is true.
-        requireView().findViewById<TextView>(R.id.tvShareLineup).visibility = if (showAd) View.GONE else View.VISIBLE
+        requireView().findViewById<TextView>(R.id.tvShareLineup)!!.visibility = if (showAd) View.GONE else View.VISIBLE
         
-        if (ballInfoBean != null && AdReviewConfig.isAllowedCode5001()) {
+        if (ballInfoBean != null && KeyAccessChecker.isAllowedCode5001()) {
             // Load home team logo as a thumbnail
             requireView().findViewById<SimpleDraweeView>(R.id.sdvLineupHomeTeamLogo)?.let { mHomeTeamLogo ->
                 val homeTeamLogo = ballInfoBean.home_team_logo
@@ -126,11 +126,11 @@ class BasketballLineupFragment : BaseFragment(2131493044), View.OnClickListener 
         
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.apply {
             setOnRefreshListener { loadData() }
-            setRefreshHeader(LoadingHeader(this@BasketballLineupFragment.context))
+            setRefreshHeader(LoadingHeader(this@BasketballLineupFragment.attachedContext))
         }
         
         requireView().findViewById<StateView>(R.id.vsEmptyContentHolder)?.let { stateView ->
-            stateView.setOnStateChangedListener { isEmptyState ->
+            stateView.onStateChangedListener = { isEmptyState ->
                 val visibility = if (isEmptyState) View.GONE else View.VISIBLE
                 view?.findViewById<RelativeLayout>(R.id.rlLineupTitle)?.visibility = visibility
                 view?.findViewById<ConstraintLayout>(R.id.llLineupHomeTeam)?.visibility = visibility
@@ -153,7 +153,7 @@ class BasketballLineupFragment : BaseFragment(2131493044), View.OnClickListener 
         val params = mapOf("gameId" to gameId)
         
         LiveApi.instance.getBkGameData(context, params, 2, object : ResultCallback<BkLineupResult>(BkLineupResult::class.java) {
-            override fun handleResult(result: BkLineupResult?) {
+            override fun onResult(result: BkLineupResult?) {
                 if (result != null) {
                     handleData(result)
                 }
@@ -274,8 +274,8 @@ class BasketballLineupFragment : BaseFragment(2131493044), View.OnClickListener 
     /**
      * Build score section list from player data
      */
-    fun buildScoreSections(playerList: List<BkPlayerBean>): MutableList<ScoreGroupAdapter.ScoreGroupEntity> {
-        val list: MutableList<ScoreGroupAdapter.ScoreGroupEntity> = ArrayList()
+    fun buildScoreSections(playerList: List<BkPlayerBean>): MutableList<ScoreGroupAdapter.Entity> {
+        val list: MutableList<ScoreGroupAdapter.Entity> = ArrayList()
         
         addScoreSection(list, playerList, 2131821024) { it.playtime }
         addScoreSection(list, playerList, 2131821018) { it.score }
@@ -302,7 +302,7 @@ class BasketballLineupFragment : BaseFragment(2131493044), View.OnClickListener 
      * Add a score section entity to the list
      */
     fun addScoreSection(
-        list: MutableList<ScoreGroupAdapter.ScoreGroupEntity>,
+        list: MutableList<ScoreGroupAdapter.Entity>,
         playerList: List<BkPlayerBean>,
         titleRes: Int,
         selector: (BkPlayerBean) -> String
@@ -313,7 +313,7 @@ class BasketballLineupFragment : BaseFragment(2131493044), View.OnClickListener 
         }
         // resources needs the fragment to be attached to a context.
         val title = resources.getString(titleRes)
-        list.add(ScoreGroupAdapter.ScoreGroupEntity(title, false, values, 2))
+        list.add(ScoreGroupAdapter.Entity(title, false, values))
     }
     
     /**
@@ -372,8 +372,8 @@ class BasketballLineupFragment : BaseFragment(2131493044), View.OnClickListener 
             // Selection is set on the freshly built entities after setNewData, since the old
             // entities were just replaced; notifyDataSetChanged then redraws the highlight.
             for (i in 0 until itemCount) {
-                val entity = scoreAdapter.getItem(i) as ScoreGroupAdapter.ScoreGroupEntity
-                entity.selected = (i == column)
+                val entity = scoreAdapter.getItem(i) as ScoreGroupAdapter.Entity
+                entity.isSelected = (i == column)
             }
             scoreAdapter.notifyDataSetChanged()
             

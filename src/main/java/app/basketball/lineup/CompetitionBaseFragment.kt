@@ -27,6 +27,7 @@ import app.live.util.TextLinkUtils
 import base.BaseFragment
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import com.chad.library.adapter.base.listener.OnItemClickListener
 
 /**
  * 赛事基础类
@@ -49,10 +50,10 @@ abstract class CompetitionBaseFragment(layoutId: Int) : BaseFragment(layoutId) {
         videoRecyclerVideo?.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
         mVideoAdapter = VideoMsgAdapter()
         videoRecyclerVideo?.adapter = mVideoAdapter
-        mVideoAdapter.onItemClickListener = BaseQuickAdapter.OnItemClickListener { adapter, _, position -> //查看视频
+        mVideoAdapter.setOnItemClickListener(OnItemClickListener { adapter, _, position -> //查看视频
             val msg = adapter.data[position] as VideoMsg
             openVideo(msg)
-        }
+        })
         //动画
         val url: String? = arguments?.getString("COMPETITION_FRAGMENT_ANIMATION_URL")
         val btnAnimation = getView()?.findViewById<ImageView>(R.id.btnAnimation)
@@ -71,7 +72,7 @@ abstract class CompetitionBaseFragment(layoutId: Int) : BaseFragment(layoutId) {
                 url,
                 MatchFootBallFragment.FlashReplaceBeanResult::class.java
             )
-            val params = LinkedHashMap<String, Any?>()
+            val params = LinkedHashMap<String, Any>()
             params["appType"] = if ("Official" == "PartnerSports") 2 else 1
             // Serves the cached config first, then queries the server.
             LiveApi.instance.requestCached(
@@ -109,7 +110,7 @@ abstract class CompetitionBaseFragment(layoutId: Int) : BaseFragment(layoutId) {
             // room has been started.
             if (attachedContext is LiveDetailActivity) {
                 val activity = attachedContext as LiveDetailActivity
-                activity.player?.postDelayed({ LiveDetailActivity.finishWithFlag(activity) }, 1000)
+                activity.player?.postDelayed({ activity.finishWithFlag() }, 1000)
             }
             val intent = Intent(attachedContext, LiveDetailActivity::class.java)
             // A null id puts a null extra; a non-numeric id makes toLong throw.
@@ -180,7 +181,7 @@ abstract class CompetitionBaseFragment(layoutId: Int) : BaseFragment(layoutId) {
 
     var isPlaying = false
     var isExpanded = false
-    private var countDownTimer: CountDownTimer? = null
+    var countDownTimer: CountDownTimer? = null
 
     override fun onDestroy() {
         super.onDestroy()

@@ -39,21 +39,21 @@ class FootballAnalysisCallback(
             fragment?.updateTabSelection(1)
             fragment.analysisBean?.let {
                 fragment?.setTeamDetail(it.league_rank?.zong)
-                fragment?.raceMsgAdapter?.F(it.v_history?.gamelist)
+                fragment?.raceMsgAdapter?.setList(it.v_history?.gamelist)
                 if (it.v_history?.gamelist.isNullOrEmpty()) {
                     fragment?.view?.findViewById<RelativeLayout>(R.id.rlHistory)?.visibility = View.GONE
                 } else {
                     fragment?.view?.findViewById<RelativeLayout>(R.id.rlHistory)?.visibility = View.VISIBLE
                 }
 
-                fragment?.homeAdapter?.F(it.h_history?.gamelist)
+                fragment?.homeAdapter?.setList(it.h_history?.gamelist)
                 if (it.h_history?.gamelist.isNullOrEmpty()) {
                     fragment?.view?.findViewById<RelativeLayout>(R.id.rlHome)?.visibility = View.GONE
                 } else {
                     fragment?.view?.findViewById<RelativeLayout>(R.id.rlHome)?.visibility = View.VISIBLE
                 }
 
-                fragment?.awayAdapter?.F(it.a_history?.gamelist)
+                fragment?.awayAdapter?.setList(it.a_history?.gamelist)
                 if (it.a_history?.gamelist.isNullOrEmpty()) {
                     fragment?.view?.findViewById<RelativeLayout>(R.id.rlAway)?.visibility = View.GONE
                 } else {
@@ -61,8 +61,8 @@ class FootballAnalysisCallback(
                 }
 
                 it.game_future?.let { futureBean ->
-                    fragment?.homeAfterAdapter?.F(futureBean.home)
-                    fragment?.awayAfterAdapter?.F(futureBean.away)
+                    fragment?.homeAfterAdapter?.setList(futureBean.home)
+                    fragment?.awayAfterAdapter?.setList(futureBean.away)
                 }
                 if (it.game_future?.home.isNullOrEmpty() && it.game_future?.away.isNullOrEmpty()) {
                     fragment?.view?.findViewById<RelativeLayout>(R.id.rlAfter)?.visibility = View.GONE
@@ -70,8 +70,8 @@ class FootballAnalysisCallback(
 
                 // The injury section is hidden only when shangting is null. It stays visible even
                 // if both of its lists are empty.
-                fragment?.homeInjuredAdapter?.F(it.shangting?.home)
-                fragment?.awayInjuredAdapter?.F(it.shangting?.away)
+                fragment?.homeInjuredAdapter?.setList(it.shangting?.home)
+                fragment?.awayInjuredAdapter?.setList(it.shangting?.away)
                 if (it.shangting == null) {
                     fragment?.view?.findViewById<RelativeLayout>(R.id.rlInjury)?.visibility = View.GONE
                 } else fragment?.view?.findViewById<RelativeLayout>(R.id.rlInjury)?.visibility = View.VISIBLE

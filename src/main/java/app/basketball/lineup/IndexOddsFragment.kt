@@ -78,16 +78,16 @@ class IndexOddsFragment : BaseFragment(R.layout.fragment_odds) {
         recycleView.adapter = oddsAdapter
         val head = View.inflate(context, R.layout.item_odds_head, null)
         // The header is added only to oddsAdapter, so the euro list has no such header.
-        oddsAdapter.g(head, -1, 1)
-        oddsAdapter.m = ::onHandicapItemClick
-        oddsEuroAdapter.m = ::onEuroItemClick
+        oddsAdapter.addHeaderView(head, -1, 1)
+        oddsAdapter.setOnItemClickListener(::onHandicapItemClick)
+        oddsEuroAdapter.setOnItemClickListener(::onEuroItemClick)
 
         tvHandicap.isSelected = true
         tvHandicap.setOnClickListener(::onHandicapTabClick)
         tvEuro.setOnClickListener(::onEuroTabClick)
         tvSize.setOnClickListener(::onSizeTabClick)
-        refreshLayout.e0 = ::onRefreshRequested
-        refreshLayout?.C(LoadingHeader(context))
+        refreshLayout.setOnRefreshListener(::onRefreshRequested)
+        refreshLayout?.setRefreshHeader(LoadingHeader(attachedContext))
     }
 
     private fun onRefreshRequested(refreshLayout: RefreshLayout) {
@@ -100,13 +100,13 @@ class IndexOddsFragment : BaseFragment(R.layout.fragment_odds) {
         position: Int
     ) {
         // The clicked row supplies the company id, which openIndexDetail forwards.
-        val oddsBean: OddsArray = adapter.b_3[position] as OddsArray
+        val oddsBean: OddsArray = adapter.data[position] as OddsArray
         companyId = oddsBean.company_id.toString()
         openIndexDetail()
     }
 
     private fun onEuroItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-        val oddsBean: OddsEuro = adapter.b_3[position] as OddsEuro
+        val oddsBean: OddsEuro = adapter.data[position] as OddsEuro
         companyId = oddsBean.company_id!!
         openIndexDetail()
     }
@@ -144,7 +144,7 @@ class IndexOddsFragment : BaseFragment(R.layout.fragment_odds) {
                     else loadOddsFromServer(oddsType)
                 } else {
                     setStateVisible(false)
-                    oddsEuroAdapter.F(euroOdds)
+                    oddsEuroAdapter.setList(euroOdds)
                 }
                 // The tie column appears only for the common game type.
                 tvTie.visibility = if (commonGameType) View.VISIBLE else View.GONE
@@ -163,7 +163,7 @@ class IndexOddsFragment : BaseFragment(R.layout.fragment_odds) {
                     if (commonGameType) loadOddsCached(selectedTab)
                     else loadOddsFromServer(selectedTab)
                 } else {
-                    oddsAdapter.F(handicapOdds)
+                    oddsAdapter.setList(handicapOdds)
                     setStateVisible(false)
                 }
             }
@@ -182,7 +182,7 @@ class IndexOddsFragment : BaseFragment(R.layout.fragment_odds) {
                     else loadOddsFromServer(oddsType)
                 } else {
                     setStateVisible(false)
-                    oddsAdapter.F(sizeOdds)
+                    oddsAdapter.setList(sizeOdds)
                 }
             }
         }
@@ -224,7 +224,7 @@ class IndexOddsFragment : BaseFragment(R.layout.fragment_odds) {
                     }
                     timerStarted = true
                     // refresh every 60 second
-                    refreshTimer = RefreshCountDownTimer(this, 60 * 1000L)
+                    refreshTimer = RefreshTimer(this, 60 * 1000L)
                         .start()
                 } else {
                     refreshTimer?.cancel()
@@ -296,13 +296,13 @@ class IndexOddsFragment : BaseFragment(R.layout.fragment_odds) {
                 object : ResultCallback<BaseResult>(FbOddsEuroResultBean::class.java) {
                     override fun showErrorToast(errorCode: Int?, message: String?) {
                         super.showErrorToast(errorCode, message)
-                        refreshLayout.s(false)
+                        refreshLayout.finishRefresh(false)
                         setStateVisible(true)
                     }
 
                     public override fun handleData(base: BaseResult) {
                         val bean: FbOddsEuroResultBean = base as FbOddsEuroResultBean
-                        refreshLayout.s(true)
+                        refreshLayout.finishRefresh(true)
                         setStateVisible(false)
                         val data: OddsEuroBean? = bean.data
                         if (data != null) {
@@ -325,12 +325,12 @@ class IndexOddsFragment : BaseFragment(R.layout.fragment_odds) {
                             max?.let { euroTopOdds.add(it) }
                             min?.let { euroTopOdds.add(it) }
                             average?.let { euroTopOdds.add(it) }
-                            oddsEuroTopAdapter.b_3.clear()
-                            oddsEuroTopAdapter.F(euroTopOdds)
+                            oddsEuroTopAdapter.data.clear()
+                            oddsEuroTopAdapter.setList(euroTopOdds)
                             // The list from the response is kept so a later switch back to this
                             // tab can show it without refetching.
                             euroOdds = data.odds_array as MutableList<OddsEuro>
-                            oddsEuroAdapter.F(euroOdds)
+                            oddsEuroAdapter.setList(euroOdds)
                         } else {
                             // A response with no data is shown as the error state, the same as a
                             // failed request.
@@ -351,25 +351,25 @@ class IndexOddsFragment : BaseFragment(R.layout.fragment_odds) {
                     override fun showErrorToast(errorCode: Int?, message: String?) {
                         super.showErrorToast(errorCode, message)
                         Log.e("=========---->1", "onError")
-                        refreshLayout.s(false)
+                        refreshLayout.finishRefresh(false)
                         setStateVisible(true)
                     }
 
                     public override fun handleData(base: BaseResult) {
                         val bean: BkOddsResultBean = base as BkOddsResultBean
                         Log.e("=========---->1", "onSuccess")
-                        refreshLayout.s(true)
+                        refreshLayout.finishRefresh(true)
                         val data: OddsBean? = bean.data
                         if (data != null) {
                             setStateVisible(false)
                             if (type == 1) {
                                 handicapOdds.clear()
                                 handicapOdds = data.odds_array as MutableList<OddsArray>
-                                oddsAdapter.F(handicapOdds)
+                                oddsAdapter.setList(handicapOdds)
                             } else {
                                 sizeOdds.clear()
                                 sizeOdds = data.odds_array as MutableList<OddsArray>
-                                oddsAdapter.F(sizeOdds)
+                                oddsAdapter.setList(sizeOdds)
                             }
                         } else {
                             setStateVisible(true)
@@ -397,12 +397,12 @@ class IndexOddsFragment : BaseFragment(R.layout.fragment_odds) {
                     override fun showErrorToast(errorCode: Int?, message: String?) {
                         super.showErrorToast(errorCode, message)
                         setStateVisible(true)
-                        refreshLayout.s(false)
+                        refreshLayout.finishRefresh(false)
                     }
 
                     public override fun handleData(base: BaseResult) {
                         val bean: FbOddsEuroResultBean = base as FbOddsEuroResultBean
-                        refreshLayout.s(true)
+                        refreshLayout.finishRefresh(true)
                         val data: OddsEuroBean? = bean.data
                         if (data != null) {
                             setStateVisible(false)
@@ -422,10 +422,10 @@ class IndexOddsFragment : BaseFragment(R.layout.fragment_odds) {
                             max?.let { euroTopOdds.add(it) }
                             min?.let { euroTopOdds.add(it) }
                             average?.let { euroTopOdds.add(it) }
-                            oddsEuroTopAdapter.b_3.clear()
-                            oddsEuroTopAdapter.F(euroTopOdds)
+                            oddsEuroTopAdapter.data.clear()
+                            oddsEuroTopAdapter.setList(euroTopOdds)
                             euroOdds = data.odds_array as MutableList<OddsEuro>
-                            oddsEuroAdapter.F(euroOdds)
+                            oddsEuroAdapter.setList(euroOdds)
                         } else {
                             setStateVisible(true)
                         }
@@ -442,21 +442,21 @@ class IndexOddsFragment : BaseFragment(R.layout.fragment_odds) {
                     override fun showErrorToast(errorCode: Int?, message: String?) {
                         super.showErrorToast(errorCode, message)
                         setStateVisible(true)
-                        refreshLayout.s(false)
+                        refreshLayout.finishRefresh(false)
                     }
 
                     public override fun handleData(base: BaseResult) {
                         val bean: BkOddsResultBean = base as BkOddsResultBean
-                        refreshLayout.s(true)
+                        refreshLayout.finishRefresh(true)
                         val data: OddsBean? = bean.data
                         if (data != null) {
                             setStateVisible(false)
                             if (type == 1) {
                                 handicapOdds = data.odds_array as MutableList<OddsArray>
-                                oddsAdapter.F(handicapOdds)
+                                oddsAdapter.setList(handicapOdds)
                             } else {
                                 sizeOdds = data.odds_array as MutableList<OddsArray>
-                                oddsAdapter.F(sizeOdds)
+                                oddsAdapter.setList(sizeOdds)
                             }
                         } else {
                             setStateVisible(true)

@@ -98,12 +98,12 @@ class LineupFragment : BaseFragment(R.layout.fragment_lineup) {
                             // setData is posted only when the field view already has a width. With
                             // width 0 it is not called here.
                             if (it.viewWidth > 0) {
-                                it.post { it.setData() }
+                                it.post { it.bindLineupData() }
                             }
                         }
 
-                        homeAdapter.F(lineupBean.home_backup)
-                        awayAdapter.F(lineupBean.away_backup)
+                        homeAdapter.setList(lineupBean.home_backup)
+                        awayAdapter.setList(lineupBean.away_backup)
 
                         // A tap opens the detail dialog only for players whose player_detail is
                         // non-null.
@@ -130,14 +130,14 @@ class LineupFragment : BaseFragment(R.layout.fragment_lineup) {
                     (findCachedView(R.id.vsEmptyContentHolder) as StateView?)?.showWithIcon()
                 }
 
-                (findCachedView(R.id.refreshLayout) as SmartRefreshLayout?)?.s(true)
+                (findCachedView(R.id.refreshLayout) as SmartRefreshLayout?)?.finishRefresh(true)
             }
 
             // Failure shows the error state and ends the refresh with false. Success passes true.
             override fun showErrorToast(errorCode: Int?, msg: String?) {
                 super.showErrorToast(errorCode, msg)
                 (findCachedView(R.id.vsEmptyContentHolder) as StateView?)?.showError()
-                (findCachedView(R.id.refreshLayout) as SmartRefreshLayout?)?.s(false)
+                (findCachedView(R.id.refreshLayout) as SmartRefreshLayout?)?.finishRefresh(false)
             }
         })
     }
@@ -209,7 +209,7 @@ class LineupFragment : BaseFragment(R.layout.fragment_lineup) {
         }
 
         (findCachedView(R.id.refreshLayout) as SmartRefreshLayout?)?.let {
-            it.C(LoadingHeader(context))
+            it.setRefreshHeader(LoadingHeader(attachedContext))
         }
 
         (findCachedView(R.id.tvShareLineup) as TextView).setOnClickListener {
@@ -291,8 +291,8 @@ class LineupFragment : BaseFragment(R.layout.fragment_lineup) {
         (findCachedView(R.id.recyclerHome) as RecyclerView).layoutManager = LinearLayoutManager(context)
         (findCachedView(R.id.recyclerAway) as RecyclerView).layoutManager = LinearLayoutManager(context)
 
-        (findCachedView(R.id.recyclerHome) as RecyclerView).addItemDecoration(ItemSpacingDecoration(context, itemRightSpacing = R.dimen.dp10, itemTopSpacing = R.dimen.dp6))
-        (findCachedView(R.id.recyclerAway) as RecyclerView).addItemDecoration(ItemSpacingDecoration(context, itemRightSpacing = R.dimen.dp10, itemTopSpacing = R.dimen.dp6))
+        (findCachedView(R.id.recyclerHome) as RecyclerView).addItemDecoration(ItemSpacingDecoration(context, rightRes = R.dimen.dp10, topRes = R.dimen.dp6))
+        (findCachedView(R.id.recyclerAway) as RecyclerView).addItemDecoration(ItemSpacingDecoration(context, rightRes = R.dimen.dp10, topRes = R.dimen.dp6))
 
         // loadData uses these lateinit adapters. A load that completes before initView has run
         // would throw UninitializedPropertyAccessException.
@@ -302,7 +302,7 @@ class LineupFragment : BaseFragment(R.layout.fragment_lineup) {
         (findCachedView(R.id.recyclerHome) as RecyclerView).adapter = homeAdapter
         (findCachedView(R.id.recyclerAway) as RecyclerView).adapter = awayAdapter
 
-        (findCachedView(R.id.vsEmptyContentHolder) as StateView?)?.setOnStateChangedListener {
+        (findCachedView(R.id.vsEmptyContentHolder) as StateView?)?.onStateChangedListener = {
             // On true the title and both lineup sections are hidden, and on false they are shown
             // again.
             if (it) {
@@ -317,7 +317,7 @@ class LineupFragment : BaseFragment(R.layout.fragment_lineup) {
         }
 
         (findCachedView(R.id.vsEmptyContentHolder) as StateView?)?.setOnRetryClick {
-            (findCachedView(R.id.refreshLayout) as SmartRefreshLayout?)?.h()
+            (findCachedView(R.id.refreshLayout) as SmartRefreshLayout?)?.autoRefresh()
         }
     }
 

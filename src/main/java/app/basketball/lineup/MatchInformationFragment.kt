@@ -52,10 +52,10 @@ class MatchInformationFragment : BaseFragment(R.layout.larger_live_detail_fragme
         neutralAdapter = TeamAdvantageAdapter(TeamAdvantageAdapter.TYPE_NEUTRAL)
 
         //数据填充
-        anchorAdapter.F(information?.recommend)
-        goodAdapter.F(information?.qingbao?.homeAdvantage)
-        badAdapter.F(information?.qingbao?.homeDisadvantage)
-        neutralAdapter.F(information?.qingbao?.neutral)
+        anchorAdapter.setList(information?.recommend)
+        goodAdapter.setList(information?.qingbao?.homeAdvantage)
+        badAdapter.setList(information?.qingbao?.homeDisadvantage)
+        neutralAdapter.setList(information?.qingbao?.neutral)
 
         //无数据隐藏对应框
         refreshAdvantageViews()
@@ -110,16 +110,16 @@ class MatchInformationFragment : BaseFragment(R.layout.larger_live_detail_fragme
         tvAway!!.isSelected = false
         // Only the good and bad lists follow the selected team; the neutral list keeps the data
         // set in initView for both tabs.
-        goodAdapter.F(information?.qingbao?.homeAdvantage)
-        badAdapter.F(information?.qingbao?.homeDisadvantage)
+        goodAdapter.setList(information?.qingbao?.homeAdvantage)
+        badAdapter.setList(information?.qingbao?.homeDisadvantage)
         refreshAdvantageViews()
     }
 
     fun onAwayTabClick(v: View?) {
         tvHome!!.isSelected = false
         tvAway!!.isSelected = true
-        goodAdapter.F(information?.qingbao?.awayAdvantage)
-        badAdapter.F(information?.qingbao?.awayDisadvantage)
+        goodAdapter.setList(information?.qingbao?.awayAdvantage)
+        badAdapter.setList(information?.qingbao?.awayDisadvantage)
         refreshAdvantageViews()
     }
 

@@ -13,7 +13,7 @@ class EventAdapter : BaseQuickAdapter<Event, BaseViewHolder>(R.layout.item_data_
     override fun convert(helper: BaseViewHolder, item: Event) {
         // When is_home is "0", the away side is shown instead of the home side. Only one of
         // ll_home and ll_away is visible per row, but the texts of both sides are always filled.
-        val reverse = item.is_home() == "0" //是否左右反转
+        val reverse = item.is_home == "0" //是否左右反转
 
         if (reverse) {
             helper.setVisible(R.id.ll_home, false)

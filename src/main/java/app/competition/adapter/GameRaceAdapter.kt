@@ -18,7 +18,7 @@ class GameRaceAdapter(mCxt: Context, private val teamID: String, isHome: Boolean
     /**
      * These drawables are built once per adapter and shared by every row.
      */
-    private val cornerRadius = UIUtil.dip2px(mCxt, 10.0)
+    private val cornerRadius = UIUtil.dip2px(mCxt, 10.0).toFloat()
     /**
      * Each background uses the same color for both gradient stops, so it draws as a solid rounded
      * rectangle. The colors are #EC0808 for a win, #659FE5 for a draw and #3AA853 for a loss.

@@ -46,7 +46,7 @@ class InjuredPlayerAdapter : BaseQuickAdapter<InjuredStopBean, BaseViewHolder>(R
             // A per-request placeholder and a 300 ms cross-fade are added on top of the shared
             // options.
             Glide.with(context).load(playerLogo)
-                .apply(ImageEngine.playerOptions)
+                .apply(ImageEngine.playerOptions!!)
                 .placeholder(R.mipmap.default_player_logo)
                 .transition(DrawableTransitionOptions.withCrossFade(300))
                 .into(view)

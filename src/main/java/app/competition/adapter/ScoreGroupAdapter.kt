@@ -9,7 +9,7 @@ import com.evrobex.mitebex.R
 
 class ScoreGroupAdapter : BaseQuickAdapter<ScoreGroupAdapter.Entity, BaseViewHolder>(R.layout.item_event_game_score_group) {
     init {
-        a(R.id.ll_group)
+        addChildClickViewIds(R.id.ll_group)
     }
 
     override fun convert(holder: BaseViewHolder, item: Entity) {

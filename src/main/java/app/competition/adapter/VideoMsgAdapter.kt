@@ -77,7 +77,7 @@ class VideoMsgAdapter : BaseQuickAdapter<VideoMsg, BaseViewHolder>(R.layout.item
                 }
             })
             holder.setBackgroundResource(R.id.ll_status, R.drawable.bg_live_red_corner)
-            holder.getView<LottieAnimationView>(R.id.lav_live_icon).g()
+            holder.getView<LottieAnimationView>(R.id.lav_live_icon).playAnimation()
         } else {
             // Rows are recycled, so the animation from a previous live item is cleared before the
             // static icon is set.

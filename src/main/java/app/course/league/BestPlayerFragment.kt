@@ -95,16 +95,16 @@ class BestPlayerFragment :
     override fun onTypeChanged(type: Int) {
         when (type) {
             1 -> {
-                fbAdapter.F(rankData?.goalsRank)
+                fbAdapter.setList(rankData?.goalsRank)
             }
             2 -> {
-                fbAdapter.F(rankData?.assistRank)
+                fbAdapter.setList(rankData?.assistRank)
             }
             3 -> {
-                fbAdapter.F(rankData?.yellowRank)
+                fbAdapter.setList(rankData?.yellowRank)
             }
             4 -> {
-                fbAdapter.F(rankData?.redRank)
+                fbAdapter.setList(rankData?.redRank)
             }
         }
     }

@@ -326,7 +326,7 @@ class CourseLeagueFragment : BaseFragment(R.layout.fragment_course_league) {
         }
         // Only the adapter matching isBasketBall was initialized in initView, so the same flag
         // selects it here.
-        if (isBasketBall) bkAdapter.F(listItems[position].lists) else fbAdapter.F(listItems[position].lists)
+        if (isBasketBall) bkAdapter.setList(listItems[position].lists) else fbAdapter.setList(listItems[position].lists)
     }
 
     private fun setTitle(title: String?) {

@@ -58,7 +58,7 @@ abstract class HomeDataActivity : BaseActivity(), ListChoiceFragment.ChoiceListe
 
     override fun onItemSelected(pos: Int) {
         // pos must index into teamBean's year list. An index out of range throws.
-        val optionYear=teamBean?.getYear()?.get(pos)
+        val optionYear=teamBean?.year?.get(pos)
         tvDate.text = "${optionYear}赛季"
         // The switch event is posted only when the season actually changes, with the year string
         // as payload.
@@ -132,21 +132,21 @@ abstract class HomeDataActivity : BaseActivity(), ListChoiceFragment.ChoiceListe
         // 选择赛季
         tvDate.visibility = View.VISIBLE
         // The first year in the list is the initial season.
-        teamBean?.getYear()?.let {
+        teamBean?.year?.let {
             if (it.isNotEmpty()) {
                 currentSeason = it[0]
                 tvDate.text = "${currentSeason}赛季"
             }
         }
         // With no year list, the season picker is hidden.
-        if (teamBean?.getYear()==null||teamBean?.getYear()!!.isEmpty()) tvDate.visibility = View.GONE
-        tvTitle.text = teamBean?.getName()
-        val uri = teamBean?.getLogo()
+        if (teamBean?.year==null||teamBean?.year!!.isEmpty()) tvDate.visibility = View.GONE
+        tvTitle.text = teamBean?.name
+        val uri = teamBean?.logo
         sdvLogo.setImageURI(uri)
 
         tvDate.setOnClickListener {
            // The tap does nothing when teamBean has no year list.
-           val options= teamBean?.getYear()
+           val options= teamBean?.year
             options?.let {
                 val fragment = ListChoiceFragment.newInstance("请选择", options.toTypedArray())
                 fragment.show(supportFragmentManager, "change_date_fragment")

@@ -10,7 +10,7 @@ import org.jetbrains.anko.internals.AnkoInternals
 class QuotaCheckResponse(private val owner: AnchorFollowHelper, clazz: Class<AnchorDynamicDetailBeanResult>?) : ResultCallback<AnchorDynamicDetailBeanResult>(clazz!!) {
     public override fun handleData(result: AnchorDynamicDetailBeanResult) {
         if (result.data != null) {
-            LiveApi.instance.getUserDiary(owner.context, 2, linkedMapOf<String, Any>("" to owner.diaryId.toString()),
+            LiveApi.instance.getUserDiary(owner.context, 2, linkedMapOf<String, Any>("id" to owner.diaryId.toString()),
                 AnchorDetailResponse(owner, AnchorDynamicDetailBeanResult::class.java)
             )
         }

@@ -118,16 +118,16 @@ class AnchorDetailFragment : BaseFragment(R.layout.fragment_user_info) {
         anchorAdapter = DynamicItemAdapter()
         findCachedView<RecyclerView>(R.id.rvData)!!.adapter = anchorAdapter
         findCachedView<RelativeLayout>(R.id.rlPublishData)!!.setOnClickListener { view: View -> openPublish(view) }
-        anchorAdapter.a(R.id.btnReward)
-        anchorAdapter.a(R.id.ivImage)
-        anchorAdapter.a(R.id.tvMsgReward)
-        anchorAdapter.n_3 = OnItemChildClickListener { adapter, view, position -> onItemChildClick(adapter, view, position)
-        }
+        anchorAdapter.addChildClickViewIds(R.id.btnReward)
+        anchorAdapter.addChildClickViewIds(R.id.ivImage)
+        anchorAdapter.addChildClickViewIds(R.id.tvMsgReward)
+        anchorAdapter.setOnItemChildClickListener(OnItemChildClickListener { adapter, view, position -> onItemChildClick(adapter, view, position)
+        })
 
         val refreshLayout = findCachedView<SmartRefreshLayout>(R.id.refreshLayout)!!
-        refreshLayout.B { onLoadMore(it) }
-        refreshLayout.e0 = OnRefreshListener { onRefresh(it) }
-        findCachedView<SmartRefreshLayout>(R.id.refreshLayout)?.C(LoadingHeader(context))
+        refreshLayout.setOnLoadMoreListener { onLoadMore(it) }
+        refreshLayout.setOnRefreshListener { onRefresh(it) }
+        findCachedView<SmartRefreshLayout>(R.id.refreshLayout)?.setRefreshHeader(LoadingHeader(attachedContext))
         findCachedView<TextView>(R.id.tvPrivateChat)?.setOnClickListener { v: View -> openPrivateChat(v) }
     }
 
@@ -138,11 +138,11 @@ class AnchorDetailFragment : BaseFragment(R.layout.fragment_user_info) {
 
     private fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         val anchorUid = anchor?.uid
-        val bean = anchorAdapter.b_3[position]
+        val bean = anchorAdapter.data[position]
         when (view.id) {
             R.id.btnReward -> {
                 val userSession = UserSession.instance
-                if (userSession.isLogin()) {
+                if (userSession.hasUserInfo()) {
                     val userIdTemp =
                         if (bean.viewCategory == 2) anchorUid else bean.id
                     val anchorFollowHelper = AnchorFollowHelper( attachedContext,
@@ -150,9 +150,9 @@ class AnchorDetailFragment : BaseFragment(R.layout.fragment_user_info) {
                         bean.viewCategory,
                         bean.remark,
                         bean.viewCategoryValue )
-                    anchorFollowHelper.onUnlockDataHelperListener =
-                        object : AnchorFollowHelper.OnUnlockDataHelperListener {
-                            override fun onUnlockData(detail: AnchorDynamicDetailBean?) {
+                    anchorFollowHelper.callback =
+                        object : AnchorFollowHelper.AnchorDetailCallback {
+                            override fun onAnchorDetail(detail: AnchorDynamicDetailBean?) {
                                 // Rows are only patched when the unlocked detail reports visible;
                                 // the bean is changed in place and only this position is rebound.
                                 if (detail != null && detail.visiable == true) {
@@ -173,7 +173,7 @@ class AnchorDetailFragment : BaseFragment(R.layout.fragment_user_info) {
             R.id.ivImage -> run {
                 // One LocalMedia is built per image path for the external preview.
                 val localMediaList: MutableList<LocalMedia?> = ArrayList()
-                val images = anchorAdapter.b_3[position].imagesOrInfos
+                val images = anchorAdapter.data[position].imagesOrInfos
                 if (images != null) {
                     for (url in images) {
                         val localMedia = LocalMedia()
@@ -229,32 +229,32 @@ class AnchorDetailFragment : BaseFragment(R.layout.fragment_user_info) {
         if (anchor != null) {
             if (isShowProgress) showLoading()
             // LinkedHashMap keeps the parameters in insertion order.
-            val param: MutableMap<String?, Any?> = LinkedHashMap()
+            val param: MutableMap<String, Any> = LinkedHashMap()
             param["page"] = pageNum
             param["size"] = pageSize
             param["userId"] = anchor.uid
             LiveApi.getRecommendFeed( attachedContext,  3, param,
-                object : ResultCallback<BaseResult?>(
+                object : ResultCallback<BaseResult>(
                     AnchorDynamicListBeanResult::class.java) {
                     override fun handleData(t: BaseResult?) {
                         val dynamicListBean = t as AnchorDynamicListBeanResult?
                         val data = dynamicListBean?.data
                         if (data != null) {
-                            if (pageNum == 1) anchorAdapter.F(data.rows)
-                            else data.rows?.let { anchorAdapter.d(it) }
+                            if (pageNum == 1) anchorAdapter.setList(data.rows)
+                            else data.rows?.let { anchorAdapter.addData(it) }
                             // There is more to load until the page just loaded equals the total
                             // page count; for example, pages 3 and pageNum 3 gives false, and
                             // pageNum 2 gives true.
                             val hasMore = data.pages != pageNum
-                            findCachedView<SmartRefreshLayout>(R.id.refreshLayout)!!.z(hasMore)
+                            findCachedView<SmartRefreshLayout>(R.id.refreshLayout)!!.setEnableLoadMore(hasMore)
                         }
                     }
 
                     override fun onFinish() {
                         // The loading indicator is hidden only when this call showed it.
-                        if (isShowProgress) hideLoading()
-                        findCachedView<SmartRefreshLayout>(R.id.refreshLayout)!!.q()
-                        findCachedView<SmartRefreshLayout>(R.id.refreshLayout)!!.p(true)
+                        if (isShowProgress) dismissLoading()
+                        findCachedView<SmartRefreshLayout>(R.id.refreshLayout)!!.finishRefresh()
+                        findCachedView<SmartRefreshLayout>(R.id.refreshLayout)!!.finishLoadMore(true)
                     }
                 })
         }
@@ -264,13 +264,13 @@ class AnchorDetailFragment : BaseFragment(R.layout.fragment_user_info) {
     private fun loadBanners() {
         if (anchor == null) anchor = arguments?.getSerializable( "anchor_param" ) as? RoomDetailBean.Anchor
 
-        val map: MutableMap<String?, Any?> = LinkedHashMap()
+        val map: MutableMap<String, Any> = LinkedHashMap()
         map["auid"] = anchor!!.uid
         LiveApi.requestCached( attachedContext,
             "api/v1.3/reserves/getLastBuAUidList",
             map,
             null,
-            object : ResultCallback<BaseResult?>(
+            object : ResultCallback<BaseResult>(
                 AnchorMatchBannerBeanResult::class.java) {
                 @Suppress("UNCHECKED_CAST")
                 override fun handleData(t: BaseResult?) {

@@ -31,7 +31,7 @@ class AnchorDynamicFragment : BaseFragment(R.layout.fragment_anchor_archives_dyn
         mAdapter = AnchorDynamicAdapter()
         view?.findViewById<RecyclerView>(R.id.recyclerView)
             ?.layoutManager = LinearLayoutManager(context)
-        requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        requireView().findViewById<RecyclerView>(R.id.recyclerView)!!
             .addItemDecoration(
                 SpaceItemDecoration(
                     1,
@@ -42,7 +42,7 @@ class AnchorDynamicFragment : BaseFragment(R.layout.fragment_anchor_archives_dyn
                     attachedContext.resources.getColor(R.color.white)
                 )
             )
-        requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = mAdapter
+        requireView().findViewById<RecyclerView>(R.id.recyclerView)!!.adapter = mAdapter
         mAdapter.addChildClickViewIds(R.id.ivAnchorDynamic)
         mAdapter.addChildClickViewIds(R.id.llContainer)
         mAdapter.setOnItemChildClickListener { adapter, view, position ->
@@ -77,11 +77,11 @@ class AnchorDynamicFragment : BaseFragment(R.layout.fragment_anchor_archives_dyn
 
         }
 
-        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnRefreshListener {
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)!!.setOnRefreshListener {
             pageNum = 1
             requestDynamicList()
         }
-        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnLoadMoreListener {
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)!!.setOnLoadMoreListener {
             pageNum++
             requestDynamicList()
         }
@@ -104,17 +104,17 @@ class AnchorDynamicFragment : BaseFragment(R.layout.fragment_anchor_archives_dyn
                     override fun handleData(response: UnlockDynamicListBeanResult) {
                         val rows = response.data?.rows
                         if (rows != null) {
-                            view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.z(
+                            view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.setEnableLoadMore(
                                 true
                             )
                             if (pageNum == 1) {
-                                mAdapter.F(rows)
+                                mAdapter.setList(rows)
                             } else {
                                 mAdapter.addData(rows)
                             }
                         } else {
                             view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
-                                ?.z(false)
+                                ?.setEnableLoadMore(false)
                         }
 
                         if (mAdapter.data.isEmpty()) {
@@ -131,9 +131,9 @@ class AnchorDynamicFragment : BaseFragment(R.layout.fragment_anchor_archives_dyn
                             dismissLoading()
                         }
                         view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
-                            ?.q()
+                            ?.finishRefresh()
                         view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
-                            ?.p(true)
+                            ?.finishLoadMore(true)
                     }
 
                 })

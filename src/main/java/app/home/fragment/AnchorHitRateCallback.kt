@@ -16,7 +16,7 @@ class AnchorHitRateCallback(
     resultClass: Class<AnchorHitRateBeanResult>
 ) : ResultCallback<AnchorHitRateBeanResult>(resultClass) {
 
-    override fun bindResult(result: AnchorHitRateBeanResult) {
+    override fun handleData(result: AnchorHitRateBeanResult) {
         val data = result.data ?: return
 
         page.findView<TextView>(R.id.tvLeftName).text = data.weekRecord.name
@@ -27,8 +27,8 @@ class AnchorHitRateCallback(
         page.findView<CustomTextView>(R.id.tvRightValue).text = data.nowRecord.record
 
         val adapter = page.nearly10Adapter
-        adapter.F(data.tenResult)
-        if (!adapter.b_3.isEmpty()) {
+        adapter.setList(data.tenResult)
+        if (!adapter.data.isEmpty()) {
             page.findView<View>(R.id.vLine).visibility = View.VISIBLE
             page.findView<LinearLayout>(R.id.ll_nearly).visibility = View.VISIBLE
         } else {
@@ -37,3 +37,5 @@ class AnchorHitRateCallback(
         }
     }
 }
+
+private fun <T : View> AnchorHitRateFragment.findView(id: Int): T = requireView().findViewById<T>(id)!!

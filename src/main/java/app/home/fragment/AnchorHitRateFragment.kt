@@ -4,7 +4,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.live.adapter.LiveDataAdapter
+import app.live.adapter.AnchorHitRateAdapter as LiveDataAdapter
 import app.live.adapter.ResultBackgroundAdapter
 import app.live.util.LiveApi
 import app.live.util.ResultCallback
@@ -30,31 +30,31 @@ import org.greenrobot.eventbus.ThreadMode
 class AnchorHitRateFragment : BaseFragment(R.layout.fragment_hit_rate) {
     private var anchor: RoomDetailBean.Anchor? = null
 
-    private lateinit var nearly10Adapter: ResultBackgroundAdapter
+    lateinit var nearly10Adapter: ResultBackgroundAdapter
     private lateinit var liveDataAdapter: LiveDataAdapter
     override fun initView() {
         // The anchor comes from the arguments. When it is absent, name, avatar and level are set
         // from null.
         anchor = arguments?.getSerializable("LIVE_DATA_ANCHOR_BEAN") as RoomDetailBean.Anchor?
-        requireView().findViewById<TextView>(R.id.tvPlayerName).text = anchor?.nickname
-        requireView().findViewById<SimpleDraweeView>(R.id.sdvPlayerAvatar).setImageURI(anchor?.user_img)
+        requireView().findViewById<TextView>(R.id.tvPlayerName)!!.text = anchor?.nickname
+        requireView().findViewById<SimpleDraweeView>(R.id.sdvPlayerAvatar)!!.setImageURI(anchor?.user_img)
 
         //根据等级设置 等级背景
-        requireView().findViewById<LevelView>(R.id.lvLevelView).setLevel(anchor?.level)
+        requireView().findViewById<LevelView>(R.id.lvLevelView)!!.setLevel(anchor?.level)
 
         liveDataAdapter = LiveDataAdapter()
         nearly10Adapter = ResultBackgroundAdapter()
-        requireView().findViewById<RecyclerView>(R.id.rlNearly10).layoutManager =
+        requireView().findViewById<RecyclerView>(R.id.rlNearly10)!!.layoutManager =
             LinearLayoutManager(attachedContext, RecyclerView.HORIZONTAL, false)
-        requireView().findViewById<RecyclerView>(R.id.rvData).layoutManager =
+        requireView().findViewById<RecyclerView>(R.id.rvData)!!.layoutManager =
             LinearLayoutManager(attachedContext)
-        requireView().findViewById<RecyclerView>(R.id.rlNearly10).adapter = nearly10Adapter
-        requireView().findViewById<RecyclerView>(R.id.rvData).adapter = liveDataAdapter
-        liveDataAdapter.F(arrayListOf())
-        liveDataAdapter.a(R.id.llExpertInfo)
+        requireView().findViewById<RecyclerView>(R.id.rlNearly10)!!.adapter = nearly10Adapter
+        requireView().findViewById<RecyclerView>(R.id.rvData)!!.adapter = liveDataAdapter
+        liveDataAdapter.setList(arrayListOf())
+        liveDataAdapter.addChildClickViewIds(R.id.llExpertInfo)
         multipleStatusView = requireView().findViewById(R.id.multipleStatusView)
 
-        requireView().findViewById<LinearLayout>(R.id.llExpertInfo).setOnClickListener {
+        requireView().findViewById<LinearLayout>(R.id.llExpertInfo)!!.setOnClickListener {
             anchor?.also { anchor ->
                 val uid = anchor.uid
                 context?.also {
@@ -67,24 +67,24 @@ class AnchorHitRateFragment : BaseFragment(R.layout.fragment_hit_rate) {
             }
         }
         // Opens the clicked item. Nothing happens once the fragment has no context.
-        liveDataAdapter.m = OnItemClickListener { adapter, view, i1 ->
+        liveDataAdapter.setOnItemClickListener(OnItemClickListener { adapter, view, i1 ->
             val data = liveDataAdapter.data[i1]
             val context = context;if (context !=null)
             MuckrakingActivity.start(
                 context,
                 data
             )
-        }
+        })
         // One listener advances pageNum before requesting, and the other resets it to 1.
-        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
-            .B { pageNum++;loadHitRates(false) }
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)!!
+            .setOnLoadMoreListener { pageNum++;loadHitRates(false) }
 
-        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
-            .D { pageNum = 1; loadHitRates(false) }
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)!!
+            .setOnRefreshListener { pageNum = 1; loadHitRates(false) }
 
         //设置 Header 为 LoadingHeader 样式
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.also {
-            it.C(LoadingHeader(context))
+            it.setRefreshHeader(LoadingHeader(attachedContext))
         }
 
     }
@@ -100,11 +100,11 @@ class AnchorHitRateFragment : BaseFragment(R.layout.fragment_hit_rate) {
         }, object : ResultCallback<AnchorHitRateListBeanResult>(AnchorHitRateListBeanResult::class.java) {
             override fun showErrorToast(integer: Int?, s: String?) {
                 super.showErrorToast(integer, s)
-                // An error applies z(false) and B = false, the same values used when no next page
-                // or no data came back.
+                // An error applies setEnableLoadMore(false) and setEnableRefresh(false), the same
+                // values used when no next page or no data came back.
                 requireView().findViewById<MultipleStatusView>(R.id.multipleStatusView)?.showError()
-                requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).z(false)
-                requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).B = false
+                requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)!!.setEnableLoadMore(false)
+                requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)!!.setEnableRefresh(false)
 
             }
 
@@ -114,15 +114,15 @@ class AnchorHitRateFragment : BaseFragment(R.layout.fragment_hit_rate) {
                         // Page 1 goes through F, like the initial empty seed. Later pages go
                         // through d, and only with non-null data.
                         if (pageNum==1){
-                            liveDataAdapter.F(data)
+                            liveDataAdapter.setList(data)
                         }else{
-                            data?.also { liveDataAdapter.d(it) }
+                            data?.also { liveDataAdapter.addData(it) }
                         }
                         // A null next_page_url and an empty one are treated alike.
                         if (next_page_url.isNullOrEmpty()) {
-                            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).z(false)
+                            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)!!.setEnableLoadMore(false)
                         } else {
-                            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).z(true)
+                            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)!!.setEnableLoadMore(true)
                         }
                     }
                     // This checks only the current response, so a null or empty page shows the
@@ -136,14 +136,14 @@ class AnchorHitRateFragment : BaseFragment(R.layout.fragment_hit_rate) {
                     }
 
                     // True whenever a data object came back, even if its list is empty.
-                    requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).B = (result.data != null)
+                    requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)!!.setEnableRefresh(result.data != null)
                 }
 
             }
 
             override fun onFinish() {
-                requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).q()
-                requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).p(true)
+                requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)!!.finishRefresh()
+                requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)!!.finishLoadMore(true)
                 // Dismissed only when this request showed the loading view.
                 if (showLoading) dismissLoading()
             }

@@ -71,8 +71,8 @@ class AnchorHitRateFragment2 : BaseFragment(R.layout.fragment_anchor_hit_rate) {
             override fun showErrorToast(code: Int?, msg: String?) {
                 super.showErrorToast(code, msg)
                 multipleStatusView?.showError()
-                refreshLayout.z(false)
-                refreshLayout.B = false
+                refreshLayout.setEnableLoadMore(false)
+                refreshLayout.setEnableRefresh(false)
             }
 
             override fun handleData(response: AnchorHitRateListBeanResult) {
@@ -81,15 +81,15 @@ class AnchorHitRateFragment2 : BaseFragment(R.layout.fragment_anchor_hit_rate) {
                     // Page 1 replaces the list and later pages append to it. A null list on a
                     // later page adds nothing.
                     if (pageIndex == 1) {
-                        liveDataAdapter.F(data.data)
+                        liveDataAdapter.setList(data.data)
                     } else {
                         data.data?.let {
-                            liveDataAdapter.d(it)
+                            liveDataAdapter.addData(it)
                         }
                     }
                     // More pages are offered only while next_page_url is non-empty.
                     val hasNextPage = !data.next_page_url.isNullOrEmpty()
-                    refreshLayout.z(hasNextPage)
+                    refreshLayout.setEnableLoadMore(hasNextPage)
                 }
 
                 if (response.data?.data.isNullOrEmpty()) {
@@ -97,7 +97,7 @@ class AnchorHitRateFragment2 : BaseFragment(R.layout.fragment_anchor_hit_rate) {
                 } else {
                     multipleStatusView?.showContent()
                 }
-                refreshLayout.B = response.data != null
+                refreshLayout.setEnableRefresh(response.data != null)
             }
 
             override fun onFinish() {
@@ -106,8 +106,8 @@ class AnchorHitRateFragment2 : BaseFragment(R.layout.fragment_anchor_hit_rate) {
                 if (loadingEnabled) {
                     dismissLoading()
                 }
-                refreshLayout.q()
-                refreshLayout.p(true)
+                refreshLayout.finishRefresh()
+                refreshLayout.finishLoadMore(true)
             }
         })
     }

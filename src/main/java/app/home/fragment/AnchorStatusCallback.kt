@@ -18,7 +18,7 @@ class AnchorStatusCallback(
     override fun handleData(response: AnchorStatusResult) {
         // Missing data or a missing status both fall back to status 0.
         val status = response.data?.status ?: 0
-        host.realNameState.setAnchorState(status)
+        host.realNameState.anchorState = status
     }
 
     override fun onFinish() {

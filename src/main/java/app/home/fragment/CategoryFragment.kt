@@ -11,14 +11,14 @@ class CategoryFragment : FeedbackFragment(R.layout.fragment_category) {
         val requester = LiveApi
         val callback = object : ResultCallback<GetCategoryResult>(GetCategoryResult::class.java) {
             override fun handleData(response: GetCategoryResult) {
-                adapter?.F(response.data)
+                categoryAdapter?.setList(response.data)
             }
 
             // Both callbacks hand the data to the adapter. A null response from onResult leaves
             // the adapter untouched.
             override fun onResult(response: GetCategoryResult?) {
                 if (response != null) {
-                    adapter?.F(response.data)
+                    categoryAdapter?.setList(response.data)
                 }
             }
 

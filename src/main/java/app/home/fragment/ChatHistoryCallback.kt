@@ -10,11 +10,11 @@ import kotlin.jvm.internal.Ref
  * 聊天记录请求的回调, 红包记录也已返回时才合并展示
  */
 class ChatHistoryCallback(
-    private val chatHistory: Ref.ObjectRef<List<ChatHistoryBean>>,
+    private val chatHistory: Ref.ObjectRef<List<ChatHistoryBean>?>,
     private val finished: Ref.BooleanRef,
     private val ready: Ref.BooleanRef,
     private val fragment: LiveChatFragment,
-    private val redEnvelopeLogs: Ref.ObjectRef<List<RedEnvelopesLogBean>>,
+    private val redEnvelopeLogs: Ref.ObjectRef<List<RedEnvelopesLogBean>?>,
     clazz: Class<ChatHistoryResult>?
 ) : ResultCallback<ChatHistoryResult>(clazz) {
     override fun handleData(response: ChatHistoryResult) {
@@ -27,8 +27,7 @@ class ChatHistoryCallback(
         finished.element = true
         // The merge runs here only if ready was already set when this request finished.
         if (ready.element) {
-            LiveChatFragment.mergeChatHistory(
-                fragment,
+            fragment.mergeHistory(
                 chatHistory.element?.toMutableList(),
                 redEnvelopeLogs.element?.toMutableList()
             )

@@ -102,10 +102,10 @@ class CircleTopicFragment : TabFragment(R.layout.fragment_circle) {
                     )
                 )
             }
-            self.tabAdapter.F(circles)
+            self.tabAdapter.setList(circles)
             self.tabAdapter.setOnItemChildClickListener { _, view, position ->
                 if (view.id == R.id.tvTabTitle) {
-                    val bean = self.tabAdapter.b_3[position]
+                    val bean = self.tabAdapter.data[position]
                     val intent = Intent(self.context, CommunityCircleListActivity::class.java)
                     // The whole bean, not a numeric id, goes under this key, so the receiving
                     // activity must read it back as a CircleTopicBean.

@@ -34,9 +34,9 @@ class DiaryReplyFragment : BaseFragment(R.layout.fragment_diary_reply) {
     private lateinit var communityItemAdapter: DiaryReplyAdapter
 
     override fun initView() {
-        (view?.findViewById<View>(R.id.refreshLayout) as SmartRefreshLayout?)?.C(LoadingHeader(context))
-        (view?.findViewById<View>(R.id.refreshLayout) as SmartRefreshLayout?)?.e0 = OnRefreshListener { loadReplies(FIRST_PAGE) }
-        (view?.findViewById<View>(R.id.refreshLayout) as SmartRefreshLayout?)?.B(OnLoadMoreListener { loadReplies(currentPage + 1) })
+        (view?.findViewById<View>(R.id.refreshLayout) as SmartRefreshLayout?)?.setRefreshHeader(LoadingHeader(context))
+        (view?.findViewById<View>(R.id.refreshLayout) as SmartRefreshLayout?)?.setOnRefreshListener { loadReplies(FIRST_PAGE) }
+        (view?.findViewById<View>(R.id.refreshLayout) as SmartRefreshLayout?)?.setOnLoadMoreListener(OnLoadMoreListener { loadReplies(currentPage + 1) })
 
         communityItemAdapter = DiaryReplyAdapter()
         (view?.findViewById<View>(R.id.rvReplyRecyclerView) as RecyclerView?)?.layoutManager = LinearLayoutManager(context)
@@ -59,7 +59,7 @@ class DiaryReplyFragment : BaseFragment(R.layout.fragment_diary_reply) {
                     intent.putExtra("ANCHOR_ID", it)
                 }
                 // Opens the circle of the tapped reply's parent, not the reply itself.
-                intent.putExtra("CIRCLE_ID", (adapter.data.get(position) as DiaryReplyOfCommunityByUid).getParentId())
+                intent.putExtra("CIRCLE_ID", (adapter.data.get(position) as DiaryReplyOfCommunityByUid).parentId)
                 context?.startActivity(intent)
             }
         }
@@ -88,11 +88,11 @@ class DiaryReplyFragment : BaseFragment(R.layout.fragment_diary_reply) {
                 // Failure is reported to the refresh layout differently for the first page and for
                 // later pages.
                 if (page == FIRST_PAGE) {
-                    (view?.findViewById<View>(R.id.refreshLayout) as SmartRefreshLayout?)?.z(false)
-                    (view?.findViewById<View>(R.id.refreshLayout) as SmartRefreshLayout?)?.s(false)
+                    (view?.findViewById<View>(R.id.refreshLayout) as SmartRefreshLayout?)?.setEnableLoadMore(false)
+                    (view?.findViewById<View>(R.id.refreshLayout) as SmartRefreshLayout?)?.finishRefresh(false)
                 } else {
-                    (view?.findViewById<View>(R.id.refreshLayout) as SmartRefreshLayout?)?.z(true)
-                    (view?.findViewById<View>(R.id.refreshLayout) as SmartRefreshLayout?)?.p(false)
+                    (view?.findViewById<View>(R.id.refreshLayout) as SmartRefreshLayout?)?.setEnableLoadMore(true)
+                    (view?.findViewById<View>(R.id.refreshLayout) as SmartRefreshLayout?)?.finishLoadMore(false)
                 }
             }
 
@@ -104,24 +104,24 @@ class DiaryReplyFragment : BaseFragment(R.layout.fragment_diary_reply) {
                 if (pageResult != null) {
                     pageResult.rows?.let { datas ->
                         if (page == FIRST_PAGE) {
-                            communityItemAdapter.F(datas as MutableList<DiaryReplyOfCommunityByUid>)
-                            (view?.findViewById<View>(R.id.refreshLayout) as SmartRefreshLayout?)?.s(true)
+                            communityItemAdapter.setList(datas as MutableList<DiaryReplyOfCommunityByUid>)
+                            (view?.findViewById<View>(R.id.refreshLayout) as SmartRefreshLayout?)?.finishRefresh(true)
                         } else {
                             // a page that was already loaded is not appended twice
                             if (currentPage != page) {
-                                communityItemAdapter.d(datas as MutableList<DiaryReplyOfCommunityByUid>)
+                                communityItemAdapter.addData(datas as MutableList<DiaryReplyOfCommunityByUid>)
                             }
-                            (view?.findViewById<View>(R.id.refreshLayout) as SmartRefreshLayout?)?.p(true)
+                            (view?.findViewById<View>(R.id.refreshLayout) as SmartRefreshLayout?)?.finishLoadMore(true)
                         }
                     }
-                    (view?.findViewById<View>(R.id.refreshLayout) as SmartRefreshLayout?)?.z((pageResult.page
+                    (view?.findViewById<View>(R.id.refreshLayout) as SmartRefreshLayout?)?.setEnableLoadMore((pageResult.page
                             ?: 0) < (pageResult.pages ?: 0))
                     // Set even when rows is null, but never on error, so a failed load-more
                     // retries the same page number.
                     currentPage = page
                 } else {
-                    (view?.findViewById<View>(R.id.refreshLayout) as SmartRefreshLayout?)?.s(false)
-                    (view?.findViewById<View>(R.id.refreshLayout) as SmartRefreshLayout?)?.p(false)
+                    (view?.findViewById<View>(R.id.refreshLayout) as SmartRefreshLayout?)?.finishRefresh(false)
+                    (view?.findViewById<View>(R.id.refreshLayout) as SmartRefreshLayout?)?.finishLoadMore(false)
                 }
             }
 

@@ -53,7 +53,7 @@ class ExpertHomepageFragment : BaseFragment(R.layout.fragment_expert_homepage) {
                 if (self.expertInfo == null) {
                     return
                 }
-                val recommend = adapter.b_3[position]
+                val recommend = adapter.data[position]
                 val context = self.requireContext()
                 val intent = Intent(context, MuckrakingActivity::class.java)
                 intent.putExtra("expert_user_info", self.expertInfo!!)
@@ -83,9 +83,9 @@ class ExpertHomepageFragment : BaseFragment(R.layout.fragment_expert_homepage) {
         expertRecommendAdapter = ExpertRecommendAdapter()
         // The header holds the recent-results row and the current recommendations, so they scroll
         // together with the history list.
-        BaseQuickAdapter.E(expertRecommendAdapter, headerView, 0, 0, 6, null)
-        expertRecommendAdapter.c_3 = true
-        expertRecommendAdapter.m = refreshListener
+        expertRecommendAdapter.addHeaderView(headerView)
+        expertRecommendAdapter.headerWithEmptyEnable = true
+        expertRecommendAdapter.setOnItemClickListener(refreshListener)
 
         rvHistoryRecyclerView?.layoutManager = LinearLayoutManager(context)
         rvHistoryRecyclerView?.adapter = expertRecommendAdapter
@@ -107,10 +107,10 @@ class ExpertHomepageFragment : BaseFragment(R.layout.fragment_expert_homepage) {
             layoutManager = LinearLayoutManager(attachedContext, RecyclerView.HORIZONTAL, false)
             adapter = nearly10Adapter
         }
-        nearly10Adapter.F(expertInfo?.tenResult)
+        nearly10Adapter.setList(expertInfo?.tenResult)
 
-        refreshLayout?.C(LoadingHeader(context))
-        refreshLayout?.B { onLoadMore(this, it) }
+        refreshLayout?.setRefreshHeader(LoadingHeader(context))
+        refreshLayout?.setOnLoadMoreListener { onLoadMore(this, it) }
 
         headerView.findViewById<TextView>(R.id.tvCurrentFlag).run {
             visibility = View.VISIBLE
@@ -125,10 +125,10 @@ class ExpertHomepageFragment : BaseFragment(R.layout.fragment_expert_homepage) {
             this.adapter = adapter
             // A missing or empty list shows the empty layout instead of rows.
             if (null == homepageBean?.recommend || homepageBean?.recommend?.isEmpty() == true)
-                adapter.C(R.layout.empty_expert_recommend)
+                adapter.setEmptyView(R.layout.empty_expert_recommend)
             else
-                adapter.F(homepageBean?.recommend)
-            adapter.m = refreshListener
+                adapter.setList(homepageBean?.recommend)
+            adapter.setOnItemClickListener(refreshListener)
         }
     }
 
@@ -167,19 +167,19 @@ class ExpertHomepageFragment : BaseFragment(R.layout.fragment_expert_homepage) {
                         }
                         // The first page replaces the list, and later pages are appended.
                         if (page == firstPage)
-                            expertRecommendAdapter.F(it)
+                            expertRecommendAdapter.setList(it)
                         else
                             expertRecommendAdapter.addData(it)
                     }
                     // Updated only after data is handled, so onLoadMore's next page stays in step
                     // with what is shown.
                     currentPage = page
-                    refreshLayout?.z(response.data?.data != null)
+                    refreshLayout?.setEnableLoadMore(response.data?.data != null)
                 }
 
                 override fun onFinish() {
-                    refreshLayout?.q()
-                    refreshLayout?.p(true)
+                    refreshLayout?.finishRefresh()
+                    refreshLayout?.finishLoadMore(true)
                 }
             },
             LiveApi.ApiDomain.SCORE

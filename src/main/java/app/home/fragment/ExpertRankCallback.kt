@@ -24,8 +24,8 @@ class ExpertRankCallback(
 
     override fun handleData(response: ExpertRankResult) {
         response.data?.let {
-            fragment.winRankAdapter.F(it.nowWinRank)
-            fragment.winRateRankAdapter.F(it.winrateRank)
+            fragment.winRankAdapter.setList(it.nowWinRank)
+            fragment.winRateRankAdapter.setList(it.winrateRank)
         }
     }
 
@@ -33,6 +33,6 @@ class ExpertRankCallback(
      * The cast is not nullable, so the fragment needs a view with refreshLayout when this runs.
      */
     override fun onFinish() {
-        (fragment.view?.findViewById<View>(R.id.refreshLayout) as SmartRefreshLayout).q()
+        (fragment.view?.findViewById<View>(R.id.refreshLayout) as SmartRefreshLayout).finishRefresh()
     }
 }

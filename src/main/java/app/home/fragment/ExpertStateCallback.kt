@@ -17,7 +17,7 @@ class ExpertStateCallback(
 
     override fun handleData(response: StringDataResult) {
         // Only the string "1" maps to 1, and null or any other value maps to 0.
-        host.realNameState.setExpertState(if ("1" == response.data) 1 else 0)
+        host.realNameState.expertState = if ("1" == response.data) 1 else 0
     }
 
     override fun onFinish() {

@@ -17,6 +17,7 @@ import app.live.util.LiveApi
 import app.live.util.ItemSpacingDecoration
 import app.live.util.ResultCallback
 import app.live.util.UserSession
+import com.chad.library.adapter.base.listener.OnItemClickListener
 
 class ExpertSubscriptionFragment : BaseCommunityListFragment() {
     override fun getListType(): Int = 3
@@ -63,11 +64,11 @@ class ExpertSubscriptionFragment : BaseCommunityListFragment() {
             val manager = CenterLayoutManager(attachedContext, LinearLayoutManager.HORIZONTAL, false)
             rvTitle.addItemDecoration(ItemSpacingDecoration(
                 context,
-                left = R.dimen.dp10,
-                leftFirst = R.dimen.dp10,
-                rightLast = R.dimen.dp20,
-                right = R.dimen.dp20,
-                orientation = LinearLayoutManager.HORIZONTAL
+                leftRes = R.dimen.dp10,
+                firstEdgeRes = R.dimen.dp10,
+                lastEdgeRes = R.dimen.dp20,
+                rightRes = R.dimen.dp20,
+                horizontal = LinearLayoutManager.HORIZONTAL
             ))
             manager
         }
@@ -77,7 +78,7 @@ class ExpertSubscriptionFragment : BaseCommunityListFragment() {
 
         // Only a tap on the avatar view opens the expert page. Taps elsewhere in the item do
         // nothing.
-        tabAdapter.onItemClickListener = BaseQuickAdapter.OnItemClickListener { adapter, view, position ->
+        tabAdapter.setOnItemClickListener(OnItemClickListener { adapter, view, position ->
             if (view.id == R.id.iv_pic) {
                 (tabAdapter.data[position] as SubscriptionUserBean).run {
                     // Entries without a uid cannot open a page and are ignored.
@@ -92,7 +93,7 @@ class ExpertSubscriptionFragment : BaseCommunityListFragment() {
                 }
             }
             return@OnItemClickListener
-        }
+        })
     }
 
     override fun scrollToTopAndRefresh() {
@@ -106,13 +107,13 @@ class ExpertSubscriptionFragment : BaseCommunityListFragment() {
         super.initView()
         val headerView = LayoutInflater.from(requireContext())
             .inflate(R.layout.layout_head_subscription_item, null, false)
-        rvTitle = headerView.findViewById(R.id.rvTitle)
+        rvTitle = headerView.findViewById(R.id.rvTitle)!!
 
         // rvTitle must be found before updateTabs runs, so the header is built here rather than on
         // first data.
         communityAdapter.addHeaderView(headerView)
 
         // Keeps the subscription header visible while the empty view is shown.
-        communityAdapter.setHeaderAndEmpty(true)
+        communityAdapter.headerWithEmptyEnable = true
     }
 }

@@ -5,7 +5,7 @@ import android.os.Build
 import android.text.TextUtils
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
-import app.common.util.outline.OutlineHelper
+import app.common.text.util.StringUtils
 import app.live.util.ResultCallback
 import app.live.util.ToastUtils
 import com.evrobex.mitebex.R
@@ -13,7 +13,7 @@ import com.evrobex.mitebex.model.BaseResult
 import com.evrobex.mitebex.model.FaceInfoResult
 
 class FaceInfoResultCallback(val fragment: RealNameFragment, cls: Class<FaceInfoResult>) :
-    ResultCallback<BaseResult?>(cls) {
+    ResultCallback<BaseResult>(cls) {
     override fun onSuccess(result: BaseResult?) {
         val response = result as FaceInfoResult
         // faceInfo is stored before either branch can invoke the launcher.
@@ -31,11 +31,11 @@ class FaceInfoResultCallback(val fragment: RealNameFragment, cls: Class<FaceInfo
         if (Build.VERSION.SDK_INT < 23) {
             if (ContextCompat.checkSelfPermission(context, "android.permission.CAMERA") != 0) {
                 if (!TextUtils.isEmpty(warning)) {
-                    val now = OutlineHelper.logAndGetTime("show msg:", warning, "msg", "ToastUtils")
+                    val now = StringUtils.logAndGetTime("show msg:", warning, "msg", "ToastUtils")
                     val elapsed = now - ToastUtils.lastToastTime
                     // skip toasts shown too quickly or repeating the last message
                     if (elapsed >= 500L && (elapsed >= 3000L || warning != ToastUtils.lastToastText)) {
-                        OutlineHelper.showToast(warning, 1)
+                        StringUtils.showToast(warning, 1)
                         ToastUtils.lastToastTime = now
                         ToastUtils.lastToastText = warning
                     }

@@ -44,8 +44,8 @@ open class FeedbackFragment(type: Int? = null) : ReportFragment(type) {
             return
         }
         val category =
-            categoryAdapter?.let { it.r(it.selectedPosition!!) } ?: return
-        val content = requireView().findViewById<AppCompatEditText>(R.id.acetFeedbackContent).text.toString()
+            categoryAdapter?.let { it.getItem(it.selectedPosition!!) } ?: return
+        val content = requireView().findViewById<AppCompatEditText>(R.id.acetFeedbackContent)!!.text.toString()
         // Only empty text is rejected; whitespace-only content passes.
         if (TextUtils.isEmpty(content)) {
             ToastUtils.showToast(R.string.report_content_hint)
@@ -98,12 +98,12 @@ open class FeedbackFragment(type: Int? = null) : ReportFragment(type) {
                 // Both callbacks fill the same adapter; this one checks for a null result first.
                 override fun onResult(result: GetCategoryResult?) {
                     if (result != null) {
-                        categoryAdapter?.F(result.data)
+                        categoryAdapter?.setList(result.data)
                     }
                 }
 
                 override fun handleData(response: GetCategoryResult) {
-                    categoryAdapter?.F(response.data)
+                    categoryAdapter?.setList(response.data)
                 }
             })
     }

@@ -85,12 +85,12 @@ class FeedbackFragment2 : ReportFragment(null) {
         LiveApi.requestCached(context, StringUtils.concat("live-api", "/v1.5.9/userfeedback/getFeedbackCategories"), null, CacheMode.FIRST_CACHE_THEN_REQUEST, object : ResultCallback<GetCategoryResult>(GetCategoryResult::class.java) {
             override fun onResult(success: GetCategoryResult?) {
                 if (success != null) {
-                    categoryAdapter?.F(success.data)
+                    categoryAdapter?.setList(success.data)
                 }
             }
 
             override fun handleData(feedbackResult: GetCategoryResult) {
-                categoryAdapter?.F(feedbackResult.data)
+                categoryAdapter?.setList(feedbackResult.data)
             }
         })
     }

@@ -12,11 +12,11 @@ class FeedbackListCallback(private val owner: FeedbackListFragment, private val 
         // A first-page failure ends the refresh and shows the empty state. A later page failure
         // only ends load-more.
         if (requestPage == owner.firstPage) {
-            owner.refreshLayout?.z(false)
+            owner.refreshLayout?.setEnableLoadMore(false)
             owner.refreshLayout?.finishRefresh(false)
             owner.vsEmptyContentHolder?.showEmpty()
         } else {
-            owner.refreshLayout?.z(true)
+            owner.refreshLayout?.setEnableLoadMore(true)
             owner.refreshLayout?.finishLoadMore(false)
         }
     }
@@ -25,7 +25,7 @@ class FeedbackListCallback(private val owner: FeedbackListFragment, private val 
         // Updated only on success, so load-more always continues from the last page that arrived.
         owner.currentPage = requestPage
         if (requestPage == owner.firstPage) {
-            owner.feedbackAdapter?.F(response.data?.rows)
+            owner.feedbackAdapter?.setList(response.data?.rows)
             owner.refreshLayout?.finishRefresh(true)
         } else {
             response.data?.rows?.also {
@@ -41,6 +41,6 @@ class FeedbackListCallback(private val owner: FeedbackListFragment, private val 
             owner.vsEmptyContentHolder?.showWithIcon()
         }
         // Passes page < pages: page 2 of 3 gives true, page 3 of 3 gives false.
-        owner.refreshLayout?.z(response.data.page.toInt() < response.data.pages.toInt())
+        owner.refreshLayout?.setEnableLoadMore(response.data.page.toInt() < response.data.pages.toInt())
     }
 }

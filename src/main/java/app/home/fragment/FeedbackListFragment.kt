@@ -46,7 +46,7 @@ class FeedbackListFragment: TabFragment(R.layout.fragment_feedback_list) {
             loadFeedbacks(currentPage + 1)
         }
 
-        refreshLayout?.L = true
+        refreshLayout?.setEnableAutoLoadMore(true)
         // 设置刷新头
         refreshLayout?.setRefreshHeader(LoadingHeader(context))
         // 设置列表项点击事件

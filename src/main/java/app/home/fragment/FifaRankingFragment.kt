@@ -88,7 +88,7 @@ class FifaRankingFragment : BaseStatusFragment() {
                     val data = response.data
                     // The adapter is updated even when data is null, in which case it receives
                     // null rankings. The error state is then shown.
-                    fifaAdapter.F(data?.rankings)
+                    fifaAdapter.setList(data?.rankings)
                     if (data == null) {
                         view?.findViewById<MultipleStatusView>(R.id.multipleStatusView)?.showError()
                     } else {

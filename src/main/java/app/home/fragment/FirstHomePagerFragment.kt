@@ -45,7 +45,7 @@ import app.live.adapter.HomeBannerAdapter
 import app.live.adapter.HotGameAdapter
 import app.live.adapter.RoomAdapter
 import app.ui.dialog.DailySignDialog
-import app.live.dialog.SignInCallback
+import app.ui.dialog.SignInRequestCallback
 import app.live.util.ImageLoader
 import app.live.util.ItemSpacingDecoration
 import app.live.util.LiveApi
@@ -113,11 +113,11 @@ class FirstHomePagerFragment : RoomListFragment() {
         liveRoomAdapter?.setOnItemClickListener(itemClickListener)
         rvRoomGridList?.adapter = liveRoomAdapter
 
-        val tvPopular: TextView = headerView.findViewById(R.id.tvPopular)
+        val tvPopular: TextView = headerView.findViewById(R.id.tvPopular)!!
         val tvOkami: TextView? = headerView.findViewById(R.id.tvOkami)
         val tvClip: TextView? = headerView.findViewById(R.id.tvClip)
         val tvMore: TextView? = headerView.findViewById(R.id.tvMore)
-        val rvAnchorRank: RecyclerView = headerView.findViewById(R.id.rvAnchorRank)
+        val rvAnchorRank: RecyclerView = headerView.findViewById(R.id.rvAnchorRank)!!
 
         // Popular starts selected, and loadAnchorRank reads this selection.
         tvPopular.isSelected = true
@@ -166,9 +166,9 @@ class FirstHomePagerFragment : RoomListFragment() {
         val homeActivity = context
         val fragmentManager = childFragmentManager
         if (UserSession.instance.hasUserInfo()) {
-            LiveApi.signIn(
+            LiveApi.getSignInStatus(
                 homeActivity,
-                SignInCallback(homeActivity, fragmentManager, SignInResult::class.java)
+                SignInRequestCallback(homeActivity, fragmentManager, SignInResult::class.java)
             )
         } else {
             val dialog = DailySignDialog()
@@ -496,7 +496,7 @@ class FirstHomePagerFragment : RoomListFragment() {
                     } else onComplete?.invoke(false)
                 }
             },
-            apiType = LiveApi.ApiDomain.SCORE
+            domain = LiveApi.ApiDomain.SCORE
         )
     }
 
@@ -504,7 +504,7 @@ class FirstHomePagerFragment : RoomListFragment() {
     /*启动刷新 直播中 接口呼叫*/
     private fun refreshLiveAnchor() {
         if (UserSession.instance.hasUserInfo()) {
-            LiveApi.postRequest(
+            LiveApi.postRequestDefault(
                 context,
                 "live-api/v1.5.9/attentions/getMostPopularOnlineAnchor",
                 null,
@@ -789,6 +789,7 @@ class FirstHomePagerFragment : RoomListFragment() {
             if (bannerAdapter?.data?.isNotEmpty() == true) return
             if (hotGameAdapter?.data?.isNotEmpty() == true) return
             if (anchorAdapter?.data?.isNotEmpty() == true) return
+            if (liveRoomAdapter?.data?.isNotEmpty() == true) return
         }
         super.showEmptyState(isEmpty, msg)
     }
@@ -893,10 +894,11 @@ class FirstHomePagerFragment : RoomListFragment() {
                 }
                 //不超过4个不分页显示
                 liveRoomAdapter?.setNewData(bean.rows)
+                bean.rows = emptyList()
             }
         }
-        // Later pages, and a first page with four rows or fewer, reach super with the bean
-        // unchanged. In the short case the same rows were also put in the header grid.
+        // Later pages reach super with the bean unchanged; a first page with four rows or fewer
+        // reaches it with no rows, since they are all in the header grid.
         super.bindPage(page, bean)
     }
 

@@ -9,7 +9,7 @@ import app.live.util.ResultCallback
 import app.live.util.ToastUtils
 import org.greenrobot.eventbus.EventBus
 
-class FollowAnchorCallback(private val host: LiveChatFragment, private val anchorId: String, javaClass: Class<BaseResult>) : ResultCallback<BaseResult>(javaClass) {
+class FollowAnchorCallback(private val host: LiveChatFragment, private val anchorId: String?, javaClass: Class<BaseResult>) : ResultCallback<BaseResult>(javaClass) {
     override fun showErrorToast(code: Int?, msg: String?) {
         super.showErrorToast(code, msg)
         if (!TextUtils.isEmpty(msg)) {
@@ -35,6 +35,6 @@ class FollowAnchorCallback(private val host: LiveChatFragment, private val ancho
         ToastUtils.showToast(R.string.t_live_follow_success)
         host.userRelationship?.followed = true
         EventBus.getDefault().post(EventMsg("LIVE_DETAIL_FOLLOW_ANCHOR", true))
-        host.submitCheckBuy(anchorId, 0, null)
+        anchorId?.let { host.checkBuyRecommend(it, 0, null) }
     }
 }

@@ -9,7 +9,7 @@ import com.evrobex.mitebex.widgets.StateView
 
 class FollowedMatchFragment : ScoreListFragment() {
     override fun onFollowChanged(position: Int) {
-        adapter?.B(position)
+        adapter?.removeAt(position)
     }
 
     /**
@@ -23,11 +23,11 @@ class FollowedMatchFragment : ScoreListFragment() {
         } else {
             // When signed out, the empty holder shows a string resource and the list is hidden.
             requireView().findViewById<StateView>(R.id.vsEmptyContentHolder)
-                .showContent(context?.getString(2131821144))
+                ?.showContent(context?.getString(2131821144))
             requireView().findViewById<RecyclerView?>(R.id.rvScoreRecyclerView)?.visibility =
                 View.GONE
             requireView().findViewById<SmartRefreshLayout?>(R.id.refreshLayout)
-                ?.s(true)
+                ?.finishRefresh(true)
         }
     }
 

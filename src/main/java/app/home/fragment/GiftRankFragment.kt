@@ -50,7 +50,7 @@ class GiftRankFragment : BaseFragment(R.layout.dialogfragment_gift_rank) {
     }
 
     private fun loadRank(week: Boolean) {
-        val map: MutableMap<String, Any?> = mutableMapOf()
+        val map: MutableMap<String, Any> = mutableMapOf()
         if (anchor == null) {
             // anchor is read from arguments only on the first load and reused on tab switches. If
             // anchor_param is absent, the cast throws.
@@ -71,10 +71,10 @@ class GiftRankFragment : BaseFragment(R.layout.dialogfragment_gift_rank) {
                 }
 
                 override fun handleData(response: GiftRankBeanResult) {
-                    mAdapter.F(response.data)
-                    // The empty or content state is chosen from mAdapter.b_3 after F has been
+                    mAdapter.setList(response.data)
+                    // The empty or content state is chosen from mAdapter.data after F has been
                     // called with this response.
-                    if (mAdapter.b_3.isEmpty()) {
+                    if (mAdapter.data.isEmpty()) {
                         multipleStatusView?.showEmpty()
                     } else {
                         multipleStatusView?.showContent()

@@ -201,7 +201,7 @@ class HomeDataFragment : TabFragment(R.layout.fragment_home_data) {
         }
         // Tabs and pages are reordered and ids stored only when at least one bean is pinned.
         if (saveIds.isNotEmpty()) {
-            tabAdapter.F(itemList)
+            tabAdapter.setList(itemList)
             (tabAdapter.data[0] as HomeDataEditAdapter.HomeEditItem).viewType = 1
             saveIds = saveIds.substring(1,saveIds.length)
             MMKV.defaultMMKV().encode("HOME_DATA_SAVE_GAME_ID",saveIds)  //放到置顶
@@ -391,7 +391,7 @@ class HomeDataFragment : TabFragment(R.layout.fragment_home_data) {
                     args.putParcelable("HOME_DATA_TEAM_BEAN", teamBean)
                     args.putBoolean("HOME_DATA_FRAGMENT_FORMAT", false)
                     args.putInt("HOME_DATA_TEAM_ID", -1)
-                    val basketballDataFragment = BasketballDataFragment()
+                    val basketballDataFragment = LeagueTableFragment()
                     basketballDataFragment.arguments = args
                     basketballDataFragment.retryCount = teamBean.sort?:0
                     teamFragments.add(basketballDataFragment)
@@ -416,8 +416,8 @@ class HomeDataFragment : TabFragment(R.layout.fragment_home_data) {
         for (bean in itemListSort) {
             itemList.add(HomeDataEditAdapter.HomeEditItem(2,bean))
         }
-        tabAdapter.F(itemList)
-        editAdapter.F(editList)
+        tabAdapter.setList(itemList)
+        editAdapter.setList(editList)
 
         // Pages take the sorted order, while editAdapter keeps the unsorted order that matches
         // teamFragments.

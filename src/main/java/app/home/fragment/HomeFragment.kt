@@ -82,16 +82,14 @@ class HomeFragment : TabFragment(R.layout.f_home) {
         if (bannerResult == null) {
             // This fetches banner locations 1, 4 and 5. Only location 4 drives the header image,
             // and its redirectUrl drives the background colour.
-            LiveApi.getBanners(attachedContext,"1,4,5", CacheMode.IF_NONE_CACHE_REQUEST, object :ResultCallback<BaseResult?>(BannerResult::class.java){
-                override
-                protected fun onResult(result: BaseResult?) {
+            LiveApi.getBanners(attachedContext,"1,4,5", CacheMode.IF_NONE_CACHE_REQUEST, object :ResultCallback<BaseResult>(BannerResult::class.java){
+                override fun onResult(result: BaseResult?) {
                     if (result != null) {
                         handleBanners(result as BannerResult)
                     }
                 }
 
-                override
-                protected fun handleData(result: BaseResult?) {
+                override fun handleData(result: BaseResult?) {
                     handleBanners(result as BannerResult)
                 }
 
@@ -130,7 +128,7 @@ class HomeFragment : TabFragment(R.layout.f_home) {
                                 e.printStackTrace()
                             }
                             if (color != null) {
-                                val v = color
+                                val v = color!!
                                 cl_main?.setBackgroundColor(v)
                             }
 
@@ -166,7 +164,7 @@ class HomeFragment : TabFragment(R.layout.f_home) {
                         e.printStackTrace()
                     }
                     if (color != null) {
-                        val v = color
+                        val v = color!!
                         cl_main?.setBackgroundColor(v)
                     }
 
@@ -239,7 +237,7 @@ class HomeFragment : TabFragment(R.layout.f_home) {
             // On the first build, page 0 is a PopularityFragment for the "全部" tag and every other
             // tag gets a RoomListFragment. Each receives its tag id through "tag_id_param".
             if (home.fragments.isNullOrEmpty()) {
-                val fra = PopularityFragment()
+                val fra = FirstHomePagerFragment()
                 val arguments = Bundle()
                 arguments.putLong("tag_id_param", allTag.tag_id)
                 fra.arguments = arguments
@@ -383,7 +381,7 @@ class HomeFragment : TabFragment(R.layout.f_home) {
             // tag name.
             titleView.setOnClickListener { pager?.setCurrentItem(index, true)
                 val params: MutableMap<String, String> = LinkedHashMap()
-                params["名称"] = text
+                params["名称"] = text.orEmpty()
                 StatService.onEvent(context, "HomeTab", "首页标签", 1, params)
             }
             return titleView
@@ -392,16 +390,16 @@ class HomeFragment : TabFragment(R.layout.f_home) {
         override fun getIndicator(context: Context?): IPagerIndicator {
             val indicator = LinePagerIndicator(context)
             indicator.setMode(2)
-            indicator.lineHeight = UIUtil.dip2px(context, 3.0)
-            indicator.lineWidth = UIUtil.dip2px(context, 22.0)
-            indicator.roundRadius = UIUtil.dip2px(context, 2.0)
+            indicator.lineHeight = UIUtil.dip2px(context, 3.0).toFloat()
+            indicator.lineWidth = UIUtil.dip2px(context, 22.0).toFloat()
+            indicator.roundRadius = UIUtil.dip2px(context, 2.0).toFloat()
             indicator.setStartInterpolator(DecelerateInterpolator())
             indicator.setEndInterpolator(DecelerateInterpolator(3.0f))
             indicator.startColor =
                 context?.resources?.getColor(R.color.common_main_hh) ?: -1
             indicator.endColor =
                 context?.resources?.getColor(R.color.common_main_h) ?: -1
-            indicator.yOffset = UIUtil.dip2px(context, 0.0)
+            indicator.yOffset = UIUtil.dip2px(context, 0.0).toFloat()
             return indicator
         }
     }

@@ -62,7 +62,7 @@ class LeagueCupFragment : BaseStatusFragment(R.layout.layout_recycler_view) {
 		if (fragmentFormat) {
 			// 底部赛事规则view
 			val footView = View.inflate(context, R.layout.item_cup_footer, null)
-			cupAdapter.A()
+			cupAdapter.removeAllFooterView()
 			cupAdapter.addFooterView(footView)
 			footView.findViewById<TextView>(R.id.tvRule).text = teamBean?.rule
 		}
@@ -104,7 +104,7 @@ class LeagueCupFragment : BaseStatusFragment(R.layout.layout_recycler_view) {
 			context, 2, linkedMapOf<String, Any>().apply {
 				put("leagueId", leagueId)
 				put("year", year ?: "")
-			}, object : ResultCallback<BaseResult?>(HomeDataCupBeanResult::class.java) {
+			}, object : ResultCallback<BaseResult>(HomeDataCupBeanResult::class.java) {
 				override fun onSuccess(result: BaseResult?) {
 					val response = result as HomeDataCupBeanResult
 					// cupData is overwritten even with null, so the detail screen gets the latest
@@ -125,7 +125,7 @@ class LeagueCupFragment : BaseStatusFragment(R.layout.layout_recycler_view) {
 						// When the rank list is empty, the adapter keeps its previous items and
 						// only the rank section is hidden.
 						if (newCupRank.isNullOrEmpty()) llMatchRank?.visibility = View.GONE
-						else cupAdapter.F(newCupRank)
+						else cupAdapter.setList(newCupRank)
 					} else {
 						multipleStatusView?.showEmpty()
 					}

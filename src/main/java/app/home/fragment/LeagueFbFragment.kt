@@ -61,8 +61,8 @@ class LeagueFbFragment : BaseStatusFragment() {
         requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = leagueFbAdapter
         if(fragmentFormat){
             val footerView = View.inflate(context, R.layout.home_team_header_rule, null)
-            leagueFbAdapter.A()
-            leagueFbAdapter.f(footerView)
+            leagueFbAdapter.removeAllFooterView()
+            leagueFbAdapter.addFooterView(footerView)
             footerView.findViewById<TextView>(R.id.tvRule).setText(teamBean?.rule)
             val headTabView = View.inflate(attachedContext, R.layout.view_home_data_tabs, null)
             requireView().findViewById<LinearLayout>(R.id.llTop).addView(headTabView, 0)
@@ -139,17 +139,17 @@ class LeagueFbFragment : BaseStatusFragment() {
             view?.findViewById<TextView>(R.id.tvLeft)?.isSelected = true
             view?.findViewById<TextView>(R.id.tvHome)?.isSelected = false
             view?.findViewById<TextView>(R.id.tvAway)?.isSelected = false
-            leagueFbAdapter.F(leagueData?.totalScore)
+            leagueFbAdapter.setList(leagueData?.totalScore)
         } else if (pageNumber == 2) {
             view?.findViewById<TextView>(R.id.tvLeft)?.isSelected = false
             view?.findViewById<TextView>(R.id.tvHome)?.isSelected = true
             view?.findViewById<TextView>(R.id.tvAway)?.isSelected = false
-            leagueFbAdapter.F(leagueData?.homeScore)
+            leagueFbAdapter.setList(leagueData?.homeScore)
         } else if (pageNumber == 3) {
             view?.findViewById<TextView>(R.id.tvLeft)?.isSelected = false
             view?.findViewById<TextView>(R.id.tvHome)?.isSelected = false
             view?.findViewById<TextView>(R.id.tvAway)?.isSelected = true
-            leagueFbAdapter.F(leagueData?.awayScore)
+            leagueFbAdapter.setList(leagueData?.awayScore)
         }
     }
 

@@ -59,8 +59,8 @@ class LeagueTableFragment : BaseStatusFragment() {
         if (fragmentFormat) {
             val footView: View = View.inflate(context, R.layout.home_league_foot_tag, null)
             with(leagueBkAdapter) {
-                A()
-                f(footView)
+                removeAllFooterView()
+                addFooterView(footView)
             }
             val tvTag: TextView = footView.findViewById(R.id.tvTag)
             tvTag.text = teamBean?.rule
@@ -102,7 +102,7 @@ class LeagueTableFragment : BaseStatusFragment() {
                     // A response without data leaves the adapter's previous rows in place, and
                     // only the status view switches to empty.
                     leagueData?.let {
-                        leagueBkAdapter.F(it)
+                        leagueBkAdapter.setList(it)
                     }
 
                     if (response.data == null) {

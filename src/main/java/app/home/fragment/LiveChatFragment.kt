@@ -1,5 +1,7 @@
 package app.home.fragment
 
+import android.animation.Animator
+import android.animation.AnimatorListenerAdapter
 import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
 import android.app.Activity
@@ -59,6 +61,7 @@ import com.evrobex.mitebex.model.FbInfoBeanResult
 import com.evrobex.mitebex.dialog.ConfirmDialog
 import com.evrobex.mitebex.model.AbundantRoomBean
 import com.evrobex.mitebex.model.AllEmojiResult
+import com.evrobex.mitebex.model.AnchorDynamicDetailBean
 import com.evrobex.mitebex.model.AnchorHitRateListBeanItem
 import com.evrobex.mitebex.model.BaseResult
 import com.evrobex.mitebex.model.ChatBean
@@ -119,6 +122,7 @@ import app.live.adapter.ChatMessageAdapter
 import app.live.adapter.EmojiAdapter
 import app.live.adapter.GiftAdapter
 import base.BaseFragment
+import app.anchor.detail.IgnoreResultCallback
 import app.ui.dialog.ChatUserMenuDialog
 import app.ui.dialog.MessageDialog
 import app.ui.dialog.RankingReleasePopup
@@ -246,11 +250,15 @@ class LiveChatFragment : BaseFragment(R.layout.fragment_live_chat) {
         ) {
             if (sender != null && text != null && !TextUtils.isEmpty(sender.nickName)) {
                 val userID = sender.userID
-                fetchUserLevel(
-                    groupID,
-                    userID,
-                    GroupMemberTextLambda(this@LiveChatFragment, sender, text)
-                )
+                fetchUserLevel(groupID, userID) { level ->
+                    if (!ChatImManager.isBanned(userID)) {
+                        val type = if (EmojiCache.isEmoji(text)) 5 else 1
+                        addChatMessage(ChatBean(msgID, userID, sender.nickName, sender.faceUrl, level, text, type), null, !scrolledUp)
+                        if (scrolledUp) {
+                            findChildView<ImageView>(R.id.ivChatBackToBottom)?.visibility = View.VISIBLE
+                        }
+                    }
+                }
             }
         }
 
@@ -297,7 +305,11 @@ class LiveChatFragment : BaseFragment(R.layout.fragment_live_chat) {
                     val animatorSetTotal = AnimatorSet()
                     animatorSetTotal.playSequentially(animatorSet1, animationX2, animatorSet2)
                     animatorSetTotal.start()
-                    animatorSetTotal.addListener(AnimationEndListener(this@LiveChatFragment))
+                    animatorSetTotal.addListener(object : AnimatorListenerAdapter() {
+                        override fun onAnimationEnd(animation: Animator) {
+                            findChildView<RelativeLayout>(R.id.rlEnterNotice)?.visibility = View.GONE
+                        }
+                    })
                     findChildView<RelativeLayout>(R.id.rlEnterNotice)?.visibility = View.VISIBLE
                     welcomeShown = true
                 }
@@ -327,11 +339,9 @@ class LiveChatFragment : BaseFragment(R.layout.fragment_live_chat) {
                     } else if (!TextUtils.isEmpty(member.nickName)) {
                         val userInfo = UserSession.instance.getUserInfo()
                         if (member.userID != userInfo?.uid) {
-                            fetchUserLevel(
-                                groupID,
-                                member.userID,
-                                GroupMemberChatLambda(this@LiveChatFragment, member)
-                            )
+                            fetchUserLevel(groupID, member.userID) { level ->
+                                addChatMessage(ChatBean(member.userID, member.nickName, member.faceUrl, level, null, 3), null, !scrolledUp)
+                            }
                             return
                         }
                     }
@@ -435,7 +445,7 @@ class LiveChatFragment : BaseFragment(R.layout.fragment_live_chat) {
                     if (!isLandscape && baseCustemMsgBean.giftId != null && baseCustemMsgBean.roomId != null) {
                         if (baseCustemMsgBean.roomId == roomInfo?.room_id) {
                             if (baseCustemMsgBean.uid != UserSession.instance.getUserInfo()?.uid) {
-                                GiftCache.fetchGift(baseCustemMsgBean.giftId!!, GiftReceivedLambda(baseCustemMsgBean, this@LiveChatFragment))
+                                GiftCache.fetchGift(baseCustemMsgBean.giftId!!) { gift -> if (gift != null) showReceivedGift(baseCustemMsgBean, gift) }
                             }
                         }
                     }
@@ -542,6 +552,42 @@ class LiveChatFragment : BaseFragment(R.layout.fragment_live_chat) {
         }
     }
 
+    fun showReceivedGift(bean: userGiftGivingBean, gift: GiftBean) {
+        val exGiftBean = ExGiftBean()
+        exGiftBean.uid = bean.uid
+        exGiftBean.nickname = bean.nickname
+        exGiftBean.userImg = bean.userImg
+        exGiftBean.roomId = bean.roomId
+        exGiftBean.giftNum = bean.giftNum ?: 1
+        exGiftBean.id = gift.id
+        exGiftBean.name = gift.name
+        exGiftBean.staticImg = gift.staticImg
+        exGiftBean.dynamicImg = gift.dynamicImg
+        exGiftBean.giftLevel = gift.giftLevel
+        exGiftBean.backgroundColor = gift.backgroundColor
+        exGiftBean.priority = gift.priority
+        findChildView<GiftListView>(R.id.glvVerGiftListView)?.addGift(exGiftBean)
+        if (exGiftBean.giftLevel != 1 && !TextUtils.isEmpty(exGiftBean.dynamicImg)) {
+            EventBus.getDefault().post(PlayFullScreenGift(exGiftBean))
+        }
+        val chatBean = ChatBean(bean.uid, bean.nickname, bean.userImg, bean.userLevel, null, 6)
+        chatBean.giftImg = exGiftBean.staticImg
+        chatBean.giftNum = exGiftBean.giftNum
+        addChatMessage(chatBean, null, !scrolledUp)
+    }
+
+    fun showUnlockedBet(choseSide: String) {
+        showLockViews(true)
+        findChildView<TextView>(R.id.tvBetName)?.text = choseSide
+    }
+
+    fun openLuckDraw(roomId: Long?, userFlag: String) {
+        val intent = Intent(attachedContext, H5Activity::class.java)
+        intent.putExtra("H5_ROOM_ID", roomId ?: 0L)
+        intent.putExtra("H5_USER_FLAG", userFlag)
+        attachedContext.startActivity(intent)
+    }
+
     fun onCloseResultData(view: View) {
         countdownTimer?.cancel()
         findChildView<View>(R.id.in_data)?.visibility = View.GONE
@@ -575,7 +621,12 @@ class LiveChatFragment : BaseFragment(R.layout.fragment_live_chat) {
                 }
             } else {
                 val dialog = SecretKeyDialog(attachedContext, item.remark.toString(), item._id.toString(), false)
-                dialog.setUnlockListener(SecretKeyListener(this))
+                dialog.setListener(object : SecretKeyDialog.VerifyListener {
+                    override fun onSuccess(data: String) = showUnlockedBet(data)
+
+                    override fun onVerified(data: AnchorDynamicDetailBean) {
+                    }
+                })
                 dialog.show()
             }
         } else {
@@ -588,7 +639,9 @@ class LiveChatFragment : BaseFragment(R.layout.fragment_live_chat) {
                 dialog.contentTextSize = 14.0f
                 dialog.setCancelText("")
                 dialog.setOkText("")
-                dialog.setListener(FollowConfirmListener(this, item))
+                dialog.setListener(object : ConfirmDialog.ConfirmListener {
+                    override fun onConfirm() = followAnchor(item._id)
+                })
                 dialog.show()
             }
         }
@@ -888,7 +941,7 @@ class LiveChatFragment : BaseFragment(R.layout.fragment_live_chat) {
         dialog.setOkText("")
         dialog.setListener(object : ConfirmDialog.ConfirmListener {
             override fun onConfirm() {
-                LiveApi.instance.postRequestDefault(context, "live-api/v1.5.9/startSweepstakes", null, EmptyResultCallback(BaseResult::class.java))
+                LiveApi.instance.postRequestDefault(context, "live-api/v1.5.9/startSweepstakes", null, IgnoreResultCallback(BaseResult::class.java))
             }
         })
         dialog.show()
@@ -970,7 +1023,7 @@ class LiveChatFragment : BaseFragment(R.layout.fragment_live_chat) {
                     }
                 }
             }
-            chatBeans.sortWith(ChatTimeComparator())
+            chatBeans.sortBy { it.createTime }
             if (chatBeans.isNotEmpty()) {
                 var items: MutableList<ChatMessageAdapter.ChatItem>? = chatAdapter?.data
                 for (i in chatBeans.size - 1 downTo 0) {
@@ -1037,7 +1090,7 @@ class LiveChatFragment : BaseFragment(R.layout.fragment_live_chat) {
         try {
             val giftNum = findChildView<TextView>(R.id.tvSendGiftNum)?.text?.toString()?.toInt()
             val roomId = roomInfo?.room_id
-            val gift = giftAdapter?.getSelectedGift()
+            val gift = giftAdapter?.getSelectedItem()
             val userInfo = UserSession.instance.getUserInfo()
             if (giftNum != null && roomId != null && gift != null && userInfo != null) {
                 LiveApi.instance.buyGift(context, giftNum, gift.id.toLong(), roomId, object : ResultCallback<BaseResult>(BaseResult::class.java) {
@@ -1072,16 +1125,18 @@ class LiveChatFragment : BaseFragment(R.layout.fragment_live_chat) {
                         }
                     }
 
-                    override fun onFailed(code: Int?, msg: String?) {
+                    override fun onFailure(code: Int?, msg: String?) {
                         if (code == null || code != 10001) {
-                            super.onFailed(code, msg)
+                            super.onFailure(code, msg)
                         } else {
                             val dialog = ConfirmDialog(attachedContext)
                             dialog.setContent(msg.toString())
                             dialog.contentTextSize = 14.0f
                             dialog.setCancelText("")
                             dialog.setOkText("")
-                            dialog.setListener(BalanceConfirmListener(this@LiveChatFragment))
+                            dialog.setListener(object : ConfirmDialog.ConfirmListener {
+                                override fun onConfirm() = openTaskCenter()
+                            })
                             dialog.show()
                         }
                     }
@@ -1101,7 +1156,12 @@ class LiveChatFragment : BaseFragment(R.layout.fragment_live_chat) {
         if (cachedLevel != null && cachedLevel > 0) {
             callback(cachedLevel)
         } else if (groupID != null) {
-            val levelCallback = UserLevelCallback(this, uid, callback)
+            val levelCallback: (Int) -> Unit = { level ->
+                if (level > 0) {
+                    uidLevelCache[uid] = level
+                }
+                callback(level)
+            }
             V2TIMManager.getInstance().getUsersInfo(listOf(uid), GroupMemberInfoCallback(groupID, uid, levelCallback))
         }
     }
@@ -1141,8 +1201,8 @@ class LiveChatFragment : BaseFragment(R.layout.fragment_live_chat) {
         }
         findChildView<ImageView>(R.id.ivTheProphetRed)?.visibility =
             if (bean?.hasPredict == 0) View.GONE else View.VISIBLE
-        chatAdapter?.homeLogo = bean?.home_team_logo
-        chatAdapter?.awayLogo = bean?.away_team_logo
+        chatAdapter?.anchorAvatarUrl = bean?.home_team_logo
+        chatAdapter?.guestAvatarUrl = bean?.away_team_logo
         chatAdapter?.notifyDataSetChanged()
 
         val roomId = roomInfo?.room_id
@@ -1224,8 +1284,7 @@ class LiveChatFragment : BaseFragment(R.layout.fragment_live_chat) {
         if (userRelationship?.followed == true) {
             UserSession.instance.fetchUserFlag(attachedContext) { userFlag: String? ->
                 if (userFlag != null) {
-                    val context = attachedContext
-                    context.startActivity(Intent(context, H5Activity::class.java))
+                    openLuckDraw(roomId, userFlag)
                 }
             }
         } else if (UserSession.instance.hasUserInfo()) {
@@ -1241,7 +1300,11 @@ class LiveChatFragment : BaseFragment(R.layout.fragment_live_chat) {
                         return
                     }
                     EventBus.getDefault().post(LiveDetailCallFollow(anchor?.uid))
-                    UserSession.instance.fetchUserFlag(attachedContext, OpenH5Lambda(this@LiveChatFragment, roomId))
+                    UserSession.instance.fetchUserFlag(attachedContext) { userFlag: String? ->
+                        if (userFlag != null) {
+                            openLuckDraw(roomId, userFlag)
+                        }
+                    }
                 }
             })
             dialog.show()
@@ -1275,8 +1338,8 @@ class LiveChatFragment : BaseFragment(R.layout.fragment_live_chat) {
     fun updateSupportCounts(homeNum: Int?, awayNum: Int?) {
         val supportBar = findChildView<RoundRectangleView>(R.id.rrView)
         if (supportBar != null && homeNum != null && awayNum != null) {
-            supportBar.leftNum = homeNum
-            supportBar.rightNum = awayNum
+            supportBar.setLeftNum(homeNum)
+            supportBar.setRightNum(awayNum)
             supportBar.invalidate()
         }
         findChildView<TextView>(R.id.tvHomeNum)?.text = homeNum?.toString()
@@ -1315,7 +1378,7 @@ class LiveChatFragment : BaseFragment(R.layout.fragment_live_chat) {
 
     fun withSupportPrefix(text: String): String {
         val type = getSavedSupportType()
-        val prefix = if (type == 1) "" else if (type == 2) "" else ""
+        val prefix = if (type == 1) "[主队]" else if (type == 2) "[客队]" else ""
         return prefix + text
     }
 
@@ -1335,15 +1398,15 @@ class LiveChatFragment : BaseFragment(R.layout.fragment_live_chat) {
             findChildView<TextView>(R.id.tvAway)?.isSelected != true
         ) {
             if (UserSession.instance.hasUserInfo()) {
-                val homeNum = findChildView<RoundRectangleView>(R.id.rrView)!!.leftNum
-                val awayNum = findChildView<RoundRectangleView>(R.id.rrView)!!.rightNum
+                val homeNum = findChildView<RoundRectangleView>(R.id.rrView)!!.getLeftNum()
+                val awayNum = findChildView<RoundRectangleView>(R.id.rrView)!!.getRightNum()
                 updateSupportSelection(teamType)
                 if (teamType == 1) {
                     val supportBar = findChildView<RoundRectangleView>(R.id.rrView)!!
-                    supportBar.leftNum++
+                    supportBar.setLeftNum(supportBar.getLeftNum() + 1)
                     supportBar.invalidate()
                     findChildView<TextView>(R.id.tvHomeNum)!!.text =
-                        findChildView<RoundRectangleView>(R.id.rrView)!!.leftNum.toString()
+                        findChildView<RoundRectangleView>(R.id.rrView)!!.getLeftNum().toString()
                     findChildView<ImageView>(R.id.ivSupportLeft)?.visibility = View.INVISIBLE
                     findChildView<LottieAnimationView>(R.id.lavSupportLeft)?.visibility = View.VISIBLE
                     findChildView<LottieAnimationView>(R.id.lavSupportLeft)?.playAnimation()
@@ -1354,10 +1417,10 @@ class LiveChatFragment : BaseFragment(R.layout.fragment_live_chat) {
                     }
                 } else {
                     val supportBar = findChildView<RoundRectangleView>(R.id.rrView)!!
-                    supportBar.rightNum++
+                    supportBar.setRightNum(supportBar.getRightNum() + 1)
                     supportBar.invalidate()
                     findChildView<TextView>(R.id.tvAwayNum)!!.text =
-                        findChildView<RoundRectangleView>(R.id.rrView)!!.rightNum.toString()
+                        findChildView<RoundRectangleView>(R.id.rrView)!!.getRightNum().toString()
                     findChildView<ImageView>(R.id.ivSupportRight)?.visibility = View.INVISIBLE
                     findChildView<LottieAnimationView>(R.id.lavSupportRight)?.visibility = View.VISIBLE
                     findChildView<LottieAnimationView>(R.id.lavSupportRight)?.playAnimation()
@@ -1396,8 +1459,8 @@ class LiveChatFragment : BaseFragment(R.layout.fragment_live_chat) {
                         }
                     }
 
-                    override fun onFailed(code: Int?, msg: String?) {
-                        super.onFailed(code, msg)
+                    override fun onFailure(code: Int?, msg: String?) {
+                        super.onFailure(code, msg)
                         updateSupportCounts(homeNum, awayNum)
                         updateSupportSelection(null)
                     }
@@ -1452,7 +1515,16 @@ class LiveChatFragment : BaseFragment(R.layout.fragment_live_chat) {
         val params: MutableMap<String, Any> = LinkedHashMap()
         params["recommendId"] = recommendId
         params["isCheck"] = isCheck
-        LiveApi.instance.getRecommendRecord(attachedContext, 3, params, BetCheckCallback(item, this, CheckBuyBeanResult::class.java))
+        LiveApi.instance.getRecommendRecord(attachedContext, 3, params, object : ResultCallback<CheckBuyBeanResult>(CheckBuyBeanResult::class.java) {
+            override fun handleData(response: CheckBuyBeanResult) {
+                val side = response.data?.choseSideStr
+                if (side != null) {
+                    showUnlockedBet(side)
+                } else if (item != null) {
+                    showUnlockDialog(item)
+                }
+            }
+        })
     }
 
     fun removeUserMessages(uid: String?) {
@@ -1600,7 +1672,7 @@ class LiveChatFragment : BaseFragment(R.layout.fragment_live_chat) {
                     findChildView<MarqueeTextView>(R.id.tvAnnouncementContent)?.movementMethod =
                         LinkMovementMethod.getInstance()
                     findChildView<MarqueeTextView>(R.id.tvAnnouncementContent)?.setHintTextColor(
-                        requireContext().resources.getColor(com.tencent.qcloud.tuikit.tuicontact.R.color.transparent))
+                        requireContext().resources.getColor(android.R.color.transparent))
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -1680,7 +1752,7 @@ class LiveChatFragment : BaseFragment(R.layout.fragment_live_chat) {
             }
         })
 
-        chatAdapter?.userClickListener = OnItemChildClickListener { adapter, view, position ->
+        chatAdapter?.itemChildClickListener = OnItemChildClickListener { adapter, view, position ->
             onChatUserClick(adapter, view, position)
         }
 
@@ -1704,7 +1776,7 @@ class LiveChatFragment : BaseFragment(R.layout.fragment_live_chat) {
         }
 
         addChatMessage(
-            ChatBean("${context?.getString(com.tencent.jg.R.string.app_name)}${context?.getString(R.string.live_room_welcome_msg)}", 2)
+            ChatBean("${context?.getString(R.string.app_name)}${context?.getString(R.string.live_room_welcome_msg)}", 2)
         )
         // 更新禁言状态
         updateForbiddenState(userRelationship)
@@ -1770,7 +1842,7 @@ class LiveChatFragment : BaseFragment(R.layout.fragment_live_chat) {
             val onGiftList: (Boolean, List<GiftBean>?) -> Unit = { _, list ->
                 val adapter = giftAdapter
                 if (adapter == null) {
-                    giftAdapter = GiftAdapter(list)
+                    giftAdapter = GiftAdapter(list?.toMutableList())
                     findChildView<RecyclerView>(R.id.rvGiftLayout)?.adapter = giftAdapter
                     findChildView<RecyclerView>(R.id.rvGiftLayout)?.layoutManager = GridLayoutManager(context, 4)
                     giftAdapter?.setOnItemClickListener { clickedAdapter, _, position ->
@@ -1825,14 +1897,14 @@ class LiveChatFragment : BaseFragment(R.layout.fragment_live_chat) {
         //悬浮按钮注册
         findChildView<View>(R.id.vDataBtnHolder)?.let { dataView ->
             val idView = dataView.id
-            val savedVisibility = ViewFollower.visibilities[idView]
+            val savedVisibility = ViewFollower.visibilityByViewId[idView]
             if (savedVisibility != null) {
                 dataView.visibility = savedVisibility
             }
-            val listener = ViewTreeObserver.OnGlobalLayoutListener { ViewFollower.follow(dataView, idView) }
+            val listener = ViewTreeObserver.OnGlobalLayoutListener { ViewFollower.reportLocation(dataView, idView) }
             dataView.viewTreeObserver?.addOnGlobalLayoutListener(listener)
-            ViewFollower.listeners[idView] = listener
-            ViewFollower.views[idView] = dataView
+            ViewFollower.layoutListeners[idView] = listener
+            ViewFollower.visibilityViews[idView] = dataView
         }
 
     }
@@ -1877,12 +1949,12 @@ class LiveChatFragment : BaseFragment(R.layout.fragment_live_chat) {
         //悬浮按钮注销
         findChildView<View>(R.id.vDataBtnHolder)?.let { dataView ->
             val idView = dataView.id
-            ViewFollower.states.remove(idView)
-            ViewFollower.listeners[idView]?.let { listener ->
+            ViewFollower.viewPositions.remove(idView)
+            ViewFollower.layoutListeners[idView]?.let { listener ->
                 dataView.viewTreeObserver?.removeOnGlobalLayoutListener(listener)
-                ViewFollower.listeners.remove(idView)
+                ViewFollower.layoutListeners.remove(idView)
             }
-            ViewFollower.views.remove(idView)
+            ViewFollower.visibilityViews.remove(idView)
         }
     }
 
@@ -1935,8 +2007,8 @@ class LiveChatFragment : BaseFragment(R.layout.fragment_live_chat) {
                 if (roomId != null) {
                     val finishCount = Ref.BooleanRef()
                     val history = Ref.BooleanRef()
-                    val historyRedEnvelope = Ref.ObjectRef<List<ChatHistoryBean>>()
-                    val redEnvelopeHistory = Ref.ObjectRef<List<RedEnvelopesLogBean>>()
+                    val historyRedEnvelope = Ref.ObjectRef<List<ChatHistoryBean>?>()
+                    val redEnvelopeHistory = Ref.ObjectRef<List<RedEnvelopesLogBean>?>()
                     val chatHistoryCallback = ChatHistoryCallback(historyRedEnvelope, finishCount, history, this, redEnvelopeHistory, ChatHistoryResult::class.java)
                     val params = LinkedHashMap<String, Any>()
                     params["roomId"] = roomId
@@ -1982,7 +2054,7 @@ class LiveChatFragment : BaseFragment(R.layout.fragment_live_chat) {
                     val prophesy = response.data
                     val adapter = chatAdapter
                     if (adapter != null) {
-                        adapter.prophesyRank = prophesy
+                        adapter.prophesyRanks = prophesy
                         adapter.notifyDataSetChanged()
                     }
                 }
@@ -1993,8 +2065,8 @@ class LiveChatFragment : BaseFragment(R.layout.fragment_live_chat) {
         params1["matchId"] = gameId
         params1["matchType"] = gameType
         LiveApi.instance.getMatchPredict(context, 8, params1, object : ResultCallback<RankingReleaseLogResult>(RankingReleaseLogResult::class.java) {
-            override fun onFailed(code: Int?, message: String?) {
-                super.onFailed(code, message)
+            override fun onFailure(code: Int?, message: String?) {
+                super.onFailure(code, message)
                 findChildView<ImageView>(R.id.ivSendProphet)?.visibility = View.GONE
                 findChildView<TextView>(R.id.ivProphetNum)?.visibility = View.GONE
             }
@@ -2101,8 +2173,8 @@ class LiveChatFragment : BaseFragment(R.layout.fragment_live_chat) {
 
     fun updateRedEnvelopeBadge() {
         val list = redEnvelopeLogs
-        list.sortWith(RedEnvelopeEndDateComparator())
-        val now = System.currentTimeMillis() / 1000
+        list.sortBy { it.endTimeMill }
+        val now = System.currentTimeMillis()
         for (i in list.size - 1 downTo 0) {
             if (list[i].endTimeMill <= now) {
                 list.removeAt(i)
@@ -2253,7 +2325,12 @@ class LiveChatFragment : BaseFragment(R.layout.fragment_live_chat) {
                                 context,
                                 "live-api/v1.5.9/room/getUserRelationship",
                                 params,
-                                UserRelationshipCallback(this@LiveChatFragment, UserRelationshipResult::class.java)
+                                object : ResultCallback<UserRelationshipResult>(UserRelationshipResult::class.java) {
+                                    override fun handleData(response: UserRelationshipResult) {
+                                        forbiddenTimer = null
+                                        setUserRelationship(response.data)
+                                    }
+                                }
                             )
                         }
                     }, remainMillis + 15000L)

@@ -8,7 +8,7 @@ import kotlinx.android.synthetic.main.fragment_live_chat.*
 
 class LuckDrawStatusCallback(private val liveRoom: LiveChatFragment, resultClass: Class<StringDataResult>) : ResultCallback<StringDataResult>(resultClass) {
 
-    override fun onRequestSuccess(response: StringDataResult) {
+    override fun handleData(response: StringDataResult) {
         // The flag is true only for the exact string "true". Null or any other value gives false.
         liveRoom.luckDrawEnabled = (response.data == "true")
         // When the value is not "true", the icon's visibility is left as it was.

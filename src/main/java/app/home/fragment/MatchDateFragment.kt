@@ -25,7 +25,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTit
 
 @Suppress("UNCHECKED_CAST")
 open class MatchDateFragment : ScoreListFragment(R.layout.fragment_bet_match_date) {
-    private var dateTitles: MutableList<Title> = arrayListOf()
+    protected var dateTitles: MutableList<Title> = arrayListOf()
 
     override fun isGroupedByDate(): Boolean = false
 
@@ -34,11 +34,11 @@ open class MatchDateFragment : ScoreListFragment(R.layout.fragment_bet_match_dat
 
     private fun showCalendarDialog(tab: MatchLiveFragment.TabItem, view: View) {
         CalendarDialog(attachedContext, tab.gameType == 3, searchKey).apply {
-            setDateSelectListener(object : CalendarDialog.DateSelectListener {
+            listener = (object : CalendarDialog.DateSelectListener {
                 override fun onDateSelected(calendar: Calendar?) {
                     // A dismissed or empty selection changes nothing.
                     val targetDate = calendar?.timeInMillis ?: return
-                    val targetFullDate = MatchScoreManager.getDateFormat().format(targetDate)
+                    val targetFullDate = MatchScoreManager.dateFormat.format(targetDate)
                     selectDate(targetFullDate)
 
                     // If the chosen date already has a tab, that tab is selected and no duplicate
@@ -87,7 +87,7 @@ open class MatchDateFragment : ScoreListFragment(R.layout.fragment_bet_match_dat
         val calendar = java.util.Calendar.getInstance()
         val sdfWeek = SimpleDateFormat("EEE")
         val sdfDate = SimpleDateFormat("MM-dd")
-        val sdfFullDate = MatchScoreManager.getDateFormat()
+        val sdfFullDate = MatchScoreManager.dateFormat
         val result = arrayListOf<Title>()
         var time = calendar.timeInMillis
         var weekStr = resources.getString(R.string.score_today)
@@ -113,7 +113,7 @@ open class MatchDateFragment : ScoreListFragment(R.layout.fragment_bet_match_dat
         val tabGameType = tabItem?.gameType
         // An empty key falls back to today's date, so the cache key always carries a date.
         val fullDateStr = if (TextUtils.isEmpty(searchKey)) {
-            MatchScoreManager.getDateFormat().format(System.currentTimeMillis())
+            MatchScoreManager.dateFormat.format(System.currentTimeMillis())
         } else {
             searchKey
         }
@@ -122,7 +122,7 @@ open class MatchDateFragment : ScoreListFragment(R.layout.fragment_bet_match_dat
         // Types 2 and 3 keep their filters in MatchScoreManager's cache. Others keep them in the
         // MMKV store.
         if (tabGameType == 2 || tabGameType == 3) {
-            MatchScoreManager.getFilterCache().remove(key)
+            MatchScoreManager.filterCache.remove(key)
         } else {
             MMKV.defaultMMKV(MMKV.SINGLE_PROCESS_MODE, "<mmkv-crypt-key>").remove(key)
         }
@@ -139,14 +139,14 @@ open class MatchDateFragment : ScoreListFragment(R.layout.fragment_bet_match_dat
         override fun getIndicator(context: Context?): IPagerIndicator {
             val indicator = LinePagerIndicator(context)
             indicator.mode = 2
-            indicator.lineHeight = UIUtil.dip2px(context, 2.0)
-            indicator.lineWidth = UIUtil.dip2px(context, 12.0)
-            indicator.roundRadius = UIUtil.dip2px(context, 3.0)
+            indicator.lineHeight = UIUtil.dip2px(context, 2.0).toFloat()
+            indicator.lineWidth = UIUtil.dip2px(context, 12.0).toFloat()
+            indicator.roundRadius = UIUtil.dip2px(context, 3.0).toFloat()
             indicator.startInterpolator = DecelerateInterpolator()
             indicator.endInterpolator = DecelerateInterpolator(3.0f)
             indicator.startColor = resources.getColor(R.color.rgb_FF8787)
             indicator.endColor = resources.getColor(R.color.rgb_FF4040)
-            indicator.yOffset = UIUtil.dip2px(context, 0.5)
+            indicator.yOffset = UIUtil.dip2px(context, 0.5).toFloat()
             return indicator
         }
 

@@ -188,7 +188,7 @@ class MatchLiveTabFragment : TabFragment(R.layout.fragment_match_live_tab), View
                     val leagueId =
                         result.data?.getStringArrayListExtra("SELECT_SETTING_MATCH_ID")
                     if (type != null && leagueId != null) {
-                        MatchScoreManager.instance.saveFilterLeagueIds(
+                        MatchScoreManager.saveFilterLeagueIds(
                             SelectMatchIdBean(
                                 type,
                                 date,
@@ -242,11 +242,11 @@ class MatchLiveTabFragment : TabFragment(R.layout.fragment_match_live_tab), View
                 val intent = Intent(attachedContext, MatchSettingActivity::class.java)
                 intent.putExtra(
                     "SCORE_CURRENT_TYPE",
-                    MatchScoreManager.instance.getLastType()
+                    MatchScoreManager.lastType
                 )
                 intent.putExtra(
                     "SCORE_CURRENT_DATE",
-                    MatchScoreManager.instance.getCurrentDate()
+                    MatchScoreManager.currentDate
                 )
                 matchSettingLauncher.launch(intent, null)
             }

@@ -264,14 +264,14 @@ class MinePageFragment : TabFragment(R.layout.fm_mine_page), View.OnClickListene
                         arguments = Bundle()
                     }.show(childFragmentManager, "share_fragment")
                 } else {
-                    val shareBean = ShareDialogFragment.ShareBean.create()
+                    val shareBean = ShareDialogFragment.ShareBean.createDefault()
                     ShareDialogFragment()
                         .apply {
                             arguments = Bundle().also {
                                 if ("Official" != "Baidu3" && "Official" != "Baidu4") {
                                     it.putSerializable("share_bean_key", shareBean)
                                 } else {
-                                    it.putSerializable("share_bean_key", ShareDialogFragment.ShareBean.create())
+                                    it.putSerializable("share_bean_key", ShareDialogFragment.ShareBean.createDefault())
                                 }
                             }
                         }.show(childFragmentManager, "share_fragment")
@@ -363,7 +363,7 @@ class MinePageFragment : TabFragment(R.layout.fm_mine_page), View.OnClickListene
     private fun onUnreadCountChanged(key: String?, subKey: String?, param: Map<String, Any?>) {
         // With notifications off or messages intercepted, live updates are dropped. loadUserData
         // then sets the badge to 0.
-        if (ChatImManager.isMessageNotify.not() || ChatImManager.isMessageInterception) {
+        if (ChatImManager.isMessageNotify().not() || ChatImManager.isMessageInterception()) {
             return
         }
         // Only a Long value is used. Any other type or a missing key leaves the badge unchanged,
@@ -483,7 +483,7 @@ class MinePageFragment : TabFragment(R.layout.fm_mine_page), View.OnClickListene
 
             // With do-not-disturb or interception on, the chat badge is forced to 0 and no unread
             // listener is registered.
-            if (ChatImManager.isMessageNotify.not() || ChatImManager.isMessageInterception) { // 聊天免打扰 屏蔽消息
+            if (ChatImManager.isMessageNotify().not() || ChatImManager.isMessageInterception()) { // 聊天免打扰 屏蔽消息
                 findViewCached<MyItemView?>(R.id.llMyChatList)?.setBadge(0)
             } else {
                 V2TIMManager.getConversationManager().getTotalUnreadMessageCount(object : V2TIMValueCallback<Long> {

@@ -59,8 +59,8 @@ class ProphesyFragment : BaseFragment(R.layout.fragment_prophesy) {
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayoutProphesy)
             ?.setEnableRefresh(false)
 
-        requireView().findViewById<TextView>(R.id.tvLeft).isSelected = true
-        requireView().findViewById<TextView>(R.id.tvRight).isSelected = false
+        requireView().findViewById<TextView>(R.id.tvLeft)!!.isSelected = true
+        requireView().findViewById<TextView>(R.id.tvRight)!!.isSelected = false
         adapter = ProphesyListAdapter()
         logAdapter = ProphesyLogAdapter()
         val footerView: View = View.inflate(context, R.layout.layout_prophesy_item_footer, null)
@@ -72,16 +72,16 @@ class ProphesyFragment : BaseFragment(R.layout.fragment_prophesy) {
             footerLayout.removeViewAt(0)
             footerLayout.addView(footerView, 0)
         }
-        requireView().findViewById<RecyclerView>(R.id.rvProphesy).layoutManager =
+        requireView().findViewById<RecyclerView>(R.id.rvProphesy)!!.layoutManager =
             LinearLayoutManager(attachedContext)
-        requireView().findViewById<RecyclerView>(R.id.rvProphesy).adapter = adapter
+        requireView().findViewById<RecyclerView>(R.id.rvProphesy)!!.adapter = adapter
         loadData(1)
 
         countDownTimer = object : CountDownTimer(864000L, 1L) {
             override fun onTick(millisUntilFinished: Long) {
                 val nowTime = (System.currentTimeMillis() + LiveApi.serverTimeOffset) / 1000
                 predictItems.forEachIndexed { index, item ->
-                    if (item.item.yesNum != 0 && nowTime <= (item.item.offTime ?: 0L)) return@forEachIndexed
+                    if (item.data.yesNum != 0 && nowTime <= (item.data.offTime ?: 0L)) return@forEachIndexed
                     adapter?.notifyItemChanged(index)
                 }
             }
@@ -92,30 +92,30 @@ class ProphesyFragment : BaseFragment(R.layout.fragment_prophesy) {
         }
 
         if (context is LiveDetailProphesyActivity) {
-            requireView().findViewById<ImageView>(R.id.ivCloseView).visibility = View.GONE
+            requireView().findViewById<ImageView>(R.id.ivCloseView)!!.visibility = View.GONE
         } else {
-            requireView().findViewById<ImageView>(R.id.ivCloseView).setOnClickListener {
-                requireView().findViewById<RelativeLayout>(R.id.rl_prophesy_main).animation = AnimationUtils.loadAnimation(attachedContext, R.anim.bottom_out)
-                requireView().findViewById<RelativeLayout>(R.id.rl_prophesy_main).visibility = View.GONE
+            requireView().findViewById<ImageView>(R.id.ivCloseView)!!.setOnClickListener {
+                requireView().findViewById<RelativeLayout>(R.id.rl_prophesy_main)!!.animation = AnimationUtils.loadAnimation(attachedContext, R.anim.bottom_out)
+                requireView().findViewById<RelativeLayout>(R.id.rl_prophesy_main)!!.visibility = View.GONE
                 countDownTimer?.cancel()
                 EventBus.getDefault().post(DataBtnVisibleChanged(true))
             }
         }
 
-        requireView().findViewById<TextView>(R.id.tvRank).setOnClickListener(View.OnClickListener {
+        requireView().findViewById<TextView>(R.id.tvRank)!!.setOnClickListener(View.OnClickListener {
             AnkoInternals.internalStartActivity(
                 attachedContext,
                 ProphesyRankActivity::class.java,
                 arrayOf()
             )
         })
-        requireView().findViewById<TextView>(R.id.tvHelp).setOnClickListener(View.OnClickListener {
+        requireView().findViewById<TextView>(R.id.tvHelp)!!.setOnClickListener(View.OnClickListener {
             val params: MutableMap<String, Any> = LinkedHashMap()
             LiveApi.getMatchPredict(
                 attachedContext,
                 5,
                 params,
-                object : ResultCallback<ProphesyRuleResult?>(
+                object : ResultCallback<BaseResult>(
                     ProphesyRuleResult::class.java
                 ) {
                     override fun handleData(result: BaseResult) {
@@ -128,13 +128,13 @@ class ProphesyFragment : BaseFragment(R.layout.fragment_prophesy) {
                     }
                 })
         })
-        requireView().findViewById<TextView>(R.id.tvLeft).setOnClickListener(View.OnClickListener {
-            requireView().findViewById<RecyclerView>(R.id.rvProphesy).adapter = adapter
-            requireView().findViewById<TextView>(R.id.tvLeft).isSelected = true
-            requireView().findViewById<TextView>(R.id.tvRight).isSelected = false
-            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayoutProphesy)
+        requireView().findViewById<TextView>(R.id.tvLeft)!!.setOnClickListener(View.OnClickListener {
+            requireView().findViewById<RecyclerView>(R.id.rvProphesy)!!.adapter = adapter
+            requireView().findViewById<TextView>(R.id.tvLeft)!!.isSelected = true
+            requireView().findViewById<TextView>(R.id.tvRight)!!.isSelected = false
+            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayoutProphesy)!!
                 .setEnableLoadMore(false)
-            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayoutProphesy)
+            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayoutProphesy)!!
                 .setEnableRefresh(false)
             val isEmpty = adapter?.data.isNullOrEmpty()
             val multipleStatusView =
@@ -147,13 +147,13 @@ class ProphesyFragment : BaseFragment(R.layout.fragment_prophesy) {
                 }
             }
         })
-        requireView().findViewById<TextView>(R.id.tvRight).setOnClickListener(View.OnClickListener {
-            requireView().findViewById<RecyclerView>(R.id.rvProphesy).adapter = logAdapter
-            requireView().findViewById<TextView>(R.id.tvLeft).isSelected = false
-            requireView().findViewById<TextView>(R.id.tvRight).isSelected = true
-            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayoutProphesy)
+        requireView().findViewById<TextView>(R.id.tvRight)!!.setOnClickListener(View.OnClickListener {
+            requireView().findViewById<RecyclerView>(R.id.rvProphesy)!!.adapter = logAdapter
+            requireView().findViewById<TextView>(R.id.tvLeft)!!.isSelected = false
+            requireView().findViewById<TextView>(R.id.tvRight)!!.isSelected = true
+            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayoutProphesy)!!
                 .setEnableLoadMore(true)
-            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayoutProphesy)
+            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayoutProphesy)!!
                 .setEnableRefresh(true)
             val dataIsEmpty = logAdapter?.data.isNullOrEmpty()
             if (!dataIsEmpty) {
@@ -169,27 +169,27 @@ class ProphesyFragment : BaseFragment(R.layout.fragment_prophesy) {
                 loadData(2)
             }
         })
-        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayoutProphesy)
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayoutProphesy)!!
             .setOnLoadMoreListener {
                 page++
                 loadData(2)
             }
-        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayoutProphesy)
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayoutProphesy)!!
             .setOnRefreshListener {
                 page = 1
                 loadData(2)
             }
         adapter?.setOnItemChildClickListener { _, view, position ->
-            val dataBean = predictItems[position].item
+            val dataBean = predictItems[position].data
 
             // 判断是否竞猜结束到结束时间
             val nowTime = (System.currentTimeMillis() + LiveApi.serverTimeOffset) / 1000
             if ((dataBean.yesNum == 0 && dataBean.optionNum == 0) && ((nowTime < (dataBean.offTime ?: 0L)))) {
                 var playPos = when (view.id) {
-                    R.id.tvPrsNoResult -> 3
-                    R.id.tvPrsNo -> 1
-                    R.id.tvTeamPrsNo -> 2
-                    R.id.tvVsPrsNo -> if (dataBean.optionData?.size == 3) 2 else 1
+                    R.id.layout_four_prophesy_option_container_2 -> 3
+                    R.id.layout_three_prophesy_option_container -> 1
+                    R.id.layout_four_prophesy_option_container -> 2
+                    R.id.layout_prophesy_option_container_2 -> if (dataBean.optionData?.size == 3) 2 else 1
                     else -> 0
                 }
                 val dialog = ProphesyIntegralDialog()
@@ -207,7 +207,7 @@ class ProphesyFragment : BaseFragment(R.layout.fragment_prophesy) {
                 dialog.arguments = bundle
                 dialog.listener =
                     ProphesyIntegralDialog.OnPointsUpdatedListener { optionNum, points ->
-                        requireView().findViewById<TextView>(R.id.tvIntegral).text = points
+                        requireView().findViewById<TextView>(R.id.tvIntegral)!!.text = points
                         integral = points.toInt()
                         dataBean.optionNum = optionNum
                         adapter?.notifyDataSetChanged()
@@ -237,7 +237,7 @@ class ProphesyFragment : BaseFragment(R.layout.fragment_prophesy) {
                 attachedContext,
                 1,
                 params,
-                object : ResultCallback<ProphesyListBeanResult?>(
+                object : ResultCallback<BaseResult>(
                     ProphesyListBeanResult::class.java
                 ) {
                     override fun handleData(result: BaseResult) {
@@ -249,7 +249,7 @@ class ProphesyFragment : BaseFragment(R.layout.fragment_prophesy) {
                         integral = result.data.userPoints?.toInt() ?: 0
                         minPlayPoints = if (result.data.ruleConf != null && result.data.ruleConf!!.minPoints != null) result.data.ruleConf!!.minPoints!!.toInt() else 10
                         pointsConfig = result.data.ruleConf?.pointsConf
-                        result.data.userPoints?.let { requireView().findViewById<TextView>(R.id.tvIntegral).text = it.toString() }
+                        result.data.userPoints?.let { requireView().findViewById<TextView>(R.id.tvIntegral)!!.text = it.toString() }
                         predictItems.clear()
                         result.data.predictLists?.forEach { item ->
                             val multiItem = ProphesyMultiItem(item.optionType ?: 0, item)
@@ -282,7 +282,7 @@ class ProphesyFragment : BaseFragment(R.layout.fragment_prophesy) {
                 attachedContext,
                 2,
                 params,
-                object : ResultCallback<ProphesyLogBeanResult?>(
+                object : ResultCallback<BaseResult>(
                     ProphesyLogBeanResult::class.java
                 ) {
                     override fun handleData(result: BaseResult) {

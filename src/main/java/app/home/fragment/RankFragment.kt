@@ -60,10 +60,10 @@ class RankFragment : BaseFragment(2131493052) {
                         if (list != null && list.winList != null) {
                             // Only the first five entries are shown, which is one row of the
                             // five-column grid set up in initView.
-                            winRankAdapter.F(list.winList.subList(0, 5))
+                            winRankAdapter.setList(list.winList.subList(0, 5))
                         }
                         if (list != null && list.winRateList != null) {
-                            winRateRankAdapter.F(list.winRateList.subList(0, 5))
+                            winRateRankAdapter.setList(list.winRateList.subList(0, 5))
                         }
                     }
                 }
@@ -169,9 +169,9 @@ class RankFragment : BaseFragment(2131493052) {
             "page" to page
         ), null, object : ResultCallback<OkamiFactResult>(OkamiFactResult::class.java) {
             override fun handleData(result: OkamiFactResult) {
-                refreshLayout.z(result.data != null)
+                refreshLayout.setEnableLoadMore(result.data != null)
                 if (page == firstPage) {
-                    factAdapter.F(result.data)
+                    factAdapter.setList(result.data)
                 } else {
                     result.data?.also {
                         factAdapter.addData(it)
@@ -183,7 +183,7 @@ class RankFragment : BaseFragment(2131493052) {
             }
 
             override fun onFinish() {
-                refreshLayout.p(true)
+                refreshLayout.finishLoadMore(true)
                 // Hides the loading shown by onTabClick.
                 dismissLoading()
             }

@@ -18,7 +18,7 @@ import com.evrobex.mitebex.utils.PermissionHelper
 import app.live.util.SimpleTextWatcher
 import app.live.util.ToastUtils
 
-import i.k.a.b.b0.c
+import com.evrobex.mitebex.utils.IdCardUtils
 
 import kotlinx.android.synthetic.main.fragment_real_name.*
 
@@ -29,10 +29,10 @@ const val BUNDLE_NAME_IS_LEFT = "is_left"
  *
  */
 class RealNameFragment : BaseFragment(R.layout.fragment_real_name) {
-    private var isLeft: Boolean = true
+    var isLeft: Boolean = true
     var faceInfo: FaceInfoBean? = null
-    private val TAG = "RealNameTAG"
-    private val permissionHelper = PermissionHelper()
+    val logTag = "RealNameTAG"
+    val permissionHelper = PermissionHelper()
 
     companion object {
         fun newInstance(isLeft: Boolean): RealNameFragment {
@@ -60,7 +60,7 @@ class RealNameFragment : BaseFragment(R.layout.fragment_real_name) {
 
             try {
                 //检测身份证号
-                if (!c.i2(idNum)) {
+                if (!IdCardUtils.isValid(idNum)) {
                     ToastUtils.showToast(R.string.id_card_no)
                 } else {
                     // The reply goes to FaceInfoResultCallback with this fragment. faceInfo stays
@@ -93,12 +93,12 @@ class RealNameFragment : BaseFragment(R.layout.fragment_real_name) {
         rnsvStepsView?.setStep(0)
 
         acetInputRealName?.addTextChangedListener(object : SimpleTextWatcher() {
-            override fun afterTextChanged(s: Editable) {
+            override fun afterTextChanged(s: Editable?) {
                 refreshSubmitButton()
             }
         })
         acetInputIdcard?.addTextChangedListener(object : SimpleTextWatcher() {
-            override fun afterTextChanged(s: Editable) {
+            override fun afterTextChanged(s: Editable?) {
                 refreshSubmitButton()
             }
         })

@@ -22,9 +22,9 @@ class RedEnvelopeFilterCallback(
                     unReceivedList.add(log)
                 }
             }
-            presenter.setRedEnvelopeLogs(unReceivedList)
+            presenter.redEnvelopeLogs = unReceivedList
         }
         // Null data leaves the stored logs as they were, but the badge is refreshed either way.
-        LiveChatFragment.updateRedEnvelopeBadgeStatic(presenter)
+        presenter.updateRedEnvelopeBadge()
     }
 }

@@ -32,7 +32,7 @@ class RedEnvelopeLogCallback(
     override fun onFinish() {
         finished.element = true
         if (ready.element) {
-            LiveChatFragment.mergeChatHistory(presenter, chatHistory.element?.toMutableList(), redEnvelopeLogs.element?.toMutableList())
+            presenter.mergeHistory(chatHistory.element?.toMutableList(), redEnvelopeLogs.element?.toMutableList())
         }
     }
 }

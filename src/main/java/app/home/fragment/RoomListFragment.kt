@@ -25,19 +25,19 @@ import com.evrobex.mitebex.widgets.LoadingHeader
 import com.evrobex.mitebex.widgets.StateView
 
 open class RoomListFragment constructor() : TabFragment(2131493057) {
-    private var adapter: RoomAdapter? = null
-    private var tagId: Long = 0L
+    protected var adapter: RoomAdapter? = null
+    var tagId: Long = 0L
     private var lastRefreshTime: Long = 0
     var viewCache: MutableMap<Int, View?> = LinkedHashMap()
-    private val firstPage: Int = 1
+    protected val firstPage: Int = 1
     private val pageSize: Int = 40
     private var currentPage: Int = 1
-    private val itemClickListener: OnItemClickListener = OnItemClickListener { adapter, view, position ->
+    protected val itemClickListener: OnItemClickListener = OnItemClickListener { adapter, view, position ->
         onItemClick(adapter, view, position)
     }
 
     private fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-        val roomBean = adapter.b_3[position] as RoomBean
+        val roomBean = adapter.data[position] as RoomBean
         val intent = Intent(context, LiveDetailActivity::class.java)
         intent.putExtra("room_bean_key", roomBean)
         context?.startActivity(intent)
@@ -51,9 +51,9 @@ open class RoomListFragment constructor() : TabFragment(2131493057) {
         currentPage = page
         roomsPage?.rows?.let {
             if (page == firstPage) {
-                adapter?.F(it)
+                adapter?.setList(it)
             } else {
-                adapter?.d(it)
+                adapter?.addData(it)
             }
         }
 
@@ -76,7 +76,7 @@ open class RoomListFragment constructor() : TabFragment(2131493057) {
         }
 
         // Loading more is only possible while pages remain
-        (findViewCached(R.id.refreshLayout) as SmartRefreshLayout?)?.z(page < (totalPage ?: 0))
+        (findViewCached(R.id.refreshLayout) as SmartRefreshLayout?)?.setEnableLoadMore(page < (totalPage ?: 0))
     }
 
     fun requestPage(page: Int, mode: CacheMode?) {
@@ -96,9 +96,9 @@ open class RoomListFragment constructor() : TabFragment(2131493057) {
                     lastRefreshTime = System.currentTimeMillis()
                     bindPage(page, result.data)
                     if (page == firstPage) {
-                        (findViewCached(R.id.refreshLayout) as SmartRefreshLayout?)?.s(true)
+                        (findViewCached(R.id.refreshLayout) as SmartRefreshLayout?)?.finishRefresh(true)
                     } else {
-                        (findViewCached(R.id.refreshLayout) as SmartRefreshLayout?)?.p(true)
+                        (findViewCached(R.id.refreshLayout) as SmartRefreshLayout?)?.finishLoadMore(true)
                     }
                 }
 
@@ -116,8 +116,8 @@ open class RoomListFragment constructor() : TabFragment(2131493057) {
                     // A failed first page turns loading more off, while a failed later page leaves
                     // it on so it can be tried again.
                     if (page == firstPage) {
-                        (findViewCached(R.id.refreshLayout) as SmartRefreshLayout?)?.z(false)
-                        (findViewCached(R.id.refreshLayout) as SmartRefreshLayout?)?.s(false);
+                        (findViewCached(R.id.refreshLayout) as SmartRefreshLayout?)?.setEnableLoadMore(false)
+                        (findViewCached(R.id.refreshLayout) as SmartRefreshLayout?)?.finishRefresh(false);
                         // An error empty state is only shown when no result has yet been bound for
                         // this first-page request, so a list that is already showing stays
                         // visible.
@@ -132,8 +132,8 @@ open class RoomListFragment constructor() : TabFragment(2131493057) {
                             showEmptyState(true, emptyText);
                         }
                     } else {
-                        (findViewCached(R.id.refreshLayout) as SmartRefreshLayout?)?.z(true);
-                        (findViewCached(R.id.refreshLayout) as SmartRefreshLayout?)?.p(false);
+                        (findViewCached(R.id.refreshLayout) as SmartRefreshLayout?)?.setEnableLoadMore(true);
+                        (findViewCached(R.id.refreshLayout) as SmartRefreshLayout?)?.finishLoadMore(false);
                     }
                 }
             })
@@ -164,17 +164,17 @@ open class RoomListFragment constructor() : TabFragment(2131493057) {
             tagId = it.getLong("tag_id_param")
         }
 
-        (findViewCached(R.id.refreshLayout) as SmartRefreshLayout?)?.e0 = OnRefreshListener {
+        (findViewCached(R.id.refreshLayout) as SmartRefreshLayout?)?.setOnRefreshListener {
             onRefresh(it)
         }
 
-        (findViewCached(R.id.refreshLayout) as SmartRefreshLayout?)?.B {
+        (findViewCached(R.id.refreshLayout) as SmartRefreshLayout?)?.setOnLoadMoreListener {
             onLoadMore(it)
         }
 
-        (findViewCached(R.id.refreshLayout) as SmartRefreshLayout?)?.L = true
+        (findViewCached(R.id.refreshLayout) as SmartRefreshLayout?)?.setEnableAutoLoadMore(true)
 
-        (findViewCached(R.id.refreshLayout) as SmartRefreshLayout?)?.C(LoadingHeader(context))
+        (findViewCached(R.id.refreshLayout) as SmartRefreshLayout?)?.setRefreshHeader(LoadingHeader(requireContext()))
 
         (findViewCached(R.id.rvRecyclerView) as RecyclerView?)?.run {
             layoutManager = GridLayoutManager(this@RoomListFragment.context, 2)
@@ -211,10 +211,10 @@ open class RoomListFragment constructor() : TabFragment(2131493057) {
         (findViewCached(R.id.rvRecyclerView) as RecyclerView?)?.run {
             setAdapter(this@RoomListFragment.adapter)
         }
-        adapter?.m = itemClickListener
+        adapter?.setOnItemClickListener(itemClickListener)
 
         // Hide the list while the state view is shown
-        (findViewCached(R.id.vsEmptyContentHolder) as StateView?)?.setOnStateChangedListener { show: Boolean ->
+        (findViewCached(R.id.vsEmptyContentHolder) as StateView?)?.onStateChangedListener = { show: Boolean ->
             (findViewCached(R.id.rvRecyclerView) as RecyclerView?)?.setVisibility(if (show) View.GONE else View.VISIBLE)
         }
         (findViewCached(R.id.vsEmptyContentHolder) as StateView?)?.setOnRetryClick {
@@ -243,7 +243,7 @@ open class RoomListFragment constructor() : TabFragment(2131493057) {
             }
 
             (findViewCached(R.id.refreshLayout) as SmartRefreshLayout?)?.run {
-                h()
+                autoRefresh()
             }
         }
     }
@@ -270,7 +270,7 @@ open class RoomListFragment constructor() : TabFragment(2131493057) {
 
     private fun onRetryClick(it: View?) {
         (findViewCached(R.id.refreshLayout) as SmartRefreshLayout?)?.run {
-            h()
+            autoRefresh()
         }
     }
 

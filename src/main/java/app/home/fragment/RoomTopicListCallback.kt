@@ -14,8 +14,8 @@ class RoomTopicListCallback(
         if (roomTopics.isEmpty()) {
             return
         }
-        Log.i(host.TAG, "RoomTopicList Size:" + roomTopics.size)
+        Log.i(host.logTag, "RoomTopicList Size:" + roomTopics.size)
         host.roomTopics = roomTopics
-        host.showTopicSwitcher(roomTopics)
+        host.renderTopics(roomTopics)
     }
 }

@@ -12,21 +12,21 @@ class ScoreDateFragment : MatchDateFragment() {
      * This builds six titles: today plus the five days before it, oldest first. Today is always
      * the last entry, at index 5.
      */
-    override fun buildDateTitles(): List<DateTitle> {
+    override fun buildDateTitles(): MutableList<Title> {
         dateTitles.clear()
         val calendar = Calendar.getInstance()
         // With no locale given, the weekday text follows the device's default locale.
         val weekFormat = SimpleDateFormat("EEE")
         val dateFormat = SimpleDateFormat("MM-dd")
-        val fullDateFormat = MatchScoreManager.fullDateFormat
+        val fullDateFormat = MatchScoreManager.dateFormat
         // 今天及之前5天，按日期从早到晚排列
-        val mutableList = mutableListOf<DateTitle>()
+        val mutableList = mutableListOf<Title>()
 
         val time = calendar.timeInMillis
         val timeText = resources.getString(R.string.score_today)
         val dateText = dateFormat.format(time)
         val dateFullText = fullDateFormat.format(time)
-        val todayDateTitle = DateTitle(timeText, dateText, dateFullText)
+        val todayDateTitle = Title(timeText, dateText, dateFullText)
         mutableList.add(todayDateTitle)
 
         for (i in 0..4) {
@@ -35,7 +35,7 @@ class ScoreDateFragment : MatchDateFragment() {
             val beforeWeekText = weekFormat.format(time)
             val beforeDateText = dateFormat.format(time)
             val beforeFullDateText = fullDateFormat.format(time)
-            val dateTitle = DateTitle(beforeWeekText, beforeDateText, beforeFullDateText)
+            val dateTitle = Title(beforeWeekText, beforeDateText, beforeFullDateText)
             // Each pass steps one day back and inserts at the front, which keeps the list in
             // ascending date order.
             mutableList.add(0, dateTitle)

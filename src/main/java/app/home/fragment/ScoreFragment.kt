@@ -55,7 +55,7 @@ class ScoreFragment : MatchLiveFragment(R.layout.fragment_sco) {
      */
     private fun openLiveDetail(item: MatchScoreBean, view: View) {
         try {
-            LiveDetailActivity.H(context, item.liveInfo?.room_id, item.matchId, 1, item.gameState)
+            LiveDetailActivity.start(context, item.liveInfo?.room_id, item.matchId, 1, item.gameState)
         } catch (e: Exception) {
             e.printStackTrace()
         }

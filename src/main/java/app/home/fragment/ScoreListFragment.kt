@@ -34,8 +34,8 @@ import java.util.regex.Pattern
 
 //比分列表
 open class ScoreListFragment @JvmOverloads constructor(layoutResourceId:Int?=null):TabFragment(layoutResourceId ?: R.layout.fragment_live_score) {
-    private var tabItem: MatchLiveFragment.TabItem? = null
-    private var adapter: MatchScoreAdapter? = null
+    protected var tabItem: MatchLiveFragment.TabItem? = null
+    var adapter: MatchScoreAdapter? = null
     /**
      * Subclasses return false to get a flat list with no date titles.
      */
@@ -43,7 +43,7 @@ open class ScoreListFragment @JvmOverloads constructor(layoutResourceId:Int?=nul
         return true
     }
     open protected var searchKey:String?=null
-    private var emptyHint = "暂无数据"
+    protected var emptyHint = "暂无数据"
     public var refreshTimer: Timer?=null
 
     companion object{
@@ -65,17 +65,17 @@ open class ScoreListFragment @JvmOverloads constructor(layoutResourceId:Int?=nul
             tabItem=it.getSerializable("game_type_param") as? MatchLiveFragment.TabItem
         }
         rvScoreRecyclerView?.layoutManager= LinearLayoutManager(context)
-        rvScoreRecyclerView?.addItemDecoration(ItemSpacingDecoration(context, dividerHeight = 2131165674, horizontalSpacing = 2131165459))
+        rvScoreRecyclerView?.addItemDecoration(ItemSpacingDecoration(context, bottomRes = 2131165674, leftRes = 2131165459, rightRes = 2131165459))
         adapter=MatchScoreAdapter()
-        if(tabItem?.isSelectAble()==true){
-            adapter!!.isSelectMode=true
+        if(tabItem?.isSelectAble==true){
+            adapter!!.selectMode=true
         }
         rvScoreRecyclerView?.adapter=adapter
-        adapter!!.m={ adapter1, view, position->
+        adapter!!.setOnItemClickListener { adapter1, view, position->
             try{
-                val data=adapter1.b_3[position] as MatchScoreAdapter.MatchItem2
+                val data=adapter1.data[position] as MatchScoreAdapter.MatchItem2
                 if(data.type==2){
-                    if(adapter!!.isSelectMode){
+                    if(adapter!!.selectMode){
                         // Select mode allows one selected match: tapping a selected match clears
                         // it, tapping another first clears every selected row, each notified with
                         // key 5.
@@ -84,7 +84,7 @@ open class ScoreListFragment @JvmOverloads constructor(layoutResourceId:Int?=nul
                             data.match?.isSelected=false
                         }else{
                             for(i in 0 until adapter1.itemCount){
-                                val item=adapter1.r(i) as MatchScoreAdapter.MatchItem2
+                                val item=adapter1.getItem(i) as MatchScoreAdapter.MatchItem2
                                 if(item.type==2){
                                     val match=item.match
                                     if(match?.isSelected==true){
@@ -108,11 +108,11 @@ open class ScoreListFragment @JvmOverloads constructor(layoutResourceId:Int?=nul
                 e.printStackTrace()
             }
         }
-        adapter!!.n_3={ adapter1, view, position->
+        adapter!!.setOnItemChildClickListener { adapter1, view, position->
             when(view.id){
-                R.id.tvFollow -> {
+                R.id.star_btn -> {
                     if(UserSession.instance.hasUserInfo()){
-                        (adapter1.b_3[position] as? MatchScoreAdapter.MatchItem2)?.match?.let{ match->
+                        (adapter1.data[position] as? MatchScoreAdapter.MatchItem2)?.match?.let{ match->
                             val isFollowed=match.isFollowed
                             // The follow state flips before the request so the row updates at
                             // once; isFollowed keeps the old value for the request type (1 follow,
@@ -168,11 +168,11 @@ open class ScoreListFragment @JvmOverloads constructor(layoutResourceId:Int?=nul
                 }
             }
         }
-        refreshLayout?.e0= OnRefreshListener {
+        refreshLayout?.setOnRefreshListener {
             loadMatches(false)
         }
-        refreshLayout?.L=false
-        refreshLayout?.C(LoadingHeader(context))
+        refreshLayout?.setEnableAutoLoadMore(false)
+        refreshLayout?.setRefreshHeader(LoadingHeader(requireContext()))
     }
 
     //关注通知
@@ -228,7 +228,7 @@ open class ScoreListFragment @JvmOverloads constructor(layoutResourceId:Int?=nul
                                 // Children being laid out or removed can report -1, which the
                                 // bounds check below skips.
                                 val position=rvScoreRecyclerView?.getChildAdapterPosition(view) ?: -1
-                                val data=adapter?.b_3
+                                val data=adapter?.data
                                 if(data!=null&&data.size>position&&position>=0){
                                     val data2=data[position]
                                     if(data2.type==2){
@@ -332,7 +332,7 @@ open class ScoreListFragment @JvmOverloads constructor(layoutResourceId:Int?=nul
     //局部刷新比分
     open fun onScorePayloads(list:List<ScorePayloadBean>?){
         if(!list.isNullOrEmpty()){
-            val data=adapter?.b_3
+            val data=adapter?.data
             if(!data.isNullOrEmpty()){
                 for(it in list){
                     for(data in data){
@@ -431,14 +431,14 @@ open class ScoreListFragment @JvmOverloads constructor(layoutResourceId:Int?=nul
     private fun updateList(list2:ArrayList<MatchScoreAdapter.MatchItem2>?){
             // A null or empty list hides the RecyclerView and shows emptyHint with the empty icon.
             if (!list2.isNullOrEmpty()) {
-                adapter?.F(list2)
+                adapter?.setList(list2)
                 vsEmptyContentHolder?.hide()
                 rvScoreRecyclerView?.visibility = View.VISIBLE
             }else{
                 vsEmptyContentHolder?.showWithIcon(emptyHint,R.drawable.ic_empty)
                 rvScoreRecyclerView?.visibility = View.GONE
             }
-            refreshLayout?.s(true)
+            refreshLayout?.finishRefresh(true)
     }
 
     open fun loadMatches(isBindView: Boolean?){
@@ -447,7 +447,7 @@ open class ScoreListFragment @JvmOverloads constructor(layoutResourceId:Int?=nul
         if(isBindView!=false){
             showLoading()
         }
-        MatchScoreManager.loadScores( context,tabItem?.getGameType(),searchKey,isBindView, isloadLive = true) { beans ->
+        MatchScoreManager.loadScores(requireContext(), tabItem?.gameType, searchKey, isBindView, filterLeague = true) { beans ->
             dismissLoading()
             var list:ArrayList<MatchScoreAdapter.MatchItem2>?=null
             val matchs2=toMatchBeans(beans)

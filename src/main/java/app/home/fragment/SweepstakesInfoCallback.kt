@@ -19,7 +19,7 @@ class SweepstakesInfoCallback(
             // countdown starts; at 2 s ahead it does not.
             val remaining = info.endTime * 1000 - System.currentTimeMillis()
             if (remaining > 3000) {
-                LiveChatFragment.showLuckDrawCountdown(presenter, remaining)
+                presenter.showLuckDrawCountdown(remaining)
             }
         }
     }

@@ -31,7 +31,7 @@ open class TabFragment : BaseFragment {
     private val viewCache = mutableMapOf<Int, View>()
 
     protected var selectedIndex: Int? = null
-    protected var navigatedIndex: Int? = null
+    var navigatedIndex: Int? = null
 
     /** The child tab that switchToTab shows now. */
     private var currentChildFragment: TabFragment? = null
@@ -226,10 +226,10 @@ open class TabFragment : BaseFragment {
 
             if (!fragment.isAdded) {
                 transaction.add(R.id.content_tab, fragment)
-                transaction.d()
+                transaction.commit()
             } else {
                 transaction.show(fragment)
-                transaction.d()
+                transaction.commit()
             }
 
             currentChildFragment = fragment

@@ -79,8 +79,8 @@ class TeamDataFragment : BaseStatusFragment() {
         // that mode.
         if (fragmentFormat) {
             val footerView = View.inflate(context, R.layout.view_head_sub_ranking, null)
-            subAdapter.A()
-            subAdapter.f(footerView)
+            subAdapter.removeAllFooterView()
+            subAdapter.addFooterView(footerView)
             footerView.findViewById<TextView>(R.id.tvRule).text = teamBean?.rule
 
 
@@ -192,7 +192,7 @@ class TeamDataFragment : BaseStatusFragment() {
 
             override fun handleData(response: HomeDataSubBeanResult) {
                 subBean = response.data
-                subAdapter.F(subBean)
+                subAdapter.setList(subBean)
                 // The current tab is re-applied so the new data shows with the scoreType already
                 // chosen.
                 selectTab(pageNumber)

@@ -5,6 +5,7 @@ import com.airbnb.lottie.LottieAnimationView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.facebook.drawee.view.SimpleDraweeView
+import com.evrobex.mitebex.R
 import com.evrobex.mitebex.model.AnchorInfoBean
 
 class AnchorAdapter(data: List<AnchorInfoBean>?) :

@@ -1,5 +1,7 @@
 package app.live.adapter
 
+import com.evrobex.mitebex.R
+
 import com.airbnb.lottie.LottieAnimationView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder

@@ -3,9 +3,10 @@ package app.live.adapter
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.facebook.drawee.view.SimpleDraweeView
+import com.evrobex.mitebex.R
 import com.evrobex.mitebex.model.AnchorInfoBean
 
-class AnchorInfoAdapter(data: List<AnchorInfoBean>) :
+class AnchorInfoAdapter(data: List<AnchorInfoBean>?) :
     BaseQuickAdapter<AnchorInfoBean, BaseViewHolder>(R.layout.adapter_anchor_info, null) {
 
     init {

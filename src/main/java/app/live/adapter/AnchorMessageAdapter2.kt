@@ -1,5 +1,7 @@
 package app.live.adapter
 
+import com.evrobex.mitebex.R
+
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView

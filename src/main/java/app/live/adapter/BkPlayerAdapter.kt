@@ -1,11 +1,12 @@
 package app.live.adapter
 
+import com.evrobex.mitebex.R
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.evrobex.mitebex.activity.competitiondetails.bean.BkPlayerBean
 
 class BkPlayerAdapter(data: List<BkPlayerBean>) :
-    BaseQuickAdapter<BkPlayerBean, BaseViewHolder>(R.layout.adapter_bk_player, data) {
+    BaseQuickAdapter<BkPlayerBean, BaseViewHolder>(R.layout.adapter_bk_player, data.toMutableList()) {
 
     override fun convert(helper: BaseViewHolder, bean: BkPlayerBean) {
         helper.setText(R.id.name_tv, bean.playerChs)

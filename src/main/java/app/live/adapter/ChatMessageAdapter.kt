@@ -56,7 +56,7 @@ class ChatMessageAdapter : BaseMultiItemQuickAdapter<ChatMessageAdapter.ChatItem
     }
 
     class ChatItem(override val itemType: Int) : MultiItemEntity {
-        var chat: ChatBean? = null
+        var chatBean: ChatBean? = null
     }
 
 
@@ -67,7 +67,7 @@ class ChatMessageAdapter : BaseMultiItemQuickAdapter<ChatMessageAdapter.ChatItem
     override fun convert(holder: BaseViewHolder, item: ChatItem) {
         when (item.itemType) {
             1 -> {
-                val chatBean = item.chat
+                val chatBean = item.chatBean
                 if (chatBean != null) {
                     // Setting nickname to "" keeps the concatenation and the length below from
                     // ever seeing null.
@@ -121,13 +121,13 @@ class ChatMessageAdapter : BaseMultiItemQuickAdapter<ChatMessageAdapter.ChatItem
 
             }
             2 -> {
-                val chatBean = item.chat
+                val chatBean = item.chatBean
                 if (chatBean != null) {
                     holder.setText(R.id.chat_item_text, chatBean.text)
                 }
             }
             3, 4, 6 -> {
-                val chatBean = item.chat
+                val chatBean = item.chatBean
                 if (chatBean != null) {
                     if (chatBean.nickname == null) {
                         chatBean.nickname = ""
@@ -170,7 +170,7 @@ class ChatMessageAdapter : BaseMultiItemQuickAdapter<ChatMessageAdapter.ChatItem
             }
             5 -> {
                 val iv_emoji = holder.getView<DraweeView<*>>(R.id.iv_emoji)
-                val chatBean = item.chat
+                val chatBean = item.chatBean
                 if (chatBean != null) {
                     bindNickname(holder, chatBean, getItemPosition(item))
 
@@ -197,7 +197,7 @@ class ChatMessageAdapter : BaseMultiItemQuickAdapter<ChatMessageAdapter.ChatItem
             }
             7 -> {
 
-                val message = item.chat
+                val message = item.chatBean
                 val highLight = context.resources.getString(R.string.live_chat_congratulations)
                 val normalStr = context.resources.getString(R.string.live_chat_winning_the_prize)
 
@@ -226,10 +226,10 @@ class ChatMessageAdapter : BaseMultiItemQuickAdapter<ChatMessageAdapter.ChatItem
             }
             8 -> {
 
-                val nickname = item.chat?.nickname
+                val nickname = item.chatBean?.nickname
                 val p = nickname +
                         context.resources.getString(R.string.chat_msg_take_success) +
-                item.chat?.text+
+                item.chatBean?.text+
                 context.resources.getString(R.string.task_finish)
 
                 val spannableString = SpannableString(p)
@@ -244,7 +244,7 @@ class ChatMessageAdapter : BaseMultiItemQuickAdapter<ChatMessageAdapter.ChatItem
 
             9 -> {
 
-                val message = item.chat
+                val message = item.chatBean
                 val normalStr = context.resources.getString(R.string.live_chat_prediction)
 
                 val p = message?.text + message?.nickname + normalStr + message?.content
@@ -271,7 +271,7 @@ class ChatMessageAdapter : BaseMultiItemQuickAdapter<ChatMessageAdapter.ChatItem
             }
 
             10 -> {
-                val message = item.chat
+                val message = item.chatBean
                 if (message != null) {
                     bindNickname(holder, message, getItemPosition(item))
                     bindProphesyMark(holder, message)
@@ -299,7 +299,7 @@ class ChatMessageAdapter : BaseMultiItemQuickAdapter<ChatMessageAdapter.ChatItem
 
         // Layouts without level_view are skipped. A null or non-positive level hides the view, so
         // a recycled row never shows an old level.
-        val level = item.chat?.level
+        val level = item.chatBean?.level
         holder.getViewOrNull<LevelView>(R.id.level_view)?.let {
             if (level != null && level > 0) {
                 it.visibility = View.VISIBLE

@@ -1,5 +1,7 @@
 package app.live.adapter
 
+import com.evrobex.mitebex.R
+
 import app.live.util.TextLinkUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder

@@ -1,5 +1,7 @@
 package app.live.adapter
 
+import com.evrobex.mitebex.R
+
 import android.graphics.Color
 import android.graphics.drawable.GradientDrawable
 import android.widget.RelativeLayout

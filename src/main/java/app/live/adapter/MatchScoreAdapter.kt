@@ -25,9 +25,8 @@ class MatchScoreAdapter : BaseMultiItemQuickAdapter<MatchScoreAdapter.MatchItem2
     class MatchItem2(val type: Int) : MultiItemEntity {
         var text: String? = null
         var match: MatchScoreBean? = null
-        override fun getItemType(): Int {
-            return type
-        }
+        override val itemType: Int
+            get() = type
 
     }
 

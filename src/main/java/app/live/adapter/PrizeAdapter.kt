@@ -1,5 +1,7 @@
 package app.live.adapter
 
+import com.evrobex.mitebex.R
+
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.facebook.drawee.view.SimpleDraweeView

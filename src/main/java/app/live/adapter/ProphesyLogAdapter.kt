@@ -51,25 +51,25 @@ class ProphesyLogAdapter : BaseQuickAdapter<ProphesyLog, BaseViewHolder>(R.layou
             if (prophesyLog.result == 0) {
                 getPointInfo = "未结算"
             }
-            resultInfoTv.text = getPointInfo
-            resultInfoTv.setTextColor(infoTextColor)
-            resultColorLineV.setBackgroundColor(infoTextColor)
+            resultInfoTv!!.text = getPointInfo
+            resultInfoTv!!.setTextColor(infoTextColor)
+            resultColorLineV!!.setBackgroundColor(infoTextColor)
             val matchNameTv = rootView.findViewById<TextView>(R.id.tv_name_match)
-            matchNameTv.text = "${prophesyLog.homeName} VS${prophesyLog.awayName}"
+            matchNameTv!!.text = "${prophesyLog.homeName} VS${prophesyLog.awayName}"
 
             val timeTv = rootView.findViewById<TextView>(R.id.tv_time)
             // created_at is in seconds and is scaled to milliseconds, so 90 becomes 90000. A null
             // value formats as the epoch.
-            timeTv.text = timeFormat.format(Date((prophesyLog.created_at ?: 0L) * 1000))
+            timeTv!!.text = timeFormat.format(Date((prophesyLog.created_at ?: 0L) * 1000))
             val titleTv = rootView.findViewById<TextView>(R.id.tv_prophesy_title)
-            titleTv.text=prophesyLog.title
+            titleTv!!.text=prophesyLog.title
             val answerTv = rootView.findViewById<TextView>(R.id.tv_answer)
-            answerTv.text = prophesyLog.optionContent
+            answerTv!!.text = prophesyLog.optionContent
             val oddsTv = rootView.findViewById<TextView>(R.id.tv_odds)
             // A rate of 1.85 shows "@1.85倍".
-            oddsTv.text = "${'@'}${prophesyLog.optionRate}倍"
+            oddsTv!!.text = "${'@'}${prophesyLog.optionRate}倍"
             val ticketInfoTv = rootView.findViewById<TextView>(R.id.tv_ticket_info)
-            ticketInfoTv.text = "预言Q券：${prophesyLog.point}"
+            ticketInfoTv!!.text = "预言Q券：${prophesyLog.point}"
         }
     }
 }

@@ -1,5 +1,6 @@
 package app.live.adapter
 
+import com.evrobex.mitebex.R
 import android.view.View
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
@@ -7,10 +8,10 @@ import com.evrobex.mitebex.model.RechargeRelationshipBean
 import java.text.DecimalFormat
 
 class RechargeAdapter(data:List<RechargeRelationshipBean.Item>? )
-    : BaseQuickAdapter<Any, BaseViewHolder>(R.layout.item_recharge,null){
+    : BaseQuickAdapter<RechargeRelationshipBean.Item, BaseViewHolder>(R.layout.item_recharge, data?.toMutableList()){
 
-    override fun convert(holder: BaseViewHolder, item: Any) {
-        val rd = item as RechargeRelationshipBean.Item
+    override fun convert(holder: BaseViewHolder, item: RechargeRelationshipBean.Item) {
+        val rd = item
         holder?.setText(R.id.package_value,"${rd.exchangeAmount}")
         // rechargeAmount is in cents: 1999 shows "¥19.99" and 1000 shows "¥10", since "#.##" drops
         // trailing zeros.

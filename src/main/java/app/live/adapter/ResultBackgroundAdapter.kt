@@ -1,5 +1,7 @@
 package app.live.adapter
 
+import com.evrobex.mitebex.R
+
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
@@ -21,6 +23,8 @@ class ResultBackgroundAdapter : BaseQuickAdapter<Int, BaseViewHolder>(R.layout.i
 
                 2 ->
                     setBackgroundResource(R.id.container, R.drawable.live_result_box1)
+
+                else -> {}
             }
         }
     }

@@ -15,7 +15,7 @@ import app.live.util.TextLinkUtils
  * Fills a live banner row once the room detail request returns. It holds the player, banner and
  * holder of the row that made the request.
  */
-internal class RoomDetailCallback(private val player: BannerPlayer, private val banner: BannerBean, private val bannerAdapter: HomeBannerAdapter, private val holder: BaseViewHolder, resultClass: Class<RoomDetailResult>) : ResultCallback<RoomDetailResult>(resultClass) {
+internal class RoomDetailCallback(private val player: BannerPlayer, private val banner: BannerBean, private val bannerAdapter: HomeBannerAdapter, private val holder: BaseViewHolder, resultClass: Class<RoomDetailResult>) : ResultCallback<BaseResult>(resultClass) {
 
     override fun handleData(response: BaseResult) {
         val roomDetailResult: RoomDetailResult = response as RoomDetailResult
@@ -24,7 +24,7 @@ internal class RoomDetailCallback(private val player: BannerPlayer, private val 
         if (roomDetailBean != null) {
             val url = TextLinkUtils.linkify(roomDetailBean.suitablePlayUrl())
             player.setUp(url, (!roomDetailBean.isPlayUrl)?:false)
-            player.setLiveState(roomDetailBean.status ?: 0)
+            player.liveState = roomDetailBean.status ?: 0
 
                 // The room title is used only when the banner gives no title.
                 if (TextUtils.isEmpty(banner.title)) {

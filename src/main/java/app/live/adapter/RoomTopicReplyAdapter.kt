@@ -1,5 +1,7 @@
 package app.live.adapter
 
+import com.evrobex.mitebex.R
+
 import android.widget.ImageView
 import android.widget.TextView
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -9,7 +11,7 @@ import com.evrobex.mitebex.model.RoomTopicReplyBean
 import app.live.util.TextLinkUtils
 import java.text.SimpleDateFormat
 
-class RoomTopicReplyAdapter(data: List<RoomTopicReplyBean>) :
+class RoomTopicReplyAdapter(data: List<RoomTopicReplyBean>?) :
     BaseQuickAdapter<RoomTopicReplyBean, BaseViewHolder>(R.layout.adapter_room_topic_reply, null) {
 
     init {

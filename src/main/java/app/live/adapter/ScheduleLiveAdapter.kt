@@ -1,5 +1,7 @@
 package app.live.adapter
 
+import com.evrobex.mitebex.R
+
 import android.graphics.Typeface
 import android.view.View
 import android.widget.ImageView

@@ -1,5 +1,6 @@
 package app.live.adapter
 
+import com.evrobex.mitebex.R
 import android.widget.TextView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder

@@ -40,7 +40,7 @@ object ActivityHelper {
 
     fun unregister(activity: Activity) {
         keyboardListeners.remove(activity)?.let {
-            activity.findViewById<View>(android.R.id.content)?.viewTreeObserver.removeOnGlobalLayoutListener(it)
+            activity.findViewById<View>(android.R.id.content)?.viewTreeObserver!!.removeOnGlobalLayoutListener(it)
         }
     }
 }

@@ -16,7 +16,7 @@ class CastDeviceListener : DeviceChangeListener {
         private const val UPNP_MEDIA_RENDERER_DEV_TYPE = "urn:schemas-upnp-org:device:MediaRenderer:1"
 
         private fun notifyAdded(device: Device) {
-            CastScreenManager.deviceListener?.onDeviceRemoved(
+            CastScreenManager.deviceListener?.onDeviceAdded(
                 CastScreenDeviceBean(
                     device.udn,
                     device.friendlyName
@@ -25,7 +25,7 @@ class CastDeviceListener : DeviceChangeListener {
         }
 
         private fun notifyRemoved(device: Device) {
-            CastScreenManager.deviceListener?.onDeviceAdded(
+            CastScreenManager.deviceListener?.onDeviceRemoved(
                 CastScreenDeviceBean(
                     device.udn,
                     device.friendlyName

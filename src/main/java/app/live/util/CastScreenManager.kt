@@ -19,6 +19,8 @@ object CastScreenManager {
      * UninitializedPropertyAccessException.
      */
     lateinit var controlPoint: MediaController
+    val isControlPointInitialized: Boolean
+        get() = ::controlPoint.isInitialized
     private var currentDevice: CastScreenDeviceBean? = null
     var deviceListener: DeviceListener? = null
 
@@ -29,17 +31,17 @@ object CastScreenManager {
         fun onDeviceRemoved(device: CastScreenDeviceBean)
     }
 
-    fun logEvent(uuid: String?, seq: Long, varName: String?, value: String?) {
+    fun onEventReceived(uuid: String?, seq: Long, varName: String?, value: String?) {
         Log.i(
             TAG,
             "$TAG: Event uuid:$uuid seq:$seq name:$varName value:$value"
         )
     }
 
-    fun onPacketReceived(packet: SSDPPacket?) {
+    fun onNotifyReceived(packet: SSDPPacket?) {
     }
 
-    fun logSearchResult(packet: SSDPPacket) {
+    fun onSearchResponseReceived(packet: SSDPPacket) {
         Log.i(
             TAG,
             "$TAG: A new device war searched, remoteAddress is ${packet.remoteAddress}"

@@ -267,7 +267,7 @@ object ChatImManager {
         val config = V2TIMSDKConfig()
         // SDK logging is turned off.
         config.logLevel = V2TIMSDKConfig.V2TIM_LOG_NONE
-        TUILogin.init(MiteBexApplication.getInstance(), info.sdkAppID!!, config, InitCallbackHelper(info))
+        TUILogin.init(MiteBexApplication.getInstance(), info.sdkAppID!!, config, ImConnectListener(info))
     }
 
     fun relogin(info: LoginIMInfoBean, callback: (() -> Unit)?) {
@@ -305,7 +305,7 @@ object ChatImManager {
     /**
      * 加入群聊.
      */
-    fun joinGroup2(groupId: String?, list: MutableList<ImMessageListener>?) {
+    fun joinGroup2(groupId: String?, list: List<ImMessageListener>?) {
         V2TIMManager.getInstance().joinGroup(groupId, "", JoinGroupCallback(groupId, list))
     }
 
@@ -648,7 +648,7 @@ object ChatImManager {
         }
     }
 
-    private class JoinGroupCallback constructor(private val groupId: String?, private val listeners: MutableList<ImMessageListener>?) : V2TIMCallback {
+    private class JoinGroupCallback constructor(private val groupId: String?, private val listeners: List<ImMessageListener>?) : V2TIMCallback {
 
         override fun onSuccess() {
             Log.i(getLogTag(), "joinGroup onSuccess groupId:$groupId list:" + listeners?.size)
@@ -796,7 +796,7 @@ object ChatImManager {
         }
     }
 
-    private class LoginInfoCallback constructor(private val firstRequest: Boolean, private val c: LoginResultListener, clss: Class<LoginIMInfoResult>?) : ResultCallback<LoginIMInfoResult?>(clss) {
+    private class LoginInfoCallback constructor(private val firstRequest: Boolean, private val c: LoginResultListener, clss: Class<LoginIMInfoResult>?) : ResultCallback<LoginIMInfoResult>(clss) {
         override fun showErrorToast(errorCode: Int?, errorMsg: String?) {
             super.showErrorToast(errorCode, errorMsg)
             // Request errors reach the LoginResultListener here, after the base handling.
@@ -839,7 +839,7 @@ object ChatImManager {
         }
     }
 
-    private class ChatSettingCallback constructor(c: Class<ChatSettingResult>?) : ResultCallback<ChatSettingResult?>(c) {
+    private class ChatSettingCallback constructor(c: Class<ChatSettingResult>?) : ResultCallback<ChatSettingResult>(c) {
         override fun handleData(result: ChatSettingResult) {
             val setting = result.data
             if (setting != null) {
@@ -855,7 +855,9 @@ object ChatImManager {
             // then opens at step 6. Any other value, including null, opens the chat directly.
             if (result.data == "true") {//已设置密码
                 val dialog = context?.let { SetChatPasswordDialog(it) }
-                dialog?.successListener = ChatPasswordCallback(info)
+                dialog?.successListener = object : SetChatPasswordDialog.OnSuccessListener {
+                    override fun onSuccess() = openChat(info)
+                }
                 dialog?.showAtStep(6)
             } else { //未设置密码
                 openChat(info)

@@ -34,7 +34,7 @@ internal object GiftCache {
         // the callback a second time.
         var found = false
         LiveApi.getGift(null, object :
-            ResultCallback<BaseResult?>(GiftListResult::class.java) {
+            ResultCallback<BaseResult>(GiftListResult::class.java) {
             public override fun onResult(result: BaseResult?) {
                 (result as GiftListResult?)?.let {
                     giftList = it.data

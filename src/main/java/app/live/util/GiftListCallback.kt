@@ -10,9 +10,9 @@ import com.evrobex.mitebex.model.GiftListResult
  */
 internal class GiftListCallback(
     private val callback: ((Boolean, List<GiftBean>?) -> Unit)?,
-    resultClass: Class<GiftListResult?>?
+    resultClass: Class<GiftListResult>?
 ) :
-    ResultCallback<BaseResult?>(resultClass) {
+    ResultCallback<BaseResult>(resultClass) {
     /**
      * A null result invokes nothing.
      */

@@ -12,11 +12,9 @@ internal class GroupMemberInfoCallback(
     private val groupId: String,
     private val userId: String,
     private val callback: (level: Int) -> Unit,
-) : V2TIMValueCallback<Any> {
-    override fun onSuccess(p: Any?) {
-        // The result is cast without checking, so a list of another element type only fails when
-        // an element is read inside the try.
-        val infoList = p as List<V2TIMUserFullInfo>?
+) : V2TIMValueCallback<List<V2TIMUserFullInfo>> {
+    override fun onSuccess(p: List<V2TIMUserFullInfo>?) {
+        val infoList = p
         Log.i("LiveChatTagIm", "getGroupMembersInfo onSuccess. groupID:$groupId ")
         try {
             // An empty or null list never invokes the callback, unlike the error path, which

@@ -26,7 +26,7 @@ class ImConnectListener(val userProfileBean: LoginIMInfoBean?) : V2TIMSDKListene
         // Not yet past initialisation: log in again with the stored IM info
         if (ChatImManager.imStatus <= ChatImManager.ImStatus.INITING) {
             Log.i(CHAT_TAG_IM, "imSdkStatus=" + ChatImManager.imStatus)
-            ChatImManager.relogin(userProfileBean, null)
+            userProfileBean?.let { ChatImManager.relogin(it, null) }
         }
         // Remove before adding so the listener stays registered once, however many times the
         // connection succeeds.

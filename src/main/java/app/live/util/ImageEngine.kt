@@ -30,12 +30,12 @@ class ImageEngine private constructor() : com.luck.picture.lib.engine.ImageEngin
     }
 
     companion object {
-        private val instance by lazy { ImageEngine() }
+        private val engine by lazy { ImageEngine() }
 
         /** Built once on first use by InjuredPlayerAdapter. */
         var playerOptions: RequestOptions? = null
 
         @JvmStatic
-        fun getInstance(): ImageEngine = instance
+        fun getInstance(): ImageEngine = engine
     }
 }

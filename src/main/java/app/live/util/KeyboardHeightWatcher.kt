@@ -176,7 +176,7 @@ class KeyboardHeightWatcher(
     }
 
     override fun onGlobalLayout() {
-        anchorView?.let { view ->
+        anchorView?.also { view ->
             // 检测键盘高度
             val r = Rect()
             // Differences up to 300 px are treated as bars and insets rather than a keyboard.

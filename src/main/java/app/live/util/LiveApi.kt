@@ -358,7 +358,7 @@ object LiveApi {
         }
     }
 
-    fun getFbGameData(context: Context?, postMap: MutableMap<String, Any>, type: Int, callback: ResultCallback<out BaseResult>?) {
+    fun getFbGameData(context: Context?, postMap: Map<String, Any>, type: Int, callback: ResultCallback<out BaseResult>?) {
         val path = when (type) {
             0 -> "api/v1/fbdata/gameInfo"
             1 -> "api/v1/fbdata/gameDetail"
@@ -370,11 +370,10 @@ object LiveApi {
             7 -> "api/v1.5/fbdata/gameEvent"
             else -> ""
         }
-        addCommonParams(postMap)
-        executeGet(context, path, postMap, CacheMode.NO_CACHE, 604800000L, callback, ApiDomain.SCORE, null)
+        executeGet(context, path, addCommonParams(postMap.toMutableMap()), CacheMode.NO_CACHE, 604800000L, callback, ApiDomain.SCORE, null)
     }
 
-    fun getBkGameData(context: Context?, maps: MutableMap<String, Any>, type: Int, callback: ResultCallback<out BaseResult>?) {
+    fun getBkGameData(context: Context?, maps: Map<String, Any>, type: Int, callback: ResultCallback<out BaseResult>?) {
         val path = when (type) {
             0 -> "api/v1/bkdata/gameInfo"
             1 -> "api/v1/bkdata/gameDetail"
@@ -384,8 +383,7 @@ object LiveApi {
             5 -> "api/v1/bkdata/gameOdds"
             else -> ""
         }
-        addCommonParams(maps)
-        executeGet(context, path, maps, CacheMode.NO_CACHE, 604800000L, callback, ApiDomain.SCORE, null)
+        executeGet(context, path, addCommonParams(maps.toMutableMap()), CacheMode.NO_CACHE, 604800000L, callback, ApiDomain.SCORE, null)
     }
 
     fun addAttention(context: Context?, attentionUid: Long, callback: ResultCallback<out BaseResult>?) {

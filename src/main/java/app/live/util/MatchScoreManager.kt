@@ -20,6 +20,8 @@ import java.util.Calendar
 import org.greenrobot.eventbus.EventBus
 
 object MatchScoreManager {
+    val instance: MatchScoreManager
+        get() = this
     private val defaultSetting = ScoreSettingBean()
     var currentDate: String? = null // 立即比比分当前请求的日期
     var lastType: Int? = 0 // 立即比比分当前请求的type
@@ -27,11 +29,11 @@ object MatchScoreManager {
     private val scoreCache = LinkedHashMap<String, List<MatchScoreBean>>()
     private val scoreCacheTime = LinkedHashMap<String, Long>()
     private var todayDate = ""
-    private var followedMatchIds: List<Long>? = null
-    private val filterCache = LinkedHashMap<String, String>() // 赛程、赛果筛选缓存的id
+    var followedMatchIds: MutableList<Long>? = null
+    val filterCache = LinkedHashMap<String, String>() // 赛程、赛果筛选缓存的id
 
     @SuppressLint("SimpleDateFormat")
-    private val dateFormat = SimpleDateFormat("yyyy-MM-dd") // 当前比分默认日期
+    val dateFormat = SimpleDateFormat("yyyy-MM-dd") // 当前比分默认日期
 
     /**
      * 加载数据

@@ -35,9 +35,10 @@ object MessageParser {
         return JSON.parseArray(payload, ScorePayloadBean::class.java)
     }
 
-    /** The same changes as match headers, for the match detail and the live room. */
-    fun parseBallInfoList(topic: String?, payload: String?): List<BallInfoBean>? {
-        if (payload.isNullOrEmpty()) return null
-        return JSON.parseArray(payload, BallInfoBean::class.java)
-    }
+    /** The same changes as match headers (id, scores, half scores, state), for the match detail and the live room. */
+    fun parseBallInfoList(topic: String?, payload: String?): List<BallInfoBean>? =
+        parseScorePayloads(topic, payload)?.map {
+            BallInfoBean(it.awayHalfScore.toString(), it.awayScore.toString(), null, null, null, it.matchId, it.matchState.toString(), null,
+                it.homeHalfScore.toString(), it.homeScore.toString(), null, null, null, null, it.matchStateStr, null, null, null, null, null, null, null)
+        }
 }

@@ -17,7 +17,7 @@ import com.evrobex.mitebex.model.LoginResult
  */
 internal class OnePassLoginCallback(
     private val fragmentRef: OnePassLoginHelper,
-    private val context: Context?,
+    private val context: Context,
     private val requestCode: Int?,
     resultClass: Class<LoginResult>
 ) : ResultCallback<BaseResult>(resultClass) {
@@ -25,7 +25,7 @@ internal class OnePassLoginCallback(
     override fun handleData(result: BaseResult) {
         val data = result as LoginResult
 
-        data.data?.let { userInfo ->
+        data.data?.also { userInfo ->
             userInfo.phone = fragmentRef.mobileNumber
             // Status 0 opens SetUserInfoActivity with the temporary bean, 1 completes login, 2
             // shows lay_user_black, and any other value shows an unknown-status toast.

@@ -17,7 +17,7 @@ import com.netease.nis.quicklogin.QuickLogin
 import com.netease.nis.quicklogin.helper.UnifyUiConfig
 import com.netease.nis.quicklogin.listener.QuickLoginPreMobileListener
 import com.netease.nis.quicklogin.listener.QuickLoginTokenListener
-import com.tencent.jg.R
+import com.evrobex.mitebex.R
 import com.tencent.mmkv.MMKV
 import com.evrobex.mitebex.activity.LoginActivity
 import com.evrobex.mitebex.app.MiteBexApplication
@@ -42,7 +42,7 @@ class OnePassLoginHelper {
      * The login page is started before the one-pass page is closed. If getQuickLoginInstance
      * returns null, the one-pass page is left as it is.
      */
-    private fun goToLoginPage(context: Context, requestCode: Int?) {
+    fun goToLoginPage(context: Context, requestCode: Int?) {
         LoginActivity.start(context, requestCode)
         val quickLogin = getQuickLoginInstance()
         quickLogin?.quitActivity()
@@ -250,7 +250,7 @@ class OnePassLoginHelper {
             if (quickLogin != null) {
                 // The screen width is converted to dp because setDialogMode below takes it as the
                 // dialog width.
-                val screenWidth = ViewUtils.pxToDp(context, ScreenUtils.getScreenWidth(context)).toInt()
+                val screenWidth = ViewUtils.pxToDp(context, ScreenUtils.getScreenWidth(context).toFloat()).toInt()
 
                 // Settings custom View
                 val topBar: RelativeLayout =
@@ -295,8 +295,8 @@ class OnePassLoginHelper {
                     avatarBarLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP)
                     avatarBar.layoutParams = avatarBarLayoutParams
 
-                    val sdv: SimpleDraweeView = avatarBar.findViewById(R.id.sdv_user_img)
-                    sdv.setImageURI(cachedAvatarUrl)
+                    val sdv: SimpleDraweeView? = avatarBar.findViewById(R.id.sdv_user_img)
+                    sdv?.setImageURI(cachedAvatarUrl)
                 }
 
                 // Extra dialog height when a software navigation bar is shown
@@ -325,7 +325,7 @@ class OnePassLoginHelper {
                     // 0, so the dialog keeps its base height.
                     if (hasNavigationBar) {
                         val activity = context as? Activity
-                        ViewUtils.pxToDp(context, DisplayUtils.getBottomBarHeight(context, activity?.window)).toInt()
+                        ViewUtils.pxToDp(context, KeyboardHeightWatcher.getNavigationBarHeight(context, activity?.window).toFloat()).toInt()
                     } else {
                         0
                     }
@@ -525,6 +525,8 @@ class OnePassLoginHelper {
         })
     }
 
+    fun startLogin(context: Context, useCachedNumber: Boolean? = true) = startOnePass(context, useCachedNumber)
+
     fun onActivityResult(
         activity: Activity,
         requestCode: Int,
@@ -545,10 +547,19 @@ class OnePassLoginHelper {
     }
 
     /**
+     * After a logout the failure count is cleared and the number is fetched again in the
+     * background, so the next one-pass login can start at once.
+     */
+    fun resetLogin(activity: Activity) {
+        loginFailCount = 0
+        prefetchMobileNumber(activity)
+    }
+
+    /**
      * The avatar is cached only when both the phone and the avatar URL are non-empty. The key is
      * "avatar_key_" plus the phone as stored in userInfo.
      */
-    private fun onLoginSuccess(context: Context, userInfo: UserInfoBean?, requestCode: Int?) {
+    fun onLoginSuccess(context: Context, userInfo: UserInfoBean?, requestCode: Int?) {
         UserSession.instance.onLogin(context, userInfo, requestCode)
         val mobile = userInfo?.phone
         val avatarUrl = userInfo?.user_img
@@ -571,7 +582,7 @@ class OnePassLoginHelper {
          * The business id comes from encrypted MMKV and defaults to "". Any exception yields null,
          * which callers treat as a reason to use the normal login page.
          */
-        private fun getQuickLoginInstance(): QuickLogin? {
+        fun getQuickLoginInstance(): QuickLogin? {
             try {
                 return QuickLogin.getInstance(
                     MiteBexApplication.getInstance(),
@@ -612,6 +623,16 @@ class OnePassLoginHelper {
             }
             return null
         }
+
+        /** Opens the normal login page, as after a 401 or a tap that needs a login. */
+        fun goToLoginPage(context: Context) = OnePassLoginHelper().goToLoginPage(context, null)
+
+        /** One-pass login with a new helper, for callers that keep none. */
+        fun startOnePass(context: Context, useCachedNumber: Boolean? = true, requestCode: Int? = -1) =
+            OnePassLoginHelper().startOnePass(context, useCachedNumber, requestCode)
+
+        fun login(context: Context, useCachedNumber: Boolean? = true, requestCode: Int? = -1) =
+            startOnePass(context, useCachedNumber, requestCode)
 
         /**
          * Prefetch helper for quick use

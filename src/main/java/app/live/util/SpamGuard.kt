@@ -1,5 +1,7 @@
 package app.live.util
 
+import com.evrobex.mitebex.R
+
 import android.text.TextUtils
 
 object SpamGuard {

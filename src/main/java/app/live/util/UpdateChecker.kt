@@ -15,7 +15,7 @@ import kotlin.math.min
 
 object UpdateChecker {
 
-    private val dateFormat = SimpleDateFormat("yyyy-MM-dd")
+    val dateFormat = SimpleDateFormat("yyyy-MM-dd")
     var forceUpdate: Boolean = false
 
     fun showErrorToast(activity: BaseActivity?, showToast: Boolean) {

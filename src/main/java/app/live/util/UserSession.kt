@@ -54,7 +54,7 @@ class UserSession {
             Log.i("LiveChatTagIm", "onLogin")
             val imStatus = V2TIMManager.getInstance().loginStatus
             if (imStatus != V2TIMManager.V2TIM_STATUS_LOGOUT) {
-                it.withLoginInfo(ImLoginCallback())
+                it.withLoginInfo(ImLogoutCallback.ImReloginCallback())
                 // 清空屏蔽消息
                 ChatImManager.banMap = null
             }

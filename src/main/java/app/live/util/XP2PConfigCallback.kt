@@ -4,8 +4,8 @@ import android.content.Context
 import com.evrobex.mitebex.model.BaseResult
 import com.evrobex.mitebex.model.XP2PConfigResult
 
-internal class XP2PConfigCallback(private val context: Context) :
-    ResultCallback<BaseResult>(XP2PConfigResult::class.java) {
+internal class XP2PConfigCallback(private val context: Context, clazz: Class<XP2PConfigResult>) :
+    ResultCallback<BaseResult>(clazz) {
     /**
      * A null result is ignored. Otherwise the config is saved before init, so init runs with the
      * new config.

@@ -17,6 +17,10 @@ object XP2PManager {
     private const val CACHE_KEY = "config_key"
 
     private var initialized: Boolean = false
+    val isInited: Boolean
+        get() = initialized
+    val instance: XP2PManager
+        get() = this
 
     /**
      * 缓存xp2p配置信息
@@ -57,7 +61,7 @@ object XP2PManager {
 
         return try {
             // 构建请求参数
-            val params = linkedMapOf<String, Any?>()
+            val params = linkedMapOf<String, Any>()
             if (url.startsWith("https")) {
                 // 启用 https
                 params["xhttps"] = 1

@@ -47,6 +47,6 @@ class HomeCupAdapter(val scoreType: Int) : BaseQuickAdapter<HomeDataCupBeanItem,
                 it.scoreColor = ""
             }
         }
-        mAdapter.F(item.lists)
+        mAdapter.setList(item.lists)
     }
 }

@@ -18,13 +18,13 @@ class ScoreGroupAdapter(val teamId: Int = -1, var scoreType: Int = 1) :
         recycleDetail.adapter = teamScoreAdapter
         when (scoreType) {
             1 -> {
-                teamScoreAdapter.F(item.totalScore)
+                teamScoreAdapter.setList(item.totalScore)
             }
             2 -> {
-                teamScoreAdapter.F(item.homeScore)
+                teamScoreAdapter.setList(item.homeScore)
             }
             3 -> {
-                teamScoreAdapter.F(item.awayScore)
+                teamScoreAdapter.setList(item.awayScore)
             }
         }
     }

@@ -69,7 +69,7 @@ class BasketballShareDialog : ShareDialogFragment() {
                     if (logo != null) {
                         it1.setImageURI("$logo?imageMogr2/thumbnail/144x144")
                     } else {
-                        it1.setImageURI(logo)
+                        it1.setImageURI(logo as String?)
                     }
                 }
                 view.findViewById<SimpleDraweeView>(R.id.sdvBkSharedAwayTeam)?.also { it1 ->
@@ -77,7 +77,7 @@ class BasketballShareDialog : ShareDialogFragment() {
                     if (logo != null) {
                         it1.setImageURI("$logo?imageMogr2/thumbnail/144x144")
                     } else {
-                        it1.setImageURI(logo)
+                        it1.setImageURI(logo as String?)
                     }
                 }
             }

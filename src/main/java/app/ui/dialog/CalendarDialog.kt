@@ -139,7 +139,7 @@ class CalendarDialog(context: Context, val isBackward: Boolean, val initialDate:
         }
 
 
-        findViewById<CalendarView>(R.id.calendarView)
+        findViewById<CalendarView>(R.id.calendarView)!!
             .setOnCalendarSelectListener(object : CalendarView.OnCalendarSelectListener {
                 override fun onCalendarOutOfRange(calendar: Calendar) {
 
@@ -169,7 +169,7 @@ class CalendarDialog(context: Context, val isBackward: Boolean, val initialDate:
                     }
                 }
             })
-        findViewById<CalendarView>(R.id.calendarView)
+        findViewById<CalendarView>(R.id.calendarView)!!
             .setOnMonthChangeListener { year, month -> onMonthChanged(year, month) }
     }
 

@@ -50,7 +50,7 @@ class CastScreenDialog : BaseDialogFragment() {
             ItemSpacingDecoration(view.context, leftRes = 2131165346, rightRes = 2131165346))
         // Starts from a copy of the devices kept by an earlier dialog, so the list isn't empty
         // while the new search runs.
-        val adapter = CastScreenDeviceAdapter(cachedDevices?.toMutableList())
+        val adapter = CastScreenDeviceAdapter(cachedDevices.orEmpty())
         recycleView.adapter = adapter
 
         // Every click ends in dismiss(), even when the cast request throws.
@@ -133,7 +133,7 @@ class CastScreenDialog : BaseDialogFragment() {
         /**
          * Only devices already in the adapter's list, matched by equals, are acted on.
          */
-        override fun onDeviceAdded(dev: CastScreenDeviceBean) {
+        override fun onDeviceRemoved(dev: CastScreenDeviceBean) {
             val pos: Int = adapter.data.indexOf(dev)
             if (pos != -1) {
                 adapter.removeAt(pos)
@@ -141,9 +141,9 @@ class CastScreenDialog : BaseDialogFragment() {
         }
 
         /**
-         * The loading spinner is hidden from the first removal event on.
+         * The loading spinner is hidden from the first device found on.
          */
-        override fun onDeviceRemoved(dev: CastScreenDeviceBean) {
+        override fun onDeviceAdded(dev: CastScreenDeviceBean) {
             val pos: Int = adapter.data.indexOf(dev)
             if (pos != -1) {
                 adapter.removeAt(pos)

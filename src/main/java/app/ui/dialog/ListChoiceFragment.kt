@@ -58,7 +58,7 @@ open class ListChoiceFragment : BaseDialogFragment() {
         rvItems.addItemDecoration(DividerDecoration(context))
 
         // A missing list argument passes null to the adapter.
-        val adapter = StringTextAdapter(items?.toList())
+        val adapter = StringTextAdapter(items?.toMutableList())
         rvItems.adapter = adapter
         adapter.setOnItemClickListener { _, _, position ->
             dismiss()

@@ -7,7 +7,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.live.adapter.LabelAdapter
-import app.live.adapter.LabelAdapter.LabelItem
 import app.live.util.ItemSpacingDecoration
 import com.facebook.drawee.view.SimpleDraweeView
 import com.evrobex.mitebex.R
@@ -70,7 +69,7 @@ class PlayerDetailDialog : BaseDialogFragment() {
         requireView().findViewById<SimpleDraweeView>(R.id.sdvPlayerAvatar)!!.setOnClickListener {
             val playerContext = context!!
             if ("${playerBean.playerId}".isNotEmpty()) {
-                AnkoInternals.internalStartActivity(playerContext, BasketBallPlayerDetailsActivity::class.java, arrayOf())
+                AnkoInternals.internalStartActivity(playerContext, BasketBallPlayerDetailsActivity::class.java, arrayOf("TEAM_DETAIL_PLAYER_ID" to playerBean.playerId))
             }
         }
         requireView().findViewById<TextView>(R.id.tvPlayerName)?.let {
@@ -87,14 +86,14 @@ class PlayerDetailDialog : BaseDialogFragment() {
         /**
          * 场上数据左Item
          */
-        val list1: ArrayList<LabelItem> = ArrayList()
-        list1.add(LabelItem(context?.getString(R.string.basketball_score), playerBean.score))
+        val list1: ArrayList<LabelAdapter.Item> = ArrayList()
+        list1.add(LabelAdapter.Item(context?.getString(R.string.basketball_score), playerBean.score))
         try {
             val twoPointsHit = playerBean.shootHit
             val twoPointsShoot = playerBean.shoot
             val twoPointsRatio = twoPointsHit.toInt() * 100 / twoPointsShoot.toInt()
             list1.add(
-                LabelItem(
+                LabelAdapter.Item(
                     context?.getString(R.string.basketball_shoot),
                     "${playerBean.shootHit}/${playerBean.shoot}/($twoPointsRatio%)"
                 )
@@ -105,7 +104,7 @@ class PlayerDetailDialog : BaseDialogFragment() {
             val threePointsRatio =
                 threePointsHit.toInt() * 100 / threePointsShoot.toInt()
             list1.add(
-                LabelItem(
+                LabelAdapter.Item(
                     context?.getString(R.string.basketball_three_shoot),
                     "${playerBean.threePointHit}/${playerBean.threePointShoot}/($threePointsRatio%)"
                 )
@@ -115,7 +114,7 @@ class PlayerDetailDialog : BaseDialogFragment() {
             val freePointsShoot = playerBean.freeThrowShoot
             val freePointsRatio = freePointsHit.toInt() * 100 / freePointsShoot.toInt()
             list1.add(
-                LabelItem(
+                LabelAdapter.Item(
                     context?.getString(R.string.basketball_free_shoot),
                     "${playerBean.freeThrowHit}/${playerBean.freeThrowShoot}/($freePointsRatio%)"
                 )
@@ -127,16 +126,16 @@ class PlayerDetailDialog : BaseDialogFragment() {
         /**
          * 场上数据中Item
          */
-        val list2: ArrayList<LabelItem> = ArrayList()
-        list2.add(LabelItem(context?.getString(R.string.basketball_rebound), "${playerBean.defensiveRebound+playerBean.offensiveRebound}"))
+        val list2: ArrayList<LabelAdapter.Item> = ArrayList()
+        list2.add(LabelAdapter.Item(context?.getString(R.string.basketball_rebound), "${playerBean.defensiveRebound+playerBean.offensiveRebound}"))
         list2.add(
-            LabelItem(
+            LabelAdapter.Item(
                 context?.getString(R.string.basketball_defensive_rebound),
                 playerBean.defensiveRebound?.toString()
             )
         )
         list2.add(
-            LabelItem(
+            LabelAdapter.Item(
                 context?.getString(R.string.basketball_offensive_rebound),
                 playerBean.offensiveRebound?.toString()
             )
@@ -145,22 +144,22 @@ class PlayerDetailDialog : BaseDialogFragment() {
         /**
          * 场上数据右Item
          */
-        val list3: ArrayList<LabelItem> = ArrayList()
+        val list3: ArrayList<LabelAdapter.Item> = ArrayList()
         list3.add(
-            LabelItem(
+            LabelAdapter.Item(
                 context?.getString(R.string.basketball_assists),
                 playerBean.assist
             )
         )
-        list3.add(LabelItem(context?.getString(R.string.basketball_fouls), playerBean.foul))
-        list3.add(LabelItem(context?.getString(R.string.basketball_steal), playerBean.steal))
+        list3.add(LabelAdapter.Item(context?.getString(R.string.basketball_fouls), playerBean.foul))
+        list3.add(LabelAdapter.Item(context?.getString(R.string.basketball_steal), playerBean.steal))
         list3.add(
-            LabelItem(
+            LabelAdapter.Item(
                 context?.getString(R.string.basketball_turnovers),
                 playerBean.turnover
             )
         )
-        list3.add(LabelItem(context?.getString(R.string.basketball_blocks), playerBean.block))
+        list3.add(LabelAdapter.Item(context?.getString(R.string.basketball_blocks), playerBean.block))
 
         requireView().findViewById<RecyclerView>(R.id.rvPlayer1)?.let {
             it.adapter = LabelAdapter(list1)

@@ -64,14 +64,14 @@ class PlayerDetailFragment : BaseDialogFragment() {
         (findViewCached(R.id.rvPlayer1) as RecyclerView?)?.addItemDecoration(
             ItemSpacingDecoration(
                 context,
-                horizontalRes = 2131165646
+                leftRes = 2131165646, rightRes = 2131165646
             )
         )
         (findViewCached(R.id.rvPlayer2) as RecyclerView?)?.layoutManager = LinearLayoutManager(context)
         (findViewCached(R.id.rvPlayer2) as RecyclerView?)?.addItemDecoration(
             ItemSpacingDecoration(
                 context,
-                horizontalRes = 2131165646
+                leftRes = 2131165646, rightRes = 2131165646
             )
         )
 
@@ -94,26 +94,26 @@ class PlayerDetailFragment : BaseDialogFragment() {
 
         // First list, shown in this order. Playing time gets a "min" suffix, e.g. 90 shows
         // "90min". Passes show as total/accurate, e.g. 45 and 38 show "45/38".
-        val rv1List = mutableListOf<LabelAdapter.LabelItem>()
-        rv1List.add(LabelAdapter.LabelItem(context?.getString(2131821376), "${player.playing_time}min"))// 上场时长
-        rv1List.add(LabelAdapter.LabelItem(context?.getString(2131821381), player.shots))// 射门次数
-        rv1List.add(LabelAdapter.LabelItem(context?.getString(2131821383), player.shots_target))// 射正
-        rv1List.add(LabelAdapter.LabelItem(context?.getString(2131821372), player.key_pass))// 关键传球
-        rv1List.add(LabelAdapter.LabelItem(context?.getString(2131821368), player.dribbles_won))// 过人成功
-        rv1List.add(LabelAdapter.LabelItem(context?.getString(2131821389), "${player.total_pass}/${player.accurate_pass}"))// 传球/成功传球
+        val rv1List = mutableListOf<LabelAdapter.Item>()
+        rv1List.add(LabelAdapter.Item(context?.getString(2131821376), "${player.playing_time}min"))// 上场时长
+        rv1List.add(LabelAdapter.Item(context?.getString(2131821381), player.shots))// 射门次数
+        rv1List.add(LabelAdapter.Item(context?.getString(2131821383), player.shots_target))// 射正
+        rv1List.add(LabelAdapter.Item(context?.getString(2131821372), player.key_pass))// 关键传球
+        rv1List.add(LabelAdapter.Item(context?.getString(2131821368), player.dribbles_won))// 过人成功
+        rv1List.add(LabelAdapter.Item(context?.getString(2131821389), "${player.total_pass}/${player.accurate_pass}"))// 传球/成功传球
         val adapter1 = LabelAdapter(rv1List)
         (findViewCached(R.id.rvPlayer1) as RecyclerView?)?.adapter = adapter1
 
 
         // Second list, shown in this order and filled the same way as the first.
-        val rv2List = mutableListOf<LabelAdapter.LabelItem>()
-        rv2List.add(LabelAdapter.LabelItem(context?.getString(2131821385), player.tackles))// 抢断
-        rv2List.add(LabelAdapter.LabelItem(context?.getString(2131821371), player.interception))// 拦截
-        rv2List.add(LabelAdapter.LabelItem(context?.getString(2131821365), player.clearances))// 解围
-        rv2List.add(LabelAdapter.LabelItem(context?.getString(2131821382), player.shots_blocked))// 封堵
-        rv2List.add(LabelAdapter.LabelItem(context?.getString(2131821374), player.offsides_provoked))// 制造越位
-        rv2List.add(LabelAdapter.LabelItem(context?.getString(2131821361), player.aerial_won))// 空中对抗
-        rv2List.add(LabelAdapter.LabelItem(context?.getString(2131821390), player.touches))// 触球
+        val rv2List = mutableListOf<LabelAdapter.Item>()
+        rv2List.add(LabelAdapter.Item(context?.getString(2131821385), player.tackles))// 抢断
+        rv2List.add(LabelAdapter.Item(context?.getString(2131821371), player.interception))// 拦截
+        rv2List.add(LabelAdapter.Item(context?.getString(2131821365), player.clearances))// 解围
+        rv2List.add(LabelAdapter.Item(context?.getString(2131821382), player.shots_blocked))// 封堵
+        rv2List.add(LabelAdapter.Item(context?.getString(2131821374), player.offsides_provoked))// 制造越位
+        rv2List.add(LabelAdapter.Item(context?.getString(2131821361), player.aerial_won))// 空中对抗
+        rv2List.add(LabelAdapter.Item(context?.getString(2131821390), player.touches))// 触球
         val adapter2 = LabelAdapter(rv2List)
         (findViewCached(R.id.rvPlayer2) as RecyclerView?)?.adapter = adapter2
 

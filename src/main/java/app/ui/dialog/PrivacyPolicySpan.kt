@@ -11,7 +11,7 @@ class PrivacyPolicySpan(val host: PrivacyPolicyDialog) : ClickableSpan() {
     override fun onClick(widget: View) {
         // Throws if the host has no context. The link colour is kept, but the underline is removed
         // below.
-        WebViewActivity.open(host.context!!, DomainManager.instance.getPolicyUrl(1), host.getString(2131821618))
+        WebViewActivity.start(host.context!!, DomainManager.instance.getPolicyUrl(1), host.getString(2131821618))
     }
 
     override fun updateDrawState(ds: TextPaint) {

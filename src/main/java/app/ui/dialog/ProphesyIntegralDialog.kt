@@ -26,6 +26,7 @@ import app.live.util.OnePassLoginHelper
 import app.live.util.ResultCallback
 import app.live.util.SimpleTextWatcher
 import app.live.util.ToastUtils
+import app.common.text.util.StringUtils
 import app.live.util.UserSession
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
@@ -91,13 +92,14 @@ class ProphesyIntegralDialog : BaseDialogFragment() {
         }
         integral = arguments?.getInt("PROPHESY_INTEGRAL") ?: 0
         playPosition = arguments?.getInt("PROPHESY_PLAY_POSITION") ?: 0
+        minIntegral = arguments?.getInt("PROPHESY_PLAY_MIN_INTEGRAL") ?: minIntegral
         prophesyItem = arguments?.getParcelable("PROPHESY_PLAY_ITEM_BEAN")
 
         requireView().findViewById<TextView>(R.id.tvIntegral)!!.text = integral.toString()
-        requireView().findViewById<EditText>(R.id.edIntegral)
-            !!.hint = "最低参与${minIntegral}Q券"
+        requireView().findViewById<EditText>(R.id.edIntegral)!!
+            .hint = "最低参与${minIntegral}Q券"
         // The toggle is restored only for a logged-in user, from that user's own store.
-        if (UserSession.instance.hasUserInfo) {
+        if (UserSession.instance.hasUserInfo()) {
             requireView().findViewById<ImageView>(R.id.ivAutoSync)?.let {
                 it.isSelected =
                     MmkvStore.currentUserStore().decodeBool("mark_auto_sync_selected")
@@ -118,7 +120,7 @@ class ProphesyIntegralDialog : BaseDialogFragment() {
         requireView().findViewById<RecyclerView>(R.id.rvIntegral)?.adapter = integralAdapter
 
         val list = arguments?.getStringArrayList("PROPHESY_PLAY_CONFIG")
-        integralAdapter.F(list)
+        integralAdapter.setList(list)
 
         integralAdapter.setOnItemClickListener { adapter, view, position ->
             onIntegralItemClick(adapter, view, position)
@@ -129,8 +131,8 @@ class ProphesyIntegralDialog : BaseDialogFragment() {
             ?.setOnClickListener { onSureClick(it) }
         requireView().findViewById<LinearLayout>(R.id.llProphesySync)
             ?.setOnClickListener { onAutoSyncClick(it) }
-        requireView().findViewById<EditText>(R.id.edIntegral)
-            !!.addTextChangedListener(object : SimpleTextWatcher() {
+        requireView().findViewById<EditText>(R.id.edIntegral)!!
+            .addTextChangedListener(object : SimpleTextWatcher() {
                 override fun afterTextChanged(s: Editable?) {
                     if (s == null || s.isEmpty()) {
                         requireView().findViewById<TextView>(R.id.tvPrincipal)!!.text = "0"
@@ -160,15 +162,15 @@ class ProphesyIntegralDialog : BaseDialogFragment() {
             requireView().findViewById<TextView>(R.id.tvProfit)!!.text =
                 (profit + 0.5).toInt().toString()
             // setText fires the text watcher, which writes the same principal and profit again.
-            requireView().findViewById<EditText>(R.id.edIntegral)
-                !!.setText(item)
+            requireView().findViewById<EditText>(R.id.edIntegral)!!
+                .setText(item)
         }
     }
 
     private fun onFillAllClick(view: View) {
         // Copies the whole balance into the input. The watcher then updates principal and profit.
-        requireView().findViewById<EditText>(R.id.edIntegral)
-            !!.setText(requireView().findViewById<TextView>(R.id.tvIntegral)!!.text)
+        requireView().findViewById<EditText>(R.id.edIntegral)!!
+            .setText(requireView().findViewById<TextView>(R.id.tvIntegral)!!.text)
     }
 
     private fun onSureClick(view: View) {
@@ -203,7 +205,7 @@ class ProphesyIntegralDialog : BaseDialogFragment() {
                             // A share image is made only when the sync toggle is on and the user
                             // is logged in.
                             if (this@ProphesyIntegralDialog.view?.findViewById<ImageView>(R.id.ivAutoSync)?.isSelected == true) {
-                                if (UserSession.instance.hasUserInfo) {
+                                if (UserSession.instance.hasUserInfo()) {
                                     val view = LayoutInflater.from(context).inflate(
                                         R.layout.layout_screenshot_prophesy_item, null
                                     )
@@ -322,11 +324,11 @@ class ProphesyIntegralDialog : BaseDialogFragment() {
     }
 
     private fun onAutoSyncClick(view: View) {
-        if (UserSession.instance.hasUserInfo) {
+        if (UserSession.instance.hasUserInfo()) {
             requireView().findViewById<ImageView>(R.id.ivAutoSync)?.let {
                 // Flips the toggle and saves the new state to the current user's store.
-                it.isSelected = !requireView().findViewById<ImageView>(R.id.ivAutoSync)
-                    !!.isSelected
+                it.isSelected = !requireView().findViewById<ImageView>(R.id.ivAutoSync)!!
+                    .isSelected
             }
             MmkvStore.currentUserStore().encode(
                 "mark_auto_sync_selected",
@@ -351,7 +353,7 @@ class ProphesyIntegralDialog : BaseDialogFragment() {
             // nothing shows; 1000ms after different text, it shows; 3500ms after the same text, it
             // shows.
             if (elapsed >= 500L && (elapsed >= 3000L || msg != ToastUtils.lastToastText)) {
-                ToastUtils.showToast(msg, Toast.LENGTH_LONG)
+                StringUtils.showToast(msg, Toast.LENGTH_LONG)
                 ToastUtils.lastToastTime = now
                 ToastUtils.lastToastText = msg!!
             }
@@ -362,7 +364,7 @@ class ProphesyIntegralDialog : BaseDialogFragment() {
         return R.layout.layout_dialog_prophesy
     }
 
-    interface OnPointsUpdatedListener {
+    fun interface OnPointsUpdatedListener {
         /**
          * playId is the selected option's position plus one.
          */

@@ -28,6 +28,6 @@ class RankingReleasePopup(context: Context,
         )
         rvList!!.addItemDecoration(decoration)
         // The list comes from the constructor and is passed to the adapter as it is.
-        rvList!!.adapter = RankingReleaseLogAdapter(releaseLogs)
+        rvList!!.adapter = RankingReleaseLogAdapter(releaseLogs.toMutableList())
     }
 }

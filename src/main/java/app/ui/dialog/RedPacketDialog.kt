@@ -169,7 +169,7 @@ class RedPacketDialog(context: Context, val redPacketId: Long?, val autoFollowTy
                 }
             }
 
-            var params = LinkedHashMap<String, Any?>()
+            var params = LinkedHashMap<String, Any>()
 
             params["logId"] = it
 

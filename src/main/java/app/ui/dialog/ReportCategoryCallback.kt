@@ -52,7 +52,7 @@ class ReportCategoryCallback(private val parentDialog: ChatUserMenuDialog, clazz
          */
         class ReportSuccessCallback(private val dialog: ChatUserMenuDialog, clazz: Class<BaseResult>):ResultCallback<BaseResult>(clazz) {
             override fun onSuccess(response: BaseResult) {
-                ReportSuccessDialog(dialog.context, dialog.context.getString(R.string.live_detail_report_success)).show()
+                ToastDialog(dialog.context, dialog.context.getString(R.string.live_detail_report_success)).show()
             }
 
         }

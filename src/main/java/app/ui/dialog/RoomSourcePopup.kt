@@ -26,17 +26,17 @@ class RoomSourcePopup(context: Context, id: Long, @IntRange(from = 0) height: In
         setHeight(height)
         setAnimationStyle(R.style.ChoosePopWindow)
 
-        val rvSelect = contentView.findViewById<RecyclerView>(R.id.rvSource).apply {
+        val rvSelect = contentView.findViewById<RecyclerView>(R.id.rvSource)!!.apply {
             layoutManager = LinearLayoutManager(context)
             addItemDecoration(
                     if (context.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE)
-                        ItemSpacingDecoration(context, top = R.dimen.dp_10, bottom = R.dimen.dp_10)
+                        ItemSpacingDecoration(context, topRes = R.dimen.dp_10, bottomRes = R.dimen.dp_10)
                     else
-                        ItemSpacingDecoration(context, top = R.dimen.dp_7, bottom = R.dimen.dp_7)
+                        ItemSpacingDecoration(context, topRes = R.dimen.dp_7, bottomRes = R.dimen.dp_7)
             )
         }
 
-        val sourceTypeAdapter = SourceTypeAdapter(sourceTypes)
+        val sourceTypeAdapter = SourceTypeAdapter(sourceTypes.toMutableList())
         rvSelect!!.adapter = sourceTypeAdapter
         sourceTypeAdapter.setOnItemClickListener { _, _, position ->
             if (!sourceTypes[position].isSelected) {

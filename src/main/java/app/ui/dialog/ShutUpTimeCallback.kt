@@ -58,7 +58,7 @@ class ShutUpTimeCallback(private val parentDialog: ChatUserMenuDialog, clazz: Cl
          */
         class ShutUpSuccessCallback(private val dialog: ChatUserMenuDialog, clazz: Class<BaseResult>):ResultCallback<BaseResult>(clazz) {
             override fun onSuccess(response: BaseResult) {
-                ReportSuccessDialog(dialog.context, dialog.context.getString(R.string.live_detail_silence_success)).show()
+                ToastDialog(dialog.context, dialog.context.getString(R.string.live_detail_silence_success)).show()
             }
 
         }

@@ -36,7 +36,7 @@ class SingleChoiceDialog(context: Context, val title: String?, val list: Array<S
         rvItems.layoutManager = LinearLayoutManager(context)
         rvItems.addItemDecoration(DividerDecoration(context))
 
-        val adapter = StringTextAdapter(list.toList())
+        val adapter = StringTextAdapter(list.toMutableList())
         rvItems.adapter = adapter
         // The dialog is dismissed before the callback. The position is the index into list.
         adapter.setOnItemClickListener { _, _, position ->

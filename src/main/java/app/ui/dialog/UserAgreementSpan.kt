@@ -11,7 +11,7 @@ class UserAgreementSpan(val host: PrivacyPolicyDialog) : ClickableSpan() {
     override fun onClick(widget: View) {
         // Throws if the host has no context. The link colour is kept, but the underline is removed
         // below.
-        WebViewActivity.open(host.context!!, DomainManager.instance.getPolicyUrl(0), host.getString(2131821620))
+        WebViewActivity.start(host.context!!, DomainManager.instance.getPolicyUrl(0), host.getString(2131821620))
     }
 
     override fun updateDrawState(ds: TextPaint) {

@@ -16,7 +16,7 @@ class FbIndexDetailCallback : ResultCallback<BaseResult> {
     val activity: IndexDetailActivity?
     val isFirstLoad: Boolean
 
-    constructor(activity: IndexDetailActivity?, isFirstLoad: Boolean, clazz: Class<FbIndexDetailResultBean?>?) : super(clazz) {
+    constructor(activity: IndexDetailActivity?, isFirstLoad: Boolean, clazz: Class<FbIndexDetailResultBean>?) : super(clazz) {
         this.activity = activity
         this.isFirstLoad = isFirstLoad
     }
@@ -30,7 +30,7 @@ class FbIndexDetailCallback : ResultCallback<BaseResult> {
         val sv = activity!!.findViewById<StateView>(R.id.vsEmptyContentHolder)
         sv?.hide()
         resultBean?.let {
-            IndexDetailActivity.handleDetailResult(activity, it, isFirstLoad)
+            activity!!.handleDetailResult(it, isFirstLoad)
         }
     }
 
@@ -39,7 +39,7 @@ class FbIndexDetailCallback : ResultCallback<BaseResult> {
      */
     override fun showErrorToast(code: Int?, msg: String?) {
         super.showErrorToast(code, msg)
-        activity!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).s(false)
+        activity!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout)!!.finishRefresh(false)
         val sv = activity!!.findViewById<StateView>(R.id.vsEmptyContentHolder)
 
         sv?.showContent(msg)
@@ -49,10 +49,10 @@ class FbIndexDetailCallback : ResultCallback<BaseResult> {
      * Unlike onResult, the cast has no null check, so the response must be an
      * FbIndexDetailResultBean.
      */
-    override fun onRefreshed(response: BaseResult) {
+    override fun handleData(response: BaseResult) {
         val resultBean = response as FbIndexDetailResultBean
-        activity!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).s(true)
-        IndexDetailActivity.handleDetailResult(activity, resultBean, isFirstLoad)
+        activity!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout)!!.finishRefresh(true)
+        activity!!.handleDetailResult(resultBean, isFirstLoad)
         val sv = activity!!.findViewById<StateView>(R.id.vsEmptyContentHolder)
         sv?.hide()
     }

@@ -16,7 +16,7 @@ class FbIndexEuroDetailCallback : ResultCallback<BaseResult> {
     val activity: IndexDetailActivity?
     val isFirstLoad: Boolean
 
-    constructor(activity: IndexDetailActivity?, isFirstLoad: Boolean, clazz: Class<FbIndexEuroDetailResultBean?>?) : super(clazz) {
+    constructor(activity: IndexDetailActivity?, isFirstLoad: Boolean, clazz: Class<FbIndexEuroDetailResultBean>?) : super(clazz) {
         this.activity = activity
         this.isFirstLoad = isFirstLoad
     }
@@ -30,7 +30,7 @@ class FbIndexEuroDetailCallback : ResultCallback<BaseResult> {
         val sv = activity!!.findViewById<StateView>(R.id.vsEmptyContentHolder)
         sv?.hide()
         resultBean?.let {
-            IndexDetailActivity.handleEuroResult(activity, it, isFirstLoad)
+            activity!!.handleEuroResult(it, isFirstLoad)
         }
     }
 
@@ -39,7 +39,7 @@ class FbIndexEuroDetailCallback : ResultCallback<BaseResult> {
      */
     override fun showErrorToast(code: Int?, msg: String?) {
         super.showErrorToast(code, msg)
-        activity!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).s(false)
+        activity!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout)!!.finishRefresh(false)
         val sv = activity!!.findViewById<StateView>(R.id.vsEmptyContentHolder)
 
         sv?.showContent(msg)
@@ -48,10 +48,10 @@ class FbIndexEuroDetailCallback : ResultCallback<BaseResult> {
     /**
      * The response is cast without a null check, so it must be an FbIndexEuroDetailResultBean.
      */
-    override fun onRefreshed(response: BaseResult) {
+    override fun handleData(response: BaseResult) {
         val resultBean = response as FbIndexEuroDetailResultBean
-        activity!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).s(true)
-        IndexDetailActivity.handleEuroResult(activity, resultBean, isFirstLoad)
+        activity!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout)!!.finishRefresh(true)
+        activity!!.handleEuroResult(resultBean, isFirstLoad)
 
         val sv = activity!!.findViewById<StateView>(R.id.vsEmptyContentHolder)
 

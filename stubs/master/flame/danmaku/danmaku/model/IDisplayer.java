@@ -6,4 +6,6 @@ public interface IDisplayer {
     int DANMAKU_STYLE_NONE = 0;
     int DANMAKU_STYLE_SHADOW = 1;
     int DANMAKU_STYLE_STROKEN = 2;
+
+    float getDensity();
 }

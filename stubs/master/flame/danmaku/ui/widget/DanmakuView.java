@@ -65,6 +65,7 @@ public class DanmakuView extends View implements IDanmakuView {
 
     public void prepare(BaseDanmakuParser parser, DanmakuContext config) {
         this.config = config;
+        if (parser != null) parser.setDisplayer(() -> getResources().getDisplayMetrics().density);
         if (parser != null && parser.getDanmakus() != null) {
             parser.getDanmakus().forEach(new IDanmakus.Consumer<BaseDanmaku, Object>() {
                 @Override

@@ -48,19 +48,19 @@ class LineupFragment : BaseFragment(R.layout.fragment_lineup) {
                         } else {
                             this@LineupFragment.view?.findViewById<MultipleStatusView>(R.id.multipleStatusView)?.showContent()
                         }
-                        adapter?.F(response.data)
+                        adapter?.setList(response.data)
                     }
                 })
     }
 
     override fun initView() {
-        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).B = false
-        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).z(false)
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)!!.setEnableRefresh(false)
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)!!.setEnableLoadMore(false)
         teamType = arguments?.getInt("TEAM_DETAIL_TYPE") ?: 1
         adapter = LineupAdapter(teamType)
-        requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
-        requireView().findViewById<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(attachedContext)
-        requireView().findViewById<RecyclerView>(R.id.recyclerView).addItemDecoration(SpaceItemDecoration(1, UIUtil.dip2px(attachedContext, 9.0), attachedContext.resources.getColor(R.color.color_E7EFF1)))
+        requireView().findViewById<RecyclerView>(R.id.recyclerView)!!.adapter = adapter
+        requireView().findViewById<RecyclerView>(R.id.recyclerView)!!.layoutManager = LinearLayoutManager(attachedContext)
+        requireView().findViewById<RecyclerView>(R.id.recyclerView)!!.addItemDecoration(SpaceItemDecoration(1, UIUtil.dip2px(attachedContext, 9.0), attachedContext.resources.getColor(R.color.color_E7EFF1)))
         adapter?.setOnItemClickListener { _, _, position ->
             //跳转到球员详情页
             val item = adapter?.data?.get(position)
@@ -69,12 +69,12 @@ class LineupFragment : BaseFragment(R.layout.fragment_lineup) {
                 if (teamType == 1) {
                     //足球
                     if (it.isNotEmpty()) {
-                        ctx.startActivity<FootBallPlayerDetailsActivity>()
+                        ctx.startActivity<FootBallPlayerDetailsActivity>("TEAM_DETAIL_PLAYER_ID" to it)
                     }
                 } else {
                     //籃球
                     if (it.isNotEmpty()) {
-                        ctx.startActivity<BasketBallPlayerDetailsActivity>()
+                        ctx.startActivity<BasketBallPlayerDetailsActivity>("TEAM_DETAIL_PLAYER_ID" to it)
                     }
                 }
             }

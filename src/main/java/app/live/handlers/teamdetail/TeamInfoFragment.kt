@@ -21,20 +21,20 @@ class TeamInfoFragment : BaseFragment(R.layout.fragment_team_info) {
     override fun initView() {
         honorAdapter =
             HonorAdapter()
-        requireView().findViewById<RecyclerView>(R.id.recyclerView).layoutManager = GridLayoutManager(attachedContext, 5)
-        requireView().findViewById<RecyclerView>(R.id.recyclerView).addItemDecoration(
+        requireView().findViewById<RecyclerView>(R.id.recyclerView)!!.layoutManager = GridLayoutManager(attachedContext, 5)
+        requireView().findViewById<RecyclerView>(R.id.recyclerView)!!.addItemDecoration(
             GridSpacingItemDecoration(5, UIUtil.dip2px(attachedContext, 20.0), true)
         )
-        requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = honorAdapter
-        honorAdapter?.F(arguments?.getStringArrayList("TEAM_DETAIL_HONOR"))
-        requireView().findViewById<LinearLayout>(R.id.ll_team_honor).visibility =
+        requireView().findViewById<RecyclerView>(R.id.recyclerView)!!.adapter = honorAdapter
+        honorAdapter?.setList(arguments?.getStringArrayList("TEAM_DETAIL_HONOR"))
+        requireView().findViewById<LinearLayout>(R.id.ll_team_honor)!!.visibility =
             if (honorAdapter!!.data.isEmpty()) View.GONE else View.VISIBLE
         teamInfo = arguments?.getParcelable("TEAM_DETAIL_INFO")
-        requireView().findViewById<TextView>(R.id.tvCity).text = teamInfo?.areaCn
-        requireView().findViewById<TextView>(R.id.tvHome).text = teamInfo?.gymCn
-        requireView().findViewById<TextView>(R.id.tvCoachCn).text = teamInfo?.coachCn
-        requireView().findViewById<TextView>(R.id.tvJoinYear).text = teamInfo?.joinYear
-        requireView().findViewById<TextView>(R.id.tvIntro).text = teamInfo?.intro
+        requireView().findViewById<TextView>(R.id.tvCity)!!.text = teamInfo?.areaCn
+        requireView().findViewById<TextView>(R.id.tvHome)!!.text = teamInfo?.gymCn
+        requireView().findViewById<TextView>(R.id.tvCoachCn)!!.text = teamInfo?.coachCn
+        requireView().findViewById<TextView>(R.id.tvJoinYear)!!.text = teamInfo?.joinYear
+        requireView().findViewById<TextView>(R.id.tvIntro)!!.text = teamInfo?.intro
     }
 
     override fun loadData() {

@@ -77,7 +77,7 @@ class TeamScheduleFragment : BaseFragment(R.layout.team_fragment_match) {
                         showContent()
                     }
                 }
-                mAdapter.F(response.data)
+                mAdapter.setList(response.data)
 
                 // The loop does not stop at the first match, so the last group whose name matches
                 // wins. If none match, the list does not scroll.
@@ -101,8 +101,8 @@ class TeamScheduleFragment : BaseFragment(R.layout.team_fragment_match) {
 
     override fun initView() {
 
-        findCachedView<SmartRefreshLayout>(R.id.refreshLayout)!!.B = false
-        findCachedView<SmartRefreshLayout>(R.id.refreshLayout)!!.z(false)
+        findCachedView<SmartRefreshLayout>(R.id.refreshLayout)!!.setEnableRefresh(false)
+        findCachedView<SmartRefreshLayout>(R.id.refreshLayout)!!.setEnableLoadMore(false)
         // getInt returns 0 when the key is absent. The ?: 1 applies only when arguments itself is
         // null.
         detailType = arguments?.getInt("TEAM_DETAIL_TYPE") ?: 1
@@ -177,21 +177,21 @@ class TeamScheduleFragment : BaseFragment(R.layout.team_fragment_match) {
             // A new inner adapter is created on every bind, with the month's matches.
             val matchAdapter = MatchScheduleAdapter(type)
             recyclerView.layoutManager = LinearLayoutManager(context)
-            matchAdapter.F(item.lists)
+            matchAdapter.setList(item.lists)
             recyclerView.adapter = matchAdapter
             // A recycled inner RecyclerView keeps its decorations, so adding again would stack the
             // spacing.
             if (recyclerView.itemDecorationCount == 0) {
                 recyclerView.addItemDecoration(decoration)
             }
-            matchAdapter.m =
+            matchAdapter.setOnItemClickListener(
                 OnItemClickListener { adapter, view, position ->
                     val adapterData: ScheduleBean = matchAdapter.data[position]
-                    LiveDetailActivity.startLiveDetail(
+                    LiveDetailActivity.start(
                         context, adapterData.room?.room_id?.toLong(),
                         adapterData.matchId, type, adapterData.matchState
                     )
-                }
+                })
         }
     }
 }

@@ -32,16 +32,16 @@ import com.youth.banner.util.BannerUtils
  */
 class TeamVideoFragment : BaseFragment(R.layout.fragment_team_video_layout) {
     override fun initView() {
-        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).B = false
-        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).z(false)
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)!!.setEnableRefresh(false)
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)!!.setEnableLoadMore(false)
         // The fallback of 1 applies only when arguments is null. A Bundle without the key gives 0
         // from getInt.
         detailType = arguments?.getInt("TEAM_DETAIL_TYPE") ?: 1
 
         videoAdapter = VideoListAdapter2()
-        requireView().findViewById<RecyclerView>(R.id.recyclerView).setAdapter(videoAdapter);
+        requireView().findViewById<RecyclerView>(R.id.recyclerView)!!.setAdapter(videoAdapter);
         val line = attachedContext.getResources().getColor(R.color.line_bg)
-        requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        requireView().findViewById<RecyclerView>(R.id.recyclerView)!!
             .setLayoutManager(LinearLayoutManager(attachedContext));
 
         val divider = SpaceItemDecoration(
@@ -49,11 +49,11 @@ class TeamVideoFragment : BaseFragment(R.layout.fragment_team_video_layout) {
             DensityUtils.dp2px(attachedContext, 6.0),
             line
         )
-        requireView().findViewById<RecyclerView>(R.id.recyclerView).addItemDecoration(divider);
+        requireView().findViewById<RecyclerView>(R.id.recyclerView)!!.addItemDecoration(divider);
 
         // This cast requires the RecyclerView to be a direct child of the SmartRefreshLayout, or
         // it throws ClassCastException.
-        val layoutParams = requireView().findViewById<RecyclerView>(R.id.recyclerView).layoutParams as SmartRefreshLayout.LayoutParams
+        val layoutParams = requireView().findViewById<RecyclerView>(R.id.recyclerView)!!.layoutParams as SmartRefreshLayout.LayoutParams
         layoutParams.leftMargin = BannerUtils.dp2px(5F).toInt()
         layoutParams.rightMargin = BannerUtils.dp2px(5F).toInt()
 
@@ -72,7 +72,7 @@ class TeamVideoFragment : BaseFragment(R.layout.fragment_team_video_layout) {
         // The type is read again here, so the request matches the bundle even if the property was
         // changed. A missing team id is sent as an empty string.
         detailType = arguments?.getInt("TEAM_DETAIL_TYPE") ?: 1
-        val param = LinkedHashMap<String, Any?>()
+        val param = LinkedHashMap<String, Any>()
         param["matchType"] = detailType
         param["teamId"] = arguments?.getString("TEAM_DETAIL_ID") ?: ""
         param["page"] = pageNum
@@ -82,7 +82,7 @@ class TeamVideoFragment : BaseFragment(R.layout.fragment_team_video_layout) {
             5, param,
             object : ResultCallback<VideoListResult>(VideoListResult::class.java) {
                 override fun onSuccess(result: VideoListResult) {
-                    videoAdapter?.F(result.data.data)
+                    videoAdapter?.setList(result.data.data)
                     // This checks the adapter's data after the update, not the response, to choose
                     // between the empty and content states.
                     if (videoAdapter!!.data.isEmpty()) {
@@ -113,7 +113,7 @@ class TeamVideoFragment : BaseFragment(R.layout.fragment_team_video_layout) {
                 val player =
                     adapter.getViewByPosition(position, R.id.videoPlayer) as VideoListPlayer
                 // Passes the inline player's current playback position along with the video id.
-                VideoDetailActivity.start(view, item.id, player.getCurrentPositionWhenPlaying())
+                VideoDetailActivity.launch(view, item.id, player.getCurrentPositionWhenPlaying())
             } else {
                 // 外链类型：用 ACTION_VIEW 打开链接
                 if (!TextUtils.isEmpty(item.link_url)) {

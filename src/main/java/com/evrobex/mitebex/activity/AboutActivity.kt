@@ -4,13 +4,13 @@ import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import app.common.text.util.StringUtils
-import app.live.core.base.BaseLiveActivity
+import app.anchor.detail.BaseActivity
 import app.live.util.KeyAccessChecker
 import app.live.util.UpdateChecker
 import com.tencent.jg.R
 import com.evrobex.mitebex.R.id
 
-class AboutActivity : BaseLiveActivity() {
+class AboutActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import app.common.text.util.StringUtils
 import app.live.adapter.AnchorMessageListAdapter
 import app.anchor.detail.AnchorDynamicActivity
-import app.live.core.base.AnchorMessageCallback
+import app.anchor.detail.AnchorDynamicCallback
 import app.anchor.detail.DynamicDetailListener
 import app.course.league.AnchorFollowHelper
 import app.live.util.LiveApi
@@ -15,7 +15,7 @@ import app.live.util.ResultCallback
 import app.live.util.UserSession
 import com.baidu.mobstat.StatService
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
-import com.tencent.jg.R
+import com.evrobex.mitebex.R
 import com.evrobex.mitebex.R.id
 import com.evrobex.mitebex.dialog.ShareDialogFragment
 import com.evrobex.mitebex.model.AnchorDynamicDetailBeanResult
@@ -28,16 +28,16 @@ class AnchorDynamicDetailActivity : AnchorDynamicActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        findViewById<ImageView>(2131297004).setOnClickListener { onShareClicked(it) }
-        unlockView.setOnClickListener { onUnlockClicked(it) }
+        findViewById<ImageView>(2131297004)!!.setOnClickListener { onShareClicked(it) }
+        rlUnlock.setOnClickListener { onUnlockClicked(it) }
     }
 
     override fun initView() {
         super.initView()
         dynamicId = intent.getLongExtra("ANCHOR_RECORD_ID", 0)
         anchorAdapter = AnchorMessageListAdapter()
-        anchorRecycler.layoutManager = LinearLayoutManager(getContext())
-        anchorRecycler.adapter = anchorAdapter
+        rvAnchor.layoutManager = LinearLayoutManager(getContext())
+        rvAnchor.adapter = anchorAdapter
     }
 
     override fun loadData2() {
@@ -47,7 +47,7 @@ class AnchorDynamicDetailActivity : AnchorDynamicActivity() {
 
     override fun reloadFirstPage() {
         currentPage = 1
-        findViewById<SmartRefreshLayout>(id.refreshLayout).z(true)
+        findViewById<SmartRefreshLayout>(id.refreshLayout)!!.setEnableLoadMore(true)
         loadMessages()
         loadAnchorReplies()
     }
@@ -67,7 +67,7 @@ class AnchorDynamicDetailActivity : AnchorDynamicActivity() {
                 // Category 2 unlocks by the anchor, every other one by the dynamic itself
                 val itemId = if (viewCategory == 2) anchorId else bean.id
                 val helper = AnchorFollowHelper(getContext(), itemId!!, bean.viewCategory!!, bean.remark, bean.viewCategoryValue)
-                helper.onUnlockDataHelperListener = DynamicDetailListener(bean, this)
+                helper.callback = DynamicDetailListener(bean, this)
                 helper.showActionDialog()
             }
         } else {
@@ -78,7 +78,7 @@ class AnchorDynamicDetailActivity : AnchorDynamicActivity() {
     override fun requestFollowStatus(showLoading: Boolean) {
         super.requestFollowStatus(showLoading)
         val params = LinkedHashMap<String, Any>()
-        params[""] = dynamicId
+        params["id"] = dynamicId
         LiveApi.instance.getUserDiary(getContext(), 2, params, object : ResultCallback<AnchorDynamicDetailBeanResult>(AnchorDynamicDetailBeanResult::class.java) {
             override fun handleData(response: AnchorDynamicDetailBeanResult) {
                 showDetail(response.data)
@@ -93,8 +93,8 @@ class AnchorDynamicDetailActivity : AnchorDynamicActivity() {
     // Requests the anchor's replies to this dynamic
     fun loadAnchorReplies(extra: String? = null) {
         val params = LinkedHashMap<String, Any>()
-        params[""] = dynamicId
+        params["id"] = dynamicId
         params["anchorReplyQuery"] = true
-        LiveApi.instance.getUserDiary(getContext(), 3, params, AnchorMessageCallback(this, AnchorDynamicMsgBeanResult::class.java))
+        LiveApi.instance.getUserDiary(getContext(), 3, params, AnchorDynamicCallback(this, AnchorDynamicMsgBeanResult::class.java))
     }
 }

@@ -4,7 +4,7 @@ import android.os.Bundle
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.live.adapter.AnchorAdapter2
-import app.live.core.base.BaseLiveActivity
+import app.anchor.detail.BaseActivity
 import app.live.util.LiveApi
 import app.live.util.ResultCallback
 import com.chad.library.adapter.base.listener.OnItemChildClickListener
@@ -19,7 +19,7 @@ import com.evrobex.mitebex.model.BaseResult
 import com.evrobex.mitebex.view.MultipleStatusView
 import org.jetbrains.anko.internals.AnkoInternals
 
-class AnchorOfAttentionActivity : BaseLiveActivity() {
+class AnchorOfAttentionActivity : BaseActivity() {
 
     lateinit var mAdapter: AnchorAdapter2
     val anchors = arrayListOf<AnchorBean>()
@@ -35,11 +35,11 @@ class AnchorOfAttentionActivity : BaseLiveActivity() {
         mAdapter = AnchorAdapter2()
         findViewById<RecyclerView>(id.recycleView).layoutManager = LinearLayoutManager(getContext())
         findViewById<RecyclerView>(id.recycleView).adapter = mAdapter
-        mAdapter.F(anchors)
-        mAdapter.a(id.ivAvatarLive)
-        mAdapter.a(id.tvAttention)
-        mAdapter.n_3 = OnItemChildClickListener { _, view, i ->
-            val anchor = mAdapter.b_3[i] as AnchorBean?
+        mAdapter.setList(anchors)
+        mAdapter.addChildClickViewIds(id.ivAvatarLive)
+        mAdapter.addChildClickViewIds(id.tvAttention)
+        mAdapter.setOnItemChildClickListener(OnItemChildClickListener { _, view, i ->
+            val anchor = mAdapter.data[i] as AnchorBean?
             when (view.id) {
                 id.ivAvatarLive -> {
                     AnkoInternals.internalStartActivity(getContext(), LiveDetailActivity::class.java, emptyArray())
@@ -61,13 +61,13 @@ class AnchorOfAttentionActivity : BaseLiveActivity() {
                     confirmDialog.show()
                 }
             }
-        }
-        findViewById<SmartRefreshLayout>(id.refreshLayout).B = false
-        findViewById<SmartRefreshLayout>(id.refreshLayout).e0 = OnRefreshListener {
+        })
+        findViewById<SmartRefreshLayout>(id.refreshLayout).setEnableRefresh(false)
+        findViewById<SmartRefreshLayout>(id.refreshLayout).setOnRefreshListener {
             currentPage = 1
             loadAnchors(false)
         }
-        findViewById<SmartRefreshLayout>(id.refreshLayout).B {
+        findViewById<SmartRefreshLayout>(id.refreshLayout).setOnLoadMoreListener {
             currentPage++
             loadAnchors(false)
         }
@@ -87,37 +87,37 @@ class AnchorOfAttentionActivity : BaseLiveActivity() {
                     override fun showErrorToast(code: Int?, msg: String?) {
                         super.showErrorToast(code, msg)
                         findViewById<MultipleStatusView>(id.multipleStatusView)?.showError()
-                        findViewById<SmartRefreshLayout>(id.refreshLayout).z(false)
-                        findViewById<SmartRefreshLayout>(id.refreshLayout).s(false)
+                        findViewById<SmartRefreshLayout>(id.refreshLayout).setEnableLoadMore(false)
+                        findViewById<SmartRefreshLayout>(id.refreshLayout).finishRefresh(false)
                     }
 
                     override fun handleData(response: AnchorOfAttentionBeanResult) {
                         val data = response.data
                         if (data != null) {
                             if (currentPage == 1) {
-                                mAdapter.F(data.rows)
+                                mAdapter.setList(data.rows)
                             } else {
                                 val rows = data.rows
                                 if (rows != null) {
-                                    mAdapter.d(rows)
+                                    mAdapter.addData(rows)
                                 }
                             }
                         }
-                        if (mAdapter.b_3.isEmpty()) {
+                        if (mAdapter.data.isEmpty()) {
                             findViewById<MultipleStatusView>(id.multipleStatusView)?.showEmpty()
                         } else {
                             findViewById<MultipleStatusView>(id.multipleStatusView)?.showContent()
                         }
                         // Loading more stays enabled until the last page has been reached
-                        findViewById<SmartRefreshLayout>(id.refreshLayout).z(response.data?.pages != currentPage)
+                        findViewById<SmartRefreshLayout>(id.refreshLayout).setEnableLoadMore(response.data?.pages != currentPage)
                     }
 
                     override fun onFinish() {
                         if (one) {
                             hideLoading()
                         }
-                        findViewById<SmartRefreshLayout>(id.refreshLayout).q()
-                        findViewById<SmartRefreshLayout>(id.refreshLayout).p(true)
+                        findViewById<SmartRefreshLayout>(id.refreshLayout).finishRefresh()
+                        findViewById<SmartRefreshLayout>(id.refreshLayout).finishLoadMore(true)
                     }
                 })
     }

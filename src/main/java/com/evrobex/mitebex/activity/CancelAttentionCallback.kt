@@ -10,7 +10,7 @@ class CancelAttentionCallback(
 ) : ResultCallback<BaseResult>(resultType) {
 
     override fun handleData(response: BaseResult) {
-        activity.mAdapter.B(position)
+        activity.mAdapter.removeAt(position)
         activity.mAdapter.notifyItemChanged(position)
     }
 }

@@ -8,7 +8,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.viewpager2.widget.ViewPager2
 import app.home.fragment.CircleTopicFragment
-import app.live.core.ui.BaseLiveActivity
+import app.anchor.detail.BaseActivity
 import com.facebook.drawee.view.SimpleDraweeView
 import com.google.android.material.appbar.AppBarLayout
 import com.evrobex.mitebex.R
@@ -18,7 +18,7 @@ import androidx.core.view.ViewCompat
 import com.bumptech.glide.Glide
 import net.lucode.hackware.magicindicator.MagicIndicator
 
-class CommunityCircleListActivity : BaseLiveActivity() {
+class CommunityCircleListActivity : BaseActivity() {
     override fun initView() {
         val circleBean = intent.getSerializableExtra("CIRCLE_ID") as? CircleTopicBean ?: return
         CircleTopicFragment.setupPager(

@@ -56,11 +56,11 @@ import app.basketball.lineup.LineupFragment
 import app.basketball.lineup.MatchInformationFragment
 import app.score.adapter.FragmentListAdapter
 import base.BaseFragment
-import app.live.main.util.AppSettingManager
 import app.live.util.ChatImManager
 import app.live.util.KeyAccessChecker
 import app.live.util.LiveApi
 import app.live.util.MatchScoreManager
+import app.live.util.MessageParser
 import app.live.util.OnePassLoginHelper
 import app.live.util.ResultCallback
 import app.live.util.UserSession
@@ -110,15 +110,16 @@ class CompetitionDetailsActivity : BaseActivity() {
     var isContainCommunity = true
 
     companion object {
-        fun start2(context: Context, gameId: Long?, gameType: Int?, isShowCommunityFragment: Boolean?) {
+        fun start(context: Context, gameId: Long?, gameType: Int?, isShowCommunityFragment: Boolean?) {
             if (gameType == null || gameId == null) {
                 return
             }
 
             if (isShowCommunityFragment == null) {
-                context.startActivity<CompetitionDetailsActivity>()
+                context.startActivity<CompetitionDetailsActivity>("COMMON_GAME_ID" to gameId, "COMMON_GAME_TYPE" to gameType)
             } else {
-                context.startActivity<CompetitionDetailsActivity>()
+                context.startActivity<CompetitionDetailsActivity>("COMMON_GAME_ID" to gameId, "COMMON_GAME_TYPE" to gameType,
+                    "COMMON_GO_TO_HOT" to isShowCommunityFragment)
             }
         }
     }
@@ -160,10 +161,10 @@ class CompetitionDetailsActivity : BaseActivity() {
             z.show(suppmanager, "share_fragment")
         } else {
             val title =
-                findViewCached<TextView>(R.id.tvTitle).text.toString() + " " + homeTeamName + "" + awayTeamName
+                findViewCached<TextView>(R.id.tvTitle).text.toString() + " " + homeTeamName + " vs " + awayTeamName
             val sharePic =
-                DomainManager.instance.domain.h5Web + (if (gameType == 1) ""
-                else "") + gameId
+                DomainManager.instance.domain.h5Web + (if (gameType == 1) "/match?match_type=1&match_id="
+                else "/match?match_type=2&match_id=") + gameId
             val iconSourceId = resources.getString(R.string.share_normal_content)
             val z =
                 ShareDialogFragment.newInstance(ShareDialogFragment.ShareBean.create(title, sharePic, iconSourceId, null))
@@ -172,7 +173,7 @@ class CompetitionDetailsActivity : BaseActivity() {
         }
     }
 
-    private var shotScreenState = 2 //2显示  1隐藏
+    var shotScreenState = 2 //2显示  1隐藏
 
     private fun onShotScreenClick(view: View) {
         if (shotScreenState == 2) {//2显示
@@ -461,10 +462,10 @@ class CompetitionDetailsActivity : BaseActivity() {
             data: String?
         ) {
             try {
-                val messageBean = MatchScoreManager.parseCustomMessage(data)
+                val messageBean = MessageParser.parseCustomMessage(data)
                 if (messageBean is ScoreDataChangedBean) {
                     val payload = messageBean.data?.payload
-                    MatchScoreManager.parseBallInfoList(messageBean.data?.topic, payload)?.let {
+                    MessageParser.parseBallInfoList(messageBean.data?.topic, payload)?.let {
                         it.forEach { item ->
                             ballInfo?.let { currentBallInfo ->
                                 if (currentBallInfo.game_id != null && currentBallInfo.game_id == item.game_id) {
@@ -511,9 +512,9 @@ class CompetitionDetailsActivity : BaseActivity() {
 
     private fun openHomeTeamDetail(binfo: BallInfoBean, view: View) {
         if (gameType != 1) {
-            getContext().startActivity<BasketBallTeamDetailActivity>()
+            getContext().startActivity<BasketBallTeamDetailActivity>("TEAM_DETAIL_ID" to binfo.home_team_id)
         } else {
-            getContext().startActivity<FootBallTeamDetailActivity>()
+            getContext().startActivity<FootBallTeamDetailActivity>("TEAM_DETAIL_ID" to binfo.home_team_id)
         }
     }
 
@@ -522,12 +523,12 @@ class CompetitionDetailsActivity : BaseActivity() {
                 if (gameType == 1) {
                     val context = getContext()
                     if (it.isNotEmpty()) {
-                        context.startActivity<FootBallTeamDetailActivity>()
+                        context.startActivity<FootBallTeamDetailActivity>("TEAM_DETAIL_ID" to it)
                     }
                 } else {
                     val context = getContext()
                     if (it.isNotEmpty()) {
-                        context.startActivity<BasketBallTeamDetailActivity>()
+                        context.startActivity<BasketBallTeamDetailActivity>("TEAM_DETAIL_ID" to it)
                     }
                 }
         }
@@ -564,7 +565,7 @@ class CompetitionDetailsActivity : BaseActivity() {
 
         }
 
-        val index = AppSettingManager.instance.loadSetting().language
+        val index = MatchScoreManager.loadSetting().language
         findViewCached<MarqueeTextView>(R.id.tvHomeTeamName).text =
             binfo.home_team_name!![index] + (if (gameType == 2) "" else "")
         findViewCached<MarqueeTextView>(R.id.tvAwayTeamName).text =
@@ -574,7 +575,7 @@ class CompetitionDetailsActivity : BaseActivity() {
         findViewCached<CustomTextView>(R.id.tvAwayScore).text =
             if (binfo.away_score.isNullOrEmpty()) "0" else binfo.away_score
         findViewCached<TextView>(R.id.tv_center).text = "-"
-        findViewCached<TextView>(R.id.tvHalfScore).text = "${binfo.home_half_score}-${binfo.away_half_score})"
+        findViewCached<TextView>(R.id.tvHalfScore).text = "(${binfo.home_half_score}-${binfo.away_half_score})"
         val stateTxt = when (binfo.game_state) {
             "1" -> getString(R.string.competition_start_mark) + "  ${binfo.state_str}"
             "3" -> getString(R.string.competition_end_mark) + "  ${binfo.state_str}"
@@ -773,11 +774,11 @@ class CompetitionDetailsActivity : BaseActivity() {
     fun <T : View?> findViewCached(id: Int): T {
         val view = viewCache[id]
         return if (view == null) {
-            val newView = findViewById<T>(id)
+            val newView = findViewById<View>(id)
             newView?.let {
                 viewCache[id] = newView
             }
-            newView
+            newView as T
         } else {
             view as T
         }

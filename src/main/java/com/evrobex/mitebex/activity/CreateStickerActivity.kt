@@ -130,12 +130,12 @@ class CreateStickerActivity : ImagePickerActivity(), View.OnClickListener {
             })
         }
         if (contentTitle != null) {
-            findViewById<EditText>(R.id.etTitle).setText(contentTitle)
+            findViewById<EditText>(R.id.etTitle)!!.setText(contentTitle)
         }
         this.matchId = matchId
         this.matchType = matchType
         findViewById<TextView>(R.id.tvStickerMatch)?.isVisible = true
-        findViewById<EditText>(R.id.etTitle).addTextChangedListener(object :
+        findViewById<EditText>(R.id.etTitle)!!.addTextChangedListener(object :
             SimpleTextWatcher() {
             override fun afterTextChanged(s: Editable?) {
                 // Shows the current length against 50, e.g. 12 characters gives "12/50".
@@ -149,8 +149,8 @@ class CreateStickerActivity : ImagePickerActivity(), View.OnClickListener {
      * confirmation.
      */
     private fun isDraftEmpty(): Boolean {
-        return findViewById<EditText>(R.id.etTitle).text.isEmpty()
-                && findViewById<EditText>(R.id.etContent).text.isEmpty()
+        return findViewById<EditText>(R.id.etTitle)!!.text.isEmpty()
+                && findViewById<EditText>(R.id.etContent)!!.text.isEmpty()
                 && getSelectedFiles().isEmpty()
                 && selectedCircle?.id == null
                 && matchId == null
@@ -177,7 +177,7 @@ class CreateStickerActivity : ImagePickerActivity(), View.OnClickListener {
             ToastUtils.showToast(R.string.please_select_circle)
             return
         }
-        val content = findViewById<EditText>(R.id.etContent).text.toString()
+        val content = findViewById<EditText>(R.id.etContent)!!.text.toString()
         val selectedFiles = getSelectedFiles()
         if (content.isNullOrBlank() && selectedFiles.isEmpty()) {
             ToastUtils.showToast(R.string.content_or_image_empty)
@@ -185,10 +185,10 @@ class CreateStickerActivity : ImagePickerActivity(), View.OnClickListener {
         }
         // The button is disabled and loading is shown before the upload so a second tap cannot
         // start another post.
-        findViewById<TextView>(R.id.tvSend).isEnabled = false
+        findViewById<TextView>(R.id.tvSend)!!.isEnabled = false
         showLoading()
         uploadImages {
-            val title = findViewById<EditText>(R.id.etTitle).text.toString()
+            val title = findViewById<EditText>(R.id.etTitle)!!.text.toString()
             // Non-null was checked at the start of this method. This relies on selectedCircle not
             // being cleared while the upload runs.
             val circleId: Long = selectedCircle!!.id!!
@@ -214,7 +214,7 @@ class CreateStickerActivity : ImagePickerActivity(), View.OnClickListener {
                     }
 
                 },
-                StickerSendCallback(this, BaseResult::class.java))
+                null, StickerSendCallback(this, BaseResult::class.java))
         }
     }
 

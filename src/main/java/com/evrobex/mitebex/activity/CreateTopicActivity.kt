@@ -20,7 +20,7 @@ class CreateTopicActivity : ImagePickerActivity() {
      * Title and content are both required. Images are optional.
      */
     override fun onImageAddClick() {
-        if (findViewById<EditText>(R.id.etTitle).text.isNullOrEmpty()) {
+        if (findViewById<EditText>(R.id.etTitle)!!.text.isNullOrEmpty()) {
             val tip = "请输入标题"
             if (!TextUtils.isEmpty(tip)) {
                 val now = StringUtils.logAndGetTime("show msg:", tip, "msg", "ToastUtils")
@@ -37,15 +37,15 @@ class CreateTopicActivity : ImagePickerActivity() {
             }
             return
         }
-        if (findViewById<EditText>(R.id.etContent).text.isNullOrEmpty()) {
+        if (findViewById<EditText>(R.id.etContent)!!.text.isNullOrEmpty()) {
             ToastUtils.showToast(R.string.content_or_image_empty)
             return
         }
         // Stays disabled until CreateTopicCallback.onFinish re-enables it.
-        findViewById<TextView>(R.id.tvSend).isEnabled = false
+        findViewById<TextView>(R.id.tvSend)!!.isEnabled = false
         showLoading()
-        val title = findViewById<EditText>(R.id.etTitle).text.toString()
-        val content = findViewById<EditText>(R.id.etContent).text.toString()
+        val title = findViewById<EditText>(R.id.etTitle)!!.text.toString()
+        val content = findViewById<EditText>(R.id.etContent)!!.text.toString()
         LiveApi.postMultipart(this,
             "live-api/v2.0.0/roomtopic/create",
             mutableMapOf<String, Any>().apply {

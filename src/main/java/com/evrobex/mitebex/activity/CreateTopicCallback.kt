@@ -51,7 +51,7 @@ class CreateTopicCallback(
      */
     override fun onFinish() {
         activity.hideLoading()
-        activity.findViewById<TextView>(R.id.tvSend).isEnabled = true
+        activity.findViewById<TextView>(R.id.tvSend)!!.isEnabled = true
     }
 
 }

@@ -6,7 +6,7 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
-import app.live.common.activity.BaseLiveActivity
+import app.anchor.detail.BaseActivity
 import app.anchor.detail.RedEnvelopeSubmitCallback
 import app.ui.dialog.SingleChoiceDialog
 import app.live.util.LiveApi
@@ -32,7 +32,7 @@ private const val ANCHOR_MAX_SENDS = 5
  * Composes a red packet (type, message title, packet count, amount). Submit runs the checks in a
  * fixed order, and the first one that fails shows a toast and stops.
  */
-class EditRedPacketActivity : BaseLiveActivity() {
+class EditRedPacketActivity : BaseActivity() {
     private var titles: List<RedEnvelopesTitleBean>? = null
     /**
      * Index into titles. It is kept under lastIndexKey so the last chosen message is restored on
@@ -49,11 +49,11 @@ class EditRedPacketActivity : BaseLiveActivity() {
      */
     private var remainingSends = ANCHOR_MAX_SENDS
     override fun initView() {
-        findViewById<ImageView>(R.id.ivBack).setOnClickListener { _ -> onBackClick() }
-        findViewById<RedPacketItemView>(R.id.rivType).setOnClickListener { _ -> onTypeClick() }
-        findViewById<RedPacketItemView>(R.id.rivMessage).setOnClickListener { _ -> onMessageClick() }
-        findViewById<RedPacketItemView>(R.id.rivNum).setOnClickListener { _ -> onCountClick() }
-        findViewById<TextView>(R.id.tvSubmit).setOnClickListener { view -> onSubmitClick(view) }
+        findViewById<ImageView>(R.id.ivBack)!!.setOnClickListener { _ -> onBackClick() }
+        findViewById<RedPacketItemView>(R.id.rivType)!!.setOnClickListener { _ -> onTypeClick() }
+        findViewById<RedPacketItemView>(R.id.rivMessage)!!.setOnClickListener { _ -> onMessageClick() }
+        findViewById<RedPacketItemView>(R.id.rivNum)!!.setOnClickListener { _ -> onCountClick() }
+        findViewById<TextView>(R.id.tvSubmit)!!.setOnClickListener { view -> onSubmitClick(view) }
     }
 
     override fun loadData2() {
@@ -100,7 +100,7 @@ class EditRedPacketActivity : BaseLiveActivity() {
                         if (remainingSends < 0) {
                             remainingSends = 0
                         }
-                        val tvRemainRedPacketTime = findViewById<TextView>(R.id.tvRemainRedPacketTime)
+                        val tvRemainRedPacketTime = findViewById<TextView>(R.id.tvRemainRedPacketTime)!!
                         tvRemainRedPacketTime.text =
                             """$remainingSends${getString(2131821545)}"""
                     }
@@ -146,7 +146,7 @@ class EditRedPacketActivity : BaseLiveActivity() {
         )
         dialog.listener = object : SingleChoiceDialog.ItemSelectedListener {
             override fun onItemSelected(which: Int) {
-                val rivType = findViewById<RedPacketItemView>(R.id.rivType)
+                val rivType = findViewById<RedPacketItemView>(R.id.rivType)!!
                 rivType.setContent(items[which])
                 // Dialog position 1 is sent as 2. Any other position is sent as 1.
                 sendType = if (which == 1) 2 else 1
@@ -188,7 +188,7 @@ class EditRedPacketActivity : BaseLiveActivity() {
         dialog.listener = object : SingleChoiceDialog.ItemSelectedListener {
             override fun onItemSelected(which: Int) {
                 val value = counts[which]
-                val rivNum = findViewById<RedPacketItemView>(R.id.rivNum)
+                val rivNum = findViewById<RedPacketItemView>(R.id.rivNum)!!
                 rivNum.setContent(counts[which].toString())
                 rivNum.setContentColor(
                     resources.getColor(2131099941)
@@ -238,7 +238,7 @@ class EditRedPacketActivity : BaseLiveActivity() {
             }
 
             // 红包金额
-            val etAmount = findViewById<EditText>(R.id.etAmount)
+            val etAmount = findViewById<EditText>(R.id.etAmount)!!
             val amountStr = etAmount.text.toString()
             if (amountStr.isEmpty()) {
                 tip = 2131821502
@@ -294,7 +294,7 @@ class EditRedPacketActivity : BaseLiveActivity() {
                 GetRedEnvelopesParams(packetCount, liveId, amount, title.id, title.title, sendType)
 
             // 禁止点击
-            val tvRepair = findViewById<TextView>(R.id.tvSubmit)
+            val tvRepair = findViewById<TextView>(R.id.tvSubmit)!!
             // Disabled before the request so repeated taps cannot submit again while it is
             // pending.
             tvRepair.isEnabled = false

@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatEditText
-import app.live.common.activity.BaseLiveActivity
+import app.anchor.detail.BaseActivity
 import com.evrobex.mitebex.R
 import com.evrobex.mitebex.widgets.SettingBackgroundView
 
@@ -13,7 +13,7 @@ import com.evrobex.mitebex.widgets.SettingBackgroundView
  * Title editor with one text field. Clicks from tvSave and the delete icon both come through
  * onClick.
  */
-class EditRoomTitleActivity : BaseLiveActivity(), View.OnClickListener {
+class EditRoomTitleActivity : BaseActivity(), View.OnClickListener {
     override fun initView() {
         val sbvTitleView = findViewById<SettingBackgroundView>(R.id.sbvTitleView)
         sbvTitleView?.setTitle(getString(2131820618))

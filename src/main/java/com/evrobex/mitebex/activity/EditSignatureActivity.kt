@@ -5,7 +5,7 @@ import android.text.Editable
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatEditText
-import app.live.common.activity.BaseLiveActivity
+import app.anchor.detail.BaseActivity
 import app.live.util.LiveApi
 import app.live.util.SimpleTextWatcher
 import app.live.util.ToastUtils
@@ -14,7 +14,7 @@ import com.evrobex.mitebex.R
 import com.evrobex.mitebex.model.BaseResult
 import com.evrobex.mitebex.model.UserInfoBean
 
-class EditSignatureActivity : BaseLiveActivity(), View.OnClickListener {
+class EditSignatureActivity : BaseActivity(), View.OnClickListener {
     override fun initView() {
         findViewById<TextView>(R.id.tvSave)?.setOnClickListener(this)
         val userInfo: UserInfoBean? = UserSession.instance.getUserInfo()

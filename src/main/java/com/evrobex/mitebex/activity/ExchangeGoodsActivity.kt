@@ -8,7 +8,7 @@ import android.view.View
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import android.widget.TextView
-import app.live.core.base.BaseLiveActivity
+import app.anchor.detail.BaseActivity
 import app.anchor.detail.SubmitReceiveAddressAction
 import app.live.util.ToastUtils
 import app.live.util.UserSession
@@ -21,7 +21,7 @@ import java.util.regex.Pattern
 /**
  * 兑换商品页面
  */
-class ExchangeGoodsActivity : BaseLiveActivity() {
+class ExchangeGoodsActivity : BaseActivity() {
     /**
      * Views found by id are stored here by findCachedView. An id that resolves to null is searched
      * again on the next call, because getOrPut treats a null value as absent.

@@ -7,7 +7,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.live.adapter.PrizeAdapter
-import app.live.core.base.BaseLiveActivity
+import app.anchor.detail.BaseActivity
 import app.anchor.detail.ExchangeResultCallback
 import app.live.util.LiveApi
 import app.live.util.ResultCallback
@@ -23,7 +23,7 @@ import com.evrobex.mitebex.view.CustomTextView
 /**
  * 兑换商城
  */
-class ExchangeMallActivity : BaseLiveActivity() {
+class ExchangeMallActivity : BaseActivity() {
     val viewCache: MutableMap<Int, View?> = mutableMapOf()
 
     /**
@@ -49,7 +49,7 @@ class ExchangeMallActivity : BaseLiveActivity() {
                 val data = response.data ?: return
                 // A null balance sets the text to null.
                 findCachedView<CustomTextView>(R.id.ctvPrice)?.text = data.userAmount?.toString()
-                prizeAdapter.F(
+                prizeAdapter.setList(
                     data.prizes
                 )
             }
@@ -68,10 +68,10 @@ class ExchangeMallActivity : BaseLiveActivity() {
         findCachedView<RecyclerView>(R.id.rvExchangeGoodsList)?.adapter = prizeAdapter
         findCachedView<RecyclerView>(R.id.rvExchangeGoodsList)?.layoutManager =
             LinearLayoutManager(this)
-        prizeAdapter.n_3 = OnItemChildClickListener {
+        prizeAdapter.setOnItemChildClickListener(OnItemChildClickListener {
                 adapter, view, position ->
             onPrizeItemClick(adapter, view, position)
-        }
+        })
     }
 
     override fun onResume() {
@@ -93,7 +93,7 @@ class ExchangeMallActivity : BaseLiveActivity() {
         // request.
         if (view.id == R.id.tvPrizePrice) {
             showLoading()
-            val prize = prizeAdapter.b_3[position]
+            val prize = prizeAdapter.data[position]
             val prizeId = prize.id
             prizeId?.let {
                 // A LinkedHashMap keeps the parameters in insertion order.
@@ -101,7 +101,7 @@ class ExchangeMallActivity : BaseLiveActivity() {
                 params["prizeId"] = it
                 LiveApi.postRequest(this,
                     "live-api/v2.3.0/exchange/exchange", params, null,
-                    ExchangeResultCallback<BaseResult?>(
+                    ExchangeResultCallback(
                         this, prize, DoExchangeResult::class.java
                     ))
             }

@@ -6,7 +6,7 @@ import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.live.adapter.ExchangeAdapter
-import app.live.core.base.BaseLiveActivity
+import app.anchor.detail.BaseActivity
 import app.live.util.LiveApi
 import app.live.util.ResultCallback
 import app.live.util.ToastUtils
@@ -23,7 +23,7 @@ import com.scwang.smart.refresh.layout.api.RefreshLayout
 /**
  * 兑换管理页面
  */
-class ExchangeManagerActivity : BaseLiveActivity() {
+class ExchangeManagerActivity : BaseActivity() {
     val viewCache: MutableMap<Int, View?> = mutableMapOf()
 
     /**
@@ -37,20 +37,20 @@ class ExchangeManagerActivity : BaseLiveActivity() {
     }
 
     override fun initView() {
-        findCachedView<SmartRefreshLayout>(R.id.refreshLayout)?.C(LoadingHeader(this))
-        findCachedView<SmartRefreshLayout>(R.id.refreshLayout)?.e0 = OnRefreshListener {
+        findCachedView<SmartRefreshLayout>(R.id.refreshLayout)?.setRefreshHeader(LoadingHeader(this))
+        findCachedView<SmartRefreshLayout>(R.id.refreshLayout)?.setOnRefreshListener {
             onRefresh(it)
         }
-        findCachedView<SmartRefreshLayout>(R.id.refreshLayout)?.B {
+        findCachedView<SmartRefreshLayout>(R.id.refreshLayout)?.setOnLoadMoreListener {
             onLoadMore(it)
         }
         findCachedView<RecyclerView>(R.id.recycleView)?.layoutManager = LinearLayoutManager(this)
         transactionAdapter = ExchangeAdapter()
         findCachedView<RecyclerView>(R.id.recycleView)!!.adapter = transactionAdapter
-        transactionAdapter.C(R.layout.activity_exchange_manager_empty_view)
-        transactionAdapter.m = OnItemClickListener {
+        transactionAdapter.setEmptyView(R.layout.activity_exchange_manager_empty_view)
+        transactionAdapter.setOnItemClickListener(OnItemClickListener {
                 adapter, view, position -> onItemClick(adapter, view, position)
-        }
+        })
     }
 
     /**
@@ -69,7 +69,7 @@ class ExchangeManagerActivity : BaseLiveActivity() {
 
     private fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         // 跳转到兑换页面
-        val item = transactionAdapter.b_3[position] as ExchangeManagerBean
+        val item = transactionAdapter.data[position] as ExchangeManagerBean
         // Items with isVirtual == 1 have no delivery form, so only a toast is shown.
         if (item.isVirtual == 1) {
             ToastUtils.showToast(R.string.exchange_text_20)
@@ -126,28 +126,28 @@ class ExchangeManagerActivity : BaseLiveActivity() {
                     // The first page replaces the list and later pages append. Null rows on a
                     // later page add nothing.
                     if (page == firstPage) {
-                        transactionAdapter.F(rows)
-                        findCachedView<SmartRefreshLayout>(R.id.refreshLayout)?.s(true)
+                        transactionAdapter.setList(rows)
+                        findCachedView<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh(true)
                     } else {
                         rows?.let { transactionAdapter.addData(it) }
-                        findCachedView<SmartRefreshLayout>(R.id.refreshLayout)?.p(true)
+                        findCachedView<SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadMore(true)
                     }
 
                     // For example, with pages = 3, pages 1 and 2 report more and page 3 does not.
                     // A missing page count is treated as 0, so nothing more is reported.
                     val hasMore = page < (response.data?.pages ?: 0)
-                    findCachedView<SmartRefreshLayout>(R.id.refreshLayout)?.z(hasMore)
+                    findCachedView<SmartRefreshLayout>(R.id.refreshLayout)?.setEnableLoadMore(hasMore)
                 }
 
                 override fun showErrorToast(c: Int?, error: String?) {
                     super.showErrorToast(c, error)
 
                     if (page == firstPage) {
-                        findCachedView<SmartRefreshLayout>(R.id.refreshLayout)?.z(false)
-                        findCachedView<SmartRefreshLayout>(R.id.refreshLayout)?.s(false)
+                        findCachedView<SmartRefreshLayout>(R.id.refreshLayout)?.setEnableLoadMore(false)
+                        findCachedView<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh(false)
                     } else {
-                        findCachedView<SmartRefreshLayout>(R.id.refreshLayout)?.z(true)
-                        findCachedView<SmartRefreshLayout>(R.id.refreshLayout)?.p(false)
+                        findCachedView<SmartRefreshLayout>(R.id.refreshLayout)?.setEnableLoadMore(true)
+                        findCachedView<SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadMore(false)
                     }
                 }
             })

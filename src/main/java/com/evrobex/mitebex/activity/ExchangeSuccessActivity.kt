@@ -3,14 +3,14 @@ package com.evrobex.mitebex.activity
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
-import app.live.core.base.BaseLiveActivity
+import app.anchor.detail.BaseActivity
 import com.facebook.drawee.view.SimpleDraweeView
 import com.evrobex.mitebex.R
 
 /**
  * 兑换成功页面
  */
-class ExchangeSuccessActivity : BaseLiveActivity() {
+class ExchangeSuccessActivity : BaseActivity() {
     val viewCache: MutableMap<Int, View?> = mutableMapOf()
 
     companion object {

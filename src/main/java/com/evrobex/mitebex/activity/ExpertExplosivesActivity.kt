@@ -11,7 +11,7 @@ import com.github.xubo.statusbarutils.OSInfo.OSType
 import com.google.android.material.appbar.AppBarLayout
 import com.evrobex.mitebex.R
 import com.evrobex.mitebex.adapter.navigator.SlideYellowLineCommonNavigator
-import common.app.module.activity.BaseLiveActivity
+import app.anchor.detail.BaseActivity
 import app.score.adapter.FragmentListAdapter
 import app.home.fragment.RankFragment
 import app.live.util.OnePassLoginHelper
@@ -25,7 +25,7 @@ import org.jetbrains.anko.internals.AnkoInternals
 /**
  * 高手爆料
  */
-class ExpertExplosivesActivity : BaseLiveActivity()  {
+class ExpertExplosivesActivity : BaseActivity()  {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -45,7 +45,7 @@ class ExpertExplosivesActivity : BaseLiveActivity()  {
         ivTab3?.setOnClickListener {
             if (UserSession.instance.hasUserInfo()) {
                 StatService.onEvent(
-                    context,
+                    getContext(),
                     "Unlock",
                     "个人中心-解锁记录"
                 )

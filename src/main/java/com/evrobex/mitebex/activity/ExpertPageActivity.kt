@@ -18,7 +18,7 @@ import com.evrobex.mitebex.model.ExpertHomepageBean
 import com.evrobex.mitebex.model.ExpertHomepageResult
 import com.evrobex.mitebex.model.ExpertUserInfoBean
 import com.evrobex.mitebex.widgets.LevelView
-import common.app.module.activity.BaseLiveActivity
+import app.anchor.detail.BaseActivity
 import app.anchor.detail.ExpertTabBadgeProvider
 import app.score.adapter.FragmentListAdapter
 import app.home.fragment.DiaryReplyFragment
@@ -34,7 +34,7 @@ import net.lucode.hackware.magicindicator.MagicIndicator
 /**
  * 专家主页
  */
-class ExpertPageActivity : BaseLiveActivity() {
+class ExpertPageActivity : BaseActivity() {
     private val views: MutableMap<Int, View> = HashMap()
 
     private var expertId = 0L

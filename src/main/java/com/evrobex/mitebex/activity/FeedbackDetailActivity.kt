@@ -61,7 +61,7 @@ class FeedbackDetailActivity : BaseActivity() {
                             feedImage.addItemDecoration(ItemSpacingDecoration(this@FeedbackDetailActivity, vSpacing = R.dimen.item_gap_m))
                             val imagesAdapter = ImageUrlAdapter(images)
                             feedImage.adapter = imagesAdapter
-                            imagesAdapter.m = { adapter, view, position ->
+                            imagesAdapter.setOnItemClickListener { adapter, view, position ->
                                 openImagePreview(images, this@FeedbackDetailActivity, adapter, view, position)
                             }
                         }

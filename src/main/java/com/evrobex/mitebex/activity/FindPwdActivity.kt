@@ -19,7 +19,7 @@ import kotlinx.android.synthetic.main.activity_find_pwd.*
 *note:找回密码页面
  */
 class FindPwdActivity : BaseActivity(), View.OnClickListener {
-    private val resultRequestCode = 1
+    val resultRequestCode = 1
     private var inputWindowHelper: KeyboardHeightWatcher? = null
 
     override fun initView() {

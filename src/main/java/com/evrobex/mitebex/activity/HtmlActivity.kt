@@ -2,7 +2,7 @@ package com.evrobex.mitebex.activity
 
 import android.content.Context
 import android.os.Bundle
-import androidx.core.view.isVisible
+import android.view.View
 import app.anchor.detail.BaseActivity
 import com.evrobex.mitebex.R
 import kotlinx.android.synthetic.main.activity_b10_html.*
@@ -14,7 +14,7 @@ class HtmlActivity : BaseActivity() {
 
     companion object {
         fun start(context: Context, title: String?, content: String?, showShare: Boolean = false) {
-            context.startActivity<HtmlActivity>()
+            context.startActivity<HtmlActivity>("WEB_VIEW_TITLE" to title, "H5_CONTENT_TEXT" to content, "H5_SHOW_SHARE" to showShare)
         }
     }
 
@@ -22,7 +22,7 @@ class HtmlActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_b10_html)
         val showShare = intent.getBooleanExtra("H5_SHOW_SHARE", false)
-        ivShape.isVisible = showShare
+        ivShape.visibility = if (showShare) View.VISIBLE else View.GONE
         val title: String? = intent.getStringExtra("WEB_VIEW_TITLE")
         sbvBackgroundView.setTitle(title)
         val content: String? = intent.getStringExtra("H5_CONTENT_TEXT")

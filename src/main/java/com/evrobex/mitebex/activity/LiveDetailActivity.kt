@@ -14,6 +14,7 @@ import android.text.style.ForegroundColorSpan
 import android.text.style.ImageSpan
 import android.util.Log
 import android.view.KeyEvent
+import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -31,12 +32,11 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
-import app.floating.core.window.FloatWindow
 import app.kit.view.tab.ext.bindViewPager2
-import app.live.core.activity.AnchorHitRateCallback
-import app.live.core.activity.BaseLiveActivity
+import app.anchor.detail.BaseActivity
 import app.anchor.detail.CommunityListCallback
 import app.anchor.detail.ExposureListCallback
+import app.live.core.activity.AnchorHitRateCallback
 import app.anchor.detail.FollowCallback
 import app.anchor.detail.IgnoreResultCallback
 import app.anchor.detail.LiveInfoCallback
@@ -48,16 +48,17 @@ import app.basketball.lineup.AnalysisFragment
 import app.basketball.lineup.BasketballAnalysisFragment
 import app.basketball.lineup.BasketballCompetitionFragment
 import app.basketball.lineup.BasketballLineupFragment
-import app.live.core.activity.match.fragment.HotTopicsFragment
+import app.live.main.ui.match.fragment.HotTopicsFragment
 import app.basketball.lineup.IndexOddsFragment
 import app.basketball.lineup.LineupFragment
 import app.basketball.lineup.MatchInformationFragment
-import app.live.core.adapter.LiveDataAdapter
+import app.live.adapter.AnchorHitRateAdapter
+import app.live.adapter.tab.badge.BadgeApplier
 import app.live.adapter.RoomTopicReplyAdapter
 import app.score.adapter.FragmentListAdapter
 import base.BaseFragment
 import app.home.fragment.AnchorHitRateFragment
-import app.live.core.fragment.AnchorInfoFragment
+import app.home.fragment.AnchorDetailFragment
 import app.home.fragment.GiftRankFragment
 import app.home.fragment.LiveChatFragment
 import app.home.fragment.ProphesyFragment
@@ -67,16 +68,17 @@ import app.live.util.LiveApi
 import app.live.util.OnePassLoginHelper
 import app.live.util.MessageParser
 import app.live.util.MmkvStore
-import app.live.core.util.PlayUrlFormatter
-import app.live.core.util.ProxyUrlHelper
+import app.live.util.TextLinkUtils
+import app.live.util.XP2PManager
 import app.live.util.ResultCallback
 import app.live.util.KeyAccessChecker
 import app.live.util.ToastUtils
 import app.live.util.UserSession
-import app.live.core.util.ViewStateManager
+import app.live.util.ViewFollower
 import cn.jzvd.JZDataSource
 import cn.jzvd.JZUtils
 import cn.jzvd.Jzvd
+import com.lzf.easyfloat.core.FloatingWindowManager
 import com.baidu.mobstat.StatService
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.opensource.svgaplayer.SVGACallback
@@ -114,6 +116,7 @@ import com.evrobex.mitebex.model.RoomDetailResult
 import com.evrobex.mitebex.model.RoomStatusChangedEvent
 import com.evrobex.mitebex.model.RoomTopicDetailResult
 import com.evrobex.mitebex.model.RoomTopicReplyBean
+import com.evrobex.mitebex.utils.ScoreDataChangedBean
 import com.evrobex.mitebex.model.RoomTopicReplyResult
 import com.evrobex.mitebex.model.ShowDataViewEvent
 import com.evrobex.mitebex.model.SimpleOddsBean
@@ -122,6 +125,7 @@ import com.evrobex.mitebex.model.UserRelationshipBean
 import com.evrobex.mitebex.model.UserRelationshipResult
 import com.evrobex.mitebex.model.WatchMatchBean
 import com.evrobex.mitebex.view.MarqueeTextView
+import com.evrobex.mitebex.widgets.BoldBadgePagerTitleView
 import com.evrobex.mitebex.widgets.PlayProgress
 import com.evrobex.mitebex.widgets.player.BasePlayer
 import com.evrobex.mitebex.widgets.player.JqPlayer
@@ -133,7 +137,7 @@ import org.greenrobot.eventbus.ThreadMode
 import java.net.URL
 import java.text.SimpleDateFormat
 
-class LiveDetailActivity : BaseLiveActivity(), View.OnClickListener, ChatImManager.ImMessageListener {
+class LiveDetailActivity : BaseActivity(), View.OnClickListener, ChatImManager.ImMessageListener {
     var horseRaceShown: Boolean = false
 
     var animHandler: Handler? = null
@@ -148,7 +152,7 @@ class LiveDetailActivity : BaseLiveActivity(), View.OnClickListener, ChatImManag
     var roomId: Long? = null
     var lastStopTime: Long = 0
 
-    var anchorInfoFragment: AnchorInfoFragment? = null
+    var anchorInfoFragment: AnchorDetailFragment? = null
     var anchorTabFragment: AnchorHitRateFragment? = null
     var exposureFragment: GiftRankFragment? = null
     var anchorUid: Long? = null
@@ -164,7 +168,7 @@ class LiveDetailActivity : BaseLiveActivity(), View.OnClickListener, ChatImManag
     var unreadCount: Int = 0
 
     fun hideDataPanel() {
-        val hideAnim = AnimationUtils.loadAnimation(this, 2130771982)
+        val hideAnim = AnimationUtils.loadAnimation(this, R.anim.anim_data_out)
         findViewById<ConstraintLayout>(R.id.clDataContainer)?.startAnimation(hideAnim)
         hideAnim.setAnimationListener(object : Animation.AnimationListener {
             override fun onAnimationRepeat(animation: Animation) {
@@ -183,7 +187,7 @@ class LiveDetailActivity : BaseLiveActivity(), View.OnClickListener, ChatImManag
     }
 
     fun showFullScreenGift(builder: SpannableStringBuilder) {
-        if (findViewById<ConstraintLayout>(R.id.horseRaceContainer).visibility == View.GONE) {
+        if (findViewById<ConstraintLayout>(R.id.horseRaceContainer)!!.visibility == View.GONE) {
             findViewById<ConstraintLayout>(R.id.horseRaceContainer)?.visibility = View.VISIBLE
             findViewById<MarqueeTextView>(R.id.mtvHorseRace)?.text = builder
             horseRaceHandler?.removeCallbacksAndMessages(null)
@@ -194,7 +198,7 @@ class LiveDetailActivity : BaseLiveActivity(), View.OnClickListener, ChatImManag
     }
 
     fun hideHorseRace() {
-        if (findViewById<ConstraintLayout>(R.id.horseRaceContainer).visibility == View.VISIBLE) {
+        if (findViewById<ConstraintLayout>(R.id.horseRaceContainer)!!.visibility == View.VISIBLE) {
             findViewById<ConstraintLayout>(R.id.horseRaceContainer)?.visibility = View.GONE
             horseRaceHandler?.removeCallbacksAndMessages(null)
             // Request the odds again five minutes after hiding
@@ -209,10 +213,10 @@ class LiveDetailActivity : BaseLiveActivity(), View.OnClickListener, ChatImManag
     fun startPlay(roomDetailBean: RoomDetailBean) {
         Log.i(logTag, "startPlay")
         val title = roomDetailBean.title
-        var playUrl = PlayUrlFormatter.format(roomDetailBean.suitablePlayUrl())
-        player?.setOriginalPlayUrl(playUrl)
-        if (!roomDetailBean.externalLinks) {
-            playUrl = ProxyUrlHelper.getProxyUrl(playUrl)
+        var playUrl = TextLinkUtils.linkify(roomDetailBean.suitablePlayUrl())
+        player?.originalPlayUrl = playUrl
+        if (roomDetailBean.externalLinks != true) {
+            playUrl = XP2PManager.toProxyUrl(playUrl)
         }
         val dataSource = playUrl?.let {
             JZDataSource(it).apply { this.title = title }
@@ -229,12 +233,12 @@ class LiveDetailActivity : BaseLiveActivity(), View.OnClickListener, ChatImManag
         if (visible) {
             if (horseRaceShown) {
                 findViewById<RelativeLayout>(R.id.rlDataBtn)?.visibility = View.VISIBLE
-                ViewStateManager.register(findViewById<RelativeLayout>(R.id.rlDataBtn), R.id.rlDataBtn)
-                ViewStateManager.setVisibility(R.id.rlDataBtn, 0)
+                ViewFollower.bindView(findViewById<RelativeLayout>(R.id.rlDataBtn), R.id.rlDataBtn)
+                ViewFollower.setViewVisibility(R.id.rlDataBtn, 0)
             }
         } else {
             findViewById<RelativeLayout>(R.id.rlDataBtn)?.visibility = View.INVISIBLE
-            ViewStateManager.setVisibility(R.id.rlDataBtn, 8)
+            ViewFollower.setViewVisibility(R.id.rlDataBtn, 8)
         }
     }
 
@@ -657,7 +661,7 @@ class LiveDetailActivity : BaseLiveActivity(), View.OnClickListener, ChatImManag
                 if (findViewById<ConstraintLayout>(R.id.clDataContainer)?.visibility == View.VISIBLE) {
                     hideDataPanel()
                 } else {
-                    val showAnim = AnimationUtils.loadAnimation(this, 2130771985)
+                    val showAnim = AnimationUtils.loadAnimation(this, R.anim.anim_data_in)
                     findViewById<ConstraintLayout>(R.id.clDataContainer)?.visibility = View.VISIBLE
                     findViewById<ConstraintLayout>(R.id.clDataContainer)?.startAnimation(showAnim)
                     setDataBtnVisible(false)
@@ -738,16 +742,16 @@ class LiveDetailActivity : BaseLiveActivity(), View.OnClickListener, ChatImManag
                 val fragmentListAdapter = FragmentListAdapter(this, fragments)
                 findViewById<ViewPager2>(R.id.vpDataContentViewPager)?.adapter = fragmentListAdapter
                 initIndicator(
-                    findViewById(R.id.miDataTabs),
+                    findViewById<MagicIndicator>(R.id.miDataTabs)!!,
                     true,
                     titles,
                     null,
-                    findViewById(R.id.vpDataContentViewPager),
+                    findViewById<ViewPager2>(R.id.vpDataContentViewPager)!!,
                     true,
                     null
                 )
                 if (info.game_state?.toInt() == 0) {
-                    findViewById<ViewPager2>(R.id.vpDataContentViewPager).currentItem = 2
+                    findViewById<ViewPager2>(R.id.vpDataContentViewPager)!!.currentItem = 2
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -765,9 +769,15 @@ class LiveDetailActivity : BaseLiveActivity(), View.OnClickListener, ChatImManag
         recommendIndex: Int?
     ) {
         indicator.navigator =
-            SlideBlueLineCommonNavigator(this, pager, titles, adjustMode, null, textSize) { index ->
-                index == recommendIndex && unreadCount > 0
-            }
+            SlideBlueLineCommonNavigator(this, pager, titles, adjustMode, textSize?.toFloat(), itemBinder = object : BadgeApplier {
+                override fun applyBadge(badgePagerTitleView: BoldBadgePagerTitleView, index: Int) {
+                    if (index == recommendIndex && unreadCount > 0) {
+                        val badge = LayoutInflater.from(this@LiveDetailActivity).inflate(R.layout.layout_badge, null) as TextView
+                        badge.text = unreadCount.toString()
+                        badgePagerTitleView.badgeView = badge
+                    }
+                }
+            })
         indicator.bindViewPager2(pager)
         pager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
@@ -790,7 +800,7 @@ class LiveDetailActivity : BaseLiveActivity(), View.OnClickListener, ChatImManag
                                 val animator = ObjectAnimator.ofFloat(
                                     findViewById<RelativeLayout>(R.id.rlDataBtn),
                                     "translationX",
-                                    findViewById<RelativeLayout>(R.id.rlDataBtn).width * 3 / 4.0f,
+                                    findViewById<RelativeLayout>(R.id.rlDataBtn)!!.width * 3 / 4.0f,
                                     0.0f
                                 )
                                 animator.duration = 200L
@@ -803,7 +813,7 @@ class LiveDetailActivity : BaseLiveActivity(), View.OnClickListener, ChatImManag
                                     findViewById<RelativeLayout>(R.id.rlDataBtn),
                                     "translationX",
                                     0.0f,
-                                    findViewById<RelativeLayout>(R.id.rlDataBtn).width * 3 / 4.0f
+                                    findViewById<RelativeLayout>(R.id.rlDataBtn)!!.width * 3 / 4.0f
                                 )
                                 animator.duration = 200L
                                 animator.start()
@@ -889,14 +899,14 @@ class LiveDetailActivity : BaseLiveActivity(), View.OnClickListener, ChatImManag
             if (fans < 100000L) {
                 fans.toString()
             } else {
-                String.format("", fans / 10000.0f)
+                String.format("%.1f万", fans / 10000.0f)
             }
         } else {
             ""
         }
-        findViewById<TextView>(R.id.tvFans).text = StringBuilder().append(fansText).append("").toString()
+        findViewById<TextView>(R.id.tvFans)!!.text = StringBuilder().append(fansText).append("").toString()
 
-        val infoFragment = AnchorInfoFragment()
+        val infoFragment = AnchorDetailFragment()
         val infoArgs = Bundle()
         infoArgs.putSerializable("room_bean_param", roomBean)
         infoArgs.putSerializable("anchor_param", anchor)
@@ -934,11 +944,11 @@ class LiveDetailActivity : BaseLiveActivity(), View.OnClickListener, ChatImManag
         findViewById<ViewPager2>(R.id.vpContentViewPager)?.adapter = fragmentListAdapter
         val textSize = resources.getDimension(2131165380).toInt()
         initIndicator(
-            findViewById(R.id.miLiveTabs),
+            findViewById<MagicIndicator>(R.id.miLiveTabs)!!,
             false,
             titles,
             textSize,
-            findViewById(R.id.vpContentViewPager),
+            findViewById<ViewPager2>(R.id.vpContentViewPager)!!,
             false,
             recommendIndex
         )
@@ -972,7 +982,7 @@ class LiveDetailActivity : BaseLiveActivity(), View.OnClickListener, ChatImManag
 
     fun requestTopicReplies(topicId: Long, page: Int) {
         val replyCallback = TopicReplyCallback(this, page, RoomTopicReplyResult::class.java)
-        val params = linkedMapOf<String, Any>("" to topicId, "page" to page, "size" to pageSize2)
+        val params = linkedMapOf<String, Any>("tid" to topicId, "page" to page, "size" to pageSize2)
         if (UserSession.instance.hasUserInfo()) {
             LiveApi.postRequest(this, "live-api/v2.0.0/roomtopic/getRoomTopicReply", params, null, replyCallback)
         } else {
@@ -1031,8 +1041,8 @@ class LiveDetailActivity : BaseLiveActivity(), View.OnClickListener, ChatImManag
 
                                 findViewById<RelativeLayout>(R.id.rlDataBtn)?.visibility = View.VISIBLE
 
-                                ViewStateManager.register(findViewById<RelativeLayout>(R.id.rlDataBtn), R.id.rlDataBtn)
-                                ViewStateManager.setVisibility(R.id.rlDataBtn, 0)
+                                ViewFollower.bindView(findViewById<RelativeLayout>(R.id.rlDataBtn), R.id.rlDataBtn)
+                                ViewFollower.setViewVisibility(R.id.rlDataBtn, 0)
 
                                 horseRaceShown = true
                                 dataBtnShown = true
@@ -1042,6 +1052,9 @@ class LiveDetailActivity : BaseLiveActivity(), View.OnClickListener, ChatImManag
                                     matchId = roomDetailBean.match_id
                                     fetchBallInfo {
                                         updateBallProgress(matchType, it)
+                                        ballInfo = it
+                                        refreshOdds(matchType, matchId ?: 0L)
+                                        findViewById<RelativeLayout>(R.id.rlDataBtn)?.setOnClickListener { v -> showDataPanel(matchType, matchId ?: 0L, it, v) }
                                     }
                                 } catch (e: Exception) {
                                     e.printStackTrace()
@@ -1051,7 +1064,7 @@ class LiveDetailActivity : BaseLiveActivity(), View.OnClickListener, ChatImManag
 
                         if (!dataBtnShown) {
                             findViewById<RelativeLayout>(R.id.rlDataBtn)?.visibility = View.INVISIBLE
-                            ViewStateManager.setVisibility(R.id.rlDataBtn, 8)
+                            ViewFollower.setViewVisibility(R.id.rlDataBtn, 8)
                             horseRaceShown = false
                             if (findViewById<PlayProgress>(R.id.ppPlayerProgress)?.visibility == View.VISIBLE) {
                                 val params = findViewById<LinearLayout>(R.id.llLiveTabsContainer)?.layoutParams as? ConstraintLayout.LayoutParams
@@ -1126,7 +1139,7 @@ class LiveDetailActivity : BaseLiveActivity(), View.OnClickListener, ChatImManag
                 if (uid.toString() == UserSession.instance.getUserInfo()?.uid) {
                     ToastUtils.showToast(2131821049)
                 } else {
-                    if (findViewById<TextView>(R.id.tvFollowStatus).isSelected) {
+                    if (findViewById<TextView>(R.id.tvFollowStatus)!!.isSelected) {
                         val dialog = ConfirmDialog(this)
                         dialog.setContent(getString(R.string.live_detail_confirm_cancel_follow))
                         dialog.setCancelText(getString(R.string.live_detail_follow_think))
@@ -1178,11 +1191,11 @@ class LiveDetailActivity : BaseLiveActivity(), View.OnClickListener, ChatImManag
         }
 
         // Take over the floating player of the same room
-        val floatPlayer = BasePlayer.getCurrentJzvd(LiveDetailActivity::class.java.simpleName)
+        val floatPlayer = BasePlayer.findCurrentJzvd(LiveDetailActivity::class.java.simpleName)
         if (floatPlayer != null && floatPlayer.screen == 2) {
             if (floatPlayer is JqPlayer && floatPlayer.roomId == roomId) {
                 (floatPlayer.parent as ViewGroup).removeView(floatPlayer)
-                FloatWindow.dismiss(LiveDetailActivity::class.java.simpleName, false)
+                FloatingWindowManager.dismiss(LiveDetailActivity::class.java.simpleName, false)
                 val safeParent = (player?.parent as ViewGroup)
                 val pos = safeParent.indexOfChild(player)
                 safeParent.removeView(player)
@@ -1344,7 +1357,7 @@ class LiveDetailActivity : BaseLiveActivity(), View.OnClickListener, ChatImManag
     }
 
     fun onBetItemClick(
-        liveDataAdapter: LiveDataAdapter,
+        liveDataAdapter: AnchorHitRateAdapter,
         adapter: BaseQuickAdapter<*, *>,
         view: View,
         position: Int
@@ -1378,7 +1391,7 @@ class LiveDetailActivity : BaseLiveActivity(), View.OnClickListener, ChatImManag
 
     fun closeTopic(view: View) {
         setDataBtnVisible(true)
-        val closeAnim = AnimationUtils.loadAnimation(this, 2130771980)
+        val closeAnim = AnimationUtils.loadAnimation(this, R.anim.anim_bottom_out)
         findViewById<ConstraintLayout>(R.id.clTopicContainer)?.startAnimation(closeAnim)
         closeAnim.setAnimationListener(TopicContainerAnimListener(this))
     }
@@ -1417,7 +1430,7 @@ class LiveDetailActivity : BaseLiveActivity(), View.OnClickListener, ChatImManag
                                 }
                             }
                         if (topicId != null) {
-                            val params = linkedMapOf<String, Any>("" to topicId, "content" to content)
+                            val params = linkedMapOf<String, Any>("tid" to topicId, "content" to content)
                             LiveApi.postRequest(this, "live-api/v2.0.0/roomtopic/reply", params, null, replyCallback)
                         }
                     } else {
@@ -1459,7 +1472,7 @@ class LiveDetailActivity : BaseLiveActivity(), View.OnClickListener, ChatImManag
                 }
             }
             if (topicId != null) {
-                val params = linkedMapOf<String, Any>("" to topicId)
+                val params = linkedMapOf<String, Any>("tid" to topicId)
                 LiveApi.postRequest(this, "live-api/v2.0.0/roomtopic/topicAgree", params, null, agreeCallback)
             }
         }
@@ -1515,6 +1528,10 @@ class LiveDetailActivity : BaseLiveActivity(), View.OnClickListener, ChatImManag
         Log.i(logTag, "onCreate")
     }
 
+    fun onNotLiveShown() {
+        updateFollowStatus(null)
+    }
+
     override fun onC2cCustomMessage(msgId: String?, sender: V2TIMUserInfo?, content: String?) {
 
     }
@@ -1542,8 +1559,8 @@ class LiveDetailActivity : BaseLiveActivity(), View.OnClickListener, ChatImManag
             player?.release()
         }
         horseRaceHandler?.removeCallbacksAndMessages(null)
-        ViewStateManager.views.remove(R.id.rlDataBtn)
-        ViewStateManager.states.remove(R.id.rlDataBtn)
+        ViewFollower.attachedViews.remove(R.id.rlDataBtn)
+        ViewFollower.viewPositions.remove(R.id.rlDataBtn)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -1708,14 +1725,14 @@ class LiveDetailActivity : BaseLiveActivity(), View.OnClickListener, ChatImManag
 
                     val anim = AnimationUtils.loadAnimation(
                         this,
-                        2130771987
+                        R.anim.anim_bottom_in
                     )
                     findViewById<ConstraintLayout>(R.id.clTopicContainer)?.visibility =
                         View.VISIBLE
                     findViewById<ConstraintLayout>(R.id.clTopicContainer)?.startAnimation(anim)
 
 
-                    findViewById<ImageView>(R.id.ivCloseTopic).setOnClickListener {
+                    findViewById<ImageView>(R.id.ivCloseTopic)!!.setOnClickListener {
                         closeTopic(it)
                     }
 
@@ -1755,8 +1772,8 @@ class LiveDetailActivity : BaseLiveActivity(), View.OnClickListener, ChatImManag
                     val topicClickListener = View.OnClickListener {
                         likeTopic(topicId, it)
                     }
-                    findViewById<TextView>(R.id.tvLikeTopicNum).setOnClickListener(topicClickListener)
-                    findViewById<ImageView>(R.id.ivLikeTopicBtn).setOnClickListener(
+                    findViewById<TextView>(R.id.tvLikeTopicNum)!!.setOnClickListener(topicClickListener)
+                    findViewById<ImageView>(R.id.ivLikeTopicBtn)!!.setOnClickListener(
                         topicClickListener
                     )
 
@@ -1766,7 +1783,7 @@ class LiveDetailActivity : BaseLiveActivity(), View.OnClickListener, ChatImManag
                         RoomTopicDetailResult::class.java
                     )
                     val params =
-                        linkedMapOf<String, Any>("" to topicId)
+                        linkedMapOf<String, Any>("tid" to topicId)
                     if (UserSession.instance.hasUserInfo()) {
                         LiveApi.postRequest(
                             this,
@@ -1778,7 +1795,7 @@ class LiveDetailActivity : BaseLiveActivity(), View.OnClickListener, ChatImManag
                     } else {
                         LiveApi.requestCached(
                             this,
-                            "live-api/v2.0.0//roomtopic/getRoomTopicDetail",
+                            "live-api/v2.0.0/roomtopic/getRoomTopicDetail",
                             params,
                             null,
                             topicCallback
@@ -1800,14 +1817,14 @@ class LiveDetailActivity : BaseLiveActivity(), View.OnClickListener, ChatImManag
                             awayTeamName
                         )
                     supportFragmentManager.beginTransaction().let {
-                        it.k(R.id.flPopFragment, prophesyFragment)
-                        it.d()
+                        it.replace(R.id.flPopFragment, prophesyFragment)
+                        it.commit()
                     }
-                    findViewById<FrameLayout>(R.id.flPopFragment).visibility = View.VISIBLE
-                    findViewById<FrameLayout>(R.id.flPopFragment).animation =
+                    findViewById<FrameLayout>(R.id.flPopFragment)!!.visibility = View.VISIBLE
+                    findViewById<FrameLayout>(R.id.flPopFragment)!!.animation =
                         AnimationUtils.loadAnimation(
                             getContext(),
-                            2130771987
+                            R.anim.anim_bottom_in
                         )
                 } else {
                     loginHelper.startLogin(this, true)
@@ -1822,13 +1839,13 @@ class LiveDetailActivity : BaseLiveActivity(), View.OnClickListener, ChatImManag
                 findViewById<ViewStub>(R.id.svExposureList)?.inflate()
 
                 findViewById<ConstraintLayout>(R.id.clMain)?.visibility = View.VISIBLE
-                findViewById<ImageView>(R.id.ivHideList).setOnClickListener {
+                findViewById<ImageView>(R.id.ivHideList)!!.setOnClickListener {
                     hideChatPanel(it)
                 }
-                findViewById<RecyclerView>(R.id.rvExposureList).layoutManager =
+                findViewById<RecyclerView>(R.id.rvExposureList)!!.layoutManager =
                     LinearLayoutManager(getContext())
-                val exposureAdapter = LiveDataAdapter()
-                findViewById<RecyclerView>(R.id.rvExposureList).adapter = exposureAdapter
+                val exposureAdapter = AnchorHitRateAdapter()
+                findViewById<RecyclerView>(R.id.rvExposureList)!!.adapter = exposureAdapter
                 LiveApi.getRecommendRecord(
                     getContext(),
                     5,
@@ -1870,8 +1887,8 @@ class LiveDetailActivity : BaseLiveActivity(), View.OnClickListener, ChatImManag
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onMessageEvent(event: ViewStateManager.Event) {
-        ViewStateManager.onEvent(event)
+    fun onMessageEvent(event: ViewFollower.ViewBean) {
+        ViewFollower.updateMargin(event)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -1879,9 +1896,6 @@ class LiveDetailActivity : BaseLiveActivity(), View.OnClickListener, ChatImManag
         setDataBtnVisible(msg.visible)
     }
 
-    override fun onRefresh() {
-
-    }
 
     override fun onGroupCustomMessage(
         msgId: String?,

@@ -25,7 +25,7 @@ import com.evrobex.mitebex.utils.DomainManager
 import com.evrobex.mitebex.widgets.NormalEditText
 import com.evrobex.mitebex.widgets.PwdEditText
 import com.evrobex.mitebex.widgets.VerifyCodeEditText
-import app.live.core.activity.BaseLiveActivity
+import app.anchor.detail.BaseActivity
 import app.anchor.detail.LoginCallback
 import app.live.util.LiveApi
 import app.live.util.DeviceIdHelper
@@ -43,13 +43,13 @@ import org.greenrobot.eventbus.ThreadMode
 /**
  * 手机号-登陆界面
  */
-class LoginActivity : BaseLiveActivity(), View.OnClickListener {
+class LoginActivity : BaseActivity(), View.OnClickListener {
     /*登陆请求码*/
-    private val loginRequestCode = 1
+    val loginRequestCode = 1
     /*找回密码请求码*/
     private val findPwdRequestCode = 2
     /*登陆方式*/
-    private var loginType = LoginType.BY_CODE
+    var loginType = LoginType.BY_CODE
     /*点击登陆后，等待finish的目标用户*/
     var pendingUserInfo: UserInfoBean? = null
 
@@ -207,7 +207,7 @@ class LoginActivity : BaseLiveActivity(), View.OnClickListener {
                     return
                 }
                 val callback = LoginCallback(phone, this@LoginActivity, LoginResult::class.java)
-                val params = hashMapOf("code" to verifyCode, "mobile" to phone)
+                val params = hashMapOf<String, Any>("code" to verifyCode, "mobile" to phone)
                 params["deviceId"] = DeviceIdHelper.getDeviceId()
                 LiveApi.addCommonParams(params)
                 LiveApi.postRequestDefault(this, "live-passport/v1.5.9/user/loginForSms", params, callback)

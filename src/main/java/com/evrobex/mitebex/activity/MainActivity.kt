@@ -84,7 +84,7 @@ class MainActivity : BaseActivity() {
      * Position in tabItems of the selected tab. initView reads it once and clicks that tab, so it
      * must already hold the target tab and be within tabItems by then.
      */
-    private var currentIndex = 0
+    var currentIndex = 0
     private var isStarted = false
     private var lastBackPressTime = 0L
     /**
@@ -109,7 +109,7 @@ class MainActivity : BaseActivity() {
                         if (item.isSelected) {
                             (item.findCachedView(LiveR.id.ivHome) as ImageView?)?.visibility = View.INVISIBLE
                             (item.findCachedView(LiveR.id.lavHome) as LottieAnimationView?)?.visibility = View.VISIBLE
-                            (item.findCachedView(LiveR.id.lavHome) as LottieAnimationView?)?.g()
+                            (item.findCachedView(LiveR.id.lavHome) as LottieAnimationView?)?.playAnimation()
                         } else {
                             (item.findCachedView(LiveR.id.ivHome) as ImageView?)?.visibility = View.VISIBLE
                             (item.findCachedView(LiveR.id.lavHome) as LottieAnimationView?)?.visibility = View.INVISIBLE
@@ -308,7 +308,7 @@ class MainActivity : BaseActivity() {
                     UpdateChecker.checkUpdate(this, false)
                 }, 500L)
         }
-        (findViewCached(LiveR.id.mfnNoticeView) as BaseNoticeView?)?.setOnViewClickListener {
+        (findViewCached(LiveR.id.mfnNoticeView) as BaseNoticeView?)?.onViewClickListener = View.OnClickListener {
             onNoticeClicked(it)
         }
     }

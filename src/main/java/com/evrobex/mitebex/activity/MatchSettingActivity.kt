@@ -14,7 +14,7 @@ import android.widget.Toast
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.live.core.activity.BaseLiveActivity
+import app.anchor.detail.BaseActivity
 import app.anchor.detail.MatchSettingListHandler
 import app.live.util.ItemSpacingDecoration
 import app.live.util.MatchScoreManager
@@ -31,7 +31,7 @@ import com.evrobex.mitebex.view.SlideBar
  * the caller. groupList holds every group, and filteredGroups holds the groups of the current
  * non-All tab.
  */
-class MatchSettingActivity : BaseLiveActivity() {
+class MatchSettingActivity : BaseActivity() {
     var selectedCount = 0
     lateinit var adapter: LeagueGroupAdapter
     val matchList = mutableListOf<MatchScoreBean.FilterMatchBean>()
@@ -51,27 +51,27 @@ class MatchSettingActivity : BaseLiveActivity() {
         val selectedIdSet = MatchScoreManager.loadFilterLeagueIds(scoreType, currentDate)
         MatchScoreManager.loadScores(getContext(), scoreType, currentDate, true, false, MatchSettingListHandler(this, selectedIdSet))
 
-        findViewById<ImageView>(R.id.ivBack).setOnClickListener { onBackClick(it) }
-        findViewById<TextView>(R.id.tvAllSelect).setOnClickListener { onSelectAllClick(it) }
-        findViewById<TextView>(R.id.tvNoSelect).setOnClickListener { onSelectNoneClick(it) }
-        findViewById<TextView>(R.id.tvSure).setOnClickListener { onSureClick(it) }
-        findViewById<TextView>(R.id.tvAll).setOnClickListener { onAllTabClick(it) }
-        findViewById<TextView>(R.id.tvEmphasis).setOnClickListener { onEmphasisTabClick(it) }
-        findViewById<TextView>(R.id.tvLottery).setOnClickListener { onLotteryTabClick(it) }
-        findViewById<TextView>(R.id.tvBeidan).setOnClickListener { onBeidanTabClick(it) }
-        findViewById<SlideBar>(R.id.sideBar).setOnTouchLetterChangeListener(SlideBar.OnTouchLetterChangeListener { isShow, letter, position ->
+        findViewById<ImageView>(R.id.ivBack)?.setOnClickListener { onBackClick(it) }
+        findViewById<TextView>(R.id.tvAllSelect)?.setOnClickListener { onSelectAllClick(it) }
+        findViewById<TextView>(R.id.tvNoSelect)?.setOnClickListener { onSelectNoneClick(it) }
+        findViewById<TextView>(R.id.tvSure)?.setOnClickListener { onSureClick(it) }
+        findViewById<TextView>(R.id.tvAll)?.setOnClickListener { onAllTabClick(it) }
+        findViewById<TextView>(R.id.tvEmphasis)?.setOnClickListener { onEmphasisTabClick(it) }
+        findViewById<TextView>(R.id.tvLottery)?.setOnClickListener { onLotteryTabClick(it) }
+        findViewById<TextView>(R.id.tvBeidan)?.setOnClickListener { onBeidanTabClick(it) }
+        findViewById<SlideBar>(R.id.sideBar)?.setOnTouchLetterChangeListener(SlideBar.OnTouchLetterChangeListener { isShow, letter, position ->
             onLetterChanged(isShow, letter, position)
         })
     }
 
     override fun initView() {
-        val tvNum = findViewById<TextView>(R.id.tvNum)
+        val tvNum = findViewById<TextView>(R.id.tvNum)!!
         adapter = LeagueGroupAdapter(tvNum)
-        findViewById<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(getContext())
-        findViewById<RecyclerView>(R.id.recyclerView).addItemDecoration(
-            ItemSpacingDecoration(getContext(), space = R.dimen.dp_8, spaceHorizontal = R.dimen.dp_6)
+        findViewById<RecyclerView>(R.id.recyclerView)?.layoutManager = LinearLayoutManager(getContext())
+        findViewById<RecyclerView>(R.id.recyclerView)?.addItemDecoration(
+            ItemSpacingDecoration(getContext(), bottomRes = R.dimen.dp_8, leftRes = R.dimen.dp_6, rightRes = R.dimen.dp_6)
         )
-        findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
+        findViewById<RecyclerView>(R.id.recyclerView)?.adapter = adapter
         // Inflated with a null parent because BaseQuickAdapter attaches it as a header row.
         val header = LayoutInflater.from(getContext()).inflate(R.layout.match_schedule_leauge_header, null)
         adapter.addHeaderView(header)
@@ -140,7 +140,7 @@ class MatchSettingActivity : BaseLiveActivity() {
                 }
             }
         }
-        findViewById<TextView>(R.id.tvNum).text = StringBuilder("共选").append(selectedCount).append("个联赛").toString()
+        findViewById<TextView>(R.id.tvNum)?.text = StringBuilder("共选").append(selectedCount).append("个联赛").toString()
         adapter.notifyDataSetChanged()
     }
 
@@ -154,7 +154,7 @@ class MatchSettingActivity : BaseLiveActivity() {
                 }
             }
         }
-        findViewById<TextView>(R.id.tvNum).text = StringBuilder("共选").append(selectedCount).append("个联赛").toString()
+        findViewById<TextView>(R.id.tvNum)?.text = StringBuilder("共选").append(selectedCount).append("个联赛").toString()
         adapter.notifyDataSetChanged()
     }
 
@@ -170,7 +170,7 @@ class MatchSettingActivity : BaseLiveActivity() {
                 }
             }
         }
-        findViewById<TextView>(R.id.tvNum).text = StringBuilder("共选").append(selectedCount).append("个联赛").toString()
+        findViewById<TextView>(R.id.tvNum)?.text = StringBuilder("共选").append(selectedCount).append("个联赛").toString()
         adapter.setNewData(groupList)
         updateTabStyle(1)
     }
@@ -196,8 +196,8 @@ class MatchSettingActivity : BaseLiveActivity() {
     private fun onLetterChanged(isShow: Boolean, letter: String, position: Int) {
         Log.e("====---->", "letter-->" + letter + "  index-->" + position)
         if (position in 0 until adapter.data.size) {
-            findViewById<RecyclerView>(R.id.recyclerView).scrollToPosition(position)
-            val layoutManager: LinearLayoutManager? = findViewById<RecyclerView>(R.id.recyclerView).layoutManager as? LinearLayoutManager
+            findViewById<RecyclerView>(R.id.recyclerView)?.scrollToPosition(position)
+            val layoutManager: LinearLayoutManager? = findViewById<RecyclerView>(R.id.recyclerView)?.layoutManager as? LinearLayoutManager
             if (layoutManager != null) {
                 // scrollToPositionWithOffset with 0 pins the target row to the top, which
                 // scrollToPosition alone only brings into view.
@@ -241,28 +241,28 @@ class MatchSettingActivity : BaseLiveActivity() {
                 filteredGroups.add(filteredGroup)
             }
         }
-        findViewById<TextView>(R.id.tvNum).text = StringBuilder("共选").append(selectedCount).append("个联赛").toString()
+        findViewById<TextView>(R.id.tvNum)?.text = StringBuilder("共选").append(selectedCount).append("个联赛").toString()
         adapter.setNewData(filteredGroups)
     }
 
     fun updateTabStyle(tabType: Int) {
         // The letter bar is shown only on the All tab, where positions refer to the full list.
-        findViewById<SlideBar>(R.id.sideBar).setVisibility(if (tabType == 1) View.VISIBLE else View.INVISIBLE)
-        findViewById<ImageView>(R.id.iv_index1).setVisibility(if (tabType == 1) View.VISIBLE else View.INVISIBLE)
-        findViewById<ImageView>(R.id.iv_index2).setVisibility(if (tabType == 2) View.VISIBLE else View.INVISIBLE)
-        findViewById<ImageView>(R.id.iv_index3).setVisibility(if (tabType == 3) View.VISIBLE else View.INVISIBLE)
-        findViewById<ImageView>(R.id.iv_index4).setVisibility(if (tabType == 4) View.VISIBLE else View.INVISIBLE)
-        findViewById<TextView>(R.id.tvAll).setTypeface(Typeface.defaultFromStyle(if (tabType == 1) Typeface.BOLD else Typeface.NORMAL))
-        findViewById<TextView>(R.id.tvEmphasis).setTypeface(Typeface.defaultFromStyle(if (tabType == 2) Typeface.BOLD else Typeface.NORMAL))
-        findViewById<TextView>(R.id.tvLottery).setTypeface(Typeface.defaultFromStyle(if (tabType == 3) Typeface.BOLD else Typeface.NORMAL))
-        findViewById<TextView>(R.id.tvBeidan).setTypeface(Typeface.defaultFromStyle(if (tabType == 4) Typeface.BOLD else Typeface.NORMAL))
+        findViewById<SlideBar>(R.id.sideBar)?.setVisibility(if (tabType == 1) View.VISIBLE else View.INVISIBLE)
+        findViewById<ImageView>(R.id.iv_index1)?.setVisibility(if (tabType == 1) View.VISIBLE else View.INVISIBLE)
+        findViewById<ImageView>(R.id.iv_index2)?.setVisibility(if (tabType == 2) View.VISIBLE else View.INVISIBLE)
+        findViewById<ImageView>(R.id.iv_index3)?.setVisibility(if (tabType == 3) View.VISIBLE else View.INVISIBLE)
+        findViewById<ImageView>(R.id.iv_index4)?.setVisibility(if (tabType == 4) View.VISIBLE else View.INVISIBLE)
+        findViewById<TextView>(R.id.tvAll)?.setTypeface(Typeface.defaultFromStyle(if (tabType == 1) Typeface.BOLD else Typeface.NORMAL))
+        findViewById<TextView>(R.id.tvEmphasis)?.setTypeface(Typeface.defaultFromStyle(if (tabType == 2) Typeface.BOLD else Typeface.NORMAL))
+        findViewById<TextView>(R.id.tvLottery)?.setTypeface(Typeface.defaultFromStyle(if (tabType == 3) Typeface.BOLD else Typeface.NORMAL))
+        findViewById<TextView>(R.id.tvBeidan)?.setTypeface(Typeface.defaultFromStyle(if (tabType == 4) Typeface.BOLD else Typeface.NORMAL))
     }
 
     fun setTabsEnabled(enabled: Boolean) {
-        findViewById<TextView>(R.id.tvAll).setEnabled(enabled)
-        findViewById<TextView>(R.id.tvEmphasis).setEnabled(enabled)
-        findViewById<TextView>(R.id.tvLottery).setEnabled(enabled)
-        findViewById<TextView>(R.id.tvBeidan).setEnabled(enabled)
+        findViewById<TextView>(R.id.tvAll)?.setEnabled(enabled)
+        findViewById<TextView>(R.id.tvEmphasis)?.setEnabled(enabled)
+        findViewById<TextView>(R.id.tvLottery)?.setEnabled(enabled)
+        findViewById<TextView>(R.id.tvBeidan)?.setEnabled(enabled)
     }
 
     /**

@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.live.core.activity.BaseLiveActivity
+import app.anchor.detail.BaseActivity
 import app.live.adapter.MessageCategoryAdapter
 import app.live.util.LiveApi
 import app.live.util.ResultCallback
@@ -21,7 +21,7 @@ import com.evrobex.mitebex.model.SystemMessageCategoryResult
  * Lists system message categories. Opening one also marks it read on the server when it has unread
  * messages.
  */
-class MessageCategoryActivity: BaseLiveActivity() {
+class MessageCategoryActivity: BaseActivity() {
     private var categoryAdapter: MessageCategoryAdapter? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -77,7 +77,7 @@ class MessageCategoryActivity: BaseLiveActivity() {
             this,
             "live-passport/v1.5.9/systemMessage/getSystemMessageCategory",
             null,
-            object : ResultCallback<BaseResult?>(SystemMessageCategoryResult::class.java){
+            object : ResultCallback<BaseResult>(SystemMessageCategoryResult::class.java){
                 override fun onResult(baseResult: BaseResult?) {
                     val result = baseResult as SystemMessageCategoryResult?
                     result?.run {
@@ -108,7 +108,7 @@ class MessageCategoryActivity: BaseLiveActivity() {
                     LinkedHashMap<String, Any>().apply {
                         put("id", category.id.toLong())
                     },
-                    object : ResultCallback<BaseResult?>(StringDataResult::class.java){
+                    object : ResultCallback<BaseResult>(StringDataResult::class.java){
 
                         override fun handleData(baseResult: BaseResult?) {
                             try {

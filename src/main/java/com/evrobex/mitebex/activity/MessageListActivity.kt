@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.live.adapter.SystemMessageContentAdapter
-import app.live.core.base.BaseLiveActivity
+import app.anchor.detail.BaseActivity
 import app.live.util.ItemSpacingDecoration
 import app.live.util.LiveApi
 import app.live.util.ResultCallback
@@ -21,7 +21,7 @@ import kotlinx.android.synthetic.main.activity_message_list.*
 import org.jetbrains.anko.startActivity
 import java.text.SimpleDateFormat
 
-class MessageListActivity : BaseLiveActivity() {
+class MessageListActivity : BaseActivity() {
 
     private val dateFormat = SimpleDateFormat("yyyy-MM-dd  HH:mm")
 
@@ -58,7 +58,7 @@ class MessageListActivity : BaseLiveActivity() {
         refreshLayout?.setOnLoadMoreListener {
             loadMessages(currentPage + 1, CacheMode.NO_CACHE)
         }
-        refreshLayout?.L = true
+        refreshLayout?.setEnableAutoLoadMore(true)
         refreshLayout?.setRefreshHeader(LoadingHeader(this@MessageListActivity))
 
         vsEmptyContentHolder?.setOnStateChangedListener {

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.os.Bundle
 import android.text.Editable
 import android.text.TextUtils
-import app.live.core.base.BaseLiveActivity
+import app.anchor.detail.BaseActivity
 import app.live.util.LiveApi
 import app.live.util.ResultCallback
 import app.live.util.SimpleTextWatcher
@@ -14,7 +14,7 @@ import kotlinx.android.synthetic.main.activity_modify_pwd.*
 import java.security.MessageDigest
 import java.util.regex.Pattern
 
-class ModifyPwdActivity : BaseLiveActivity() {
+class ModifyPwdActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(2131492935)
@@ -35,7 +35,7 @@ class ModifyPwdActivity : BaseLiveActivity() {
         tvConfirm?.setOnClickListener {
             val newPwd = acetInputNewPwd?.text.toString()
             val confirmPwd = acetInputAgain?.text.toString()
-            if (TextUtils.isEmpty(newPwd) || !Pattern.compile("").matcher(newPwd).matches()) {
+            if (TextUtils.isEmpty(newPwd) || !Pattern.compile("^(?![0-9]+$)(?![a-zA-Z]+$)[0-9A-Za-z]{6,20}$").matcher(newPwd).matches()) {
                 ToastUtils.showToast(2131821120)
                 return@setOnClickListener
             }
@@ -44,8 +44,8 @@ class ModifyPwdActivity : BaseLiveActivity() {
                 return@setOnClickListener
             }
             val mdPwd = try {
-                val instance = (MessageDigest.getInstance(""))
-                var bytes = ("" + newPwd).toByteArray()
+                val instance = (MessageDigest.getInstance("MD5"))
+                var bytes = ("PASSWORD_SALT_PLACEHOLDER" + newPwd).toByteArray()
                 bytes = instance.digest(bytes)
                 val sb = StringBuilder()
                 for (aByte in bytes) {

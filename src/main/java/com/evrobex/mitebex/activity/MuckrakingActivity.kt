@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import app.live.core.base.BaseLiveActivity
+import app.anchor.detail.BaseActivity
 import app.anchor.detail.BeanPurchaseCallback
 import app.ui.dialog.MessageDialog
 import app.ui.dialog.SecretKeyDialog
@@ -39,7 +39,7 @@ import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.startActivity
 import java.text.SimpleDateFormat
 
-class MuckrakingActivity : BaseLiveActivity(), View.OnClickListener {
+class MuckrakingActivity : BaseActivity(), View.OnClickListener {
     var recommend: ExpertFullRecommendBean? = null
 
     var expertUid: Long? = null

@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import app.anchor.detail.AvatarPickCallback
-import app.live.core.activity.BaseLiveActivity
+import app.anchor.detail.BaseActivity
 import app.ui.dialog.ListChoiceFragment
 import app.live.util.ImageEngine
 import app.live.util.LiveApi
@@ -18,7 +18,7 @@ import com.luck.picture.lib.config.PictureConfig
 import com.evrobex.mitebex.R
 import com.evrobex.mitebex.model.BaseResult
 
-class MyInfoActivity : BaseLiveActivity(), View.OnClickListener, ListChoiceFragment.ChoiceListener {
+class MyInfoActivity : BaseActivity(), View.OnClickListener, ListChoiceFragment.ChoiceListener {
 
     companion object {
         internal const val NICKNAME_REQ_CODE = 1
@@ -119,7 +119,7 @@ class MyInfoActivity : BaseLiveActivity(), View.OnClickListener, ListChoiceFragm
                         cachedBean.gender = genderValue
                     }
                     val userManager = UserSession.instance
-                    userManager.saveUserInfo(userManager.cachedUserInfo)
+                    userManager.saveUserInfo(userManager.getUserInfo())
                 }
             }
         )

@@ -20,7 +20,7 @@ class NicknameSaveCallback(
     override fun handleData(response: BaseResult) {
         ToastUtils.showToast(R.string.modify_succ)
         UserSession.instance.getUserInfo()?.nickname = nickname
-        UserSession.instance.let { it.saveUserInfo(it.cachedUserInfo) }
+        UserSession.instance.let { it.saveUserInfo(it.getUserInfo()) }
         activity.setResult(Activity.RESULT_OK)
         activity.finish()
     }

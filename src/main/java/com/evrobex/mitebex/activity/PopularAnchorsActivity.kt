@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.Group
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.anchor.detail.AnchorFollowRevertCallback
-import app.live.core.activity.BaseLiveActivity
+import app.anchor.detail.BaseActivity
 import app.anchor.detail.PopularAnchorRankCallback
 import app.anchor.detail.PopularAnchorsCallback
 import app.anchor.detail.UnfollowAnchorListener
@@ -33,7 +33,7 @@ import com.evrobex.mitebex.model.ProphesyRuleResult
 import com.evrobex.mitebex.view.CustomTextView
 import com.evrobex.mitebex.widgets.TopAnchorView
 
-open class PopularAnchorsActivity : BaseLiveActivity() {
+open class PopularAnchorsActivity : BaseActivity() {
     var containers: List<TopAnchorViewContainer>? = null
         set(value) {
             field = value
@@ -60,12 +60,12 @@ open class PopularAnchorsActivity : BaseLiveActivity() {
         val isPopularVisible = intent.getBooleanExtra("is_popular_visible_key", true)
         if (!isOkamiVisible) {
             if (findViewById<TextView>(R.id.tvOkamiTitle) != null) {
-                findViewById<TextView>(R.id.tvOkamiTitle).setVisibility(View.GONE)
+                findViewById<TextView>(R.id.tvOkamiTitle)?.setVisibility(View.GONE)
             }
         }
         if (!isPopularVisible) {
             if (findViewById<TextView>(R.id.tvPopularTitle) != null) {
-                findViewById<TextView>(R.id.tvPopularTitle).setVisibility(View.GONE)
+                findViewById<TextView>(R.id.tvPopularTitle)?.setVisibility(View.GONE)
             }
         }
         if (findViewById<ImageView>(R.id.ivBack) != null) {
@@ -77,7 +77,7 @@ open class PopularAnchorsActivity : BaseLiveActivity() {
         val marginLp =
             if (findViewById<TopAnchorView>(R.id.tavAnchor1) != null) findViewById<TopAnchorView>(
                 R.id.tavAnchor1
-            ).getLayoutParams() as ConstraintLayout.LayoutParams else null
+            )?.getLayoutParams() as ConstraintLayout.LayoutParams else null
         if (marginLp == null) {
             throw NullPointerException("null cannot be cast to non-null type androidx.constraintlayout.widget.ConstraintLayout.LayoutParams")
         }
@@ -85,7 +85,7 @@ open class PopularAnchorsActivity : BaseLiveActivity() {
         val marginLp2 =
             if (findViewById<TopAnchorView>(R.id.tavAnchor2) != null) findViewById<TopAnchorView>(
                 R.id.tavAnchor2
-            ).getLayoutParams() as ConstraintLayout.LayoutParams else null
+            )?.getLayoutParams() as ConstraintLayout.LayoutParams else null
         if (marginLp2 == null) {
             throw NullPointerException("null cannot be cast to non-null type androidx.constraintlayout.widget.ConstraintLayout.LayoutParams")
         }
@@ -93,7 +93,7 @@ open class PopularAnchorsActivity : BaseLiveActivity() {
         val marginLp3 =
             if (findViewById<TopAnchorView>(R.id.tavAnchor3) != null) findViewById<TopAnchorView>(
                 R.id.tavAnchor3
-            ).getLayoutParams() as ConstraintLayout.LayoutParams else null
+            )?.getLayoutParams() as ConstraintLayout.LayoutParams else null
         if (marginLp3 == null) {
             throw NullPointerException("null cannot be cast to non-null type androidx.constraintlayout.widget.ConstraintLayout.LayoutParams")
         }
@@ -101,13 +101,13 @@ open class PopularAnchorsActivity : BaseLiveActivity() {
         this.anchorAdapter = AnchorInfoAdapter(null)
         if (findViewById<RecyclerView>(R.id.rvAnchorList) != null) {
             findViewById<RecyclerView>(R.id.rvAnchorList)
-                .setLayoutManager(LinearLayoutManager(this@PopularAnchorsActivity))
+                ?.setLayoutManager(LinearLayoutManager(this@PopularAnchorsActivity))
         }
         if (findViewById<RecyclerView>(R.id.rvAnchorList) != null) {
-            findViewById<RecyclerView>(R.id.rvAnchorList).setAdapter(anchorAdapter)
+            findViewById<RecyclerView>(R.id.rvAnchorList)?.setAdapter(anchorAdapter)
         }
         if (findViewById<RecyclerView>(R.id.rvAnchorList) != null) {
-            findViewById<RecyclerView>(R.id.rvAnchorList).addItemDecoration(
+            findViewById<RecyclerView>(R.id.rvAnchorList)?.addItemDecoration(
                 DividerDecoration(
                     this,
                     resources?.getDimension(R.dimen.dp_0_5),
@@ -129,7 +129,7 @@ open class PopularAnchorsActivity : BaseLiveActivity() {
         }
         this.anchorAdapter!!.setOnItemChildClickListener { helper, view, position ->
             try {
-                if (view.id == R.id.tvItemFollow) {
+                if (view.id == R.id.btn_tv) {
                     val item = helper.data[position] as AnchorInfoBean
                     toggleFollow(
                         this@PopularAnchorsActivity,
@@ -208,7 +208,7 @@ open class PopularAnchorsActivity : BaseLiveActivity() {
         }
         if (findViewById<TextView>(R.id.tvPopularTitle) != null) {
             findViewById<TextView>(R.id.tvPopularTitle)
-                .setOnClickListener(View.OnClickListener {
+                ?.setOnClickListener(View.OnClickListener {
                     if (isOkamiMode) {
                         this@PopularAnchorsActivity.isOkamiMode = false
                         updateTabs()
@@ -224,45 +224,45 @@ open class PopularAnchorsActivity : BaseLiveActivity() {
                 findViewById<TextView>(R.id.tvPopularTitle)?.visibility == View.VISIBLE
             ) {
                 if (findViewById<TextView>(R.id.tvOkamiTitle) != null) {
-                    findViewById<TextView>(R.id.tvOkamiTitle).setSelected(true)
+                    findViewById<TextView>(R.id.tvOkamiTitle)?.setSelected(true)
                 }
             }
             if (findViewById<TextView>(
                     R.id.tvPopularTitle
                 ) != null
-            ) findViewById<TextView>(R.id.tvPopularTitle).setSelected(false)
+            ) findViewById<TextView>(R.id.tvPopularTitle)?.setSelected(false)
             if (findViewById<ConstraintLayout>(
                     R.id.clViewBg
                 ) != null
-            ) findViewById<ConstraintLayout>(R.id.clViewBg).setBackgroundResource(R.drawable.bg_main_anchor_okamis)
+            ) findViewById<ConstraintLayout>(R.id.clViewBg)?.setBackgroundResource(R.drawable.bg_main_anchor_okamis)
             if (findViewById<ImageView>(
                     R.id.ivHeaderBg
                 ) != null
-            ) findViewById<ImageView>(R.id.ivHeaderBg).setImageResource(R.drawable.top_bg_anchors_2)
+            ) findViewById<ImageView>(R.id.ivHeaderBg)?.setImageResource(R.drawable.top_bg_anchors_2)
             findViewById<ImageView>(R.id.ivOkamiHelp)?.visibility = View.VISIBLE
         } else {
             if (findViewById<TextView>(R.id.tvOkamiTitle) != null) {
-                findViewById<TextView>(R.id.tvOkamiTitle).setSelected(false)
+                findViewById<TextView>(R.id.tvOkamiTitle)?.setSelected(false)
             }
             if (findViewById<TextView>(R.id.tvOkamiTitle)?.visibility == View.VISIBLE &&
                 findViewById<TextView>(R.id.tvPopularTitle)?.visibility == View.VISIBLE
             ) {
                 if (findViewById<TextView>(R.id.tvPopularTitle) != null) {
-                    findViewById<TextView>(R.id.tvPopularTitle).setSelected(true)
+                    findViewById<TextView>(R.id.tvPopularTitle)?.setSelected(true)
                 }
             }
             if (findViewById<ConstraintLayout>(
                     R.id.clViewBg
                 ) != null
-            ) findViewById<ConstraintLayout>(R.id.clViewBg).setBackgroundResource(R.drawable.bg_main_anchor_normal)
+            ) findViewById<ConstraintLayout>(R.id.clViewBg)?.setBackgroundResource(R.drawable.bg_main_anchor_normal)
             if (findViewById<ImageView>(
                     R.id.ivHeaderBg
                 ) != null
-            ) findViewById<ImageView>(R.id.ivHeaderBg).setImageResource(R.drawable.top_bg_anchors_1)
+            ) findViewById<ImageView>(R.id.ivHeaderBg)?.setImageResource(R.drawable.top_bg_anchors_1)
             findViewById<ImageView>(R.id.ivOkamiHelp)?.visibility = View.GONE
         }
         if (findViewById<TextView>(R.id.tvOkamiTitle) != null) {
-            findViewById<TextView>(R.id.tvOkamiTitle).post(Runnable {
+            findViewById<TextView>(R.id.tvOkamiTitle)?.post(Runnable {
                 showLoading()
                 if (isOkamiMode) {
                     if (UserSession.instance.hasUserInfo()) {
@@ -328,7 +328,7 @@ open class PopularAnchorsActivity : BaseLiveActivity() {
         if (bean.isOkami) {
             val format =
                 String.format(
-                    "", *arrayOf<Any>(
+                    "%.0f", *arrayOf<Any>(
                         if (bean.weekWinrate != null) bean.weekWinrate!!
                             .toFloat() else 0.0f
                     )
@@ -502,7 +502,7 @@ open class PopularAnchorsActivity : BaseLiveActivity() {
             }
             if (list.size >= 4) {
                 if (activity.anchorAdapter != null) {
-                    activity.anchorAdapter!!.F(list.subList(3, list.size))
+                    activity.anchorAdapter!!.setList(list.subList(3, list.size))
                 }
                 if (activity.findViewById<RecyclerView>(R.id.rvAnchorList) != null) {
                     activity.findViewById<RecyclerView>(R.id.rvAnchorList)?.setVisibility(View.VISIBLE)

@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.live.core.activity.BaseLiveActivity
+import app.anchor.detail.BaseActivity
 import app.live.util.LiveApi
 import app.live.util.ResultCallback
 import app.ui.DividerDecoration
@@ -21,9 +21,9 @@ import com.evrobex.mitebex.model.ProphesyRank
 import com.evrobex.mitebex.model.ProphesyRankBeanResult
 import com.evrobex.mitebex.view.CustomTextView
 import com.evrobex.mitebex.widgets.TopAnchorView
-import ext.launch.core.internal.ActivityStarter
+import org.jetbrains.anko.internals.AnkoInternals
 
-class ProphesyRankActivity : BaseLiveActivity() {
+class ProphesyRankActivity : BaseActivity() {
 
     private var okamiSelected = true
     private var adapter: RankAdapter? = null
@@ -86,8 +86,8 @@ class ProphesyRankActivity : BaseLiveActivity() {
             shape = GradientDrawable.LINEAR_GRADIENT
             cornerRadius = 10f
             colors = intArrayOf(
-                Color.parseColor(""),
-                Color.parseColor("")
+                Color.parseColor("#FFF3E0"),
+                Color.parseColor("#FFFFFF")
             )
             gradientType = GradientDrawable.LINEAR_GRADIENT
             orientation = GradientDrawable.Orientation.TOP_BOTTOM
@@ -128,20 +128,20 @@ class ProphesyRankActivity : BaseLiveActivity() {
         val item = this.adapter?.data?.get(position)
         val uid = item?.uid
         val nickname = item?.nickname
-        ActivityStarter.startActivity(
+        AnkoInternals.internalStartActivity(
             getContext(),
             ProphesyUserListActivity::class.java,
-            arrayOf<Pair<String, Any?>>()
+            arrayOf<Pair<String, Any?>>("PROPHESY_USER_ID" to uid, "PROPHESY_USER_NAME" to nickname)
         )
     }
 
     private fun onTopAnchorClick(item: ProphesyRank, view: View) {
         val uid = item.uid
         val nickname = item.nickname
-        ActivityStarter.startActivity(
+        AnkoInternals.internalStartActivity(
             getContext(),
             ProphesyUserListActivity::class.java,
-            arrayOf<Pair<String, Any?>>()
+            arrayOf<Pair<String, Any?>>("PROPHESY_USER_ID" to uid, "PROPHESY_USER_NAME" to nickname)
         )
     }
 
@@ -158,7 +158,7 @@ class ProphesyRankActivity : BaseLiveActivity() {
             findViewById<ImageView?>(R.id.iv_msg)!!.setImageResource(2131231117)
             findViewById<TextView?>(R.id.tvOkamiTitle)?.setBackgroundResource(2131231475)
             findViewById<TextView?>(R.id.tvPopularTitle)?.setBackgroundResource(0)
-            findViewById<TextView?>(R.id.tvOkamiTitle)!!.setTextColor(Color.parseColor(""))
+            findViewById<TextView?>(R.id.tvOkamiTitle)!!.setTextColor(Color.parseColor("#8B5A00"))
             findViewById<TextView?>(R.id.tvPopularTitle)!!.setTextColor(Color.WHITE)
             findViewById<ImageView?>(R.id.ivHeaderBg)!!.setImageResource(2131231116)
             findViewById<ImageView?>(R.id.ivShadow1)!!.setImageResource(2131624064)
@@ -170,12 +170,12 @@ class ProphesyRankActivity : BaseLiveActivity() {
             findViewById<TextView?>(R.id.tvOkamiTitle)?.setBackgroundColor(0)
             findViewById<TextView?>(R.id.tvPopularTitle)?.setBackgroundResource(2131231538)
             findViewById<TextView?>(R.id.tvOkamiTitle)!!.setTextColor(Color.WHITE)
-            findViewById<TextView?>(R.id.tvPopularTitle)!!.setTextColor(Color.parseColor(""))
+            findViewById<TextView?>(R.id.tvPopularTitle)!!.setTextColor(Color.parseColor("#1E5BD8"))
             findViewById<ImageView?>(R.id.ivHeaderBg)!!.setImageResource(2131231114)
             findViewById<ImageView?>(R.id.ivShadow1)!!.setImageResource(2131624063)
             findViewById<ImageView?>(R.id.ivShadow2)!!.setImageResource(2131624063)
             findViewById<ImageView?>(R.id.ivShadow3)!!.setImageResource(2131624063)
-            findViewById<ConstraintLayout?>(R.id.clViewBg)!!.setBackgroundColor(Color.parseColor(""))
+            findViewById<ConstraintLayout?>(R.id.clViewBg)!!.setBackgroundColor(Color.parseColor("#EAF1FF"))
         }
     }
 
@@ -199,7 +199,7 @@ class ProphesyRankActivity : BaseLiveActivity() {
                             okamiRanks.removeAt(0)
                             okamiRanks.removeAt(0)
                             okamiRanks.removeAt(0)
-                            adapter?.F(okamiRanks)
+                            adapter?.setList(okamiRanks)
                         }
                     } else {
                         popularRanks.clear()
@@ -208,7 +208,7 @@ class ProphesyRankActivity : BaseLiveActivity() {
                             popularRanks.removeAt(0)
                             popularRanks.removeAt(0)
                             popularRanks.removeAt(0)
-                            adapter?.F(popularRanks)
+                            adapter?.setList(popularRanks)
                         }
                     }
 
@@ -239,7 +239,7 @@ class ProphesyRankActivity : BaseLiveActivity() {
         2131493291, null
     ) {
         init {
-            a(R.id.listView)
+            addChildClickViewIds(R.id.listView)
         }
 
         override fun convert(holder: BaseViewHolder, item: ProphesyRank) {
@@ -255,7 +255,7 @@ class ProphesyRankActivity : BaseLiveActivity() {
             }
             holder.setTextColor(
                 R.id.tvMoney,
-                Color.parseColor(if (okamiMode) "" else "")
+                Color.parseColor(if (okamiMode) "#E8A33D" else "#1E5BD8")
             )
         }
     }

@@ -4,13 +4,13 @@ import android.os.Bundle
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.evrobex.mitebex.R
 import com.evrobex.mitebex.model.ProphesyLogBeanResult
-import app.live.core.activity.BaseLiveActivity
+import app.anchor.detail.BaseActivity
 import app.live.adapter.ProphesyLogAdapter
 import app.live.util.LiveApi
 import app.live.util.ResultCallback
 import kotlinx.android.synthetic.main.activity_prophesy_user_list.*
 
-class ProphesyUserListActivity : BaseLiveActivity() {
+class ProphesyUserListActivity : BaseActivity() {
     private var page = 1
 
     private var adapter: ProphesyLogAdapter? = null
@@ -31,12 +31,12 @@ class ProphesyUserListActivity : BaseLiveActivity() {
         // 加载数据
         loadData()
 
-        refreshLayoutProphesy.B {
+        refreshLayoutProphesy.setOnLoadMoreListener {
             page++
             loadData()
         }
         
-        refreshLayoutProphesy.B { refreshLayout -> 
+        refreshLayoutProphesy.setOnRefreshListener { refreshLayout -> 
             page = 1
             loadData() 
         }
@@ -58,24 +58,24 @@ class ProphesyUserListActivity : BaseLiveActivity() {
                 }
 
                 if (page == 1) {
-                    adapter?.F(t.data?.data)
+                    adapter?.setList(t.data?.data)
                 } else {
-                    t.data?.data?.let { adapter?.d(it) }
+                    t.data?.data?.let { adapter?.addData(it) }
                 }
 
-                refreshLayoutProphesy.z(t.data?.next_page_url.isNullOrEmpty().not())
+                refreshLayoutProphesy.setEnableLoadMore(t.data?.next_page_url.isNullOrEmpty().not())
             }
 
             override fun onFinish() {
-                refreshLayoutProphesy.q()
-                refreshLayoutProphesy.p(true)
+                refreshLayoutProphesy.finishRefresh()
+                refreshLayoutProphesy.finishLoadMore(true)
             }
 
             override fun showErrorToast(code: Int?, msg: String?) {
                 super.showErrorToast(code, msg)
                 multipleStatusView.showError()
-                refreshLayoutProphesy.z(false)
-                refreshLayoutProphesy.B = false
+                refreshLayoutProphesy.setEnableLoadMore(false)
+                refreshLayoutProphesy.setEnableRefresh(false)
             }
         })
     }

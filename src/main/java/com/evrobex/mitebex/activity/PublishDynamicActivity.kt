@@ -51,11 +51,11 @@ class PublishDynamicActivity : ImagePickerActivity() {
         rvMoney.addItemDecoration( GridSpacingItemDecoration(4, UIUtil.dip2px( getContext(), 8.0 ), false) )
         rvMoney.adapter = moneyAdapter
 
-        moneyAdapter.m = OnItemClickListener { _, _, position ->
+        moneyAdapter.setOnItemClickListener(OnItemClickListener { _, _, position ->
             moneyAdapter.selectedPosition = position
             moneyAdapter.notifyDataSetChanged()
             selectedMoneyIndex = position
-        }
+        })
 
         //默认免费
         selectCategory( tvFree,viewCategory )
@@ -109,7 +109,7 @@ class PublishDynamicActivity : ImagePickerActivity() {
                         moneyList.add( it.amount )
                     }
                 }
-                moneyAdapter.F( moneyList )
+                moneyAdapter.setList( moneyList )
             }
 
             override fun onFinish() {
@@ -218,7 +218,7 @@ class PublishDynamicActivity : ImagePickerActivity() {
             }
         }
 
-        findViewById<TextView>(R.id.tvSend).isEnabled = false
+        findViewById<TextView>(R.id.tvSend)!!.isEnabled = false
         showLoading()
 
         val params = mutableMapOf<String, Any>()
@@ -289,7 +289,7 @@ class PublishDynamicActivity : ImagePickerActivity() {
 
                 override fun onFinish() {
                     hideLoading()
-                    findViewById<TextView>(R.id.tvSend).isEnabled = true
+                    findViewById<TextView>(R.id.tvSend)!!.isEnabled = true
                 }
             })
     }

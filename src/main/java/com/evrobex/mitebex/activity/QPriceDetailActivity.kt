@@ -24,11 +24,11 @@ class QPriceDetailActivity : BaseActivity() {
             override fun onFailure(code: Int?, message: String?) {
                 super.onFailure(code, message)
                 if (page == firstPage) {
-                    findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.z(false)
-                    findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.s(false)
+                    findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.setEnableLoadMore(false)
+                    findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh(false)
                 } else {
-                    findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.z(true)
-                    findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.p(false)
+                    findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.setEnableLoadMore(true)
+                    findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadMore(false)
                 }
             }
 
@@ -36,28 +36,28 @@ class QPriceDetailActivity : BaseActivity() {
                 currentPage4 = page
                 val list = response.data?.Logs?.rows
                 if (page == firstPage) {
-                    transactionAdapter.F(toTransactionItems(this@QPriceDetailActivity, list))
-                    findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.s(true)
+                    transactionAdapter.setList(toTransactionItems(this@QPriceDetailActivity, list))
+                    findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh(true)
                 } else {
                     list?.let {
-                        transactionAdapter.d(toTransactionItems(this@QPriceDetailActivity, it))
+                        transactionAdapter.addData(toTransactionItems(this@QPriceDetailActivity, it))
                     }
-                    findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.p(true)
+                    findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadMore(true)
                 }
-                findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.z(page < (response.data.Logs?.pages ?: 0))
+                findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.setEnableLoadMore(page < (response.data.Logs?.pages ?: 0))
             }
         })
     }
 
     override fun initView() {
         //加载下拉头布局
-        findViewById<SmartRefreshLayout?>(R.id.refreshLayout)?.C(LoadingHeader(this))
-        findViewById<SmartRefreshLayout?>(R.id.refreshLayout)?.e0= { refreshLayout -> loadPage(firstPage) }
-        findViewById<SmartRefreshLayout?>(R.id.refreshLayout)?.B { loadPage(currentPage4 + 1) }
+        findViewById<SmartRefreshLayout?>(R.id.refreshLayout)?.setRefreshHeader(LoadingHeader(this))
+        findViewById<SmartRefreshLayout?>(R.id.refreshLayout)?.setOnRefreshListener { refreshLayout -> loadPage(firstPage) }
+        findViewById<SmartRefreshLayout?>(R.id.refreshLayout)?.setOnLoadMoreListener { loadPage(currentPage4 + 1) }
         findViewById<RecyclerView>(R.id.rvQPriceItems)?.layoutManager = LinearLayoutManager(this)
         transactionAdapter = AmountLogAdapter()
         findViewById<RecyclerView>(R.id.rvQPriceItems).adapter = transactionAdapter
-        transactionAdapter.C(R.layout.item_user_qprice_deatail_footerview)
+        transactionAdapter.setEmptyView(R.layout.item_user_qprice_deatail_footerview)
 
     }
 

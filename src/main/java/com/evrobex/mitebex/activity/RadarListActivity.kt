@@ -24,10 +24,10 @@ class RadarListActivity : BaseActivity() {
         findViewById<ImageView>(R.id.ivBack).setOnClickListener { finish() }
         mAdapter = RadarAdapter()
         findViewById<RecyclerView>(R.id.recyclerView).adapter = mAdapter
-        findViewById<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(context)
+        findViewById<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(getContext())
         mAdapter.setOnItemClickListener { adapter, view, position ->
             val item = mAdapter.data[position]
-            val context = context
+            val context = getContext()
             val matchType = item.matchType
             val matchId = item.matchId
             if (context != null) {
@@ -43,7 +43,7 @@ class RadarListActivity : BaseActivity() {
     override fun loadData2() {
         LiveApi
             .getRadar(
-                context,
+                getContext(),
                 1,
                 mutableMapOf<String, String?>(),
                 object : ResultCallback<RadarListBeanResult>(RadarListBeanResult::class.java) {
@@ -53,7 +53,7 @@ class RadarListActivity : BaseActivity() {
                     }
 
                     override fun onSuccess(response: RadarListBeanResult) {
-                        mAdapter.F(response.data)
+                        mAdapter.setList(response.data)
                         if (response.data == null || response.data!!.isEmpty()) {
                             findViewById<MultipleStatusView>(R.id.multipleStatusView)?.showEmpty()
                         } else {

@@ -18,7 +18,7 @@ import com.evrobex.mitebex.activity.teamdetail.FootBallTeamDetailActivity
 import com.evrobex.mitebex.dialog.ShareDialogFragment
 import com.evrobex.mitebex.model.Information
 import com.evrobex.mitebex.model.RadarDetailBeanResult
-import app.live.core.activity.BaseLiveActivity
+import app.anchor.detail.BaseActivity
 import app.live.util.LiveApi
 import app.live.util.ImageEngine
 import app.live.util.ResultCallback
@@ -28,7 +28,7 @@ import org.jetbrains.anko.internals.AnkoInternals
 import java.text.SimpleDateFormat
 import java.util.Date
 
-class RadarListDetailsActivity : BaseLiveActivity() {
+class RadarListDetailsActivity : BaseActivity() {
     var gameType = 1
     var gameId = 0L
     var homeId = ""
@@ -45,7 +45,7 @@ class RadarListDetailsActivity : BaseLiveActivity() {
         ivAway.setEnabled(false)
         mAdapter = RadarListAdapter()
         recyclerView?.setAdapter(mAdapter)
-        recyclerView?.setLayoutManager(LinearLayoutManager(context))
+        recyclerView?.setLayoutManager(LinearLayoutManager(getContext()))
         if (gameType == 1) {
             ivBg.setImageResource(R.mipmap.radar_list_details_bg)
         } else {
@@ -62,7 +62,7 @@ class RadarListDetailsActivity : BaseLiveActivity() {
                         localMedia.path = item.information?.image ?: ""
                         selectList.add(localMedia)
                         if (selectList.size > 0) {
-                            val path = "${context.getExternalFilesDir(null)?.absolutePath}/images/"
+                            val path = "${getContext().getExternalFilesDir(null)?.absolutePath}/images/"
                             PictureSelector.create(this@RadarListDetailsActivity)
                                 .themeStyle(R.style.picture_default_style)
                                 .setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED)
@@ -81,7 +81,7 @@ class RadarListDetailsActivity : BaseLiveActivity() {
                 }
                 val roomIndex = if (KeyAccessChecker.exKeyFlag!!) 0 else 2
                 AnkoInternals.internalStartActivity(
-                    context,
+                    getContext(),
                     LiveDetailActivity::class.java,
                     arrayOf(
                         "room_id_key" to item.information?.roomId?.toLong(),
@@ -104,7 +104,7 @@ class RadarListDetailsActivity : BaseLiveActivity() {
     fun onShareClick(view: View) {
         ShareDialogFragment.newInstance(ShareDialogFragment.ShareBean.create())
             .show(supportFragmentManager,"")
-        StatService.onEvent(context, "Share", "")
+        StatService.onEvent(getContext(), "Share", "")
     }
 
     fun onSeeDataClick(view: View) {
@@ -131,7 +131,7 @@ class RadarListDetailsActivity : BaseLiveActivity() {
         if (gameType == 1) {
             if (!teamId.isNullOrEmpty()) {
                 AnkoInternals.internalStartActivity(
-                    context,
+                    getContext(),
                     FootBallTeamDetailActivity::class.java,
                     arrayOf<Pair<String, Any?>>()
                 )
@@ -139,7 +139,7 @@ class RadarListDetailsActivity : BaseLiveActivity() {
         } else {
             if (!teamId.isNullOrEmpty()) {
                 AnkoInternals.internalStartActivity(
-                    context,
+                    getContext(),
                     BasketBallTeamDetailActivity::class.java,
                     arrayOf<Pair<String, Any?>>()
                 )
@@ -149,7 +149,7 @@ class RadarListDetailsActivity : BaseLiveActivity() {
 
     override fun loadData2() {
         val map = mutableMapOf<String, Any>("matchId" to gameId, "matchType" to gameType)
-        LiveApi.instance.getRadar(context,
+        LiveApi.instance.getRadar(getContext(),
             2,
             map,
             object : ResultCallback<RadarDetailBeanResult>(RadarDetailBeanResult::class.java) {
@@ -178,7 +178,7 @@ class RadarListDetailsActivity : BaseLiveActivity() {
                             this.information = it
                         })
                     }
-                    mAdapter.F(items)
+                    mAdapter.setList(items)
                 }
 
                 override fun showErrorToast(code: Int?, message: String?) {

@@ -10,7 +10,7 @@ import com.evrobex.mitebex.R
 import com.evrobex.mitebex.model.ChangeToRealNameInput
 import com.evrobex.mitebex.model.ChangeToRealNameResult
 import com.evrobex.mitebex.model.RealNameState
-import app.live.core.activity.BaseLiveActivity
+import app.anchor.detail.BaseActivity
 import base.BaseFragment
 import app.home.fragment.RealNameFragment
 import app.home.fragment.RealNameStepFragment
@@ -18,7 +18,7 @@ import kotlinx.android.synthetic.main.activity_real_name.*
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-class RealNameActivity : BaseLiveActivity() {
+class RealNameActivity : BaseActivity() {
     private var leftFragment: BaseFragment? = null
     private var rightFragment: BaseFragment? = null
 
@@ -58,7 +58,7 @@ class RealNameActivity : BaseLiveActivity() {
             this.leftFragment =
                 if (expertStep == 0) RealNameFragment.newInstance(true)
                 else RealNameStepFragment.newInstance(true, expertStep, state.orderNo)
-            val anchorStep = RealNameStepFragment.stepForState(state.anchorState)
+            val anchorStep = RealNameStepFragment.resultCodeOf(state.anchorState)
             this.rightFragment =
                 if (anchorStep == 0) RealNameFragment.newInstance(false)
                 else RealNameStepFragment.newInstance(false, anchorStep, state.orderNo)

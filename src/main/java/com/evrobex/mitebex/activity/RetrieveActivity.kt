@@ -69,7 +69,7 @@ class RetrieveActivity : BaseActivity(){
 
     private fun onNextClick(v : View){
         // If the widget is missing, an empty code is sent.
-        val verifyCode = findViewById<VerifyCodeEditText>(R.id.vceVerifyCode)?.getText() ?: ""
+        val verifyCode = findViewById<VerifyCodeEditText>(R.id.vceVerifyCode)?.text ?: ""
         val callback = object : ResultCallback<StringDataResult>(StringDataResult::class.java){
             override fun handleData(data: StringDataResult) {
                 val intent = Intent(this@RetrieveActivity, ModifyPwdActivity::class.java)

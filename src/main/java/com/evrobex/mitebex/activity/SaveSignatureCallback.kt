@@ -19,7 +19,7 @@ class SaveSignatureCallback(private val signature: String?,private val activity:
         // not run ahead of the server.
         userInfo?.signature=signature
         UserSession.instance.let {
-            it.saveUserInfo(it.userInfo)
+            it.saveUserInfo(it.getUserInfo())
         }
         activity?.setResult(Activity.RESULT_OK)
         activity?.finish()

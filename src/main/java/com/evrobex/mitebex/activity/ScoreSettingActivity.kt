@@ -41,31 +41,31 @@ class ScoreSettingActivity : BaseActivity(), ListChoiceFragment.ChoiceListener{
 
         // Clicks flip the stored flag instead of reading isChecked. initView must therefore set
         // each switch from scoreSetting, or the switch and the setting drift apart.
-        findViewById<SwitchCompat>(R.id.switchSound).setOnClickListener(this::toggleSound)
-        findViewById<SwitchCompat>(R.id.switchShock).setOnClickListener(this::toggleShock)
-        findViewById<SwitchCompat>(R.id.switchRank).setOnClickListener(this::toggleRank)
-        findViewById<SwitchCompat>(R.id.switchCard).setOnClickListener(this::toggleCard)
-        findViewById<SwitchCompat>(R.id.switchIndex).setOnClickListener(this::toggleIndex)
-        findViewById<SwitchCompat>(R.id.switchHalf).setOnClickListener(this::toggleHalf)
-        findViewById<TextView>(R.id.tvPromptType).setOnClickListener(this::showPromptDialog)
-        findViewById<TextView>(R.id.tvLanguage).setOnClickListener(this::showLanguageDialog)
+        findViewById<SwitchCompat>(R.id.switchSound)?.setOnClickListener(this::toggleSound)
+        findViewById<SwitchCompat>(R.id.switchShock)?.setOnClickListener(this::toggleShock)
+        findViewById<SwitchCompat>(R.id.switchRank)?.setOnClickListener(this::toggleRank)
+        findViewById<SwitchCompat>(R.id.switchCard)?.setOnClickListener(this::toggleCard)
+        findViewById<SwitchCompat>(R.id.switchIndex)?.setOnClickListener(this::toggleIndex)
+        findViewById<SwitchCompat>(R.id.switchHalf)?.setOnClickListener(this::toggleHalf)
+        findViewById<TextView>(R.id.tvPromptType)?.setOnClickListener(this::showPromptDialog)
+        findViewById<TextView>(R.id.tvLanguage)?.setOnClickListener(this::showLanguageDialog)
     }
 
     override fun initView() {
-        findViewById<SettingBackgroundView>(R.id.sbvTitleView).setTitle("设置")
-        findViewById<SwitchCompat>(R.id.switchSound).isChecked = scoreSetting.sound
-        findViewById<SwitchCompat>(R.id.switchShock).isChecked = scoreSetting.shock
-        findViewById<SwitchCompat>(R.id.switchRank).isChecked = scoreSetting.rank
-        findViewById<SwitchCompat>(R.id.switchCard).isChecked = scoreSetting.card
-        findViewById<SwitchCompat>(R.id.switchIndex).isChecked = scoreSetting.index
-        findViewById<SwitchCompat>(R.id.switchHalf).isChecked = scoreSetting.half
+        findViewById<SettingBackgroundView>(R.id.sbvTitleView)?.setTitle("设置")
+        findViewById<SwitchCompat>(R.id.switchSound)?.isChecked = scoreSetting.sound
+        findViewById<SwitchCompat>(R.id.switchShock)?.isChecked = scoreSetting.shock
+        findViewById<SwitchCompat>(R.id.switchRank)?.isChecked = scoreSetting.rank
+        findViewById<SwitchCompat>(R.id.switchCard)?.isChecked = scoreSetting.card
+        findViewById<SwitchCompat>(R.id.switchIndex)?.isChecked = scoreSetting.index
+        findViewById<SwitchCompat>(R.id.switchHalf)?.isChecked = scoreSetting.half
         // Any prompt value other than 1 is shown as all matches.
-        findViewById<TextView>(R.id.tvPromptType).text =
+        findViewById<TextView>(R.id.tvPromptType)?.text =
             if (scoreSetting.prompt == 1) "关注比赛" else "全部比赛"
         // A language value outside 0 and 1 leaves the label as the layout sets it.
         when(scoreSetting.language){
-            0 -> findViewById<TextView>(R.id.tvLanguage).text = "简体中文"
-            1 -> findViewById<TextView>(R.id.tvLanguage).text = "繁体中文"
+            0 -> findViewById<TextView>(R.id.tvLanguage)?.text = "简体中文"
+            1 -> findViewById<TextView>(R.id.tvLanguage)?.text = "繁体中文"
         }
     }
 
@@ -101,20 +101,20 @@ class ScoreSettingActivity : BaseActivity(), ListChoiceFragment.ChoiceListener{
     override fun onItemSelected(position: Int) {
         if (languageMode){
             scoreSetting.language = position
-            findViewById<TextView>(R.id.tvLanguage).text = languageNames[position]
+            findViewById<TextView>(R.id.tvLanguage)?.text = languageNames[position]
         } else{
             // Without a signed-in user, only position 0 can be chosen. Choosing followed matches
             // opens login and leaves prompt unchanged.
             if (!UserSession.instance.hasUserInfo()) {
                 if (position != 0){
-                    OnePassLoginHelper.goToLoginPage(currentActivity())
+                    OnePassLoginHelper.goToLoginPage(this)
                 } else{
                     scoreSetting.prompt = position
-                    findViewById<TextView>(R.id.tvPromptType).text = matchFilterNames[position]
+                    findViewById<TextView>(R.id.tvPromptType)?.text = matchFilterNames[position]
                 }
             } else {
                 scoreSetting.prompt = position
-                findViewById<TextView>(R.id.tvPromptType).text = matchFilterNames[position]
+                findViewById<TextView>(R.id.tvPromptType)?.text = matchFilterNames[position]
             }
         }
     }

@@ -61,7 +61,7 @@ class SelectCircleActivity : BaseActivity(){
                                 }
                             }
                         }
-                        selectCircleAdapter.F(it)
+                        selectCircleAdapter.setList(it)
                     }
                 }
             })

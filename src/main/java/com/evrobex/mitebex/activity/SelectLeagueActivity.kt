@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
-import app.live.core.activity.BaseLiveActivity
+import app.anchor.detail.BaseActivity
 import app.live.adapter.MatchScoreAdapter
 import app.home.fragment.ScoreListFragment
 import app.home.fragment.TabFragment
@@ -18,7 +18,7 @@ import com.evrobex.mitebex.R
 import com.evrobex.mitebex.fragment.MatchLiveFragment
 import com.evrobex.mitebex.model.SelectMatchIdBean
 
-class SelectLeagueActivity : BaseLiveActivity(), View.OnClickListener {
+class SelectLeagueActivity : BaseActivity(), View.OnClickListener {
 
     private var footballFragment: TabFragment? = null
     private var basketballFragment: TabFragment? = null
@@ -123,7 +123,7 @@ class SelectLeagueActivity : BaseLiveActivity(), View.OnClickListener {
                         MatchLiveFragment.TabItem(
                             5,
                             getString(R.string.match_tab_football),
-                            hasTab = true
+                            isSelectAble = true
                         )
                     )
             }
@@ -135,7 +135,7 @@ class SelectLeagueActivity : BaseLiveActivity(), View.OnClickListener {
                         MatchLiveFragment.TabItem(
                             6,
                             getString(R.string.match_tab_basketball),
-                            hasTab = true
+                            isSelectAble = true
                         )
                     )
             }

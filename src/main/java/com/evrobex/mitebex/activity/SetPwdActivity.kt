@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import app.common.text.util.StringUtils
-import app.live.core.activity.BaseLiveActivity
+import app.anchor.detail.BaseActivity
 import app.anchor.detail.SetPwdResultCallback
 import app.live.util.KeyboardHeightWatcher
 import app.live.util.LiveApi
@@ -20,10 +20,10 @@ import java.security.MessageDigest
 /**
  * 设置密码类的activity
  */
-class SetPwdActivity : BaseLiveActivity(), View.OnClickListener {
+class SetPwdActivity : BaseActivity(), View.OnClickListener {
 
     private var guid: String? = null
-    private var phone: String? = null
+    var phone: String? = null
     private var inputWindowHelper: KeyboardHeightWatcher? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -34,7 +34,7 @@ class SetPwdActivity : BaseLiveActivity(), View.OnClickListener {
     override fun onStart() {
         super.onStart()
         inputWindowHelper = KeyboardHeightWatcher(this)
-        inputWindowHelper?.attach(findViewById(R.id.svInputWindow))
+        inputWindowHelper?.attach(findViewById(R.id.svInputWindow)!!)
     }
 
     override fun onStop() {
@@ -51,16 +51,16 @@ class SetPwdActivity : BaseLiveActivity(), View.OnClickListener {
         }
         findViewById<ImageView>(R.id.ivBack)?.setOnClickListener(this)
         findViewById<PwdEditText?>(R.id.petInputFirst)?.addTextWatcher(object : SimpleTextWatcher() {
-            override fun afterTextChanged(s: Editable) {
+            override fun afterTextChanged(s: Editable?) {
                 refreshConfirmState()
             }
         })
         findViewById<PwdEditText?>(R.id.petInputSecond)?.addTextWatcher(object : SimpleTextWatcher() {
-            override fun afterTextChanged(s: Editable) {
+            override fun afterTextChanged(s: Editable?) {
                 refreshConfirmState()
             }
         })
-        findViewById<TextView>(R.id.tvConfirm).setOnClickListener(::onViewClicked)
+        findViewById<TextView>(R.id.tvConfirm)?.setOnClickListener(::onViewClicked)
     }
 
     override fun onClick(v: View?) {
@@ -85,7 +85,7 @@ class SetPwdActivity : BaseLiveActivity(), View.OnClickListener {
         val pwd = findViewById<PwdEditText?>(R.id.petInputFirst)?.text
         val pwd2 = findViewById<PwdEditText?>(R.id.petInputSecond)?.text
         if (pwd.isNullOrEmpty() || !StringUtils.matchesPattern("^(?![0-9]+$)(?![a-zA-Z]+$)[0-9A-Za-z]{6,20}$", pwd)) {
-            findViewById<PwdEditText>(R.id.petInputFirst).showWarning()
+            findViewById<PwdEditText>(R.id.petInputFirst)?.showWarning()
             return
         }
         if (!TextUtils.equals(pwd, pwd2)) {

@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import app.common.text.util.StringUtils
-import app.live.core.activity.BaseLiveActivity
+import app.anchor.detail.BaseActivity
 import app.anchor.detail.UpdateNicknameCallback
 import app.live.util.KeyboardHeightWatcher
 import app.live.util.LengthInputFilter
@@ -25,7 +25,7 @@ import java.util.regex.Pattern
 /**
  * 设置用户昵称码的activity
  */
-class SetUserInfoActivity : BaseLiveActivity(), View.OnClickListener {
+class SetUserInfoActivity : BaseActivity(), View.OnClickListener {
 
     private var inputWindowHelper: KeyboardHeightWatcher? = null
 
@@ -37,7 +37,7 @@ class SetUserInfoActivity : BaseLiveActivity(), View.OnClickListener {
     override fun onStart() {
         super.onStart()
         inputWindowHelper = KeyboardHeightWatcher(this)
-        inputWindowHelper?.attach(findViewById(R.id.svInputWindow))
+        inputWindowHelper?.attach(findViewById(R.id.svInputWindow)!!)
     }
 
     override fun onStop() {
@@ -48,17 +48,17 @@ class SetUserInfoActivity : BaseLiveActivity(), View.OnClickListener {
     override fun initView() {
         findViewById<ImageView>(R.id.ivBack)?.setOnClickListener(this)
         findViewById<NormalEditText?>(R.id.petInputFirst1)?.addTextWatcher(object : SimpleTextWatcher() {
-            override fun afterTextChanged(s: Editable) {
+            override fun afterTextChanged(s: Editable?) {
                 refreshConfirmState()
             }
         })
-        findViewById<NormalEditText?>(R.id.petInputFirst1)?.filters = arrayOf<InputFilter>(LengthInputFilter(16))
+        findViewById<NormalEditText?>(R.id.petInputFirst1)?.setFilters(arrayOf<InputFilter>(LengthInputFilter(16)))
         findViewById<PwdEditText?>(R.id.petInputSecond)?.addTextWatcher(object : SimpleTextWatcher() {
-            override fun afterTextChanged(s: Editable) {
+            override fun afterTextChanged(s: Editable?) {
                 refreshConfirmState()
             }
         })
-        findViewById<TextView>(R.id.tvConfirm).setOnClickListener(::onViewClicked)
+        findViewById<TextView>(R.id.tvConfirm)?.setOnClickListener(::onViewClicked)
     }
 
     override fun onClick(v: View?) {
@@ -81,7 +81,7 @@ class SetUserInfoActivity : BaseLiveActivity(), View.OnClickListener {
         val userNickName = findViewById<NormalEditText?>(R.id.petInputFirst1)?.text?.toString();
         val pwd1 = findViewById<PwdEditText?>(R.id.petInputSecond)?.text
         if (userNickName.isNullOrEmpty()) {
-            findViewById<NormalEditText>(R.id.petInputFirst1).showWarning(getString(R.string.key_input_nick_name))
+            findViewById<NormalEditText>(R.id.petInputFirst1)?.showWarning(getString(R.string.key_input_nick_name))
             return
         } else {
             try {
@@ -111,7 +111,7 @@ class SetUserInfoActivity : BaseLiveActivity(), View.OnClickListener {
                 }
             }
             if (mLength < 4) {
-                findViewById<NormalEditText>(R.id.petInputFirst1).showWarning(getString(R.string.key_nick_name_short))
+                findViewById<NormalEditText>(R.id.petInputFirst1)?.showWarning(getString(R.string.key_nick_name_short))
                 return
             }
         }
@@ -143,7 +143,7 @@ class SetUserInfoActivity : BaseLiveActivity(), View.OnClickListener {
                 err.printStackTrace()
             }
             val userInfoParms: UserInfoBean =
-                intent.getParcelableExtra("temp_user_info_bean") ?: return
+                intent.getParcelableExtra("temp_user_info_bean") ?: return@apply
             val callBack = UpdateNicknameCallback(this@SetUserInfoActivity, userNickName, BaseResult::class.java)
             val params: HashMap<String, String> = StringUtils.paramsOf(
                 "nickName", userNickName,

@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.common.text.util.StringUtils
-import app.live.core.activity.BaseLiveActivity
+import app.anchor.detail.BaseActivity
 import app.live.adapter.ActionItemAdapter
 import app.live.adapter.ActionItemAdapter.ActionItem
 import app.ui.dialog.ListChoiceFragment
@@ -26,7 +26,7 @@ import com.evrobex.mitebex.utils.DomainManager
  * the server, version and official-name rows. As the ChoiceListener, it also receives the server
  * picker's result.
  */
-class SettingActivity : BaseLiveActivity(), View.OnClickListener, ListChoiceFragment.ChoiceListener {
+class SettingActivity : BaseActivity(), View.OnClickListener, ListChoiceFragment.ChoiceListener {
     /**
      * Counts taps on vOpenDevBtn. It goes back to 0 after each tenth tap, so every tenth tap
      * toggles developer mode again.

@@ -12,7 +12,7 @@ import android.util.Log
 import android.view.View
 import android.widget.LinearLayout
 import app.common.text.util.StringUtils
-import app.live.core.activity.BaseLiveActivity
+import app.anchor.detail.BaseActivity
 import app.anchor.detail.BooleanFlagCallback
 import app.anchor.detail.ChannelModuleCallback
 import app.anchor.detail.DomainProbeCallback
@@ -42,7 +42,7 @@ import com.evrobex.mitebex.utils.DomainManager
  * Launch screen. MainActivity opens no sooner than minDelayMs and no later than maxDelayMs after
  * loadStartupData starts, unless loading finishes first.
  */
-class SplashActivity : BaseLiveActivity() {
+class SplashActivity : BaseActivity() {
 
     companion object {
         var launched = false

@@ -8,7 +8,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.live.core.activity.BaseLiveActivity
+import app.anchor.detail.BaseActivity
 import app.anchor.detail.StickerCreateCallback
 import app.anchor.detail.TaskCenterRouteCallback
 import app.anchor.detail.TaskCompletedCallback
@@ -39,7 +39,7 @@ import com.evrobex.mitebex.widgets.TaskCenterBackgroundView
  * Screen for the sign-in streak, one-time tasks and daily tasks. Task buttons that leave this
  * screen set needsRefresh, so progress reloads when the user comes back.
  */
-class TaskCenterActivity : BaseLiveActivity() {
+class TaskCenterActivity : BaseActivity() {
     /**
      * Set only by handleTaskClick. onResume reads it and clears it.
      */
@@ -165,10 +165,10 @@ class TaskCenterActivity : BaseLiveActivity() {
             val reward = rewards[index]
             if (reward.isToday == true) {
                 foundToday = true
-                reward.selected = signInBean.todaySignedIn == true
+                reward.isSelected = signInBean.todaySignedIn == true
                 continue
             }
-            reward.selected = foundToday
+            reward.isSelected = foundToday
         }
         // The beans were changed in place above, and the same list is handed to the adapter.
         dayAdapter.setNewData(rewards)

@@ -3,7 +3,7 @@ package com.evrobex.mitebex.activity
 import android.os.Bundle
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.live.core.activity.BaseLiveActivity
+import app.anchor.detail.BaseActivity
 import app.live.adapter.AmountLogAdapter2
 import app.live.util.LiveApi
 import app.live.util.ResultCallback
@@ -18,7 +18,7 @@ import com.evrobex.mitebex.widgets.StateView
  * Paged list of amount logs. Pull-to-refresh reloads page 1, and load-more requests the page after
  * the last one that loaded.
  */
-class TransactionListActivity : BaseLiveActivity() {
+class TransactionListActivity : BaseActivity() {
     private var adapter: AmountLogAdapter2? = null
     private val firstPage = 1
     /**

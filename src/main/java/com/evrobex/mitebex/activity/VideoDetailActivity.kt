@@ -30,7 +30,7 @@ import com.evrobex.mitebex.model.VideoItemBean
 import com.evrobex.mitebex.utils.DomainManager
 import com.evrobex.mitebex.widgets.LoadingHeader
 import com.evrobex.mitebex.widgets.player.BasePlayer
-import app.live.core.activity.BaseLiveActivity
+import app.anchor.detail.BaseActivity
 import app.anchor.detail.VideoCommentsCallback
 import app.live.adapter.CommentAdapter
 import app.live.adapter.VideoListAdapter
@@ -49,7 +49,7 @@ import org.greenrobot.eventbus.EventBus
 import org.jetbrains.anko.startActivity
 import java.text.SimpleDateFormat
 
-class VideoDetailActivity : BaseLiveActivity() {
+class VideoDetailActivity : BaseActivity() {
 
     companion object {
         fun launch(clickView: View, videoId: Long, mVideoPosition: Long? = null) {
@@ -240,7 +240,7 @@ class VideoDetailActivity : BaseLiveActivity() {
                                 adapter.notifyItemChanged(position)
                             }
                         },
-                        domainType = LiveApi.ApiDomain.SCORE
+                        domain = LiveApi.ApiDomain.SCORE
                     )
                 } else {
                     if (!isRepeatClick(view.id, 2000L)) {
@@ -307,7 +307,7 @@ class VideoDetailActivity : BaseLiveActivity() {
                                             }
                                         }
                                     },
-                                    domainType = LiveApi.ApiDomain.SCORE
+                                    domain = LiveApi.ApiDomain.SCORE
                                 )
                             }
                         }
@@ -433,7 +433,7 @@ class VideoDetailActivity : BaseLiveActivity() {
                     "api/v1.4/video/hotComment",
                     linkedMapOf<String, Any>("videoId" to videoId),
                     callback = VideoCommentsCallback(this, CommentHotResult::class.java),
-                    domainType = LiveApi.ApiDomain.SCORE
+                    domain = LiveApi.ApiDomain.SCORE
                 )
             }
             loadComments(firstPage)
@@ -578,7 +578,7 @@ class VideoDetailActivity : BaseLiveActivity() {
                     }
                 }
             },
-            domainType = LiveApi.ApiDomain.SCORE
+            domain = LiveApi.ApiDomain.SCORE
         )
     }
 

@@ -90,7 +90,7 @@ class VideoListActivity : BaseActivity() {
             }
         } else {
             api.getBanners(getContext(), "1,4,5", CacheMode.IF_NONE_CACHE_REQUEST, object : ResultCallback<BannerResult>(BannerResult::class.java) {
-                override fun onResult(result: BaseResult?) {
+                override fun onResult(result: BannerResult?) {
                     (result as BannerResult?)?.let { handleData(it) }
                 }
 

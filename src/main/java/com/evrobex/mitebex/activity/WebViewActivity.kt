@@ -117,7 +117,7 @@ open class WebViewActivity : BaseActivity() {
     }
 
     val longClickListener = View.OnLongClickListener { view ->
-        val result: WebView.HitTestResult = findViewById<DWebView>(R.id.dWebView).hitTestResult
+        val result: WebView.HitTestResult = findViewById<DWebView>(R.id.dWebView)!!.hitTestResult
         if (result.type == WebView.HitTestResult.IMAGE_TYPE) {
             //获取到图片的url
             val imageUrl = result.extra
@@ -134,7 +134,7 @@ open class WebViewActivity : BaseActivity() {
                         0 -> {
                             Thread {
                                 val target = try {
-                                    Glide.with(view).m().load(imageUrl).A(Int.MIN_VALUE, Int.MIN_VALUE)
+                                    Glide.with(view).asFile().load(imageUrl).submit(Int.MIN_VALUE, Int.MIN_VALUE)
                                 } catch (e: Exception) {
                                     e.printStackTrace()
                                     return@Thread

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import androidx.recyclerview.widget.RecyclerView
-import app.live.core.ui.BaseLiveActivity
+import app.anchor.detail.BaseActivity
 import app.live.util.ImageEngine
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.luck.picture.lib.PictureSelector
@@ -22,7 +22,7 @@ import com.bumptech.glide.Glide
  * Lists the picked images plus a trailing add cell while fewer than maxCount are picked.
  */
 class AddImageAdapter(
-    private val mAct: BaseLiveActivity,
+    private val mAct: BaseActivity,
     private val maxCount: Int, private var mData: MutableList<LocalMedia>
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
@@ -86,8 +86,6 @@ class AddImageAdapter(
                 .minSelectNum(1)// 最小选择数量 int
                 .imageSpanCount(4)// 每行显示个数 int
                 .isReturnEmpty(true)// 未选择数据时点击按钮是否可以返回
-                .closeAndroidQChangeWH(true)//如果图片有旋转角度则对换宽高
-                .closeAndroidQChangeVideoWH(!SdkVersionUtils.checkedAndroid_Q())// 如果视频有旋转角度则对换宽高
                 .setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED)
                 .isOriginalImageControl(false)// 是否显示原图控制按钮
                 .selectionMode(2)// 多选

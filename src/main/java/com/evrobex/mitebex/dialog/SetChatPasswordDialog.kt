@@ -16,7 +16,7 @@ import com.evrobex.mitebex.view.ZEditText
 import java.security.MessageDigest
 
 class SetChatPasswordDialog(mCxt: Context):Dialog(mCxt,R.style.fragmentDialog){
-    var step=0
+    private var step=0
     private var firstPassword=""
     private var savedPassword=""
 
@@ -59,7 +59,7 @@ class SetChatPasswordDialog(mCxt: Context):Dialog(mCxt,R.style.fragmentDialog){
                     3,6->{
                         val map = LinkedHashMap<String, String>()
                         map["password"] = text.MD5()
-                        LiveApi.instance.postRequest(context,"live-api/v2.0.0/chatsetting/comparePassword",map,object :ResultCallback<StringDataResult>(StringDataResult::class.java){
+                        LiveApi.instance.postRequestDefault(context,"live-api/v2.0.0/chatsetting/comparePassword",map,object :ResultCallback<StringDataResult>(StringDataResult::class.java){
                             override fun handleData(response: StringDataResult) {
                                 if(response.data=="true"){
                                     when(step){
@@ -115,8 +115,8 @@ class SetChatPasswordDialog(mCxt: Context):Dialog(mCxt,R.style.fragmentDialog){
                 }
             }
         })
-        findViewById<ZEditText>(R.id.etKey)?.setOnEditTextChangeListener(object : ZEditText.OnEditTextChangeListener{
-            override fun onTextChange(text: String) {
+        findViewById<ZEditText>(R.id.etKey)?.setOnEditTextChangeListener(object : ZEditText.OnTextChangeListener{
+            override fun onTextChanged(text: String) {
                 findViewById<TextView>(R.id.tvContext)?.visibility=View.VISIBLE
                 findViewById<TextView>(R.id.tvReport)?.visibility=View.GONE
             }

@@ -76,7 +76,7 @@ open class ShareDialogFragment : BaseDialogFragment(), View.OnClickListener {
                 return ShareBean().apply {
                     targetUrl = DomainManager.downloadUrl
                     val appName = MiteBexApplication.getInstance().getString(R.string.app_name)
-                    title = "$appName是专业体育赛事直播平台"
+                    title = "${appName}是专业体育赛事直播平台"
                     summary = "提供免费高清英超,NBA,欧洲杯,西甲,中超,德甲等比赛直播"
                     imageUrl = DomainManager.logoUrl
                 }
@@ -91,10 +91,10 @@ open class ShareDialogFragment : BaseDialogFragment(), View.OnClickListener {
      * Read from arguments on every access. It is null when newInstance got a null bean, because no
      * arguments are set then.
      */
-    open val shareBean: ShareBean?
-        get() = arguments?.getSerializable(SHARE_BEAN_KEY) as? ShareBean
+    open fun getShareBean(): ShareBean? =
+        arguments?.getSerializable(SHARE_BEAN_KEY) as? ShareBean
 
-    override fun getLayoutRes(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.layout_share_dialog
     }
 
@@ -116,7 +116,7 @@ open class ShareDialogFragment : BaseDialogFragment(), View.OnClickListener {
     override fun onClick(v: View?) {
         // With no bean the click is ignored and the dialog stays open. Every other path reaches
         // dismiss().
-        val bean = shareBean ?: return
+        val bean = getShareBean() ?: return
         when (v?.id) {
             R.id.tvShareWechat -> {
                 shareToWeChat(0, bean)

@@ -36,7 +36,7 @@ class ShareMatchDialogFragment : ShareDialogFragment() {
 
     override fun getShareBean(): ShareBean {
         val shareBean = ShareBean()
-        shareBean.setType(1)
+        shareBean.type = 1
         if (context !== null) {
             var bitmap: Bitmap? = null
             val container = view?.findViewById<ConstraintLayout>(R.id.rrlContainer)
@@ -53,10 +53,10 @@ class ShareMatchDialogFragment : ShareDialogFragment() {
                     container.draw(canvas)
                 }
             }
-            shareBean.setBitmap(bitmap)
+            shareBean.bitmap = bitmap
         }
         // Until fetchShareUrl delivers a url, sharing falls back to the download address.
-        shareBean.setTargetUrl(targetUrl ?: DomainManager.instance.downloadUrl)
+        shareBean.targetUrl = targetUrl ?: DomainManager.instance.downloadUrl
         return shareBean
     }
 
@@ -105,7 +105,7 @@ class ShareMatchDialogFragment : ShareDialogFragment() {
             // Fall back to the default download address when no share url is available yet
             if (targetUrl.isNullOrBlank()) {
                 targetUrl = DomainManager.instance.downloadUrl
-                val qrCode = QrCodeUtils.createQrCode(targetUrl, px120, px120)
+                val qrCode = QrCodeUtils.createQrCode(targetUrl!!, px120, px120)
                 this@ShareMatchDialogFragment.view!!.findViewById<ImageView>(R.id.ivQrCode)!!.setImageBitmap(qrCode)
             }
         }

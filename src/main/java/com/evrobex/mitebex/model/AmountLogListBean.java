@@ -9,6 +9,7 @@ public class AmountLogListBean {
     public static class Log {
         public String createdTime;
         public String orderTypeName;
+        public String remark;
         public String userAmount;
         public Integer userEarningsType;
     }

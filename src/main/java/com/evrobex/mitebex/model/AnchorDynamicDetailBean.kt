@@ -24,7 +24,7 @@ data class AnchorDynamicDetailBean(
     /**
      * Image URLs from imageInfos when present and not empty, otherwise images.
      */
-    fun getImagesOrInfos(): List<String>? {
+    val imagesOrInfos: List<String>? get() {
         // Local copy: imageInfos is a var, so it cannot be smart-cast.
         val urls = imageInfos
         return if (urls.isNullOrEmpty()) images else {

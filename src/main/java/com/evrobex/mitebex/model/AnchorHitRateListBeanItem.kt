@@ -10,5 +10,4 @@ class AnchorHitRateListBeanItem : ExpertRecommendBean() {
     var choseSideStr: String? = null
     var handcp: String? = null
     var isShow: String? = null
-    var remark: String? = null
 }

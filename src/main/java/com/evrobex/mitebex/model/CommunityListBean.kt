@@ -20,7 +20,7 @@ data class CommunityListBean(
     /**
      * Prefers imageInfos and falls back to images only when imageInfos is null or empty.
      */
-    fun getImagesOrInfos():List<String>? {
+    val imagesOrInfos: List<String>? get() {
         return if(imageInfos.isNullOrEmpty()) {
             images
         }else {

@@ -8,7 +8,7 @@ data class DynamicItemBean(
 
         var content: String?,
 
-        val createdTime: Int,
+        val createdTime: Long,
 
         val id: Long,
 
@@ -31,7 +31,7 @@ data class DynamicItemBean(
         var visiable: Boolean
 
 ) {
-    fun getImagesOrInfos() :List<String>?{
+    val imagesOrInfos: List<String>? get() {
         // Falls back to images only when imageInfos is null or empty; a non-empty imageInfos wins
         // even if images is set.
         return if (imageInfos.isNullOrEmpty()) images else {

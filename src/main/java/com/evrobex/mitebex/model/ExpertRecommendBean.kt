@@ -25,4 +25,5 @@ open class ExpertRecommendBean : Serializable {
     var checkType: Int? = null
     var money: Int? = null
     var result: Int? = null
+    var remark: String? = null
 }

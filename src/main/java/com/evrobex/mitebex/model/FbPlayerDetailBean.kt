@@ -5,8 +5,8 @@ package com.evrobex.mitebex.model
  */
 data class FbPlayerDetailBean (
     val ability: Abilitys?,
-    val character: List<String>?,
+    val character: MutableList<String>?,
     val playerInfo: PlayerInfo?,
-    val special: List<String>?,
+    val special: MutableList<String>?,
     val transferInfo: List<TransferInfo>?
 )

@@ -9,7 +9,7 @@ data class FeedbackBean(
     var id: Long? = null,
     var categoryName: String? = null,
     var content: String? = null,
-    var images: List<String>? = null,
+    var images: MutableList<String>? = null,
     var createTime: Long? = null,
     var processResult: Int? = null,
     var processTime: Long? = null,

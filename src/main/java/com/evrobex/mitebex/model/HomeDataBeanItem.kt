@@ -15,7 +15,7 @@ data class HomeDataBeanItem(
     val logo: String?,
     val name: String?,
     val rule: String?,
-    val year: List<String?>?
+    val year: List<String>?
 ) :
     Parcelable {
     companion object CREATOR : Parcelable.Creator<HomeDataBeanItem> {

@@ -10,7 +10,7 @@ data class LeagueInfo(
     var leagueId: String? = null,
     var leagueType: Int? = null,
     var rule: String? = null,
-    var year: List<String?>? = null
+    var year: List<String>? = null
 ) : Parcelable {
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeString(leagueId)

@@ -1,14 +1,8 @@
 package com.evrobex.mitebex.model;
 
-import java.util.List;
-
 /**
- * The anchors ranked by followers.
+ * The anchors ranked by followers, one page.
  */
 public class PopularAnchorRankResult extends BaseResult {
-    public Page data;
-
-    public static class Page {
-        public List<AnchorInfoBean> rows;
-    }
+    public PagesBean<AnchorInfoBean> data;
 }

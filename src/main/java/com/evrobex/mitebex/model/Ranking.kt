@@ -9,7 +9,7 @@ import android.os.Parcelable
 data class Ranking(
     var ranking: String? = null,
     var logo: String? = null,
-    var nameChs: String? = null,
+    var nameChs: String = "",
     var nameEn: String? = null,
     var points: String? = null,
     var lift: Int = 0
@@ -27,7 +27,7 @@ data class Ranking(
 
     companion object CREATOR : Parcelable.Creator<Ranking> {
         override fun createFromParcel(parcel: Parcel): Ranking = Ranking(
-            parcel.readString(), parcel.readString(), parcel.readString(), parcel.readString(),
+            parcel.readString(), parcel.readString(), parcel.readString().orEmpty(), parcel.readString(),
             parcel.readString(), parcel.readInt()
         )
 

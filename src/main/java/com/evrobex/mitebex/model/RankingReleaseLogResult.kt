@@ -1,8 +1,8 @@
 package com.evrobex.mitebex.model
 
 /**
- * Both the list and any of its entries may be null.
+ * The list may be null.
  */
 data class RankingReleaseLogResult(
-    val data: List<RankingReleaseLogBean?>?
+    val data: List<RankingReleaseLogBean>?
 ) : BaseResult()

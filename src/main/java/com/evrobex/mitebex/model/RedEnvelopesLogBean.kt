@@ -15,11 +15,11 @@ data class RedEnvelopesLogBean(
     /**
      * Both getters multiply by 1000. A null value gives 0, and 90 gives 90000.
      */
-    fun getEndTimeMill():Long{
+    val endTimeMill: Long get() {
         return (((endDate ?:0) * 1000))
     }
 
-    fun getStartTimeMill():Long{
+    val startTimeMill: Long get() {
         return (((msgTime ?:0) * 1000))
     }
 }

@@ -1,8 +1,8 @@
 package com.evrobex.mitebex.model
 
 /**
- * Both the list and its entries can be null.
+ * The list can be null.
  */
 data class RedEnvelopesLogListResult(
-        val data: List<RedEnvelopesLogBean?>?
+        val data: List<RedEnvelopesLogBean>?
 ) : BaseResult()

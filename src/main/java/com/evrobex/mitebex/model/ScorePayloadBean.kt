@@ -5,6 +5,7 @@ package com.evrobex.mitebex.model
  */
 data class ScorePayloadBean(
     var matchId: Long? = null,
+    var matchType: Int? = null,
     var matchState: Int = 0,
     var matchStateStr: String? = null,
     var homeScore: Int = 0,

@@ -7,6 +7,6 @@ import java.io.Serializable
  */
 data class SignInBean(
     val balance: Int?,
-    val rewards: List<RewardBean>?,
+    val rewards: MutableList<RewardBean>?,
     val todaySignedIn: Boolean?
 ) : Serializable

@@ -27,8 +27,8 @@ class MainDataChildCupView : RelativeLayout {
         set(bean) {
             field = bean
             if (bean != null) {
-                findViewById<SimpleDraweeView>(R.id.ivHome).setImageURI(bean.homeLogo)
-                findViewById<SimpleDraweeView>(R.id.ivAway).setImageURI(bean.awayLogo)
+                findViewById<SimpleDraweeView>(R.id.ivHome)!!.setImageURI(bean.homeLogo)
+                findViewById<SimpleDraweeView>(R.id.ivAway)!!.setImageURI(bean.awayLogo)
                 findViewById<TextView>(R.id.tvHome)!!.text = bean.homeName ?: ""
                 findViewById<TextView>(R.id.tvAway)!!.text = bean.awayName ?: ""
                 // Highlight the winner's side and dim the loser
@@ -38,16 +38,16 @@ class MainDataChildCupView : RelativeLayout {
                     if (bean.winTeamId == bean.homeId) {
                         findViewById<View>(R.id.v_ll_lineL)!!.isSelected = true
                         findViewById<View>(R.id.vLeft)!!.isSelected = true
-                        findViewById<TextView>(R.id.tvAway)!!.setTextColor(Color.parseColor(""))
+                        findViewById<TextView>(R.id.tvAway)!!.setTextColor(Color.parseColor("#999999"))
                         findViewById<SimpleDraweeView>(R.id.ivAway)!!.alpha = 0.5f
                     } else {
                         findViewById<View>(R.id.v_ll_lineR)!!.isSelected = true
                         findViewById<View>(R.id.vRight)!!.isSelected = true
-                        findViewById<TextView>(R.id.tvHome)!!.setTextColor(Color.parseColor(""))
+                        findViewById<TextView>(R.id.tvHome)!!.setTextColor(Color.parseColor("#999999"))
                         findViewById<SimpleDraweeView>(R.id.ivHome)!!.alpha = 0.5f
                     }
                 }
-                val format = SimpleDateFormat("")
+                val format = SimpleDateFormat("MM-dd HH:mm")
                 val match = bean.match
                 if (match != null && match.size == 1) {
                     findViewById<TextView>(R.id.tvTop1)!!.visibility = View.VISIBLE
@@ -57,10 +57,10 @@ class MainDataChildCupView : RelativeLayout {
                     if (item.state != -1) {
                         findViewById<TextView>(R.id.tvTop1)!!.text =
                             format.format(Date((item.gtime ?: 0L) * 1000))
-                        findViewById<TextView>(R.id.tvTop1)!!.setTextColor(Color.parseColor(""))
+                        findViewById<TextView>(R.id.tvTop1)!!.setTextColor(Color.parseColor("#999999"))
                     } else {
                         findViewById<TextView>(R.id.tvTop1)!!.text = "${item.hScore}-${item.aScore}"
-                        findViewById<TextView>(R.id.tvTop1)!!.setTextColor(Color.parseColor(""))
+                        findViewById<TextView>(R.id.tvTop1)!!.setTextColor(Color.parseColor("#FFFFFF"))
                     }
                 } else if (match != null && match.size == 2) {
                     findViewById<TextView>(R.id.tvTop1)!!.visibility = View.VISIBLE
@@ -70,18 +70,18 @@ class MainDataChildCupView : RelativeLayout {
                     if (item.state != -1) {
                         findViewById<TextView>(R.id.tvTop1)!!.text =
                             format.format(Date((item.gtime ?: 0L) * 1000))
-                        findViewById<TextView>(R.id.tvTop1)!!.setTextColor(Color.parseColor(""))
+                        findViewById<TextView>(R.id.tvTop1)!!.setTextColor(Color.parseColor("#999999"))
                     } else {
                         findViewById<TextView>(R.id.tvTop1)!!.text = "${item.hScore}-${item.aScore}"
-                        findViewById<TextView>(R.id.tvTop1)!!.setTextColor(Color.parseColor(""))
+                        findViewById<TextView>(R.id.tvTop1)!!.setTextColor(Color.parseColor("#FFFFFF"))
                     }
                     if (item1.state != -1) {
                         findViewById<TextView>(R.id.tvTop2)!!.text =
                             format.format(Date((item1.gtime ?: 0L) * 1000))
-                        findViewById<TextView>(R.id.tvTop2)!!.setTextColor(Color.parseColor(""))
+                        findViewById<TextView>(R.id.tvTop2)!!.setTextColor(Color.parseColor("#999999"))
                     } else {
                         findViewById<TextView>(R.id.tvTop2)!!.text = "${item1.hScore}-${item1.aScore}"
-                        findViewById<TextView>(R.id.tvTop2)!!.setTextColor(Color.parseColor(""))
+                        findViewById<TextView>(R.id.tvTop2)!!.setTextColor(Color.parseColor("#FFFFFF"))
                     }
                 }
                 findViewById<RelativeLayout>(R.id.rlHome)!!.setOnClickListener {
@@ -136,8 +136,8 @@ class MainDataChildCupView : RelativeLayout {
         findViewById<TextView>(R.id.tvAway)!!.text = ""
         findViewById<TextView>(R.id.tvTop1)!!.text = ""
         findViewById<TextView>(R.id.tvTop2)!!.text = ""
-        findViewById<TextView>(R.id.tvTop1)!!.setTextColor(Color.parseColor(""))
-        findViewById<TextView>(R.id.tvTop2)!!.setTextColor(Color.parseColor(""))
+        findViewById<TextView>(R.id.tvTop1)!!.setTextColor(Color.parseColor("#999999"))
+        findViewById<TextView>(R.id.tvTop2)!!.setTextColor(Color.parseColor("#999999"))
         findViewById<View>(R.id.v_line)!!.isSelected = false
         findViewById<View>(R.id.v_center_p)!!.isSelected = false
         findViewById<View>(R.id.v_ll_lineL)!!.isSelected = false

@@ -13,8 +13,8 @@ class RoundRectangleView : View {
     private var leftNum = 1
     private var rightNum = 1
 
-    private var leftColor = Color.parseColor("")
-    private var rightColor = Color.parseColor("")
+    private var leftColor = Color.parseColor("#FF4040")
+    private var rightColor = Color.parseColor("#4A90E2")
 
     constructor(mCxt: Context) : super(mCxt) {
         initPaint()
@@ -62,6 +62,10 @@ class RoundRectangleView : View {
         return this.rightNum
     }
 
+    fun setLeftNum(num: Int) { leftNum = num }
+
+    fun setRightNum(num: Int) { rightNum = num }
+
     private lateinit var paint: Paint
 
     private fun initPaint() {
@@ -71,7 +75,7 @@ class RoundRectangleView : View {
     }
 
     @SuppressLint("DrawAllocation")
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         canvas ?: return
         when {

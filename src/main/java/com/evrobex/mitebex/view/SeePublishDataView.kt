@@ -46,7 +46,7 @@ class SeePublishDataView : RelativeLayout {
 
         bean.gtime?.let {
             findViewById<TextView>(R.id.tvTime)!!.text =
-                " " + SimpleDateFormat("").format(Date(it * 1000))
+                " " + SimpleDateFormat("MM-dd HH:mm").format(Date(it * 1000))
         }
 
         findViewById<TextView>(R.id.tvTeamType)!!.text = bean.league

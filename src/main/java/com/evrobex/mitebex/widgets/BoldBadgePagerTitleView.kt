@@ -6,7 +6,7 @@ import android.widget.TextView
 
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.badge.BadgePagerTitleView
 
-class BoldBadgePagerTitleView(context: Context) : BadgePagerTitleView(context) {
+class BoldBadgePagerTitleView(context: Context?) : BadgePagerTitleView(context) {
 
     /**
      * super is not called; the inner title view is forwarded to directly, then the typeface is set

@@ -5,7 +5,7 @@ import android.graphics.Typeface
 
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView
 
-open class BoldSimplePagerTitleView(context: Context) : SimplePagerTitleView(context) {
+open class BoldSimplePagerTitleView(context: Context?) : SimplePagerTitleView(context) {
     /**
      * The normal colour goes with normal weight here and the selected colour with bold in
      * onSelected; super is never called.

@@ -38,8 +38,8 @@ class Cup16TopView @JvmOverloads constructor(
     }
 
     private fun setViewBackgroundResource(@ColorRes colorId: Int) {
-        findViewById<NestedScrollView>(R.id.nsvScrollView)
-            !!.setBackgroundResource(colorId)
+        findViewById<NestedScrollView>(R.id.nsvScrollView)!!
+            .setBackgroundResource(colorId)
         listOf(
             findViewById<MainDataChildCupView>(R.id.vTop1),
             findViewById(R.id.vTop2),
@@ -74,7 +74,7 @@ class Cup16TopView @JvmOverloads constructor(
         dataList ?: return
         for (index in dataList.indices) {
             if (index < viewList.size) {
-                viewList[index]!!.setData(dataList[index])
+                viewList[index]!!.data = dataList[index]
             }
         }
     }
@@ -129,29 +129,29 @@ class Cup16TopView @JvmOverloads constructor(
                 val aScore = gameBean.match?.get(0)?.aScore
                 findViewById<TextView>(R.id.tv_vs)?.text = "$hScore-$aScore"
                 findViewById<TextView>(R.id.tv_vs)?.setTextColor(
-                    Color.parseColor("")
+                    Color.parseColor("#FFFFFF")
                 )
                 if (!hScore.isNullOrEmpty()
-                    && Pattern.compile("").matcher(hScore).matches() &&
+                    && Pattern.compile("^(\\-|\\+)?\\d+(\\.\\d+)?$").matcher(hScore).matches() &&
                     !aScore.isNullOrEmpty()
-                    && Pattern.compile("").matcher(aScore).matches()
+                    && Pattern.compile("^(\\-|\\+)?\\d+(\\.\\d+)?$").matcher(aScore).matches()
                 ) {
                     if (hScore.toInt() > aScore.toInt()) {
                         findViewById<TextView>(R.id.tvRight)
-                            ?.setTextColor(Color.parseColor(""))
+                            ?.setTextColor(Color.parseColor("#999999"))
                         findViewById<TextView>(R.id.tvLeft)
                             ?.setTextColor(Color.WHITE)
                     } else {
                         findViewById<TextView>(R.id.tvLeft)
-                            ?.setTextColor(Color.parseColor(""))
+                            ?.setTextColor(Color.parseColor("#999999"))
                         findViewById<TextView>(R.id.tvRight)
                             ?.setTextColor(Color.WHITE)
                     }
                 }
             } else {
-                val sdfPlanTime = SimpleDateFormat("")
+                val sdfPlanTime = SimpleDateFormat("MM-dd HH:mm")
                 findViewById<TextView>(R.id.tv_vs)
-                    ?.setTextColor(Color.parseColor(""))
+                    ?.setTextColor(Color.parseColor("#999999"))
                 findViewById<TextView>(R.id.tv_vs)?.text =
                     sdfPlanTime.format(Date((gameBean.match?.get(0)?.gtime ?: 0L) * 1000))
             }

@@ -14,7 +14,7 @@ import com.evrobex.mitebex.activity.competitiondetails.bean.LineupBean
 import com.evrobex.mitebex.activity.competitiondetails.bean.PlayerEventContainer
 import com.evrobex.mitebex.activity.competitiondetails.bean.PlayerMsg
 import com.evrobex.mitebex.view.CustomTextView
-import app.ui.common.dialog.PlayerDialogFactory
+import app.ui.dialog.PlayerDetailFragment
 
 /**
  * 足球场阵容view
@@ -127,7 +127,7 @@ class FootballFieldView(
                 if (null == supportFragmentManager || null == data.player_detail) {
                     return@setOnClickListener
                 }
-                PlayerDialogFactory.newInstance(data).show(supportFragmentManager, "football_player")
+                PlayerDetailFragment.newInstance(data).show(supportFragmentManager, "football_player")
             }
 
             val playerAchievements = data.event
@@ -328,7 +328,7 @@ class FootballFieldView(
 
     private val viewCache = mutableMapOf<Int, View>()
 
-    private fun findCachedChild(id: Int): View? {
+    fun findCachedChild(id: Int): View? {
         var view = viewCache[id]
         if (view == null) {
             view = findViewById(id)

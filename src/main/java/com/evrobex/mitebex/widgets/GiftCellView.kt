@@ -22,7 +22,7 @@ import kotlinx.android.synthetic.main.layout_gift.view.*
  * 自定义礼物播放控件
  */
 class GiftCellView : ConstraintLayout {
-    private val tag = "GiftCellViewTag"
+    val logTag = "GiftCellViewTag"
 
     /**
      * 组装最终礼物数据
@@ -31,7 +31,7 @@ class GiftCellView : ConstraintLayout {
     /**
      * 礼物显示状态
      */
-    private var state = 0
+    var state = 0
 
     /**
      * 当前礼物显示在集合中的位置
@@ -41,7 +41,7 @@ class GiftCellView : ConstraintLayout {
     /**
      * 预计消失时间
      */
-    private var expireTime = 0L
+    var expireTime = 0L
 
     //回调消息  监听礼物显示状态
     interface OnStateChangedListener {
@@ -77,7 +77,7 @@ class GiftCellView : ConstraintLayout {
 
 
     // 消息201：显示时间到，开始渐隐
-    private val handler: Handler = object : Handler(Looper.getMainLooper()) {
+    val cellHandler: Handler = object : Handler(Looper.getMainLooper()) {
         // Bound to the main looper, so the fade always runs on the UI thread. Message 201 is the
         // only one acted on.
         override fun handleMessage(msg: Message) {
@@ -138,11 +138,11 @@ class GiftCellView : ConstraintLayout {
 
                 // Drops the pending fade so display time restarts from this merge. The new timer
                 // is only scheduled when the image animation ends.
-                handler.removeMessages(201)
+                cellHandler.removeMessages(201)
                 //动画播放结束
                 playAnimations(object : EmptyAnimatorListener() {
                     override fun onAnimationEnd(animation: Animator) {
-                        Log.i(tag, "onAnimationEnd set")
+                        Log.i(logTag, "onAnimationEnd set")
                         scheduleDismiss(this@GiftCellView)
                     }
                 })
@@ -217,7 +217,7 @@ class GiftCellView : ConstraintLayout {
             }
             animatorGiftImg.start()
 
-            Log.i(tag, "startAnimation set")
+            Log.i(logTag, "startAnimation set")
         }
 
         // The count is animated only when visible, i.e. giftNum > 0.
@@ -242,7 +242,7 @@ class GiftCellView : ConstraintLayout {
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         //移除所有待处理消息
-        handler.removeCallbacksAndMessages(null)
+        cellHandler.removeCallbacksAndMessages(null)
     }
 
 
@@ -312,7 +312,7 @@ class GiftCellView : ConstraintLayout {
         /**
          *  数据自动销毁
          */
-        private fun scheduleDismiss(giftCellView: GiftCellView) {
+        fun scheduleDismiss(giftCellView: GiftCellView) {
             // Normal gifts show for 3000 ms and giftLevel 2 for 6000 ms. For example, expireTime
             // becomes now + 6000 for a level-2 gift.
             var time = 3000L
@@ -323,14 +323,14 @@ class GiftCellView : ConstraintLayout {
             }
             //预计消失时间
             giftCellView.expireTime = System.currentTimeMillis() + time
-            giftCellView.handler.sendEmptyMessageDelayed(201, time)
+            giftCellView.cellHandler.sendEmptyMessageDelayed(201, time)
         }
 
 
         /**
          * 设置状态并通知监听
          */
-        private fun applyState(giftCellView: GiftCellView, @GIFT_CELL_STATE state: Int) {
+        fun applyState(giftCellView: GiftCellView, @GIFT_CELL_STATE state: Int) {
             // Same effect as setState, callable from the companion.
             giftCellView.state = state
             giftCellView.onStateChangedListener?.onStateChanged(state)

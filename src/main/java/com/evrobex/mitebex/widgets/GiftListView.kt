@@ -47,7 +47,7 @@ class GiftListView : ConstraintLayout, GiftCellView.OnStateChangedListener {
                         )
                         addView(targetCell)
                         cells.add(targetCell)
-                        targetCell.setOnStateChangedListener(this@GiftListView)
+                        targetCell.onStateChangedListener = this@GiftListView
                     }
                     targetCell.setData(data)
                     targetCell.visibility = View.INVISIBLE
@@ -161,7 +161,7 @@ class GiftListView : ConstraintLayout, GiftCellView.OnStateChangedListener {
         // 找是否有相同的
         cells.forEach { cell ->
             if (cell.isShowing) {
-                val data = cell.getData()
+                val data = cell.giftData
                 // The same sender (uid) and the same gift id count as one gift.
                 if (data != null && data.uid == bean.uid && data.id == bean.id) {
                     // 合并

@@ -52,7 +52,7 @@ class HomeTabItem : RelativeLayout {
      * Each id goes through findViewById only on first use. The cast to T is unchecked, so a wrong
      * type fails where the result is used, not here.
      */
-    private fun <T : View?> findCachedView(id: Int): T? {
+    fun <T : View?> findCachedView(id: Int): T? {
         return viewCache.getOrPut(id) {
             @Suppress("UNCHECKED_CAST")
             findViewById(id)!!

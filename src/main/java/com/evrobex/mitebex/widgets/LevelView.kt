@@ -7,8 +7,8 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.evrobex.mitebex.R
 
-class LevelView : RelativeLayout {
-    constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
+open class LevelView : RelativeLayout {
+    constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         initViews(context)
     }
 
@@ -20,10 +20,14 @@ class LevelView : RelativeLayout {
         initViews(context)
     }
 
+    /** The badge layout; SmallLevelView gives its smaller one. */
+    open val layout: Int
+        get() = 2131493250
+
     var tvLevelNum: TextView? = null
     var bg: ImageView? = null
     fun initViews(context: Context) {
-        inflate(context, 2131493250, this)
+        inflate(context, layout, this)
         tvLevelNum = findViewById(R.id.tvLevelNum)
         bg = findViewById(R.id.bg)
     }

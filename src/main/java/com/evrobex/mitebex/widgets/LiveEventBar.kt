@@ -120,7 +120,7 @@ class LiveEventBar : ConstraintLayout {
                 // width 900px and time 30 give 300px minus 16dp.
                 params.marginStart = if (it.time == lastData?.time && lastX != null) {
                     // 距离偏移
-                    lastX + resources.getDimension(R.dimen.view_dp_4).toInt()
+                    lastX!! + resources.getDimension(R.dimen.view_dp_4).toInt()
                 } else {
                     (width * time / 90).toInt() - resources.getDimension(R.dimen.view_dp_16).toInt()
                 }

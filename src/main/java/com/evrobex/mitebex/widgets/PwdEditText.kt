@@ -92,7 +92,7 @@ class PwdEditText : RelativeLayout {
         }
     }
 
-    fun getText(): String {
+    val text: String get() {
         return findViewById<AppCompatEditText>(R.id.etInput)?.text.toString()
     }
 

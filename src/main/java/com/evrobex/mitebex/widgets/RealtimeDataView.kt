@@ -444,26 +444,26 @@ class RealtimeDataView : ConstraintLayout, ChatImManager.ImMessageListener {
         //首次绑定时收集赔率视图
         if (leftColumnViews.isEmpty() || rightColumnViews.isEmpty()) {
             //初赔
-            leftColumnViews.add(findViewById<CustomTextView>(R.id.ctvInitialData1))
-            leftColumnViews.add(findViewById<CustomTextView>(R.id.ctvInitialData2))
-            leftColumnViews.add(findViewById<CustomTextView>(R.id.ctvInitialData3))
-            rightColumnViews.add(findViewById<CustomTextView>(R.id.ctvInitialData4))
-            rightColumnViews.add(findViewById<CustomTextView>(R.id.ctvInitialData5))
-            rightColumnViews.add(findViewById<CustomTextView>(R.id.ctvInitialData6))
+            leftColumnViews.add(findViewById<CustomTextView>(R.id.ctvInitialData1)!!)
+            leftColumnViews.add(findViewById<CustomTextView>(R.id.ctvInitialData2)!!)
+            leftColumnViews.add(findViewById<CustomTextView>(R.id.ctvInitialData3)!!)
+            rightColumnViews.add(findViewById<CustomTextView>(R.id.ctvInitialData4)!!)
+            rightColumnViews.add(findViewById<CustomTextView>(R.id.ctvInitialData5)!!)
+            rightColumnViews.add(findViewById<CustomTextView>(R.id.ctvInitialData6)!!)
             //即赔
-            leftColumnViews.add(findViewById<CustomTextView>(R.id.ctvImmediateData1))
-            leftColumnViews.add(findViewById<CustomTextView>(R.id.ctvImmediateData2))
-            leftColumnViews.add(findViewById<CustomTextView>(R.id.ctvImmediateData3))
-            rightColumnViews.add(findViewById<CustomTextView>(R.id.ctvImmediateData4))
-            rightColumnViews.add(findViewById<CustomTextView>(R.id.ctvImmediateData5))
-            rightColumnViews.add(findViewById<CustomTextView>(R.id.ctvImmediateData6))
+            leftColumnViews.add(findViewById<CustomTextView>(R.id.ctvImmediateData1)!!)
+            leftColumnViews.add(findViewById<CustomTextView>(R.id.ctvImmediateData2)!!)
+            leftColumnViews.add(findViewById<CustomTextView>(R.id.ctvImmediateData3)!!)
+            rightColumnViews.add(findViewById<CustomTextView>(R.id.ctvImmediateData4)!!)
+            rightColumnViews.add(findViewById<CustomTextView>(R.id.ctvImmediateData5)!!)
+            rightColumnViews.add(findViewById<CustomTextView>(R.id.ctvImmediateData6)!!)
             //滚球
-            leftColumnViews.add(findViewById<CustomTextView>(R.id.ctvRollingBallData1))
-            leftColumnViews.add(findViewById<CustomTextView>(R.id.ctvRollingBallData2))
-            leftColumnViews.add(findViewById<CustomTextView>(R.id.ctvRollingBallData3))
-            rightColumnViews.add(findViewById<CustomTextView>(R.id.ctvRollingBallData4))
-            rightColumnViews.add(findViewById<CustomTextView>(R.id.ctvRollingBallData5))
-            rightColumnViews.add(findViewById<CustomTextView>(R.id.ctvRollingBallData6))
+            leftColumnViews.add(findViewById<CustomTextView>(R.id.ctvRollingBallData1)!!)
+            leftColumnViews.add(findViewById<CustomTextView>(R.id.ctvRollingBallData2)!!)
+            leftColumnViews.add(findViewById<CustomTextView>(R.id.ctvRollingBallData3)!!)
+            rightColumnViews.add(findViewById<CustomTextView>(R.id.ctvRollingBallData4)!!)
+            rightColumnViews.add(findViewById<CustomTextView>(R.id.ctvRollingBallData5)!!)
+            rightColumnViews.add(findViewById<CustomTextView>(R.id.ctvRollingBallData6)!!)
         }
         // Guards the fixed 0..8 indexing below.
         if (views!!.size != 9) return

@@ -56,7 +56,7 @@ class RechargeView @JvmOverloads constructor(
     LinearLayout(context, attrs, defStyleAttr), View.OnClickListener {
 
     private var rechargeAdapter: RechargeAdapter? = null
-    private var payType = 0
+    var payType = 0
     var onPullDown: OnClickListener? = null
     var callback: (() -> Unit)? = null
 
@@ -65,7 +65,7 @@ class RechargeView @JvmOverloads constructor(
      * After that it only decides whether a successful recharge reloads the package list.
      */
     private var activity = false
-    private var wxApi: IWXAPI? = null
+    var wxApi: IWXAPI? = null
 
     init {
         initViews(context, attrs)
@@ -176,7 +176,7 @@ class RechargeView @JvmOverloads constructor(
                         }
                     }
 
-                    rechargeAdapter?.F(result.data?.items)
+                    rechargeAdapter?.setList(result.data?.items)
 
                     val channels = result.data?.channels
                     if (!channels.isNullOrEmpty()) {

@@ -61,7 +61,7 @@ class TopAnchorView : RelativeLayout {
         a.recycle()
     }
 
-    override fun dispatchDraw(canvas: Canvas?) {
+    override fun dispatchDraw(canvas: Canvas) {
         // The clip is inset by the full stroke width, so children stay inside the ring. When not
         // circular, the clip is simply the padded box.
         val dmax = if (circular) strokeWidth else 0f

@@ -7,7 +7,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.live.util.LiveApi
-import app.client.core.ui.BaseLiveActivity
+import app.anchor.detail.BaseActivity
 import index.detail.callback.FbIndexDetailCallback
 import index.detail.callback.FbIndexEuroDetailCallback
 import app.competition.adapter.CompanyAdapter
@@ -23,7 +23,7 @@ import com.evrobex.mitebex.model.FbIndexEuroDetailResultBean
 import com.evrobex.mitebex.widgets.SettingBackgroundView
 import com.evrobex.mitebex.widgets.StateView
 
-class IndexDetailActivity : BaseLiveActivity()  {
+class IndexDetailActivity : BaseActivity()  {
     lateinit var rightAdapter: OddAdapter
     lateinit var rightEuroAdapter: OddEuroAdapter
     lateinit var leftAdapter: CompanyAdapter
@@ -37,7 +37,7 @@ class IndexDetailActivity : BaseLiveActivity()  {
         setContentView(R.layout.activity_index_detail)
         val indexTitle = intent.getStringExtra("INDEX_DETAIL_TITLE")
         val sbvTitle = getViewById(R.id.sbvTitle) as SettingBackgroundView
-        sbvTitle.setTitle("$indexTitle指数变化")
+        sbvTitle.setTitle("${indexTitle}指数变化")
 
         gameType = intent.getIntExtra("COMMON_GAME_TYPE",1)
         companyType = intent.getIntExtra("INDEX_DETAIL_COMPANY_TYPE",1)
@@ -47,7 +47,7 @@ class IndexDetailActivity : BaseLiveActivity()  {
         gameId = intent.getLongExtra("COMMON_GAME_ID",0)
         // Built here so it exists before any euro result arrives; the hide rule matches the
         // tvHandicap visibility set below.
-        rightEuroAdapter = OddEuroAdapter(isHideHandicap = gameType==2 && companyType==0)
+        rightEuroAdapter = OddEuroAdapter(hidePing = gameType==2 && companyType==0)
         loadIndexData(gameId, companyId)
         val tvHandicap = getViewById(R.id.tvHandicap) as TextView
         tvHandicap.visibility =  if (gameType == 2 && companyType == 0) View.GONE else View.VISIBLE
@@ -83,7 +83,7 @@ class IndexDetailActivity : BaseLiveActivity()  {
         // The highlight moves at once, before the reload for the new company returns.
         leftAdapter.selectedPosition = position
         leftAdapter.notifyDataSetChanged()
-        companyId = "${leftAdapter.b_3[position].company_id}"
+        companyId = "${leftAdapter.data[position].company_id}"
         // isRefresh = true tells the result handlers to keep the company list and selection and
         // only replace the odds.
         loadIndexData(gameId, companyId, isRefresh = true)
@@ -104,8 +104,8 @@ class IndexDetailActivity : BaseLiveActivity()  {
         (getViewById(R.id.recycleRight) as RecyclerView).run {
             adapter = rightAdapter
         }
-        leftAdapter.m = BaseQuickAdapter.OnItemChildClickListener(::onCompanyClick)
-        (getViewById(R.id.vsEmptyContentHolder) as StateView?)?.setOnStateChangedListener { show ->
+        leftAdapter.setOnItemClickListener(::onCompanyClick)
+        (getViewById(R.id.vsEmptyContentHolder) as StateView?)?.onStateChangedListener = { show ->
             val visibility = if (show) View.GONE else View.VISIBLE
             (getViewById(R.id.llTitle) as LinearLayout?)?.visibility = visibility
             (getViewById(R.id.ll_content) as LinearLayout?)?.visibility = visibility
@@ -144,7 +144,7 @@ class IndexDetailActivity : BaseLiveActivity()  {
             // matches, indexOfFirst gives -1 and that is stored. Index is null only when the
             // company list is null.
             if(!isRefresh){
-                leftAdapter.F(result.data!!.company)
+                leftAdapter.setList(result.data!!.company)
                 val index = result.data!!.company?.indexOfFirst {
                     it.company_id == companyId
                 }
@@ -153,7 +153,7 @@ class IndexDetailActivity : BaseLiveActivity()  {
                     leftAdapter.notifyDataSetChanged()
                 }
             }
-            rightAdapter.F(result.data?.odds)
+            rightAdapter.setList(result.data?.odds)
             (getViewById(R.id.recycleRight) as RecyclerView).run {
                 adapter = rightAdapter
             }
@@ -163,7 +163,7 @@ class IndexDetailActivity : BaseLiveActivity()  {
         val result = fbIndexDetailResultBean
         if(result.data!=null){
             if(!isRefresh){
-                leftAdapter.F(result.data!!.company)
+                leftAdapter.setList(result.data!!.company)
                 val index = result.data!!.company?.indexOfFirst {
                     it.company_id == companyId
                 }
@@ -172,7 +172,7 @@ class IndexDetailActivity : BaseLiveActivity()  {
                     leftAdapter.notifyDataSetChanged()
                 }
             }
-            rightEuroAdapter.F(result.data?.odds)
+            rightEuroAdapter.setList(result.data?.odds)
             (getViewById(R.id.recycleRight) as RecyclerView).run {
                 adapter = rightEuroAdapter
             }

@@ -7,7 +7,7 @@ import android.view.View
 
 import androidx.recyclerview.widget.LinearLayoutManager
 
-import app.live.main.activity.BaseLiveActivity
+import app.anchor.detail.BaseActivity
 import app.score.adapter.RankingAdapter
 
 import com.evrobex.mitebex.R
@@ -19,7 +19,7 @@ import kotlinx.android.synthetic.main.activity_fifa.*
 
 import java.text.SimpleDateFormat
 
-class FiFaUeFaActivity : BaseLiveActivity() {
+class FiFaUeFaActivity : BaseActivity() {
     private var fifaData: HomeDataFifaBean? = null
     private var teamBean: HomeDataBeanItem? = null
     lateinit var fifaAdapter: RankingAdapter
@@ -70,7 +70,7 @@ class FiFaUeFaActivity : BaseLiveActivity() {
         recyclerView.layoutManager = LinearLayoutManager(contex)
         fifaAdapter = RankingAdapter()
         recyclerView.adapter = fifaAdapter
-        fifaAdapter.F(fifaData?.rankings)
+        fifaAdapter.setList(fifaData?.rankings)
         tvDate.visibility = View.GONE
         tvTitle.setText(teamBean?.name)
         sdvLogo.setImageURI(teamBean?.logo)
@@ -113,7 +113,7 @@ class FiFaUeFaActivity : BaseLiveActivity() {
                         }
                     }
                 }
-                fifaAdapter.F(item as MutableList<Ranking>)
+                fifaAdapter.setList(item as MutableList<Ranking>)
             }
 
         })

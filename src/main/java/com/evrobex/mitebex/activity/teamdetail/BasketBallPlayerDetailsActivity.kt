@@ -99,7 +99,7 @@ class BasketBallPlayerDetailsActivity : BaseActivity() {
                     //更新雷达图数据
                     val abilities = data?.abilitys
                     // Reached even when the error state was shown, so abilities may be null here.
-                    mAdapter.F(abilities)
+                    mAdapter.setList(abilities)
 
                 }
             })

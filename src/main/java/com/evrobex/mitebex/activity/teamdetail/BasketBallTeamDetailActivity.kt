@@ -53,9 +53,9 @@ class BasketBallTeamDetailActivity : BaseTeamDetailActivity() {
                     val data = response.data
                     // With null data no tabs are added and setupViewPager is never called.
                     if (data != null) {
-                        (findCachedView(R.id.sdvLogo) as SimpleDraweeView).setImageURI(data.teamInfo?.teamLogo)
-                        (findCachedView(R.id.tvZh) as TextView).text = data.teamInfo?.nameChs
-                        (findCachedView(R.id.tvEn) as TextView).text = data.teamInfo?.nameEn
+                        findCachedView<SimpleDraweeView>(R.id.sdvLogo)!!.setImageURI(data.teamInfo?.teamLogo)
+                        findCachedView<TextView>(R.id.tvZh)!!.text = data.teamInfo?.nameChs
+                        findCachedView<TextView>(R.id.tvEn)!!.text = data.teamInfo?.nameEn
                         // 联赛排名
                         val homeDataBeanItem = HomeDataBeanItem(
                             2, data.leagueInfo?.leagueId.toString(),

@@ -32,7 +32,7 @@ class FootBallPlayerDetailsActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_fb_player_details)
-        findViewById<ImageView>(R.id.ivBack).setOnClickListener(this::onBackClick)
+        findViewById<ImageView>(R.id.ivBack)!!.setOnClickListener(this::onBackClick)
     }
 
     private fun onBackClick(v: View) {
@@ -43,8 +43,8 @@ class FootBallPlayerDetailsActivity : BaseActivity() {
         // handleData calls mAdapter, so this must run before any response arrives, or the lateinit
         // property throws.
         mAdapter = TransferInfoAdapter()
-        findViewById<RecyclerView>(R.id.rvTransferInfo).layoutManager = LinearLayoutManager(getContext())
-        findViewById<RecyclerView>(R.id.rvTransferInfo).adapter = mAdapter
+        findViewById<RecyclerView>(R.id.rvTransferInfo)!!.layoutManager = LinearLayoutManager(getContext())
+        findViewById<RecyclerView>(R.id.rvTransferInfo)!!.adapter = mAdapter
     }
 
     override fun loadData2() {
@@ -109,13 +109,13 @@ class FootBallPlayerDetailsActivity : BaseActivity() {
                 // the declaration order above, and swapping entries moves values between points.
                 // Missing ability data gives all zeros.
                 val scores = intArrayOf(pointPas, pointDri, pointDef, pointPhy, pointPac, pointSho)
-                findViewById<RadarView>(R.id.radarView).setData(scores)
+                findViewById<RadarView>(R.id.radarView)!!.setData(scores)
 
                 // A null special list leaves the layout with a null adapter. The visibility checks
                 // below then hide the layout.
-                findViewById<TagFlowLayout>(R.id.flSpecial).adapter =
+                findViewById<TagFlowLayout>(R.id.flSpecial)!!.adapter =
                     data.special?.let { FootballAdvantageTagAdapter(it, this@FootBallPlayerDetailsActivity, R.drawable.football_ability_tag_special) }
-                findViewById<TagFlowLayout>(R.id.flCharacter).adapter =
+                findViewById<TagFlowLayout>(R.id.flCharacter)!!.adapter =
                     data.character?.let { FootballAdvantageTagAdapter(it, this@FootBallPlayerDetailsActivity, R.drawable.football_ability_tag_character) }
                 // When the list is null or empty, the tag layout is swapped for the tvSpecial
                 // placeholder text.
@@ -139,7 +139,7 @@ class FootBallPlayerDetailsActivity : BaseActivity() {
                     if (data.transferInfo.isNullOrEmpty()) View.GONE else View.VISIBLE
                 // The transfer section is hidden when the list is null or empty, but the list is
                 // still handed to the adapter either way.
-                mAdapter.F(data.transferInfo)
+                mAdapter.setList(data.transferInfo)
             }
 
             override fun showErrorToast(code: Int?, message: String?) {

@@ -34,9 +34,9 @@ class FootBallTeamDetailActivity : BaseTeamDetailActivity() {
                 // The header logo and names are filled only when data is present; otherwise they
                 // keep their layout defaults.
                 if (data != null) {
-                    findViewById<SimpleDraweeView>(R.id.sdvLogo).setImageURI(data.teamInfo?.teamLogo)
-                    findViewById<TextView>(R.id.tvZh).text = data.teamInfo?.nameChs
-                    findViewById<TextView>(R.id.tvEn).text = data.teamInfo?.nameEn
+                    findViewById<SimpleDraweeView>(R.id.sdvLogo)!!.setImageURI(data.teamInfo?.teamLogo)
+                    findViewById<TextView>(R.id.tvZh)!!.text = data.teamInfo?.nameChs
+                    findViewById<TextView>(R.id.tvEn)!!.text = data.teamInfo?.nameEn
 
                     // toString() on a null leagueId or nameChs yields the text "null", not an
                     // empty string.

@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.live.adapter.HomeBannerAdapter
 import base.BaseFragment
-import app.live.core.ui.BaseLiveActivity
+import app.anchor.detail.BaseActivity
 import app.live.core.ui.cup.BasketballFragment
 import app.cup.CupFragment
 import app.live.core.ui.cup.SecondTeamFragment
@@ -28,7 +28,7 @@ import com.evrobex.mitebex.model.HomeDataBeanItem
 /**
  * Hosts four tabs whose fragments are created on first selection and reused afterwards.
  */
-class WorldCupTopicsActivity : BaseLiveActivity(), SeasonProvider {
+class WorldCupTopicsActivity : BaseActivity(), SeasonProvider {
     private var defaultFragment: CupFragment? = null
     private var basketballFragment: BasketballFragment? = null
     private var secondTeamFragment: SecondTeamFragment? = null
@@ -109,7 +109,7 @@ class WorldCupTopicsActivity : BaseLiveActivity(), SeasonProvider {
     override fun loadData2() {
         LiveApi.getBanners(this, "7", CacheMode.FIRST_CACHE_THEN_REQUEST, object : ResultCallback<BannerResult>(
             BannerResult::class.java) {
-            override fun onResponse(result: BaseResult?) {
+            override fun onResponse(result: BannerResult?) {
                 (result as BannerResult?)?.let {
                     onSuccess(it)
                 }

@@ -33,16 +33,16 @@ class SlideYellowScaleCommonNavigator(
             override fun getIndicator(context: Context?): IPagerIndicator? {
                 return LinePagerIndicator(context).apply {
                     mode = 2
-                    lineHeight = UIUtil.dip2px(context, 3.0)
-                    lineWidth = UIUtil.dip2px(context, 16.0)
-                    roundRadius = UIUtil.dip2px(context, 2.0)
+                    lineHeight = UIUtil.dip2px(context, 3.0).toFloat()
+                    lineWidth = UIUtil.dip2px(context, 16.0).toFloat()
+                    roundRadius = UIUtil.dip2px(context, 2.0).toFloat()
                     startInterpolator = DecelerateInterpolator()
                     endInterpolator = DecelerateInterpolator(3.0f)
                     // Without a context the colour falls back to -0x1, which is 0xFFFFFFFF, opaque
                     // white.
                     startColor = context?.resources?.getColor(R.color.colorPrimary) ?: -0x1
                     endColor = context?.resources?.getColor(R.color.colorFF9800) ?: -0x1
-                    yOffset = UIUtil.dip2px(context, 0.0)
+                    yOffset = UIUtil.dip2px(context, 0.0).toFloat()
                 }
             }
 

@@ -62,7 +62,6 @@ class DWebView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
     }
 
     companion object {
-        @JvmStatic
         fun setWebContentsDebuggingEnabled(enabled: Boolean) = WebView.setWebContentsDebuggingEnabled(enabled)
     }
 }

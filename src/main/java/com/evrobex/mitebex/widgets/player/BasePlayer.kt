@@ -21,13 +21,13 @@ import cn.jzvd.JzvdStd
 import com.baidu.mobstat.StatService
 import com.evrobex.mitebex.BuildConfig
 import com.evrobex.mitebex.R
-import com.evrobex.mitebex.activity.BaseActivity
+import app.anchor.detail.BaseActivity
 import com.evrobex.mitebex.activity.LiveDetailActivity
 import com.evrobex.mitebex.model.LiveDetailRequestLoginEvent
 import com.evrobex.mitebex.model.TvPlayEvent
 import com.evrobex.mitebex.widgets.JZMediaExo
 
-import com.evrobex.mitebex.dialog.CastScreenDialogFactory
+import app.ui.dialog.CastScreenDialog
 import app.live.util.CastScreenManager
 import com.evrobex.mitebex.utils.PermissionHelper
 import app.live.util.ToastUtils
@@ -67,6 +67,11 @@ open class BasePlayer : JzvdStd {
 
         fun dismissFloatScreen(hostTag: String? = null) {
             findCurrentJzvd(hostTag)?.clearFloatScreen()
+        }
+
+        /** Forgets the containers that a tiny or full screen player left, whose screens may be gone. */
+        fun releasePlayer() {
+            Jzvd.CONTAINER_LIST.clear()
         }
     }
 
@@ -185,7 +190,7 @@ open class BasePlayer : JzvdStd {
         try {
             // Any failure here, including context not being a BaseActivity, is printed and the
             // dialog is not shown.
-            val tvDialog = CastScreenDialogFactory.newInstance(null, jzDataSource.currentUrl.toString())
+            val tvDialog = CastScreenDialog.newInstance(null, jzDataSource.currentUrl.toString())
             (context as BaseActivity).run {
                 tvDialog.show(supportFragmentManager, "tv_fragment")
                 StatService.onEvent(context, "Screen", "投屏")
@@ -385,7 +390,7 @@ open class BasePlayer : JzvdStd {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: TvPlayEvent?) {
         // A null event or info leaves the device name null, which still shows the working view.
-        val device = event?.getInfo()?.name
+        val device = event?.info?.name
         showTvWorking(device)
     }
 
@@ -407,7 +412,7 @@ open class BasePlayer : JzvdStd {
             val btnStop: View? = findViewById(R.id.tv_close)
             if (btnStop != null) {
                 btnStop.setOnClickListener {
-                    CastScreenManager.instance.runInBackground(CastScreenManager::stopCast)
+                    CastScreenManager.runInBackground(CastScreenManager::stopCast)
                     hideTvWorking()
                     try {
                         // goOnPlayOnResume may change SYSTEM_UI, so it is restored afterwards

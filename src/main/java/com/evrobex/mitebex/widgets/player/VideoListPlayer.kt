@@ -24,7 +24,7 @@ class VideoListPlayer : BasePlayer {
     constructor(context: Context) : this(context, null)
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
-        setShowBarOnFirstStart(false)
+        showBarOnFirstStart = false
     }
 
     var onSurfaceContainerClick: OnClickListener? = null

@@ -3,7 +3,7 @@ package com.evrobex.mitebex.activity.competitiondetails.bean
 import android.os.Parcel
 import android.os.Parcelable
 import com.alibaba.fastjson.annotation.JSONField
-import com.evrobex.mitebex.manager.SettingsManager
+import app.live.util.MatchScoreManager
 import java.io.Serializable
 
 /**
@@ -50,7 +50,7 @@ class BaseBallInfoBean : Parcelable, Serializable {
     private fun getName(name:List<String>?):String{
         // A null or empty list yields an empty string instead of throwing.
         if(name==null || name.isEmpty()) return ""
-        var index = SettingsManager.getInstance().language
+        var index = MatchScoreManager.loadSetting().language
         // A language index past the list falls back to the first name, e.g. index 2 on a two-name
         // list returns name[0].
         if(index>=name.size) return name[0]

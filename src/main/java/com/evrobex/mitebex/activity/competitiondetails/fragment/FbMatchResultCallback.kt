@@ -25,14 +25,14 @@ class FbMatchResultCallback(private val removeLiveVideo: Boolean?,
                         newVideos.add(videoMsg)
                     }
                 }
-                fragment.videoAdapter.F(newVideos)
+                fragment.mVideoAdapter.setList(newVideos)
             } else {
-                fragment.videoAdapter.F(mutableVideos)
+                fragment.mVideoAdapter.setList(mutableVideos)
             }
         }
 
         // Shown only when at least one video survives and video is enabled.
-        if (fragment.videoAdapter.data.isNotEmpty() && KeyAccessChecker.isAllowedCode6001()) {
+        if (fragment.mVideoAdapter.data.isNotEmpty() && KeyAccessChecker.isAllowedCode6001()) {
             fragment.view?.findViewById<RecyclerViewAtViewPager2>(R.id.recyclerViewVideo)
               ?.visibility = View.VISIBLE
         } else {
@@ -58,9 +58,9 @@ class FbMatchResultCallback(private val removeLiveVideo: Boolean?,
             }
             fragment.goalEvents = goals
             if (fragment.onlyGoals) {
-                fragment.mLiveAdapter.F(fragment.goalEvents)
+                fragment.mLiveAdapter.setList(fragment.goalEvents)
             } else {
-                fragment.mLiveAdapter.F(fragment.allEvents)
+                fragment.mLiveAdapter.setList(fragment.allEvents)
             }
         }
 

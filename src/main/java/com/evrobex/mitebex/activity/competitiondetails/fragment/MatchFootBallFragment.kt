@@ -7,7 +7,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.competition.adapter.EventAdapter
 import app.basketball.lineup.CompetitionBaseFragment
-import app.live.main.ui.competition.fragment.GameCountdownTimer
+import app.basketball.lineup.RefreshTimer
 import app.live.util.LiveApi
 import com.baidu.mobstat.StatService
 import com.opensource.svgaplayer.SVGAImageView
@@ -69,7 +69,7 @@ class MatchFootBallFragment : CompetitionBaseFragment(R.layout.view_match_footba
       // Cancel before replacing so only one refresh timer stays referenced.
       countDownTimer?.cancel()
       countDownTimer =
-        GameCountdownTimer(this, 60000L).start()
+        RefreshTimer(this, 60000L).start()
       isPlaying = true
     } else {
       countDownTimer?.cancel()
@@ -102,8 +102,8 @@ class MatchFootBallFragment : CompetitionBaseFragment(R.layout.view_match_footba
 
     mLiveAdapter = EventAdapter()
     rvTextLive.adapter = mLiveAdapter
-    mLiveAdapter.a(2131296838, 2131296839)
-    mLiveAdapter.n_3 = { adapter, _, position ->
+    mLiveAdapter.addChildClickViewIds(2131296838, 2131296839)
+    mLiveAdapter.setOnItemChildClickListener { adapter, _, position ->
       val event = adapter.data[position] as Event
       event.video?.let {
         openVideo(it)
@@ -115,23 +115,23 @@ class MatchFootBallFragment : CompetitionBaseFragment(R.layout.view_match_footba
 
     switchLive.setOnCheckedChangeListener { _, isChecked ->
       StatService.onEvent(
-        hostContext(), "CompetitionGoal",
+        attachedContext, "CompetitionGoal",
         "赛况-仅进球"
       )
       // Kept so a later refresh in FbMatchResultCallback fills the list matching the switch.
       onlyGoals = isChecked
       if (isChecked) {
-        mLiveAdapter.F(goalEvents)
+        mLiveAdapter.setList(goalEvents)
       } else {
-        mLiveAdapter.F(allEvents)
+        mLiveAdapter.setList(allEvents)
       }
       // The dotted line shows only for an empty list. A null state counts as not 0, same as in
       // updateGameState.
       if (mLiveAdapter.data.isEmpty() && (gameState == null || gameState != 0)) {
-        requireView().findViewById<View>(R.id.vDottedLine)
+        requireView().findViewById<View>(R.id.vDottedLine)!!
           .visibility = View.VISIBLE
       } else {
-        requireView().findViewById<View>(R.id.vDottedLine)
+        requireView().findViewById<View>(R.id.vDottedLine)!!
           .visibility = View.GONE
       }
     }

@@ -1,0 +1,6 @@
+package app.home.fragment
+
+/** Orders the Data tab's pages by the sort that HomeDataFragment keeps in each page's retryCount. */
+class TabSortComparator : Comparator<BaseStatusFragment> {
+    override fun compare(p0: BaseStatusFragment, p1: BaseStatusFragment) = compareValues(p0.retryCount, p1.retryCount)
+}

@@ -1,0 +1,3 @@
+package com.evrobex.mitebex.model
+
+data class FaceInfoResult(val data: FaceInfoBean? = null) : BaseResult()

@@ -1,0 +1,45 @@
+package com.evrobex.mitebex
+
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import com.evrobex.mitebex.utils.DomainManager
+import com.tencent.mmkv.MMKV
+import localserver.LocalApiServer
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/** The local API server for the start and the tests, and the app pointed at it. */
+object AppServer {
+    /** Starts the server (once) and saves it as the app's selected server, as the domain probe does. */
+    fun start(): Int {
+        val port = LocalApiServer.start()
+        DomainManager.selectedServers.clear()
+        MMKV.defaultMMKV().encode("domain_selected_save_key${DomainManager.domainType.value}", LocalApiServer.serverBeanJson())
+        return port
+    }
+
+    /**
+     * Runs the main looper, a turn every 5 ms of real time that moves its clock by stepMs, until
+     * done holds; false after timeoutMs (of the looper's clock, or of real time when stepMs is 0).
+     */
+    fun runUntil(stepMs: Long = 0, timeoutMs: Long = 10000, done: () -> Boolean): Boolean {
+        repeat((timeoutMs / maxOf(stepMs, 5)).toInt()) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMs))
+            if (done()) return true
+            Thread.sleep(5)
+        }
+        return false
+    }
+
+    /** A finger's tap on the view's middle: its own touch handling decides what a click is. */
+    fun tap(view: View) {
+        val x = view.width / 2f
+        val y = view.height / 2f
+        val t = SystemClock.uptimeMillis()
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0))
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+}
