@@ -87,6 +87,14 @@ object LocalApiServer {
             bytes?.let { ex.responseBody.write(it) }
             return
         }
+        // the H5 agreement (tab 0) and privacy policy (tab 1) pages
+        if (path == "policy") {
+            val html = db.getJSONObject("policies").getString(form(ex.requestURI.rawQuery)["tab"] ?: "0")?.toByteArray()
+            ex.responseHeaders.add("Content-Type", "text/html;charset=utf-8")
+            ex.sendResponseHeaders(if (html == null) 404 else 200, html?.size?.toLong() ?: -1)
+            html?.let { ex.responseBody.write(it) }
+            return
+        }
         val res = JSONObject(true)
         try {
             val query = form(ex.requestURI.rawQuery)
@@ -237,6 +245,21 @@ object LocalApiServer {
     }
 
     // ---- sign-in ----
+
+    /** Credits a reward to the user's balance and writes it to the amount log. */
+    private fun earn(u: JSONObject, amount: Int, name: String) {
+        u["balance"] = u.getIntValue("balance") + amount
+        rows("amountLogs").add(obj("uid" to u["uid"], "createdTime" to SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date()), "orderTypeName" to name,
+            "userAmount" to amount.toString(), "userEarningsType" to 2))
+    }
+
+    private fun taskDone(uid: String, task: JSONObject) = rows("taskLogs").count { it.getString("uid") == uid && it.getString("taskId") == task.getString("id") && (task.getIntValue("type") == 2 || it.getString("date") == today()) }
+
+    // the user's own and everyone's messages of a category (all categories for null), newest first
+    private fun myMessages(uid: String, category: Any?) = rows("systemMessages").filter { (it["uid"] == null || it.getString("uid") == uid) && (category == null || it.getString("categoryId") == category.toString()) }
+        .sortedByDescending { it.getLongValue("createTime") }
+    private fun isRead(uid: String, m: JSONObject) = rows("messageReads").any { it.getString("uid") == uid && it.getString("messageId") == m.getString("id") }
+    private fun messageRow(m: JSONObject) = JSONObject(LinkedHashMap(m)).fluentPut("categoryName", find("messageCategories", "id", m["categoryId"])?.get("displayName"))
 
     private fun signStreak(uid: String): Pair<Int, Boolean> {
         val days = rows("signIns").filter { it.getString("uid") == uid }.map { it.getString("date") }.toSet()
@@ -692,6 +715,13 @@ object LocalApiServer {
         },
         "live-api/v2.3.0/configuration/getMatchPredictStatus" to { _ -> if (predictOn()) "1" else "0" },
         "api/v1.6/matchPredict/rule" to { _ -> obj("rule" to predictConf()["rule"]) },
+        "api/v2.3/matchPredict/rankingReleaseLog" to { r ->
+            // what the leaderboard's winners (income above 0) staked on this match's questions
+            val winners = rows("predictBets").map { betLog(it) }.groupBy { it.getString("uid") }.filterValues { l -> l.sumOf { it.getIntValue("getPoint") } > 0 }.keys
+            rows("predictBets").filter { b -> b.getString("uid") in winners && find("predicts", "id", b["predictId"])?.getString("matchId") == r.need("matchId") }
+                .sortedByDescending { it.getLongValue("created_at") }.map { b -> betLog(b).let { l -> userOf(b["uid"])!!.let { u ->
+                    obj("nickname" to u["nickname"], "level" to u["level"], "title" to l["title"], "optionContent" to l["optionContent"]) } } }
+        },
         "api/v1.6/matchPredict/ranking" to { r ->
             val logs = rows("predictBets").map { betLog(it) }.groupBy { it.getString("uid") }
             logs.map { (uid, l) -> Triple(uid, l.sumOf { it.getIntValue("getPoint") }, l.sumOf { it.getIntValue("point") }) }
@@ -934,8 +964,48 @@ object LocalApiServer {
             if (signed) throw ApiError(400, "今天已经签到过了")
             val amount = rows("signInRewards")[streak % rows("signInRewards").size].getIntValue("amount")
             rows("signIns").add(obj("uid" to u["uid"], "date" to today()))
-            u["balance"] = u.getIntValue("balance") + amount
+            earn(u, amount, "每日签到")
             obj("amount" to amount, "balance" to u["balance"])
+        },
+        // mine: system messages, tasks, amount log, private chat
+        "live-passport/v1.5.9/systemMessage/getSystemMessageCategory" to { r ->
+            val uid = uid(r)
+            rows("messageCategories").map { c -> JSONObject(LinkedHashMap(c)).fluentPut("unreadCount", myMessages(uid, c["id"]).count { !isRead(uid, it) })
+                .fluentPut("latestMessage", myMessages(uid, c["id"]).firstOrNull()?.let { messageRow(it) }) }
+        },
+        "live-passport/v1.5.9/systemMessage/setSystemMessageReadStatusByCategory" to { r ->
+            val uid = uid(r)
+            myMessages(uid, r.need("id")).filter { !isRead(uid, it) }.forEach { rows("messageReads").add(obj("uid" to uid, "messageId" to it["id"])) }
+            "true"
+        },
+        "live-passport/v1.5.9/systemMessage/getSystemMessage" to { r -> uid(r).let { uid -> page(myMessages(uid, r.need("categoryId")).map { messageRow(it) }, r) } },
+        "live-passport/v1.5.9/systemMessage/getUnreadTotalCount" to { r -> uid(r).let { uid -> myMessages(uid, null).count { !isRead(uid, it) }.toString() } },
+        "live-api/v1.5.9/room/getMyRoomId" to { r -> anchorRoom(uid(r)).getString("room_id") },
+        "live-api/v2.3.0/rooms/getHottest" to { _ -> rows("rooms").filter { it.getIntValue("status") == 1 }.maxByOrNull { it.getLongValue("heat") }?.getString("room_id") },
+        "live-api/v2.3.0/task/getUserList" to { r ->
+            val uid = uid(r)
+            rows("tasks").map { t -> JSONObject(LinkedHashMap(t)).fluentPut("currentTime", taskDone(uid, t)).fluentPut("status", if (taskDone(uid, t) >= t.getIntValue("maxTimes")) 1 else 0) }
+        },
+        "live-api/v2.3.0/task/completed" to { r ->
+            val u = user(r)
+            val task = find("tasks", "id", r.need("taskId")) ?: throw ApiError(404, "任务不存在")
+            if (taskDone(u.getString("uid"), task) >= task.getIntValue("maxTimes")) throw ApiError(400, "任务已完成")
+            rows("taskLogs").add(obj("uid" to u.getString("uid"), "taskId" to task["id"], "date" to today()))
+            earn(u, task.getIntValue("amount"), task.getString("title"))
+            obj("amount" to task.getIntValue("amount"), "balance" to u["balance"])
+        },
+        "live-order-api/v1.5.9/amountLog/list" to { r -> uid(r).let { uid -> obj("Logs" to page(rows("amountLogs").filter { it.getString("uid") == uid }.reversed(), r)) } },
+        "live-api/v2.0.0/chatsetting/hasInitializedPassword" to { r -> (user(r)["chatPassword"] != null).toString() },
+        "live-api/v2.0.0/chatsetting/comparePassword" to { r -> (user(r).getString("chatPassword") == r.need("password")).toString() },
+        "live-api/v2.0.0/chatsetting/setPassword" to { r ->
+            val u = user(r)
+            if (u["chatPassword"] != null && u.getString("chatPassword") != r.p["originalPassword"]) throw ApiError(400, "原密码错误")
+            u["chatPassword"] = r.need("password"); null
+        },
+        "live-api/v2.0.0/attentions/getAnchorDetail" to { r ->
+            val a = userOf(r.need("uid")) ?: throw ApiError(404, "用户不存在")
+            obj("uid" to a["uid"], "roomId" to roomOf(a["uid"])?.get("room_id"), "anchorName" to a["nickname"], "anchorAvatar" to a["user_img"],
+                "tagCategory" to roomOf(a["uid"])?.get("tagCategory"), "followed" to follows(uidOrNull(r), a["uid"]))
         },
         // matches
         "api/v1.4.1/fbScore/matchImmediate" to { r -> matches(1) { r.p["date"].isNullOrEmpty() && state(it) > 0 || matchDay(it) == dayOf(r) }.map { scoreRow(it) } },

@@ -20,7 +20,7 @@ abstract class BaseFragment(layoutId: Int) : Fragment(layoutId) {
     @JvmField
     protected var multipleStatusView: MultipleStatusView? = null
     var pageNum = 1
-    val pageSize = 20 //分页大小
+    open val pageSize = 20 //分页大小
 
     //是否已初始化view
     protected var viewCreated = false

@@ -20,6 +20,6 @@ public final class RealNameDialogAction implements ConfirmDialog.ConfirmListener
      */
     @Override
     public void onConfirm() {
-        RealNameActivity.start(this.context, new RealNameState(0, 0, null, 4, null));
+        RealNameActivity.Companion.start(this.context, new RealNameState(0, 0, null));
     }
 }

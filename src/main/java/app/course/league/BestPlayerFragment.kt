@@ -121,7 +121,7 @@ class BestPlayerFragment :
     override fun onTabItemSelected(position: Int) {
         val playerId = fbAdapter.data[position].playerId
         if (!TextUtils.isEmpty(playerId)) {
-            AnkoInternals.internalStartActivity(attachedContext, FootBallPlayerDetailsActivity::class.java, arrayOf())
+            AnkoInternals.internalStartActivity(attachedContext, FootBallPlayerDetailsActivity::class.java, arrayOf("TEAM_DETAIL_PLAYER_ID" to playerId))
         }
     }
 

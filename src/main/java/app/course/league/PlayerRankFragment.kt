@@ -53,7 +53,7 @@ class PlayerRankFragment : TeamDataFragment() {
     override fun onTabItemSelected(position: Int) {
         getBkAdapter().data[position].playerId?.apply {
             if (isNotEmpty()) {
-                AnkoInternals.internalStartActivity(attachedContext, BasketBallPlayerDetailsActivity::class.java, arrayOf<Pair<String, Any?>>())
+                AnkoInternals.internalStartActivity(attachedContext, BasketBallPlayerDetailsActivity::class.java, arrayOf<Pair<String, Any?>>("TEAM_DETAIL_PLAYER_ID" to this))
             }
         }
     }

@@ -80,11 +80,11 @@ class TeamRankFragment : BaseFragment(R.layout.fragment_team_rank) {
             val id = rightAdapter.data[position]
             if (basketBall){
                 if (!id.teamId.isNullOrEmpty()){
-                    AnkoInternals.internalStartActivity(attachedContext, BasketBallTeamDetailActivity::class.java, arrayOf<Pair<String, Any?>>())
+                    AnkoInternals.internalStartActivity(attachedContext, BasketBallTeamDetailActivity::class.java, arrayOf<Pair<String, Any?>>("TEAM_DETAIL_ID" to id.teamId))
                 }
             }else{
                 if (!id.teamId.isNullOrEmpty()){
-                    AnkoInternals.internalStartActivity(attachedContext, FootBallTeamDetailActivity::class.java, arrayOf<Pair<String, Any?>>())
+                    AnkoInternals.internalStartActivity(attachedContext, FootBallTeamDetailActivity::class.java, arrayOf<Pair<String, Any?>>("TEAM_DETAIL_ID" to id.teamId))
                 }
             }
         }

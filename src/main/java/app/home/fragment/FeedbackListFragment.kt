@@ -17,7 +17,7 @@ class FeedbackListFragment: TabFragment(R.layout.fragment_feedback_list) {
     var feedbackAdapter: FeedbackAdapter? = null
 
     // Sent as "size" with every page request.
-    val pageSize = 40
+    override val pageSize = 40
     val firstPage = 1
     // Only the callback advances this, on success. A failed load-more therefore retries the same
     // next page.

@@ -31,10 +31,10 @@ class FifaRankingFragment : BaseStatusFragment() {
         teamBean = arguments?.getParcelable("HOME_DATA_TEAM_BEAN")
         fragmentFormat = arguments?.getBoolean("HOME_DATA_FRAGMENT_FORMAT") ?: false
         fifaAdapter = RankingAdapter()
-        requireView().findViewById<RecyclerView>(R.id.recyclerView).layoutManager =
+        requireView().findViewById<RecyclerView>(R.id.recyclerView)!!.layoutManager =
             LinearLayoutManager(attachedContext)
-        requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = fifaAdapter
-        requireView().findViewById<TextView>(R.id.tvDetail).setOnClickListener {
+        requireView().findViewById<RecyclerView>(R.id.recyclerView)!!.adapter = fifaAdapter
+        requireView().findViewById<TextView>(R.id.tvDetail)!!.setOnClickListener {
             val mainIntent = Intent(attachedContext, FiFaUeFaActivity::class.java)
             val bundle = Bundle()
             // fifaData is still null if the button is tapped before the response arrives, so the

@@ -64,7 +64,7 @@ class LeagueCupFragment : BaseStatusFragment(R.layout.layout_recycler_view) {
 			val footView = View.inflate(context, R.layout.item_cup_footer, null)
 			cupAdapter.removeAllFooterView()
 			cupAdapter.addFooterView(footView)
-			footView.findViewById<TextView>(R.id.tvRule).text = teamBean?.rule
+			footView.findViewById<TextView>(R.id.tvRule)!!.text = teamBean?.rule
 		}
 
 		// The detail link appears only in the non-format layout. It passes cupData, which is still

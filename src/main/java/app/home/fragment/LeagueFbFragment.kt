@@ -55,28 +55,28 @@ class LeagueFbFragment : BaseStatusFragment() {
         )
 
         // The title goes in at index 0, so the tab row added later at index 0 ends up above it.
-        requireView().findViewById<LinearLayout>(R.id.llTop)
+        requireView().findViewById<LinearLayout>(R.id.llTop)!!
             .addView(View.inflate(context, R.layout.item_home_team_title, null), 0)
-        requireView().findViewById<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(attachedContext)
-        requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = leagueFbAdapter
+        requireView().findViewById<RecyclerView>(R.id.recyclerView)!!.layoutManager = LinearLayoutManager(attachedContext)
+        requireView().findViewById<RecyclerView>(R.id.recyclerView)!!.adapter = leagueFbAdapter
         if(fragmentFormat){
             val footerView = View.inflate(context, R.layout.home_team_header_rule, null)
             leagueFbAdapter.removeAllFooterView()
             leagueFbAdapter.addFooterView(footerView)
-            footerView.findViewById<TextView>(R.id.tvRule).setText(teamBean?.rule)
+            footerView.findViewById<TextView>(R.id.tvRule)!!.setText(teamBean?.rule)
             val headTabView = View.inflate(attachedContext, R.layout.view_home_data_tabs, null)
-            requireView().findViewById<LinearLayout>(R.id.llTop).addView(headTabView, 0)
-            requireView().findViewById<TextView>(R.id.tvLeft).setSelected(true)
-            requireView().findViewById<TextView>(R.id.tvLeft).setOnClickListener {
+            requireView().findViewById<LinearLayout>(R.id.llTop)!!.addView(headTabView, 0)
+            requireView().findViewById<TextView>(R.id.tvLeft)!!.setSelected(true)
+            requireView().findViewById<TextView>(R.id.tvLeft)!!.setOnClickListener {
                 selectTab(1)
             }
-            requireView().findViewById<TextView>(R.id.tvHome).setOnClickListener {
+            requireView().findViewById<TextView>(R.id.tvHome)!!.setOnClickListener {
                 selectTab(2)
             }
-            requireView().findViewById<TextView>(R.id.tvAway).setOnClickListener { selectTab(3) }
+            requireView().findViewById<TextView>(R.id.tvAway)!!.setOnClickListener { selectTab(3) }
         }
-        requireView().findViewById<TextView>(R.id.tvDetail).visibility = if(fragmentFormat) View.GONE else View.VISIBLE
-        requireView().findViewById<TextView>(R.id.tvDetail).setOnClickListener {
+        requireView().findViewById<TextView>(R.id.tvDetail)!!.visibility = if(fragmentFormat) View.GONE else View.VISIBLE
+        requireView().findViewById<TextView>(R.id.tvDetail)!!.setOnClickListener {
             val intent = Intent(attachedContext, LeagueFbTableActivity::class.java)
             val bundle = Bundle()
             // leagueData is null until the first response arrives, so an early click passes null.

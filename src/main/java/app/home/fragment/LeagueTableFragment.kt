@@ -62,7 +62,7 @@ class LeagueTableFragment : BaseStatusFragment() {
                 removeAllFooterView()
                 addFooterView(footView)
             }
-            val tvTag: TextView = footView.findViewById(R.id.tvTag)
+            val tvTag: TextView = footView.findViewById(R.id.tvTag)!!
             tvTag.text = teamBean?.rule
         }
         tvDetail.visibility = if (fragmentFormat) View.GONE else View.VISIBLE
@@ -114,7 +114,7 @@ class LeagueTableFragment : BaseStatusFragment() {
                 }
 
                 override fun onFinish() {
-                    finishLoading()
+                    dismissLoading()
                 }
 
                 // Errors show the same empty state as a response with null data.

@@ -197,7 +197,7 @@ class LiveChatFragment : BaseFragment(R.layout.fragment_live_chat) {
     val supportTeamKey = "support_team_key"
     val sentFollowUids: MutableList<String> = ArrayList()
     val uidLevelCache: MutableMap<String, Int> = LinkedHashMap()
-    val luckTimeFormat = SimpleDateFormat("")
+    val luckTimeFormat = SimpleDateFormat("mm:ss")
     var redEnvelopeLogs: MutableList<RedEnvelopesLogBean> = ArrayList()
 
     val touchListener = View.OnTouchListener { _, _ ->
@@ -829,7 +829,8 @@ class LiveChatFragment : BaseFragment(R.layout.fragment_live_chat) {
     fun onConfirmGiftNum(view: View) {
         val input = findChildView<AppCompatEditText>(R.id.acetGiftInput)
         val num = (input?.text).toString()
-        if (num.isEmpty() || !Pattern.compile("").matcher(num).matches()) {
+        // a whole positive number of gifts
+        if (num.isEmpty() || !Pattern.compile("^[1-9]\\d{0,8}$").matcher(num).matches()) {
             ToastUtils.showToast(2131821484)
             return
         }
@@ -1388,6 +1389,8 @@ class LiveChatFragment : BaseFragment(R.layout.fragment_live_chat) {
             setForbidden(false, null)
         } else if (bean.globalForbidden) {
             setForbidden(true, bean.globalForbiddenExpireTime * 1000L - System.currentTimeMillis())
+        } else if (bean.roomForbidden) {
+            setForbidden(true, bean.roomForbiddenExpireTime * 1000L - System.currentTimeMillis())
         } else {
             setForbidden(false, null)
         }
@@ -2226,7 +2229,8 @@ class LiveChatFragment : BaseFragment(R.layout.fragment_live_chat) {
 
             override fun handleData(response: StringDataResult) {
                 val data = response.data
-                if (!TextUtils.isEmpty(data) && !data.isNullOrEmpty() && Pattern.compile("").matcher(data).matches()) {
+                // a whole number of diamonds
+                if (!TextUtils.isEmpty(data) && !data.isNullOrEmpty() && Pattern.compile("^\\d+$").matcher(data).matches()) {
                     findChildView<TextView>(R.id.tvRemainderDiamondNum)?.text = data
                 }
             }

@@ -70,7 +70,7 @@ class MinePageFragment : TabFragment(R.layout.fm_mine_page), View.OnClickListene
     private val realNameState = RealNameState(0, 0)
 
     private var hasResumed = false
-    private var isChatListRequesting = false
+    internal var isChatListRequesting = false
 
     /** 环境设置返回 */
     private lateinit var settingEnvironmentLauncher: ActivityResultLauncher<Intent>
@@ -326,24 +326,12 @@ class MinePageFragment : TabFragment(R.layout.fm_mine_page), View.OnClickListene
                 if (ChatImManager.directChatEnabled) {
                     startActivity(Intent(context, ChatListActivity::class.java))
                 } else {
-                    // Ignores repeat taps while the check is in flight. Both the success and the
-                    // error callback clear the flag.
+                    // Ignores repeat taps while the check is in flight. ChatPasswordCallback clears
+                    // the flag when the request finishes.
                     if (isChatListRequesting) return
                     isChatListRequesting = true
                     showLoading()
-                    LiveApi.instance.checkChatPasswordSet(context, object : ResultCallback<StringDataResult>(StringDataResult::class.java) {
-                        override fun handleData(response: StringDataResult) {
-                            isChatListRequesting = false
-                            dismissLoading()
-                            startActivity(Intent(context, ChatListActivity::class.java))
-                        }
-
-                        override fun showErrorToast(code: Int?, msg: String?) {
-                            super.showErrorToast(code, msg)
-                            isChatListRequesting = false
-                            dismissLoading()
-                        }
-                    })
+                    LiveApi.instance.checkChatPasswordSet(context, ChatPasswordCallback(this, StringDataResult::class.java))
                 }
             }
             R.id.llMySetting -> { //设置

@@ -30,7 +30,7 @@ open class RoomListFragment constructor() : TabFragment(2131493057) {
     private var lastRefreshTime: Long = 0
     var viewCache: MutableMap<Int, View?> = LinkedHashMap()
     protected val firstPage: Int = 1
-    private val pageSize: Int = 40
+    override val pageSize: Int = 40
     private var currentPage: Int = 1
     protected val itemClickListener: OnItemClickListener = OnItemClickListener { adapter, view, position ->
         onItemClick(adapter, view, position)

@@ -81,7 +81,7 @@ class TeamDataFragment : BaseStatusFragment() {
             val footerView = View.inflate(context, R.layout.view_head_sub_ranking, null)
             subAdapter.removeAllFooterView()
             subAdapter.addFooterView(footerView)
-            footerView.findViewById<TextView>(R.id.tvRule).text = teamBean?.rule
+            footerView.findViewById<TextView>(R.id.tvRule)!!.text = teamBean?.rule
 
 
             val tabView = View.inflate(attachedContext, R.layout.view_head_sub_ranking_tab, null)

@@ -40,7 +40,7 @@ class VideoListFragment : TabFragment(R.layout.fragment_video_list) {
     /**
      *  每页数量
      */
-    private val pageSize = 10
+    override val pageSize = 10
 
     private var adapter: VideoListAdapter? = null
 

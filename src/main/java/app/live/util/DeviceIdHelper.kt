@@ -38,7 +38,7 @@ object DeviceIdHelper {
     @JvmStatic
     fun getDeviceId(context: Context): String {
         val ANDROID_ID: String =
-            Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID)
+            Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID) ?: ""
         var androidUUID: String? = null
         if (!TextUtils.isEmpty(ANDROID_ID) && ANDROID_ID != "") {
             //由 ANDROID_ID 生成固定的 UUID

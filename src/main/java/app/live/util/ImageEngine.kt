@@ -21,6 +21,11 @@ class ImageEngine private constructor() : com.luck.picture.lib.engine.ImageEngin
         Glide.with(context).load(url).into(imageView)
     }
 
+    /** A remote image with a placeholder shown while it loads. */
+    fun loadImage(context: Context, url: String?, imageView: ImageView, placeholderRes: Int) {
+        Glide.with(context).load(url).placeholder(placeholderRes).into(imageView)
+    }
+
     override fun loadFolderImage(context: Context, url: String, imageView: ImageView) {
         Glide.with(context).load(url).centerCrop().into(imageView)
     }

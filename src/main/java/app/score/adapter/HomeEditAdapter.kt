@@ -14,7 +14,7 @@ class HomeEditAdapter : BaseQuickAdapter<HomeDataEditBean, BaseViewHolder>(R.lay
         helper.setText(R.id.txtTitle, item.name)
 
         val itemImage = helper.getView<ImageView>(R.id.imgTeam)
-        ImageEngine.getInstance().load(context, item.imageUrl, itemImage, R.drawable.loading)
+        ImageEngine.getInstance().loadImage(context, item.imageUrl, itemImage, R.drawable.loading)
 
         if (item.isSelect) {
             helper.setBackgroundResource(R.id.txtNum, R.drawable.circle_bg)

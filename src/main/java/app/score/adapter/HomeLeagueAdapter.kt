@@ -80,7 +80,7 @@ class HomeLeagueAdapter(val showRank: Boolean,val teamId:Int) : BaseQuickAdapter
             if (teamId.equals(-1)) {
                 val teamIdText: CharSequence = item.teamId.toString()
                 if (teamIdText.isNotEmpty()) {
-                    context.startActivity<BasketBallTeamDetailActivity>()
+                    context.startActivity<BasketBallTeamDetailActivity>("TEAM_DETAIL_ID" to item.teamId.toString())
                 }
             }
         }

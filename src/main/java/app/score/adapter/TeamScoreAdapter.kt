@@ -96,7 +96,7 @@ class TeamScoreAdapter(mCxt: Context, val teamId: Int) :
                     ActivityLauncher.launch(
                         context,
                         FootBallTeamDetailActivity::class.java,
-                        arrayOf()
+                        arrayOf("TEAM_DETAIL_ID" to bean.teamId.toString())
                     )
                 }
             }

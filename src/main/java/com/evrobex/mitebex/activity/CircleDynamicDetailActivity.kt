@@ -146,9 +146,9 @@ class CircleDynamicDetailActivity : AnchorDynamicActivity() {
         if (matchType != null && match != null) {
             val matchFlag: Boolean? = true
             if (null == matchFlag) {
-                activity.startActivity<CompetitionDetailsActivity>()
+                activity.startActivity<CompetitionDetailsActivity>("COMMON_GAME_ID" to match, "COMMON_GAME_TYPE" to matchType)
             } else {
-                activity.startActivity<CompetitionDetailsActivity>()
+                activity.startActivity<CompetitionDetailsActivity>("COMMON_GAME_ID" to match, "COMMON_GAME_TYPE" to matchType, "COMMON_GO_TO_HOT" to matchFlag)
             }
         }
     }

@@ -1051,10 +1051,10 @@ class LiveDetailActivity : BaseActivity(), View.OnClickListener, ChatImManager.I
                                     matchType = roomDetailBean.getMatchType()
                                     matchId = roomDetailBean.match_id
                                     fetchBallInfo {
-                                        updateBallProgress(matchType, it)
                                         ballInfo = it
-                                        refreshOdds(matchType, matchId ?: 0L)
                                         findViewById<RelativeLayout>(R.id.rlDataBtn)?.setOnClickListener { v -> showDataPanel(matchType, matchId ?: 0L, it, v) }
+                                        refreshOdds(matchType, matchId ?: 0L)
+                                        updateBallProgress(matchType, it)
                                     }
                                 } catch (e: Exception) {
                                     e.printStackTrace()

@@ -37,10 +37,10 @@ class MessageCategoryActivity: BaseActivity() {
             addItemDecoration(
                 DividerDecoration(
                     context = this@MessageCategoryActivity,
-                    decorationSizeWidth = this@MessageCategoryActivity.resources?.getDimension(R.dimen.dp_2),
-                    decorationMarginStart = this@MessageCategoryActivity.resources?.getDimension(R.dimen.dp_45),
-                    decorationSizeHeight = this@MessageCategoryActivity.resources?.getDimension(R.dimen.dp_1),
-                    colorResId = R.color.colorCCCCCCLine
+                    dividerHeight = this@MessageCategoryActivity.resources?.getDimension(R.dimen.dp_2),
+                    startInset = this@MessageCategoryActivity.resources?.getDimension(R.dimen.dp_45),
+                    endInset = this@MessageCategoryActivity.resources?.getDimension(R.dimen.dp_1),
+                    dividerColor = R.color.colorCCCCCCLine
                 )
             )
         }

@@ -27,9 +27,7 @@ class MessageListActivity : BaseActivity() {
 
     private var adapter: SystemMessageContentAdapter? = null
 
-    private val pageSize = 20
     private val firstPage = 1
-    private var currentPage = firstPage
     private var category: SystemMessageCategoryBean? = null
     private var categoryId: Long? = null
 
@@ -43,10 +41,10 @@ class MessageListActivity : BaseActivity() {
             layoutManager = LinearLayoutManager(this@MessageListActivity)
             addItemDecoration(ItemSpacingDecoration(
                 this@MessageListActivity,
-                itemSpacingLeft = 2131165674,
-                itemSpacingRight = 2131165674,
-                itemSpacingTop = 2131165459,
-                itemSpacingBottom = 2131165459
+                leftRes = 2131165674,
+                rightRes = 2131165674,
+                topRes = 2131165459,
+                bottomRes = 2131165459
             ))
         }
         adapter = SystemMessageContentAdapter()
@@ -61,7 +59,7 @@ class MessageListActivity : BaseActivity() {
         refreshLayout?.setEnableAutoLoadMore(true)
         refreshLayout?.setRefreshHeader(LoadingHeader(this@MessageListActivity))
 
-        vsEmptyContentHolder?.setOnStateChangedListener {
+        vsEmptyContentHolder?.onStateChangedListener = {
             rvMessageRecyclerView?.visibility = if (it) View.GONE else View.VISIBLE
         }
 
@@ -73,10 +71,10 @@ class MessageListActivity : BaseActivity() {
                     val competitionId = content.split(",")[0].toLong()
                     val scheduleId = content.split(",")[1].toInt()
                     if (scheduleId != null && competitionId != null) {
-                        getContext().startActivity<CompetitionDetailsActivity>()
+                        getContext().startActivity<CompetitionDetailsActivity>("COMMON_GAME_ID" to competitionId, "COMMON_GAME_TYPE" to scheduleId)
                     }
                 } else if(item.message?.subCategoryId == 3 && content != null && content.isNotEmpty()) {
-                    getContext().startActivity<LiveDetailActivity>()
+                    getContext().startActivity<LiveDetailActivity>("room_id_key" to content.toLong())
                 } else if(item.message?.subCategoryId == 9 && content != null && content.isNotEmpty()) {
                     val expertId = content.toLong()
                     val intent: Intent = Intent(this, ExpertPageActivity::class.java)
@@ -101,7 +99,7 @@ class MessageListActivity : BaseActivity() {
                         }else{
                             UserSession.instance.fetchUserFlag(getContext()) { flag ->
                                 if(flag != null) {
-                                    getContext().startActivity<H5Activity>()
+                                    getContext().startActivity<H5Activity>("WEB_VIEW_URL_KEY" to url, "H5_USER_FLAG" to flag)
                                 }
                             }
                         }

@@ -610,7 +610,7 @@ class MuckrakingActivity : BaseActivity(), View.OnClickListener {
         val matchId = recommend.matchId
         val matchType = recommend.matchType
         if (matchType != null && matchId != null) {
-            startActivity<CompetitionDetailsActivity>()
+            startActivity<CompetitionDetailsActivity>("COMMON_GAME_ID" to matchId, "COMMON_GAME_TYPE" to matchType)
         }
     }
 

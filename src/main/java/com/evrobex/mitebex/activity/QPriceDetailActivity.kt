@@ -56,7 +56,7 @@ class QPriceDetailActivity : BaseActivity() {
         findViewById<SmartRefreshLayout?>(R.id.refreshLayout)?.setOnLoadMoreListener { loadPage(currentPage4 + 1) }
         findViewById<RecyclerView>(R.id.rvQPriceItems)?.layoutManager = LinearLayoutManager(this)
         transactionAdapter = AmountLogAdapter()
-        findViewById<RecyclerView>(R.id.rvQPriceItems).adapter = transactionAdapter
+        findViewById<RecyclerView>(R.id.rvQPriceItems)?.adapter = transactionAdapter
         transactionAdapter.setEmptyView(R.layout.item_user_qprice_deatail_footerview)
 
     }

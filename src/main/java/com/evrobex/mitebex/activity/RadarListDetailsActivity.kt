@@ -114,7 +114,7 @@ class RadarListDetailsActivity : BaseActivity() {
             AnkoInternals.internalStartActivity(
                 this,
                 CompetitionDetailsActivity::class.java,
-                arrayOf<Pair<String, Any?>>()
+                arrayOf<Pair<String, Any?>>("COMMON_GAME_ID" to gameId, "COMMON_GAME_TYPE" to gameType)
             )
         }
     }
@@ -133,7 +133,7 @@ class RadarListDetailsActivity : BaseActivity() {
                 AnkoInternals.internalStartActivity(
                     getContext(),
                     FootBallTeamDetailActivity::class.java,
-                    arrayOf<Pair<String, Any?>>()
+                    arrayOf<Pair<String, Any?>>("TEAM_DETAIL_ID" to teamId)
                 )
             }
         } else {
@@ -141,7 +141,7 @@ class RadarListDetailsActivity : BaseActivity() {
                 AnkoInternals.internalStartActivity(
                     getContext(),
                     BasketBallTeamDetailActivity::class.java,
-                    arrayOf<Pair<String, Any?>>()
+                    arrayOf<Pair<String, Any?>>("TEAM_DETAIL_ID" to teamId)
                 )
             }
         }

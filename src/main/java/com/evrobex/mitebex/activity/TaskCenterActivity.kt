@@ -15,9 +15,9 @@ import app.anchor.detail.TaskCompletedCallback
 import app.live.adapter.RewardAdapter
 import app.live.adapter.TaskAdapter
 import app.live.adapter.TaskProgressAdapter
-import app.live.core.fragment.CommunityMainFragment
-import app.live.core.fragment.CommunityRecommendFragment
-import app.live.core.fragment.MatchFragment
+import app.home.fragment.CircleTopicFragment
+import app.home.fragment.CommunityFragment
+import app.home.fragment.MatchLiveTabFragment
 import app.live.util.LiveApi
 import app.live.util.ItemSpacingDecoration
 import app.live.util.MmkvStore
@@ -89,20 +89,20 @@ class TaskCenterActivity : BaseActivity() {
         findViewById<RecyclerView>(R.id.rvTaskDays)?.addItemDecoration(
             ItemSpacingDecoration(
                 this,
-                left = 2131165646,
-                right = 2131165570,
-                itemSpacing = 2131165369,
-                edgeSpacing = 0
+                firstEdgeRes = 2131165646,
+                lastEdgeRes = 2131165570,
+                rightRes = 2131165369,
+                horizontal = 0
             )
         )
 
         findViewById<RecyclerView>(R.id.rvOnceTasks)?.adapter = onceAdapter
         findViewById<RecyclerView>(R.id.rvOnceTasks)?.layoutManager = LinearLayoutManager(this)
         findViewById<RecyclerView>(R.id.rvOnceTasks)?.addItemDecoration(
-            ItemSpacingDecoration(this, bottom = 2131165699)
+            ItemSpacingDecoration(this, bottomRes = 2131165699)
         )
         onceAdapter.setOnItemChildClickListener { _, view, position ->
-            if (view.id == R.id.tvAction) {
+            if (view.id == R.id.btn_get) {
                 handleTaskClick(onceAdapter.data[position])
             }
         }
@@ -110,10 +110,10 @@ class TaskCenterActivity : BaseActivity() {
         findViewById<RecyclerView>(R.id.rvDailyTasks)?.adapter = dailyAdapter
         findViewById<RecyclerView>(R.id.rvDailyTasks)?.layoutManager = LinearLayoutManager(this)
         findViewById<RecyclerView>(R.id.rvDailyTasks)?.addItemDecoration(
-            ItemSpacingDecoration(this, bottom = 2131165699)
+            ItemSpacingDecoration(this, bottomRes = 2131165699)
         )
         dailyAdapter.setOnItemChildClickListener { _, view, position ->
-            if (view.id == R.id.tvAction) {
+            if (view.id == R.id.btn_get) {
                 handleTaskClick(dailyAdapter.data[position])
             }
         }
@@ -227,7 +227,7 @@ class TaskCenterActivity : BaseActivity() {
                 // The keys are simple class names plus a string value. Renaming either fragment
                 // class changes what MainActivity receives.
                 val keys = arrayListOf(
-                    MatchFragment::class.java.simpleName,
+                    MatchLiveTabFragment::class.java.simpleName,
                     MatchLiveFragment::class.java.simpleName,
                     "1"
                 )
@@ -251,8 +251,8 @@ class TaskCenterActivity : BaseActivity() {
 
             1008, 1010, 1011 -> {
                 val keys = arrayListOf(
-                    CommunityMainFragment::class.java.simpleName,
-                    CommunityRecommendFragment::class.java.simpleName,
+                    CommunityFragment::class.java.simpleName,
+                    CircleTopicFragment::class.java.simpleName,
                     "0"
                 )
                 startActivity(

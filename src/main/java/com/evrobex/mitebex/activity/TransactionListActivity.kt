@@ -21,10 +21,6 @@ import com.evrobex.mitebex.widgets.StateView
 class TransactionListActivity : BaseActivity() {
     private var adapter: AmountLogAdapter2? = null
     private val firstPage = 1
-    /**
-     * Advanced only inside handleData, so it always holds the last page that loaded successfully.
-     */
-    private var currentPage = firstPage
 
     override fun initView() {
         findViewById<RecyclerView>(R.id.rvRecyclerView)?.layoutManager = LinearLayoutManager(this)
@@ -33,11 +29,11 @@ class TransactionListActivity : BaseActivity() {
         findViewById<RecyclerView>(R.id.rvRecyclerView)?.addItemDecoration(
             DividerDecoration(
                 this,
-                paddingStart = resources?.getDimension(2131165345),
-                paddingEnd = resources?.getDimension(2131165446),
-                dividerWidth = 0f,
+                dividerHeight = resources?.getDimension(2131165345),
+                startInset = resources?.getDimension(2131165446),
+                endInset = 0f,
                 dividerColor = 2131099978,
-                itemWidth = resources?.getDimension(2131165662)?.toInt()
+                firstItemTop = resources?.getDimension(2131165662)?.toInt()
             )
         )
         findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.setRefreshHeader(LoadingHeader(this))

@@ -486,7 +486,7 @@ class VideoDetailActivity : BaseActivity() {
         view: View,
     ) {
         if (dataInfo.game_type != null && dataInfo.game_id != null) {
-            activity.startActivity<CompetitionDetailsActivity>()
+            activity.startActivity<CompetitionDetailsActivity>("COMMON_GAME_ID" to dataInfo.game_id, "COMMON_GAME_TYPE" to dataInfo.game_type)
         }
     }
 

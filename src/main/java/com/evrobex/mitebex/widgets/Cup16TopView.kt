@@ -158,22 +158,22 @@ class Cup16TopView @JvmOverloads constructor(
 
             tvLeft?.setOnClickListener {
                 if (gameBean.homeId.toString().isNotEmpty()) {
-                    AnkoInternals.internalStartActivity(context, FootBallTeamDetailActivity::class.java, arrayOf())
+                    AnkoInternals.internalStartActivity(context, FootBallTeamDetailActivity::class.java, arrayOf("TEAM_DETAIL_ID" to gameBean.homeId.toString()))
                 }
             }
             ivLeft?.setOnClickListener {
                 if (gameBean.homeId.toString().isNotEmpty()) {
-                    AnkoInternals.internalStartActivity(context, FootBallTeamDetailActivity::class.java, arrayOf())
+                    AnkoInternals.internalStartActivity(context, FootBallTeamDetailActivity::class.java, arrayOf("TEAM_DETAIL_ID" to gameBean.homeId.toString()))
                 }
             }
             tvRight?.setOnClickListener {
                 if (gameBean.awayId.toString().isNotEmpty()) {
-                    AnkoInternals.internalStartActivity(context, FootBallTeamDetailActivity::class.java, arrayOf())
+                    AnkoInternals.internalStartActivity(context, FootBallTeamDetailActivity::class.java, arrayOf("TEAM_DETAIL_ID" to gameBean.awayId.toString()))
                 }
             }
             ivRight?.setOnClickListener {
                 if (gameBean.awayId.toString().isNotEmpty()) {
-                    AnkoInternals.internalStartActivity(context, FootBallTeamDetailActivity::class.java, arrayOf())
+                    AnkoInternals.internalStartActivity(context, FootBallTeamDetailActivity::class.java, arrayOf("TEAM_DETAIL_ID" to gameBean.awayId.toString()))
                 }
             }
         }

@@ -32,6 +32,7 @@ class GiftCellView : ConstraintLayout {
      * 礼物显示状态
      */
     var state = 0
+        private set
 
     /**
      * 当前礼物显示在集合中的位置

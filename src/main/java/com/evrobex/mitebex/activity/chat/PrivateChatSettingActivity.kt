@@ -161,15 +161,15 @@ class PrivateChatSettingActivity : BaseActivity() {
         // missing.
         if (isFollowed) {
             userInfo?.followed = true
-            (findCachedView(R.id.tvFollow) as TextView).text = getString(2131821057)
-            (findCachedView(R.id.tvFollow) as TextView).setTextColor(resources.getColor(2131099955))
-            (findCachedView(R.id.tvFollow) as TextView).background =
+            (findCachedView<View>(R.id.tvFollow) as TextView).text = getString(2131821057)
+            (findCachedView<View>(R.id.tvFollow) as TextView).setTextColor(resources.getColor(2131099955))
+            (findCachedView<View>(R.id.tvFollow) as TextView).background =
                 resources.getDrawable(2131231450)
         } else {
             userInfo?.followed = false
-            (findCachedView(R.id.tvFollow) as TextView).text = "+ 关注"
-            (findCachedView(R.id.tvFollow) as TextView).setTextColor(resources.getColor(2131100332))
-            (findCachedView(R.id.tvFollow) as TextView).background =
+            (findCachedView<View>(R.id.tvFollow) as TextView).text = "+ 关注"
+            (findCachedView<View>(R.id.tvFollow) as TextView).setTextColor(resources.getColor(2131100332))
+            (findCachedView<View>(R.id.tvFollow) as TextView).background =
                 resources.getDrawable(2131231449)
         }
     }
@@ -181,7 +181,7 @@ class PrivateChatSettingActivity : BaseActivity() {
     ) {
         // The position after the click decides add or remove. Results are ignored, so the switch
         // keeps whatever the user set.
-        if ((findCachedView(R.id.switchBlock) as SwitchCompat).isChecked) {
+        if ((findCachedView<View>(R.id.switchBlock) as SwitchCompat).isChecked) {
             friendshipManager.addToBlackList(
                 listOf(chatUserInfo.uid?.toString()),
                 object : V2TIMValueCallback<List<V2TIMFriendOperationResult>> {
