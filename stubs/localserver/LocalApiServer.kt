@@ -400,13 +400,24 @@ object LocalApiServer {
 
     /** A "follow to see" post (viewCategory 2) shows its text and images to its author and the anchor's followers only. */
     private fun diaryRow(d: JSONObject, viewer: String?): JSONObject {
-        val visible = d.getIntValue("viewCategory") != 2 || viewer == d.getString("userId") || follows(viewer, d["userId"])
+        val visible = d.getIntValue("viewCategory") !in 2..4 || viewer == d.getString("userId") || d.getIntValue("viewCategory") == 2 && follows(viewer, d["userId"]) || diaryUnlocked(viewer, d)
         val u = userOf(d["userId"])
         return obj("id" to d["id"], "userId" to d["userId"], "title" to d["title"], "content" to d["content"].takeIf { visible },
             "images" to if (visible) d["images"] else JSONArray(), "createdTime" to d["createdTime"], "viewCategory" to d["viewCategory"],
-            "remark" to d["remark"], "replyCount" to rows("diaryReplies").count { it.getString("diaryId") == d.getString("id") }, "visiable" to visible,
+            "remark" to d["remark"], "viewCategoryValue" to d["viewCategoryValue"], "replyCount" to rows("diaryReplies").count { it.getString("diaryId") == d.getString("id") }, "visiable" to visible,
             "needJumpDetail" to false, "nickName" to u?.get("nickname"), "avatar" to u?.get("user_img"), "level" to u?.get("level"), "roomId" to roomOf(d["userId"])?.get("room_id"))
     }
+
+    private fun diaryUnlocked(viewer: String?, d: JSONObject) = rows("diaryUnlocks").any { it.getString("uid") == viewer && it.getString("diaryId") == d.getString("id") }
+
+    /** A community post as its lists read it: the author, its circle and match, and its read count. */
+    private fun communityRow(d: JSONObject, viewer: String?) = diaryRow(d, viewer).fluentPut("readCount", d.getIntValue("readCount"))
+        .fluentPut("userInfo", userOf(d["userId"])?.let { u -> obj("nickname" to u["nickname"], "uid" to u["uid"], "userImg" to u["user_img"], "userLevel" to u["level"]) })
+        .fluentPut("circleTopicSimpleInfo", find("circles", "id", d["circleId"])?.let { obj("id" to it["id"], "name" to it["name"]) })
+        .fluentPut("matchInfo", find("matches", "game_id", d["matchId"])?.let { m -> obj("matchId" to m["game_id"], "matchType" to m["game_type"], "time" to m["gtime"],
+            "leagueName" to m.getJSONArray("union_name")[0], "matchName" to "${m.getJSONArray("home_team_name")[0]}vs${m.getJSONArray("away_team_name")[0]}") })
+
+    private fun post(r: Req) = rows("diaries").firstOrNull { it.getString("id") == r.need("id") && it["circleId"] != null } ?: throw ApiError(404, "帖子不存在")
 
     private fun diaryReply(c: JSONObject): JSONObject = userOf(c["uid"]).let { u ->
         obj("id" to c["id"], "content" to c["content"], "createdTime" to c["createdTime"], "nickName" to u?.get("nickname"), "avatar" to u?.get("user_img"),
@@ -537,9 +548,143 @@ object LocalApiServer {
 
     private fun playerInfo(p: JSONObject) = pick(p, "nameChs", "nameEn", "playerLogo", "position", "number", "birthday", "height", "weight", "salary")
 
+    // ---- the data tab: league tables, schedules, best teams and players, rankings ----
+
+    /** The season asked for of a league (its first listed year when none is given). */
+    private fun season(r: Req): JSONObject {
+        val id = r.need("leagueId")
+        val year = r.p["year"]?.takeIf { it.isNotEmpty() } ?: find("dataNav", "leagueId", id)?.getJSONArray("year")?.getString(0)
+        return rows("seasons").firstOrNull { it.getString("leagueId") == id && it.getString("year") == year } ?: throw ApiError(404, "暂无该赛季数据")
+    }
+
+    private fun games(s: JSONObject, stage: String? = null) = s.getJSONArray("matches").map { it as JSONObject }.filter { it.getString("stage") == stage }
+    private fun goals(m: JSONObject) = m.getString("score").split('-').map { it.toInt() }
+    private fun teamRow(id: Any?) = find("teams", "teamId", id).let { obj("teamId" to id.toString(), "teamName" to it?.get("nameChs"), "teamLogo" to it?.get("teamLogo")) }
+
+    /** Each team's played matches (at home, away or both when side is null) as (scored, conceded). */
+    private fun results(ms: List<JSONObject>, side: String?) = ms.flatMap { listOf(it["home"], it["away"]) }.distinct().associateWith { t ->
+        ms.filter { it["score"] != null && (side != "home" && it["away"] == t || side != "away" && it["home"] == t) }
+            .map { m -> goals(m).let { (h, a) -> if (m["home"] == t) h to a else a to h } }
+    }
+
+    /** Football standings: 3 points a win, 1 a draw; ranked by points, then goal difference, then goals scored. */
+    private fun fbTable(ms: List<JSONObject>, side: String? = null) = results(ms, side).map { (t, rs) ->
+        val (w, d) = rs.count { it.first > it.second } to rs.count { it.first == it.second }
+        teamRow(t).fluentPut("sai", rs.size.toString()).fluentPut("sheng", w.toString()).fluentPut("ping", d.toString()).fluentPut("fu", (rs.size - w - d).toString())
+            .fluentPut("de", rs.sumOf { it.first }.toString()).fluentPut("shi", rs.sumOf { it.second }.toString()).fluentPut("fen", (3 * w + d).toString())
+    }.sortedWith(compareByDescending<JSONObject> { it.getIntValue("fen") }.thenByDescending { it.getIntValue("de") - it.getIntValue("shi") }.thenByDescending { it.getIntValue("de") })
+        .mapIndexed { i, row -> row.fluentPut("ranking", (i + 1).toString()) }
+
+    private fun fbTables(ms: List<JSONObject>) = obj("totalScore" to fbTable(ms), "homeScore" to fbTable(ms, "home"), "awayScore" to fbTable(ms, "away"))
+
+    /** Basketball standings by winning rate, with games behind the leader, the last ten and the current streak. */
+    private fun bkTable(ms: List<JSONObject>) = results(ms, null).map { (t, rs) ->
+        val won = rs.map { it.first > it.second }
+        val w = won.count { it }
+        val streak = won.reversed().takeWhile { it == won.lastOrNull() }.size
+        teamRow(t).fluentPut("sheng", w.toString()).fluentPut("fu", (rs.size - w).toString()).fluentPut("shengL", "%.3f".format(if (rs.isEmpty()) 0.0 else w.toDouble() / rs.size))
+            .fluentPut("nearTen", won.takeLast(10).let { "${it.count { x -> x }}-${it.count { x -> !x }}" }).fluentPut("status", if (won.isEmpty()) "" else "$streak" + if (won.last()) "连胜" else "连败")
+    }.sortedByDescending { it.getDoubleValue("shengL") }.let { rows ->
+        rows.mapIndexed { i, row -> row.fluentPut("ranking", (i + 1).toString())
+            .fluentPut("shengC", ((rows[0].getIntValue("sheng") - row.getIntValue("sheng") + row.getIntValue("fu") - rows[0].getIntValue("fu")) / 2.0).toString()) }
+    }
+
+    /** The schedule by round, as rows of 13 columns (the last one the live room, when there is one); the current round is the first not finished. */
+    private fun leagueSchedule(r: Req): List<JSONObject> {
+        val s = season(r)
+        val ms = s.getJSONArray("matches").map { it as JSONObject }
+        return listOf(obj("name" to find("dataNav", "leagueId", s["leagueId"])?.get("name"), "selected" to 1,
+            "nowRound" to (ms.firstOrNull { it["score"] == null } ?: ms.last()).getString("round"),
+            "matchData" to ms.groupBy { it.getString("round") }.map { (round, list) -> obj("round" to round, "lists" to list.map { m ->
+                val (h, a) = if (m["score"] == null) listOf("", "") else goals(m).map { it.toString() }
+                val home = teamRow(m["home"]); val away = teamRow(m["away"])
+                strs(m["id"], matchTime(m), if (m["score"] == null) 0 else -1, if (m["score"] == null) "未开始" else "完", h, a, home["teamName"], away["teamName"],
+                    home["teamLogo"], away["teamLogo"], 0, 0) + listOf(m["roomId"]?.let { JSON.toJSONString(obj("room_id" to it)) })
+            }) }))
+    }
+
+    /** The season's players, each with his name and logo and his team's logo, best first by key. */
+    private fun bestPlayers(r: Req, vararg keys: Pair<String, String>): JSONObject {
+        val ps = season(r).getJSONArray("players").map { it as JSONObject }.map { st -> find("players", "playerId", st["playerId"]).let { p ->
+            JSONObject(LinkedHashMap(st)).fluentPut("playerName", p?.get("nameChs")).fluentPut("playerLogo", p?.get("playerLogo")).fluentPut("teamLogo", teamRow(p?.get("teamId"))["teamLogo"])
+        } }
+        return JSONObject(true).apply { keys.forEach { (list, key) -> put(list, ps.sortedByDescending { it.getDoubleValue(key) }) } }
+    }
+
+    private fun bestTeams(r: Req) = season(r).let { s ->
+        obj("techName" to s["techNames"], "teamTech" to s.getJSONObject("teamTech").map { (id, tech) -> teamRow(id).apply { putAll(tech as JSONObject) } })
+    }
+
+    /** A cup's group tables and its knockout rounds (top16 to the final, top2), each game with its winner. */
+    private fun cupRank(r: Req) = season(r).let { s ->
+        obj("matchRank" to games(s).groupBy { it.getString("group") }.map { (g, ms) -> obj("group" to g, "name" to "${g}组", "lists" to fbTable(ms)) },
+            "match16Top" to JSONObject(true).apply { listOf("top16", "top8", "top4", "top2").forEach { stage -> put(stage, games(s, stage).map { m ->
+                val home = teamRow(m["home"]); val away = teamRow(m["away"])
+                val won = m["score"]?.let { goals(m).let { (h, a) -> if (h >= a) m["home"] else m["away"] } }
+                obj("homeId" to m["home"], "homeName" to home["teamName"], "homeLogo" to home["teamLogo"], "awayId" to m["away"], "awayName" to away["teamName"],
+                    "awayLogo" to away["teamLogo"], "winTeamId" to won, "match" to listOf(obj("matchId" to m["id"], "gtime" to matchTime(m), "state" to if (won == null) 0 else -1,
+                    "hScore" to m["score"]?.let { goals(m)[0].toString() }, "aScore" to m["score"]?.let { goals(m)[1].toString() })))
+            }) } })
+    }
+
+    /** The FIFA (or UEFA) ranking by points, each team's move since the last ranking in lift. */
+    private fun fifaRank(r: Req) = (db.getJSONObject("rankings").getJSONObject(r.need("leagueId")) ?: throw ApiError(404, "暂无排名")).let { rk ->
+        obj("updatedAt" to rk["updatedAt"], "rankings" to rk.getJSONArray("teams").map { it as JSONObject }.sortedByDescending { it.getDoubleValue("points") }
+            .mapIndexed { i, t -> JSONObject(LinkedHashMap(t)).fluentPut("ranking", (i + 1).toString()).fluentPut("lift", t.getIntValue("lastRanking") - (i + 1)) })
+    }
+
     // ---- the router: inner path -> handler ----
 
+    // ---- experts (anchors' recommendations, "tips") and videos ----
+
+    private fun tip(id: String) = find("anchorTips", "_id", id) ?: throw ApiError(404, "推荐不存在")
+    private fun tipUnlocked(viewer: String?, t: JSONObject) = t.getIntValue("checkType") == 1 || viewer == t.getString("uid") ||
+        (if (t.getIntValue("checkType") == 2) follows(viewer, t["uid"]) else rows("tipUnlocks").any { it.getString("uid") == viewer && it.getString("tipId") == t.getString("_id") })
+
+    /** An expert's card: streak of hits, win rate of the last 7 days (of the match type, 0 = all), follow state. */
+    private fun expert(uid: Any?, viewer: String?, matchType: Int = 0): JSONObject {
+        val u = userOf(uid) ?: throw ApiError(404, "专家不存在")
+        val done = tips(u.getString("uid")).filter { (matchType == 0 || it.getIntValue("matchType") == matchType) && it.getIntValue("result") != 0 }
+        val week = done.filter { it.getIntValue("days") <= 7 }
+        return obj("uid" to u.getLongValue("uid"), "nickname" to u["nickname"], "avatar" to u["user_img"], "level" to u["level"],
+            "nowWin" to done.takeWhile { it.getIntValue("result") == 1 }.size,
+            "weekWinrate" to if (week.isEmpty()) 0 else week.count { it.getIntValue("result") == 1 } * 100 / week.size,
+            "followed" to if (follows(viewer, u["uid"])) 1 else 0, "tenResult" to done.take(10).map { it.getIntValue("result") })
+    }
+
+    /** A recommendation as the lists and the detail show it; its pick and analysis only once the viewer has unlocked it. */
+    private fun tipRow(t: JSONObject, viewer: String?): JSONObject = JSONObject(LinkedHashMap(t)).apply {
+        val e = expert(t["uid"], viewer)
+        listOf("nickname", "avatar", "nowWin", "weekWinrate").forEach { put(it, e[it]) }
+        remove("checkKey")
+        val open = tipUnlocked(viewer, t)
+        put("isShow", if (open) 1 else 0)
+        if (!open) { remove("choseSide"); remove("choseSideStr"); remove("analysisReason") }
+    }
+
+    private fun video(r: Req) = find("videos", "id", r.need("videoId")) ?: throw ApiError(404, "视频不存在")
+    private fun videoRow(v: JSONObject) = obj("id" to v["id"], "title" to v["title"], "image" to v["image"], "link_type" to 1, "link_url" to v["url"],
+        "game_id" to v["matchId"], "game_type" to v["gameType"], "league_id" to v["leagueId"], "click_num" to v.getIntValue("clicks"), "gtime" to v["gtime"])
+    private fun commentRow(c: JSONObject, viewer: String?) = userOf(c["uid"]).let { u ->
+        obj("id" to c.getString("id"), "uid" to c.getString("uid"), "nickName" to u?.get("nickname"), "avatar" to u?.get("user_img"), "level" to u?.get("level"),
+            "content" to c["content"], "createdAt" to c.getString("createdAt"), "isZan" to if (viewer != null && viewer in ids(c, "zanUids").map { it.toString() }) 1 else 0,
+            "zanNum" to ids(c, "zanUids").size)
+    }
+
     private val routes: Map<String, (Req) -> Any?> = mapOf(
+        // the data tab
+        "api/v1.2/sportsData/nav" to { _ -> rows("dataNav") },
+        "api/v1.2/sportsData/fbLeagueRank" to { r -> fbTables(games(season(r))) },
+        "api/v1.2/sportsData/fbSubLeagueRank" to { r -> games(season(r)).groupBy { it.getString("group") }.map { (g, ms) -> fbTables(ms).fluentPut("name", g) } },
+        "api/v1.5/sportsData/fbCupMatchRank" to { r -> cupRank(r) },
+        "api/v1.2/sportsData/bkLeagueRank" to { r -> bkTable(games(season(r))) },
+        "api/v1.2/sportsData/fiFAUefaRank" to { r -> fifaRank(r) },
+        "api/v1.2/sportsData/fbLeagueMatch" to { r -> leagueSchedule(r) },
+        "api/v1.2/sportsData/bkLeagueMatch" to { r -> leagueSchedule(r) },
+        "api/v1.2/sportsData/fbTeamTech" to { r -> bestTeams(r) },
+        "api/v1.2/sportsData/bkTeamTech" to { r -> bestTeams(r) },
+        "api/v1.2/sportsData/fbPlayerTech" to { r -> bestPlayers(r, "goalsRank" to "goals", "assistRank" to "assist", "yellowRank" to "yellow", "redRank" to "red") },
+        "api/v1.2/sportsData/bkPlayerTech" to { r -> bestPlayers(r, "scoreRank" to "score", "boardRank" to "board", "attackRank" to "attack", "shootRank" to "shoot") },
         // match details: odds, the rooms of a match; team and player pages
         "api/v1/fbdata/gameOddsEuro" to { r -> euroOdds(r) },
         "api/v1/bkdata/gameOddsEuro" to { r -> euroOdds(r) },
@@ -573,7 +718,29 @@ object LocalApiServer {
         "live-api/v1.3/userDiary/getUserDiary" to { r ->
             page(rows("diaries").filter { it.getString("userId") == r.need("userId") }.sortedByDescending { it.getLongValue("createdTime") }.map { diaryRow(it, uidOrNull(r)) }, r)
         },
-        "live-api/v1.3/userDiary/getDetail" to { r -> diaryRow(find("diaries", "id", r.need("id")) ?: throw ApiError(404, "动态不存在"), uidOrNull(r)) },
+        "live-api/v1.3/userDiary/getDetail" to { r ->
+            val d = find("diaries", "id", r.need("id")) ?: throw ApiError(404, "动态不存在")
+            // a key (its salted MD5, as the app sends it) unlocks a key post for the user who gives it
+            if (r.p["secretKey"] != null && d.getIntValue("viewCategory") == 3 && r.p["secretKey"] == d.getString("secretKey") && !diaryUnlocked(uid(r), d))
+                rows("diaryUnlocks").add(obj("uid" to uid(r).toLong(), "diaryId" to d["id"]))
+            diaryRow(d, uidOrNull(r))
+        },
+        "live-order-api/v1.3/order/buyUserDiary" to { r ->
+            val u = user(r)
+            val d = find("diaries", "id", r.need("userDiaryId")) ?: throw ApiError(404, "动态不存在")
+            if (d.getIntValue("viewCategory") != 4) throw ApiError(400, "该动态无需购买")
+            if (!diaryUnlocked(u.getString("uid"), d)) {
+                val price = d.getIntValue("viewCategoryValue")
+                if (u.getIntValue("balance") < price) throw ApiError(10001, "Q券不足，去任务中心赚取Q券吧")
+                earn(u, -price, "解锁动态")
+                rows("diaryUnlocks").add(obj("uid" to u["uid"], "diaryId" to d["id"]))
+            }
+            diaryRow(d, u.getString("uid"))
+        },
+        "live-api/v1.3/userDiary/getUnlockHistory" to { r ->
+            val uid = uid(r)
+            page(rows("diaryUnlocks").filter { it.getString("uid") == uid }.reversed().mapNotNull { find("diaries", "id", it["diaryId"]) }.map { diaryRow(it, uid) }, r)
+        },
         "live-api/v2.1.0/userDiary/getReply" to { r ->
             val d = find("diaries", "id", r.need("id")) ?: throw ApiError(404, "动态不存在")
             val byAnchor = r.p["anchorReplyQuery"] == "true"
@@ -862,8 +1029,7 @@ object LocalApiServer {
             val league = r.int("leagueId", 0)
             val pg = page(rows("videos").filter { league == 0 || it.getIntValue("leagueId") == league }, r, "limit")
             @Suppress("UNCHECKED_CAST") val items = pg["rows"] as List<JSONObject>
-            obj("data" to items.map { obj("id" to it["id"], "title" to it["title"], "image" to it["image"], "link_type" to 1, "link_url" to it["url"],
-                    "game_id" to it["matchId"], "game_type" to it["gameType"], "league_id" to it["leagueId"]) },
+            obj("data" to items.map { videoRow(it) },
                 "records" to items.map { obj("cover" to it["image"], "url" to it["url"]) }, "pages" to pg["pages"])
         },
         "live-api/v1.5.9/gift" to { _ -> rows("gifts") },
@@ -1022,5 +1188,146 @@ object LocalApiServer {
         "api/v2.3/scheduleReserves" to { r -> reservedMatches(uid(r)).map { scheduleRow(it) } },
         "live-api/v1.5.9/reserves" to { r -> reserve(r) },
         "live-api/v1.5.9/reserves/user" to { r -> reserve(r) },
+        // experts
+        "api/v2.1.0/okamiFact/expertRank" to { r ->
+            val experts = rows("users").filter { it.getString("anchorCategory") == "2" }.map { expert(it["uid"], null, r.int("matchType", 0)) }
+            fun rank(key: String, unit: String) = experts.sortedByDescending { it.getIntValue(key) }.map { obj("uid" to it["uid"], "avatar" to it["avatar"], "nickname" to it["nickname"], "value" to "${it[key]}$unit") }
+            obj("winList" to rank("nowWin", "连红"), "winRateList" to rank("weekWinrate", "%"))
+        },
+        "api/v2.1.0/okamiFact/factList" to { r ->
+            val type = r.int("matchType", 0)
+            val list = rows("anchorTips").filter { it.getIntValue("result") == 0 && (type == 0 || it.getIntValue("matchType") == type) }.map { tipRow(it, uidOrNull(r)) }
+            val sorted = when (r.int("rankType", 0)) { 1 -> list.sortedByDescending { it.getIntValue("nowWin") }; 2 -> list.sortedByDescending { it.getIntValue("weekWinrate") }; else -> list.sortedByDescending { it.getLongValue("createTime") } }
+            @Suppress("UNCHECKED_CAST") (page(sorted, r)["rows"] as List<JSONObject>).ifEmpty { null }
+        },
+        "api/v2.1.0/okamiFact/expertHomepage" to { r ->
+            obj("userInfo" to expert(r.need("uid"), uidOrNull(r)), "recommend" to tips(r.need("uid")).filter { it.getIntValue("result") == 0 }.map { tipRow(it, uidOrNull(r)) })
+        },
+        "api/v2.1.0/okamiFact/expertHistoryFact" to { r ->
+            val done = tips(r.need("uid")).filter { it.getIntValue("result") != 0 }
+            obj("total" to done.size, "data" to page(done.map { tipRow(it, uidOrNull(r)) }, r, "limit")["rows"])
+        },
+        "api/v2.1.0/okamiFact/factInfo" to { r -> tip(r.need("recommendId")).let { t -> obj("userInfo" to expert(t["uid"], uidOrNull(r)), "recommend" to tipRow(t, uidOrNull(r))) } },
+        "api/v1.3/recommend/checkBuy" to { r ->
+            val u = user(r)
+            val t = tip(r.need("recommendId"))
+            if (!tipUnlocked(u.getString("uid"), t)) {
+                when (t.getIntValue("checkType")) {
+                    2 -> throw ApiError(400, "关注专家后可查看")
+                    3 -> if (r.p["checkKey"] != t.getString("checkKey")) throw ApiError(400, "秘钥错误")
+                    4 -> if (u.getIntValue("balance") < t.getIntValue("money")) throw ApiError(10001, "Q券不足，是否去任务中心赚取Q券？")
+                        else earn(u, -t.getIntValue("money"), "解锁推荐")
+                }
+                rows("tipUnlocks").add(obj("uid" to u.getString("uid"), "tipId" to t["_id"]))
+            }
+            obj("choseSideStr" to t["choseSideStr"])
+        },
+        "api/v1.3/recommend/checkLog" to { r ->
+            val uid = uid(r)
+            val mine = rows("tipUnlocks").filter { it.getString("uid") == uid }.reversed().map { tipRow(tip(it.getString("tipId")), uid) }
+            val pg = page(mine, r, "limit")
+            obj("data" to pg["rows"], "next_page_url" to if (pg.getIntValue("page") < pg.getIntValue("pages")) "page=${pg.getIntValue("page") + 1}" else null)
+        },
+        "api/v1.5/radar/lists" to { _ ->
+            rows("radars").map { d -> match(d.getString("matchId")).let { m ->
+                val infos = d.getJSONArray("information").map { it as JSONObject }
+                obj("matchId" to m["game_id"], "matchType" to m["game_type"], "league" to m.getJSONArray("union_name")[0], "gtime" to m["gtime"],
+                    "homeName" to m.getJSONArray("home_team_name")[0], "awayName" to m.getJSONArray("away_team_name")[0], "homeLogo" to m["home_team_logo"], "awayLogo" to m["away_team_logo"],
+                    "playerStr" to d["playerStr"], "information" to infos.first()["content"], "informationTime" to infos.maxOf { it.getLongValue("createdAt") },
+                    "informationNum" to infos.size, "choseSideStr" to d["choseSideStr"], "handcp" to d["handcp"], "forecastRate" to d["forecastRate"], "color" to d["color"])
+            } }
+        },
+        "api/v1.5/radar/info" to { r ->
+            val m = match(r.need("matchId"))
+            obj("radarInfo" to obj("homeId" to m["home_team_id"], "awayId" to m["away_team_id"], "homeName" to m.getJSONArray("home_team_name")[0], "awayName" to m.getJSONArray("away_team_name")[0],
+                    "homeLogo" to m["home_team_logo"], "awayLogo" to m["away_team_logo"], "league" to m.getJSONArray("union_name")[0], "gtime" to m["gtime"]),
+                "information" to find("radars", "matchId", m["game_id"])?.getJSONArray("information")?.map { i -> JSONObject(LinkedHashMap(i as JSONObject)).apply {
+                    remove("uid")?.let { uid -> expert(uid, null).let { e -> put("nickname", e["nickname"]); put("avatar", e["avatar"]); put("weekWinrate", e["weekWinrate"]); put("roomId", roomOf(uid)?.getString("room_id")) } }
+                } }.orEmpty())
+        },
+        "live-api/v2.2/userDiary/getDiaryOfCommunityByUser" to { r ->
+            page(rows("diaries").filter { it.getString("userId") == r.need("uid") }.sortedByDescending { it.getLongValue("createdTime") }.map { communityRow(it, uidOrNull(r)) }, r)
+        },
+        "live-api/v2.2/userDiary/getDiaryReplyOfCommunityByUid" to { r ->
+            page(rows("diaryReplies").filter { it.getString("uid") == r.need("uid") }.sortedByDescending { it.getLongValue("createdTime") }.map { c ->
+                find("diaries", "id", c["diaryId"]).let { d -> obj("content" to c["content"], "createdTime" to c["createdTime"], "parentId" to c["diaryId"], "parentTitle" to d?.get("title")) }
+            }, r)
+        },
+        // community: circles and their posts
+        "live-passport/v2.2.0/userpermission/authorize" to { r -> user(r).getBooleanValue("realName") },
+        "live-api/v2.2.0/circleTopic/list" to { _ -> rows("circles") },
+        "live-api/v2.2/userDiary/getDiaryOfCommunity" to { r ->
+            val posts = rows("diaries").filter { it["circleId"] != null && (r.p["circleId"] == null || it.getString("circleId") == r.p["circleId"]) }
+            page((if (r.p["sort"] == "2") posts.sortedByDescending { it.getIntValue("readCount") } else posts.sortedByDescending { it.getLongValue("createdTime") }).map { communityRow(it, uidOrNull(r)) }, r)
+        },
+        "live-api/v2.2/userDiary/getDetailOfCommunity" to { r -> communityRow(post(r), uidOrNull(r)) },
+        "live-api/v2.2/userDiary/submitRead" to { r -> post(r).let { it["readCount"] = it.getIntValue("readCount") + 1 }; null },
+        // feedback
+        "live-api/v1.5.9/userfeedback/getFeedbackCategories" to { _ -> rows("feedbackCategories") },
+        "live-api/v1.5.9/userfeedback/createFeedback" to { r ->
+            val uid = uid(r)
+            val category = find("feedbackCategories", "id", r.need("category")) ?: throw ApiError(400, "请选择反馈类型")
+            val images = r.files.values.map { bytes -> "feedback-${System.nanoTime()}.png".also { files[it] = bytes } }.map { "{base}/files/$it" }
+            rows("feedbacks").add(obj("id" to nextId("feedbacks", "id"), "uid" to uid.toLong(), "categoryName" to category["name"], "content" to r.need("content"),
+                "contact" to r.p["contact"], "images" to images, "createTime" to now(), "processResult" to 0))
+            null
+        },
+        "live-api/v1.5.9/userfeedback/getFeedbacks" to { r -> uid(r).let { uid -> page(rows("feedbacks").filter { it.getString("uid") == uid }.reversed(), r) } },
+        "live-api/v1.5.9/userfeedback/getFeedbackDetail" to { r ->
+            rows("feedbacks").firstOrNull { it.getString("id") == r.need("id") && it.getString("uid") == uid(r) } ?: throw ApiError(404, "反馈不存在")
+        },
+        // the exchange mall
+        "live-api/v2.3.0/exchange/prizes" to { r -> obj("userAmount" to uidOrNull(r)?.let { userOf(it)?.getLongValue("balance") }, "prizes" to rows("prizes")) },
+        "live-api/v2.3.0/exchange/exchange" to { r ->
+            val u = user(r)
+            val prize = find("prizes", "id", r.need("prizeId")) ?: throw ApiError(404, "奖品不存在")
+            if (prize.getIntValue("count") <= 0) throw ApiError(400, "奖品已兑完")
+            if (u.getIntValue("balance") < prize.getIntValue("price")) throw ApiError(400, "余额不足")
+            earn(u, -prize.getIntValue("price"), "兑换" + prize["name"])
+            prize["count"] = prize.getIntValue("count") - 1
+            val id = nextId("exchanges", "id")
+            rows("exchanges").add(obj("id" to id, "uid" to u["uid"], "pid" to prize["id"], "name" to prize["name"], "img" to prize["img"], "price" to prize["price"],
+                "isVirtual" to prize["isVirtual"], "amount" to 1, "deliverStatus" to 0))
+            obj("exchangeLogId" to id)
+        },
+        "live-api/v2.3.0/exchange/listByUser" to { r -> uid(r).let { uid -> page(rows("exchanges").filter { it.getString("uid") == uid }.reversed(), r) } },
+        "live-api/v1.5.9/sweepstakesInfo/setReceiveAddress" to { r ->
+            val u = user(r)
+            if (r.need("userFlag") != u.getString("userFlag")) throw ApiError(403, "用户标识不符")
+            val log = rows("exchanges").firstOrNull { it.getString("id") == r.need("logId") && it.getString("uid") == u.getString("uid") } ?: throw ApiError(404, "兑换记录不存在")
+            log["mobile"] = mobile(r)
+            listOf("receivedName", "receivedLocation", "address").forEach { log[it] = r.need(it) }
+            log["remark"] = r.p["remark"]
+            null
+        },
+        // videos
+        "api/v1.2/video/nav" to { _ -> rows("videoNavs") },
+        "api/v1.5/video/info" to { r ->
+            val v = video(r)
+            val m = find("matches", "game_id", v["matchId"])
+            obj("video_info" to videoRow(v), "related_video" to rows("videos").filter { it !== v && it.getString("leagueId") == v.getString("leagueId") }.map { videoRow(it) },
+                "game_info" to m?.let { obj("homeChs" to it.getJSONArray("home_team_name")[0], "awayChs" to it.getJSONArray("away_team_name")[0], "homeLogo" to it["home_team_logo"],
+                    "awayLogo" to it["away_team_logo"], "homeScore" to it["home_score"], "awayScore" to it["away_score"]) })
+        },
+        "api/v1.2/video/upClickNum" to { r -> (find("videos", "id", r.need("id")) ?: throw ApiError(404, "视频不存在")).let { it["clicks"] = it.getIntValue("clicks") + 1 }; null },
+        "api/v1.4/video/hotComment" to { r ->
+            rows("videoComments").filter { it.getString("videoId") == video(r).getString("id") && ids(it, "zanUids").isNotEmpty() }
+                .sortedByDescending { ids(it, "zanUids").size }.take(3).map { commentRow(it, uidOrNull(r)) }
+        },
+        "api/v1.4/video/getComment" to { r ->
+            val pg = page(rows("videoComments").filter { it.getString("videoId") == video(r).getString("id") }.sortedByDescending { it.getLongValue("createdAt") }.map { commentRow(it, uidOrNull(r)) }, r, "limit")
+            obj("data" to pg["rows"], "total" to pg["total"], "current_page" to pg["page"], "last_page" to pg["pages"])
+        },
+        "api/v1.4/video/addComment" to { r ->
+            val c = obj("id" to nextId("videoComments", "id"), "videoId" to video(r)["id"], "uid" to user(r)["uid"], "content" to r.need("content"), "createdAt" to now())
+            rows("videoComments").add(c)
+            obj("id" to c.getString("id"))
+        },
+        "api/v1.4/video/addCommentZan" to { r ->
+            val zans = ids(find("videoComments", "id", r.need("commentId")) ?: throw ApiError(404, "评论不存在"), "zanUids")
+            val uid = uid(r).toLong()
+            if (uid in zans.map { (it as Number).toLong() }) throw ApiError(400, "已点赞") else zans.add(uid)
+            null
+        },
     )
 }

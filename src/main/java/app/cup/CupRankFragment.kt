@@ -17,18 +17,18 @@ class CupRankFragment : BaseFragment(R.layout.layout_cup_table_item) {
         val cupBean: HomeDataCupBeanItem? = arguments?.getParcelable("cup_bean")
         cupBean?.let {
             if (it.name != null) {
-                requireView().findViewById<TextView>(R.id.tvTame).text = it.name
+                requireView().findViewById<TextView>(R.id.tvTame)!!.text = it.name
             }
         }
 
-        requireView().findViewById<RecyclerView>(R.id.recyclerView).setLayoutManager(
+        requireView().findViewById<RecyclerView>(R.id.recyclerView)!!.setLayoutManager(
             LinearLayoutManager(
                 context
             )
         );
         val adapter = TeamScoreAdapter(requireContext(), -1)
 
-        requireView().findViewById<RecyclerView>(R.id.recyclerView).setAdapter(adapter);
+        requireView().findViewById<RecyclerView>(R.id.recyclerView)!!.setAdapter(adapter);
 
         cupBean?.let {
             val list = it.lists

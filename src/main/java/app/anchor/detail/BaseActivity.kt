@@ -30,8 +30,8 @@ open class BaseActivity : AppCompatActivity() {
     lateinit var loadingDialog: LoadingDialog
     var viewInitialized = false
 
-    var currentPage: Int = 1
-    val pageSize: Int = 20
+    open var currentPage: Int = 1
+    open val pageSize: Int = 20
 
     open fun useEventBus(): Boolean = false
 

@@ -16,7 +16,7 @@ class BeanPurchaseCallback(
      */
     override fun showErrorToast(code: Int?, msg: String?) {
         if (code == 10001) {
-            val dialog = ConfirmDialog(activity.context)
+            val dialog = ConfirmDialog(activity.getContext())
             dialog.content = "$msg"
             dialog.contentTextSize = 14f
             dialog.cancelText = "否"

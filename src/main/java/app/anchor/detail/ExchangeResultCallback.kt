@@ -15,20 +15,20 @@ class ExchangeResultCallback(
 ) : ResultCallback<DoExchangeResult>(clazz) {
 
     override fun onSuccess(response: DoExchangeResult) {
-        activity.needRefresh
+        activity.needRefresh = true
         val isVirtual = prize.isVirtual
         if (isVirtual == null || isVirtual != 1) {
             val intent = Intent(activity, ExchangeGoodsActivity::class.java)
-            ExchangeGoodsActivity.getGoodsIdKey()
+            ExchangeGoodsActivity.goodsIdKey
             intent.putExtra("goods_id", response.data?.exchangeLogId)
-            ExchangeGoodsActivity.getGoodsImgKey()
+            ExchangeGoodsActivity.goodsImgKey
             intent.putExtra("goods_img", prize.img)
             activity.startActivity(intent)
         } else {
             val intent = Intent(activity, ExchangeSuccessActivity::class.java)
-            ExchangeSuccessActivity.getIsVirtualKey()
+            ExchangeSuccessActivity.isVirtualKey
             intent.putExtra("is_virtual", true)
-            ExchangeGoodsActivity.getGoodsImgKey()
+            ExchangeGoodsActivity.goodsImgKey
             intent.putExtra("goods_img", prize.img)
             activity.startActivity(intent)
         }

@@ -15,7 +15,7 @@ class ExchangeSuccessCallback(
 
     override fun onSuccess(response: BaseResult) {
         val intent = Intent(activity, ExchangeSuccessActivity::class.java)
-        ExchangeGoodsActivity.getGoodsImgKey()
+        ExchangeGoodsActivity.goodsImgKey
         intent.putExtra("goods_img", goodsImg)
         activity.startActivity(intent)
         activity.setResult(Activity.RESULT_OK)

@@ -24,6 +24,6 @@ class StickerSendCallback(
      */
     override fun onFinish() {
         activity.hideLoading()
-        activity.findViewById<TextView>(R.id.tvSend).isEnabled = true
+        activity.findViewById<TextView>(R.id.tvSend)!!.isEnabled = true
     }
 }

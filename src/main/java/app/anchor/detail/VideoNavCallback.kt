@@ -83,10 +83,10 @@ class VideoNavCallback(val activity: VideoListActivity, type: Class<VideoNavResu
                 tabTitles.add(bean.name)
             }
 
-            activity.findViewById<MagicIndicator>(R.id.miTitleTabs)
+            activity.findViewById<MagicIndicator>(R.id.miTitleTabs)!!
                 .navigator = SlideBlueLineCommonNavigator(
                 activity,
-                activity.findViewById(R.id.vpHomeViewPager),
+                activity.findViewById<ViewPager>(R.id.vpHomeViewPager),
                 tabTitles
             )
             ViewPagerHelper.bind(

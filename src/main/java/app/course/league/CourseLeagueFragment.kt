@@ -68,27 +68,27 @@ class CourseLeagueFragment : BaseFragment(R.layout.fragment_course_league) {
         teamBean = arguments?.getParcelable("HOME_DATA_TEAM_BEAN")
         // Today's "MM-dd", matched against game times to scroll to today's games after loading.
         currentDate = SimpleDateFormat("MM-dd").format(Date(System.currentTimeMillis()))
-        requireView().findViewById<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(attachedContext)
+        requireView().findViewById<RecyclerView>(R.id.recyclerView)!!.layoutManager = LinearLayoutManager(attachedContext)
         val colorRes = attachedContext.resources.getColor(R.color.common_24_color)
         val decoration = SpaceItemDecoration(DividerItemDecoration.VERTICAL, DensityUtils.dp2px(attachedContext, 5.0), colorRes)
-        requireView().findViewById<RecyclerView>(R.id.recyclerView).addItemDecoration(decoration)
+        requireView().findViewById<RecyclerView>(R.id.recyclerView)!!.addItemDecoration(decoration)
         if (isBasketBall) {
             bkAdapter = CourseLiveItemAdapter()
-            requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = bkAdapter
+            requireView().findViewById<RecyclerView>(R.id.recyclerView)!!.adapter = bkAdapter
             bkAdapter.setOnItemClickListener { adapter, view, position ->
                 val liveBean = bkAdapter.data[position]
                 openLive(liveBean)
             }
         } else {
             fbAdapter = CourseLiveItemVariantAdapter()
-            requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = fbAdapter
+            requireView().findViewById<RecyclerView>(R.id.recyclerView)!!.adapter = fbAdapter
             fbAdapter.setOnItemClickListener { adapter, view, position ->
                 val liveBean = fbAdapter.data[position]
                 openLive(liveBean)
             }
         }
 
-        requireView().findViewById<TextView>(R.id.tvLast).setOnClickListener {
+        requireView().findViewById<TextView>(R.id.tvLast)!!.setOnClickListener {
             // Position 0 is the first round of the first league, so there is nothing earlier to
             // step back to.
             if (position > 0) {
@@ -96,7 +96,7 @@ class CourseLeagueFragment : BaseFragment(R.layout.fragment_course_league) {
                 selectRound(position)
             }
         }
-        requireView().findViewById<TextView>(R.id.tvNext).setOnClickListener {
+        requireView().findViewById<TextView>(R.id.tvNext)!!.setOnClickListener {
             // Bounds the step to the last round across all leagues, so stepping can cross from one
             // league into the next.
             if (position < listItems.size - 1) {
@@ -104,12 +104,12 @@ class CourseLeagueFragment : BaseFragment(R.layout.fragment_course_league) {
                 selectRound(position)
             }
         }
-        requireView().findViewById<TextView>(R.id.tvTitle).setOnClickListener {
+        requireView().findViewById<TextView>(R.id.tvTitle)!!.setOnClickListener {
             // Defaults to the last league when the title's league name is not found.
             var leftIndex = leftList.size - 1
             var rightIndex = this@CourseLeagueFragment.rightIndex
             // The title reads "<league> <round>"; preselect both wheels from it
-            val titleList = requireView().findViewById<TextView>(R.id.tvTitle).text.toString().split(" ")
+            val titleList = requireView().findViewById<TextView>(R.id.tvTitle)!!.text.toString().split(" ")
             for (i in 0 until leftList.size) {
                 if (titleList[0].trim() == leftList[i].matchName) {
                     leftIndex = i
@@ -141,7 +141,7 @@ class CourseLeagueFragment : BaseFragment(R.layout.fragment_course_league) {
                 }
             }
             wheelDialog.show(childFragmentManager, "Course_League_Fragment")
-            wheelDialog.setWheelViewConfirmListener(object : WheelPickerDialog.OnWheelConfirmListener {
+            wheelDialog.confirmListener = object : WheelPickerDialog.OnWheelConfirmListener {
                 override fun onConfirm(leftIndex: Int, rightIndex: Int) {
                     var mPosition = 0
                     for (i in 0 until listItems.size) {
@@ -156,7 +156,7 @@ class CourseLeagueFragment : BaseFragment(R.layout.fragment_course_league) {
                     position = mPosition + rightIndex
                     selectRound(position)
                 }
-            })
+            }
         }
     }
 
@@ -165,10 +165,10 @@ class CourseLeagueFragment : BaseFragment(R.layout.fragment_course_league) {
             showLoading()
             val yearObject = attachedContext
             var year: String? = null
-            // Year is sent only when the host implements YearProvider. Otherwise null becomes an
+            // Year is sent only when the host implements SeasonProvider. Otherwise null becomes an
             // empty "year" parameter in requestSchedule.
-            if (yearObject is YearProvider) {
-                val yearProvider = yearObject as YearProvider
+            if (yearObject is SeasonProvider) {
+                val yearProvider = yearObject as SeasonProvider
                 year = yearProvider.getYear()
             }
             requestSchedule(it.leagueId ?: "", year)
@@ -307,7 +307,7 @@ class CourseLeagueFragment : BaseFragment(R.layout.fragment_course_league) {
                         // A result of -1 means no game today, and 0 is already at the top, so only
                         // larger indexes scroll.
                         if (lastIndex > 0) {
-                            requireView().findViewById<RecyclerView>(R.id.recyclerView).scrollToPosition(lastIndex)
+                            requireView().findViewById<RecyclerView>(R.id.recyclerView)!!.scrollToPosition(lastIndex)
                         }
                     }
                 }
@@ -330,7 +330,7 @@ class CourseLeagueFragment : BaseFragment(R.layout.fragment_course_league) {
     }
 
     private fun setTitle(title: String?) {
-        requireView().findViewById<TextView>(R.id.tvTitle).visibility = View.VISIBLE
-        requireView().findViewById<TextView>(R.id.tvTitle).text = title
+        requireView().findViewById<TextView>(R.id.tvTitle)!!.visibility = View.VISIBLE
+        requireView().findViewById<TextView>(R.id.tvTitle)!!.text = title
     }
 }

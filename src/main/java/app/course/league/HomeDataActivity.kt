@@ -30,7 +30,7 @@ abstract class HomeDataActivity : BaseActivity(), ListChoiceFragment.ChoiceListe
     protected val fragments = mutableListOf<BaseFragment>()
     /**
      * Stays empty until initView picks the first year. A null year is also stored as empty, so
-     * getCurrentSeason never returns null.
+     * getSeason never returns null.
      */
     private var currentSeason: String=""
 
@@ -68,7 +68,7 @@ abstract class HomeDataActivity : BaseActivity(), ListChoiceFragment.ChoiceListe
         currentSeason = optionYear?:""
     }
 
-    override fun getCurrentSeason(): String {
+    override fun getSeason(): String {
         return currentSeason
     }
 

@@ -51,7 +51,7 @@ class PlayerRankFragment : TeamDataFragment() {
     }
 
     override fun onTabItemSelected(position: Int) {
-        getBkAdapter().data[position].playerId?.apply {
+        bkAdapter.data[position].playerId?.apply {
             if (isNotEmpty()) {
                 AnkoInternals.internalStartActivity(attachedContext, BasketBallPlayerDetailsActivity::class.java, arrayOf<Pair<String, Any?>>("TEAM_DETAIL_PLAYER_ID" to this))
             }
@@ -69,10 +69,10 @@ class PlayerRankFragment : TeamDataFragment() {
 
     override fun onTypeChanged(type: Int) {
         when (type) {
-            1 -> getBkAdapter().setList(bestPlayer?.scoreRank)
-            2 -> getBkAdapter().setList(bestPlayer?.attackRank)
-            3 -> getBkAdapter().setList(bestPlayer?.boardRank)
-            4 -> getBkAdapter().setList(bestPlayer?.shootRank)
+            1 -> bkAdapter.setList(bestPlayer?.scoreRank)
+            2 -> bkAdapter.setList(bestPlayer?.attackRank)
+            3 -> bkAdapter.setList(bestPlayer?.boardRank)
+            4 -> bkAdapter.setList(bestPlayer?.shootRank)
         }
     }
 

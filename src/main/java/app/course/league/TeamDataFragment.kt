@@ -14,7 +14,7 @@ abstract class TeamDataFragment: BaseFragment(R.layout.fragment_team_data) {
     protected var teamBean: HomeDataBeanItem? = null
     // Starts at 1 to match tvType1, which initView marks selected. selectType ignores a tap on the
     // tab already shown.
-    private var currentType = 1
+    var currentType = 1
 
     // 由子类判断是篮球还是足球
     abstract fun isBkTeam(): Boolean

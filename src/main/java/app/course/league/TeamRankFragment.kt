@@ -97,7 +97,7 @@ class TeamRankFragment : BaseFragment(R.layout.fragment_team_rank) {
     private var selectedIndex = -1
 
     private fun requestBestTeams(id: String,time: String?) {
-        val hashMap = HashMap<String, Any?>()
+        val hashMap = HashMap<String, Any>()
         hashMap["leagueId"] = id
         hashMap["year"] = time ?: ""
         LiveApi.getRankData(

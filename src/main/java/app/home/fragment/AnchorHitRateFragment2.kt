@@ -2,7 +2,7 @@ package app.home.fragment
 
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
-import app.live.adapter.LiveDataAdapter
+import app.live.adapter.AnchorHitRateAdapter as LiveDataAdapter
 import base.BaseFragment
 import app.live.util.LiveApi
 import app.live.util.ResultCallback
@@ -44,12 +44,12 @@ class AnchorHitRateFragment2 : BaseFragment(R.layout.fragment_anchor_hit_rate) {
 
     private fun onRefresh(it: RefreshLayout) {
         // Resetting to page 1 makes handleData replace the list instead of appending to it.
-        pageIndex = 1
+        pageNum = 1
         loadPage(false)
     }
 
     private fun onLoadMore(it: RefreshLayout) {
-        pageIndex += 1
+        pageNum += 1
         loadPage(false)
     }
 
@@ -63,7 +63,7 @@ class AnchorHitRateFragment2 : BaseFragment(R.layout.fragment_anchor_hit_rate) {
         val params = mutableMapOf<String, Any>()
         // With no logged-in user, this sends the text "null" as uid.
         params["uid"] = UserSession.instance.getUserInfo()?.uid.toString()
-        params["page"] = pageIndex
+        params["page"] = pageNum
         params["limit"] = pageSize
         LiveApi.getRecommendRecord(attachedContext, 4, params, object :
             ResultCallback<AnchorHitRateListBeanResult>(AnchorHitRateListBeanResult::class.java) {
@@ -80,7 +80,7 @@ class AnchorHitRateFragment2 : BaseFragment(R.layout.fragment_anchor_hit_rate) {
                 if (data != null) {
                     // Page 1 replaces the list and later pages append to it. A null list on a
                     // later page adds nothing.
-                    if (pageIndex == 1) {
+                    if (pageNum == 1) {
                         liveDataAdapter.setList(data.data)
                     } else {
                         data.data?.let {

@@ -11,11 +11,11 @@ class BetSuccessCallback(
     override fun onSuccess(choseSideStr: String) {
         // On successful verification the lock views show with the chosen side. requireView throws
         // if the fragment view is gone.
-        host.setLockViewsVisible(true)
-        host.requireView().findViewById<TextView>(R.id.tvBetName).text = choseSideStr
-        host.welcomeTimer?.start()
+        host.showLockViews(true)
+        host.requireView().findViewById<TextView>(R.id.tvBetName)!!.text = choseSideStr
+        host.countdownTimer?.start()
     }
 
-    override fun onDynamicDetail(data: AnchorDynamicDetailBean) {
+    override fun onVerified(data: AnchorDynamicDetailBean) {
     }
 }

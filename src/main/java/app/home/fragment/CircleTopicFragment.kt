@@ -39,7 +39,7 @@ class CircleTopicFragment : TabFragment(R.layout.fragment_circle) {
          * Builds the two pages and returns them in pager order, so the same instances back both
          * the pager and getChildTabs.
          */
-        private fun setupPager(
+        fun setupPager(
             context: Context,
             fragmentManager: FragmentManager,
             lifecycle: Lifecycle,
@@ -104,7 +104,7 @@ class CircleTopicFragment : TabFragment(R.layout.fragment_circle) {
             }
             self.tabAdapter.setList(circles)
             self.tabAdapter.setOnItemChildClickListener { _, view, position ->
-                if (view.id == R.id.tvTabTitle) {
+                if (view.id == R.id.layout_subscribe) {
                     val bean = self.tabAdapter.data[position]
                     val intent = Intent(self.context, CommunityCircleListActivity::class.java)
                     // The whole bean, not a numeric id, goes under this key, so the receiving

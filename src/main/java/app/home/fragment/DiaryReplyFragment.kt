@@ -34,7 +34,7 @@ class DiaryReplyFragment : BaseFragment(R.layout.fragment_diary_reply) {
     private lateinit var communityItemAdapter: DiaryReplyAdapter
 
     override fun initView() {
-        (view?.findViewById<View>(R.id.refreshLayout) as SmartRefreshLayout?)?.setRefreshHeader(LoadingHeader(context))
+        (view?.findViewById<View>(R.id.refreshLayout) as SmartRefreshLayout?)?.setRefreshHeader(LoadingHeader(requireContext()))
         (view?.findViewById<View>(R.id.refreshLayout) as SmartRefreshLayout?)?.setOnRefreshListener { loadReplies(FIRST_PAGE) }
         (view?.findViewById<View>(R.id.refreshLayout) as SmartRefreshLayout?)?.setOnLoadMoreListener(OnLoadMoreListener { loadReplies(currentPage + 1) })
 
@@ -44,7 +44,7 @@ class DiaryReplyFragment : BaseFragment(R.layout.fragment_diary_reply) {
         (view?.findViewById<View>(R.id.rvReplyRecyclerView) as RecyclerView?)?.addItemDecoration(DividerDecoration(context, resources.getDimension(R.dimen.home_split_line), 0f, 0f, R.color.list_divider, null, null, true))
 
         val emptyView = LayoutInflater.from(attachedContext).inflate(R.layout.fragment_empty_view_transparent, null)
-        emptyView.findViewById<TextView>(R.id.tvTips).setText(R.string.text_no_communicate)
+        emptyView.findViewById<TextView>(R.id.tvTips)!!.setText(R.string.text_no_communicate)
         emptyView.setOnClickListener {
             // Tapping the empty view reloads from the first page.
             loadReplies(FIRST_PAGE)

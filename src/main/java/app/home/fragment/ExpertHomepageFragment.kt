@@ -57,7 +57,7 @@ class ExpertHomepageFragment : BaseFragment(R.layout.fragment_expert_homepage) {
                 val context = self.requireContext()
                 val intent = Intent(context, MuckrakingActivity::class.java)
                 intent.putExtra("expert_user_info", self.expertInfo!!)
-                intent.putExtra("expert_recommend", recommend)
+                intent.putExtra("expert_recommend", recommend as java.io.Serializable)
                 intent.putExtra("is_from_expert_page", true)
                 context.startActivity(intent)
             }
@@ -103,23 +103,23 @@ class ExpertHomepageFragment : BaseFragment(R.layout.fragment_expert_homepage) {
         )
 
         nearly10Adapter = ResultBackgroundAdapter()
-        headerView.findViewById<RecyclerView>(R.id.rvNearly10).run {
+        headerView.findViewById<RecyclerView>(R.id.rvNearly10)!!.run {
             layoutManager = LinearLayoutManager(attachedContext, RecyclerView.HORIZONTAL, false)
             adapter = nearly10Adapter
         }
         nearly10Adapter.setList(expertInfo?.tenResult)
 
-        refreshLayout?.setRefreshHeader(LoadingHeader(context))
+        refreshLayout?.setRefreshHeader(LoadingHeader(requireContext()))
         refreshLayout?.setOnLoadMoreListener { onLoadMore(this, it) }
 
-        headerView.findViewById<TextView>(R.id.tvCurrentFlag).run {
+        headerView.findViewById<TextView>(R.id.tvCurrentFlag)!!.run {
             visibility = View.VISIBLE
             // Shows 0 when there is no recommendation list.
             text = String.format(getString(R.string.selling_muckraking), homepageBean?.recommend?.size ?: 0)
         }
 
-        headerView.findViewById<View>(R.id.llCurrent).visibility = View.VISIBLE
-        headerView.findViewById<RecyclerView>(R.id.rvRecommend).run {
+        headerView.findViewById<View>(R.id.llCurrent)!!.visibility = View.VISIBLE
+        headerView.findViewById<RecyclerView>(R.id.rvRecommend)!!.run {
             layoutManager = LinearLayoutManager(this@ExpertHomepageFragment.context)
             val adapter = ExpertRecommendAdapter()
             this.adapter = adapter
@@ -156,7 +156,7 @@ class ExpertHomepageFragment : BaseFragment(R.layout.fragment_expert_homepage) {
                     headerView.findViewById<TextView>(R.id.tvHistoryCount)?.apply {
                         text = String.format(getString(R.string.history_muckraking), mem)
                     }?.visibility = View.VISIBLE
-                    headerView.findViewById<View>(R.id.llHistory).visibility = View.VISIBLE
+                    headerView.findViewById<View>(R.id.llHistory)!!.visibility = View.VISIBLE
                     response.data?.data?.let {
                         // Walks backwards so removeAt only shifts entries already checked, e.g.
                         // removing index 3 moves index 4 down to 3, which was already visited.

@@ -21,7 +21,7 @@ class FeedbackListCallback(private val owner: FeedbackListFragment, private val 
         }
     }
 
-    override fun onRequestSuccess(response: FeedbacksResult) {
+    override fun onSuccess(response: FeedbacksResult) {
         // Updated only on success, so load-more always continues from the last page that arrived.
         owner.currentPage = requestPage
         if (requestPage == owner.firstPage) {

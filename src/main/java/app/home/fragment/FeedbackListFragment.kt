@@ -32,7 +32,7 @@ class FeedbackListFragment: TabFragment(R.layout.fragment_feedback_list) {
     override fun initView() {
         rvFeedbackList.layoutManager = LinearLayoutManager(context)
         rvFeedbackList.addItemDecoration(
-            ItemSpacingDecoration(context, horizontalMargin = R.dimen.base12dp, verticalMargin = R.dimen.base5dp2))
+            ItemSpacingDecoration(context, leftRes = R.dimen.base12dp, topRes = R.dimen.base5dp2, rightRes = R.dimen.base12dp, bottomRes = R.dimen.base5dp2))
         feedbackAdapter = FeedbackAdapter()
         rvFeedbackList.adapter = feedbackAdapter
         // 设置刷新监听器
@@ -48,7 +48,7 @@ class FeedbackListFragment: TabFragment(R.layout.fragment_feedback_list) {
 
         refreshLayout?.setEnableAutoLoadMore(true)
         // 设置刷新头
-        refreshLayout?.setRefreshHeader(LoadingHeader(context))
+        refreshLayout?.setRefreshHeader(LoadingHeader(requireContext()))
         // 设置列表项点击事件
         feedbackAdapter?.setOnItemClickListener { adapter, view, position ->
             try {
@@ -62,7 +62,7 @@ class FeedbackListFragment: TabFragment(R.layout.fragment_feedback_list) {
             }
         }
         // 设置空视图状态改变监听器
-        vsEmptyContentHolder?.setOnStateChangedListener {empty: Boolean ->
+        vsEmptyContentHolder?.onStateChangedListener = {empty: Boolean ->
             rvFeedbackList?.visibility = if (!empty) View.VISIBLE else View.GONE
         }
     }

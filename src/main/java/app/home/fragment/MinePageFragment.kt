@@ -67,7 +67,7 @@ import org.json.JSONObject
 class MinePageFragment : TabFragment(R.layout.fm_mine_page), View.OnClickListener {
     private val viewCache = LinkedHashMap<Int, View>()
 
-    private val realNameState = RealNameState(0, 0)
+    val realNameState = RealNameState(0, 0)
 
     private var hasResumed = false
     internal var isChatListRequesting = false
@@ -527,7 +527,7 @@ class MinePageFragment : TabFragment(R.layout.fm_mine_page), View.OnClickListene
     }
 
     /** 根据实名与主播审核状态刷新主播入口 */
-    private fun refreshAnchorEntry() {
+    fun refreshAnchorEntry() {
         // Either state being non-zero counts as an anchor, e.g. expertState 0 with anchorState 1
         // still shows the anchor entry.
         updateAnchorEntry(realNameState.expertState != 0 || realNameState.anchorState != 0)

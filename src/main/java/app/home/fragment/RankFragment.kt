@@ -24,8 +24,8 @@ import kotlinx.android.synthetic.main.fragment_okami_fact.*
 
 class RankFragment : BaseFragment(2131493052) {
 
-    private lateinit var winRankAdapter: RankAdapter
-    private lateinit var winRateRankAdapter: RankAdapter
+    lateinit var winRankAdapter: RankAdapter
+    lateinit var winRateRankAdapter: RankAdapter
     private lateinit var factAdapter: MatchAdapter
 
     private val firstPage = 1
@@ -93,7 +93,7 @@ class RankFragment : BaseFragment(2131493052) {
         factAdapter = MatchAdapter(null)
         rvFactList.adapter = factAdapter
 
-        refreshLayout?.setRefreshHeader(LoadingHeader(context))
+        refreshLayout?.setRefreshHeader(LoadingHeader(requireContext()))
         refreshLayout?.setOnRefreshListener(this::onRefresh)
         refreshLayout?.setOnLoadMoreListener(this::onLoadMore)
         winRankAdapter.setOnItemClickListener(rankItemListener)

@@ -12,7 +12,7 @@ import app.live.adapter.VideoListAdapter
 import app.live.util.ItemSpacingDecoration
 import app.live.util.LiveApi
 import app.live.util.ResultCallback
-import app.live.util.UrlHelper
+import app.live.util.TextLinkUtils
 import cn.jzvd.Jzvd
 import com.baidu.mobstat.StatService
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -86,7 +86,7 @@ class VideoListFragment : TabFragment(R.layout.fragment_video_list) {
             onLoadMoreRequested(refreshLayout)
         }
         (findCachedView(R.id.refreshLayout) as SmartRefreshLayout?)?.setEnableAutoLoadMore(true)
-        (findCachedView(R.id.refreshLayout) as SmartRefreshLayout?)?.setRefreshHeader(LoadingHeader(context))
+        (findCachedView(R.id.refreshLayout) as SmartRefreshLayout?)?.setRefreshHeader(LoadingHeader(requireContext()))
 
         val manager = LinearLayoutManager(context)
         (findCachedView(R.id.rvRecyclerView) as RecyclerView?)?.layoutManager = manager
@@ -116,7 +116,7 @@ class VideoListFragment : TabFragment(R.layout.fragment_video_list) {
             onShareClick(adapter, view, position)
         }
 
-        (findCachedView(R.id.vsEmptyContentHolder) as StateView?)?.setOnStateChangedListener { isEmpty ->
+        (findCachedView(R.id.vsEmptyContentHolder) as StateView?)?.onStateChangedListener = { isEmpty: Boolean ->
             (findCachedView(R.id.rvRecyclerView) as RecyclerView?)?.visibility = if (isEmpty) View.GONE else View.VISIBLE
         }
         (findCachedView(R.id.vsEmptyContentHolder) as StateView?)?.setOnRetryClick { onRetryClick(it) }
@@ -319,13 +319,13 @@ class VideoListFragment : TabFragment(R.layout.fragment_video_list) {
                 ) as VideoListPlayer
                 // The current playing position is passed on so the detail page can resume from the
                 // same point.
-                VideoDetailActivity.open(view, bean.id.toLong(), playView.currentPositionWhenPlaying)
+                VideoDetailActivity.launch(view, bean.id.toLong(), playView.currentPositionWhenPlaying)
             } else {
                 // Link type 2 opens the decrypted URL in an external app. Nothing happens when the
                 // URL is empty, decrypts to null, or the fragment has no context.
                 if (!TextUtils.isEmpty(bean.link_url)) {
                     val ctx: Context? = context
-                    val url: String? = UrlHelper.decryptLiveUrl(bean.link_url)
+                    val url: String? = TextLinkUtils.decryptLiveUrl(bean.link_url)
                     if (ctx != null && url != null) {
                         try {
                             val uri = Uri.parse(url)

@@ -71,9 +71,9 @@ class VideoListAdapter2 : BaseQuickAdapter<VideoItemBean, BaseViewHolder>(R.layo
         Glide.with(context).load(item.suitableImage)
             .placeholder(R.mipmap.default_image).into(jzVideo.posterImageView)
         jzVideo.videoId = item.id
-        jzVideo.setOnSurfaceContainerClick { onVideoItemClick(item, this@VideoListAdapter2, jzVideo, it) }
+        jzVideo.onSurfaceContainerClick = View.OnClickListener { onVideoItemClick(item, this@VideoListAdapter2, jzVideo, it) }
         // A new listener is set per bind, tied to this holder and item.
-        jzVideo.setOnStateChangeListener(VideoStateChangeListener(holder, item))
+        jzVideo.onStateChangeListener = VideoStateChangeListener(holder, item)
 
     }
 
@@ -86,7 +86,7 @@ class VideoListAdapter2 : BaseQuickAdapter<VideoItemBean, BaseViewHolder>(R.layo
             if (null == item.link_type || item.link_type != 2) {
                 // Passes the current playback position along with the id. A non-numeric id throws
                 // and is caught by the outer catch.
-                VideoDetailActivity.instance.start(view, item.id.toLong(), videoPlayer.currentPositionWhenPlaying)
+                VideoDetailActivity.launch(view, item.id.toLong(), videoPlayer.currentPositionWhenPlaying)
             } else if (!TextUtils.isEmpty(item.link_url)) {
                 val adapterContext = adapter.context
                 val externalUrl = item.link_url

@@ -24,7 +24,7 @@ class RankingAdapter : BaseQuickAdapter<Ranking, BaseViewHolder>(R.layout.adapte
             holder.setImageDrawable(R.id.iv_score_change,context.getDrawable(R.drawable.arrow04))
             holder.setVisible(R.id.iv_score_change,true)
         }else{
-            holder.setTextColor(R.id.tv_sheng,Color.parseColor(""))
+            holder.setTextColor(R.id.tv_sheng,Color.parseColor("#19A829"))
             holder.setVisible(R.id.iv_score_change,true)
             holder.setImageDrawable(R.id.iv_score_change,context.getDrawable(R.drawable.arrow04_green))
         }

@@ -33,8 +33,8 @@ class AnchorOfAttentionActivity : BaseActivity() {
 
     override fun initView() {
         mAdapter = AnchorAdapter2()
-        findViewById<RecyclerView>(id.recycleView).layoutManager = LinearLayoutManager(getContext())
-        findViewById<RecyclerView>(id.recycleView).adapter = mAdapter
+        findViewById<RecyclerView>(id.recycleView)!!.layoutManager = LinearLayoutManager(getContext())
+        findViewById<RecyclerView>(id.recycleView)!!.adapter = mAdapter
         mAdapter.setList(anchors)
         mAdapter.addChildClickViewIds(id.ivAvatarLive)
         mAdapter.addChildClickViewIds(id.tvAttention)
@@ -42,7 +42,7 @@ class AnchorOfAttentionActivity : BaseActivity() {
             val anchor = mAdapter.data[i] as AnchorBean?
             when (view.id) {
                 id.ivAvatarLive -> {
-                    AnkoInternals.internalStartActivity(getContext(), LiveDetailActivity::class.java, emptyArray())
+                    AnkoInternals.internalStartActivity(getContext(), LiveDetailActivity::class.java, arrayOf("room_id_key" to anchor?.roomId))
                 }
                 id.tvAttention -> {
                     val confirmDialog = ConfirmDialog(getContext())
@@ -62,12 +62,12 @@ class AnchorOfAttentionActivity : BaseActivity() {
                 }
             }
         })
-        findViewById<SmartRefreshLayout>(id.refreshLayout).setEnableRefresh(false)
-        findViewById<SmartRefreshLayout>(id.refreshLayout).setOnRefreshListener {
+        findViewById<SmartRefreshLayout>(id.refreshLayout)!!.setEnableRefresh(false)
+        findViewById<SmartRefreshLayout>(id.refreshLayout)!!.setOnRefreshListener {
             currentPage = 1
             loadAnchors(false)
         }
-        findViewById<SmartRefreshLayout>(id.refreshLayout).setOnLoadMoreListener {
+        findViewById<SmartRefreshLayout>(id.refreshLayout)!!.setOnLoadMoreListener {
             currentPage++
             loadAnchors(false)
         }
@@ -87,8 +87,8 @@ class AnchorOfAttentionActivity : BaseActivity() {
                     override fun showErrorToast(code: Int?, msg: String?) {
                         super.showErrorToast(code, msg)
                         findViewById<MultipleStatusView>(id.multipleStatusView)?.showError()
-                        findViewById<SmartRefreshLayout>(id.refreshLayout).setEnableLoadMore(false)
-                        findViewById<SmartRefreshLayout>(id.refreshLayout).finishRefresh(false)
+                        findViewById<SmartRefreshLayout>(id.refreshLayout)!!.setEnableLoadMore(false)
+                        findViewById<SmartRefreshLayout>(id.refreshLayout)!!.finishRefresh(false)
                     }
 
                     override fun handleData(response: AnchorOfAttentionBeanResult) {
@@ -109,15 +109,15 @@ class AnchorOfAttentionActivity : BaseActivity() {
                             findViewById<MultipleStatusView>(id.multipleStatusView)?.showContent()
                         }
                         // Loading more stays enabled until the last page has been reached
-                        findViewById<SmartRefreshLayout>(id.refreshLayout).setEnableLoadMore(response.data?.pages != currentPage)
+                        findViewById<SmartRefreshLayout>(id.refreshLayout)!!.setEnableLoadMore(response.data?.pages != currentPage)
                     }
 
                     override fun onFinish() {
                         if (one) {
                             hideLoading()
                         }
-                        findViewById<SmartRefreshLayout>(id.refreshLayout).finishRefresh()
-                        findViewById<SmartRefreshLayout>(id.refreshLayout).finishLoadMore(true)
+                        findViewById<SmartRefreshLayout>(id.refreshLayout)!!.finishRefresh()
+                        findViewById<SmartRefreshLayout>(id.refreshLayout)!!.finishLoadMore(true)
                     }
                 })
     }

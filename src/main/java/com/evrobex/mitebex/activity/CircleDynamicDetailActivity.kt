@@ -56,7 +56,7 @@ class CircleDynamicDetailActivity : AnchorDynamicActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        findViewById<ImageView>(R.id.ivMore).visibility = View.GONE
+        findViewById<ImageView>(R.id.ivMore)!!.visibility = View.GONE
     }
 
     companion object {
@@ -71,8 +71,7 @@ class CircleDynamicDetailActivity : AnchorDynamicActivity() {
         val key = if (lastCircleId != dynamicId || now - lastLoadTime >= 60 * 1000L) null else Random(now).nextLong().toULong().toString()
         lastLoadTime = now
         lastCircleId = dynamicId
-        super.requestFollowStatus(isFollow)
-        val params = linkedMapOf<String, Any>("" to dynamicId)
+        val params = linkedMapOf<String, Any>("id" to dynamicId)
         if (key != null) {
             params["random"] = key
         }
@@ -104,7 +103,7 @@ class CircleDynamicDetailActivity : AnchorDynamicActivity() {
     override fun submitComment() {
         //权限校验通过后才提交评论
         LiveApi
-            .authorizePermission(this, 1004, object : ResultCallback<BooleanDataResult>(BooleanDataResult::class.java) {
+            .setAuthorization(this, 1004, object : ResultCallback<BooleanDataResult>(BooleanDataResult::class.java) {
                 override fun handleData(result: BooleanDataResult) {
                     if (result.data == true) {
                         super@CircleDynamicDetailActivity.submitComment()
@@ -118,7 +117,7 @@ class CircleDynamicDetailActivity : AnchorDynamicActivity() {
     private fun markAsRead(activity: Activity) {
         LiveApi.postRequest(
             activity, "live-api/v2.2/userDiary/submitRead",
-            linkedMapOf<String, Any>("" to dynamicId),
+            linkedMapOf<String, Any>("id" to dynamicId),
             null, CircleReplyCountCallback(activity, BaseResult::class.java)
         )
     }
@@ -128,9 +127,9 @@ class CircleDynamicDetailActivity : AnchorDynamicActivity() {
         val bean = data.matchInfo ?: return
 
         val time = bean.time
-        val eventDesc = "${time?.let { SimpleDateFormat("").format(it.toLong()*1000) }
+        val eventDesc = "${time?.let { SimpleDateFormat("MM-dd HH:mm").format(it.toLong()*1000) }
             ?: ""} ${bean.leagueName} ${bean.matchName}"
-        matchInfoView.run {
+        tvMatchInfo.run {
             visibility = View.VISIBLE
             text = eventDesc
             setOnClickListener {

@@ -85,7 +85,7 @@ class CommunityCircleListActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_circle_list)
-        ViewCompat.setOnApplyWindowInsetsListener(findCachedView<CoordinatorLayout>(R.id.clRoot)
+        ViewCompat.setOnApplyWindowInsetsListener(findCachedView<CoordinatorLayout>(R.id.clRoot)!!
         ) { v: View, insets: WindowInsetsCompat? -> insets?.consumeSystemWindowInsets() }
     }
 

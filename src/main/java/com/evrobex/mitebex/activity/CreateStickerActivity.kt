@@ -53,7 +53,12 @@ class CreateStickerActivity : ImagePickerActivity(), View.OnClickListener {
             )
 
         }
+
+        /** Closes the editor after a post was sent, past the draft check of finish(). */
+        fun finishFromDialog(activity: CreateStickerActivity) = activity.finishSent()
     }
+
+    private fun finishSent() = super.finish()
 
     /**
      * One post may carry at most 9 images.

@@ -119,14 +119,14 @@ class ExchangeGoodsActivity : BaseActivity() {
     private fun submitExchange(id: Long, img: String?, view: View) {
         // These !! calls throw if the layout lacks any of the five input views.
         val receivedName =
-            findCachedView<TaskCenterInputView>(R.id.tivName)!!.getContent()  // 收件人
+            findCachedView<TaskCenterInputView>(R.id.tivName)!!.content  // 收件人
         val mobile =
-            findCachedView<TaskCenterInputView>(R.id.tivTel)!!.getContent() // 收件人手机号码
+            findCachedView<TaskCenterInputView>(R.id.tivTel)!!.content // 收件人手机号码
         val receivedLocation =
-            findCachedView<TaskCenterInputView>(R.id.tivArea)!!.getContent() // 收件人地区
+            findCachedView<TaskCenterInputView>(R.id.tivArea)!!.content // 收件人地区
         val address =
-            findCachedView<TaskCenterInputView>(R.id.tivAddr)!!.getContent() // 收件人详细地址
-        val remark = findCachedView<TaskCenterInputView>(R.id.tivRemark)!!.getContent() // 留言
+            findCachedView<TaskCenterInputView>(R.id.tivAddr)!!.content // 收件人详细地址
+        val remark = findCachedView<TaskCenterInputView>(R.id.tivRemark)!!.content // 留言
         // The checks run in order and only the first failure is shown. The remark is never checked
         // and may be empty.
         if (receivedName.isNullOrEmpty() || receivedName.isBlank()) {
@@ -151,7 +151,7 @@ class ExchangeGoodsActivity : BaseActivity() {
                     receivedLocation,
                     receivedName,
                     remark,
-                    img
+                    img ?: ""
                 )
             )
         }

@@ -89,9 +89,9 @@ class ExchangeMallActivity : BaseActivity() {
     }
 
     private fun onPrizeItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-        // Only a tap on the price view starts an exchange. A prize whose id is null sends no
+        // Only a tap on the row starts an exchange. A prize whose id is null sends no
         // request.
-        if (view.id == R.id.tvPrizePrice) {
+        if (view.id == R.id.view_bg) {
             showLoading()
             val prize = prizeAdapter.data[position]
             val prizeId = prize.id

@@ -64,7 +64,7 @@ class ExpertPageActivity : BaseActivity() {
         val collapseRange = resources.getDimension(R.dimen.expert_page_scale_range)
         val translationRatio = resources.getDimension(R.dimen.expert_page_scale_translation_range) /
                                collapseRange
-        (findCachedView(R.id.appBar) as AppBarLayout).addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener { _, verticalOffset ->
+        findCachedView<AppBarLayout>(R.id.appBar)!!.addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener { _, verticalOffset ->
             val scaleFactor = 1f - -verticalOffset / collapseRange
             applyScale(findCachedView(R.id.sdvAvatar)!!, scaleFactor)
             applyScale(findCachedView(R.id.tvName)!!, scaleFactor)
@@ -74,21 +74,21 @@ class ExpertPageActivity : BaseActivity() {
             // translationValue is zero or negative, so ivBack is moved down by translationRatio of
             // the scroll.
             val translationValue = translationRatio * verticalOffset
-            findCachedView(R.id.ivBack)!!.translationY = -translationValue
-            val followLayoutParams = findCachedView(R.id.tvFollow)!!.layoutParams as ConstraintLayout.LayoutParams
+            findCachedView<View>(R.id.ivBack)!!.translationY = -translationValue
+            val followLayoutParams = findCachedView<View>(R.id.tvFollow)!!.layoutParams as ConstraintLayout.LayoutParams
             // The follow button's start margin grows as the header shrinks. At scale 1 it is the
             // default; at scale 0.6 it is the default plus 0.4 of the offset.
             followLayoutParams.marginStart = resources.getDimension(R
             .dimen.expert_page_follow_left_default).toInt() + (resources.getDimension(R.dimen.expert_page_follow_left_offset) * (1 - scaleFactor)).toInt()
-            findCachedView(R.id.tvFollow)!!.layoutParams = followLayoutParams
+            findCachedView<View>(R.id.tvFollow)!!.layoutParams = followLayoutParams
         })
-        findCachedView(R.id.ivBack)!!.setOnClickListener {
+        findCachedView<View>(R.id.ivBack)!!.setOnClickListener {
             finish()
         }
-        findCachedView(R.id.tvPrivateMessage)!!.setOnClickListener {
+        findCachedView<View>(R.id.tvPrivateMessage)!!.setOnClickListener {
             ChatImManager.startChatByUid(this@ExpertPageActivity, expertId)
         }
-        findCachedView(R.id.tvFollow)!!.setOnClickListener {
+        findCachedView<View>(R.id.tvFollow)!!.setOnClickListener {
             // The label flips before the request is sent. The error callback flips it back, so a
             // failed request restores the previous state.
             if (following) {
@@ -158,8 +158,8 @@ class ExpertPageActivity : BaseActivity() {
         val titles = mutableListOf(resources.getString(R.string.expert_home_page), resources.getString(R.string.expert_diary), resources.getString( R.string.expert_reply))
         // The badge provider is given the same bean that the tab fragments receive.
         val navigator = SlideBlueLineCommonNavigator(this, findCachedView(R.id.viewPager) as? ViewPager2, titles, true, itemBinder = ExpertTabBadgeProvider(homepageBean, this))
-        (findCachedView(R.id.miTabs) as MagicIndicator).navigator = navigator
-        (findCachedView(R.id.miTabs) as MagicIndicator).bindViewPager2(findCachedView(R.id.viewPager) as ViewPager2)
+        findCachedView<MagicIndicator>(R.id.miTabs)!!.navigator = navigator
+        findCachedView<MagicIndicator>(R.id.miTabs)!!.bindViewPager2(findCachedView<ViewPager2>(R.id.viewPager)!!)
         val fragments = mutableListOf<Fragment>()
         // All three fragments receive the same id and bean under the same argument keys.
         fragments.add(ExpertHomepageFragment().apply {
@@ -180,9 +180,9 @@ class ExpertPageActivity : BaseActivity() {
                 putSerializable("param_key", homepageBean)
             }
         })
-        (findCachedView(R.id.viewPager) as ViewPager2).adapter = FragmentListAdapter(this, fragments)
-        (findCachedView(R.id.viewPager) as ViewPager2).offscreenPageLimit = fragments.size
-        (findCachedView(R.id.viewPager) as ViewPager2).requestDisallowInterceptTouchEvent(false)
+        findCachedView<ViewPager2>(R.id.viewPager)!!.adapter = FragmentListAdapter(this, fragments)
+        findCachedView<ViewPager2>(R.id.viewPager)!!.offscreenPageLimit = fragments.size
+        findCachedView<ViewPager2>(R.id.viewPager)!!.requestDisallowInterceptTouchEvent(false)
     }
 
     private fun bindUserInfo(data: ExpertHomepageBean) {

@@ -3,6 +3,7 @@ package com.evrobex.mitebex.activity
 import android.content.pm.ActivityInfo
 import android.os.Bundle
 import android.text.TextUtils
+import java.text.SimpleDateFormat
 import android.view.View
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.GridLayoutManager
@@ -44,7 +45,7 @@ class FeedbackDetailActivity : BaseActivity() {
         LiveApi.instance.postRequestDefault(this,
             "live-api/v1.5.9/userfeedback/getFeedbackDetail",
             linkedMapOf(
-                "" to id
+                "id" to id
             ),
             object : ResultCallback<FeedbackDetailResult>(FeedbackDetailResult::class.java) {
                 override fun handleData(result: FeedbackDetailResult) {
@@ -58,7 +59,7 @@ class FeedbackDetailActivity : BaseActivity() {
                             tvFeedbackDetailImages?.isVisible = true
                             val feedImage = tvFeedbackDetailImages
                             feedImage?.layoutManager = GridLayoutManager(this@FeedbackDetailActivity, 4)
-                            feedImage.addItemDecoration(ItemSpacingDecoration(this@FeedbackDetailActivity, vSpacing = R.dimen.item_gap_m))
+                            feedImage.addItemDecoration(ItemSpacingDecoration(this@FeedbackDetailActivity, bottomRes = R.dimen.item_gap_m))
                             val imagesAdapter = ImageUrlAdapter(images)
                             feedImage.adapter = imagesAdapter
                             imagesAdapter.setOnItemClickListener { adapter, view, position ->

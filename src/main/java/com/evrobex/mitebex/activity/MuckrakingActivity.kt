@@ -187,8 +187,8 @@ class MuckrakingActivity : BaseActivity(), View.OnClickListener {
                         val dialog = ConfirmDialog(getContext())
                         dialog.setContent(getString(2131821072))
                         dialog.contentTextSize = 14f
-                        dialog.setCancelText("")
-                        dialog.setOkText("")
+                        dialog.setCancelText("否")
+                        dialog.setOkText("是")
                         dialog.setListener(object : ConfirmDialog.ConfirmListener {
                             override fun onConfirm() {
                                 if (expertUid != null) {
@@ -284,7 +284,7 @@ class MuckrakingActivity : BaseActivity(), View.OnClickListener {
         )
         (findViewById<View>(R.id.tvTime) as TextView).setText(
             TextLinkUtils.formatCreateTime(
-                SimpleDateFormat(""),
+                SimpleDateFormat("MM-dd HH:mm"),
                 bean.createTime
             )
         )
@@ -293,7 +293,7 @@ class MuckrakingActivity : BaseActivity(), View.OnClickListener {
         if (gtime != null) {
             (findViewById<View>(R.id.tvPlayContent) as TextView).setText(
                 bean.league
-                    .toString() + "  " + SimpleDateFormat("").format(
+                    .toString() + "  " + SimpleDateFormat("MM-dd HH:mm").format(
                     gtime * 1000
                 )
             )
@@ -518,7 +518,7 @@ class MuckrakingActivity : BaseActivity(), View.OnClickListener {
                 (activity.findViewById<View>(R.id.clUnlockView) as ConstraintLayout?)?.setVisibility(
                     View.VISIBLE
                 )
-                val simpleDateFormat = SimpleDateFormat("")
+                val simpleDateFormat = SimpleDateFormat("MM-dd HH:mm")
                 (activity.findViewById<View>(R.id.tvTimeout) as TextView?)?.setText(
                     activity.getString(R.string.live_anchor_detail_5) + "  " + simpleDateFormat.format(
                         (recommend.gtime ?: 0L) * 1000

@@ -21,10 +21,10 @@ import java.util.Date
 
 class RadarListActivity : BaseActivity() {
     override fun initView() {
-        findViewById<ImageView>(R.id.ivBack).setOnClickListener { finish() }
+        findViewById<ImageView>(R.id.ivBack)!!.setOnClickListener { finish() }
         mAdapter = RadarAdapter()
-        findViewById<RecyclerView>(R.id.recyclerView).adapter = mAdapter
-        findViewById<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(getContext())
+        findViewById<RecyclerView>(R.id.recyclerView)!!.adapter = mAdapter
+        findViewById<RecyclerView>(R.id.recyclerView)!!.layoutManager = LinearLayoutManager(getContext())
         mAdapter.setOnItemClickListener { adapter, view, position ->
             val item = mAdapter.data[position]
             val context = getContext()
@@ -34,7 +34,7 @@ class RadarListActivity : BaseActivity() {
                 AnkoInternals.internalStartActivity(
                     context,
                     RadarListDetailsActivity::class.java,
-                    arrayOf()
+                    arrayOf("COMMON_GAME_TYPE" to matchType, "COMMON_GAME_ID" to matchId)
                 )
             }
         }
@@ -45,7 +45,7 @@ class RadarListActivity : BaseActivity() {
             .getRadar(
                 getContext(),
                 1,
-                mutableMapOf<String, String?>(),
+                mutableMapOf<String, Any>(),
                 object : ResultCallback<RadarListBeanResult>(RadarListBeanResult::class.java) {
                     override fun onFailure(code: Int?, message: String?) {
                         super.onFailure(code, message)
@@ -72,7 +72,7 @@ class RadarListActivity : BaseActivity() {
 
     class RadarAdapter : BaseQuickAdapter<RadarItem, BaseViewHolder>(
         R.layout.item_radar_list) {
-        private val dateFormat = SimpleDateFormat("")
+        private val dateFormat = SimpleDateFormat("MM-dd HH:mm")
         override fun convert(holder: BaseViewHolder, item: RadarItem) {
             val imgHomeLogo = holder.getView<SimpleDraweeView>(R.id.imgHomeLogo)
             val imgAwayLogo = holder.getView<SimpleDraweeView>(R.id.imgAwayLogo)

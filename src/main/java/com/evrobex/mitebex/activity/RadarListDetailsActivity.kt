@@ -102,7 +102,7 @@ class RadarListDetailsActivity : BaseActivity() {
     }
 
     fun onShareClick(view: View) {
-        ShareDialogFragment.newInstance(ShareDialogFragment.ShareBean.create())
+        ShareDialogFragment.newInstance(ShareDialogFragment.ShareBean.createDefault())
             .show(supportFragmentManager,"")
         StatService.onEvent(getContext(), "Share", "")
     }
@@ -168,7 +168,7 @@ class RadarListDetailsActivity : BaseActivity() {
                         ivAway?.setImageURI(it.awayLogo)
                         tvHome?.setText(it.homeName)
                         tvAway?.setText(it.awayName)
-                        val formatter = SimpleDateFormat("")
+                        val formatter = SimpleDateFormat("MM-dd HH:mm")
                         val date = formatter.format(Date((it.gtime ?: 0L) * 1000))
                         tvTime?.setText(it.league + " " + date)
                     }
@@ -199,7 +199,7 @@ class RadarListDetailsActivity : BaseActivity() {
             holder.setVisible(R.id.vTop, holder.layoutPosition != 0)
             holder.setGone(R.id.vBottom, holder.layoutPosition == data.size - 1)
             holder.setGone(R.id.view1, holder.layoutPosition != 0)
-            val formatter = SimpleDateFormat("")
+            val formatter = SimpleDateFormat("MM-dd HH:mm")
             holder.setText(R.id.tvDate, formatter.format(Date((item.information?.createdAt ?: 0L) * 1000)))
             when(item.itemType) {
                 1 -> {

@@ -31,7 +31,7 @@ class SelectCircleActivity : BaseActivity(){
         findViewById<RecyclerView>(R.id.rvSelectCircle)?.addItemDecoration(
             ItemSpacingDecoration(
                 this,
-                dimResId = R.dimen.margin_pixel_10
+                bottomRes = R.dimen.margin_pixel_10
             )
         )
         selectCircleAdapter.setOnItemClickListener(this::onCircleItemClick)

@@ -30,12 +30,9 @@ class UnlockRecordActivity : BaseActivity() {
         findViewById<MagicIndicator>(R.id.miFbTitleTabs)?.let {
             val commonNavigator = SlideBlueLineCommonNavigator(
                 context = this,
-                viewPager = findViewById(R.id.vpContentViewPager),
-                titles = titles,
-                hasBlueLine = false,
-                choiceSize = null,
-                underlineY = underlineY,
-                blueColor = underlineColor,
+                viewPager = findViewById<ViewPager>(R.id.vpContentViewPager),
+                tabTitles = titles,
+                selectedColor = underlineColor,
                 normalColor = titleColor,
             )
 

@@ -78,12 +78,12 @@ class VideoDetailActivity : BaseActivity() {
     private var videoInfo: VideoItemBean? = null
 
     private var dependentAdapter: VideoListAdapter? = null
-    private var hotCommentAdapter: CommentAdapter? = null
+    var hotCommentAdapter: CommentAdapter? = null
     private var newestCommentAdapter: CommentAdapter? = null
 
-    private var currentPage: Int = 1
+    override var currentPage: Int = 1
     private val firstPage = 1
-    private val pageSize = 10
+    override val pageSize = 10
 
     private var commentCount = 0
 
@@ -92,11 +92,11 @@ class VideoDetailActivity : BaseActivity() {
     private var savedPosition: Long? = null
 
     override fun initView() {
-        BasePlayer.setupPlayer()
+        BasePlayer.releasePlayer()
 
         rvDependentVideos?.layoutManager = LinearLayoutManager(this)
         rvDependentVideos?.addItemDecoration(
-            ItemSpacingDecoration(this, topRadius = 2131165347, horizontalSpace = R.dimen.dp_24)
+            ItemSpacingDecoration(this, topRes = 2131165347, leftRes = R.dimen.dp_24, rightRes = R.dimen.dp_24)
         )
         dependentAdapter = VideoListAdapter()
         rvDependentVideos?.adapter = dependentAdapter
@@ -105,10 +105,10 @@ class VideoDetailActivity : BaseActivity() {
         rvHotComments?.addItemDecoration(
             DividerDecoration(
                 this,
-                dividerStart = resources?.getDimension(R.dimen.dp_13),
-                dividerEnd = resources?.getDimension(R.dimen.dp_24),
+                startInset = resources?.getDimension(R.dimen.dp_13),
+                endInset = resources?.getDimension(R.dimen.dp_24),
                 dividerHeight = 0f,
-                dividerColorRes = R.color.line_color1
+                dividerColor = R.color.line_color1
             )
         )
         hotCommentAdapter = CommentAdapter()
@@ -119,10 +119,10 @@ class VideoDetailActivity : BaseActivity() {
         rvNewestComments?.addItemDecoration(
             DividerDecoration(
                 this,
-                dividerStart = resources?.getDimension(R.dimen.dp_13),
-                dividerEnd = resources?.getDimension(R.dimen.dp_24),
+                startInset = resources?.getDimension(R.dimen.dp_13),
+                endInset = resources?.getDimension(R.dimen.dp_24),
                 dividerHeight = 0f,
-                dividerColorRes = R.color.line_color1
+                dividerColor = R.color.line_color1
             )
         )
         newestCommentAdapter = CommentAdapter()
@@ -340,7 +340,7 @@ class VideoDetailActivity : BaseActivity() {
                                 val videoPosition = intent.getLongExtra("video_position_key", 0)
                                 if (videoPosition > 3000) {
                                     it.seekToInAdvance = videoPosition
-                                    it.seekPosition = videoPosition
+                                    it.pendingSeekPosition = videoPosition
                                 }
                             } catch (e: Exception) {
                                 e.printStackTrace()
@@ -495,7 +495,7 @@ class VideoDetailActivity : BaseActivity() {
         LiveApi.instance.requestCached(
             this,
             "api/v1.5/video/info",
-            linkedMapOf<String, Any>("" to videoId),
+            linkedMapOf<String, Any>("videoId" to videoId),
             null,
             object : ResultCallback<VideoInfoResult>(
                 VideoInfoResult::class.java
@@ -686,7 +686,7 @@ class VideoDetailActivity : BaseActivity() {
             if (Jzvd.CURRENT_JZVD == null) {
                 savedPosition?.let {
                     vpVideoPlayer.seekToInAdvance = it
-                    vpVideoPlayer.seekPosition = it
+                    vpVideoPlayer.pendingSeekPosition = it
                 }
                 vpVideoPlayer?.startVideo()
             } else {
@@ -709,10 +709,10 @@ class VideoDetailActivity : BaseActivity() {
         try {
             videoInfo?.let {
                 ShareDialogFragment.newInstance(
-                    shareBeanParam = ShareDialogFragment.ShareBean.create(
+                    bean = ShareDialogFragment.ShareBean.create(
                         title = it.title,
-                        downloadUrl = DomainManager.instance.downloadUrl,
-                        videoTitle = it.title,
+                        targetUrl = DomainManager.instance.downloadUrl,
+                        summary = it.title,
                         imageUrl = it.suitableImage
                     )
                 ).show(supportFragmentManager, "share_fragment")

@@ -4,7 +4,7 @@ import android.view.View
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.live.adapter.CategoryAdapter
-import base.BaseFragment
+import app.home.fragment.TabFragment
 import com.evrobex.mitebex.R
 
 /**
@@ -12,7 +12,7 @@ import com.evrobex.mitebex.R
  * contact and pictures. Subclasses load the categories and post the form: submitReport, which a
  * feedback form leaves to submitFeedback.
  */
-open class ReportFragment(layoutId: Int?) : BaseFragment(layoutId ?: R.layout.fragment_report) {
+open class ReportFragment(layoutId: Int?) : TabFragment(layoutId ?: R.layout.fragment_report) {
     var categoryAdapter: CategoryAdapter? = null
 
     // a form being posted is not posted again

@@ -303,7 +303,7 @@ class RechargeView @JvmOverloads constructor(
             }
 
             R.id.tvAgreementText2 -> {
-                WebViewActivity.open(
+                WebViewActivity.start(
                     context, DomainManager.getPolicyUrl(4), context.getString(
                         2131821620
                     )

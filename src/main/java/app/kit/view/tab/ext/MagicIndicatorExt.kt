@@ -24,3 +24,6 @@ infix fun MagicIndicator.bindViewPager2(pager: ViewPager2) {
 
 /** The tabs follow the pages of a ViewPager. */
 fun MagicIndicator.bindViewPager(pager: ViewPager) = ViewPagerHelper.bind(this, pager)
+
+/** The tabs follow the pages of a ViewPager2. */
+fun MagicIndicator.bindViewPager(pager: ViewPager2) = bindViewPager2(pager)

@@ -6,6 +6,7 @@ import android.text.TextWatcher
 import android.view.View
 
 import androidx.recyclerview.widget.LinearLayoutManager
+import com.google.android.material.appbar.AppBarLayout
 
 import app.anchor.detail.BaseActivity
 import app.score.adapter.RankingAdapter
@@ -42,7 +43,7 @@ class FiFaUeFaActivity : BaseActivity() {
         val logoTrans1 = resources.getDimension(R.dimen.dp122) / ivMaxSize
         val logoTrans2 = resources.getDimension(R.dimen.dp282) / ivMaxSize
         // Move the header views and shrink the logo as the app bar collapses
-        appBar.a { _, i ->
+        appBar.addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener { _, i ->
             val scale = ((-i).toFloat()) / ivMaxSize
             // change is 1 when i is 0 and falls to 0 when -i reaches the dp200 size.
             val change = 1f - scale
@@ -66,8 +67,8 @@ class FiFaUeFaActivity : BaseActivity() {
                 ivLogoBg.scaleX = 0.325f
                 ivLogoBg.scaleY = 0.325f
             }
-        }
-        recyclerView.layoutManager = LinearLayoutManager(contex)
+        })
+        recyclerView.layoutManager = LinearLayoutManager(this)
         fifaAdapter = RankingAdapter()
         recyclerView.adapter = fifaAdapter
         fifaAdapter.setList(fifaData?.rankings)

@@ -20,7 +20,7 @@ class LeagueCupTableActivity : HomeDataActivity() {
     /**
      * The order of the adds is the tab order. teamBean must be set by now, or every !! throws.
      */
-    override fun getFragments(): List<BaseFragment> {
+    override fun getPageFragments(): List<BaseFragment> {
         fragments.add(LeagueCupFragment.newInstance(teamBean!!, true, -1))
         fragments.add(CourseLeagueFragment.newInstance(teamBean!!, false))
         fragments.add(BestPlayerFragment.newInstance(teamBean!!))

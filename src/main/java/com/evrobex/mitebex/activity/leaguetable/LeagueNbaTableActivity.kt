@@ -18,7 +18,7 @@ class LeagueNbaTableActivity : HomeDataActivity() {
         bkLeagueBean = intent.getParcelableExtra("HOME_DATA_FIFA_UEFA_DATA_INFO")
     }
 
-    override fun getFragments(): List<BaseFragment> {
+    override fun getPageFragments(): List<BaseFragment> {
         // The order of the adds is the tab order. teamBean must be set by now, or every !! throws.
         fragments.add(LeagueTableFragment.newInstance(teamBean!!, true, -1))
 

@@ -4,7 +4,7 @@ import app.course.league.BestPlayerFragment
 import app.course.league.CourseLeagueFragment
 import app.course.league.HomeDataActivity
 import app.course.league.TeamRankFragment
-import app.live.main.fragment.TeamDataFragment
+import app.home.fragment.TeamDataFragment
 import app.ui.dialog.ListChoiceFragment
 import base.BaseFragment
 import com.evrobex.mitebex.model.HomeDataSubBean
@@ -22,7 +22,7 @@ class LeagueSubTableActivity : HomeDataActivity(), ListChoiceFragment.ChoiceList
      * The order of the adds is the tab order, with TeamDataFragment as the first tab. teamBean
      * must be set by now, or every !! throws.
      */
-    override fun getFragments(): List<BaseFragment> {
+    override fun getPageFragments(): List<BaseFragment> {
         fragments.add(TeamDataFragment.newInstance(teamBean!!, true, -1))
         fragments.add(CourseLeagueFragment.newInstance(teamBean!!, false))
         fragments.add(BestPlayerFragment.newInstance(teamBean!!))

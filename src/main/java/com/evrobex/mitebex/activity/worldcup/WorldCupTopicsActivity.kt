@@ -9,10 +9,9 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import app.live.adapter.HomeBannerAdapter
 import base.BaseFragment
 import app.anchor.detail.BaseActivity
-import app.live.core.ui.cup.BasketballFragment
+import app.course.league.CourseLeagueFragment
 import app.cup.CupFragment
-import app.live.core.ui.cup.SecondTeamFragment
-import app.live.core.ui.cup.ThirdTeamFragment
+import app.course.league.BestPlayerFragment
 import app.course.league.SeasonProvider
 import app.live.util.LiveApi
 import app.live.util.ResultCallback
@@ -30,9 +29,9 @@ import com.evrobex.mitebex.model.HomeDataBeanItem
  */
 class WorldCupTopicsActivity : BaseActivity(), SeasonProvider {
     private var defaultFragment: CupFragment? = null
-    private var basketballFragment: BasketballFragment? = null
-    private var secondTeamFragment: SecondTeamFragment? = null
-    private var thirdTeamFragment: ThirdTeamFragment? = null
+    private var basketballFragment: CourseLeagueFragment? = null
+    private var secondTeamFragment: BestPlayerFragment? = null
+    private var thirdTeamFragment: BestPlayerFragment? = null
     private var currentFragment: BaseFragment? = null
     /**
      * The first entry is the season returned by getSeason; the whole list is passed to the tab
@@ -55,15 +54,15 @@ class WorldCupTopicsActivity : BaseActivity(), SeasonProvider {
         // The tab and header lists are parallel: the same index means the same tab in both, so
         // selectTab needs them equal in length.
         tabTitleViews = listOf(
-            findViewById(R.id.tvTabTitle1),
-            findViewById(R.id.tvTabTitle2),
-            findViewById(R.id.tvTabTitle3),
-            findViewById(R.id.tvTabTitle4))
+            findViewById(R.id.tvTabTitle1)!!,
+            findViewById(R.id.tvTabTitle2)!!,
+            findViewById(R.id.tvTabTitle3)!!,
+            findViewById(R.id.tvTabTitle4)!!)
         headerTitleViews = listOf(
-            findViewById(R.id.tvHeaderTitle1),
-            findViewById(R.id.tvHeaderTitle2),
-            findViewById(R.id.tvHeaderTitle3),
-            findViewById(R.id.tvHeaderTitle4)
+            findViewById(R.id.tvHeaderTitle1)!!,
+            findViewById(R.id.tvHeaderTitle2)!!,
+            findViewById(R.id.tvHeaderTitle3)!!,
+            findViewById(R.id.tvHeaderTitle4)!!
         )
         for (i in tabTitleViews.indices) {
             tabTitleViews[i].setOnClickListener { selectTab(i) }
@@ -71,14 +70,14 @@ class WorldCupTopicsActivity : BaseActivity(), SeasonProvider {
         for (i in headerTitleViews.indices) {
             headerTitleViews[i].setOnClickListener { selectTab(i) }
         }
-        findViewById<AppBarLayout>(R.id.appBar).addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener { _, verticalOffset ->
+        findViewById<AppBarLayout>(R.id.appBar)!!.addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener { _, verticalOffset ->
             val scrollAlpha = 1 - -verticalOffset / resources.getDimension(R.dimen.live_header_live_affix_height)
-            applyAlpha(findViewById<ConstraintLayout>(R.id.clTopBar1), scrollAlpha)
-            applyAlpha(findViewById<LinearLayout>(R.id.clTopBar2), 1 - scrollAlpha)
+            applyAlpha(findViewById<ConstraintLayout>(R.id.clTopBar1)!!, scrollAlpha)
+            applyAlpha(findViewById<LinearLayout>(R.id.clTopBar2)!!, 1 - scrollAlpha)
             applyAlpha(
                 findViewById<TextView>(
                     R.id.tvTitle2,
-                ), 1 - scrollAlpha
+                )!!, 1 - scrollAlpha
             )
         })
         // Tapping does nothing until loadData2 has stored a banner.
@@ -155,7 +154,7 @@ class WorldCupTopicsActivity : BaseActivity(), SeasonProvider {
         var nextFragment: BaseFragment = when (position) {
             1 -> {
                 if (basketballFragment == null) {
-                    basketballFragment = BasketballFragment().also {
+                    basketballFragment = CourseLeagueFragment().also {
                         val bundle = Bundle()
                         bundle.putBoolean("HOME_DATA_IS_BASKET_BALL", false)
                         bundle.putParcelable("HOME_DATA_TEAM_BEAN", cupItem)
@@ -167,7 +166,7 @@ class WorldCupTopicsActivity : BaseActivity(), SeasonProvider {
             }
             2 -> {
                 if (secondTeamFragment == null) {
-                    secondTeamFragment = SecondTeamFragment().also {
+                    secondTeamFragment = BestPlayerFragment().also {
                         val bundle = Bundle()
                         bundle.putParcelable("HOME_DATA_TEAM_BEAN", cupItem)
                         bundle.putInt("HOME_DATA_TEAM_INDEX", 1)
@@ -179,7 +178,7 @@ class WorldCupTopicsActivity : BaseActivity(), SeasonProvider {
             }
             3 -> {
                 if (thirdTeamFragment == null) {
-                    thirdTeamFragment = ThirdTeamFragment().also {
+                    thirdTeamFragment = BestPlayerFragment().also {
                         val bundle = Bundle()
                         bundle.putParcelable("HOME_DATA_TEAM_BEAN", cupItem)
                         bundle.putInt("HOME_DATA_TEAM_INDEX", 2)

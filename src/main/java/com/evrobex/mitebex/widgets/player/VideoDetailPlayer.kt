@@ -37,7 +37,7 @@ class VideoDetailPlayer : BasePlayer {
         super.init(context)
         findViewById<ImageView?>(R.id.back)?.setOnClickListener {
             val activity = context as? VideoDetailActivity ?: return@setOnClickListener
-            activity.goBack()
+            activity.onBackPressed()
         }
         // isStreamMute and ADJUST_MUTE/ADJUST_UNMUTE need API 23. Below that the voice button gets
         // no listener and is never shown in fullscreen.
@@ -173,7 +173,7 @@ class VideoDetailPlayer : BasePlayer {
 
         findViewById<ImageView?>(R.id.fullscreen)?.visibility = View.VISIBLE
         // The fullscreen button keeps the enlarge icon in both screen modes.
-        findViewById<ImageView>(R.id.fullscreen).setImageResource(R.drawable.ic_jzvd_enlarge)
+        findViewById<ImageView>(R.id.fullscreen)!!.setImageResource(R.drawable.ic_jzvd_enlarge)
 
     }
 
