@@ -1261,7 +1261,26 @@ object LocalApiServer {
             page((if (r.p["sort"] == "2") posts.sortedByDescending { it.getIntValue("readCount") } else posts.sortedByDescending { it.getLongValue("createdTime") }).map { communityRow(it, uidOrNull(r)) }, r)
         },
         "live-api/v2.2/userDiary/getDetailOfCommunity" to { r -> communityRow(post(r), uidOrNull(r)) },
+        // the experts that the user follows, and their posts
+        "live-api/v2.2/userDiary/subscriptionUserList" to { r ->
+            val uid = uid(r)
+            rows("attentions").filter { it.getString("uid") == uid }.mapNotNull { userOf(it["attention_uid"]) }.map { u ->
+                obj("uid" to u["uid"], "nickname" to u["nickname"], "userImg" to u["user_img"], "userLevel" to u["level"], "roomStatus" to (roomOf(u["uid"])?.getIntValue("status") ?: 0)) }
+        },
+        "live-api/v2.2/userDiary/subscriptionDiaryList" to { r ->
+            val uid = uid(r)
+            page(rows("diaries").filter { follows(uid, it["userId"]) }.sortedByDescending { it.getLongValue("createdTime") }.map { communityRow(it, uid) }, r)
+        },
         "live-api/v2.2/userDiary/submitRead" to { r -> post(r).let { it["readCount"] = it.getIntValue("readCount") + 1 }; null },
+        "live-api/v2.2/userDiary/createPostings" to { r ->
+            val u = user(r)
+            val circle = find("circles", "id", r.need("circleId")) ?: throw ApiError(400, "请选择圈子")
+            val images = JSON.parseArray(r.p["imageInfos"] ?: "[]").map { "{base}/files/diary-${(it as JSONObject).getString("imgId")}.png" }
+            rows("diaries").add(obj("id" to nextId("diaries", "id"), "userId" to u["uid"], "circleId" to circle["id"], "matchId" to r.p["matchId"]?.toLongOrNull(),
+                "title" to r.p["title"], "content" to r.p["content"], "images" to images, "createdTime" to now(), "viewCategory" to 1, "readCount" to 0))
+            null
+        },
+        "live-api/v2.3.0/configuration/getShareUrl" to { _ -> db.getString("shareUrl") },
         // feedback
         "live-api/v1.5.9/userfeedback/getFeedbackCategories" to { _ -> rows("feedbackCategories") },
         "live-api/v1.5.9/userfeedback/createFeedback" to { r ->

@@ -71,7 +71,7 @@ class AnchorDynamicFragment : BaseFragment(R.layout.fragment_anchor_archives_dyn
                     }
                 }
                 else -> {
-                    AnkoInternals.internalStartActivity(attachedContext, AnchorDynamicDetailActivity::class.java, arrayOf())
+                    AnkoInternals.internalStartActivity(attachedContext, AnchorDynamicDetailActivity::class.java, arrayOf("ANCHOR_RECORD_ID" to item.id, "ANCHOR_ID" to item.userId))
                 }
             }
 

@@ -47,8 +47,8 @@ class CreateStickerActivity : ImagePickerActivity(), View.OnClickListener {
             LiveApi.setAuthorization(
                 context,
                 1003,
-                StickerCreateCallback(context, imagePath, null, null, null,
-                    null, callback, BooleanDataResult::class.java
+                StickerCreateCallback(context, imagePath, contentTitle, circleId, matchId,
+                    matchType, callback, BooleanDataResult::class.java
                 )
             )
 
@@ -137,9 +137,9 @@ class CreateStickerActivity : ImagePickerActivity(), View.OnClickListener {
         if (contentTitle != null) {
             findViewById<EditText>(R.id.etTitle)!!.setText(contentTitle)
         }
-        this.matchId = matchId
-        this.matchType = matchType
-        findViewById<TextView>(R.id.tvStickerMatch)?.isVisible = true
+        this.matchId = matchId.takeIf { intent.hasExtra("match_id") }
+        this.matchType = matchType.takeIf { intent.hasExtra("match_type") }
+        findViewById<TextView>(R.id.tvStickerMatch)?.isVisible = this.matchId != null
         findViewById<EditText>(R.id.etTitle)!!.addTextChangedListener(object :
             SimpleTextWatcher() {
             override fun afterTextChanged(s: Editable?) {

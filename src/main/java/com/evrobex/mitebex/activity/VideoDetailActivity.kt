@@ -215,7 +215,7 @@ class VideoDetailActivity : BaseActivity() {
         position: Int
     ) {
         try {
-            if (view.id == R.id.ivCommentLike) {
+            if (view.id == R.id.ib_zan) {
                 if (UserSession.instance.hasUserInfo()) {
                     val dataInfo = adapter.data[position] as CommentItemBean
                     if (dataInfo.isZan == 1) return // 首先判断是否已点赞

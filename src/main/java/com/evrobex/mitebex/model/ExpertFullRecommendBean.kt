@@ -15,5 +15,6 @@ class ExpertFullRecommendBean : ExpertRecommendBean() {
     var choseSide: Int? = null
     var choseSideTrue: Int? = null
     var analysisReason: String? = null
+    @set:com.alibaba.fastjson.annotation.JSONField(name = "isShow")
     var isShow: Int? = null
 }

@@ -34,6 +34,9 @@ class Cup16TopView @JvmOverloads constructor(
         if (context is WorldCupTopicsActivity) {
             setTitleVisibility(View.GONE)
             setViewBackgroundResource(R.color.color_334282)
+        } else {
+            // Outside the topic page the title shows and opens it.
+            findViewById<TextView>(R.id.tvTitle)!!.setOnClickListener { AnkoInternals.internalStartActivity(context, WorldCupTopicsActivity::class.java, arrayOf()) }
         }
     }
 
