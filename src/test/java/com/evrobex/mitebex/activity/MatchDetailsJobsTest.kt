@@ -1,0 +1,166 @@
+package com.evrobex.mitebex.activity
+
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
+import app.basketball.lineup.BasketballCompetitionFragment
+import app.basketball.lineup.BasketballLineupFragment
+import app.basketball.lineup.IndexOddsFragment
+import app.basketball.lineup.LineupFragment
+import app.live.handlers.teamdetail.TeamScheduleFragment
+import app.live.util.ChatImManager
+import app.live.util.LiveApi
+import app.live.util.ResultCallback
+import app.live.util.UserSession
+import app.score.adapter.FragmentListAdapter
+import app.ui.dialog.PlayerDetailDialog
+import com.evrobex.mitebex.AppServer
+import com.evrobex.mitebex.R
+import com.evrobex.mitebex.activity.competitiondetails.IndexDetailActivity
+import com.evrobex.mitebex.activity.competitiondetails.bean.BkPlayerBean
+import com.evrobex.mitebex.activity.competitiondetails.fragment.MatchFootBallFragment
+import com.evrobex.mitebex.activity.teamdetail.BasketBallPlayerDetailsActivity
+import com.evrobex.mitebex.activity.teamdetail.FootBallPlayerDetailsActivity
+import com.evrobex.mitebex.activity.teamdetail.FootBallTeamDetailActivity
+import com.evrobex.mitebex.dialog.ShareMatchDialogFragment
+import com.evrobex.mitebex.model.LoginResult
+import localserver.LocalApiServer
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** Match details (J30), team pages (J31) and player pages (J32) against the local server and the IM stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class MatchDetailsJobsTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun server() {
+        AppServer.start()
+        UserSession.instance.saveUserInfo(null)
+    }
+
+    /** The match as the match tab opens it (LiveDetailActivity.start hands a match without a room to the details screen). */
+    private fun openMatch(id: Long, type: Int): CompetitionDetailsActivity {
+        CompetitionDetailsActivity.start(Robolectric.buildActivity(android.app.Activity::class.java).setup().get(), id, type, null)
+        val act = Robolectric.buildActivity(CompetitionDetailsActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        assertTrue(AppServer.runUntil { act.findViewById<ViewPager2>(R.id.viewPager)?.adapter != null })
+        return act
+    }
+
+    private fun <T : View> View.find(id: Int): T = findViewById<T>(id)!!
+    private fun <T : View> android.app.Activity.find(id: Int): T = findViewById<T>(id)!!
+    private fun text(v: View?, id: Int) = v!!.find<TextView>(id).text.toString()
+    private fun tabs(act: CompetitionDetailsActivity) = (act.find<ViewPager2>(R.id.viewPager).adapter as FragmentListAdapter).fragments
+
+    private fun <T : android.app.Activity> started(cls: Class<T>): T {
+        val intent = shadowOf(app).nextStartedActivity
+        assertEquals(cls.name, intent.component!!.className)
+        return Robolectric.buildActivity(cls, intent).setup().get()
+    }
+
+    private fun RecyclerView.clickRow(i: Int, id: Int? = null) {
+        measure(0, 0); layout(0, 0, 1080, 1920)
+        findViewHolderForAdapterPosition(i)!!.itemView.let { if (id == null) it else it.find<View>(id) }.performClick()
+    }
+
+    @Test
+    fun footballMatchShowsItsHeaderTabsAndFollowsTheScoreFeed() {
+        val act = openMatch(3001, 1)
+        assertEquals("曼城" to "阿森纳", text(act.window.decorView, R.id.tvHomeTeamName) to text(act.window.decorView, R.id.tvAwayTeamName))
+        assertEquals("1" to "0", text(act.window.decorView, R.id.tvHomeScore) to text(act.window.decorView, R.id.tvAwayScore))
+        val pages = tabs(act)
+        assertTrue(pages[0] is MatchFootBallFragment && pages[1] is LineupFragment && pages.last() is IndexOddsFragment)
+
+        assertTrue(AppServer.runUntil { ChatImManager.joinedMap.containsKey("score_room") })
+        LocalApiServer.changeMatch(3001, "score" to "2-0")
+        assertTrue(AppServer.runUntil { text(act.window.decorView, R.id.tvHomeScore) == "2" })
+    }
+
+    @Test
+    fun basketballMatchTakesTheBasketballPages() {
+        val act = openMatch(4001, 2)
+        assertEquals("湖人", text(act.window.decorView, R.id.tvHomeTeamName))
+        val pages = tabs(act)
+        assertTrue(pages[0] is BasketballCompetitionFragment && pages[1] is BasketballLineupFragment)
+    }
+
+    @Test
+    fun shareCardCarriesTheAnchorOfTheMatchsRoom() {
+        val act = openMatch(3001, 1)
+        act.find<View>(R.id.ivShare).performClick()
+        assertTrue(AppServer.runUntil { act.supportFragmentManager.findFragmentByTag("share_fragment") != null })
+        val card = act.supportFragmentManager.findFragmentByTag("share_fragment") as ShareMatchDialogFragment
+        val bean = card.requireArguments().getSerializable("share_param") as ShareMatchDialogFragment.ShareMatchBean
+        assertEquals(listOf("绿茵解说阿杰", "曼城", "阿森纳"), listOf(bean.anchorName, bean.homeName, bean.awayName))
+    }
+
+    @Test
+    fun oddsHistoryFollowsThePickedCompany() {
+        val intent = Intent(app, IndexDetailActivity::class.java).putExtra("COMMON_GAME_ID", 3001L).putExtra("COMMON_GAME_TYPE", 1)
+            .putExtra("INDEX_DETAIL_COMPANY_TYPE", 0).putExtra("INDEX_DETAIL_COMPANY_ID", "8").putExtra("INDEX_DETAIL_TITLE", "欧指")
+        val act = Robolectric.buildActivity(IndexDetailActivity::class.java, intent).setup().get()
+        assertTrue(AppServer.runUntil { act.leftAdapter.data.size == 3 && act.rightEuroAdapter.data.isNotEmpty() })
+        assertEquals(1, act.leftAdapter.selectedPosition)
+        assertEquals(listOf("1.80", "1.90"), act.rightEuroAdapter.data.map { it.home }) // latest first
+        act.find<RecyclerView>(R.id.recycleLeft).clickRow(0)
+        assertTrue(AppServer.runUntil { act.rightEuroAdapter.data.map { it.home } == listOf("1.75", "1.85") })
+        assertEquals(3, act.leftAdapter.data.size)
+    }
+
+    @Test
+    fun teamPageFromTheMatchShowsItsSquadScheduleAndReservesAMatch() {
+        LiveApi.postRequestDefault(app, "live-passport/v1.5.9/user/loginForPassword",
+            mapOf("clientType" to "1", "mobile" to "13800138000", "password" to "b16a61897e45c3122f3506f3b57165fe"),
+            object : ResultCallback<LoginResult>(LoginResult::class.java) {
+                override fun handleData(response: LoginResult) = UserSession.instance.saveUserInfo(response.data)
+            })
+        assertTrue(AppServer.runUntil { UserSession.instance.hasUserInfo() })
+        openMatch(3001, 1).find<View>(R.id.sdvHomeIcon).performClick()
+        val team = started(FootBallTeamDetailActivity::class.java)
+        assertTrue(AppServer.runUntil { team.fragments.size == 5 })
+        assertEquals("曼城", text(team.window.decorView, R.id.tvZh))
+
+        val pager = team.find<ViewPager2>(R.id.viewPager2)
+        pager.currentItem = 2
+        val schedule = team.fragments[2] as TeamScheduleFragment
+        assertTrue(AppServer.runUntil { schedule.isAdded && schedule.mAdapter.data.isNotEmpty() })
+        AppServer.runUntil(stepMs = 50, timeoutMs = 1000) { false } // lets a pending reload of the schedule land first
+        val group = schedule.mAdapter.data.indexOfFirst { g -> g.lists!!.any { it.matchId == 3009L } }
+        val groups = schedule.requireView().find<RecyclerView>(R.id.recyclerView)
+        groups.measure(0, 0); groups.layout(0, 0, 1080, 1920)
+        val matches = groups.findViewHolderForAdapterPosition(group)!!.itemView.find<RecyclerView>(R.id.rvMatchList)
+        matches.clickRow(schedule.mAdapter.data[group].lists!!.indexOfFirst { it.matchId == 3009L }, R.id.iv_reserve)
+        assertTrue(AppServer.runUntil { schedule.mAdapter.data[group].lists!!.first { it.matchId == 3009L }.scheduleReserves == true })
+
+        pager.currentItem = 3
+        val squad = team.fragments[3] as app.live.handlers.teamdetail.LineupFragment
+        assertTrue(AppServer.runUntil { squad.isAdded && squad.adapter?.data?.size == 2 })
+        squad.requireView().find<RecyclerView>(R.id.recyclerView).clickRow(0)
+        val player = started(FootBallPlayerDetailsActivity::class.java)
+        assertTrue(AppServer.runUntil { player.mAdapter.data.size == 1 })
+        assertEquals("哈兰德", text(player.window.decorView, R.id.tvNameChs))
+    }
+
+    @Test
+    fun basketballPlayerDialogOpensThePlayerPage() {
+        val act = openMatch(4001, 2)
+        val dialog = PlayerDetailDialog().apply {
+            arguments = android.os.Bundle().apply { putSerializable("player_msg_param", BkPlayerBean().apply { playerId = "9201"; playerChs = "詹姆斯"; offensiveRebound = 2; defensiveRebound = 5 }) }
+        }
+        dialog.show(act.supportFragmentManager, "basketball_fragment")
+        AppServer.runUntil { dialog.view != null }
+        dialog.requireView().find<View>(R.id.sdvPlayerAvatar).performClick()
+        val player = started(BasketBallPlayerDetailsActivity::class.java)
+        assertTrue(AppServer.runUntil { player.mAdapter.data.size == 5 })
+        assertEquals("詹姆斯", text(player.window.decorView, R.id.tvNameChs))
+    }
+}
