@@ -10,6 +10,7 @@ import app.home.fragment.HomeFragment
 import app.home.fragment.ProphesyFragment
 import app.home.fragment.RoomListFragment
 import app.live.adapter.RoomAdapter
+import app.live.util.ActivityJumpGuard
 import app.live.util.LiveApi
 import app.live.util.ResultCallback
 import app.live.util.ToastUtils
@@ -34,6 +35,7 @@ object RoomTabs {
         AppServer.start()
         UserSession.instance.saveUserInfo(null)
         ToastUtils.lastToastTime = 0L
+        ActivityJumpGuard.lastStartTime = 0L // the app drops a second start of the same screen within 2 s
     }
 
     /** 13800138000 is a viewer who follows room 1001's anchor; 13700000001 is that anchor. */
