@@ -2,8 +2,8 @@ package app.home.fragment
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.graphics.drawable.ColorDrawable
+import android.os.Looper
 import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
@@ -22,6 +22,7 @@ import app.live.util.UserSession
 import app.ui.dialog.DailySignDialog
 import app.ui.dialog.PrivacyPolicyDialog
 import com.evrobex.mitebex.AppServer
+import com.evrobex.mitebex.AppServer.logIn
 import com.evrobex.mitebex.R
 import com.evrobex.mitebex.activity.HtmlActivity
 import com.evrobex.mitebex.activity.LiveDetailActivity
@@ -30,7 +31,6 @@ import com.evrobex.mitebex.activity.MainActivity
 import com.evrobex.mitebex.activity.PopularAnchorsActivity
 import com.evrobex.mitebex.activity.WebViewActivity
 import com.evrobex.mitebex.dialog.ConfirmDialog
-import com.evrobex.mitebex.model.LoginResult
 import com.evrobex.mitebex.model.PagesBean
 import com.evrobex.mitebex.model.RoomBean
 import com.evrobex.mitebex.model.StringDataResult
@@ -86,15 +86,6 @@ class HomeJobsTest {
     private fun <T : View> Activity.find(id: Int): T = findViewById<T>(id)!!
     private fun <T : View> Fragment.find(id: Int): T = requireView().find(id)
     private fun RoomListFragment.rooms() = (find<RecyclerView>(R.id.rvRecyclerView).adapter as RoomAdapter).data.map { it.room_id }
-
-    private fun logIn() {
-        LiveApi.postRequestDefault(app, "live-passport/v1.5.9/user/loginForPassword",
-            mapOf("clientType" to "1", "mobile" to "13800138000", "password" to "b16a61897e45c3122f3506f3b57165fe"),
-            object : ResultCallback<LoginResult>(LoginResult::class.java) {
-                override fun handleData(response: LoginResult) = UserSession.instance.saveUserInfo(response.data)
-            })
-        assertTrue(AppServer.runUntil { UserSession.instance.hasUserInfo() })
-    }
 
     private fun followsOnServer(anchor: Long): String? {
         var answer: String? = null

@@ -4,9 +4,15 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import app.live.util.LiveApi
+import app.live.util.ResultCallback
+import app.live.util.UserSession
+import com.evrobex.mitebex.model.LoginResult
 import com.evrobex.mitebex.utils.DomainManager
 import com.tencent.mmkv.MMKV
 import localserver.LocalApiServer
+import org.junit.Assert.assertTrue
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
@@ -18,6 +24,21 @@ object AppServer {
         DomainManager.selectedServers.clear()
         MMKV.defaultMMKV().encode("domain_selected_save_key${DomainManager.domainType.value}", LocalApiServer.serverBeanJson())
         return port
+    }
+
+    /**
+     * Logs in by password on the server and keeps its answer as the session, as the login page does.
+     * 13800138000 is a viewer who follows room 1001's anchor, 13700000001 is that anchor (the same
+     * password); 13900139000 (password b3899b341614b8f2f81892fbea228ae3) has no real name.
+     */
+    fun logIn(mobile: String = "13800138000", password: String = "b16a61897e45c3122f3506f3b57165fe") {
+        UserSession.instance.saveUserInfo(null)
+        LiveApi.postRequestDefault(RuntimeEnvironment.getApplication(), "live-passport/v1.5.9/user/loginForPassword",
+            mapOf("clientType" to "1", "mobile" to mobile, "password" to password),
+            object : ResultCallback<LoginResult>(LoginResult::class.java) {
+                override fun handleData(response: LoginResult) = UserSession.instance.saveUserInfo(response.data)
+            })
+        assertTrue(runUntil { UserSession.instance.hasUserInfo() })
     }
 
     /**

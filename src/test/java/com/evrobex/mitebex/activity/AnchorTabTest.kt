@@ -29,7 +29,7 @@ import com.evrobex.mitebex.activity.RoomTabs.app
 import com.evrobex.mitebex.activity.RoomTabs.fans
 import com.evrobex.mitebex.activity.RoomTabs.follows
 import com.evrobex.mitebex.activity.RoomTabs.holder
-import com.evrobex.mitebex.activity.RoomTabs.logIn
+import com.evrobex.mitebex.AppServer.logIn
 import com.evrobex.mitebex.activity.RoomTabs.openRoom
 import com.evrobex.mitebex.activity.RoomTabs.tab
 

@@ -16,7 +16,6 @@ import app.home.fragment.TopicListFragment
 import app.live.adapter.AnchorAdapter2
 import app.live.util.LiveApi
 import app.live.util.ResultCallback
-import app.live.util.UserSession
 import app.ui.dialog.MessageDialog
 import app.ui.dialog.SecretKeyDialog
 import com.evrobex.mitebex.AppServer
@@ -25,7 +24,6 @@ import com.evrobex.mitebex.model.AnchorDynamicMsgBeanResult
 import com.evrobex.mitebex.model.BaseResult
 import com.evrobex.mitebex.model.CommunityDetailResult
 import com.evrobex.mitebex.model.CommunityListResult
-import com.evrobex.mitebex.model.LoginResult
 import com.evrobex.mitebex.model.StringDataResult
 import com.evrobex.mitebex.view.ZEditText
 import mitebex.community.adapter.CircleTopicAdapter
@@ -69,7 +67,7 @@ class CommunityJobsTest {
 
     @Test
     fun communityTabListsCirclesAndPostsAndAPostIsReadAndCommented() {
-        RoomTabs.logIn()
+        AppServer.logIn()
         val community = tab(1).supportFragmentManager.fragments.filterIsInstance<CommunityFragment>().single()
         val circles = community.childFragmentManager.fragments.filterIsInstance<CircleTopicFragment>().single()
         val tabs = circles.requireView().findViewById<RecyclerView>(R.id.rvTitle)!!
@@ -106,12 +104,7 @@ class CommunityJobsTest {
 
     @Test
     fun aCommentWaitsForTheRealNameCheck() {
-        LiveApi.postRequestDefault(app, "live-passport/v1.5.9/user/loginForPassword", // 13900139000 has no real name
-            mapOf("clientType" to "1", "mobile" to "13900139000", "password" to "b3899b341614b8f2f81892fbea228ae3"),
-            object : ResultCallback<LoginResult>(LoginResult::class.java) {
-                override fun handleData(response: LoginResult) = UserSession.instance.saveUserInfo(response.data)
-            })
-        assertTrue(AppServer.runUntil { UserSession.instance.hasUserInfo() })
+        AppServer.logIn("13900139000", "b3899b341614b8f2f81892fbea228ae3")
         val post = Robolectric.buildActivity(CircleDynamicDetailActivity::class.java,
             Intent(app, CircleDynamicDetailActivity::class.java).putExtra("CIRCLE_ID", 9002L)).setup().get()
         post.findViewById<EditText>(R.id.etInputMsg)!!.setText("无名评论")
@@ -122,7 +115,7 @@ class CommunityJobsTest {
 
     @Test
     fun aPostIsWrittenIntoThePickedCircleAfterTheRealNameCheck() {
-        RoomTabs.logIn()
+        AppServer.logIn()
         val community = tab(1).supportFragmentManager.fragments.filterIsInstance<CommunityFragment>().single()
         community.requireView().findViewById<View>(R.id.llCommunityPost)!!.performClick()
         assertTrue(AppServer.runUntil { shadowOf(app).peekNextStartedActivity() != null })
@@ -144,7 +137,7 @@ class CommunityJobsTest {
 
     @Test
     fun onlyADraftThatHoldsSomethingAsksBeforeClosing() {
-        RoomTabs.logIn()
+        AppServer.logIn()
         val empty = Robolectric.buildActivity(CreateStickerActivity::class.java).setup().get()
         empty.onBackPressed()
         assertTrue(empty.isFinishing)
@@ -162,7 +155,7 @@ class CommunityJobsTest {
 
     @Test
     fun anchorPostsUnlockByFollowKeyAndCoupons() {
-        RoomTabs.logIn()
+        AppServer.logIn()
         // follow: confirm, the anchor is followed on the server and the post opens
         val byFollow = anchorPost(7006)
         byFollow.rlUnlock.performClick()
@@ -200,7 +193,7 @@ class CommunityJobsTest {
 
     @Test
     fun tooFewCouponsOfferTheTaskCenterAndLeaveThePostLocked() {
-        RoomTabs.logIn("13700000001") // an anchor with fewer coupons than the price
+        AppServer.logIn("13700000001") // an anchor with fewer coupons than the price
         val coins = balance()
         val post = anchorPost(7005)
         post.rlUnlock.performClick()
@@ -214,7 +207,7 @@ class CommunityJobsTest {
 
     @Test
     fun followedAnchorsOpenTheirRoomsAndUnfollowRemovesTheRow() {
-        RoomTabs.logIn()
+        AppServer.logIn()
         val mine = tab(4).supportFragmentManager.fragments.filterIsInstance<MinePageFragment>().single()
         mine.requireView().findViewById<View>(R.id.llMyAnchor)!!.performClick()
         val screen = Robolectric.buildActivity(AnchorOfAttentionActivity::class.java, next()).setup().get()

@@ -24,13 +24,11 @@ import app.live.util.ActivityJumpGuard
 import app.live.util.KeyAccessChecker
 import app.live.util.LiveApi
 import app.live.util.ResultCallback
-import app.live.util.UserSession
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.evrobex.mitebex.AppServer
 import com.evrobex.mitebex.R
 import com.evrobex.mitebex.dialog.ConfirmDialog
 import com.evrobex.mitebex.model.CommentListResult
-import com.evrobex.mitebex.model.LoginResult
 import com.evrobex.mitebex.model.UserListResult
 import com.evrobex.mitebex.model.VideoInfoResult
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
@@ -79,12 +77,7 @@ class ExpertVideoJobsTest {
     }
 
     private fun logInAsSecondUser() {
-        LiveApi.postRequestDefault(app, "live-passport/v1.5.9/user/loginForPassword",
-            mapOf("clientType" to "1", "mobile" to "13900139000", "password" to "b3899b341614b8f2f81892fbea228ae3"),
-            object : ResultCallback<LoginResult>(LoginResult::class.java) {
-                override fun handleData(response: LoginResult) = UserSession.instance.saveUserInfo(response.data)
-            })
-        assertTrue(AppServer.runUntil { UserSession.instance.hasUserInfo() })
+        AppServer.logIn("13900139000", "b3899b341614b8f2f81892fbea228ae3")
     }
 
     /** The recommended page of the home tab, as the app opens on it. */
@@ -238,7 +231,7 @@ class ExpertVideoJobsTest {
 
     @Test
     fun videoDetailPlaysShowsRelatedAndCommentsAndCountsTheClickAndTheTask() {
-        RoomTabs.logIn()
+        AppServer.logIn()
         val clicks = ask("api/v1.5/video/info", mapOf("videoId" to 5001), VideoInfoResult::class.java).data!!.video_info!!.click_num
         val detail = videoDetail()
         assertEquals(5001L, detail.intent.getLongExtra("video_id_key", 0))

@@ -12,45 +12,45 @@ import app.home.fragment.RoomListFragment
 import app.live.adapter.CastScreenDeviceAdapter
 import app.live.adapter.RoomAdapter
 import app.live.util.ActivityJumpGuard
-import app.live.util.XP2PManager
 import app.live.util.ChatImManager
 import app.live.util.LiveApi
 import app.live.util.ResultCallback
 import app.live.util.SpamGuard
 import app.live.util.ToastUtils
 import app.live.util.UserSession
+import app.live.util.XP2PManager
 import app.ui.dialog.CastScreenDialog
 import app.ui.dialog.ChatUserMenuDialog
 import app.ui.dialog.RedPacketDialog
 import app.ui.dialog.SingleChoiceDialog
 import app.ui.dialog.ToastDialog
+import cn.jzvd.Jzvd
 import com.evrobex.mitebex.AppServer
+import com.evrobex.mitebex.AppServer.logIn
 import com.evrobex.mitebex.R
 import com.evrobex.mitebex.dialog.ConfirmDialog
 import com.evrobex.mitebex.model.GetRedEnvelopesParams
-import com.evrobex.mitebex.model.LoginResult
 import com.evrobex.mitebex.model.RoomDetailResult
 import com.evrobex.mitebex.model.StringDataResult
 import com.evrobex.mitebex.widgets.player.JqPlayer
-import cn.jzvd.Jzvd
 import com.lzf.easyfloat.core.FloatingWindowManager
 import com.opensource.svgaplayer.SVGAImageView
 import com.tencent.imsdk.v2.V2TIMManager
 import com.tencent.imsdk.v2.V2TIMUserFullInfo
 import localserver.LocalApiServer
 import org.cybergarage.upnp.Device
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSettings
 import org.robolectric.shadows.ShadowToast
@@ -72,16 +72,6 @@ class LiveRoomJobsTest {
     /** The rooms leave their IM groups, as the app's screens do when they close. */
     @After
     fun closeRooms() = rooms.forEach { it.pause().stop().destroy() }
-
-    private fun logIn(mobile: String = "13800138000", password: String = "b16a61897e45c3122f3506f3b57165fe") {
-        UserSession.instance.saveUserInfo(null)
-        LiveApi.postRequestDefault(app, "live-passport/v1.5.9/user/loginForPassword",
-            mapOf("clientType" to "1", "mobile" to mobile, "password" to password),
-            object : ResultCallback<LoginResult>(LoginResult::class.java) {
-                override fun handleData(response: LoginResult) = UserSession.instance.saveUserInfo(response.data)
-            })
-        assertTrue(AppServer.runUntil { UserSession.instance.hasUserInfo() })
-    }
 
     private fun balance(): Int {
         var answer: String? = null

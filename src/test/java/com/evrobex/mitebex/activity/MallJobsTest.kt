@@ -44,7 +44,7 @@ class MallJobsTest {
     @Before
     fun logIn() {
         RoomTabs.reset()
-        RoomTabs.logIn()
+        AppServer.logIn()
     }
 
     private fun next() = shadowOf(app).nextStartedActivity

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 import com.evrobex.mitebex.activity.RoomTabs.ask
-import com.evrobex.mitebex.activity.RoomTabs.logIn
+import com.evrobex.mitebex.AppServer.logIn
 import com.evrobex.mitebex.activity.RoomTabs.openRoom
 
 /** J22: the match data panel inside the room and the team support vote. */

@@ -11,8 +11,6 @@ import app.basketball.lineup.IndexOddsFragment
 import app.basketball.lineup.LineupFragment
 import app.live.handlers.teamdetail.TeamScheduleFragment
 import app.live.util.ChatImManager
-import app.live.util.LiveApi
-import app.live.util.ResultCallback
 import app.live.util.UserSession
 import app.score.adapter.FragmentListAdapter
 import app.ui.dialog.PlayerDetailDialog
@@ -25,7 +23,6 @@ import com.evrobex.mitebex.activity.teamdetail.BasketBallPlayerDetailsActivity
 import com.evrobex.mitebex.activity.teamdetail.FootBallPlayerDetailsActivity
 import com.evrobex.mitebex.activity.teamdetail.FootBallTeamDetailActivity
 import com.evrobex.mitebex.dialog.ShareMatchDialogFragment
-import com.evrobex.mitebex.model.LoginResult
 import localserver.LocalApiServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -118,12 +115,7 @@ class MatchDetailsJobsTest {
 
     @Test
     fun teamPageFromTheMatchShowsItsSquadScheduleAndReservesAMatch() {
-        LiveApi.postRequestDefault(app, "live-passport/v1.5.9/user/loginForPassword",
-            mapOf("clientType" to "1", "mobile" to "13800138000", "password" to "b16a61897e45c3122f3506f3b57165fe"),
-            object : ResultCallback<LoginResult>(LoginResult::class.java) {
-                override fun handleData(response: LoginResult) = UserSession.instance.saveUserInfo(response.data)
-            })
-        assertTrue(AppServer.runUntil { UserSession.instance.hasUserInfo() })
+        AppServer.logIn()
         openMatch(3001, 1).find<View>(R.id.sdvHomeIcon).performClick()
         val team = started(FootBallTeamDetailActivity::class.java)
         assertTrue(AppServer.runUntil { team.fragments.size == 5 })

@@ -11,12 +11,10 @@ import app.live.util.ActivityJumpGuard
 import app.live.util.ChatImManager
 import app.live.util.LiveApi
 import app.live.util.ResultCallback
-import app.live.util.UserSession
 import com.evrobex.mitebex.AppServer
 import com.evrobex.mitebex.R
 import com.evrobex.mitebex.activity.chat.ChatListActivity
 import com.evrobex.mitebex.dialog.SetChatPasswordDialog
-import com.evrobex.mitebex.model.LoginResult
 import com.evrobex.mitebex.model.StringDataResult
 import com.evrobex.mitebex.view.ZEditText
 import org.junit.Assert.assertEquals
@@ -38,12 +36,7 @@ class MineJobsTest {
     @Before
     fun logIn() {
         AppServer.start()
-        LiveApi.postRequestDefault(app, "live-passport/v1.5.9/user/loginForPassword",
-            mapOf("clientType" to "1", "mobile" to "13800138000", "password" to "b16a61897e45c3122f3506f3b57165fe"),
-            object : ResultCallback<LoginResult>(LoginResult::class.java) {
-                override fun handleData(response: LoginResult) = UserSession.instance.saveUserInfo(response.data)
-            })
-        assertTrue(AppServer.runUntil { UserSession.instance.hasUserInfo() })
+        AppServer.logIn()
     }
 
     private fun serverString(path: String): String? {

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast
 
 import com.evrobex.mitebex.activity.RoomTabs.bet
 import com.evrobex.mitebex.activity.RoomTabs.holder
-import com.evrobex.mitebex.activity.RoomTabs.logIn
+import com.evrobex.mitebex.AppServer.logIn
 import com.evrobex.mitebex.activity.RoomTabs.openRoom
 import com.evrobex.mitebex.activity.RoomTabs.prophesy
 

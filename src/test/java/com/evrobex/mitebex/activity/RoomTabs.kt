@@ -19,7 +19,6 @@ import app.score.adapter.FragmentListAdapter
 import app.ui.dialog.ProphesyIntegralDialog
 import com.evrobex.mitebex.AppServer
 import com.evrobex.mitebex.R
-import com.evrobex.mitebex.model.LoginResult
 import com.evrobex.mitebex.model.RoomDetailResult
 import com.evrobex.mitebex.model.StringDataResult
 import org.junit.Assert.assertTrue
@@ -36,16 +35,6 @@ object RoomTabs {
         UserSession.instance.saveUserInfo(null)
         ToastUtils.lastToastTime = 0L
         ActivityJumpGuard.lastStartTime = 0L // the app drops a second start of the same screen within 2 s
-    }
-
-    /** 13800138000 is a viewer who follows room 1001's anchor; 13700000001 is that anchor. */
-    fun logIn(mobile: String = "13800138000") {
-        LiveApi.postRequestDefault(app, "live-passport/v1.5.9/user/loginForPassword",
-            mapOf("clientType" to "1", "mobile" to mobile, "password" to "b16a61897e45c3122f3506f3b57165fe"),
-            object : ResultCallback<LoginResult>(LoginResult::class.java) {
-                override fun handleData(response: LoginResult) = UserSession.instance.saveUserInfo(response.data)
-            })
-        assertTrue(AppServer.runUntil { UserSession.instance.hasUserInfo() })
     }
 
     fun <T> ask(path: String, params: Map<String, Any>, type: Class<T>, read: (T) -> String?): String? where T : com.evrobex.mitebex.model.BaseResult {

@@ -21,7 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 import com.evrobex.mitebex.activity.RoomTabs.ask
-import com.evrobex.mitebex.activity.RoomTabs.logIn
+import com.evrobex.mitebex.AppServer.logIn
 import com.evrobex.mitebex.activity.RoomTabs.openRoom
 
 /** J23: room topics, their replies and likes, and creating one. */
