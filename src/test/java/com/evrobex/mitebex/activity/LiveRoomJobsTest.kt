@@ -5,13 +5,8 @@ import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.viewpager.widget.ViewPager
-import app.home.fragment.HomeFragment
 import app.home.fragment.LiveChatFragment
-import app.home.fragment.RoomListFragment
 import app.live.adapter.CastScreenDeviceAdapter
-import app.live.adapter.RoomAdapter
-import app.live.util.ActivityJumpGuard
 import app.live.util.ChatImManager
 import app.live.util.LiveApi
 import app.live.util.ResultCallback
@@ -82,21 +77,7 @@ class LiveRoomJobsTest {
         return answer!!.toInt()
     }
 
-    /** Home tab, football page, its first room (1001): the room opens with the Intent the app sends. */
-    private fun openRoom(): LiveDetailActivity {
-        val main = Robolectric.buildActivity(MainActivity::class.java).also { rooms += it }.setup().get()
-        val home = main.supportFragmentManager.fragments.filterIsInstance<HomeFragment>().single()
-        assertTrue(AppServer.runUntil { home.view?.v<ViewPager>(R.id.vpHomeViewPager)?.adapter?.count == 5 })
-        home.requireView().v<ViewPager>(R.id.vpHomeViewPager).currentItem = 1
-        AppServer.runUntil(stepMs = 50, timeoutMs = 500) { false }
-        val page = home.childFragmentManager.fragments.filterIsInstance<RoomListFragment>().single { it.tagId == 1L }
-        val rv = page.requireView().v<RecyclerView>(R.id.rvRecyclerView)
-        assertTrue(AppServer.runUntil { (rv.adapter as RoomAdapter).data.isNotEmpty() })
-        rv.measure(0, 0); rv.layout(0, 0, 1080, 1920)
-        ActivityJumpGuard.lastStartTime = 0 // a tap, not a double tap
-        rv.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        return Robolectric.buildActivity(LiveDetailActivity::class.java, shadowOf(main).nextStartedActivity).also { rooms += it }.setup().get()
-    }
+    private fun openRoom() = RoomTabs.openRoom(rooms)
 
     private fun chat(room: LiveDetailActivity): LiveChatFragment {
         assertTrue(AppServer.runUntil(stepMs = 50) { room.findChatFragment()?.chatAdapter != null })

@@ -24,6 +24,7 @@ import com.evrobex.mitebex.model.StringDataResult
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 
 /** The live room's tabs from the home tab against the local server: what their tests share. */
@@ -49,9 +50,12 @@ object RoomTabs {
     fun follows() = ask("live-api/v1.5.9/attentions/hasFollow", mapOf("uid" to 20001), StringDataResult::class.java) { it.data }
     fun fans() = ask("live-api/v1.5.9/room/detail", mapOf("roomId" to 1001), RoomDetailResult::class.java) { it.data?.anchor?.fans?.toString() }
 
-    /** Home tab, football page, its first room (1001): the room opens with the Intent the app sends. */
-    fun openRoom(): LiveDetailActivity {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    /**
+     * Home tab, football page, its first room (1001): the room opens with the Intent the app sends.
+     * The screens it opens are added to opened, for a test that closes them.
+     */
+    fun openRoom(opened: MutableList<ActivityController<*>> = mutableListOf()): LiveDetailActivity {
+        val main = Robolectric.buildActivity(MainActivity::class.java).also { opened += it }.setup().get()
         val home = main.supportFragmentManager.fragments.filterIsInstance<HomeFragment>().single()
         assertTrue(AppServer.runUntil { home.view?.findViewById<ViewPager>(R.id.vpHomeViewPager)?.adapter?.count == 5 })
         home.requireView().findViewById<ViewPager>(R.id.vpHomeViewPager)!!.currentItem = 1
@@ -60,8 +64,9 @@ object RoomTabs {
         val rv = page.requireView().findViewById<RecyclerView>(R.id.rvRecyclerView)!!
         assertTrue(AppServer.runUntil { (rv.adapter as RoomAdapter).data.isNotEmpty() })
         rv.measure(0, 0); rv.layout(0, 0, 1080, 1920)
+        ActivityJumpGuard.lastStartTime = 0 // a tap, not a double tap
         rv.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        return Robolectric.buildActivity(LiveDetailActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        return Robolectric.buildActivity(LiveDetailActivity::class.java, shadowOf(main).nextStartedActivity).also { opened += it }.setup().get()
     }
 
     /** Swipes the room's tab pager to the fragment and waits for its view. */
