@@ -27,7 +27,9 @@ class MessageListActivity : BaseActivity() {
 
     private var adapter: SystemMessageContentAdapter? = null
 
+    override val pageSize = 20
     private val firstPage = 1
+    override var currentPage = firstPage
     private var category: SystemMessageCategoryBean? = null
     private var categoryId: Long? = null
 

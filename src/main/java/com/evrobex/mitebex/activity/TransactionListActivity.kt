@@ -21,6 +21,10 @@ import com.evrobex.mitebex.widgets.StateView
 class TransactionListActivity : BaseActivity() {
     private var adapter: AmountLogAdapter2? = null
     private val firstPage = 1
+    /**
+     * Advanced only inside handleData, so it always holds the last page that loaded successfully.
+     */
+    override var currentPage = firstPage
 
     override fun initView() {
         findViewById<RecyclerView>(R.id.rvRecyclerView)?.layoutManager = LinearLayoutManager(this)
