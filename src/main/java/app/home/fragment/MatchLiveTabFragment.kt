@@ -160,7 +160,7 @@ class MatchLiveTabFragment : TabFragment(R.layout.fragment_match_live_tab), View
 
                     }
                 })
-        } else {
+        } else run banner@{
             bannerConfig?.data?.forEach {
                 if (it.locationId == 4) {
                     val mSdvHeadView = findCachedView(R.id.ivTopBg) as SimpleDraweeView?
@@ -171,7 +171,7 @@ class MatchLiveTabFragment : TabFragment(R.layout.fragment_match_live_tab), View
                             ) else null
                         ).build()
                     )
-                    return
+                    return@banner
                 }
             }
         }

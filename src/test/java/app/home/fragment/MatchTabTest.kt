@@ -21,6 +21,8 @@ import com.evrobex.mitebex.activity.MainActivity
 import com.evrobex.mitebex.activity.MatchSettingActivity
 import com.evrobex.mitebex.activity.ScoreSettingActivity
 import com.evrobex.mitebex.activity.SelectLeagueActivity
+import com.evrobex.mitebex.activity.SplashActivity
+import com.tencent.mmkv.MMKV
 import com.evrobex.mitebex.fragment.MatchLiveFragment
 import com.evrobex.mitebex.model.LoginResult
 import com.evrobex.mitebex.model.MatchScoreBean
@@ -237,6 +239,9 @@ class MatchTabTest {
 
     @Test
     fun scoreSettingsAreSavedAndTheLeagueFilterAndMatchPickerWork() {
+        // the splash caches the banners (a location-4 one among them), which the tab reuses
+        Robolectric.buildActivity(SplashActivity::class.java).setup()
+        assertTrue(AppServer.runUntil { MMKV.defaultMMKV().containsKey("BANNER_CONFIG_RESULT_BEAN") })
         val (main, tab) = openMatchTab(true)
         val instant = (tab.getChildTabs()[1] as ScoreFragment).getChildTabs()!![0]
         assertTrue(shows(instant, "曼城", "上海海港"))

@@ -76,6 +76,15 @@ class RealNameActivity : BaseActivity() {
         tvCompetitionBestPlayer?.setSelected(!selectLeft)
     }
 
+    override fun onRequestPermissionsResult(
+        requestCode: Int,
+        permissions: Array<out String>,
+        grantResults: IntArray
+    ) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        supportFragmentManager.fragments.forEach { it.onRequestPermissionsResult(requestCode, permissions, grantResults) }
+    }
+
     // Events received while paused are kept and applied on resume
     private var pendingInput: ChangeToRealNameInput? = null
     private var pendingResult: ChangeToRealNameResult? = null

@@ -145,6 +145,7 @@ class CommunityJobsTest {
         draft.findViewById<EditText>(R.id.etTitle)!!.setText("草稿")
         draft.onBackPressed()
         assertTrue(!draft.isFinishing && ShadowDialog.getLatestDialog() is com.evrobex.mitebex.dialog.ConfirmDialog)
+        assertEquals("确定退出编辑吗？", (ShadowDialog.getLatestDialog() as com.evrobex.mitebex.dialog.ConfirmDialog).content)
     }
 
     private fun anchorPost(id: Long) = Robolectric.buildActivity(AnchorDynamicDetailActivity::class.java,

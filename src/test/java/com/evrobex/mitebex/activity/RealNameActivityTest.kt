@@ -2,6 +2,7 @@ package com.evrobex.mitebex.activity
 
 import android.Manifest
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -31,7 +32,6 @@ class RealNameActivityTest {
     @Test
     fun anchorTabShowsTheApplicationAndTheFaceCheckReportsNotVerified() {
         val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         // the Mine tab hands on the anchor state that the server holds for this user (1: applied)
         val real = launch(RealNameActivity::class.java, Intent(app, RealNameActivity::class.java).putExtra("real_name_state", RealNameState(0, 1)))
         fun shown() = real.supportFragmentManager.findFragmentById(R.id.fl)!!.requireView()
@@ -44,6 +44,12 @@ class RealNameActivityTest {
         assertEquals(real.getString(R.string.id_card_no), ShadowToast.getTextOfLatestToast())
         shown().v<EditText>(R.id.acetInputIdcard).setText("11010519491231002X")
         AppServer.tap(shown().v(R.id.tvSubmit))
+        // the face check asks for the camera; once the user grants it, the same submit goes on
+        assertTrue(AppServer.runUntil { shadowOf(real).lastRequestedPermission != null })
+        val asked = shadowOf(real).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.CAMERA), asked.requestedPermissions.toList())
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        real.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
         assertTrue(AppServer.runUntil { shown().findViewById<TextView>(R.id.tvVerifyResultText)?.text == real.getString(R.string.identification_failed) })
 
         AppServer.tap(shown().v(R.id.tvNext))
