@@ -4,6 +4,8 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.drawable.ColorDrawable
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
@@ -37,7 +39,6 @@ import com.evrobex.mitebex.model.StringDataResult
 import com.evrobex.mitebex.utils.DomainManager
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.constant.RefreshState
-import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
 import com.tencent.mmkv.MMKV
 import net.lucode.hackware.magicindicator.MagicIndicator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
@@ -176,9 +177,16 @@ class HomeJobsTest {
         val page = page(home(), 4)
         val refresh = page.find<SmartRefreshLayout>(R.id.refreshLayout)
         assertTrue(AppServer.runUntil { page.rooms().size == 40 })
-        // the app sets no refresh footer, so the pull-up is handed to the list's own listener
-        (SmartRefreshLayout::class.java.getDeclaredField("mLoadMoreListener").apply { isAccessible = true }.get(refresh) as OnLoadMoreListener).onLoadMore(refresh)
-        assertTrue(AppServer.runUntil { page.rooms().size == 41 })
+        // scrolled to the list's end, a finger pulls up on the footer
+        page.find<RecyclerView>(R.id.rvRecyclerView).scrollToPosition(39)
+        refresh.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        refresh.layout(0, 0, 1080, 1920)
+        val t = SystemClock.uptimeMillis()
+        listOf(1500f, 1450f, 1300f, 1000f).forEachIndexed { i, y ->
+            refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 20L * i, if (i == 0) MotionEvent.ACTION_DOWN else MotionEvent.ACTION_MOVE, 540f, y, 0))
+        }
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, 540f, 1000f, 0))
+        assertTrue(AppServer.runUntil(stepMs = 50) { page.rooms().size == 41 && refresh.state == RefreshState.None })
         assertFalse(refresh.autoLoadMore()) // the last page is in
         assertTrue(refresh.autoRefresh())
         assertTrue(AppServer.runUntil(stepMs = 50) { page.rooms().size == 40 && refresh.state == RefreshState.None })

@@ -1,7 +1,9 @@
 package com.evrobex.mitebex.activity
 
+import android.app.Activity
 import android.content.ClipboardManager
 import android.content.Intent
+import android.net.Uri
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
@@ -25,7 +27,10 @@ import com.evrobex.mitebex.model.StringDataResult
 import com.evrobex.mitebex.view.h5.H5Activity
 import com.evrobex.mitebex.widgets.dsbridge.DWebView
 import com.evrobex.mitebex.widgets.TaskCenterInputView
+import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.entity.LocalMedia
 import localserver.LocalApiServer
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -35,6 +40,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import java.io.File
+import java.net.URL
 
 /** The mine tab's exchange mall, feedback, share and in-app web jobs (J49-J52), against the local server. */
 @RunWith(RobolectricTestRunner::class)
@@ -145,9 +152,16 @@ class MallJobsTest {
         assertTrue(AppServer.runUntil { (categories.adapter as CategoryAdapter).data.size == 3 })
         categories.holder(0).performClick()
         form.requireView().findViewById<EditText>(R.id.acetFeedbackContent)!!.setText("希望增加夜间模式")
+        // a picture picked in the gallery comes back as the picker hands its selection back
+        val picture = File(app.cacheDir, "feedback.png").apply { writeBytes(byteArrayOf(1, 2, 3)) }
+        form.requireView().findViewById<View>(R.id.tvFeedbackImagesTitle)!!.performClick()
+        shadowOf(screen).receiveResult(next(), Activity.RESULT_OK, PictureSelector.putIntentResult(arrayListOf(LocalMedia().apply { path = picture.path })))
+        assertEquals(listOf(Uri.fromFile(picture).toString()), form.imageAdapter.data)
         form.requireView().findViewById<View>(R.id.tvConfirm)!!.performClick()
         assertTrue(AppServer.runUntil { screen.isFinishing })
         assertEquals("希望增加夜间模式", RoomTabs.ask("live-api/v1.5.9/userfeedback/getFeedbacks", mapOf("page" to 1, "size" to 20), FeedbacksResult::class.java) { it.data.rows.first().content })
+        val image = RoomTabs.ask("live-api/v1.5.9/userfeedback/getFeedbacks", mapOf("page" to 1, "size" to 20), FeedbacksResult::class.java) { it.data.rows.first().images?.single() }
+        assertArrayEquals(picture.readBytes(), URL(image).readBytes())
 
         val again = Robolectric.buildActivity(FeedbackActivity::class.java).setup().get()
         again.findViewById<ViewPager2>(R.id.vpContentViewPager)!!.currentItem = 1
