@@ -980,6 +980,22 @@ object LocalApiServer {
             user(r)["chat"] = obj("enableMessageNotify" to r.need("enableMessageNotify").toBoolean(), "enableMessageInterception" to r.need("enableMessageInterception").toBoolean()); null
         },
         "live-passport/v1.5.9/wallet/getCurrentUserBalance" to { r -> user(r).getIntValue("balance").toString() },
+        // recharge: the packages and pay channels; a prepay is recorded as an unpaid order of the chosen package and channel
+        "live-passport/v1.5.9/wallet/getRechargeRelationship" to { r ->
+            db.getJSONObject("recharge").let { obj("balance" to user(r).getLongValue("balance"), "items" to it["items"], "channels" to it["channels"]) }
+        },
+        "live-pay-api/v1.5.9/pay/prepay/app" to { r ->
+            val u = user(r)
+            val recharge = db.getJSONObject("recharge")
+            val item = recharge.getJSONArray("items").map { it as JSONObject }.firstOrNull { it.getString("id") == r.need("productId") } ?: throw ApiError(404, "充值套餐不存在")
+            if (r.int("amount", -1) != item.getIntValue("rechargeAmount") || r.int("diamonds", -1) != item.getIntValue("exchangeAmount")) throw ApiError(400, "套餐金额不符")
+            val type = r.int("payType", 0)
+            if (recharge.getJSONArray("channels").none { (it as JSONObject).getIntValue("channel") == type && it.getIntValue("status") == 1 }) throw ApiError(400, "支付方式不可用")
+            val no = "R" + System.nanoTime()
+            rows("rechargeOrders").add(obj("orderNo" to no, "uid" to u["uid"], "productId" to item["id"], "amount" to item["rechargeAmount"], "diamonds" to item["exchangeAmount"], "payType" to type, "paid" to false))
+            if (type == 2) obj("a_orderInfo" to "out_trade_no=$no&total_amount=${java.math.BigDecimal(item.getIntValue("rechargeAmount")).movePointLeft(2)}&subject=${item["exchangeAmount"]}钻石")
+            else obj("v_prepayId" to no, "v_noncestr" to UUID.randomUUID().toString().replace("-", ""), "v_timestamp" to (System.currentTimeMillis() / 1000).toString(), "v_package" to "Sign=WXPay")
+        },
         "live-passport/v2.2.0/user/getRealNameStatus" to { r -> JSON.toJSONString(obj("expertState" to user(r).getIntValue("expertState"))) },
         "live-api/v1.5.9/anchors/getAnchorStatus" to { r -> obj("status" to user(r).getIntValue("anchorStatus")) },
         "live-realname-tencent/v1.5.9/face/getFaceInfo" to { r ->

@@ -1,7 +1,9 @@
 package com.evrobex.mitebex.activity
 
 import android.content.ClipboardManager
+import android.content.ComponentName
 import android.content.Intent
+import android.content.IntentFilter
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
@@ -13,6 +15,7 @@ import app.home.fragment.FeedbackListFragment
 import app.home.fragment.MinePageFragment
 import app.bridge.JsBridge
 import app.live.adapter.CategoryAdapter
+import app.live.adapter.RechargeAdapter
 import app.live.util.KeyAccessChecker
 import app.ui.dialog.ShareQrCodeFragment
 import app.live.util.ToastUtils
@@ -36,7 +39,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** The mine tab's exchange mall, feedback, share and in-app web jobs (J49-J52), against the local server. */
+/** The recharge screen, the mine tab's exchange mall, feedback, share and in-app web jobs (J48-J52), against the local server. */
 @RunWith(RobolectricTestRunner::class)
 class MallJobsTest {
     private val app = RoomTabs.app
@@ -134,6 +137,46 @@ class MallJobsTest {
         goods.fill("", "13812345678", "广东省深圳市", "南山区")
         assertEquals(app.getString(R.string.task_text_17), ShadowToast.getTextOfLatestToast())
         assertTrue(!goods.isFinishing)
+    }
+
+    @Test
+    fun theRechargeScreenShowsThePackagesAndTheBalanceAndAlipayPaysOnlyWhenInstalled() {
+        val coins = balance()
+        val screen = launch(RechargeActivity::class.java, Intent(app, RechargeActivity::class.java))
+        val packages = screen.v<RecyclerView>(R.id.rvRechargeList)
+        assertTrue(AppServer.runUntil { (packages.adapter as RechargeAdapter).data.size == 3 })
+        assertEquals("$coins", screen.v<TextView>(R.id.tvUserDiamond).text.toString())
+        assertEquals("¥30", packages.holder(1).v<TextView>(R.id.package_price).text.toString())
+        packages.holder(1).performClick()
+        val pay = screen.v<TextView>(R.id.tvPayBtn)
+        assertEquals(app.getString(R.string.recharge_pay_prefix) + "30" + app.getString(R.string.recharge_pay_suffix), pay.text.toString())
+
+        // the pay button follows the agreement's tick: untick it and a tap does nothing
+        screen.v<View>(R.id.llAlipayContainer).performClick()
+        screen.v<View>(R.id.clAgreementContainer).performClick()
+        assertTrue(!pay.isEnabled && screen.v<View>(R.id.ivPaymentAgreementSelected).visibility == View.INVISIBLE)
+        freshToasts()
+        AppServer.tap(pay)
+        assertEquals(0, ShadowToast.shownToastCount())
+
+        // ticked again, with Alipay not installed: said so
+        screen.v<View>(R.id.clAgreementContainer).performClick()
+        assertTrue(pay.isEnabled && screen.v<View>(R.id.ivPaymentAgreementSelected).visibility == View.VISIBLE)
+        AppServer.tap(pay)
+        assertEquals("请先安装支付宝", ShadowToast.getTextOfLatestToast())
+
+        // installed: the prepay goes to Alipay, which answers unpaid, and the balance stays
+        val alipay = ComponentName("alipay.test", "alipay.test.PayActivity")
+        shadowOf(app.packageManager).addActivityIfNotPresent(alipay)
+        shadowOf(app.packageManager).addIntentFilterForActivity(alipay, IntentFilter(Intent.ACTION_VIEW).apply { addCategory(Intent.CATEGORY_DEFAULT); addDataScheme("alipays") })
+        freshToasts()
+        AppServer.tap(pay)
+        AppServer.runUntil(timeoutMs = 1000) { false }
+        assertEquals(0, ShadowToast.shownToastCount())
+        assertEquals(coins, balance())
+
+        screen.v<View>(R.id.tvTransactionDetails).performClick()
+        assertEquals(TransactionListActivity::class.java.name, next()!!.component?.className)
     }
 
     @Test
