@@ -32,7 +32,6 @@ import com.evrobex.mitebex.model.CommentListResult
 import com.evrobex.mitebex.model.UserListResult
 import com.evrobex.mitebex.model.VideoInfoResult
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
-import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
 import common.app.module.fragment.ExpertDiaryFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -267,7 +266,7 @@ class ExpertVideoJobsTest {
         assertTrue(AppServer.runUntil { newest.data.size == 10 })
         val total = ask("api/v1.4/video/getComment", mapOf("videoId" to 5001, "page" to 1, "limit" to 10), CommentListResult::class.java).data.total!!
         val refresh = detail.find<SmartRefreshLayout>(R.id.refreshLayout)
-        (SmartRefreshLayout::class.java.getDeclaredField("mLoadMoreListener").apply { isAccessible = true }.get(refresh) as OnLoadMoreListener).onLoadMore(refresh)
+        assertTrue(refresh.autoLoadMore()) // the pull-up, through the layout's footer
         assertTrue(AppServer.runUntil { newest.data.size == minOf(total, 20) })
         assertEquals(newest.data.map { it.id }.distinct().size, newest.data.size)
         assertEquals(if (total > 20) View.INVISIBLE else View.VISIBLE, detail.find<View>(R.id.tvNoData).visibility)
