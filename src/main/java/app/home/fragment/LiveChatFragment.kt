@@ -732,7 +732,7 @@ class LiveChatFragment : BaseFragment(R.layout.fragment_live_chat) {
             }
             val remaining = findChildView<TextView>(R.id.tvRemainderDiamondNum)?.text?.toString()
             if (remaining != null && bean != null && bean.userBalance != null) {
-                val balance = remaining.toLong()
+                val balance = remaining.toLongOrNull() ?: return // the gift panel's balance not loaded yet
                 if (bean.userBalance < balance) {
                     findChildView<TextView>(R.id.tvRemainderDiamondNum)!!.text = bean.userBalance.toString()
                 }

@@ -94,6 +94,14 @@ class CommunityJobsTest {
         post.findViewById<EditText>(R.id.etInputMsg)!!.setText("曼城必胜")
         post.findViewById<View>(R.id.tvSend)!!.performClick()
         assertTrue(AppServer.runUntil { comments(9001)!!.contains("曼城必胜") })
+        // the comment is drawn, and a tap on it begins a reply to it
+        val rows = post.findViewById<RecyclerView>(R.id.rvMessage)!!
+        AppServer.tap(rows.holder(1).findViewById(R.id.tv_content)!!)
+        assertEquals("@球迷小王 ", post.findViewById<EditText>(R.id.etInputMsg)!!.text.toString())
+        post.findViewById<EditText>(R.id.etInputMsg)!!.append("同意")
+        post.findViewById<View>(R.id.tvSend)!!.performClick()
+        assertTrue(AppServer.runUntil { RoomTabs.ask("live-api/v2.1.0/userDiary/getReply", mapOf("id" to 9001L, "anchorReplyQuery" to false),
+            AnchorDynamicMsgBeanResult::class.java) { r -> r.data?.rows?.firstOrNull { it.content == "同意" }?.parentUserName } == "球迷小王" })
 
         // the followed experts' posts
         community.requireView().findViewById<View>(R.id.tvCommunityFollow)!!.performClick()

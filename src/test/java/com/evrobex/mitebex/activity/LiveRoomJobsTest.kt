@@ -1,5 +1,8 @@
 package com.evrobex.mitebex.activity
 
+import android.app.Activity
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
@@ -27,7 +30,6 @@ import com.evrobex.mitebex.dialog.ConfirmDialog
 import com.evrobex.mitebex.model.GetRedEnvelopesParams
 import com.evrobex.mitebex.model.RoomDetailResult
 import com.evrobex.mitebex.model.StringDataResult
-import com.evrobex.mitebex.widgets.player.JqPlayer
 import com.lzf.easyfloat.core.FloatingWindowManager
 import com.opensource.svgaplayer.SVGAImageView
 import com.tencent.imsdk.v2.V2TIMManager
@@ -47,6 +49,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowSettings
 import org.robolectric.shadows.ShadowToast
 
@@ -122,7 +125,7 @@ class LiveRoomJobsTest {
         // the tiny window takes the playing player out of the room, and the room takes it back
         player.state = Jzvd.STATE_PLAYING // no media plays here
         ShadowSettings.setCanDrawOverlays(true)
-        JqPlayer.onTinyWindowClick(room, player, player)
+        AppServer.tap(player.v(R.id.tvOpenTiny))
         assertTrue(room.isFinishing)
         assertTrue(player.parent === FloatingWindowManager.getHelper("LiveDetailActivity")!!.config.layoutView)
         val again = openRoom()
@@ -201,7 +204,8 @@ class LiveRoomJobsTest {
     @Test
     fun redPacketIsSentFromTheBalanceAndGrabbedOnce() {
         logIn()
-        val chat = chat(openRoom())
+        val room = openRoom()
+        val chat = chat(room)
         chat.requireView().v<View>(R.id.ivSendRedPacket).performClick()
         val intent = generateSequence { shadowOf(chat.requireActivity()).nextStartedActivity }.first { it.component?.className == EditRedPacketActivity::class.java.name }
         assertEquals(1001L, intent.getLongExtra("ANCHOR_ROOM_ID", 0))
@@ -219,10 +223,15 @@ class LiveRoomJobsTest {
         val params = shadowOf(edit).resultIntent.getSerializableExtra("red_packet_params") as GetRedEnvelopesParams
         assertEquals(2, params.type)
 
-        val logId = (shadowOf(edit).resultIntent.getSerializableExtra("red_packet_result") as com.evrobex.mitebex.model.GetRedEnvelopesBean).logId
-        val dialog = RedPacketDialog(chat.requireContext(), logId, params.type, params.title, "球迷小王", 20001L, true)
-        dialog.show()
-        dialog.grabRedEnvelope()
+        // the packet shows in the chat, beside the history's emoji, and is grabbed from there
+        shadowOf(room).receiveResult(intent, Activity.RESULT_OK, shadowOf(edit).resultIntent)
+        val rows = chat.chatAdapter!!
+        assertTrue(AppServer.runUntil { rows.data.any { it.itemType == 5 } && rows.data.any { it.itemType == 10 } })
+        val list = chat.requireView().v<RecyclerView>(R.id.rvChatRecyclerView)
+        list.measure(0, 0); list.layout(0, 0, 1080, 4000)
+        AppServer.tap(list.findViewHolderForAdapterPosition(rows.headerLayoutCount + rows.data.indexOfFirst { it.itemType == 10 })!!.itemView.v(R.id.fl_redevelope))
+        val dialog = ShadowDialog.getLatestDialog() as RedPacketDialog
+        AppServer.tap(dialog.v(R.id.rlReceiveCover1))
         assertTrue(AppServer.runUntil { dialog.v<TextView>(R.id.tvReceiveNum).text.toString() == "10" })
         assertEquals(before - 90, balance())
         ToastUtils.lastToastTime = 0
@@ -256,7 +265,10 @@ class LiveRoomJobsTest {
             val room = openRoom()
             val player = room.player!!
             assertTrue(AppServer.runUntil { player.roomDetailBean != null })
-            player.showTvDialog()
+            val net = shadowOf(app.getSystemService(ConnectivityManager::class.java))
+            net.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
+            net.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null) // the cast is for Wi-Fi only
+            AppServer.tap(player.v(R.id.tvOpenTv))
             assertTrue(AppServer.runUntil { room.supportFragmentManager.findFragmentByTag("tv_fragment") != null })
             val dialog = room.supportFragmentManager.findFragmentByTag("tv_fragment") as CastScreenDialog
             val list = dialog.requireView().v<RecyclerView>(R.id.content_view)

@@ -2552,6 +2552,10 @@ class JqPlayer : BasePlayer {
         // Marking the Jzvd network tip as already shown keeps it from appearing. The flag is
         // static, so this applies to every player.
         WIFI_TIP_DIALOG_SHOWED = true
+
+        findViewById<TextView>(R.id.tvOpenTiny)?.setOnClickListener { onTinyWindowClick(context, this, it) }
+        findViewById<TextView>(R.id.tvOpenTv)?.setOnClickListener { onOpenTvClick(this, it) }
+        findViewById<TextView>(R.id.tvOpenDefinition)?.setOnClickListener { onDefinitionClick(this, it) }
     }
 
     private fun onPlayerItemSelected(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
