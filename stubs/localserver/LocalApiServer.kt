@@ -414,7 +414,7 @@ object LocalApiServer {
     private fun communityRow(d: JSONObject, viewer: String?) = diaryRow(d, viewer).fluentPut("readCount", d.getIntValue("readCount"))
         .fluentPut("userInfo", userOf(d["userId"])?.let { u -> obj("nickname" to u["nickname"], "uid" to u["uid"], "userImg" to u["user_img"], "userLevel" to u["level"]) })
         .fluentPut("circleTopicSimpleInfo", find("circles", "id", d["circleId"])?.let { obj("id" to it["id"], "name" to it["name"]) })
-        .fluentPut("matchInfo", find("matches", "game_id", d["matchId"])?.let { m -> obj("matchId" to m["game_id"], "matchType" to m["game_type"], "time" to m["gtime"],
+        .fluentPut("matchInfo", gameOf(d["matchId"])?.let { m -> obj("matchId" to m["game_id"], "matchType" to m["game_type"], "time" to m["gtime"],
             "leagueName" to m.getJSONArray("union_name")[0], "matchName" to "${m.getJSONArray("home_team_name")[0]}vs${m.getJSONArray("away_team_name")[0]}") })
 
     private fun post(r: Req) = rows("diaries").firstOrNull { it.getString("id") == r.need("id") && it["circleId"] != null } ?: throw ApiError(404, "帖子不存在")
@@ -472,7 +472,18 @@ object LocalApiServer {
         obj("data" to pg["rows"], "next_page_url" to if (pg.getIntValue("page") < pg.getIntValue("pages")) "page=${pg.getIntValue("page") + 1}" else null)
     }
 
-    private fun match(id: String) = find("matches", "game_id", id) ?: throw ApiError(404, "比赛不存在")
+    /** A match as its details and the pages that name it read it, made from its one record in the score lists. */
+    private fun gameInfo(m: JSONObject): JSONObject {
+        val (hs, aws) = m.getString("score").split('-')
+        val (hh, ah) = m.getString("half").split('-')
+        return obj("game_id" to m["id"], "game_type" to m["type"], "game_state" to m["state"], "state_str" to m["stateStr"], "gtime" to matchTime(m),
+            "union_name" to listOf(find("leagues", "id", m["leagueId"])!!["name"]), "home_team_id" to teamByName(m["home"])?.getString("teamId"),
+            "away_team_id" to teamByName(m["away"])?.getString("teamId"), "home_team_name" to listOf(m["home"]), "away_team_name" to listOf(m["away"]),
+            "home_team_logo" to m["homeLogo"], "away_team_logo" to m["awayLogo"], "home_score" to hs.toInt(), "away_score" to aws.toInt(),
+            "home_half_score" to hh.toInt(), "away_half_score" to ah.toInt())
+    }
+    private fun gameOf(id: Any?) = find("scoreMatches", "id", id)?.let { gameInfo(it) }
+    private fun match(id: String) = gameOf(id) ?: throw ApiError(404, "比赛不存在")
     private fun support(m: JSONObject) = rows("teamSupports").filter { it.getString("matchId") == m.getString("game_id") }.let { s ->
         obj("home" to s.count { it.getIntValue("teamType") == 1 }, "away" to s.count { it.getIntValue("teamType") == 2 })
     }
@@ -480,6 +491,12 @@ object LocalApiServer {
         .fluentPut("hasPredict", if (rows("predicts").any { it.getString("matchId") == m.getString("game_id") }) 1 else 0) }
     /** One match's data document (lineup, events, odds, intel ...), null when the data file has none. */
     private fun matchDoc(id: String, name: String) = db.getJSONObject("matchData").getJSONObject(match(id).getString("game_id"))?.get(name)
+    /** A basketball match's live page: its document's quarters and stats; totals, sums and margins from the match's own score. */
+    private fun bkDetail(id: String) = (matchDoc(id, "gameDetail") as JSONObject?)?.let { d -> match(id).let { m ->
+        val (h, a, hh, ah) = listOf("home_score", "away_score", "home_half_score", "away_half_score").map { m.getIntValue(it) }
+        JSONObject(LinkedHashMap(d)).fluentPut("game_info", JSONObject(LinkedHashMap(d.getJSONObject("game_info"))).fluentPut("homeScore", h).fluentPut("awayScore", a)
+            .fluentPut("allScore", h + a).fluentPut("allScorePoor", h - a).fluentPut("halfScore", hh + ah).fluentPut("halfScorePoor", hh - ah))
+    } }
 
     // ---- match details: odds per company; team and player pages ----
 
@@ -772,7 +789,7 @@ object LocalApiServer {
             null
         },
         "api/v1.3/reserves/getLastBuAUidList" to { r ->
-            rows("rooms").filter { it.getString("uid") == r.need("auid") }.mapNotNull { room -> find("matches", "game_id", room["match_id"])?.let { m ->
+            rows("rooms").filter { it.getString("uid") == r.need("auid") }.mapNotNull { room -> gameOf(room["match_id"])?.let { m ->
                 obj("matchId" to m["game_id"], "matchType" to m["game_type"], "matchState" to m["game_state"], "gtime" to m["gtime"], "leagueChs" to m.getJSONArray("union_name")?.get(0),
                     "homeChs" to m.getJSONArray("home_team_name")?.get(0), "homeLogo" to m["home_team_logo"], "awayChs" to m.getJSONArray("away_team_name")?.get(0),
                     "awayLogo" to m["away_team_logo"], "room" to obj("status" to room["status"]))
@@ -827,15 +844,11 @@ object LocalApiServer {
         "api/v1.4/fbdata/gameQingbao" to { r -> matchDoc(r.need("matchId"), "qingbao") },
         "api/v1.4/bkdata/gameQingbao" to { r -> matchDoc(r.need("matchId"), "qingbao") },
         "api/v1/fbdata/gameDetail" to { r -> matchDoc(r.need("gameId"), "gameDetail") },
-        "api/v1/bkdata/gameDetail" to { r -> matchDoc(r.need("gameId"), "gameDetail") },
+        "api/v1/bkdata/gameDetail" to { r -> bkDetail(r.need("gameId")) },
         "api/v1/fbdata/gameLineup" to { r -> matchDoc(r.need("gameId"), "gameLineup") },
         "api/v1/bkdata/gameLineup" to { r -> matchDoc(r.need("gameId"), "gameLineup") },
         "api/v1/fbdata/gameAnalysis" to { r -> matchDoc(r.need("gameId"), "gameAnalysis") },
         "api/v1/bkdata/gameAnalysis" to { r -> matchDoc(r.need("gameId"), "gameAnalysis") },
-        "api/v1/fbdata/gameOddsEuro" to { r -> matchDoc(r.need("gameId"), "gameOddsEuro") },
-        "api/v1/bkdata/gameOddsEuro" to { r -> matchDoc(r.need("gameId"), "gameOddsEuro") },
-        "api/v1/fbdata/gameOdds" to { r -> matchDoc(r.need("gameId"), "gameOdds") },
-        "api/v1/bkdata/gameOdds" to { r -> matchDoc(r.need("gameId"), "gameOdds") },
         "api/v1.2/fbdata/gameOddsAndDetail" to { r -> matchDoc(r.need("gameId"), "oddsAndDetail") },
         "api/v1.2/bkdata/gameOddsAndDetail" to { r -> matchDoc(r.need("gameId"), "oddsAndDetail") },
         "live-api/v2.2/userDiary/getDiaryOfCommunityByMatchId" to { r -> page(rows("diaries").filter { it.getString("matchId") == r.need("matchId") }.map { diaryRow(it, uidOrNull(r)) }, r) },
@@ -1020,8 +1033,8 @@ object LocalApiServer {
         "api/v2.2.0/recommend/rule" to { _ -> obj("rule" to db.getJSONObject("rules").getString("recommend")) },
         "live-api/v1.5.9/activity/get" to { _ -> rows("activities").firstOrNull { it.getBooleanValue("enabled") } },
         "api/v1/homeData" to { _ ->
-            obj("hot_game" to rows("matches").filter { it.getBooleanValue("hot") }.sortedBy { it.getLongValue("gtime") }.map { m ->
-                JSONObject(LinkedHashMap(m)).fluentPut("room", rows("rooms").firstOrNull { it.getString("match_id") == m.getString("game_id") && it.getIntValue("status") == 1 }
+            obj("hot_game" to matches(null) { it.getIntValue("hot") == 1 }.map { m ->
+                gameInfo(m).fluentPut("room", rows("rooms").firstOrNull { it.getString("match_id") == m.getString("id") && it.getIntValue("status") == 1 }
                     ?.let { room -> obj("room_id" to room["room_id"], "user_img" to find("users", "uid", room["uid"])?.get("user_img")) })
             })
         },
@@ -1323,7 +1336,7 @@ object LocalApiServer {
         "api/v1.2/video/nav" to { _ -> rows("videoNavs") },
         "api/v1.5/video/info" to { r ->
             val v = video(r)
-            val m = find("matches", "game_id", v["matchId"])
+            val m = gameOf(v["matchId"])
             obj("video_info" to videoRow(v), "related_video" to rows("videos").filter { it !== v && it.getString("leagueId") == v.getString("leagueId") }.map { videoRow(it) },
                 "game_info" to m?.let { obj("homeChs" to it.getJSONArray("home_team_name")[0], "awayChs" to it.getJSONArray("away_team_name")[0], "homeLogo" to it["home_team_logo"],
                     "awayLogo" to it["away_team_logo"], "homeScore" to it["home_score"], "awayScore" to it["away_score"]) })

@@ -138,8 +138,8 @@ class HomeJobsTest {
         assertEquals(View.VISIBLE, page.find<View>(R.id.sdvMidAd).visibility)
         assertEquals(View.VISIBLE, page.find<View>(R.id.sdvActivityImg2).visibility)
         val games = page.find<RecyclerView>(R.id.rvHotMatch).adapter as HotGameAdapter
-        assertTrue(AppServer.runUntil { games.data.size == 3 })
-        assertEquals(listOf(4001L, 3001L, 3002L), games.data.map { it.game_id })
+        assertTrue(AppServer.runUntil { games.data.size == 5 })
+        assertEquals(listOf(3001L, 3002L, 4001L, 3004L, 4003L), games.data.map { it.game_id })
 
         val grid = page.find<RecyclerView>(R.id.rvRoomList).adapter as RoomAdapter
         assertTrue(AppServer.runUntil { grid.data.size == 4 })
@@ -203,10 +203,10 @@ class HomeJobsTest {
         val follow = anchors.find<TextView>(R.id.tvAnchorFollow3)
         follow.performClick()
         assertEquals(anchors.getString(R.string.anchor_follow_state_followed), follow.text.toString())
-        assertTrue(AppServer.runUntil { followsOnServer(20006) == "true" })
+        assertTrue(AppServer.runUntil { followsOnServer(100000020006) == "true" })
         follow.performClick()
         (ShadowDialog.getLatestDialog() as ConfirmDialog).listener.onConfirm()
-        assertTrue(AppServer.runUntil { followsOnServer(20006) == "false" })
+        assertTrue(AppServer.runUntil { followsOnServer(100000020006) == "false" })
 
         anchors.find<View>(R.id.tvOkamiTitle).performClick()
         anchors.find<View>(R.id.ivOkamiHelp).performClick()

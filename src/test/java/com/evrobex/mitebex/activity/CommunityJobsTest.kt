@@ -148,7 +148,7 @@ class CommunityJobsTest {
     }
 
     private fun anchorPost(id: Long) = Robolectric.buildActivity(AnchorDynamicDetailActivity::class.java,
-        Intent(app, AnchorDynamicDetailActivity::class.java).putExtra("ANCHOR_RECORD_ID", id).putExtra("ANCHOR_ID", 20002L)).setup().get()
+        Intent(app, AnchorDynamicDetailActivity::class.java).putExtra("ANCHOR_RECORD_ID", id).putExtra("ANCHOR_ID", 100000020002L)).setup().get()
         .also { p -> assertTrue(AppServer.runUntil { p.detailBean != null }) }
 
     private fun balance() = RoomTabs.ask("live-passport/v1.5.9/wallet/getCurrentUserBalance", emptyMap(), StringDataResult::class.java) { it.data }!!.toInt()
@@ -161,7 +161,7 @@ class CommunityJobsTest {
         byFollow.rlUnlock.performClick()
         ShadowDialog.getLatestDialog().click("确定")
         assertTrue(AppServer.runUntil { byFollow.detailBean?.visiable == true })
-        assertEquals("true", RoomTabs.ask("live-api/v1.5.9/attentions/hasFollow", mapOf("uid" to 20002), StringDataResult::class.java) { it.data })
+        assertEquals("true", RoomTabs.ask("live-api/v1.5.9/attentions/hasFollow", mapOf("uid" to 100000020002), StringDataResult::class.java) { it.data })
 
         // key: a wrong key keeps it locked, the right one opens it
         val byKey = anchorPost(7004)
@@ -181,8 +181,8 @@ class CommunityJobsTest {
         assertEquals(coins - 30, balance())
 
         // the unlocked posts list of the mine tab
-        LiveApi.addAttention(app, 20002, ResultCallback<BaseResult>(BaseResult::class.java))
-        assertTrue(AppServer.runUntil { RoomTabs.ask("live-api/v1.5.9/attentions/hasFollow", mapOf("uid" to 20002), StringDataResult::class.java) { it.data } == "false" })
+        LiveApi.addAttention(app, 100000020002, ResultCallback<BaseResult>(BaseResult::class.java))
+        assertTrue(AppServer.runUntil { RoomTabs.ask("live-api/v1.5.9/attentions/hasFollow", mapOf("uid" to 100000020002), StringDataResult::class.java) { it.data } == "false" })
         val unlocked = Robolectric.buildActivity(UnlockRecordActivity::class.java).setup().get()
         unlocked.findViewById<ViewPager>(R.id.vpContentViewPager)!!.currentItem = 1
         val list = unlocked.supportFragmentManager.fragments.filterIsInstance<app.home.fragment.AnchorDynamicFragment>().single()
@@ -212,7 +212,7 @@ class CommunityJobsTest {
         mine.requireView().findViewById<View>(R.id.llMyAnchor)!!.performClick()
         val screen = Robolectric.buildActivity(AnchorOfAttentionActivity::class.java, next()).setup().get()
         val adapter = screen.mAdapter as AnchorAdapter2
-        assertTrue(AppServer.runUntil { adapter.data.map { it.userId }.take(2) == listOf(20001L, 20005L) })
+        assertTrue(AppServer.runUntil { adapter.data.map { it.userId }.take(2) == listOf(100000020001L, 100000020005L) })
         val rows = screen.findViewById<RecyclerView>(R.id.recycleView)!!
         rows.holder(0).findViewById<View>(R.id.ivAvatarLive)!!.performClick()
         val room = next()!!
@@ -221,9 +221,9 @@ class CommunityJobsTest {
 
         rows.holder(1).findViewById<View>(R.id.tvAttention)!!.performClick()
         ShadowDialog.getLatestDialog().click("确定")
-        assertTrue(AppServer.runUntil { adapter.data.none { it.userId == 20005L } && adapter.data.first().userId == 20001L })
-        assertEquals("false", RoomTabs.ask("live-api/v1.5.9/attentions/hasFollow", mapOf("uid" to 20005), StringDataResult::class.java) { it.data })
-        LiveApi.putAttention(app, 20005, ResultCallback<BaseResult>(BaseResult::class.java))
-        assertTrue(AppServer.runUntil { RoomTabs.ask("live-api/v1.5.9/attentions/hasFollow", mapOf("uid" to 20005), StringDataResult::class.java) { it.data } == "true" })
+        assertTrue(AppServer.runUntil { adapter.data.none { it.userId == 100000020005L } && adapter.data.first().userId == 100000020001L })
+        assertEquals("false", RoomTabs.ask("live-api/v1.5.9/attentions/hasFollow", mapOf("uid" to 100000020005), StringDataResult::class.java) { it.data })
+        LiveApi.putAttention(app, 100000020005, ResultCallback<BaseResult>(BaseResult::class.java))
+        assertTrue(AppServer.runUntil { RoomTabs.ask("live-api/v1.5.9/attentions/hasFollow", mapOf("uid" to 100000020005), StringDataResult::class.java) { it.data } == "true" })
     }
 }

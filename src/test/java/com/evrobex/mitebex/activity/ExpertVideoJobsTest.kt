@@ -130,7 +130,7 @@ class ExpertVideoJobsTest {
         val (hub, rank) = hub()
         assertEquals(3, hub.find<ViewPager2>(R.id.vpContentViewPager).adapter!!.itemCount)
         assertTrue(AppServer.runUntil { rank.winRateRankAdapter.data.size == 5 })
-        assertEquals(20005L to "100%", rank.winRateRankAdapter.data[0].let { it.uid to it.value })
+        assertEquals(100000020005L to "100%", rank.winRateRankAdapter.data[0].let { it.uid to it.value })
         assertEquals(listOf("t11", "t7", "t5", "t6"), facts(rank).data.map { it._id }) // newest first
 
         hub.find<View>(R.id.ivTab2).performClick()
@@ -140,17 +140,17 @@ class ExpertVideoJobsTest {
         val detail = started(RadarListDetailsActivity::class.java)
         assertEquals(3001L to 1, detail.gameId to detail.gameType)
         assertTrue(AppServer.runUntil { detail.find<RecyclerView>(R.id.recyclerView).adapter!!.itemCount == 2 })
-        assertEquals("英超 " + SimpleDateFormat("MM-dd HH:mm").format(Date(1765800000L * 1000)), detail.find<TextView>(R.id.tvTime).text.toString())
+        assertEquals("英超 " + SimpleDateFormat("MM-dd").format(Date()) + " 00:01", detail.find<TextView>(R.id.tvTime).text.toString()) // 3001 starts today at 00:01
     }
 
     @Test
     fun expertHomepageShowsHomeDiaryAndRepliesAndFollows() {
-        logInAsSecondUser() // follows 20005, not 20001
+        logInAsSecondUser() // follows 100000020005, not 100000020001
         val rank = hub().second
         assertTrue(AppServer.runUntil { rank.winRankAdapter.data.size == 5 })
         rank.requireView().find<RecyclerView>(R.id.rvWinRank).clickRow(0)
         val page = started(ExpertPageActivity::class.java)
-        assertEquals(20001L, page.intent.getLongExtra("expert_id", 0))
+        assertEquals(100000020001L, page.intent.getLongExtra("expert_id", 0))
         assertTrue(AppServer.runUntil { page.findViewById<ViewPager2>(R.id.viewPager)?.adapter?.itemCount == 3 })
         page.layOut()
         val frags = page.supportFragmentManager.fragments
@@ -160,7 +160,7 @@ class ExpertVideoJobsTest {
         page.layOut()
         val diary = page.supportFragmentManager.fragments.filterIsInstance<ExpertDiaryFragment>().single()
         assertTrue(AppServer.runUntil { diary.communityAdapter.data.isNotEmpty() })
-        assertTrue(diary.communityAdapter.data.all { it.userInfo?.uid == 20001L })
+        assertTrue(diary.communityAdapter.data.all { it.userInfo?.uid == 100000020001L })
         page.find<ViewPager2>(R.id.viewPager).setCurrentItem(2, false)
         page.layOut()
         val replies = page.supportFragmentManager.fragments.filterIsInstance<DiaryReplyFragment>().single()

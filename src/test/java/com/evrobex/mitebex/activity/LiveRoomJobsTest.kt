@@ -146,7 +146,7 @@ class LiveRoomJobsTest {
         emojis.measure(0, 0); emojis.layout(0, 0, 1080, 600)
         emojis.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         assertTrue(AppServer.runUntil { chat.chatAdapter!!.data.last().chatBean!!.let { it.type == 5 && it.text == "[赞]" } })
-        V2TIMManager.getInstance().postGroupMessage("1001", V2TIMUserFullInfo("10002", "篮球老李", null, 1), "进球了", null)
+        V2TIMManager.getInstance().postGroupMessage("1001", V2TIMUserFullInfo("100000010002", "篮球老李", null, 1), "进球了", null)
         assertTrue(AppServer.runUntil { "进球了" in chat.texts() })
     }
 
@@ -171,8 +171,8 @@ class LiveRoomJobsTest {
         assertEquals(3, chat.chatAdapter!!.data.last().chatBean!!.giftNum)
 
         joined(chat)
-        V2TIMManager.getInstance().postGroupMessage("1001", V2TIMUserFullInfo("10002", "篮球老李", null, 1), null,
-            custom("businessType" to "userGiftGiving", "giftId" to 5, "giftNum" to 1, "roomId" to 1001, "uid" to "10002", "nickname" to "篮球老李"))
+        V2TIMManager.getInstance().postGroupMessage("1001", V2TIMUserFullInfo("100000010002", "篮球老李", null, 1), null,
+            custom("businessType" to "userGiftGiving", "giftId" to 5, "giftNum" to 1, "roomId" to 1001, "uid" to "100000010002", "nickname" to "篮球老李"))
         // 篮球老李's sports car (a full-screen gift): its animation is shown, then put away once played
         val full = room.v<SVGAImageView>(R.id.sivFullScreenGift)
         assertEquals(View.GONE, full.visibility)
@@ -220,7 +220,7 @@ class LiveRoomJobsTest {
         assertEquals(2, params.type)
 
         val logId = (shadowOf(edit).resultIntent.getSerializableExtra("red_packet_result") as com.evrobex.mitebex.model.GetRedEnvelopesBean).logId
-        val dialog = RedPacketDialog(chat.requireContext(), logId, params.type, params.title, "球迷小王", 20001L, true)
+        val dialog = RedPacketDialog(chat.requireContext(), logId, params.type, params.title, "球迷小王", 100000020001L, true)
         dialog.show()
         dialog.grabRedEnvelope()
         assertTrue(AppServer.runUntil { dialog.v<TextView>(R.id.tvReceiveNum).text.toString() == "10" })
@@ -282,7 +282,7 @@ class LiveRoomJobsTest {
         logIn()
         val chat = chat(openRoom())
         assertTrue(AppServer.runUntil { "今晚曼城能赢吗" in chat.texts() })
-        val item = chat.chatAdapter!!.data.first { it.chatBean?.uid == "10002" }
+        val item = chat.chatAdapter!!.data.first { it.chatBean?.uid == "100000010002" }
         val menu = { ChatUserMenuDialog(chat.requireContext(), chat.roomInfo!!, item.chatBean!!, 1) { chat.removeUserMessages(it) }.apply { show() } }
         menu().v<View>(R.id.tvReport).performClick()
         assertTrue(AppServer.runUntil { (ShadowDialog.getLatestDialog() as? SingleChoiceDialog)?.list?.toList() == listOf("广告刷屏", "辱骂他人", "色情低俗") })
@@ -291,13 +291,13 @@ class LiveRoomJobsTest {
 
         menu().v<View>(R.id.tvBan).performClick()
         (ShadowDialog.getLatestDialog() as ConfirmDialog).listener.onConfirm()
-        assertTrue(ChatImManager.isBanned("10002"))
+        assertTrue(ChatImManager.isBanned("100000010002"))
         assertFalse("今晚曼城能赢吗" in chat.texts())
-        V2TIMManager.getInstance().postGroupMessage("1001", V2TIMUserFullInfo("10002", "篮球老李", null, 1), "还在吗", null)
+        V2TIMManager.getInstance().postGroupMessage("1001", V2TIMUserFullInfo("100000010002", "篮球老李", null, 1), "还在吗", null)
         AppServer.runUntil(timeoutMs = 500) { false }
         assertFalse("还在吗" in chat.texts())
-        ChatImManager.getBanMap()["10002"] = "2000-01-01" // a ban of another day is over
-        assertFalse(ChatImManager.isBanned("10002"))
+        ChatImManager.getBanMap()["100000010002"] = "2000-01-01" // a ban of another day is over
+        assertFalse(ChatImManager.isBanned("100000010002"))
     }
 
     @Test
@@ -305,7 +305,7 @@ class LiveRoomJobsTest {
         logIn("13700000001") // the anchor of room 1001
         val chat = chat(openRoom())
         assertTrue(AppServer.runUntil { "今晚曼城能赢吗" in chat.texts() })
-        val item = chat.chatAdapter!!.data.first { it.chatBean?.uid == "10002" }
+        val item = chat.chatAdapter!!.data.first { it.chatBean?.uid == "100000010002" }
         ChatUserMenuDialog(chat.requireContext(), chat.roomInfo!!, item.chatBean!!, 1) {}.apply { show() }.v<View>(R.id.tvSilence).performClick()
         assertTrue(AppServer.runUntil { (ShadowDialog.getLatestDialog() as? SingleChoiceDialog)?.list?.firstOrNull() == "禁言10分钟" })
         (ShadowDialog.getLatestDialog() as SingleChoiceDialog).listener!!.onItemSelected(0)

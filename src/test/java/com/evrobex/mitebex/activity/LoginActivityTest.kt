@@ -82,7 +82,7 @@ class LoginActivityTest {
     @Test
     fun smsCodeLogsIn() {
         loginAs("13800138000")
-        assertEquals("10001", UserSession.instance.getUserInfo()!!.uid)
+        assertEquals("100000010001", UserSession.instance.getUserInfo()!!.uid)
     }
 
     @Test
@@ -94,10 +94,10 @@ class LoginActivityTest {
             EventBus.getDefault().unregister(this)
         }
         val user = UserSession.instance.getUserInfo()!!
-        assertEquals("10002", user.uid)
+        assertEquals("100000010002", user.uid)
         assertTrue(user.token!!.isNotEmpty())
         assertEquals("139*****000", user.phone)
-        assertEquals(listOf("10002"), events.map { it.userInfoBean.uid })
+        assertEquals(listOf("100000010002"), events.map { it.userInfoBean.uid })
     }
 
     @Test

@@ -177,10 +177,10 @@ class MallJobsTest {
         fun bridge(flag: String?) = Robolectric.buildActivity(H5Activity::class.java, Intent(app, H5Activity::class.java)
             .putExtra("WEB_VIEW_URL_KEY", "about:blank").putExtra("H5_USER_FLAG", flag)).setup().get()
             .let { it to (it.findViewById<DWebView>(R.id.dWebView)!!.namespaceInterfaces[""] as JsBridge) }
-        val (page, withFlag) = bridge("U10001")
+        val (page, withFlag) = bridge("U100000010001")
         assertTrue(withFlag.getUserFlag("") != "null")
         val signed = withFlag.getUserFlag("{\"timestamp\":\"1700000000\",\"nonce\":\"abc\"}")
-        assertTrue(signed.contains("{app_}") && !signed.endsWith("{app_}null"))
+        assertTrue(signed.substringBefore("{app_}").matches(Regex("[0-9a-f]{32}")) && !signed.endsWith("{app_}null")) // signed with the user's uid
         ToastUtils.lastToastTime = 0L
         assertEquals("null", bridge(null).second.getUserFlag(""))
         assertEquals(app.getString(R.string.user_biz_params_invalid), ShadowToast.getTextOfLatestToast())

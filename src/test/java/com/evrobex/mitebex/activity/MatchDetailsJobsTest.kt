@@ -5,11 +5,15 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
+import androidx.fragment.app.Fragment
+import app.basketball.lineup.AnalysisFragment
+import app.basketball.lineup.BasketballAnalysisFragment
 import app.basketball.lineup.BasketballCompetitionFragment
 import app.basketball.lineup.BasketballLineupFragment
 import app.basketball.lineup.IndexOddsFragment
 import app.basketball.lineup.LineupFragment
 import app.live.handlers.teamdetail.TeamScheduleFragment
+import app.live.util.ActivityJumpGuard
 import app.live.util.ChatImManager
 import app.live.util.UserSession
 import app.score.adapter.FragmentListAdapter
@@ -17,7 +21,6 @@ import app.ui.dialog.PlayerDetailDialog
 import com.evrobex.mitebex.AppServer
 import com.evrobex.mitebex.R
 import com.evrobex.mitebex.activity.competitiondetails.IndexDetailActivity
-import com.evrobex.mitebex.activity.competitiondetails.bean.BkPlayerBean
 import com.evrobex.mitebex.activity.competitiondetails.fragment.MatchFootBallFragment
 import com.evrobex.mitebex.activity.teamdetail.BasketBallPlayerDetailsActivity
 import com.evrobex.mitebex.activity.teamdetail.FootBallPlayerDetailsActivity
@@ -58,6 +61,14 @@ class MatchDetailsJobsTest {
     private fun text(v: View?, id: Int) = v!!.find<TextView>(id).text.toString()
     private fun tabs(act: CompetitionDetailsActivity) = (act.find<ViewPager2>(R.id.viewPager).adapter as FragmentListAdapter).fragments
 
+    /** Swipes the details to its tab of class T and returns it once it is shown. */
+    private inline fun <reified T : Fragment> show(act: CompetitionDetailsActivity): T {
+        val page = tabs(act).filterIsInstance<T>().single()
+        act.find<ViewPager2>(R.id.viewPager).currentItem = tabs(act).indexOf(page)
+        assertTrue(AppServer.runUntil { page.isResumed })
+        return page
+    }
+
     private fun <T : android.app.Activity> started(cls: Class<T>): T {
         val intent = shadowOf(app).nextStartedActivity
         assertEquals(cls.name, intent.component!!.className)
@@ -86,8 +97,50 @@ class MatchDetailsJobsTest {
     fun basketballMatchTakesTheBasketballPages() {
         val act = openMatch(4001, 2)
         assertEquals("湖人", text(act.window.decorView, R.id.tvHomeTeamName))
+        assertEquals("56" to "60", text(act.window.decorView, R.id.tvHomeScore) to text(act.window.decorView, R.id.tvAwayScore)) // the lists' score
         val pages = tabs(act)
         assertTrue(pages[0] is BasketballCompetitionFragment && pages[1] is BasketballLineupFragment)
+    }
+
+    @Test
+    fun aMatchOfTheListsBeyondTheFirstFourOpensWithItsHeaderAndTabs() {
+        val act = openMatch(3004, 1)
+        assertEquals("拜仁" to "多特蒙德", text(act.window.decorView, R.id.tvHomeTeamName) to text(act.window.decorView, R.id.tvAwayTeamName))
+        assertTrue(tabs(act)[0] is MatchFootBallFragment && tabs(act).last() is IndexOddsFragment)
+    }
+
+    @Test
+    fun oddsOfAFootballAndABasketballMatchListTheCompaniesAndTheirHistory() {
+        for ((id, type, companies) in listOf(Triple(3001L, 1, listOf("皇冠", "澳门")), Triple(4001L, 2, listOf("皇冠")))) {
+            ActivityJumpGuard.lastStartTime = 0L // the app drops a second start of the same screen within 2 s
+            val odds = show<IndexOddsFragment>(openMatch(id, type))
+            assertTrue(AppServer.runUntil { odds.oddsAdapter.data.map { it.company_name } == companies })
+            odds.requireView().find<RecyclerView>(R.id.recycleView).clickRow(1) // under the header
+            val history = started(IndexDetailActivity::class.java)
+            assertTrue(AppServer.runUntil { history.leftAdapter.data.map { it.company_name } == companies && history.rightAdapter.data.isNotEmpty() })
+        }
+    }
+
+    @Test
+    fun footballAnalysisShowsTheTableMeetingsAndInjuries() {
+        val analysis = show<AnalysisFragment>(openMatch(3001, 1))
+        assertTrue(AppServer.runUntil { analysis.raceMsgAdapter.data.size == 2 })
+        assertEquals(listOf("罗德里"), analysis.homeInjuredAdapter.data.map { it.player_name })
+        assertEquals("2/0/0", text(analysis.view, R.id.tvHomeTeamWin))
+    }
+
+    @Test
+    fun basketballLivePageLineupAndAnalysisFill() {
+        val act = openMatch(4001, 2)
+        val live = show<BasketballCompetitionFragment>(act)
+        assertTrue(AppServer.runUntil { live.countAdapter.data.size == 5 })
+        assertEquals(listOf("28", "31", "56", "60"), listOf(R.id.tvHome_1, R.id.tvAway_1, R.id.tvHome_All, R.id.tvAway_All).map { text(live.view, it) })
+        val lineup = show<BasketballLineupFragment>(act)
+        assertTrue(AppServer.runUntil { lineup.homePlayerAdapter.data.map { it.playerChs } == listOf("詹姆斯", "戴维斯") })
+        assertEquals(listOf("库里"), lineup.awayPlayerAdapter.data.map { it.playerChs })
+        val analysis = show<BasketballAnalysisFragment>(act)
+        assertTrue(AppServer.runUntil { analysis.homeAdapter.data.size == 2 })
+        assertEquals("2/0", text(analysis.view, R.id.tvHomeTeamWin))
     }
 
     @Test
@@ -144,13 +197,11 @@ class MatchDetailsJobsTest {
 
     @Test
     fun basketballPlayerDialogOpensThePlayerPage() {
-        val act = openMatch(4001, 2)
-        val dialog = PlayerDetailDialog().apply {
-            arguments = android.os.Bundle().apply { putSerializable("player_msg_param", BkPlayerBean().apply { playerId = "9201"; playerChs = "詹姆斯"; offensiveRebound = 2; defensiveRebound = 5 }) }
-        }
-        dialog.show(act.supportFragmentManager, "basketball_fragment")
-        AppServer.runUntil { dialog.view != null }
-        dialog.requireView().find<View>(R.id.sdvPlayerAvatar).performClick()
+        val lineup = show<BasketballLineupFragment>(openMatch(4001, 2))
+        assertTrue(AppServer.runUntil { lineup.homePlayerAdapter.data.isNotEmpty() })
+        lineup.requireView().find<RecyclerView>(R.id.rvLineupHomePlayers).clickRow(0)
+        assertTrue(AppServer.runUntil { (lineup.childFragmentManager.findFragmentByTag("basketball_fragment") as PlayerDetailDialog?)?.view != null })
+        (lineup.childFragmentManager.findFragmentByTag("basketball_fragment") as PlayerDetailDialog).requireView().find<View>(R.id.sdvPlayerAvatar).performClick()
         val player = started(BasketBallPlayerDetailsActivity::class.java)
         assertTrue(AppServer.runUntil { player.mAdapter.data.size == 5 })
         assertEquals("詹姆斯", text(player.window.decorView, R.id.tvNameChs))

@@ -36,7 +36,7 @@ class MyInfoActivityTest {
         assertEquals("com.luck.picture.lib.PictureSelectorActivity", shadowOf(info).nextStartedActivity.component!!.className)
         val cropped = File(info.cacheDir, "crop.png").apply { writeBytes(byteArrayOf(1, 2, 3)) }
         PictureSelectionConfig.listener.onResult(listOf(LocalMedia().apply { cutPath = cropped.path }))
-        assertTrue(AppServer.runUntil { UserSession.instance.getUserInfo()!!.user_img!!.contains("/files/avatar-10002") })
+        assertTrue(AppServer.runUntil { UserSession.instance.getUserInfo()!!.user_img!!.contains("/files/avatar-100000010002") })
 
         AppServer.tap(info.v(R.id.llUserGender))
         val choice = info.supportFragmentManager.findFragmentByTag("list_fragment") as ListChoiceFragment

@@ -46,7 +46,7 @@ class PasswordActivitiesTest {
         set.v<View>(R.id.petInputSecond).type("new456x")
         AppServer.tap(set.v(R.id.tvConfirm))
         assertTrue(AppServer.runUntil { set.isFinishing })
-        assertEquals("10001", UserSession.instance.getUserInfo()!!.uid)
+        assertEquals("100000010001", UserSession.instance.getUserInfo()!!.uid)
         shadowOf(find).receiveResult(started.intent, Activity.RESULT_OK, null)
         assertTrue(find.isFinishing)
 

@@ -41,9 +41,9 @@ class PushAndLinksTest {
     fun pushRegistersAtTheAppsStartAndFollowsLoginAndLogout() {
         assertEquals(listOf("setTags [Official]"), push())
         loginAs("13900139000", "qwe456")
-        assertEquals("bindAccount 10002", push().last())
+        assertEquals("bindAccount 100000010002", push().last())
         AppServer.tap(launch(SettingActivity::class.java).v(R.id.tvLogout))
-        assertEquals("delAccount 10002", push().last())
+        assertEquals("delAccount 100000010002", push().last())
     }
 
     @Test

@@ -47,7 +47,7 @@ object RoomTabs {
         return answer
     }
 
-    fun follows() = ask("live-api/v1.5.9/attentions/hasFollow", mapOf("uid" to 20001), StringDataResult::class.java) { it.data }
+    fun follows() = ask("live-api/v1.5.9/attentions/hasFollow", mapOf("uid" to 100000020001), StringDataResult::class.java) { it.data }
     fun fans() = ask("live-api/v1.5.9/room/detail", mapOf("roomId" to 1001), RoomDetailResult::class.java) { it.data?.anchor?.fans?.toString() }
 
     /**
