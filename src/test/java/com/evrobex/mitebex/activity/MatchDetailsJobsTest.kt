@@ -23,6 +23,9 @@ import com.evrobex.mitebex.activity.teamdetail.BasketBallPlayerDetailsActivity
 import com.evrobex.mitebex.activity.teamdetail.FootBallPlayerDetailsActivity
 import com.evrobex.mitebex.activity.teamdetail.FootBallTeamDetailActivity
 import com.evrobex.mitebex.dialog.ShareMatchDialogFragment
+import com.evrobex.mitebex.widgets.BoldBadgePagerTitleView
+import net.lucode.hackware.magicindicator.MagicIndicator
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
 import localserver.LocalApiServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -33,6 +36,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 /** Match details (J30), team pages (J31) and player pages (J32) against the local server and the IM stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -154,5 +158,18 @@ class MatchDetailsJobsTest {
         val player = started(BasketBallPlayerDetailsActivity::class.java)
         assertTrue(AppServer.runUntil { player.mAdapter.data.size == 5 })
         assertEquals("詹姆斯", text(player.window.decorView, R.id.tvNameChs))
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi") // 1080x1920
+    fun lineupTabOnAPhoneScreenSharesAnImageOfTheField() {
+        val act = openMatch(3001, 1)
+        val title = (act.find<MagicIndicator>(R.id.miTabs).navigator as CommonNavigator).getPagerTitleView(1) as BoldBadgePagerTitleView
+        (title.innerPagerTitleView as View).performClick()
+        val lineup = tabs(act)[1] as LineupFragment
+        assertTrue(AppServer.runUntil(stepMs = 50) { act.find<ViewPager2>(R.id.viewPager).currentItem == 1 && lineup.view?.findViewById<View>(R.id.ffvLineupFiled)?.height ?: 0 > 0 })
+        lineup.requireView().find<View>(R.id.tvShareLineup).performClick()
+        // the image is written before its share dialog opens (whose ImageView can't decode a file in Robolectric's legacy graphics)
+        assertTrue(java.io.File(app.getExternalFilesDir(null), "share_images/field.jpg").length() > 0)
     }
 }

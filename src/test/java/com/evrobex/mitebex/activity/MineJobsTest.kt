@@ -1,6 +1,7 @@
 package com.evrobex.mitebex.activity
 
 import android.content.Intent
+import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.home.fragment.MinePageFragment
@@ -14,9 +15,12 @@ import app.live.util.ResultCallback
 import com.evrobex.mitebex.AppServer
 import com.evrobex.mitebex.R
 import com.evrobex.mitebex.activity.chat.ChatListActivity
+import com.evrobex.mitebex.activity.chat.PrivateChatSettingActivity
 import com.evrobex.mitebex.dialog.SetChatPasswordDialog
+import com.evrobex.mitebex.model.ChatUserInfo
 import com.evrobex.mitebex.model.StringDataResult
 import com.evrobex.mitebex.view.ZEditText
+import com.tencent.qcloud.tuikit.tuichat.ui.page.TUIC2CChatActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -136,5 +140,20 @@ class MineJobsTest {
             daily.findViewHolderForAdapterPosition(pos)!!.itemView.findViewById<TextView>(R.id.btn_get)!!.performClick()
             assertEquals(tab, next()!!.getStringArrayListExtra("navigate_to_main_fragments")!![0])
         }
+    }
+
+    @Test
+    fun chatPageSettingsOpenThePrivateChatSettingsOfItsUser() {
+        AppServer.logIn("13900139000", "b3899b341614b8f2f81892fbea228ae3") // no chat password (another test sets the first user's)
+        ChatImManager.clearImSession(); ChatImManager.joinedMap.clear() // the IM as an earlier test's app left it: started afresh
+        mineTab() // the app signs in to the IM as it starts
+        val expert = Intent(app, ExpertPageActivity::class.java).putExtra("expert_id", 20001L)
+        Robolectric.buildActivity(ExpertPageActivity::class.java, expert).setup().get().findViewById<View>(R.id.tvPrivateMessage)!!.performClick()
+        assertTrue(AppServer.runUntil { shadowOf(app).peekNextStartedActivity()?.component?.className == TUIC2CChatActivity::class.java.name })
+        val chat = Robolectric.buildActivity(TUIC2CChatActivity::class.java, next()).setup().get()
+        ArrayList<View>().also { chat.window.decorView.findViewsWithText(it, "设置", View.FIND_VIEWS_WITH_TEXT) }.single().performClick()
+        val settings = Robolectric.buildActivity(PrivateChatSettingActivity::class.java, next()).setup().get()
+        assertEquals(20001L, (settings.intent.getSerializableExtra("jqUserInfo") as ChatUserInfo).uid)
+        assertTrue(AppServer.runUntil { settings.findViewById<TextView>(R.id.tvUserName)!!.text.toString() == "绿茵解说阿杰" })
     }
 }

@@ -1,9 +1,11 @@
 // Stand-in for Tencent TUIKit TUIChat's C2C chat page: the messages with one user (extra
-// "chatId", titled "chatName"), read as they are shown, and a box that sends a text to that user
-// through the (in-process) IM SDK.
+// "chatId", titled "chatName"), read as they are shown, a box that sends a text to that user
+// through the (in-process) IM SDK, and a settings button that opens the app's private-chat
+// settings with the page's extras (jqUserInfo when the app opened the chat) and the user's id.
 package com.tencent.qcloud.tuikit.tuichat.ui.page;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -18,6 +20,7 @@ import com.tencent.imsdk.v2.V2TIMConversationListener;
 import com.tencent.imsdk.v2.V2TIMManager;
 import com.tencent.imsdk.v2.V2TIMMessage;
 import com.tencent.imsdk.v2.V2TIMValueCallback;
+import com.evrobex.mitebex.activity.chat.PrivateChatSettingActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,9 +41,16 @@ public class TUIC2CChatActivity extends Activity {
         chatId = getIntent().getStringExtra("chatId");
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
+        LinearLayout top = new LinearLayout(this);
         TextView title = new TextView(this);
         title.setText(getIntent().getStringExtra("chatName"));
-        root.addView(title);
+        Button settings = new Button(this);
+        settings.setText("设置");
+        settings.setOnClickListener(v -> startActivity(new Intent(this, PrivateChatSettingActivity.class)
+                .putExtras(getIntent()).putExtra("jqUserId", chatId)));
+        top.addView(title, new LinearLayout.LayoutParams(0, -2, 1));
+        top.addView(settings);
+        root.addView(top);
         ListView messages = new ListView(this);
         adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, new ArrayList<>());
         messages.setAdapter(adapter);
