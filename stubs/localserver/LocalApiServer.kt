@@ -99,7 +99,7 @@ object LocalApiServer {
         try {
             val query = form(ex.requestURI.rawQuery)
             val params = LinkedHashMap<String, String>()
-            val uploads = HashMap<String, ByteArray>()
+            val uploads = LinkedHashMap<String, ByteArray>()
             var inner = path
             if (Regex("v[\\d.]+/system/(get|post|put|delete)").matches(path)) {
                 val env = JSON.parseObject(ListUtils.decrypt(query["data"] ?: throw ApiError(400, "缺少参数：data"), KEY))
@@ -141,7 +141,8 @@ object LocalApiServer {
             val head = part.substringBefore("\r\n\r\n")
             val content = part.substringAfter("\r\n\r\n").removeSuffix("\r\n").toByteArray(Charsets.ISO_8859_1)
             val name = Regex("name=\"([^\"]*)\"").find(head)?.groupValues?.get(1) ?: continue
-            if ("filename=" in head) files[name] = content else into[name] = String(content, Charsets.UTF_8)
+            // files sent under one part name (each picture as "files") are all kept, the later ones numbered
+            if ("filename=" in head) files[if (name in files) "$name.${files.size}" else name] = content else into[name] = String(content, Charsets.UTF_8)
         }
     }
 

@@ -123,7 +123,7 @@ class AnchorMessageAdapter2 : AnchorMessageAdapter(R.layout.adapter_anchor_messa
      * RecyclerView is found, nothing is added.
      */
     fun addReply(position: Int, bean: AnchorMsgBean) {
-        val rv = getViewByPosition(position, R.id.reply_rv) as? RecyclerView
+        val rv = getViewByPosition(position + headerLayoutCount, R.id.reply_rv) as? RecyclerView
         if (rv != null) {
             var adapter = rv.adapter as? AnchorMessageAdapter
             if (adapter == null) {

@@ -111,7 +111,7 @@ class TeamVideoFragment : BaseFragment(R.layout.fragment_team_video_layout) {
                 // getViewByPosition returns null for an item that is not bound on screen. The cast
                 // then throws, and the outer catch handles it.
                 val player =
-                    adapter.getViewByPosition(position, R.id.videoPlayer) as VideoListPlayer
+                    adapter.getViewByPosition(position, R.id.video_player) as VideoListPlayer
                 // Passes the inline player's current playback position along with the video id.
                 VideoDetailActivity.launch(view, item.id, player.getCurrentPositionWhenPlaying())
             } else {

@@ -14,6 +14,7 @@ import app.home.fragment.ExpertSubscriptionFragment
 import app.home.fragment.MinePageFragment
 import app.home.fragment.TopicListFragment
 import app.live.adapter.AnchorAdapter2
+import app.live.adapter.AnchorMessageAdapter
 import app.live.util.LiveApi
 import app.live.util.ResultCallback
 import app.ui.dialog.MessageDialog
@@ -96,6 +97,7 @@ class CommunityJobsTest {
         assertTrue(AppServer.runUntil { comments(9001)!!.contains("曼城必胜") })
         // the comment is drawn, and a tap on it begins a reply to it
         val rows = post.findViewById<RecyclerView>(R.id.rvMessage)!!
+        assertTrue(AppServer.runUntil { (rows.adapter as AnchorMessageAdapter).data.firstOrNull()?.content == "曼城必胜" })
         AppServer.tap(rows.holder(1).findViewById(R.id.tv_content)!!)
         assertEquals("@球迷小王 ", post.findViewById<EditText>(R.id.etInputMsg)!!.text.toString())
         post.findViewById<EditText>(R.id.etInputMsg)!!.append("同意")

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.view.View
+import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
@@ -210,7 +211,8 @@ class LiveRoomJobsTest {
         val intent = generateSequence { shadowOf(chat.requireActivity()).nextStartedActivity }.first { it.component?.className == EditRedPacketActivity::class.java.name }
         assertEquals(1001L, intent.getLongExtra("ANCHOR_ROOM_ID", 0))
         val edit = Robolectric.buildActivity(EditRedPacketActivity::class.java, intent).setup().get()
-        assertTrue(AppServer.runUntil { edit.v<TextView>(R.id.tvRemainRedPacketTime).text.isNotEmpty() })
+        // the remaining count and the titles (the form's message) have come
+        assertTrue(AppServer.runUntil { edit.v<TextView>(R.id.tvRemainRedPacketTime).text.isNotEmpty() && (edit.v<ViewGroup>(R.id.rivMessage).getChildAt(0) as TextView).text.isNotEmpty() })
         val before = balance()
         edit.v<View>(R.id.rivType).performClick()
         (ShadowDialog.getLatestDialog() as SingleChoiceDialog).listener!!.onItemSelected(1) // 普通红包

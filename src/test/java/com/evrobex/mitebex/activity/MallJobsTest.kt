@@ -33,7 +33,6 @@ import com.evrobex.mitebex.widgets.TaskCenterInputView
 import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.entity.LocalMedia
 import localserver.LocalApiServer
-import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -195,16 +194,16 @@ class MallJobsTest {
         assertTrue(AppServer.runUntil { (categories.adapter as CategoryAdapter).data.size == 3 })
         categories.holder(0).performClick()
         form.requireView().findViewById<EditText>(R.id.acetFeedbackContent)!!.setText("希望增加夜间模式")
-        // a picture picked in the gallery comes back as the picker hands its selection back
-        val picture = File(app.cacheDir, "feedback.png").apply { writeBytes(byteArrayOf(1, 2, 3)) }
+        // two pictures picked in the gallery come back as the picker hands its selection back
+        val pictures = listOf(1, 2).map { n -> File(app.cacheDir, "feedback$n.png").apply { writeBytes(byteArrayOf(1, 2, n.toByte())) } }
         form.requireView().findViewById<View>(R.id.tvFeedbackImagesTitle)!!.performClick()
-        shadowOf(screen).receiveResult(next(), Activity.RESULT_OK, PictureSelector.putIntentResult(arrayListOf(LocalMedia().apply { path = picture.path })))
-        assertEquals(listOf(Uri.fromFile(picture).toString()), form.imageAdapter.data)
+        shadowOf(screen).receiveResult(next(), Activity.RESULT_OK, PictureSelector.putIntentResult(ArrayList(pictures.map { LocalMedia().apply { path = it.path } })))
+        assertEquals(pictures.map { Uri.fromFile(it).toString() }, form.imageAdapter.data)
         form.requireView().findViewById<View>(R.id.tvConfirm)!!.performClick()
         assertTrue(AppServer.runUntil { screen.isFinishing })
         assertEquals("希望增加夜间模式", RoomTabs.ask("live-api/v1.5.9/userfeedback/getFeedbacks", mapOf("page" to 1, "size" to 20), FeedbacksResult::class.java) { it.data.rows.first().content })
-        val image = RoomTabs.ask("live-api/v1.5.9/userfeedback/getFeedbacks", mapOf("page" to 1, "size" to 20), FeedbacksResult::class.java) { it.data.rows.first().images?.single() }
-        assertArrayEquals(picture.readBytes(), URL(image).readBytes())
+        val images = RoomTabs.ask("live-api/v1.5.9/userfeedback/getFeedbacks", mapOf("page" to 1, "size" to 20), FeedbacksResult::class.java) { it.data.rows.first().images?.joinToString(" ") }
+        assertEquals(pictures.map { it.readBytes().toList() }, images!!.split(" ").map { URL(it).readBytes().toList() })
 
         val again = Robolectric.buildActivity(FeedbackActivity::class.java).setup().get()
         again.findViewById<ViewPager2>(R.id.vpContentViewPager)!!.currentItem = 1

@@ -197,6 +197,12 @@ class MatchDetailsJobsTest {
         val player = started(FootBallPlayerDetailsActivity::class.java)
         assertTrue(AppServer.runUntil { player.mAdapter.data.size == 1 })
         assertEquals("哈兰德", text(player.window.decorView, R.id.tvNameChs))
+
+        // the team's videos: a tap on one opens its detail
+        pager.currentItem = 4
+        assertTrue(AppServer.runUntil { team.fragments[4].view?.findViewById<RecyclerView>(R.id.recyclerView)?.adapter?.itemCount == 1 })
+        team.fragments[4].requireView().find<RecyclerView>(R.id.recyclerView).clickRow(0)
+        assertEquals(5001L, started(VideoDetailActivity::class.java).intent.getLongExtra("video_id_key", 0))
     }
 
     @Test

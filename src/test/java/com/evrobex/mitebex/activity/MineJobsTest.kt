@@ -20,6 +20,7 @@ import com.evrobex.mitebex.dialog.SetChatPasswordDialog
 import com.evrobex.mitebex.model.ChatUserInfo
 import com.evrobex.mitebex.model.StringDataResult
 import com.evrobex.mitebex.view.ZEditText
+import com.tencent.imsdk.v2.V2TIMManager
 import com.tencent.qcloud.tuikit.tuichat.ui.page.TUIC2CChatActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -147,13 +148,14 @@ class MineJobsTest {
         AppServer.logIn("13900139000", "b3899b341614b8f2f81892fbea228ae3") // no chat password (another test sets the first user's)
         ChatImManager.clearImSession(); ChatImManager.joinedMap.clear() // the IM as an earlier test's app left it: started afresh
         mineTab() // the app signs in to the IM as it starts
-        val expert = Intent(app, ExpertPageActivity::class.java).putExtra("expert_id", 20001L)
+        assertTrue(AppServer.runUntil { V2TIMManager.getInstance().loginStatus == V2TIMManager.V2TIM_STATUS_LOGINED })
+        val expert = Intent(app, ExpertPageActivity::class.java).putExtra("expert_id", 100000020001L)
         Robolectric.buildActivity(ExpertPageActivity::class.java, expert).setup().get().findViewById<View>(R.id.tvPrivateMessage)!!.performClick()
         assertTrue(AppServer.runUntil { shadowOf(app).peekNextStartedActivity()?.component?.className == TUIC2CChatActivity::class.java.name })
         val chat = Robolectric.buildActivity(TUIC2CChatActivity::class.java, next()).setup().get()
         ArrayList<View>().also { chat.window.decorView.findViewsWithText(it, "设置", View.FIND_VIEWS_WITH_TEXT) }.single().performClick()
         val settings = Robolectric.buildActivity(PrivateChatSettingActivity::class.java, next()).setup().get()
-        assertEquals(20001L, (settings.intent.getSerializableExtra("jqUserInfo") as ChatUserInfo).uid)
+        assertEquals(100000020001L, (settings.intent.getSerializableExtra("jqUserInfo") as ChatUserInfo).uid)
         assertTrue(AppServer.runUntil { settings.findViewById<TextView>(R.id.tvUserName)!!.text.toString() == "绿茵解说阿杰" })
     }
 }
