@@ -123,6 +123,19 @@ class LiveRoomJobsTest {
         assertTrue(player.jzDataSource.currentUrl.toString().startsWith("${LocalApiServer.base}/live/1001.flv"))
         assertEquals(XP2PManager.instance.toProxyUrl(player.originalPlayUrl), player.jzDataSource.currentUrl.toString())
 
+        // at 720x1280 the player, the tabs and the chat with its rows are on screen; the data button opens its panel there
+        val rows = chat(room).requireView().v<RecyclerView>(R.id.rvChatRecyclerView)
+        assertTrue(AppServer.runUntil(stepMs = 50) { room.ballInfo != null && rows.adapter!!.itemCount > 0 })
+        fun onScreen(id: Int) = room.window.decorView.run {
+            measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY))
+            layout(0, 0, 720, 1280)
+            val v = findViewById<View>(id)!!
+            v.isShown && v.height > 0 && IntArray(2).also { v.getLocationInWindow(it) }[1] + v.height <= 1280
+        }
+        assertTrue(onScreen(R.id.playerContainer) && onScreen(R.id.miLiveTabs) && onScreen(R.id.rvChatRecyclerView) && rows.childCount > 0)
+        room.v<View>(R.id.rlDataBtn).performClick()
+        assertTrue(onScreen(R.id.vpDataContentViewPager))
+
         // the tiny window takes the playing player out of the room, and the room takes it back
         player.state = Jzvd.STATE_PLAYING // no media plays here
         ShadowSettings.setCanDrawOverlays(true)
