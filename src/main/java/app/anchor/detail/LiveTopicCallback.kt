@@ -142,7 +142,7 @@ class LiveTopicCallback(
 
     private fun onReplyLikeClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         // Only the like count and the like button in a row react. Other child clicks are ignored.
-        if (view.id != R.id.tvLikeReplyNum && view.id != R.id.ivLikeReplyBtn) {
+        if (view.id != R.id.agree_count_tv && view.id != R.id.agree_tv) {
             return
         }
         // Assumes the adapter holds RoomTopicReplyBean items.
