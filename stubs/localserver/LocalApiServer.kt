@@ -481,7 +481,7 @@ object LocalApiServer {
             "union_name" to listOf(find("leagues", "id", m["leagueId"])!!["name"]), "home_team_id" to teamByName(m["home"])?.getString("teamId"),
             "away_team_id" to teamByName(m["away"])?.getString("teamId"), "home_team_name" to listOf(m["home"]), "away_team_name" to listOf(m["away"]),
             "home_team_logo" to m["homeLogo"], "away_team_logo" to m["awayLogo"], "home_score" to hs.toInt(), "away_score" to aws.toInt(),
-            "home_half_score" to hh.toInt(), "away_half_score" to ah.toInt())
+            "home_half_score" to hh.toInt(), "away_half_score" to ah.toInt(), "round" to m["round"])
     }
     private fun gameOf(id: Any?) = find("scoreMatches", "id", id)?.let { gameInfo(it) }
     private fun match(id: String) = gameOf(id) ?: throw ApiError(404, "比赛不存在")

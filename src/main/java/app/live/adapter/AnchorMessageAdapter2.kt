@@ -59,7 +59,7 @@ class AnchorMessageAdapter2 : AnchorMessageAdapter(R.layout.adapter_anchor_messa
             // against item.replys, and the outer row's position is reported with the clicked
             // reply.
             replyadapter.setOnItemChildClickListener { adapter, view, position ->
-                if (view.id == R.id.item_view) {
+                if (view.id == R.id.tv_content) {
                     if (item.replys != null && position < item.replys.size) {
                         if (listener != null) {
                             listener!!.onReplyClick(

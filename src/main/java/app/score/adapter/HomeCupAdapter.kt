@@ -15,7 +15,7 @@ import common.util.DensityUtils
 class HomeCupAdapter(val scoreType: Int) : BaseQuickAdapter<HomeDataCupBeanItem, BaseViewHolder>(R.layout.home_cup_list_item, null) {
     override fun convert(helper: BaseViewHolder, item: HomeDataCupBeanItem) {
         val radius = DensityUtils.dpToPx(context, 10.0)
-        val color = if (helper.layoutPosition % 2 == 0) "" else ""
+        val color = if (helper.layoutPosition % 2 == 0) "#FFF8F1" else "#EBF6FF"
         val border = GradientDrawable().apply {
             shape = GradientDrawable.RECTANGLE
             setColor(Color.WHITE)
@@ -27,13 +27,13 @@ class HomeCupAdapter(val scoreType: Int) : BaseQuickAdapter<HomeDataCupBeanItem,
 
         if (helper.layoutPosition == 0) {
             helper.setBackgroundColor(R.id.viewRank, Color.WHITE)
-            helper.setBackgroundColor(R.id.txtLink, Color.parseColor(""))
+            helper.setBackgroundColor(R.id.txtLink, Color.parseColor("#FFF8F1"))
         } else if (helper.layoutPosition % 2 == 0) {
-            helper.setBackgroundColor(R.id.viewRank, Color.parseColor(""))
-            helper.setBackgroundColor(R.id.txtLink, Color.parseColor(""))
+            helper.setBackgroundColor(R.id.viewRank, Color.parseColor("#FFF8F1"))
+            helper.setBackgroundColor(R.id.txtLink, Color.parseColor("#FFF8F1"))
         } else {
-            helper.setBackgroundColor(R.id.viewRank, Color.parseColor(""))
-            helper.setBackgroundColor(R.id.txtLink, Color.parseColor(""))
+            helper.setBackgroundColor(R.id.viewRank, Color.parseColor("#EBF6FF"))
+            helper.setBackgroundColor(R.id.txtLink, Color.parseColor("#EBF6FF"))
         }
 
         val mRecyclerView = helper.getView<RecyclerView>(R.id.mRecyclerView)
@@ -42,9 +42,9 @@ class HomeCupAdapter(val scoreType: Int) : BaseQuickAdapter<HomeDataCupBeanItem,
         mRecyclerView.adapter = mAdapter
         item.lists.forEach {
             if (helper.layoutPosition % 2 == 0) {
-                it.scoreColor = ""
+                it.scoreColor = "#FFF8F1"
             } else {
-                it.scoreColor = ""
+                it.scoreColor = "#EBF6FF"
             }
         }
         mAdapter.setList(item.lists)

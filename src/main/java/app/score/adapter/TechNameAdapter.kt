@@ -13,10 +13,10 @@ class TechNameAdapter : BaseQuickAdapter<TechName, BaseViewHolder>(R.layout.scor
         helper.setText(R.id.txtPlayer, item.name)
         if (selectedPosition == helper.layoutPosition) {
             helper.setBackgroundColor(R.id.txtPlayer, Color.WHITE)
-            helper.setTextColor(R.id.txtPlayer, Color.parseColor(""))
+            helper.setTextColor(R.id.txtPlayer, Color.parseColor("#3FAAFF"))
         } else {
             helper.setBackgroundColor(R.id.txtPlayer, Color.TRANSPARENT)
-            helper.setTextColor(R.id.txtPlayer, Color.parseColor(""))
+            helper.setTextColor(R.id.txtPlayer, Color.parseColor("#000000"))
         }
     }
 }

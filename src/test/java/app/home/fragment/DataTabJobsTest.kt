@@ -152,6 +152,7 @@ class DataTabJobsTest {
         assertEquals(listOf("哈兰德", "萨卡", "罗德里"), players(screen.page<BestPlayerFragment>()))
         val teams = screen.page<TeamRankFragment>()
         assertEquals(listOf("曼城", "利物浦", "切尔西", "阿森纳"), teams.rows(R.id.rvRight) { (it as TeamTechAdapter).data.map { t -> t.teamName } })
+        assertEquals("进球", item(teams.find(R.id.rvLeft), 0).find<TextView>(R.id.txtPlayer).text.toString())   // the best teams page draws its rows
 
         screen.find<View>(R.id.tvDate).performClick()
         shadowOf(Looper.getMainLooper()).idle()
@@ -192,6 +193,7 @@ class DataTabJobsTest {
         item(data.find(R.id.rvTitle), 2).performClick()
         val page = data.page<LeagueCupFragment>()
         page.rows { (it as HomeCupAdapter).data }
+        assertEquals("A组", item(page.find(R.id.recyclerView), 0).find<TextView>(R.id.txtEname).text.toString())   // the cup page draws its groups
         page.find<View>(R.id.vs_match).find<View>(R.id.tvTitle).performClick()   // the bracket's title
         val intent = shadowOf(main).nextStartedActivity
         assertEquals(WorldCupTopicsActivity::class.java.name, intent.component!!.className)

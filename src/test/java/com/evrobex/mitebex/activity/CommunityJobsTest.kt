@@ -22,6 +22,7 @@ import app.ui.dialog.SecretKeyDialog
 import com.evrobex.mitebex.AppServer
 import com.evrobex.mitebex.R
 import com.evrobex.mitebex.model.AnchorDynamicMsgBeanResult
+import com.evrobex.mitebex.model.AnchorMsgBean
 import com.evrobex.mitebex.model.BaseResult
 import com.evrobex.mitebex.model.CommunityDetailResult
 import com.evrobex.mitebex.model.CommunityListResult
@@ -104,6 +105,12 @@ class CommunityJobsTest {
         post.findViewById<View>(R.id.tvSend)!!.performClick()
         assertTrue(AppServer.runUntil { RoomTabs.ask("live-api/v2.1.0/userDiary/getReply", mapOf("id" to 9001L, "anchorReplyQuery" to false),
             AnchorDynamicMsgBeanResult::class.java) { r -> r.data?.rows?.firstOrNull { it.content == "同意" }?.parentUserName } == "球迷小王" })
+        // a comment's first reply, as the server sends it, is listed under it, and a tap on it begins a reply to it
+        (rows.adapter as AnchorMessageAdapter).data[0].firstReply = AnchorMsgBean(null, "同意", 0, null, 1L, "球迷小李", null, 0, 1)
+        rows.adapter!!.notifyItemChanged(1)
+        assertTrue(AppServer.runUntil { post.findViewById<EditText>(R.id.etInputMsg)!!.text.isEmpty() })   // the reply above is sent
+        AppServer.tap(rows.holder(1).findViewById<RecyclerView>(R.id.reply_rv)!!.holder(0).findViewById(R.id.tv_content)!!)
+        assertEquals("@球迷小李 ", post.findViewById<EditText>(R.id.etInputMsg)!!.text.toString())
 
         // the followed experts' posts
         community.requireView().findViewById<View>(R.id.tvCommunityFollow)!!.performClick()

@@ -89,6 +89,7 @@ class MatchDetailsJobsTest {
         val act = openMatch(3001, 1)
         assertEquals("曼城" to "阿森纳", text(act.window.decorView, R.id.tvHomeTeamName) to text(act.window.decorView, R.id.tvAwayTeamName))
         assertEquals("1" to "0", text(act.window.decorView, R.id.tvHomeScore) to text(act.window.decorView, R.id.tvAwayScore))
+        assertEquals("英超   第20轮", text(act.window.decorView, R.id.tvTitle))
         val pages = tabs(act)
         assertTrue(pages[0] is MatchFootBallFragment && pages[1] is LineupFragment && pages.last() is IndexOddsFragment)
 
@@ -102,6 +103,7 @@ class MatchDetailsJobsTest {
         val act = openMatch(4001, 2)
         assertEquals("湖人", text(act.window.decorView, R.id.tvHomeTeamName))
         assertEquals("56" to "60", text(act.window.decorView, R.id.tvHomeScore) to text(act.window.decorView, R.id.tvAwayScore)) // the lists' score
+        assertEquals("(56-60)", text(act.window.decorView, R.id.tvHalfScore))
         val pages = tabs(act)
         assertTrue(pages[0] is BasketballCompetitionFragment && pages[1] is BasketballLineupFragment)
     }
