@@ -63,7 +63,7 @@ class AnchorMessageAdapter2 : AnchorMessageAdapter(R.layout.adapter_anchor_messa
                     if (item.replys != null && position < item.replys.size) {
                         if (listener != null) {
                             listener!!.onReplyClick(
-                                helper.layoutPosition,
+                                helper.layoutPosition - headerLayoutCount,
                                 item.replys[position]
                             )
                         }

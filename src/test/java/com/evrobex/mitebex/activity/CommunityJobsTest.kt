@@ -111,6 +111,9 @@ class CommunityJobsTest {
         assertTrue(AppServer.runUntil { post.findViewById<EditText>(R.id.etInputMsg)!!.text.isEmpty() })   // the reply above is sent
         AppServer.tap(rows.holder(1).findViewById<RecyclerView>(R.id.reply_rv)!!.holder(0).findViewById(R.id.tv_content)!!)
         assertEquals("@球迷小李 ", post.findViewById<EditText>(R.id.etInputMsg)!!.text.toString())
+        post.findViewById<EditText>(R.id.etInputMsg)!!.append("赞同")
+        post.findViewById<View>(R.id.tvSend)!!.performClick()   // the reply is listed under the same comment
+        assertTrue(AppServer.runUntil { rows.holder(1).findViewById<RecyclerView>(R.id.reply_rv)!!.adapter!!.itemCount == 2 })
 
         // the followed experts' posts
         community.requireView().findViewById<View>(R.id.tvCommunityFollow)!!.performClick()
