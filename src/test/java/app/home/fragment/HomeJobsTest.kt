@@ -105,8 +105,7 @@ class HomeJobsTest {
         assertEquals(listOf("全部", "足球", "篮球", "电竞", "娱乐"), (navigator.adapter as HomeFragment.HomeTabAdapter).fullTags.map { it.name })
         val first = page(home, 0) as FirstHomePagerFragment
         assertTrue(first.childFragmentManager.findFragmentByTag("DailySignDialogFragment") is DailySignDialog) // signed out
-        assertTrue(AppServer.runUntil { home.requireView().find<View>(R.id.cl_main).background is ColorDrawable })
-        assertEquals(0xFF1B5E20.toInt(), (home.requireView().find<View>(R.id.cl_main).background as ColorDrawable).color)
+        assertTrue(AppServer.runUntil { (home.requireView().find<View>(R.id.cl_main).background as ColorDrawable).color == 0xFF1B5E20.toInt() })
     }
 
     @Test
@@ -157,7 +156,7 @@ class HomeJobsTest {
 
         // the followed anchor who is live shows its badge a second after the page is shown
         assertTrue(AppServer.runUntil(stepMs = 100) { page.find<View>(R.id.clLiveAnchor).visibility == View.VISIBLE })
-        assertTrue(page.find<com.facebook.drawee.view.SimpleDraweeView>(R.id.sdvActivityImg1).hasController())
+        assertTrue(AppServer.runUntil(stepMs = 100) { page.find<com.facebook.drawee.view.SimpleDraweeView>(R.id.sdvActivityImg1).hasController() })
     }
 
     @Test

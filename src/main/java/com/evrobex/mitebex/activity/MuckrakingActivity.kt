@@ -268,7 +268,7 @@ class MuckrakingActivity : BaseActivity(), View.OnClickListener {
             )
         } else {
             this.followed = false
-            (findViewById<View>(R.id.tvFollow) as TextView).setText("")
+            (findViewById<View>(R.id.tvFollow) as TextView).setText(getString(R.string.live_follow_anchor_normal))
             (findViewById<View>(R.id.tvFollow) as TextView).setTextColor(
                 resources.getColor(R.color.common_ff1752ff_colors)
             )
