@@ -39,7 +39,7 @@ class RoomTopicsTest {
         chat.requireView().findViewById<View>(R.id.in_topic)!!.performClick()
         assertTrue(AppServer.runUntil { room.findViewById<TextView>(R.id.tvTopicTitle)?.text.toString() == newest })
         val replies = room.findViewById<RecyclerView>(R.id.rvTopicReply)!!
-        assertTrue(AppServer.runUntil { replies.adapter is RoomTopicReplyAdapter })
+        assertTrue(AppServer.runUntil { (replies.adapter as? RoomTopicReplyAdapter)?.hasEmptyView() == true }) // its first page came
         room.findViewById<EditText>(R.id.etEditTopicReply)!!.apply { setText("萨卡") }.onEditorAction(4)
         assertTrue(AppServer.runUntil { (replies.adapter as RoomTopicReplyAdapter).data.firstOrNull()?.content == "萨卡" })
         room.window.decorView.run { measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY)); layout(0, 0, 720, 1280) }
