@@ -135,6 +135,9 @@ class LiveRoomJobsTest {
         assertTrue(onScreen(R.id.playerContainer) && onScreen(R.id.miLiveTabs) && onScreen(R.id.rvChatRecyclerView) && rows.childCount > 0)
         room.v<View>(R.id.rlDataBtn).performClick()
         assertTrue(onScreen(R.id.vpDataContentViewPager))
+        room.v<View>(R.id.ivPullDataDown).performClick() // and its pull-down closes it once its animation has run
+        val frame = android.graphics.Canvas(android.graphics.Bitmap.createBitmap(720, 1280, android.graphics.Bitmap.Config.ARGB_8888))
+        assertTrue(AppServer.runUntil(stepMs = 50) { room.window.decorView.draw(frame); !room.v<View>(R.id.clDataContainer).isShown })
 
         // the tiny window takes the playing player out of the room, and the room takes it back
         player.state = Jzvd.STATE_PLAYING // no media plays here
