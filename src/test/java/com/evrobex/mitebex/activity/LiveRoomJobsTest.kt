@@ -126,10 +126,8 @@ class LiveRoomJobsTest {
         // at 720x1280 the player, the tabs and the chat with its rows are on screen; the data button opens its panel there
         val rows = chat(room).requireView().v<RecyclerView>(R.id.rvChatRecyclerView)
         assertTrue(AppServer.runUntil(stepMs = 50) { room.ballInfo != null && rows.adapter!!.itemCount > 0 })
-        fun onScreen(id: Int) = room.window.decorView.run {
-            measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY))
-            layout(0, 0, 720, 1280)
-            val v = findViewById<View>(id)!!
+        fun onScreen(id: Int) = AppServer.layOut(room).let {
+            val v = room.v<View>(id)
             v.isShown && v.height > 0 && IntArray(2).also { v.getLocationInWindow(it) }[1] + v.height <= 1280
         }
         assertTrue(onScreen(R.id.playerContainer) && onScreen(R.id.miLiveTabs) && onScreen(R.id.rvChatRecyclerView) && rows.childCount > 0)

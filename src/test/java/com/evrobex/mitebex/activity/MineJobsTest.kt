@@ -67,7 +67,7 @@ class MineJobsTest {
         assertTrue(AppServer.runUntil { mine.view?.findViewById<TextView>(R.id.ctvDiamonNum)?.text?.toString() == serverString("live-passport/v1.5.9/wallet/getCurrentUserBalance") })
         assertEquals("球迷小王", mine.requireView().findViewById<TextView>(R.id.tvUserName)!!.text.toString())
         // laid out on a phone-sized screen, each entry shows with a size
-        mine.requireActivity().window.decorView.run { measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY)); layout(0, 0, 720, 1280) }
+        AppServer.layOut(mine.requireActivity())
         for (id in listOf(R.id.rlUserAvatar, R.id.llMyNames, R.id.llMyShare, R.id.llMyFeedback, R.id.llMySetting, R.id.llMyAnchor, R.id.llMyMessage, R.id.llMyChatList))
             assertTrue(mine.requireView().findViewById<View>(id)!!.run { width > 0 && height > 0 })
         mine.requireView().findViewById<android.view.View>(R.id.llMyMessage)!!.performClick()

@@ -42,7 +42,7 @@ class RoomTopicsTest {
         assertTrue(AppServer.runUntil { (replies.adapter as? RoomTopicReplyAdapter)?.hasEmptyView() == true }) // its first page came
         room.findViewById<EditText>(R.id.etEditTopicReply)!!.apply { setText("萨卡") }.onEditorAction(4)
         assertTrue(AppServer.runUntil { (replies.adapter as RoomTopicReplyAdapter).data.firstOrNull()?.content == "萨卡" })
-        room.window.decorView.run { measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY)); layout(0, 0, 720, 1280) }
+        AppServer.layOut(room)
         replies.getChildAt(0).findViewById<View>(R.id.agree_tv)!!.performClick() // a reply's like
         assertTrue(AppServer.runUntil { (replies.adapter as RoomTopicReplyAdapter).data.firstOrNull()?.isAgree == 1 })
         val likes = room.findViewById<TextView>(R.id.tvLikeTopicNum)!!
