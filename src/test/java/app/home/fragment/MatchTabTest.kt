@@ -135,6 +135,9 @@ class MatchTabTest {
         val (order, hot, football, basketball) = live.getChildTabs()!!.map { it as MatchListFragment }
         assertTrue(shows(hot, "曼城", "皇马", "拜仁", "湖人"))
         assertFalse("上海海港" in teams(hot))
+        // a day's title row holds its title alone, so the day's first match follows it directly
+        val dayTitle = item(hot.requireView().find(R.id.rvMatchList), 0)
+        assertEquals(dayTitle.find<View>(R.id.tv_title).height, dayTitle.height)
         live.switchToTab(3)
         assertTrue(shows(basketball, "广东"))
         assertFalse("曼城" in teams(basketball))

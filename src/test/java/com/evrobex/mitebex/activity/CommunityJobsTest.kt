@@ -74,6 +74,10 @@ class CommunityJobsTest {
         val circles = community.childFragmentManager.fragments.filterIsInstance<CircleTopicFragment>().single()
         val tabs = circles.requireView().findViewById<RecyclerView>(R.id.rvTitle)!!
         assertTrue(AppServer.runUntil { (tabs.adapter as? CircleTopicAdapter)?.data?.map { it.name } == listOf("英超圈", "NBA圈") })
+        // the circle row, then the 最新/最热 tabs, above the topic lists
+        AppServer.layOut(circles.requireActivity())
+        val topicTabs = circles.requireView().findViewById<View>(R.id.miTabs)!!
+        assertTrue(tabs.height > 0 && tabs.bottom <= topicTabs.top && topicTabs.bottom <= circles.requireView().findViewById<View>(R.id.viewPager)!!.top)
         val newest = circles.childFragmentManager.fragments.filterIsInstance<TopicListFragment>().first()
         assertTrue(AppServer.runUntil { newest.communityAdapter.data.map { it.id }.takeLast(3) == listOf(9001L, 9002L, 9003L) })
 
