@@ -34,6 +34,7 @@ import com.evrobex.mitebex.activity.worldcup.WorldCupTopicsActivity
 import com.tencent.mmkv.MMKV
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -144,6 +145,12 @@ class DataTabJobsTest {
         val intent = shadowOf(main).nextStartedActivity
         assertEquals(LeagueFbTableActivity::class.java.name, intent.component!!.className)
         val screen = Robolectric.buildActivity(LeagueFbTableActivity::class.java, intent).setup().get()
+        table(screen.page<LeagueFbFragment>())
+        AppServer.layOut(screen)
+        val views = listOf(R.id.tvLeft, R.id.tvHome, R.id.tvAway, R.id.recyclerView).map { screen.page<LeagueFbFragment>().find<View>(it) }
+        val at = views.map { v -> IntArray(2).also { v.getLocationInWindow(it) } }
+        assertTrue(at[0][0] < at[1][0] && at[1][0] < at[2][0] && at[0][1] == at[2][1] && at[0][1] + views[0].height <= at[3][1])   // 总/主场/客场 in a row above the table
+        assertNotEquals((views[0] as TextView).currentTextColor, (views[1] as TextView).currentTextColor)   // the chosen one stands apart
         for (i in 1..3) turn(screen.find(R.id.viewPager2), i)
         assertEquals(listOf("曼城", "利物浦", "切尔西", "阿森纳"), table(screen.page<LeagueFbFragment>()))
         val course = screen.page<CourseLeagueFragment>()
