@@ -2,6 +2,7 @@ package com.evrobex.mitebex.activity
 
 import android.content.Intent
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
@@ -18,6 +19,7 @@ import app.live.util.ChatImManager
 import app.live.util.UserSession
 import app.score.adapter.FragmentListAdapter
 import app.ui.dialog.PlayerDetailDialog
+import app.ui.dialog.ShareBitmapDialog
 import com.evrobex.mitebex.AppServer
 import com.evrobex.mitebex.R
 import com.evrobex.mitebex.activity.competitiondetails.IndexDetailActivity
@@ -31,6 +33,7 @@ import net.lucode.hackware.magicindicator.MagicIndicator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
 import localserver.LocalApiServer
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -228,7 +231,11 @@ class MatchDetailsJobsTest {
         val lineup = tabs(act)[1] as LineupFragment
         assertTrue(AppServer.runUntil(stepMs = 50) { act.find<ViewPager2>(R.id.viewPager).currentItem == 1 && lineup.view?.findViewById<View>(R.id.ffvLineupFiled)?.height ?: 0 > 0 })
         lineup.requireView().find<View>(R.id.tvShareLineup).performClick()
-        // the image is written before its share dialog opens (whose ImageView can't decode a file in Robolectric's legacy graphics)
         assertTrue(java.io.File(app.getExternalFilesDir(null), "share_images/field.jpg").length() > 0)
+        assertTrue(AppServer.runUntil { (lineup.childFragmentManager.findFragmentByTag("fb_shared_dialog_fragment") as ShareBitmapDialog?)?.view != null })
+        val dialog = lineup.childFragmentManager.findFragmentByTag("fb_shared_dialog_fragment") as ShareBitmapDialog
+        assertNotNull(dialog.requireView().find<ImageView>(R.id.ivSharedField).drawable)
+        dialog.requireView().find<View>(R.id.tvShareSave).performClick() // the picture as shown is what is saved
+        assertTrue(java.io.File(app.getExternalFilesDir(null), "share_images").list()!!.any { it.startsWith("shared") })
     }
 }
