@@ -87,9 +87,11 @@ object LocalApiServer {
             bytes?.let { ex.responseBody.write(it) }
             return
         }
-        // the H5 agreement (tab 0) and privacy policy (tab 1) pages
-        if (path == "policy") {
-            val html = db.getJSONObject("policies").getString(form(ex.requestURI.rawQuery)["tab"] ?: "0")?.toByteArray()
+        // the H5 agreement (tab 0) and privacy policy (tab 1) pages, and a match's animation page (matchId)
+        if (path == "policy" || path == "animation") {
+            val q = form(ex.requestURI.rawQuery)
+            val html = (if (path == "policy") db.getJSONObject("policies").getString(q["tab"] ?: "0") else find("scoreMatches", "id", q["matchId"])
+                ?.let { m -> "<html><body><h3>${m["home"]} ${m["score"]} ${m["away"]}</h3><p>${m["stateStr"]}'</p></body></html>" })?.toByteArray()
             ex.responseHeaders.add("Content-Type", "text/html;charset=utf-8")
             ex.sendResponseHeaders(if (html == null) 404 else 200, html?.size?.toLong() ?: -1)
             html?.let { ex.responseBody.write(it) }
@@ -481,7 +483,7 @@ object LocalApiServer {
             "union_name" to listOf(find("leagues", "id", m["leagueId"])!!["name"]), "home_team_id" to teamByName(m["home"])?.getString("teamId"),
             "away_team_id" to teamByName(m["away"])?.getString("teamId"), "home_team_name" to listOf(m["home"]), "away_team_name" to listOf(m["away"]),
             "home_team_logo" to m["homeLogo"], "away_team_logo" to m["awayLogo"], "home_score" to hs.toInt(), "away_score" to aws.toInt(),
-            "home_half_score" to hh.toInt(), "away_half_score" to ah.toInt(), "round" to m["round"])
+            "home_half_score" to hh.toInt(), "away_half_score" to ah.toInt(), "round" to m["round"], "flashUrl" to m["flashUrl"])
     }
     private fun gameOf(id: Any?) = find("scoreMatches", "id", id)?.let { gameInfo(it) }
     private fun match(id: String) = gameOf(id) ?: throw ApiError(404, "比赛不存在")
@@ -840,11 +842,16 @@ object LocalApiServer {
                 "images" to images, "deployDate" to now(), "agrees" to JSONArray()))
             tid.toString()
         },
+        // the animation addresses to swap (link to toLink) before a match's flashUrl is loaded
+        "api/v1.4.1/flashReplaceConf" to { _ -> rows("flashReplace") },
         "api/v1/fbdata/gameInfo" to { r -> ballInfo(r) },
         "api/v1/bkdata/gameInfo" to { r -> ballInfo(r) },
         "api/v1.4/fbdata/gameQingbao" to { r -> matchDoc(r.need("matchId"), "qingbao") },
         "api/v1.4/bkdata/gameQingbao" to { r -> matchDoc(r.need("matchId"), "qingbao") },
         "api/v1/fbdata/gameDetail" to { r -> matchDoc(r.need("gameId"), "gameDetail") },
+        // the full screen's events bar: the match's state and its events as its details list them
+        "api/v1.5/fbdata/gameEvent" to { r -> match(r.need("gameId")).let { m -> obj("matchInfo" to obj("state" to m["game_state"], "state_str" to m["state_str"]),
+            "event" to (matchDoc(r.need("gameId"), "gameDetail") as JSONObject?)?.get("event")) } },
         "api/v1/bkdata/gameDetail" to { r -> bkDetail(r.need("gameId")) },
         "api/v1/fbdata/gameLineup" to { r -> matchDoc(r.need("gameId"), "gameLineup") },
         "api/v1/bkdata/gameLineup" to { r -> matchDoc(r.need("gameId"), "gameLineup") },

@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.home.fragment.LiveChatFragment
@@ -146,6 +147,12 @@ class LiveRoomJobsTest {
         val again = openRoom()
         assertTrue(again.player === player && player.screen == 0)
         assertEquals(null, FloatingWindowManager.getHelper("LiveDetailActivity"))
+
+        // full screen: the football room's events bar draws each side's events along the 90 minutes
+        player.v<View>(R.id.fullscreen).performClick()
+        assertTrue(AppServer.runUntil { player.findViewById<View>(R.id.clEventBarContainer)?.visibility == View.VISIBLE })
+        assertTrue(AppServer.runUntil { AppServer.layOut(again); listOf(R.id.lebHomeEventBar, R.id.lebAwayEventBar).all { bar ->
+            player.v<android.view.ViewGroup>(bar).let { g -> (0 until g.childCount).any { g.getChildAt(it) is ImageView } } } })
     }
 
     @Test

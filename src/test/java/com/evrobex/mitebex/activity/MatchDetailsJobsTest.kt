@@ -2,6 +2,7 @@ package com.evrobex.mitebex.activity
 
 import android.content.Intent
 import android.view.View
+import android.webkit.WebView
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -19,6 +20,7 @@ import app.live.util.ChatImManager
 import app.live.util.UserSession
 import app.score.adapter.FragmentListAdapter
 import app.ui.dialog.PlayerDetailDialog
+import app.ui.dialog.PlayerDetailFragment
 import app.ui.dialog.ShareBitmapDialog
 import com.evrobex.mitebex.AppServer
 import com.evrobex.mitebex.R
@@ -29,6 +31,8 @@ import com.evrobex.mitebex.activity.teamdetail.FootBallPlayerDetailsActivity
 import com.evrobex.mitebex.activity.teamdetail.FootBallTeamDetailActivity
 import com.evrobex.mitebex.dialog.ShareMatchDialogFragment
 import com.evrobex.mitebex.widgets.BoldBadgePagerTitleView
+import com.evrobex.mitebex.widgets.FootballFieldView
+import com.evrobex.mitebex.widgets.FootballPlayerView
 import net.lucode.hackware.magicindicator.MagicIndicator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
 import localserver.LocalApiServer
@@ -95,6 +99,11 @@ class MatchDetailsJobsTest {
         assertEquals("英超   第20轮", text(act.window.decorView, R.id.tvTitle))
         val pages = tabs(act)
         assertTrue(pages[0] is MatchFootBallFragment && pages[1] is LineupFragment && pages.last() is IndexOddsFragment)
+        // the match's animation: its button shows and its page loads from the address the server's replace list gives
+        val animation = pages[0].requireView().find<android.view.ViewGroup>(R.id.animation)
+        assertTrue(AppServer.runUntil { animation.childCount > 0 && animation.getChildAt(animation.childCount - 1) is WebView })
+        assertEquals(View.VISIBLE, pages[0].requireView().find<View>(R.id.btnAnimation).visibility)
+        assertTrue(java.net.URL(shadowOf(animation.getChildAt(animation.childCount - 1) as WebView).lastLoadedUrl).readText().contains("曼城 1-0 阿森纳"))
 
         assertTrue(AppServer.runUntil { ChatImManager.joinedMap.containsKey("score_room") })
         LocalApiServer.changeMatch(3001, "score" to "2-0")
@@ -230,6 +239,19 @@ class MatchDetailsJobsTest {
         (title.innerPagerTitleView as View).performClick()
         val lineup = tabs(act)[1] as LineupFragment
         assertTrue(AppServer.runUntil(stepMs = 50) { act.find<ViewPager2>(R.id.viewPager).currentItem == 1 && lineup.view?.findViewById<View>(R.id.ffvLineupFiled)?.height ?: 0 > 0 })
+        // eleven a side on the pitch in their formations, the best rating marked; a tap opens his detail
+        val field = lineup.requireView().find<FootballFieldView>(R.id.ffvLineupFiled)
+        val players = { (0 until field.childCount).map { field.getChildAt(it) }.filterIsInstance<FootballPlayerView>() }
+        assertTrue(AppServer.runUntil(stepMs = 50) { players().size == 22 })
+        assertEquals(listOf(4, 5), players().chunked(11).map { side -> side.map { (it.layoutParams as android.view.ViewGroup.MarginLayoutParams).topMargin }.distinct().size })
+        assertEquals("曼城" to "阿森纳", text(field, R.id.tvHomeTeamName) to text(field, R.id.tvAwayTeamName))
+        val best = players().single { (it.getCachedView(R.id.ctvPlayerRating) as TextView).compoundDrawables[0] != null }
+        assertEquals("哈兰德", (best.getCachedView(R.id.tvPlayerName) as TextView).text.toString())
+        best.performClick()
+        assertTrue(AppServer.runUntil { (lineup.childFragmentManager.findFragmentByTag("football_player") as PlayerDetailFragment?)?.view != null })
+        val detail = (lineup.childFragmentManager.findFragmentByTag("football_player") as PlayerDetailFragment).requireView()
+        assertEquals(listOf("哈兰德", "9.F", "8.6"), listOf(R.id.tvPlayerName, R.id.tvPlayerNum, R.id.tvPlayerScore).map { text(detail, it) })
+        assertEquals(13, listOf(R.id.rvPlayer1, R.id.rvPlayer2).sumOf { detail.find<RecyclerView>(it).adapter!!.itemCount })
         lineup.requireView().find<View>(R.id.tvShareLineup).performClick()
         assertTrue(java.io.File(app.getExternalFilesDir(null), "share_images/field.jpg").length() > 0)
         assertTrue(AppServer.runUntil { (lineup.childFragmentManager.findFragmentByTag("fb_shared_dialog_fragment") as ShareBitmapDialog?)?.view != null })
