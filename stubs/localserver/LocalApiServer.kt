@@ -422,10 +422,12 @@ object LocalApiServer {
 
     private fun post(r: Req) = rows("diaries").firstOrNull { it.getString("id") == r.need("id") && it["circleId"] != null } ?: throw ApiError(404, "帖子不存在")
 
+    /** A comment or a reply as the post's lists read it; a comment carries its first reply, its "expand" loads the rest. */
     private fun diaryReply(c: JSONObject): JSONObject = userOf(c["uid"]).let { u ->
         obj("id" to c["id"], "content" to c["content"], "createdTime" to c["createdTime"], "nickName" to u?.get("nickname"), "avatar" to u?.get("user_img"),
             "userLevel" to u?.get("level"), "parentUserName" to find("diaryReplies", "id", c["parentId"])?.let { userOf(it["uid"])?.get("nickname") },
-            "replyCount" to rows("diaryReplies").count { it.getString("parentId") == c.getString("id") })
+            "replyCount" to rows("diaryReplies").count { it.getString("parentId") == c.getString("id") },
+            "firstReply" to rows("diaryReplies").filter { it.getString("parentId") == c.getString("id") }.minByOrNull { it.getLongValue("createdTime") }?.let { diaryReply(it) })
     }
 
     /** The gifts sent in the anchor's room within the last days, summed per sender, biggest first. */
@@ -766,6 +768,10 @@ object LocalApiServer {
             val byAnchor = r.p["anchorReplyQuery"] == "true"
             page(rows("diaryReplies").filter { it.getString("diaryId") == d.getString("id") && (it.getString("uid") == d.getString("userId")) == byAnchor }
                 .sortedByDescending { it.getLongValue("createdTime") }.map { diaryReply(it) }, r)
+        },
+        // all the replies to a comment (id), oldest first, for its "expand"
+        "live-api/v2.1.0/userDiaryComment/getReply" to { r ->
+            rows("diaryReplies").filter { it.getString("parentId") == r.need("id") }.sortedBy { it.getLongValue("createdTime") }.map { diaryReply(it) }
         },
         "live-api/v1.5.9/userDiary/reply" to { r ->
             val u = user(r)
@@ -1264,6 +1270,14 @@ object LocalApiServer {
             val mine = rows("tipUnlocks").filter { it.getString("uid") == uid }.reversed().map { tipRow(tip(it.getString("tipId")), uid) }
             val pg = page(mine, r, "limit")
             obj("data" to pg["rows"], "next_page_url" to if (pg.getIntValue("page") < pg.getIntValue("pages")) "page=${pg.getIntValue("page") + 1}" else null)
+        },
+        // the anchor's own tips, and one posted to his room: its viewers get its card (AnchorRecommend, the tip as they see it) to unlock
+        "api/v1.3/recommend/userFactSheet" to { r -> uid(r).let { uid -> tips(uid).map { tipRow(it, uid) } } },
+        "api/v1.3/recommend/userFactSheetPush" to { r ->
+            val u = user(r)
+            val t = tips(u.getString("uid")).firstOrNull { it.getString("_id") == r.need("recommendId") } ?: throw ApiError(404, "推荐不存在")
+            postToRoom(anchorRoom(u.getString("uid"))["room_id"], u, obj("businessType" to "AnchorRecommend", "data" to tipRow(t, null).toJSONString()))
+            null
         },
         "api/v1.5/radar/lists" to { _ ->
             rows("radars").map { d -> match(d.getString("matchId")).let { m ->

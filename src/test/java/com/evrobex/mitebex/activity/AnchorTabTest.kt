@@ -6,6 +6,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.home.fragment.AnchorHitRateFragment
 import app.home.fragment.GiftRankFragment
+import app.live.adapter.AnchorHitRateAdapter
 import app.live.adapter.DynamicItemAdapter
 import app.live.adapter.GiftRankAdapter
 import app.live.util.LiveApi
@@ -104,5 +105,17 @@ class AnchorTabTest {
         assertTrue(AppServer.runUntil { hits.requireView().findViewById<TextView>(R.id.tvCenterValue)!!.text.toString() == "75%" })
         assertEquals("50%", hits.requireView().findViewById<TextView>(R.id.tvLeftValue)!!.text.toString())
         assertEquals(listOf(1, -1, 1, 1), hits.nearly10Adapter.data)
+
+        // the anchor's list holds his tips; one he posts comes to this viewer's chat as its card (the IM here is the viewer's)
+        val card = room.tab { room.findChatFragment() }.requireView()
+        logIn("13700000001")
+        val own = openRoom()
+        own.tab { own.findChatFragment() }.requireView().findViewById<View>(R.id.ivExposureList)!!.performClick()
+        val tips = own.findViewById<RecyclerView>(R.id.rvExposureList)!!
+        assertTrue(AppServer.runUntil { (tips.adapter as AnchorHitRateAdapter).data.map { it.title } == listOf("曼城让一球", "皇马巴萨大2.5", "海港不败", "拜仁主胜") })
+        tips.holder(0).performClick()
+        (ShadowDialog.getLatestDialog() as ConfirmDialog).listener.onConfirm()
+        assertTrue(AppServer.runUntil { card.findViewById<View>(R.id.in_data)!!.visibility == View.VISIBLE && own.findViewById<View>(R.id.clMain)!!.visibility == View.GONE })
+        assertEquals("曼城让一球", card.findViewById<TextView>(R.id.tvTitle)!!.text.toString())
     }
 }

@@ -214,6 +214,16 @@ class CommunityJobsTest {
         assertTrue(AppServer.runUntil { list.isAdded && list.mAdapter.data.map { it.id } == listOf(7005L, 7004L) })
         list.requireView().findViewById<RecyclerView>(R.id.recyclerView)!!.holder(0).performClick()
         assertEquals(7005L, next()!!.getLongExtra("ANCHOR_RECORD_ID", 0))
+
+        // a comment with two replies shows its first; its "expand" lists both
+        val rows = anchorPost(7001).findViewById<RecyclerView>(R.id.rvMessage)!!
+        val comments = rows.adapter as AnchorMessageAdapter
+        assertTrue(AppServer.runUntil { comments.data.any { it.content == "分析得到位" } })
+        val row = 1 + comments.data.indexOfFirst { it.content == "分析得到位" }
+        fun replies() = (rows.holder(row).findViewById<RecyclerView>(R.id.reply_rv)!!.adapter as AnchorMessageAdapter).data.map { it.content }
+        assertEquals(listOf("谢谢支持，今晚直播间见"), replies())
+        rows.holder(row).findViewById<View>(R.id.expand_replys_tv)!!.performClick()
+        assertTrue(AppServer.runUntil { replies().containsAll(listOf("谢谢支持，今晚直播间见", "同意，小球稳")) })
     }
 
     @Test
