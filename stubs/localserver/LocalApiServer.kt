@@ -422,12 +422,14 @@ object LocalApiServer {
 
     private fun post(r: Req) = rows("diaries").firstOrNull { it.getString("id") == r.need("id") && it["circleId"] != null } ?: throw ApiError(404, "帖子不存在")
 
+    /** The replies to a comment or reply (id), oldest first. */
+    private fun repliesTo(id: Any?) = rows("diaryReplies").filter { it.getString("parentId") == id?.toString() }.sortedBy { it.getLongValue("createdTime") }
+
     /** A comment or a reply as the post's lists read it; a comment carries its first reply, its "expand" loads the rest. */
     private fun diaryReply(c: JSONObject): JSONObject = userOf(c["uid"]).let { u ->
         obj("id" to c["id"], "content" to c["content"], "createdTime" to c["createdTime"], "nickName" to u?.get("nickname"), "avatar" to u?.get("user_img"),
             "userLevel" to u?.get("level"), "parentUserName" to find("diaryReplies", "id", c["parentId"])?.let { userOf(it["uid"])?.get("nickname") },
-            "replyCount" to rows("diaryReplies").count { it.getString("parentId") == c.getString("id") },
-            "firstReply" to rows("diaryReplies").filter { it.getString("parentId") == c.getString("id") }.minByOrNull { it.getLongValue("createdTime") }?.let { diaryReply(it) })
+            "replyCount" to repliesTo(c["id"]).size, "firstReply" to repliesTo(c["id"]).firstOrNull()?.let { diaryReply(it) })
     }
 
     /** The gifts sent in the anchor's room within the last days, summed per sender, biggest first. */
@@ -770,9 +772,7 @@ object LocalApiServer {
                 .sortedByDescending { it.getLongValue("createdTime") }.map { diaryReply(it) }, r)
         },
         // all the replies to a comment (id), oldest first, for its "expand"
-        "live-api/v2.1.0/userDiaryComment/getReply" to { r ->
-            rows("diaryReplies").filter { it.getString("parentId") == r.need("id") }.sortedBy { it.getLongValue("createdTime") }.map { diaryReply(it) }
-        },
+        "live-api/v2.1.0/userDiaryComment/getReply" to { r -> repliesTo(r.need("id")).map { diaryReply(it) } },
         "live-api/v1.5.9/userDiary/reply" to { r ->
             val u = user(r)
             val d = find("diaries", "id", r.need("id")) ?: throw ApiError(404, "动态不存在")

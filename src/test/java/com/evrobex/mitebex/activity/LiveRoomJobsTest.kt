@@ -152,7 +152,7 @@ class LiveRoomJobsTest {
         player.v<View>(R.id.fullscreen).performClick()
         assertTrue(AppServer.runUntil { player.findViewById<View>(R.id.clEventBarContainer)?.visibility == View.VISIBLE })
         assertTrue(AppServer.runUntil { AppServer.layOut(again); listOf(R.id.lebHomeEventBar, R.id.lebAwayEventBar).all { bar ->
-            player.v<android.view.ViewGroup>(bar).let { g -> (0 until g.childCount).any { g.getChildAt(it) is ImageView } } } })
+            player.v<ViewGroup>(bar).let { g -> (0 until g.childCount).any { g.getChildAt(it) is ImageView } } } })
     }
 
     @Test
