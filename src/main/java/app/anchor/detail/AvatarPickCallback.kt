@@ -13,7 +13,7 @@ import java.io.File
 class AvatarPickCallback(private val activity: MyInfoActivity) : OnResultCallbackListener<LocalMedia> {
     override fun onResult(result: List<LocalMedia>?) {
         // 结果回调
-        if (result?.isEmpty() != true) {
+        if (result?.isEmpty() == false) {
             // 依次取压缩、裁剪、真实、原始路径
             val response = result!![0]
             var avatar = response.compressPath
