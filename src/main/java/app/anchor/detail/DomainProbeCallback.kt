@@ -91,7 +91,7 @@ class DomainProbeCallback(
                 // data is server time in seconds, while the offset is kept in milliseconds. For
                 // example, a server time of 1005 s with a local time of 1000000 ms gives an offset
                 // of 5000 ms.
-                LiveApi.serverTimeOffset = data.toLong() * 1000 - System.currentTimeMillis()
+                LiveApi.serverTimeOffset = (data.toDouble() * 1000).toLong() - System.currentTimeMillis()
                 MMKV.defaultMMKV(
                     MMKV.SINGLE_PROCESS_MODE,
                     "YOUR_MMKV_CRYPT_KEY"

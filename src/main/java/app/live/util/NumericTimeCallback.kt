@@ -23,14 +23,12 @@ class NumericTimeCallback(private val callback: ((Boolean) -> Unit)?, resultClas
     override fun handleData(result: BaseResult) {
         val time = (result as StringDataResult).data
         try {
-            // A decimal like "12.5" passes the pattern, but toLong throws. That throw is caught
-            // below and reported as false.
             val isNumeric = time.isNullOrEmpty().not() && Pattern.compile("^(\\-|\\+)?\\d+(\\.\\d+)?$")
                 .matcher(time).matches()
             // Empty or non-numeric data invokes no callback.
             if (isNumeric) {
                 LiveApi.serverTimeOffset =
-                    time!!.toLong() * 1000 - System.currentTimeMillis()
+                    (time!!.toDouble() * 1000).toLong() - System.currentTimeMillis()
                 val kv = MMKV.defaultMMKV(MMKV.SINGLE_PROCESS_MODE, "YOUR_MMKV_CRYPT_KEY")
                 // The offset is stored in MMKV under TIME_OFFSET_KEY so it outlives the process.
                 kv.encode(LiveApi.timeOffsetKey, LiveApi.serverTimeOffset)
