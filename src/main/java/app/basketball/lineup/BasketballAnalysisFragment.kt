@@ -33,11 +33,13 @@ class BasketballAnalysisFragment : MatchInfoFragment() {
                 ResultCallback<BkAnalysisResultBean>(BkAnalysisResultBean::class.java) {
                 override fun showErrorToast(flag: Int?, msg: String?) {
                     super.showErrorToast(flag, msg)
+                    if (view == null) return
                     view?.findViewById<MultipleStatusView>(R.id.multipleStatusView)?.showError()
                     requireView().findViewById<LinearLayout>(R.id.llMain)!!.visibility = View.GONE
                 }
 
                 override fun handleData(response: BkAnalysisResultBean) {
+                    if (view == null) return
                     // Null data shows the empty state and hides the main content. Any non-null
                     // data shows the content, even if every inner section turns out empty.
                     if (response.data == null){
