@@ -139,7 +139,7 @@ abstract class CompetitionBaseFragment(layoutId: Int) : BaseFragment(layoutId) {
                 // The click count and the task are reported only for ids that match the
                 // signed-number pattern.
                 if (msg.id != null && msg.id!!.matches("^(\\-|\\+)?\\d+(\\.\\d+)?$".toRegex())) {
-                    val id = java.lang.Long.valueOf(msg.id)
+                    val id = java.math.BigDecimal(msg.id).toLong()
                     LiveApi.instance.uploadClickNum(context, id)
                     LiveApi.instance.completeTask(
                         context,
