@@ -56,8 +56,12 @@ class BasketballAnalysisFragment : MatchInfoFragment() {
                             // selects.
                             setTeamDetail(it.integralRanking?.zong)
                             val data = it.v_history?.tongji
-                            // String concatenation renders a null game_num as the text "null".
-                            view?.findViewById<TextView>(R.id.tvGameNum)?.text = "（近" + data?.game_num + "场）"
+                            // The game count label is hidden when game_num is missing.
+                            val gameNum = data?.game_num
+                            view?.findViewById<TextView>(R.id.tvGameNum)?.let { tv ->
+                                tv.text = "（近" + gameNum + "场）"
+                                tv.visibility = if (gameNum == null) View.GONE else View.VISIBLE
+                            }
                             val win = data?.sheng_num
                             val lose = data?.fu_num
                             // The bar is only updated when both counts are present. Otherwise it

@@ -92,8 +92,12 @@ class FootballAnalysisCallback(
 
             // analysisBean was assigned from response.data, which was checked non-null above.
             val data = fragment.analysisBean!!.v_history?.tongji
-            // A null game_num is concatenated as the text "null".
-            fragment?.view?.findViewById<TextView>(R.id.tvGameNum)?.text = "（近" + data?.game_num + "场）"
+            // The game count label is hidden when game_num is missing.
+            val gameNum = data?.game_num
+            fragment?.view?.findViewById<TextView>(R.id.tvGameNum)?.let { tv ->
+                tv.text = "（近" + gameNum + "场）"
+                tv.visibility = if (gameNum == null) View.GONE else View.VISIBLE
+            }
             if (data != null) {
                 fragment?.view?.findViewById<ProgressWinView>(R.id.pwHistory)?.let { progress ->
                     val winValue = data.sheng_num?.toInt() ?: 0
