@@ -296,11 +296,13 @@ class IndexOddsFragment : BaseFragment(R.layout.fragment_odds) {
                 object : ResultCallback<BaseResult>(FbOddsEuroResultBean::class.java) {
                     override fun showErrorToast(errorCode: Int?, message: String?) {
                         super.showErrorToast(errorCode, message)
+                        if (view == null) return
                         refreshLayout.finishRefresh(false)
                         setStateVisible(true)
                     }
 
                     public override fun handleData(base: BaseResult) {
+                        if (view == null) return
                         val bean: FbOddsEuroResultBean = base as FbOddsEuroResultBean
                         refreshLayout.finishRefresh(true)
                         setStateVisible(false)
@@ -350,12 +352,14 @@ class IndexOddsFragment : BaseFragment(R.layout.fragment_odds) {
                 object : ResultCallback<BaseResult>(BkOddsResultBean::class.java) {
                     override fun showErrorToast(errorCode: Int?, message: String?) {
                         super.showErrorToast(errorCode, message)
+                        if (view == null) return
                         Log.e("=========---->1", "onError")
                         refreshLayout.finishRefresh(false)
                         setStateVisible(true)
                     }
 
                     public override fun handleData(base: BaseResult) {
+                        if (view == null) return
                         val bean: BkOddsResultBean = base as BkOddsResultBean
                         Log.e("=========---->1", "onSuccess")
                         refreshLayout.finishRefresh(true)
@@ -365,11 +369,11 @@ class IndexOddsFragment : BaseFragment(R.layout.fragment_odds) {
                             if (type == 1) {
                                 handicapOdds.clear()
                                 handicapOdds = data.odds_array as MutableList<OddsArray>
-                                oddsAdapter.setList(handicapOdds)
+                                if (oddsType == 1) oddsAdapter.setList(handicapOdds)
                             } else {
                                 sizeOdds.clear()
                                 sizeOdds = data.odds_array as MutableList<OddsArray>
-                                oddsAdapter.setList(sizeOdds)
+                                if (oddsType == 2) oddsAdapter.setList(sizeOdds)
                             }
                         } else {
                             setStateVisible(true)
@@ -396,11 +400,13 @@ class IndexOddsFragment : BaseFragment(R.layout.fragment_odds) {
                 object : ResultCallback<BaseResult>(FbOddsEuroResultBean::class.java) {
                     override fun showErrorToast(errorCode: Int?, message: String?) {
                         super.showErrorToast(errorCode, message)
+                        if (view == null) return
                         setStateVisible(true)
                         refreshLayout.finishRefresh(false)
                     }
 
                     public override fun handleData(base: BaseResult) {
+                        if (view == null) return
                         val bean: FbOddsEuroResultBean = base as FbOddsEuroResultBean
                         refreshLayout.finishRefresh(true)
                         val data: OddsEuroBean? = bean.data
@@ -441,11 +447,13 @@ class IndexOddsFragment : BaseFragment(R.layout.fragment_odds) {
                 object : ResultCallback<BaseResult>(BkOddsResultBean::class.java) {
                     override fun showErrorToast(errorCode: Int?, message: String?) {
                         super.showErrorToast(errorCode, message)
+                        if (view == null) return
                         setStateVisible(true)
                         refreshLayout.finishRefresh(false)
                     }
 
                     public override fun handleData(base: BaseResult) {
+                        if (view == null) return
                         val bean: BkOddsResultBean = base as BkOddsResultBean
                         refreshLayout.finishRefresh(true)
                         val data: OddsBean? = bean.data
@@ -453,10 +461,10 @@ class IndexOddsFragment : BaseFragment(R.layout.fragment_odds) {
                             setStateVisible(false)
                             if (type == 1) {
                                 handicapOdds = data.odds_array as MutableList<OddsArray>
-                                oddsAdapter.setList(handicapOdds)
+                                if (oddsType == 1) oddsAdapter.setList(handicapOdds)
                             } else {
                                 sizeOdds = data.odds_array as MutableList<OddsArray>
-                                oddsAdapter.setList(sizeOdds)
+                                if (oddsType == 2) oddsAdapter.setList(sizeOdds)
                             }
                         } else {
                             setStateVisible(true)
