@@ -266,9 +266,10 @@ class LineupFragment : BaseFragment(R.layout.fragment_lineup) {
                             saveFile.delete()
                         }
                         val fos = FileOutputStream(saveFile)
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos)
-                        fos.flush()
-                        fos.close()
+                        fos.use {
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos)
+                            fos.flush()
+                        }
                         // The path is set only after the file is written. Any exception leaves it
                         // null, and then no dialog opens.
                         shareImagePath = saveFile.absolutePath

@@ -634,9 +634,10 @@ class CompetitionDetailsActivity : BaseActivity() {
                     stickerFile.delete()
                 }
                 val fOut = FileOutputStream(stickerFile)
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fOut)
-                fOut.flush()
-                fOut.close()
+                fOut.use {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fOut)
+                    fOut.flush()
+                }
                 sticker = stickerFile.absolutePath
             } catch (e: Exception) {
                 e.printStackTrace()

@@ -216,10 +216,10 @@ open class ShareDialogFragment : BaseDialogFragment(), View.OnClickListener {
                 if (file.exists()) {
                     file.delete()
                 }
-                val outputStream = FileOutputStream(file)
-                it.compress(Bitmap.CompressFormat.JPEG, 90, outputStream)
-                outputStream.flush()
-                outputStream.close()
+                FileOutputStream(file).use { outputStream ->
+                    it.compress(Bitmap.CompressFormat.JPEG, 90, outputStream)
+                    outputStream.flush()
+                }
                 return@let file.absolutePath
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -259,10 +259,10 @@ open class ShareDialogFragment : BaseDialogFragment(), View.OnClickListener {
                     if (file.exists()) {
                         file.delete()
                     }
-                    val outputStream = FileOutputStream(file)
-                    it.compress(Bitmap.CompressFormat.JPEG, 90, outputStream)
-                    outputStream.flush()
-                    outputStream.close()
+                    FileOutputStream(file).use { outputStream ->
+                        it.compress(Bitmap.CompressFormat.JPEG, 90, outputStream)
+                        outputStream.flush()
+                    }
                     file.absolutePath
                 } catch (e: Exception) {
                     e.printStackTrace()
