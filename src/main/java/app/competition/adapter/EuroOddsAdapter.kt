@@ -1,5 +1,6 @@
 package app.competition.adapter
 
+import android.content.res.ColorStateList
 import android.graphics.Color
 import android.widget.TextView
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -30,6 +31,15 @@ class EuroOddsAdapter(val showPing: Boolean = true,val hideExtra:Boolean = false
         }
     }
 
+    private fun resetTrendColor(textView: TextView) {
+        val original = textView.getTag(textView.id) as? ColorStateList
+        if (original == null) {
+            textView.setTag(textView.id, textView.textColors)
+        } else {
+            textView.setTextColor(original)
+        }
+    }
+
     override fun convert(holder: BaseViewHolder, item: OddsEuro) {
         // The v_data_view divider is hidden only on the first row.
         holder.setGone(R.id.v_data_view,holder.layoutPosition==0)
@@ -53,6 +63,9 @@ class EuroOddsAdapter(val showPing: Boolean = true,val hideExtra:Boolean = false
         holder.setText(R.id.tv_ping_chu, item.ping_chu)
         holder.setText(R.id.tv_ping_ji, item.ping_ji)
         holder.setGone(R.id.iv_arrow,hideExtra)
+        resetTrendColor(holder.getView(R.id.tv_guest_ji))
+        resetTrendColor(holder.getView(R.id.tv_home_ji))
+        resetTrendColor(holder.getView(R.id.tv_ping_ji))
 
 
         // Both calls pass the opening (chu) value first and the latest (ji) value second. A drop
