@@ -50,6 +50,9 @@ class InjuredPlayerAdapter : BaseQuickAdapter<InjuredStopBean, BaseViewHolder>(R
                 .placeholder(R.mipmap.default_player_logo)
                 .transition(DrawableTransitionOptions.withCrossFade(300))
                 .into(view)
+        } else if (view != null) {
+            Glide.with(view).clear(view)
+            view.setImageResource(R.mipmap.default_player_logo)
         }
         helper.setText(R.id.tv_player_name, item.player_name)
         helper.setText(R.id.tv_player_post, item.position)
