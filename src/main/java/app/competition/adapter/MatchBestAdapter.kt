@@ -32,7 +32,7 @@ class MatchBestAdapter(val homeTeamName: String?, val awayTeamName: String?) : B
         holder.setText(R.id.tv_away_name, item.away?.playerChs)
         // Optional parts are appended only when non-null, e.g. "Team | 23 | G", or "Team | G"
         // without a number.
-        val homeBuild = StringBuilder(homeTeamName)
+        val homeBuild = StringBuilder(homeTeamName ?: "")
         if (item.home?.playNumber != null) {
             homeBuild.append(" | " + item.home?.playNumber)
         }
@@ -42,7 +42,7 @@ class MatchBestAdapter(val homeTeamName: String?, val awayTeamName: String?) : B
         holder.setText(R.id.tv_home_team_name, homeBuild)
 
         // The away side is built in the same format as the home side.
-        val awayBuild = StringBuilder(awayTeamName)
+        val awayBuild = StringBuilder(awayTeamName ?: "")
         if (item.away?.playNumber != null) {
             awayBuild.append(" | " + item.away?.playNumber)
         }
