@@ -51,12 +51,18 @@ class OddAdapter : BaseQuickAdapter<Odd, BaseViewHolder>(R.layout.item_data_asia
             val odds2 = data[holder.adapterPosition+1]
             if (odds1.home != null && odds2.home != null) {
                 applyTrendColor(holder.getView(R.id.tv_home), odds1.home!!, odds2.home!!)
+            } else {
+                holder.setTextColor(R.id.tv_home, Color.parseColor("#333333"))
             }
             if (odds1.handcp != null && odds2.handcp != null) {
                 applyTrendColor(holder.getView(R.id.tv_handcp), odds1.handcp!!, odds2.handcp!!)
+            } else {
+                holder.setTextColor(R.id.tv_handcp, Color.parseColor("#333333"))
             }
             if (odds1.away != null && odds2.away != null) {
                 applyTrendColor(holder.getView(R.id.tv_guest), odds1.away!!, odds2.away!!)
+            } else {
+                holder.setTextColor(R.id.tv_guest, Color.parseColor("#333333"))
             }
         } else {
             holder.setTextColor(R.id.tv_home, Color.BLACK)

@@ -49,6 +49,8 @@ class OddEuroAdapter(private var hidePing: Boolean) :
             val odds2 = data[holder.adapterPosition + 1]
             if (odds1.home != null && odds2.home != null) {
                 applyTrendColor(holder.getView(R.id.tv_home), odds1.home!!, odds2.home!!)
+            } else {
+                holder.setTextColor(R.id.tv_home, Color.parseColor("#333333"))
             }
             // ping is compared even when null. Null becomes "", which fails the isNotEmpty check
             // and sets the view to #333333.
@@ -59,6 +61,8 @@ class OddEuroAdapter(private var hidePing: Boolean) :
             )
             if (odds1.away != null && odds2.away != null) {
                 applyTrendColor(holder.getView(R.id.tv_guest), odds1.away!!, odds2.away!!)
+            } else {
+                holder.setTextColor(R.id.tv_guest, Color.parseColor("#333333"))
             }
         } else {
             // The last row has nothing to compare against, so all three fields get the neutral
