@@ -1,5 +1,6 @@
 package app.competition.adapter
 
+import android.content.res.ColorStateList
 import android.graphics.Color
 import android.widget.TextView
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -35,6 +36,9 @@ class OddsAdapter : BaseQuickAdapter<OddsArray, BaseViewHolder>(R.layout.item_od
         holder.setText(R.id.tv_home_odds, item.home_ji)
         holder.setText(R.id.tv_ying_even, item.handcp_ji)
         holder.setText(R.id.tv_away_odds, item.away_ji)
+        resetOddsColor(holder.getView<TextView>(R.id.tv_home_odds))
+        resetOddsColor(holder.getView<TextView>(R.id.tv_ying_even))
+        resetOddsColor(holder.getView<TextView>(R.id.tv_away_odds))
         // Colour is applied only when both the current (ji) and opening (chu) values are present.
         item.home_ji?.let { home_ji ->
             item.home_chu?.let { home_chu ->
@@ -51,6 +55,11 @@ class OddsAdapter : BaseQuickAdapter<OddsArray, BaseViewHolder>(R.layout.item_od
                 setOddsColor(holder.getView<TextView>(R.id.tv_away_odds), away_odds, chu_away_odds)
             }
         }
+    }
+
+    private fun resetOddsColor(view: TextView) {
+        val default = view.tag as? ColorStateList ?: view.textColors.also { view.tag = it }
+        view.setTextColor(default)
     }
 
     /**
