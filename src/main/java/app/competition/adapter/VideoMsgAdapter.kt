@@ -77,11 +77,13 @@ class VideoMsgAdapter : BaseQuickAdapter<VideoMsg, BaseViewHolder>(R.layout.item
                 }
             })
             holder.setBackgroundResource(R.id.ll_status, R.drawable.bg_live_red_corner)
-            holder.getView<LottieAnimationView>(R.id.lav_live_icon).playAnimation()
+            val liveIcon = holder.getView<LottieAnimationView>(R.id.lav_live_icon)
+            liveIcon.composition?.let { liveIcon.setComposition(it) }
+            liveIcon.playAnimation()
         } else {
             // Rows are recycled, so the animation from a previous live item is cleared before the
             // static icon is set.
-            holder.getView<LottieAnimationView>(R.id.lav_live_icon).clearAnimation()
+            holder.getView<LottieAnimationView>(R.id.lav_live_icon).cancelAnimation()
             holder.setImageResource(R.id.lav_live_icon, R.mipmap.icon_ive_play_status)
             holder.setText(R.id.tv_status, if (item.video_type == "1") "\u96c6\u9526" else "\u4e2a\u4eba")
             holder.setGone(R.id.ll_show, true)
