@@ -220,7 +220,8 @@ class CourseLeagueFragment : BaseFragment(R.layout.fragment_course_league) {
                 leftList.clear()
                 rightList.clear()
                 listItems.clear()
-                if (response.data == null) {
+                position = 0
+                if (response.data.isNullOrEmpty()) {
                     multipleStatusView?.showEmpty()
                     return
                 } else {
@@ -292,6 +293,10 @@ class CourseLeagueFragment : BaseFragment(R.layout.fragment_course_league) {
                         currentLeague = it[it.size - 1].name ?: "-->"
                     }
                     currentLeague?.let { cr ->
+                        if (listItems.isEmpty()) {
+                            multipleStatusView?.showEmpty()
+                            return
+                        }
                         for (i in 0 until listItems.size) {
                             val item = listItems[i]
                             if (item.name == cr) {
