@@ -233,24 +233,30 @@ class AnchorDetailFragment : BaseFragment(R.layout.fragment_user_info) {
             param["page"] = pageNum
             param["size"] = pageSize
             param["userId"] = anchor.uid
+            // When no data arrives for a later page, its number is handed back so the next
+            // load-more asks for the same page again.
+            val requestedPage = pageNum
+            var loaded = false
             LiveApi.getRecommendFeed( attachedContext,  3, param,
                 object : ResultCallback<BaseResult>(
                     AnchorDynamicListBeanResult::class.java) {
                     override fun handleData(t: BaseResult?) {
+                        loaded = true
                         val dynamicListBean = t as AnchorDynamicListBeanResult?
                         val data = dynamicListBean?.data
                         if (data != null) {
                             if (pageNum == 1) anchorAdapter.setList(data.rows)
                             else data.rows?.let { anchorAdapter.addData(it) }
-                            // There is more to load until the page just loaded equals the total
+                            // There is more to load while the page just loaded is below the total
                             // page count; for example, pages 3 and pageNum 3 gives false, and
                             // pageNum 2 gives true.
-                            val hasMore = data.pages != pageNum
+                            val hasMore = pageNum < (data.pages ?: 0)
                             findCachedView<SmartRefreshLayout>(R.id.refreshLayout)!!.setEnableLoadMore(hasMore)
                         }
                     }
 
                     override fun onFinish() {
+                        if (!loaded && requestedPage > 1 && pageNum == requestedPage) pageNum--
                         // The loading indicator is hidden only when this call showed it.
                         if (isShowProgress) dismissLoading()
                         findCachedView<SmartRefreshLayout>(R.id.refreshLayout)!!.finishRefresh()
@@ -313,6 +319,7 @@ class AnchorDetailFragment : BaseFragment(R.layout.fragment_user_info) {
         super.onDestroyView()
         // The cache is cleared with the view so that a recreated view tree is never served stale
         // views from the old one.
+        findCachedView<Banner<*, *>>(R.id.mBanner)?.destroy()
         viewCache.clear()
     }
 
@@ -398,10 +405,12 @@ class AnchorDetailFragment : BaseFragment(R.layout.fragment_user_info) {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMsg(event: EventMsg) {
-        // After login, the current page is reloaded only when the event carries an object.
+        // After login, the list is reloaded from page 1 only when the event carries an object.
         if (event.key == "LOGIN_ACTIVITY_LOGIN_SUCCESS"
-                && event.obj != null) loadDynamicList(false)
-        else if (event.key == "LIVE_DETAIL_FOLLOW_ANCHOR"
+                && event.obj != null) {
+            pageNum = 1
+            loadDynamicList(false)
+        } else if (event.key == "LIVE_DETAIL_FOLLOW_ANCHOR"
                 || event.key == "LIVE_DETAIL_REFRESH_DATA_LIST"
                 || event.key == "NOTIFY_FRAGMENT_DYNAMIC_LIST") {
             // Follow changes and list refresh requests restart the list from page 1.

@@ -109,7 +109,7 @@ class AnchorOfAttentionActivity : BaseActivity() {
                             findViewById<MultipleStatusView>(id.multipleStatusView)?.showContent()
                         }
                         // Loading more stays enabled until the last page has been reached
-                        findViewById<SmartRefreshLayout>(id.refreshLayout)!!.setEnableLoadMore(response.data?.pages != currentPage)
+                        findViewById<SmartRefreshLayout>(id.refreshLayout)!!.setEnableLoadMore(currentPage < (response.data?.pages ?: 0))
                     }
 
                     override fun onFinish() {
