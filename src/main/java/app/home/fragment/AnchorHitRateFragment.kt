@@ -172,9 +172,10 @@ class AnchorHitRateFragment : BaseFragment(R.layout.fragment_hit_rate) {
         when (eventMsg.key) {
             "LOGIN_ACTIVITY_LOGIN_SUCCESS" -> {
                 val msg = eventMsg.obj
-                // Reloads only when the login event carries an object. pageNum is kept, so the
-                // current page is requested again.
+                // Reloads only when the login event carries an object. The list restarts from
+                // page 1.
                 if (msg != null) {
+                    pageNum = 1
                     loadHitRates(false)
                 }
             }
