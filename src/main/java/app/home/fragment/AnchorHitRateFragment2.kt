@@ -92,7 +92,7 @@ class AnchorHitRateFragment2 : BaseFragment(R.layout.fragment_anchor_hit_rate) {
                     refreshLayout.setEnableLoadMore(hasNextPage)
                 }
 
-                if (response.data?.data.isNullOrEmpty()) {
+                if (liveDataAdapter.data.isEmpty()) {
                     multipleStatusView?.showEmpty()
                 } else {
                     multipleStatusView?.showContent()
