@@ -22,7 +22,7 @@ class AnchorStatusCallback(
     }
 
     override fun onFinish() {
-        listLoaded.element = true
+        statusLoaded.element = true
         // Runs the entry refresh only once both shared flags are true.
         if (listLoaded.element && statusLoaded.element) host.refreshAnchorEntry()
     }
