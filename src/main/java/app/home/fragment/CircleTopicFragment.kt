@@ -72,13 +72,14 @@ class CircleTopicFragment : TabFragment(R.layout.fragment_circle) {
 
         /**
          * Up to four circles share the width through a grid whose span count equals the circle
-         * count, e.g. 3 circles give 3 equal columns; more than four scroll horizontally instead.
+         * count (at least one), e.g. 3 circles give 3 equal columns; more than four scroll
+         * horizontally instead.
          */
         private fun bindTabs(self: CircleTopicFragment, circles: List<CircleTopicBean>) {
             val layoutManager: RecyclerView.LayoutManager
             // 少于等于4个圈子时平分宽度, 否则横向滚动
             if (circles.size <= 4) {
-                layoutManager = GridLayoutManager(self.context, circles.size)
+                layoutManager = GridLayoutManager(self.context, maxOf(1, circles.size))
                 self.rvTitle?.layoutManager = layoutManager
                 self.tabAdapter = CircleTopicAdapter(true)
                 self.rvTitle?.adapter = self.tabAdapter
