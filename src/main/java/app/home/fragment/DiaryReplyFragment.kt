@@ -114,6 +114,10 @@ class DiaryReplyFragment : BaseFragment(R.layout.fragment_diary_reply) {
                             (view?.findViewById<View>(R.id.refreshLayout) as SmartRefreshLayout?)?.finishLoadMore(true)
                         }
                     }
+                    if (pageResult.rows == null) {
+                        (view?.findViewById<View>(R.id.refreshLayout) as SmartRefreshLayout?)?.finishRefresh(false)
+                        (view?.findViewById<View>(R.id.refreshLayout) as SmartRefreshLayout?)?.finishLoadMore(false)
+                    }
                     (view?.findViewById<View>(R.id.refreshLayout) as SmartRefreshLayout?)?.setEnableLoadMore((pageResult.page
                             ?: 0) < (pageResult.pages ?: 0))
                     // Set even when rows is null, but never on error, so a failed load-more
