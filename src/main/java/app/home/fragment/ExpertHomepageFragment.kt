@@ -153,6 +153,7 @@ class ExpertHomepageFragment : BaseFragment(R.layout.fragment_expert_homepage) {
             object : ResultCallback<ExpertHistoryFactResult>(ExpertHistoryFactResult::class.java) {
                 override fun handleData(response: ExpertHistoryFactResult) {
                     val mem = response.data?.total ?: 0
+                    val received = response.data?.data?.size ?: 0
                     headerView.findViewById<TextView>(R.id.tvHistoryCount)?.apply {
                         text = String.format(getString(R.string.history_muckraking), mem)
                     }?.visibility = View.VISIBLE
@@ -174,7 +175,7 @@ class ExpertHomepageFragment : BaseFragment(R.layout.fragment_expert_homepage) {
                     // Updated only after data is handled, so onLoadMore's next page stays in step
                     // with what is shown.
                     currentPage = page
-                    refreshLayout?.setEnableLoadMore(response.data?.data != null)
+                    refreshLayout?.setEnableLoadMore(received > 0)
                 }
 
                 override fun onFinish() {
