@@ -30,9 +30,9 @@ class ExpertRankCallback(
     }
 
     /**
-     * The cast is not nullable, so the fragment needs a view with refreshLayout when this runs.
+     * The cast is nullable, so nothing happens when the fragment has no view with refreshLayout.
      */
     override fun onFinish() {
-        (fragment.view?.findViewById<View>(R.id.refreshLayout) as SmartRefreshLayout).finishRefresh()
+        (fragment.view?.findViewById<View>(R.id.refreshLayout) as? SmartRefreshLayout)?.finishRefresh()
     }
 }
