@@ -88,6 +88,7 @@ class CircleTopicFragment : TabFragment(R.layout.fragment_circle) {
                 self.rvTitle?.layoutManager = layoutManager
                 self.tabAdapter = CircleTopicAdapter(false)
                 self.rvTitle?.adapter = self.tabAdapter
+                self.rvTitle?.let { while (it.itemDecorationCount > 0) it.removeItemDecorationAt(0) }
                 // Spacing is added only for the scrolling layout, since grid cells already divide
                 // the width evenly.
                 self.rvTitle?.addItemDecoration(

@@ -62,6 +62,7 @@ class ExpertSubscriptionFragment : BaseCommunityListFragment() {
         } else {
             tabAdapter = SubscriptionUserAdapter(false)
             val manager = CenterLayoutManager(attachedContext, LinearLayoutManager.HORIZONTAL, false)
+            while (rvTitle.itemDecorationCount > 0) rvTitle.removeItemDecorationAt(0)
             rvTitle.addItemDecoration(ItemSpacingDecoration(
                 context,
                 leftRes = R.dimen.dp10,
