@@ -52,6 +52,7 @@ open class FeedbackFragment(type: Int? = null) : ReportFragment(type) {
             return
         }
         val contact = requireView().findViewById<AppCompatEditText>(R.id.acetInputContact)?.text?.toString()
+        val confirmText = requireView().findViewById<TextView>(R.id.tvConfirm)?.text
         requireView().findViewById<TextView>(R.id.tvConfirm)?.setEnabled(false)
         requireView().findViewById<TextView>(R.id.tvConfirm)?.setText(getString(R.string.live_tipoff_submitting_hint))
         // Set before the request and cleared only in onFinish.
@@ -82,6 +83,8 @@ open class FeedbackFragment(type: Int? = null) : ReportFragment(type) {
                 override fun onFinish() {
                     // Cleared on both success and failure so the user can submit again.
                     submitting = false
+                    view?.findViewById<TextView>(R.id.tvConfirm)?.setEnabled(true)
+                    view?.findViewById<TextView>(R.id.tvConfirm)?.setText(confirmText)
                 }
             })
     }
