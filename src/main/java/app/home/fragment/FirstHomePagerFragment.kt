@@ -380,8 +380,8 @@ class FirstHomePagerFragment : RoomListFragment() {
                 loadAnchorRank(mode)
             }
         } else {
-            // With no stored value, the state is fetched. onFinish calls loadAnchorRank too, so
-            // the anchor rank is requested even when this call fails.
+            // With no stored value, the state is fetched. When this call fails, onFinish calls
+            // loadAnchorRank, so the anchor rank is still requested.
             LiveApi.getAppChannelPromotionStatus(null, object : ResultCallback<StringDataResult>(StringDataResult::class.java) {
                 override fun onSuccess(response: StringDataResult) {
                     // Only the exact string "true" counts as prt. Null or any other text stores
@@ -391,11 +391,15 @@ class FirstHomePagerFragment : RoomListFragment() {
                     KeyAccessChecker.prtFetched = true
                     val mmkv: MMKV = MMKV.defaultMMKV(MMKV.SINGLE_PROCESS_MODE, "YOUR_MMKV_CRYPT_KEY")
                     mmkv.encode("is_prt_key", prt)
-                    loadAnchorRank(mode)
+                    if (!prt) {
+                        loadAnchorRank(mode)
+                    }
                 }
 
                 override fun onFinish() {
-                    loadAnchorRank(mode)
+                    if (KeyAccessChecker.prtFetched != true) {
+                        loadAnchorRank(mode)
+                    }
                 }
             })
         }
