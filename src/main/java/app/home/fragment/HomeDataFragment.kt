@@ -72,7 +72,7 @@ class HomeDataFragment : TabFragment(R.layout.fragment_home_data) {
                 // Keeps the title strip in step when the page is changed by swiping.
                 findCachedView<RecyclerView>(R.id.rvTitle)!!.smoothScrollToPosition(position)
                 eventParams.clear()
-                eventParams["类型"] = tabTitles[position].name
+                eventParams["类型"] = tabTitles[teamFragments.indexOf(pagerAdapter.fragments[position] as BaseStatusFragment)].name
                 StatService.onEvent(context, "DataTab", "资料库-导航", 1, eventParams)
                 // viewType 1 marks the selected title and 2 marks every other title; the title
                 // list is redrawn so only one stays highlighted.
@@ -163,12 +163,12 @@ class HomeDataFragment : TabFragment(R.layout.fragment_home_data) {
             for (pos in 0 until size) {
                 val item = editAdapter.data[pos] as HomeDataEditBean
                 if (item.sort >= curSort) {
-                    teamFragments[pos].retryCount = item.sort  //修改tab的sort
                     if (!item.isSelect) {
                         item.sort = 0
                     } else {
                         item.sort -= 1
                     }
+                    teamFragments[pos].retryCount = item.sort  //修改tab的sort
                 }
             }
         }
@@ -199,18 +199,18 @@ class HomeDataFragment : TabFragment(R.layout.fragment_home_data) {
             }
             itemList.add(HomeDataEditAdapter.HomeEditItem(2,bean))
         }
-        // Tabs and pages are reordered and ids stored only when at least one bean is pinned.
+        // Tabs and pages are reordered and ids stored on every save, also when no bean is pinned.
         if (saveIds.isNotEmpty()) {
-            tabAdapter.setList(itemList)
-            (tabAdapter.data[0] as HomeDataEditAdapter.HomeEditItem).viewType = 1
             saveIds = saveIds.substring(1,saveIds.length)
-            MMKV.defaultMMKV().encode("HOME_DATA_SAVE_GAME_ID",saveIds)  //放到置顶
-            // Pages are reordered by the same value that onEditItemClick mirrors into retryCount,
-            // so pages stay aligned with the reordered tabs.
-            val fragmentSort = teamFragments.sortedWith { p0, p1 -> compareValues(p0.retryCount, p1.retryCount) }
-            pagerAdapter.fragments = fragmentSort
-            pagerAdapter.notifyDataSetChanged()
         }
+        tabAdapter.setList(itemList)
+        (tabAdapter.data.getOrNull(0) as? HomeDataEditAdapter.HomeEditItem)?.viewType = 1
+        MMKV.defaultMMKV().encode("HOME_DATA_SAVE_GAME_ID",saveIds)  //放到置顶
+        // Pages are reordered by the same value that onEditItemClick mirrors into retryCount,
+        // so pages stay aligned with the reordered tabs.
+        val fragmentSort = teamFragments.sortedWith { p0, p1 -> compareValues(p0.retryCount, p1.retryCount) }
+        pagerAdapter.fragments = fragmentSort
+        pagerAdapter.notifyDataSetChanged()
         val viewCurrent = findCachedView<ViewPager2>(R.id.viewPager2)
         // After saving, the first tab is marked as current, so the pager jumps back to page 0 to
         // match it.
