@@ -211,6 +211,7 @@ class HomeFragment : TabFragment(R.layout.f_home) {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        pagerAdapter = null
     }
 
     /**
