@@ -125,7 +125,10 @@ class LeagueCupFragment : BaseStatusFragment(R.layout.layout_recycler_view) {
 						// When the rank list is empty, the adapter keeps its previous items and
 						// only the rank section is hidden.
 						if (newCupRank.isNullOrEmpty()) llMatchRank?.visibility = View.GONE
-						else cupAdapter.setList(newCupRank)
+						else {
+							llMatchRank?.visibility = View.VISIBLE
+							cupAdapter.setList(newCupRank)
+						}
 					} else {
 						multipleStatusView?.showEmpty()
 					}
