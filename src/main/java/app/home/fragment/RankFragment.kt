@@ -60,10 +60,10 @@ class RankFragment : BaseFragment(2131493052) {
                         if (list != null && list.winList != null) {
                             // Only the first five entries are shown, which is one row of the
                             // five-column grid set up in initView.
-                            winRankAdapter.setList(list.winList.subList(0, 5))
+                            winRankAdapter.setList(list.winList.subList(0, minOf(5, list.winList.size)))
                         }
                         if (list != null && list.winRateList != null) {
-                            winRateRankAdapter.setList(list.winRateList.subList(0, 5))
+                            winRateRankAdapter.setList(list.winRateList.subList(0, minOf(5, list.winRateList.size)))
                         }
                     }
                 }
@@ -183,6 +183,7 @@ class RankFragment : BaseFragment(2131493052) {
             }
 
             override fun onFinish() {
+                refreshLayout.finishRefresh()
                 refreshLayout.finishLoadMore(true)
                 // Hides the loading shown by onTabClick.
                 dismissLoading()
