@@ -36,7 +36,13 @@ import org.greenrobot.eventbus.ThreadMode
 class ScoreFragment : MatchLiveFragment(R.layout.fragment_sco) {
 
     // 缓存比分列表
+    @Volatile
     var matchScores: List<MatchScoreBean>? = null
+
+    // 比分列表事件序号, 只保留最新一次的解析结果
+    private var scoresSeq = 0
+    private var appliedScoresSeq = 0
+    private val scoresLock = Any()
 
     init {
         defaultTabIndex = 0
@@ -234,8 +240,14 @@ class ScoreFragment : MatchLiveFragment(R.layout.fragment_sco) {
     fun onMessageEvent(event: QueryScoresSuccessEvent?) {
         // Parsing runs off the main thread. A null event or list leaves the cache as it was.
         event?.list?.let { list ->
+            val seq = ++scoresSeq
             Thread {
-                parseMatchScores(list)
+                synchronized(scoresLock) {
+                    if (seq > appliedScoresSeq) {
+                        parseMatchScores(list)
+                        appliedScoresSeq = seq
+                    }
+                }
             }.start()
         }
     }
