@@ -6,7 +6,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.evrobex.mitebex.model.AmountLogListBean
 
-class AmountLogAdapter2(data: List<AmountLogListBean.Log>?) : BaseQuickAdapter<AmountLogListBean.Log, BaseViewHolder>(R.layout.item_balance_detail_status_2) {
+class AmountLogAdapter2(data: List<AmountLogListBean.Log>?) : BaseQuickAdapter<AmountLogListBean.Log, BaseViewHolder>(R.layout.item_balance_detail_status_2, data?.toMutableList()) {
 
     override fun convert(helper: BaseViewHolder, item: AmountLogListBean.Log) {
         helper.setText(R.id.gift_send_data_tv, item.createdTime)
