@@ -9,7 +9,7 @@ import com.evrobex.mitebex.R
 import com.evrobex.mitebex.model.AnchorInfoBean
 
 class AnchorAdapter(data: List<AnchorInfoBean>?) :
-    BaseQuickAdapter<AnchorInfoBean, BaseViewHolder>(R.layout.live_item_anchor, null) {
+    BaseQuickAdapter<AnchorInfoBean, BaseViewHolder>(R.layout.live_item_anchor, data?.toMutableList()) {
 
 
     override fun convert(holder: BaseViewHolder, item: AnchorInfoBean) {
