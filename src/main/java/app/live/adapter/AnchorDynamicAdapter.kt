@@ -19,6 +19,8 @@ class AnchorDynamicAdapter : BaseQuickAdapter<AnchorDynamicDetailBean, BaseViewH
      */
     val dateFormat = SimpleDateFormat("MM-dd HH:mm")
 
+    private var coverHeight: Int? = null
+
     override fun convert(holder: BaseViewHolder, item: AnchorDynamicDetailBean) {
         holder.getView<SimpleDraweeView>(R.id.iv_anchor_avatar).setImageURI(item.avatar)
         // createdTime is in seconds, so 1,000 becomes 1,000,000 ms. A null value throws here.
@@ -35,11 +37,10 @@ class AnchorDynamicAdapter : BaseQuickAdapter<AnchorDynamicDetailBean, BaseViewH
         if (imagesOrInfos != null && imagesOrInfos.isNotEmpty()) {
             holder.setGone(R.id.fl_dynamic_cover, false)
             // The cover is only set to 180dp tall when there are several images.
-            if (imagesOrInfos.size > 1) {
-                val layoutParams = iv.layoutParams
-                layoutParams.height = DensityUtils.dp2px(context, 180.0)
-                iv.layoutParams = layoutParams
-            }
+            val layoutParams = iv.layoutParams
+            if (coverHeight == null) coverHeight = layoutParams.height
+            layoutParams.height = if (imagesOrInfos.size > 1) DensityUtils.dp2px(context, 180.0) else coverHeight!!
+            iv.layoutParams = layoutParams
             // Only the first entry is shown, and it must be a String or the cast throws.
             Glide.with(context).load(imagesOrInfos[0] as String).placeholder(R.drawable.h_load_bg).into(iv)
             holder.setText(R.id.tv_dynamic_image_size, "${imagesOrInfos.size}张图片")

@@ -15,6 +15,8 @@ class DynamicItemAdapter : BaseQuickAdapter<DynamicItemBean, BaseViewHolder>(R.l
 
     private val dateFormat: SimpleDateFormat = SimpleDateFormat("MM-dd HH:mm")
 
+    private var coverHeight: Int? = null
+
     override fun convert(holder: BaseViewHolder, item: DynamicItemBean) {
         // createdTime is in seconds. The Long literal keeps the millisecond product out of Int
         // range, e.g. 1,700,000,000 s becomes 1,700,000,000,000 ms.
@@ -28,13 +30,11 @@ class DynamicItemAdapter : BaseQuickAdapter<DynamicItemBean, BaseViewHolder>(R.l
         if (imagesOrInfos?.isNotEmpty() == true) {
             holder.setGone(R.id.cl_original_image, false)
             val ivOriginalImage = holder.getView<ImageView>(R.id.iv_original_image)
-            // Only multi-image items get their image height reset here. A single image keeps
-            // whatever height the view already has.
-            if (imagesOrInfos.size > 1) {
-                val layoutParams = ivOriginalImage.layoutParams
-                layoutParams.height = UIUtil.dip2px(context, 180.0)
-                ivOriginalImage.layoutParams = layoutParams
-            }
+            // Multi-image items get 180dp; a single image gets the layout's height back.
+            val layoutParams = ivOriginalImage.layoutParams
+            if (coverHeight == null) coverHeight = layoutParams.height
+            layoutParams.height = if (imagesOrInfos.size > 1) UIUtil.dip2px(context, 180.0) else coverHeight!!
+            ivOriginalImage.layoutParams = layoutParams
             Glide.with(context)
                 .load(imagesOrInfos[0])
                 .placeholder(R.drawable.bg_image)
