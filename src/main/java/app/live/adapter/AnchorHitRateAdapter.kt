@@ -33,13 +33,13 @@ class AnchorHitRateAdapter(private val hideDetails: Boolean = false) :
             (if (item.matchType == 1) "【足球】" else "【篮球】") + item.title
         )
         holder.setText(R.id.tv_hronotag_type, item.playTypeStr)
-        // gtime is in seconds. When it is null, the league and time text is left untouched.
+        // gtime is in seconds. When it is null, the league and time text is cleared.
         item.gtime?.let {
             val date = Date(it * 1000)
             val simpleDateFormat = SimpleDateFormat("MM月dd日  HH:mm")
             val format = simpleDateFormat.format(date)
             holder.setText(R.id.tv_temes, item.league + " " + format)
-        }
+        } ?: holder.setText(R.id.tv_temes, "")
 
         // hideDetails shows the unlocked state no matter what isShow says.
         if (hideDetails) {
