@@ -7,7 +7,7 @@ import com.evrobex.mitebex.R
 import com.evrobex.mitebex.model.AnchorInfoBean
 
 class AnchorInfoAdapter(data: List<AnchorInfoBean>?) :
-    BaseQuickAdapter<AnchorInfoBean, BaseViewHolder>(R.layout.adapter_anchor_info, null) {
+    BaseQuickAdapter<AnchorInfoBean, BaseViewHolder>(R.layout.adapter_anchor_info, data?.toMutableList()) {
 
     init {
         // Taps on btn_tv go to the item-child-click listener.
