@@ -102,11 +102,14 @@ class AnchorMessageAdapter2 : AnchorMessageAdapter(R.layout.adapter_anchor_messa
                     AnchorDynamicSubMsgBeanResult::class.java
                 ) {
                     override fun handleData(bean: AnchorDynamicSubMsgBeanResult) {
-                        replyadapter_f?.setNewData(bean.data)
                         // The loaded list is stored on the item, so a later rebind shows it. With
                         // more than one reply, that rebind also hides the expand link.
                         item.replys = bean.data
-                        helper.setGone(R.id.expand_replys_ll, true)
+                        val pos = helper.layoutPosition - headerLayoutCount
+                        if (pos >= 0 && pos < data.size && data[pos] === item) {
+                            replyadapter_f?.setNewData(bean.data)
+                            helper.setGone(R.id.expand_replys_ll, true)
+                        }
                     }
 
                     override fun onFinish() {
@@ -126,7 +129,7 @@ class AnchorMessageAdapter2 : AnchorMessageAdapter(R.layout.adapter_anchor_messa
         val rv = getViewByPosition(position + headerLayoutCount, R.id.reply_rv) as? RecyclerView
         if (rv != null) {
             var adapter = rv.adapter as? AnchorMessageAdapter
-            if (adapter == null) {
+            if (adapter == null || rv.visibility != View.VISIBLE) {
                 adapter = AnchorMessageAdapter()
                 rv.layoutManager = LinearLayoutManager(context)
                 rv.adapter = adapter
