@@ -8,7 +8,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.evrobex.mitebex.model.GetCategoryResult
 
 class CategoryAdapter(data: List<GetCategoryResult.CategoryBean>?)
-    : BaseQuickAdapter<GetCategoryResult.CategoryBean, BaseViewHolder>(R.layout.item_category, null) {
+    : BaseQuickAdapter<GetCategoryResult.CategoryBean, BaseViewHolder>(R.layout.item_category, data?.toMutableList()) {
 
     /**
      * -1 matches no row. Changing it does not rebind rows, so callers must notify the old and new
