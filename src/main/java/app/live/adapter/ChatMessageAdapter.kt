@@ -179,7 +179,7 @@ class ChatMessageAdapter : BaseMultiItemQuickAdapter<ChatMessageAdapter.ChatItem
                     val text = stripTeamTag(holder, chatBean)
 
                     var emojiHTTP = EmojiCache.findEmoji(text)?.imageUrl
-                    val uri = Uri.parse(emojiHTTP)
+                    val uri = emojiHTTP?.let { Uri.parse(it) }
                     val controller = Fresco.newDraweeControllerBuilder()
                         .setUri(uri)
                         .setAutoPlayAnimations(true)
