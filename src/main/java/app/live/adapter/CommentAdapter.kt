@@ -42,7 +42,7 @@ class CommentAdapter : BaseQuickAdapter<CommentItemBean, BaseViewHolder>(R.layou
 
         // Only a createdAt made of an optional sign and digits gets formatted. Otherwise tv_time
         // is left as it is.
-        if (!item.createdAt.isNullOrEmpty() && item.createdAt!!.matches(Regex("^(\\-|\\+)?\\d+(\\.\\d+)?$"))) {
+        if (!item.createdAt.isNullOrEmpty() && item.createdAt!!.matches(Regex("^(\\-|\\+)?\\d+$"))) {
             holder.setText(R.id.tv_time, TextLinkUtils.formatCreateTime(dateFormat, item.createdAt!!.toLong()))
         }
     }
