@@ -8,7 +8,7 @@ import com.evrobex.mitebex.model.FeedbackBean
 import java.text.SimpleDateFormat
 
 class FeedbackAdapter(data: List<FeedbackBean>? = null):
-    BaseQuickAdapter<Any, BaseViewHolder>(R.layout.item_feedback, null) {
+    BaseQuickAdapter<Any, BaseViewHolder>(R.layout.item_feedback, data?.toMutableList<Any>()) {
 
     /**
      * Unlike the other adapters, this pattern includes the year. Formatting uses the device's
