@@ -12,7 +12,7 @@ import com.evrobex.mitebex.model.HotGameBean
 import app.live.util.KeyAccessChecker
 import java.text.SimpleDateFormat
 
-class HotGameAdapter @JvmOverloads constructor(list: List<HotGameBean?>? = null) : BaseQuickAdapter<HotGameBean, BaseViewHolder>(R.layout.item_hot_game, null) {
+class HotGameAdapter @JvmOverloads constructor(list: List<HotGameBean?>? = null) : BaseQuickAdapter<HotGameBean, BaseViewHolder>(R.layout.item_hot_game, list?.filterNotNull()?.toMutableList()) {
 
     val hourMinuteFormat = SimpleDateFormat("HH:mm")
 
