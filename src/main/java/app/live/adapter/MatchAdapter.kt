@@ -13,7 +13,7 @@ import java.text.SimpleDateFormat
  * 比赛列表适配器
  */
 class MatchAdapter(data: List<OkamiFactBean>?) :
-    BaseQuickAdapter<OkamiFactBean, BaseViewHolder>(R.layout.live_item_match, null) {
+    BaseQuickAdapter<OkamiFactBean, BaseViewHolder>(R.layout.live_item_match, data?.toMutableList()) {
 
     /**
      * A value of 2 makes rows that have both figures show the total. Any other value shows the
