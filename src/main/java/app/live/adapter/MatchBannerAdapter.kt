@@ -87,6 +87,8 @@ class MatchBannerAdapter(
         if (item.matchState != null && item.matchState == 0) {
             // Only matches that have not started get a click listener here.
             holder?.container?.setOnClickListener { onItemClick(item, it) }
+        } else {
+            holder?.container?.setOnClickListener(null)
         }
     }
 
