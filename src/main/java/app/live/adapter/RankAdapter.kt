@@ -11,7 +11,7 @@ import com.evrobex.mitebex.model.RankBean
  * 排行榜适配器
  */
 class RankAdapter(data: List<RankBean>?, private val highlighted: Boolean = false) :
-    BaseQuickAdapter<RankBean, BaseViewHolder>(R.layout.item_rank, null) {
+    BaseQuickAdapter<RankBean, BaseViewHolder>(R.layout.item_rank, data?.toMutableList()) {
 
     override fun convert(holder: BaseViewHolder, item: RankBean) {
         with(holder) {
