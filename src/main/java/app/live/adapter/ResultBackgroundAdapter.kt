@@ -12,8 +12,8 @@ class ResultBackgroundAdapter : BaseQuickAdapter<Int, BaseViewHolder>(R.layout.i
 
     override fun convert(holder: BaseViewHolder, item: Int) {
         with(holder) {
-            // Only -1, 1 and 2 map to a background. Any other value leaves the container
-            // background unchanged.
+            // Only -1, 1 and 2 map to a background. Any other value clears the container
+            // background.
             when (item) {
                 -1 ->
                     setBackgroundResource(R.id.container, R.drawable.live_result_box2)
@@ -24,7 +24,8 @@ class ResultBackgroundAdapter : BaseQuickAdapter<Int, BaseViewHolder>(R.layout.i
                 2 ->
                     setBackgroundResource(R.id.container, R.drawable.live_result_box1)
 
-                else -> {}
+                else ->
+                    setBackgroundResource(R.id.container, 0)
             }
         }
     }
