@@ -12,7 +12,7 @@ import app.live.util.TextLinkUtils
 import java.text.SimpleDateFormat
 
 class RoomTopicReplyAdapter(data: List<RoomTopicReplyBean>?) :
-    BaseQuickAdapter<RoomTopicReplyBean, BaseViewHolder>(R.layout.adapter_room_topic_reply, null) {
+    BaseQuickAdapter<RoomTopicReplyBean, BaseViewHolder>(R.layout.adapter_room_topic_reply, data?.toMutableList()) {
 
     init {
         // Clicks on the agree icon and count go to the item-child-click listener.
