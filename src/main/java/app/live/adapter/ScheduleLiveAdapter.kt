@@ -177,7 +177,7 @@ class ScheduleLiveAdapter : BaseMultiItemQuickAdapter<ScheduleLiveAdapter.Schedu
                         }
 
                         //比赛状态
-                        holder.setVisible(R.id.tv_match_state2, if (isJiajing && KeyAccessChecker.isAllowedCode4001()) false else true)
+                        holder.setVisible(R.id.tv_match_state2, if (isJiajing && KeyAccessChecker.isAllowedCode6001()) false else true)
                         // Only is_qb == 1 shows the label; 0, other values and null all hide it.
                         holder.setGone(R.id.tv_qb, if (item.schedule?.is_qb == 1) {
                             false
