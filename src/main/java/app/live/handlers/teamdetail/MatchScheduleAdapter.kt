@@ -205,7 +205,8 @@ class MatchScheduleAdapter(val matchType: Int) :
                                     // notifyItemChanged rebinds the row so the icon's selected
                                     // state follows it.
                                     item.scheduleReserves = false
-                                    adapter.notifyItemChanged(holder.layoutPosition)
+                                    val pos = adapter.data.indexOfFirst { it === item }
+                                    if (pos >= 0) adapter.notifyItemChanged(pos + adapter.headerLayoutCount)
                                 }
                             })
                     } else {
@@ -224,7 +225,8 @@ class MatchScheduleAdapter(val matchType: Int) :
                                         }
                                     }
                                     item.scheduleReserves = true
-                                    adapter.notifyItemChanged(holder.layoutPosition)
+                                    val pos = adapter.data.indexOfFirst { it === item }
+                                    if (pos >= 0) adapter.notifyItemChanged(pos + adapter.headerLayoutCount)
                                 }
                             })
                     }
