@@ -83,7 +83,7 @@ class TeamScheduleFragment : BaseFragment(R.layout.team_fragment_match) {
                 // wins. If none match, the list does not scroll.
                 for (index in 0 until mAdapter.data.size) {
                     if (mAdapter.getItem(index).name == yearMonth) {
-                        findCachedView<RecyclerView>(R.id.recyclerView)!!.scrollToPosition(index)
+                        findCachedView<RecyclerView>(R.id.recyclerView)?.scrollToPosition(index)
                     }
                 }
 
