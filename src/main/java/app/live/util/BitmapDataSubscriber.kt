@@ -33,7 +33,10 @@ class BitmapDataSubscriber(
         try {
             val buffer = ref.get()
             val inputStream = PooledByteBufferInputStream(buffer)
-            val bitmap = BitmapFactory.decodeStream(inputStream)
+            val bitmap = BitmapFactory.decodeStream(inputStream) ?: run {
+                Log.e("ImageLoader", "decodeStream returned null")
+                return
+            }
             // The bitmap is scaled to exactly width by height, so the aspect ratio is not kept.
             // Filtering is on to smooth the scaling.
             val bitmap2 = Bitmap.createScaledBitmap(bitmap, width, height, true)
