@@ -17,8 +17,7 @@ internal class GroupMemberInfoCallback(
         val infoList = p
         Log.i("LiveChatTagIm", "getGroupMembersInfo onSuccess. groupID:$groupId ")
         try {
-            // An empty or null list never invokes the callback, unlike the error path, which
-            // reports 0.
+            // An empty or null list reports 0, like the error path.
             if (!infoList.isNullOrEmpty()) {
                 var level = infoList.get(0).level
                 // A level of zero or below is raised to 1, keeping 0 for the error path.
@@ -26,6 +25,8 @@ internal class GroupMemberInfoCallback(
                     level = 1
                 }
                 ChatImManager.mainHandler.post { postLevelCallback(callback, level) }
+            } else {
+                ChatImManager.mainHandler.post { postZeroCallback(callback) }
             }
         } catch (e: Exception) {
             e.printStackTrace()
