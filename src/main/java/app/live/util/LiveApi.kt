@@ -86,6 +86,7 @@ object LiveApi {
 
     fun updateUserInfo(context: Context?, avatar: String? = null, nickname: String? = null, signature: String? = null, gender: Int? = null, avatarFile: File? = null, callback: ResultCallback<out BaseResult>?) {
         val parameters = LinkedHashMap<String, Any>()
+        avatar?.let { parameters["avatar"] = it }
         nickname?.let { parameters["nickname"] = it }
         signature?.let { parameters["signature"] = it }
         gender?.let { parameters["gender"] = it }
@@ -210,7 +211,7 @@ object LiveApi {
         parameters["giftNum"] = giftCount
         parameters["id"] = giftId
         parameters["roomId"] = roomId
-        postRequest(context, "live-order-api/v1.5.9/order/gift/buy", parameters, CacheMode.FIRST_CACHE_THEN_REQUEST, callback, ApiDomain.API)
+        postRequest(context, "live-order-api/v1.5.9/order/gift/buy", parameters, null, callback, ApiDomain.API)
     }
 
     fun createChatReport(context: Context?, categoryId: Long, content: String?, roomId: Long, targetUserId: Long, callback: ResultCallback<out BaseResult>?) {
