@@ -59,8 +59,8 @@ object MatchScoreManager {
         // literal "$0X", so types 0 and 1 never share an entry. A null date becomes "", and a null
         // type becomes "null".
         val cacheDate = if (type == 1) "\$0$finalDate" else "${type}${finalDate}"
-        val list = scoreCache[cacheDate]
-        val t = scoreCacheTime[cacheDate] ?: 0L
+        val list = synchronized(scoreCache) { scoreCache[cacheDate] }
+        val t = synchronized(scoreCache) { scoreCacheTime[cacheDate] } ?: 0L
         val period = time - t
         // cancelCache=false或缓存为空或缓存大于30s，刷新数据；type=4不缓存
         if (cancelCache == false || list == null || period > 30_000 || type == 4) {
@@ -262,7 +262,7 @@ object MatchScoreManager {
             // The date is taken 12 hours back, so the follow list counts as a new day only from
             // noon local time. At 09:00 it still reports the previous day.
             val currTimeMillis = System.currentTimeMillis() - 12 * 60 * 60 * 1000
-            val currDate = dateFormat.format(currTimeMillis)
+            val currDate = synchronized(dateFormat) { dateFormat.format(currTimeMillis) }
             if (followedMatchIds == null || currDate != todayDate) { // 第一次查询或跨天需重新查询关注
                 LiveApi.instance.postRequest(
                     context,
@@ -329,8 +329,10 @@ object MatchScoreManager {
     ) {
         // The unfiltered list is cached, so a later league selection filters it without a new
         // request.
-        scoreCache[cacheDate] = matches
-        scoreCacheTime[cacheDate] = time
+        synchronized(scoreCache) {
+            scoreCache[cacheDate] = matches
+            scoreCacheTime[cacheDate] = time
+        }
         callback(filterByLeague(matches, type, date, filterLeague))
     }
 
@@ -408,7 +410,7 @@ object MatchScoreManager {
     fun reset() {
         // Only the timestamps are cleared. Cached lists remain but are treated as stale, and the
         // follow ids are refetched.
-        scoreCacheTime.clear()
+        synchronized(scoreCache) { scoreCacheTime.clear() }
         followedMatchIds = null
         loadSetting().prompt = 2
         saveSetting(loadSetting())
@@ -420,7 +422,7 @@ object MatchScoreManager {
     fun saveFilterLeagueIds(bean: SelectMatchIdBean) {
         val ids = bean.selectMatchID
         val date = if (TextUtils.isEmpty(bean.date)){
-            dateFormat.format(System.currentTimeMillis())
+            synchronized(dateFormat) { dateFormat.format(System.currentTimeMillis()) }
         }else {
             bean.date
         }
@@ -444,7 +446,7 @@ object MatchScoreManager {
     fun loadFilterLeagueIds(type: Int?, date: String?): List<String>? {
         try {
             val currDate = if (TextUtils.isEmpty(date)){
-                dateFormat.format(System.currentTimeMillis())
+                synchronized(dateFormat) { dateFormat.format(System.currentTimeMillis()) }
             }else{
                 date
             }
