@@ -119,6 +119,13 @@ class OnePassLoginHelper {
             loadingDialog?.showDelayed(500)
         }
         val quickLogin = getQuickLoginInstance()
+        if (quickLogin == null) {
+            dismissLoading()
+            if (showLoading) {
+                goToLoginPage(context, requestCode)
+            }
+            return
+        }
         quickLogin?.prefetchMobileNumber(object : QuickLoginPreMobileListener() {
 
             override fun onGetMobileNumberError(token: String, errorMessage: String) {
