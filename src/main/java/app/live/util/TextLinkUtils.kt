@@ -93,7 +93,7 @@ object TextLinkUtils {
         // The pattern is compiled on the first call and reused after that.
         linkPattern = linkPattern ?: Pattern.compile(sBasicLinkPattern.trim())
         val matcher: Matcher? =
-            linkPattern?.matcher(text.trim())
+            linkPattern?.matcher(text)
         while (matcher?.find() == true) {
             // 需要添加偏移量，不然替换多个相同字符串会出错
             val start = matcher.start() + offsetPosition
