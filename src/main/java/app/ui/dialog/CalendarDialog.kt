@@ -118,20 +118,19 @@ class CalendarDialog(context: Context, val isBackward: Boolean, val initialDate:
             val split = initialDate.split("-")
             findViewById<CalendarView>(R.id.calendarView)!!.scrollToCalendar(split[0].toInt(), split[1].toInt(), split[2].toInt())
             findViewById<TextView>(R.id.tvYear)!!.text = split[0] + "年"
-            // Day-of-week formula for the initial date. For example, 2024-03-15 gives (15 + 6 + 2
-            // + 2024 + 506 - 20 + 5) % 7 + 1 = 2538 % 7 + 1 = 5, which is "五", and 15 March 2024
-            // was a Friday.
-            val week = (split[2].toInt() + 2 * split[1].toInt() + (split[1].toInt() + 1) * 3 / 5 + split[0].toInt() +
-                    split[0].toInt() / 4 - split[0].toInt() / 100 + split[0].toInt() / 400) % 7 + 1
+            // Day of week for the initial date, 0 for Sunday through 6 for Saturday. For example,
+            // 2024-03-15 gives 5, which is "五", and 15 March 2024 was a Friday.
+            val week = java.util.GregorianCalendar(split[0].toInt(), split[1].toInt() - 1, split[2].toInt())
+                    .get(java.util.Calendar.DAY_OF_WEEK) - 1
             findViewById<TextView>(R.id.tvTime)!!.text = split[1] + "月" + split[2] + "日" + " 周" + weekName(week)
             findViewById<TextView>(R.id.tvYearMonth)!!.text = split[0] + "年" + split[1] + "月"
 
-            // Only month numbers are compared here. When they are equal, the arrow state set above
-            // stays as it is.
-            if (curMonth > split[1].toInt()) {
+            // Year and month are compared together here. When they are equal, the arrow state set
+            // above stays as it is.
+            if (yearMonthKey.toInt() > split[0].toInt() * 100 + split[1].toInt()) {
                 findViewById<ImageView>(R.id.ivRight)!!.visibility = View.VISIBLE
                 findViewById<ImageView>(R.id.ivLeft)!!.visibility = View.GONE
-            } else if (curMonth < split[1].toInt()) {
+            } else if (yearMonthKey.toInt() < split[0].toInt() * 100 + split[1].toInt()) {
                 findViewById<ImageView>(R.id.ivRight)!!.visibility = View.GONE
                 findViewById<ImageView>(R.id.ivLeft)!!.visibility = View.VISIBLE
             }
