@@ -40,7 +40,7 @@ class CastScreenDialog : BaseDialogFragment() {
         // Without "url_key" nothing is set up: no list, no search, and super.onViewCreated is not
         // called.
         val url = arguments?.getString("url_key") ?: return
-        val roomId = arguments?.getLong("room_id_key")
+        val roomId = arguments?.takeIf { it.containsKey("room_id_key") }?.getLong("room_id_key")
         loadingView = view.findViewById(R.id.search_loading)
         val operatingAnim = AnimationUtils.loadAnimation(activity, R.anim.anim_loading_rotate)
         loadingView?.startAnimation(operatingAnim)
