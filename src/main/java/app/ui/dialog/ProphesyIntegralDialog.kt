@@ -299,6 +299,12 @@ class ProphesyIntegralDialog : BaseDialogFragment() {
                                             // activity gets null instead of a possibly partial
                                             // file.
                                             imgPath = null
+                                        } finally {
+                                            try {
+                                                fos?.close()
+                                            } catch (e: Exception) {
+                                                e.printStackTrace()
+                                            }
                                         }
                                     }
                                     // This runs even when no bitmap was made; imgPath is then
