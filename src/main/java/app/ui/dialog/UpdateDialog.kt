@@ -59,12 +59,12 @@ class UpdateDialog : BaseDialogFragment(), View.OnClickListener, OnDownloadListe
                     manager.setSmallIcon(R.mipmap.ic_launcher)
                     manager.setConfiguration(configuration)
                     manager.download()
+                    // This is set only when the block above did not throw.
+                    // onDestroy reads it to decide whether to exit the process.
+                    downloadStarted = true
                 } catch (e: Exception) {
-                    e.printStackTrace()
+                    error(e)
                 }
-                // This is set even when the block above threw, since it sits outside the catch.
-                // onDestroy reads it to decide whether to exit the process.
-                downloadStarted = true
             }
         }
     }
