@@ -232,8 +232,8 @@ class MainActivity : BaseActivity() {
                     }
                 } else {
                     val number = itemType.toInt()
-                    // Numbers at or above the tab count are ignored.
-                    if (number < tabItems.size) {
+                    // Numbers below zero or at or above the tab count are ignored.
+                    if (number >= 0 && number < tabItems.size) {
                         currentIndex = number
                         tabItems[number].fragment?.navigateByNames(list)
                     }
@@ -348,23 +348,23 @@ class MainActivity : BaseActivity() {
                 val itemType = list[0]
                 val indexEntity = if (itemType.isNullOrEmpty()) false else Pattern.compile("^(\\-|\\+)?\\d+(\\.\\d+)?\$").matcher(itemType)
                     .matches()
+                var targetIndex = currentIndex
                 if (!indexEntity) {
                     for ((index, item) in tabItems.withIndex()) {
                         if (item.fragment?.javaClass?.simpleName == itemType) {
-                            currentIndex = index
+                            targetIndex = index
                             break
                         }
                     }
                 } else {
-                    val number = itemType.toInt()
-                    if (number < tabItems.size) {
-                        currentIndex = number
+                    val number = itemType.toIntOrNull() ?: return@let
+                    if (number >= 0 && number < tabItems.size) {
+                        targetIndex = number
                     }
                 }
-                // A negative number from the list is still stored in currentIndex, but no tab is
-                // clicked.
-                if (currentIndex >= 0 && currentIndex < tabItems.size) {
-                    val targetItem = tabItems[currentIndex]
+                // The click handler updates currentIndex, so the tab event carries the old index.
+                if (targetIndex >= 0 && targetIndex < tabItems.size) {
+                    val targetItem = tabItems[targetIndex]
                     targetItem.callOnClick()
                     targetItem.fragment?.navigateByNames(list)
                 }
