@@ -148,7 +148,7 @@ class MatchSettingActivity : BaseActivity() {
         selectedCount = 0
         for (group in adapter.data) {
             for (match in group.data) {
-                match.selector = !match.selector
+                match.selector = false
                 if (match.selector) {
                     selectedCount++
                 }
