@@ -50,7 +50,7 @@ class RetrieveActivity : BaseActivity(){
                         e.printStackTrace()
                     }
                 }
-                it.text = getString(R.string.bind_phone) + "：" + omittedPhone
+                it.text = getString(R.string.bind_phone) + "：" + (omittedPhone ?: "")
             }
         }
         // The code widget gets the unmasked phone, which is null when no user info is stored.
