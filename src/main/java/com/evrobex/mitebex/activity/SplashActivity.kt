@@ -218,6 +218,11 @@ class SplashActivity : BaseActivity() {
         openMainActivity()
     }
 
+    override fun onDestroy() {
+        mainHandler.removeCallbacksAndMessages(null)
+        super.onDestroy()
+    }
+
     fun openMainActivity() {
         startActivity(Intent(this, MainActivity::class.java))
         finish()
