@@ -60,7 +60,7 @@ open class WebViewActivity : BaseActivity() {
             val inAppWebViewClient = InAppWebViewClient()
             findViewById<DWebView>(R.id.dWebView)?.webChromeClient = ProgressWebChromeClient()
             findViewById<DWebView>(R.id.dWebView)?.webViewClient = inAppWebViewClient
-            mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
         }
 
         var webUrl = intent.getStringExtra("WEB_VIEW_URL_KEY")
