@@ -179,15 +179,17 @@ class PrivateChatSettingActivity : BaseActivity() {
         chatUserInfo: ChatUserInfo,
         view: View
     ) {
-        // The position after the click decides add or remove. Results are ignored, so the switch
-        // keeps whatever the user set.
+        // The position after the click decides add or remove. A failed request moves the switch
+        // back to its previous position.
         if ((findCachedView<View>(R.id.switchBlock) as SwitchCompat).isChecked) {
             friendshipManager.addToBlackList(
                 listOf(chatUserInfo.uid?.toString()),
                 object : V2TIMValueCallback<List<V2TIMFriendOperationResult>> {
                     override fun onSuccess(v2TIMFriendOperationResults: List<V2TIMFriendOperationResult>?) {}
 
-                    override fun onError(i: Int, s: String?) {}
+                    override fun onError(i: Int, s: String?) {
+                        (findCachedView<View>(R.id.switchBlock) as SwitchCompat?)?.isChecked = false
+                    }
                 })
         } else {
             friendshipManager.deleteFromBlackList(
@@ -195,7 +197,9 @@ class PrivateChatSettingActivity : BaseActivity() {
                 object : V2TIMValueCallback<List<V2TIMFriendOperationResult>> {
                     override fun onSuccess(v2TIMFriendOperationResults: List<V2TIMFriendOperationResult>?) {}
 
-                    override fun onError(i: Int, s: String?) {}
+                    override fun onError(i: Int, s: String?) {
+                        (findCachedView<View>(R.id.switchBlock) as SwitchCompat?)?.isChecked = true
+                    }
                 })
         }
     }
