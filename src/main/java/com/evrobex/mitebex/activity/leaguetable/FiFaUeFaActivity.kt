@@ -114,7 +114,7 @@ class FiFaUeFaActivity : BaseActivity() {
                         }
                     }
                 }
-                fifaAdapter.setList(item as MutableList<Ranking>)
+                fifaAdapter.setList(item as MutableList<Ranking>?)
             }
 
         })
