@@ -212,6 +212,7 @@ class DataTabJobsTest {
 
         screen.find<View>(R.id.tvTabTitle2).performClick()
         shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(cup.isHidden)
         val course = screen.page<CourseLeagueFragment>()
         assertEquals(listOf("阿根廷-法国"), schedule(course))
         assertEquals("世界杯 决赛", course.find<TextView>(R.id.tvTitle).text.toString())

@@ -90,6 +90,7 @@ class WorldCupTopicsActivity : BaseActivity(), SeasonProvider {
         }
         // The previous fragment is null because nothing has been shown yet.
         switchFragment(null, defaultFragment!!)
+        currentFragment = defaultFragment
     }
 
     /**
