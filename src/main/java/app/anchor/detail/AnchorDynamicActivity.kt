@@ -696,9 +696,9 @@ abstract class AnchorDynamicActivity : BaseActivity() {
                         val name = source.name
                         val handler = Handler(Looper.getMainLooper())
                         try {
-                            MediaStore.Images.Media.insertImage(activity.contentResolver, source.absolutePath, name, null)
+                            val inserted = MediaStore.Images.Media.insertImage(activity.contentResolver, source.absolutePath, name, null)
                             handler.post {
-                                ToastHelper.showSaveSuccess()
+                                if (inserted != null) ToastHelper.showSaveSuccess() else ToastHelper.showSaveFailure()
                             }
                         } catch (e: Exception) {
                             handler.post {

@@ -144,8 +144,8 @@ open class WebViewActivity : BaseActivity() {
                                     val name = file.name
                                     val mainHandler = Handler(Looper.getMainLooper())
                                     try {
-                                        MediaStore.Images.Media.insertImage(contentResolver, file.absolutePath, name, null)
-                                        mainHandler.post(ToastHelper::showSaveSuccess)
+                                        val inserted = MediaStore.Images.Media.insertImage(contentResolver, file.absolutePath, name, null)
+                                        mainHandler.post { if (inserted != null) ToastHelper.showSaveSuccess() else ToastHelper.showSaveFailure() }
                                     } catch (e: Exception) {
                                         mainHandler.post(ToastHelper::showSaveFailure)
                                         e.printStackTrace()

@@ -180,11 +180,15 @@ open class ShareDialogFragment : BaseDialogFragment(), View.OnClickListener {
                         val context = requireContext()
                         val handler = Handler(Looper.getMainLooper())
                         try {
-                            MediaStore.Images.Media.insertImage(
+                            val inserted = MediaStore.Images.Media.insertImage(
                                     context.contentResolver,
                                     file.absolutePath, fileName, null
                             )
-                            handler.post { ToastHelper.showSaveSuccess() }
+                            if (inserted != null) {
+                                handler.post { ToastHelper.showSaveSuccess() }
+                            } else {
+                                handler.post { ToastHelper.showSaveFailure() }
+                            }
                         } catch (e: Exception) {
                             handler.post { ToastHelper.showSaveFailure() }
                             e.printStackTrace()
@@ -270,7 +274,7 @@ open class ShareDialogFragment : BaseDialogFragment(), View.OnClickListener {
                 }
                 val supportApi = wxApi?.wxAppSupportAPI ?: 0
                 //判断微信版本是否支持
-                if (supportApi >= 0x27000D00 && Build.VERSION.SDK_INT >= 24) {
+                if (supportApi >= 0x27000D00 && Build.VERSION.SDK_INT >= 24 && filePath != null) {
                     var file = File(filePath)
                     var context = requireContext()
                     var contentUri = if (file.exists()) {
@@ -318,7 +322,7 @@ open class ShareDialogFragment : BaseDialogFragment(), View.OnClickListener {
                 // Runs on the main thread, because loadBitmapAsync posts its result there.
                 val shareWithThumb: (icon: Bitmap?) -> Unit = { it: Bitmap? ->
                     if (it != null) {
-                        sendMessage(msg, p0, it)
+                        sendMessage(msg, p0, it.copy(it.config ?: Bitmap.Config.ARGB_8888, false) ?: thumbBmp)
                     } else {
                         sendMessage(msg, p0, thumbBmp)
                     }
