@@ -1,5 +1,6 @@
 package com.evrobex.mitebex.view.h5
 
+import android.content.pm.ApplicationInfo
 import android.os.Bundle
 import android.view.View
 
@@ -20,7 +21,7 @@ class H5Activity : WebViewActivity() {
         super.onCreate(savedInstanceState)
         val roomId: Long = intent.getLongExtra("H5_ROOM_ID", 0)
         val url: String?
-        DWebView.setWebContentsDebuggingEnabled(true);
+        DWebView.setWebContentsDebuggingEnabled((applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         val jsBridge = JsBridge(this)
         // Register the bridge object under the default (empty) namespace
         dWebView.namespaceInterfaces.put("", jsBridge)
