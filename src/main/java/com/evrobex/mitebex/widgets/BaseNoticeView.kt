@@ -50,6 +50,7 @@ open class BaseNoticeView : ConstraintLayout {
                     Log.i("NoticeViewTag","ACTION_DOWN offsetX:"+offsetX)
                     //偏移量小于1/10视为点击
                     if (abs(offsetX) < width / 10) {
+                        offsetLeftAndRight(-offsetX)
                         onViewClickListener?.onClick(this)
                         return true
                     }
