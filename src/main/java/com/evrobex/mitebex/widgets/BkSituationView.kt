@@ -116,7 +116,7 @@ class BkSituationView : SituationView {
                // If either value is "0", the ring is not updated and keeps its earlier value;
                // toInt() throws on non-numeric text.
                if(allScore != "0" && halfScore != "0"){
-                   val availableValue = 100 * abs(halfScore?.toInt() ?: 1) / abs((allScore?.toInt() ?: 1) + abs(halfScore?.toInt()!!))
+                   val availableValue = 100 * abs(halfScore?.toInt() ?: 1) / abs((allScore?.toInt() ?: 1) + abs(halfScore?.toInt() ?: 1))
                    getCachedView(R.id.cpbLeft)?.let {   (it as CirclePercentBar).setValue(availableValue)   }
                }
                // This is integer percent of halfScorePoor in the sum of both magnitudes; for
