@@ -249,7 +249,7 @@ class FootballFieldView(
         var maxScorePlayer: PlayerMsg? = null
 
         allPlayerTemp.forEach {
-            val itsScore = it.player_detail?.rating?.toFloat() ?: return@forEach
+            val itsScore = it.player_detail?.rating?.ifEmpty { null }?.toFloat() ?: return@forEach
             if (itsScore > maxScore) {
                 maxScorePlayer = it
                 maxScore = itsScore

@@ -247,6 +247,8 @@ class MatchDetailsJobsTest {
         assertEquals("曼城" to "阿森纳", text(field, R.id.tvHomeTeamName) to text(field, R.id.tvAwayTeamName))
         val best = players().single { (it.getCachedView(R.id.ctvPlayerRating) as TextView).compoundDrawables[0] != null }
         assertEquals("哈兰德", (best.getCachedView(R.id.tvPlayerName) as TextView).text.toString())
+        val unrated = players().single { (it.getCachedView(R.id.tvPlayerName) as TextView).text.toString() == "热苏斯" }
+        assertEquals(View.GONE, unrated.getCachedView(R.id.ctvPlayerRating)!!.visibility) // no rating yet
         best.performClick()
         assertTrue(AppServer.runUntil { (lineup.childFragmentManager.findFragmentByTag("football_player") as PlayerDetailFragment?)?.view != null })
         val detail = (lineup.childFragmentManager.findFragmentByTag("football_player") as PlayerDetailFragment).requireView()
