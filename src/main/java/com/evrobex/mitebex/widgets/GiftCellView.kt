@@ -129,11 +129,11 @@ class GiftCellView : ConstraintLayout {
             /**礼物数据异常*/
             return false
         }
-        // INIT and READY_ENTER_ANIMATOR rebind the whole view. The animating states replay the
+        // INIT and READY_ENTER_ANIMATOR only add the count. The animating states replay the
         // bump and restart the dismiss timer. GO_EXIT_ANIMATOR refuses the merge, so the caller
         // must show the gift elsewhere.
         when (state) {
-            GIFT_CELL_STATE.INIT, GIFT_CELL_STATE.READY_ENTER_ANIMATOR -> setData(bean)
+            GIFT_CELL_STATE.INIT, GIFT_CELL_STATE.READY_ENTER_ANIMATOR -> {}
 
             GIFT_CELL_STATE.ENTER_ANIMATOR, GIFT_CELL_STATE.EXIT_ANIMATOR, GIFT_CELL_STATE.NUM_AMTOR -> {
 
