@@ -35,8 +35,12 @@ class NormalEditText : RelativeLayout {
             val warning = it.getString(R.styleable.NormalEditText_text)
             val hint = it.getString(R.styleable.NormalEditText_hint)
             val imeOpt = it.getInteger(R.styleable.NormalEditText_imeOption, 0)
-            val inputType = it.getInteger(R.styleable.NormalEditText_editTextType, 0)
-            // maxLines defaults to 11 when unset. imeOption and editTextType default to 0.
+            val inputType = it.getInteger(
+                R.styleable.NormalEditText_editTextType,
+                findViewById<AppCompatEditText>(R.id.etInput)?.inputType ?: 0
+            )
+            // maxLines defaults to 11 when unset. imeOption defaults to 0; editTextType keeps the
+            // layout's input type.
             val maxLines = it.getInteger(R.styleable.NormalEditText_maxLines, 11)
 
             it.recycle()

@@ -105,6 +105,7 @@ class LoginActivityTest {
         val login = launch(LoginActivity::class.java)
         val phone = login.v<View>(R.id.netPhoneNum)
         val pwd = login.v<View>(R.id.setPwd)
+        assertTrue(phone.v<EditText>(R.id.etInput).onCheckIsTextEditor()) // the keyboard types into it
         AppServer.tap(login.v(R.id.tvLoginByPwdSelected))
         for ((number, password) in listOf("12345678901" to "abc123", "13800138000" to "123456",
             "13800138000" to "abcdef", "13800138000" to "a".repeat(20) + "1")) {
