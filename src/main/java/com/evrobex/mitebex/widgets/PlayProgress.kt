@@ -261,16 +261,17 @@ class PlayProgress : RelativeLayout {
         setText(text)
         // The label above uses the uncapped minute. Only the bar value is capped: at 90 for states
         // 3 and up, and at 45 for states 1 and 2.
+        var barValue = progressValue
         if (synchroState >= 3) {
-            if (progressValue > 90) {
-                progressValue = 90
+            if (barValue > 90) {
+                barValue = 90
             }
         } else if (synchroState >= 1) {
-            if (progressValue > 45) {
-                progressValue = 45
+            if (barValue > 45) {
+                barValue = 45
             }
         }
-        setProgress(progressValue)
+        setProgress(barValue)
         // The chain stops only when updateState or onDetachedFromWindow clears the handler.
         handler?.postDelayed({
             tickProgress(stateStr, synchroState)
