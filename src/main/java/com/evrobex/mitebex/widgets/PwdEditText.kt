@@ -75,7 +75,7 @@ class PwdEditText : RelativeLayout {
 
             if (passwordVisible) {
                 findViewById<AppCompatEditText>(R.id.etInput)?.inputType =
-                    InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                    (InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD or InputType.TYPE_CLASS_TEXT)
             } else {
                 // The password variation masks input only when combined with TYPE_CLASS_TEXT.
                 findViewById<AppCompatEditText>(R.id.etInput)?.inputType =
