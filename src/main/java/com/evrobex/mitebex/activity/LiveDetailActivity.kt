@@ -1912,6 +1912,8 @@ class LiveDetailActivity : BaseActivity(), View.OnClickListener, ChatImManager.I
                 updatedBallInfo?.forEach {
                     val oldBall = ballInfo
                     if (oldBall != null && oldBall.game_id != null && oldBall.game_id == it.game_id) {
+                        val stateChanged = !(oldBall.game_state == it.game_state &&
+                            oldBall.state_str == it.state_str)
                         if (oldBall.home_score != it.home_score ||
                             oldBall.away_score != it.away_score
                         ) {
@@ -1920,9 +1922,7 @@ class LiveDetailActivity : BaseActivity(), View.OnClickListener, ChatImManager.I
                             EventBus.getDefault().post(oldBall)
                             Log.e("===--->eventBusLIVE", "-------------接收到消息啦")
                         }
-                        if (oldBall.game_state == it.game_state &&
-                            oldBall.state_str == it.state_str
-                        ) {
+                        if (!stateChanged) {
                             return@forEach
                         }
                         BallInfoBean.merge(it, oldBall)

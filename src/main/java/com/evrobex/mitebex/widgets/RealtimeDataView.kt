@@ -98,6 +98,8 @@ class RealtimeDataView : ConstraintLayout, ChatImManager.ImMessageListener {
                             // Only entries for the match currently bound are applied; other
                             // matches in the same batch are skipped.
                             if (ballInfo?.game_id != null && ballInfo?.game_id == ucMatch!!.game_id) {
+                                val stateChanged = !(ballInfo?.game_state == ucMatch.game_state
+                                        && ballInfo?.state_str == ucMatch.state_str)
                                 //比分变化
                                 if (ballInfo?.home_score != ucMatch.home_score
                                     || ballInfo?.away_score != ucMatch.away_score
@@ -109,9 +111,7 @@ class RealtimeDataView : ConstraintLayout, ChatImManager.ImMessageListener {
                                     refreshMatchData()
                                 }
                                 //比赛状态变化
-                                if (!(ballInfo?.game_state == ucMatch.game_state
-                                            && ballInfo?.state_str == ucMatch.state_str)
-                                ) {
+                                if (stateChanged) {
                                     BallInfoBean.merge(ucMatch, ballInfo!!)
                                     updatePlayerProgress(sportType, ballInfo!!)
                                 }
