@@ -110,7 +110,7 @@ class RechargeView @JvmOverloads constructor(
         findViewById<RecyclerView>(R.id.rvRechargeList)?.addItemDecoration(
             ItemSpacingDecoration(
                 Rect(
-                    mHorizontalSpace, mVerticalSpace, mHorizontalSpace, mHorizontalSpace
+                    mHorizontalSpace, mVerticalSpace, mHorizontalSpace, mVerticalSpace
                 )
             )
         )
