@@ -36,6 +36,7 @@ class TaskCenterBackgroundView : RelativeLayout {
         val a = context.obtainStyledAttributes(attrs, R.styleable.TaskCenterBackgroundView)
         val title = a.getString(R.styleable.TaskCenterBackgroundView_title)
         val detail = a.getString(R.styleable.TaskCenterBackgroundView_detail)
+        a.recycle()
         findViewById<TextView>(R.id.tvTitle)?.text = title
         findViewById<TextView>(R.id.tvDetail)?.text = detail
         // Back only finishes the screen when the view's context is an Activity itself. With any
