@@ -47,6 +47,7 @@ class TaskCenterInputView : LinearLayout {
         val a = context.obtainStyledAttributes(attrs, R.styleable.TaskCenterInputView)
         val label = a.getString(R.styleable.TaskCenterInputView_label)
         val hint = a.getString(R.styleable.TaskCenterInputView_hint)
+        a.recycle()
         findViewById<TextView>(R.id.tvLabel)?.text = label
         // A missing attribute gives null, which clears any hint set in the layout.
         findViewById<EditText>(R.id.etInput)?.hint = hint

@@ -60,6 +60,7 @@ class VerifyCodeEditText : RelativeLayout {
         val codeBgDrawable = a.getResourceId(R.styleable.VerifyCodeEditText_codeBgDrawable, 0)
         captchaType = a.getInt(R.styleable.VerifyCodeEditText_captchaType, 0)
         val codeEnabled = a.getBoolean(R.styleable.VerifyCodeEditText_getCodeEnable, false)
+        a.recycle()
         if (codeBgDrawable != 0) {
             findViewById<AppCompatEditText>(R.id.etVerifyCode)?.setBackgroundResource(codeBgDrawable)
         }
