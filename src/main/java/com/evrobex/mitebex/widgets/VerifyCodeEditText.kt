@@ -91,6 +91,7 @@ class VerifyCodeEditText : RelativeLayout {
     }
 
     fun showWarning(text: String? = null) {
+        text?.let { findViewById<TextView>(R.id.tvVerifyWarning)?.text = it }
         findViewById<TextView>(R.id.tvVerifyWarning)?.visibility = View.VISIBLE
         findViewById<AppCompatEditText>(R.id.etVerifyCode)!!.isSelected = true
     }
