@@ -85,9 +85,9 @@ class BannerPlayer : BasePlayer {
         bottomPro: Int,
         retryLayout: Int
     ) {
-        // When showBottomPro is false, the bottom progress bar is forced visible whatever the base
+        // When showBottomPro is true, the bottom progress bar is forced visible whatever the base
         // class asked for.
-        val bottomPro = if (showBottomPro) bottomPro else View.VISIBLE
+        val bottomPro = if (showBottomPro) View.VISIBLE else bottomPro
         // The flags are read from MMKV only once and cached in KeyAccessChecker, where null means not
         // yet loaded. A missing key reads as false.
         if (KeyAccessChecker.prtKeyFlag == null) {
