@@ -36,7 +36,7 @@ import master.flame.danmaku.ui.widget.DanmakuView
 import org.greenrobot.eventbus.EventBus
 
 class JqPlayer : BasePlayer {
-    val TAG: String
+    val TAG: String = "JqPlayer"
 
     var roomId: Long? = null
     var isShowingRealTimeDataView = false
