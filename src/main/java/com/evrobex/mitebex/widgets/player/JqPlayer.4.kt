@@ -245,7 +245,7 @@ class JqPlayer : BasePlayer {
                 val input = findViewById<AppCompatEditText>(R.id.acetGiftInput)
                 val giftNumStr = input?.text?.toString()
                 if (giftNumStr.isNullOrEmpty() || !Pattern.compile("^(\\-|\\+)?\\d+(\\.\\d+)?$")
-                        .matcher(giftNumStr).matches()
+                        .matcher(giftNumStr).matches() || (giftNumStr.toIntOrNull() ?: 0) <= 0
                 ) {
                     // Empty or non-matching input keeps the number panel open and only shows a
                     // toast.
