@@ -46,7 +46,7 @@ class JqPlayer : BasePlayer {
     }
 
     @JvmField
-    val TAG: String
+    val TAG: String = JqPlayer::class.java.simpleName
 
     @JvmField
     var roomDetailBean: RoomDetailBean? = null
@@ -275,8 +275,8 @@ class JqPlayer : BasePlayer {
                                 //只是重播就好
                                 retryPlayByUrlTime(txTime)
                             }
-                            // Only the txTime path returns here. The non-txTime branch and any
-                            // exception fall through to the delayed restart below.
+                            // The txTime path returns here, and so does the non-txTime branch.
+                            // Any exception falls through to the delayed restart below.
                             return
                         }
                     } else {//说直接重播就好了
@@ -285,6 +285,7 @@ class JqPlayer : BasePlayer {
                         // therefore compares against the moment captured here, not an expiry taken
                         // from the URL.
                         retryPlayByUrlTime(currentTime + ApiRequester.serverTimeOffset + 5)
+                        return
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -384,7 +385,7 @@ class JqPlayer : BasePlayer {
         val content = SpannableStringBuilder()
         content
             .append("[icon]")
-            .append(bean.nickname)
+            .append(bean.nickname ?: "")
             .append(bean.title)
 
         val lenght = content.length

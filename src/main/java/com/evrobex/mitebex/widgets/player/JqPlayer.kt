@@ -1860,7 +1860,7 @@ class JqPlayer : BasePlayer {
         val content = SpannableStringBuilder()
         content
             .append("[icon]")
-            .append(bean.nickname)
+            .append(bean.nickname ?: "")
             .append(bean.title)
 
         val lenght = content.length
