@@ -281,6 +281,9 @@ class JqPlayer : BasePlayer {
                             if (list?.isEmpty() == false) {
                                 val customSize = value?.size ?: 0
                                 items.add(customSize, PlayerAdapter.Item(3))
+                                if (promotedPosition >= customSize) {
+                                    promotedPosition++
+                                }
                             }
                             adapter.promotedPosition = promotedPosition
                             adapter.F(items)
