@@ -33,6 +33,9 @@ import master.flame.danmaku.danmaku.model.android.DanmakuContext
 import master.flame.danmaku.ui.widget.DanmakuView
 
 class JqPlayer : BasePlayer {
+    companion object {
+        private val EMOJI_DECODE_EXECUTOR = Executors.newSingleThreadExecutor()
+    }
     private val TAG = "JqPlayerTag"
     var danmakuContext: DanmakuContext? = null
     private var mParser: k.a.a.b.b.a? = null
@@ -195,10 +198,10 @@ class JqPlayer : BasePlayer {
             val uri = Uri.parse(url)
             val imagePipeline = ImagePipelineFactory.getInstance().imagePipeline
             val request = ImageRequestBuilder.newBuilderWithSource(uri).build()
-            // Each call creates its own single-thread executor for the decode callback.
+            // All calls share one single-thread executor for the decode callback.
             imagePipeline.fetchDecodedImage(request, context).subscribe(
                 BitmapDataSubscriber(dimension, dimension, context, danmakuImageCallback),
-                Executors.newSingleThreadExecutor()
+                EMOJI_DECODE_EXECUTOR
             )
         }
     }

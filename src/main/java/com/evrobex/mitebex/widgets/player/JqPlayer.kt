@@ -150,6 +150,7 @@ class JqPlayer : BasePlayer {
         private val FRIEND_NOTICE_BTN_STATE_SHOW = 1
         private val FRIEND_NOTICE_BTN_STATE_PUSH = 2
         private const val MMKV_KEY_PLAY_PORTRAIT_BUTTON = "play_portrait_button_key"
+        private val EMOJI_DECODE_EXECUTOR = Executors.newSingleThreadExecutor()
 
         @JvmStatic
         fun onEmojiItemClick(
@@ -2978,10 +2979,10 @@ class JqPlayer : BasePlayer {
             val uri = Uri.parse(url)
             val imagePipeline = ImagePipelineFactory.getInstance().imagePipeline
             val request = ImageRequestBuilder.newBuilderWithSource(uri).build()
-            // Each call creates its own single-thread executor for the decode callback.
+            // All calls share one single-thread executor for the decode callback.
             imagePipeline.fetchEncodedImage(request, context).subscribe(
                 BitmapDataSubscriber(dimension, dimension, context, danmakuImageCallback),
-                Executors.newSingleThreadExecutor()
+                EMOJI_DECODE_EXECUTOR
             )
         }
     }
