@@ -41,6 +41,8 @@ class CommunityListAdapter :
     var showUserInfo = true
     var showMatchInfo = true
 
+    private var layoutImageHeight: Int? = null
+
     init {
         addChildClickViewIds(R.id.img_content, R.id.tv_match_info, R.id.im_avatar)
         setOnItemChildClickListener(this)
@@ -185,12 +187,11 @@ class CommunityListAdapter :
         } else {
             holder.setGone(R.id.img_content, false)
             val imgContent = holder.getView<ImageView>(R.id.iv_large)
-            // More than one image gives the preview a fixed 180dp height.
-            if (size > 1) {
-                val lp: ViewGroup.LayoutParams = imgContent.layoutParams
-                lp.height = DensityUtils.dp2px(context, 180.0)
-                imgContent.layoutParams = lp
-            }
+            // More than one image gives the preview a fixed 180dp height; one image keeps the layout height.
+            val lp: ViewGroup.LayoutParams = imgContent.layoutParams
+            val layoutHeight = layoutImageHeight ?: lp.height.also { layoutImageHeight = it }
+            lp.height = if (size > 1) DensityUtils.dp2px(context, 180.0) else layoutHeight
+            imgContent.layoutParams = lp
 
             Glide.with(context)
                 .asDrawable()
