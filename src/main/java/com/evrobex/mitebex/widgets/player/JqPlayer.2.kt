@@ -31,7 +31,7 @@ import com.evrobex.mitebex.widgets.GiftListView
 import app.live.util.ChatImManager
 import app.live.util.SpamGuard
 import app.live.util.UserSession
-import i.p.a.e.c
+import com.lzf.easyfloat.permission.PermissionUtils
 import master.flame.danmaku.ui.widget.DanmakuView
 import org.greenrobot.eventbus.EventBus
 
@@ -100,7 +100,7 @@ class JqPlayer : BasePlayer {
     }
  private fun hideBarrage() {
         findViewById<DanmakuView>(R.id.dvDanmakuView)?.let {
-            if (it.k()) {
+            if (it.isPrepared) {
                 it.i = false
                 if (it.c != null) {
                     it.c.d(false)
@@ -248,7 +248,7 @@ class JqPlayer : BasePlayer {
         @JvmStatic
         fun onTinyWindowClick(context: Context?, player: JqPlayer, v: View) {
             // A null context throws here, outside any try.
-            val hasPermission = c.a(context!!)
+            val hasPermission = PermissionUtils.checkPermission(context!!)
             if (hasPermission) {
                 player.showAppFloat()
             } else {

@@ -23,6 +23,7 @@ import app.live.util.SpamGuard
 import app.live.util.UserSession
 import cn.jzvd.Jzvd
 import com.baidu.mobstat.StatService
+import com.github.penfeizhou.animation.apng.APNGDrawable
 import com.luck.picture.lib.tools.ScreenUtils
 import com.tencent.mmkv.MMKV
 import com.evrobex.mitebex.R
@@ -31,13 +32,14 @@ import com.evrobex.mitebex.model.LiveDetailRequestLoginEvent
 import com.evrobex.mitebex.model.RoomDetailBean
 import com.evrobex.mitebex.model.SendMyChatMesEvent
 import com.evrobex.mitebex.model.UserForbiddenViewBean
-import k.a.a.a.j
-import n.a.a.c
+import master.flame.danmaku.controller.DrawHandler
+import org.greenrobot.eventbus.EventBus
 import master.flame.danmaku.danmaku.model.BaseDanmaku
 import master.flame.danmaku.danmaku.model.DanmakuTimer
 import master.flame.danmaku.danmaku.model.IDisplayer
 import master.flame.danmaku.danmaku.model.android.DanmakuContext
 import master.flame.danmaku.danmaku.model.android.SpannedCacheStuffer
+import master.flame.danmaku.danmaku.parser.BaseDanmakuParser
 import master.flame.danmaku.ui.widget.DanmakuView
 
 // Top and bottom bar setup of JqPlayer, its click and focus handlers, and the danmaku setup.
@@ -60,7 +62,7 @@ class JqPlayer : BasePlayer {
     var roomId: Long? = null
     var roomDetailBean: RoomDetailBean? = null
     var danmakuContext: DanmakuContext? = null
-    var mParser: k.a.a.b.b.a? = null
+    var mParser: BaseDanmakuParser? = null
     var inputDialogBottom: Int? = null
     var inputDialogY: Float? = null
     var isKeyboardOpened = false
@@ -162,7 +164,7 @@ class JqPlayer : BasePlayer {
                         if (!UserSession.getInstance().hasUserInfo()) {
                             if (context != null && context is Activity) {
                                 //用户未登录，请求登录
-                                c.b().f(
+                                EventBus.getDefault().post(
                                     LiveDetailRequestLoginEvent(
                                         false,
                                         false
@@ -193,13 +195,13 @@ class JqPlayer : BasePlayer {
                                     // 立即在弹幕区域显示自己的消息
                                     addDanmaku(msg, true)
 
-                                    c.b()
-                                        .f(SendMyChatMesEvent(roomId?.toString(), msg))
+                                    EventBus.getDefault()
+                                        .post(SendMyChatMesEvent(roomId?.toString(), msg))
                                 }
                             } else {
                                 if (context != null && context is Activity) {
                                     //用户未登录，请求登录
-                                    c.b().f(
+                                    EventBus.getDefault().post(
                                         LiveDetailRequestLoginEvent(
                                             false,
                                             false
@@ -307,7 +309,7 @@ class JqPlayer : BasePlayer {
                 if (show) {
                     val barrageSwitchEvent =
                         BarrageSwitchEvent(!it.isSelected, true)
-                    c.b().f(barrageSwitchEvent)
+                    EventBus.getDefault().post(barrageSwitchEvent)
                 }
             }
 
@@ -326,7 +328,7 @@ class JqPlayer : BasePlayer {
             }
 
             val ivPushGiftFull = findViewById<ImageView>(R.id.ivPushGiftFull)
-            val cover = i.j.a.a.b.a.c(ivPushGiftFull?.context, "apng/ic_gift.png")
+            val cover = APNGDrawable.fromAsset(ivPushGiftFull?.context, "apng/ic_gift.png")
             ivPushGiftFull?.setImageDrawable(cover)
 
             findViewById<RelativeLayout>(R.id.rlFullDataBtn)?.setOnClickListener {
@@ -413,27 +415,27 @@ class JqPlayer : BasePlayer {
                 e.printStackTrace()
             }
 
-            findViewById<DanmakuView>(R.id.dvDanmakuView)?.setCallback(object : j.b {
-                override fun b() {
+            findViewById<DanmakuView>(R.id.dvDanmakuView)?.setCallback(object : DrawHandler.Callback {
+                override fun drawingFinished() {
 
                 }
 
-                override fun g(timer: DanmakuTimer?) {
+                override fun updateTimer(timer: DanmakuTimer?) {
                 }
 
-                override fun d() {
-                    findViewById<DanmakuView>(R.id.dvDanmakuView)?.p()
+                override fun prepared() {
+                    findViewById<DanmakuView>(R.id.dvDanmakuView)?.start()
                 }
 
-                override fun e(danmaku: BaseDanmaku?) {
+                override fun danmakuShown(danmaku: BaseDanmaku?) {
 
                 }
 
             })
             mParser = DanmakuParser()
-            findViewById<DanmakuView>(R.id.dvDanmakuView)?.n(mParser, danmakuContext)
-            findViewById<DanmakuView>(R.id.dvDanmakuView)?.h = false
-            findViewById<DanmakuView>(R.id.dvDanmakuView)?.e = true
+            findViewById<DanmakuView>(R.id.dvDanmakuView)?.prepare(mParser, danmakuContext)
+            findViewById<DanmakuView>(R.id.dvDanmakuView)?.showFPS(false)
+            findViewById<DanmakuView>(R.id.dvDanmakuView)?.enableDanmakuDrawingCache(true)
         }
     }
 

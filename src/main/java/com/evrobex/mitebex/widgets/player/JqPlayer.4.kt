@@ -46,7 +46,7 @@ import app.live.util.ToastUtils
 import app.live.util.UserSession
 import java.util.regex.Pattern
 import master.flame.danmaku.ui.widget.DanmakuView
-import n.a.a.c
+import org.greenrobot.eventbus.EventBus
 
 @SuppressLint("ViewConstructor")
 class JqPlayer : BasePlayer {
@@ -125,7 +125,7 @@ class JqPlayer : BasePlayer {
         if (!hasUserInfo) {
             //未登录,取消全屏
             if (context != null && context is Activity) {
-                c.b().f(
+                EventBus.getDefault().post(
                     LiveDetailRequestLoginEvent(
                         needFinish = false
                     )
@@ -165,7 +165,7 @@ class JqPlayer : BasePlayer {
         if (!UserSession.getInstance2().hasUserInfo()) {
             //未登录
             if (context != null && context is Activity) {
-                c.b().f(
+                EventBus.getDefault().post(
                     LiveDetailRequestLoginEvent()
                 )
             }
@@ -210,12 +210,12 @@ class JqPlayer : BasePlayer {
                             LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
                         // The whole list is redrawn so the previously selected item loses its
                         // highlight.
-                        giftItemAdapter?.m =
+                        giftItemAdapter?.setOnItemClickListener(
                             { adapter, _, position: Int ->
                                 val giftItemAdapter = adapter as GiftAdapter
                                 giftItemAdapter.selectedPosition = position
                                 giftItemAdapter.notifyDataSetChanged()
-                            }
+                            })
                     } else {
                         giftItemAdapter?.setNewData(list)
                     }
@@ -308,7 +308,7 @@ class JqPlayer : BasePlayer {
                                     findViewById<GiftListView>(R.id.glvVerGiftListView)?.addGift(
                                         exGiftBean
                                     )
-                                    (c.b()).f(SendMyGiftMesEvent(exGiftBean))
+                                    (EventBus.getDefault()).post(SendMyGiftMesEvent(exGiftBean))
                                     //更新本地余额
                                     try {
                                         val balance =

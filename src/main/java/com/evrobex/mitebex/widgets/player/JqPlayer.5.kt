@@ -27,12 +27,12 @@ import com.evrobex.mitebex.model.RoomDetailBean
 import com.evrobex.mitebex.model.StringDataResult
 import com.evrobex.mitebex.model.UserForbiddenViewBean
 import com.evrobex.mitebex.utils.GiveRedEnvelopesOnRoomNotify
-import i.u.a.m_2
+import com.opensource.svgaplayer.SVGAVideoEntity
 import app.live.util.ApiRequester
 import app.live.util.CenteredImageSpan
 import app.live.util.NumericTimeCallback
 import app.live.core.util.ResultCallback
-import k.a.a.a.q
+import master.flame.danmaku.controller.IDanmakuView
 import java.util.regex.Pattern
 
 import master.flame.danmaku.danmaku.model.IDanmakus
@@ -300,16 +300,16 @@ class JqPlayer : BasePlayer {
 
     //加载全屏数据按钮的动画
     private fun loadFullDataSvga(parser: SVGAParser) {
-        parser.f(
+        parser.decodeFromAssets(
             "data_btn.svga",
-            object : SVGAParser.d {
-                override fun a(videoItem: m_2) {
+            object : SVGAParser.ParseCompletion {
+                override fun onComplete(videoItem: SVGAVideoEntity) {
                     findViewById<ImageView?>(R.id.svgaivFullData)?.let {
                         // The post makes the view setup run on the view's thread after parsing.
                         // Playback is set to a single loop.
                         it.post {
                             findViewById<SVGAImageView?>(R.id.svgaivFullData)?.let { view ->
-                                view.g(view.c)
+                                view.stopAnimation(view.clearsAfterStop)
                             }
                             findViewById<SVGAImageView?>(R.id.svgaivFullData)?.setVideoItem(
                                 videoItem
@@ -317,7 +317,7 @@ class JqPlayer : BasePlayer {
                             findViewById<SVGAImageView?>(R.id.svgaivFullData)?.setLoops(
                                 1
                             )
-                            findViewById<SVGAImageView?>(R.id.svgaivFullData)?.f()
+                            findViewById<SVGAImageView?>(R.id.svgaivFullData)?.startAnimation()
                         }
                     }
                 }
@@ -435,19 +435,19 @@ class JqPlayer : BasePlayer {
 
         // The listener is replaced each time a red packet message is added.
         findViewById<DanmakuView?>(R.id.dvDanmakuView)
-            ?.setOnDanmakuClickListener(object : q.a {
-                override fun a(danmakus: IDanmakus?): Boolean {
+            ?.setOnDanmakuClickListener(object : IDanmakuView.OnDanmakuClickListener {
+                override fun onDanmakuClick(danmakus: IDanmakus?): Boolean {
                     danmakus?.forEach(DanmakuTagClick(this@JqPlayer))
                     return false
                 }
 
                 // A tap on the view outside any danmaku toggles the player UI.
-                override fun b(view: q?): Boolean {
+                override fun onViewClick(view: IDanmakuView?): Boolean {
                     onClickUiToggle()
                     return false
                 }
 
-                override fun c(danmakus: IDanmakus?) = false
+                override fun onDanmakuLongClick(danmakus: IDanmakus?) = false
 
             })
     }

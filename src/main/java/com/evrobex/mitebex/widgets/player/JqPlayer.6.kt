@@ -153,7 +153,7 @@ class JqPlayer : BasePlayer {
     private fun showBarrage() {
         //显示视频弹幕
         findViewById<DanmakuView>(R.id.dvDanmakuView)?.apply {
-            if (k()) {
+            if (isPrepared) {
                 show()
             }
         }
@@ -286,7 +286,7 @@ class JqPlayer : BasePlayer {
                                 }
                             }
                             adapter.promotedPosition = promotedPosition
-                            adapter.F(items)
+                            adapter.setList(items)
                             if (items.isEmpty()) {
                                 val msg = "暂无球员数据"
                                 if (!TextUtils.isEmpty(msg)) {
@@ -338,7 +338,7 @@ class JqPlayer : BasePlayer {
                                     items.add(item)
                                 }
                                 adapter.promotedPosition = bestPlayerPosition
-                                adapter.F(items)
+                                adapter.setList(items)
                                 if (items.isEmpty()) {
                                     val msg = "暂无球员数据"
                                     if (!TextUtils.isEmpty(msg)) {

@@ -30,7 +30,7 @@ import com.evrobex.mitebex.widgets.RealtimeDataView
 import app.live.base.dialog.DefinitionSelectionPopWindow
 import app.ui.RealtimeDataHideListener
 import app.live.base.util.SettingsCache
-import i.p.a.c.h
+import com.lzf.easyfloat.core.FloatingWindowManager
 import master.flame.danmaku.ui.widget.DanmakuView
 import org.greenrobot.eventbus.EventBus
 
@@ -144,7 +144,7 @@ class JqPlayer : BasePlayer {
         // A screen of -1 makes clickBack finish the activity, the same as screen 0.
         this.screen = -1
         val backUrl = context.javaClass.simpleName
-        h.a.a(backUrl, false)
+        FloatingWindowManager.dismiss(backUrl, false)
     }
 
     override fun clickBack() {

@@ -30,6 +30,7 @@ import java.util.Timer
 import java.util.concurrent.Executors
 import master.flame.danmaku.danmaku.model.BaseDanmaku
 import master.flame.danmaku.danmaku.model.android.DanmakuContext
+import master.flame.danmaku.danmaku.parser.BaseDanmakuParser
 import master.flame.danmaku.ui.widget.DanmakuView
 
 class JqPlayer : BasePlayer {
@@ -38,7 +39,7 @@ class JqPlayer : BasePlayer {
     }
     private val TAG = "JqPlayerTag"
     var danmakuContext: DanmakuContext? = null
-    private var mParser: k.a.a.b.b.a? = null
+    private var mParser: BaseDanmakuParser? = null
     private val fullCellHolder = arrayListOf<FullGiftCellView>()
 
     var noLiveisVisibility = false
