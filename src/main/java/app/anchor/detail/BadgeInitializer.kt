@@ -16,7 +16,7 @@ class BadgeInitializer(
     val index: Int
 ) : BadgeApplier {
     override fun applyBadge(badgePagerTitleView: BoldBadgePagerTitleView, position: Int) {
-        if (!activity.isContainCommunity && position == index) {
+        if (!activity.isCommunityEmpty && position == index) {
             val badgeView = View.inflate(activity, R.layout.badge_red, null)
             badgePagerTitleView.setBadgeView(badgeView)
             // The badge is placed at the title content's right and top edges, offset by dp_14 and

@@ -13,7 +13,7 @@ class CompetitionListCallback(
 ) : ResultCallback<CommunityListResult>(clazz) {
 
     override fun onSuccess(response: CommunityListResult) {
-        activity.isContainCommunity = response.data?.rows.isNullOrEmpty()
+        activity.isCommunityEmpty = response.data?.rows.isNullOrEmpty()
     }
 
     override fun onFinish() {

@@ -107,7 +107,7 @@ class CompetitionDetailsActivity : BaseActivity() {
     var hasHomeLineUp = false
     var hasAwayLineUp = false
 
-    var isContainCommunity = true
+    var isCommunityEmpty = true
 
     companion object {
         fun start(context: Context, gameId: Long?, gameType: Int?, isShowCommunityFragment: Boolean?) {
@@ -295,7 +295,7 @@ class CompetitionDetailsActivity : BaseActivity() {
             }
             val communityTitle = getResources().getString(R.string.competition_detail_tab_hot_topics)
             val indexBadge = titleRes.size
-            if (!isContainCommunity) {
+            if (!isCommunityEmpty) {
                 titleRes.add(communityTitle)
             }
             if (KeyAccessChecker.isAllowedCode2001()){
@@ -349,7 +349,7 @@ class CompetitionDetailsActivity : BaseActivity() {
                             informationBean
                         ))
                     }
-                    if (!isContainCommunity) {
+                    if (!isCommunityEmpty) {
                         fragments.add(HotTopicsFragment.newInstance(gameId))
                     }
                     if (KeyAccessChecker.isAllowedCode2001()) {
@@ -393,7 +393,7 @@ class CompetitionDetailsActivity : BaseActivity() {
                             informationBean
                         ))
                     }
-                    if (!isContainCommunity) {
+                    if (!isCommunityEmpty) {
                         fragments.add(HotTopicsFragment.newInstance(gameId))
                     }
                     if (KeyAccessChecker.isAllowedCode2001()) {
