@@ -17,7 +17,7 @@ class CompetitionInfoCallback(
     }
 
     override fun onFinish() {
-        activity.hasHomeLineUp = true
+        activity.informationLoaded = true
         activity.updateFragmentInfo(ballInfo)
     }
 }

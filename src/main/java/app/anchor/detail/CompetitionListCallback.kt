@@ -17,7 +17,7 @@ class CompetitionListCallback(
     }
 
     override fun onFinish() {
-        activity.hasAwayLineUp = true
+        activity.communityLoaded = true
         activity.updateFragmentInfo(ballInfo)
     }
 }

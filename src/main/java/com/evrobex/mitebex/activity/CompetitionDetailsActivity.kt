@@ -104,8 +104,8 @@ class CompetitionDetailsActivity : BaseActivity() {
     var awayTeamName = ""
     private val loginRequestCode = 20002
     var informationBean: InformationBean? = null
-    var hasHomeLineUp = false
-    var hasAwayLineUp = false
+    var informationLoaded = false
+    var communityLoaded = false
 
     var isCommunityEmpty = true
 
@@ -279,7 +279,7 @@ class CompetitionDetailsActivity : BaseActivity() {
      * 配置标签和页面
      */
     fun updateFragmentInfo(ballInfo: BallInfoBean) {
-        if (hasHomeLineUp && hasAwayLineUp) {
+        if (informationLoaded && communityLoaded) {
             val titleRes = mutableListOf<String>(
                 getResources().getString(R.string.fragment_home_football_match),
                 getResources().getString(R.string.fragment_home_football_line_up)
