@@ -15,7 +15,7 @@ abstract class BaseStatusFragment @JvmOverloads constructor(layoutId: Int? = nul
     var teamBean: HomeDataBeanItem? = null
     var fragmentFormat: Boolean = false
     /** Sort key of this page among the data tab's pages (HomeDataFragment orders them by it). */
-    var retryCount = 0
+    var tabSort = 0
 
     /**
      * Retry on the status view calls loadData again. Subclasses must call super.initView for retry

@@ -145,11 +145,11 @@ class HomeDataFragment : TabFragment(R.layout.fragment_home_data) {
                     // With spanCount 4, the first, second and third picks get sort -3, -2 and -1,
                     // which places them ahead of unpinned items at 0 in pick order.
                     itemBean.sort = selectCount - spanCount
-                    teamFragment.retryCount = selectCount - spanCount  //修改tab的sort
+                    teamFragment.tabSort = selectCount - spanCount  //修改tab的sort
                 }
                 3 -> {  //最多置顶三条
                     itemBean.sort = selectCount - spanCount
-                    teamFragment.retryCount = selectCount - spanCount  //修改tab的sort
+                    teamFragment.tabSort = selectCount - spanCount  //修改tab的sort
                     editAdapter.editMode = true
                 }
                 else -> {
@@ -168,13 +168,13 @@ class HomeDataFragment : TabFragment(R.layout.fragment_home_data) {
                     } else {
                         item.sort -= 1
                     }
-                    teamFragments[pos].retryCount = item.sort  //修改tab的sort
+                    teamFragments[pos].tabSort = item.sort  //修改tab的sort
                 }
             }
         }
         // Runs after the loop so the clicked item's page always ends with its final sort,
         // including 0 when it is unpinned.
-        teamFragment.retryCount = itemBean.sort //被操作的本身，需要更新sort
+        teamFragment.tabSort = itemBean.sort //被操作的本身，需要更新sort
         baseQuickAdapter.notifyDataSetChanged()
     }
 
@@ -206,9 +206,9 @@ class HomeDataFragment : TabFragment(R.layout.fragment_home_data) {
         tabAdapter.setList(itemList)
         (tabAdapter.data.getOrNull(0) as? HomeDataEditAdapter.HomeEditItem)?.viewType = 1
         MMKV.defaultMMKV().encode("HOME_DATA_SAVE_GAME_ID",saveIds)  //放到置顶
-        // Pages are reordered by the same value that onEditItemClick mirrors into retryCount,
+        // Pages are reordered by the same value that onEditItemClick mirrors into tabSort,
         // so pages stay aligned with the reordered tabs.
-        val fragmentSort = teamFragments.sortedWith { p0, p1 -> compareValues(p0.retryCount, p1.retryCount) }
+        val fragmentSort = teamFragments.sortedWith { p0, p1 -> compareValues(p0.tabSort, p1.tabSort) }
         pagerAdapter.fragments = fragmentSort
         pagerAdapter.notifyDataSetChanged()
         val viewCurrent = findCachedView<ViewPager2>(R.id.viewPager2)
@@ -360,7 +360,7 @@ class HomeDataFragment : TabFragment(R.layout.fragment_home_data) {
                             teamDataFragment.arguments = args
                             // Each page starts with the same sort as its title, so sorting pages
                             // and sorting titles give the same order.
-                            teamDataFragment.retryCount = teamBean.sort?:0
+                            teamDataFragment.tabSort = teamBean.sort?:0
                             teamFragments.add(teamDataFragment)
                         }
 
@@ -371,7 +371,7 @@ class HomeDataFragment : TabFragment(R.layout.fragment_home_data) {
                             args.putInt("HOME_DATA_TEAM_ID", -1)
                             val leagueFbFragment = LeagueFbFragment()
                             leagueFbFragment.arguments = args
-                            leagueFbFragment.retryCount = teamBean.sort?:0
+                            leagueFbFragment.tabSort = teamBean.sort?:0
                             teamFragments.add(leagueFbFragment)
                         }
                         2 -> { //杯赛
@@ -381,7 +381,7 @@ class HomeDataFragment : TabFragment(R.layout.fragment_home_data) {
                             args.putInt("HOME_DATA_TEAM_ID", -1)
                             val leagueCupFragment = LeagueCupFragment()
                             leagueCupFragment.arguments = args
-                            leagueCupFragment.retryCount = teamBean.sort?:0
+                            leagueCupFragment.tabSort = teamBean.sort?:0
                             teamFragments.add(leagueCupFragment)
                         }
                     }
@@ -393,7 +393,7 @@ class HomeDataFragment : TabFragment(R.layout.fragment_home_data) {
                     args.putInt("HOME_DATA_TEAM_ID", -1)
                     val basketballDataFragment = LeagueTableFragment()
                     basketballDataFragment.arguments = args
-                    basketballDataFragment.retryCount = teamBean.sort?:0
+                    basketballDataFragment.tabSort = teamBean.sort?:0
                     teamFragments.add(basketballDataFragment)
                 }
                 else -> {
@@ -401,7 +401,7 @@ class HomeDataFragment : TabFragment(R.layout.fragment_home_data) {
                     args.putParcelable("HOME_DATA_TEAM_BEAN", teamBean)
                     val fifaFragment = FifaRankingFragment()
                     fifaFragment.arguments = args
-                    fifaFragment.retryCount = teamBean.sort?:0
+                    fifaFragment.tabSort = teamBean.sort?:0
                     teamFragments.add(fifaFragment)
                 }
             }
