@@ -66,8 +66,8 @@ class GiftCellView : ConstraintLayout {
             /**EXIT_ANIMATOR动画结束*/
             const val EXIT_ANIMATOR = 3
 
-            /**NUM_AMTOR数字变化动画*/
-            const val NUM_AMTOR = 4
+            /**NUM_ANIMATOR数字变化动画*/
+            const val NUM_ANIMATOR = 4
 
             /**
              * 等待动画，礼物消失 动画结束准备销毁
@@ -135,7 +135,7 @@ class GiftCellView : ConstraintLayout {
         when (state) {
             GIFT_CELL_STATE.INIT, GIFT_CELL_STATE.READY_ENTER_ANIMATOR -> {}
 
-            GIFT_CELL_STATE.ENTER_ANIMATOR, GIFT_CELL_STATE.EXIT_ANIMATOR, GIFT_CELL_STATE.NUM_AMTOR -> {
+            GIFT_CELL_STATE.ENTER_ANIMATOR, GIFT_CELL_STATE.EXIT_ANIMATOR, GIFT_CELL_STATE.NUM_ANIMATOR -> {
 
                 // Drops the pending fade so display time restarts from this merge. The new timer
                 // is only scheduled when the image animation ends.
