@@ -46,7 +46,7 @@ class FindPwdActivity : BaseActivity(), View.OnClickListener {
         when (v?.id) {
             R.id.ivBack -> finish()
             R.id.tvNext -> {
-                val phone: String? = vceVerifyCode?.sendphoneNum ?: netPhoneNum?.text
+                val phone: String? = vceVerifyCode?.sentPhoneNum ?: netPhoneNum?.text
                 val verifyCode = vceVerifyCode?.text
                 if (phone != null && verifyCode != null) {
                     LiveApi.instance.postRequestDefault(

@@ -200,7 +200,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
             }
             //点击登陆按钮
             R.id.tvLoginBtn -> if (loginType == LoginType.BY_CODE) {
-                val phone = (getCachedView(R.id.vceVerifyCode) as VerifyCodeEditText?)?.sendphoneNum
+                val phone = (getCachedView(R.id.vceVerifyCode) as VerifyCodeEditText?)?.sentPhoneNum
                         ?: (getCachedView(R.id.netPhoneNum) as NormalEditText?)?.text
                 val verifyCode = (getCachedView(R.id.vceVerifyCode) as VerifyCodeEditText?)?.text
                 if (phone == null || verifyCode == null){

@@ -162,7 +162,7 @@ class VerifyCodeEditText : RelativeLayout {
             ) {
                 codeInput?.showWarning()
             } else {
-                sendphoneNum = phoneNum
+                sentPhoneNum = phoneNum
                 // Stays disabled until a countdown ends or objectCallback reports an error.
                 findViewById<TextView>(R.id.tvGetVerifyCode)?.isEnabled = false
                 // Only clientType is posted. The phone number goes to CaptchaCallback instead.
@@ -176,7 +176,7 @@ class VerifyCodeEditText : RelativeLayout {
         }
     }
 
-    var sendphoneNum: String? = null
+    var sentPhoneNum: String? = null
     /**
      * The captcha is added only when non-null, and type 1 posts no mobile number.
      */
