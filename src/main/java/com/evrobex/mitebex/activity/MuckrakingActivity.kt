@@ -119,7 +119,7 @@ class MuckrakingActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun updateFollowState(isFollowed: Boolean) {
-        setFollowButton2(isFollowed)
+        setFollowButton(isFollowed)
     }
 
     override fun onClick(v: View?) {
@@ -137,7 +137,7 @@ class MuckrakingActivity : BaseActivity(), View.OnClickListener {
                 if (expertUid != null) {
                     if (!followed) {
                         if (UserSession.instance.hasUserInfo()) {
-                            setFollowButton2(true)
+                            setFollowButton(true)
                             LiveApi.instance.putAttention(this, this.expertUid!!,
                                 object : ResultCallback<BaseResult>(
                                     BaseResult::class.java) {
@@ -161,7 +161,7 @@ class MuckrakingActivity : BaseActivity(), View.OnClickListener {
                             OnePassLoginHelper().startOnePass(this, false)
                         }
                     } else {
-                        setFollowButton2(false)
+                        setFollowButton(false)
                         LiveApi.instance.addAttention(this, this.expertUid!!,
                             object : ResultCallback<BaseResult>(
                                 BaseResult::class.java) {
@@ -256,7 +256,7 @@ class MuckrakingActivity : BaseActivity(), View.OnClickListener {
             BeanPurchaseCallback(this, CheckBuyBeanResult::class.java))
     }
 
-    fun setFollowButton2(isFollow: Boolean) {
+    fun setFollowButton(isFollow: Boolean) {
         if (isFollow) {
             this.followed = true
             (findViewById<View>(R.id.tvFollow) as TextView).setText(getString(R.string.live_anchor_detail_20))
@@ -326,7 +326,7 @@ class MuckrakingActivity : BaseActivity(), View.OnClickListener {
                     .toString() + getString(R.string.score_26)
             )
         }
-        setFollowButton2(bean.followed == 1)
+        setFollowButton(bean.followed == 1)
     }
 
     private fun bindFactInfo(activity: MuckrakingActivity, bean: FactInfoBean) {
