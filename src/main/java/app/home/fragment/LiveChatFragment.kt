@@ -1947,7 +1947,7 @@ class LiveChatFragment : BaseFragment(R.layout.fragment_live_chat) {
 
     override fun onStop() {
         super.onStop()
-        ChatImManager.quitGroup2(roomInfo?.room_id?.toString(), memberCallback)
+        ChatImManager.quitGroup(roomInfo?.room_id?.toString(), memberCallback)
         EventBus.getDefault().unregister(this)
         //悬浮按钮注销
         findChildView<View>(R.id.vDataBtnHolder)?.let { dataView ->

@@ -201,7 +201,7 @@ object ChatImManager {
             }
             // Already logged in, so the join is issued at once with a one-listener list.
             ImStatus.INITED -> {
-                joinGroup2(groupId, mutableListOf(listener))
+                joinGroup(groupId, mutableListOf(listener))
             }
         }
     }
@@ -305,11 +305,11 @@ object ChatImManager {
     /**
      * 加入群聊.
      */
-    fun joinGroup2(groupId: String?, list: List<ImMessageListener>?) {
+    fun joinGroup(groupId: String?, list: List<ImMessageListener>?) {
         V2TIMManager.getInstance().joinGroup(groupId, "", JoinGroupCallback(groupId, list))
     }
 
-    fun quitGroup2(groupId: String?, listener: ImMessageListener?) {
+    fun quitGroup(groupId: String?, listener: ImMessageListener?) {
         Log.i(getLogTag(), "Begin quitGroup: $groupId")
         if (groupId == null) {
             return
@@ -742,7 +742,7 @@ object ChatImManager {
 
     private class QuitListenerCallback constructor(private val listener: ImMessageListener) : LoginResultListener {
         override fun onSuccess(info: LoginIMInfoBean?) {
-            quitGroup2(info?.scoreRoomId, listener)
+            quitGroup(info?.scoreRoomId, listener)
         }
 
         override fun onFailure(code: Int?, desc: String?) { // 失败，不用加入也不用退出

@@ -15,7 +15,7 @@ internal class RejoinGroupCallback(
     override fun onSuccess() {
         ChatImManager.getLogTag()
         Log.i("LiveChatTagIm", "quitGroup(rejoin) onSuccess groupId:$groupId")
-        ChatImManager.joinGroup2(groupId, rejoinList)
+        ChatImManager.joinGroup(groupId, rejoinList)
     }
 
     override fun onError(code: Int, desc: String?) {
@@ -27,7 +27,7 @@ internal class RejoinGroupCallback(
         // Error code 10009 still rejoins. Any other quit error leaves the group out of the joined
         // map.
         if (code == 10009) {
-            ChatImManager.joinGroup2(groupId, rejoinList)
+            ChatImManager.joinGroup(groupId, rejoinList)
         }
     }
 

@@ -156,7 +156,7 @@ class JqPlayer : BasePlayer {
 	fun onStop() {
 		EventBus.getDefault().unregister(this)
 		if (screen == 1) {
-			ChatImManager.quitGroup2(roomId?.toString(), msgListener)
+			ChatImManager.quitGroup(roomId?.toString(), msgListener)
 		}
 	}
 
@@ -350,7 +350,7 @@ class JqPlayer : BasePlayer {
 		fullscreenButton.setImageResource(2131624009)
 		hideBarrage()
 
-		ChatImManager.quitGroup2(roomId?.toString(), msgListener)
+		ChatImManager.quitGroup(roomId?.toString(), msgListener)
 		definitionSelectionPopWindow?.let {
 			if (it.isShowing) {
 				it.dismiss()
