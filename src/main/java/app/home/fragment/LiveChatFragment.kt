@@ -232,7 +232,7 @@ class LiveChatFragment : BaseFragment(R.layout.fragment_live_chat) {
                     if (status != null && status == 2) {
                         if (UserSession.instance.hasUserInfo()) {
                             ToastUtils.showToast(R.string.tip_blocked_by_anchor)
-                            UserSession.instance.logout2()
+                            UserSession.instance.logout()
                         }
                     }
                 }

@@ -823,7 +823,7 @@ object ChatImManager {
                         LiveApi.getUserProfile(null, ImRenewalCallback(c, UserProfileResult::class.java))
                     } else {
                         Log.i(getLogTag(), "Go on im after try again.")
-                        UserSession.instance.logout2(false)
+                        UserSession.instance.logout(false)
                         ToastUtils.showToast(R.string.account_info_is_expired)
                         saveLoginInfo(info)
                         c.onSuccess(info)

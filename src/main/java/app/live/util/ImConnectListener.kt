@@ -58,7 +58,7 @@ class ImConnectListener(val userProfileBean: LoginIMInfoBean?) : V2TIMSDKListene
         Log.i(CHAT_TAG_IM, "initSDK onKickedOffline")
         // Another login took this session: sign out locally and tell the user before fetching
         // fresh login info.
-        UserSession.instance.logout2(false)
+        UserSession.instance.logout(false)
         ToastUtils.showToast(R.string.login_too_much)
         ChatImManager
             .fetchLoginInfo(true, LoginRequest(null))
@@ -93,7 +93,7 @@ class ImConnectListener(val userProfileBean: LoginIMInfoBean?) : V2TIMSDKListene
 
     class LoginHandler : ChatImManager.LoginResultListener {
         override fun onFailure(code: Int?, info: String?) {
-            UserSession.instance.logout2(false)
+            UserSession.instance.logout(false)
             ToastUtils.showToast(2131820625)
         }
 

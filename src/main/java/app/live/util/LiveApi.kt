@@ -689,7 +689,7 @@ object LiveApi {
                         }
                         if (!didRefresh) {
                             ToastUtils.showToast(2131820625)
-                            UserSession.instance.logout2()
+                            UserSession.instance.logout()
                             if (context != null && context is Activity) {
                                 try {
                                     if (context !is LoginActivity && OnePassLoginHelper.findCurrentActivity() !is YDQuickLoginActivity) {
@@ -707,7 +707,7 @@ object LiveApi {
                     }
                     550 -> {
                         ToastUtils.showToast(2131821099)
-                        UserSession.instance.logout2()
+                        UserSession.instance.logout()
                     }
                     553 -> {
                         // Fetch the server time first, then hand over to the resend action.

@@ -80,7 +80,7 @@ class UserSession {
     /**
      * 退出登录
      */
-    fun logout2(logoutIm: Boolean = true) {
+    fun logout(logoutIm: Boolean = true) {
         // This must run before the user info is cleared, because unbinding push needs the stored
         // uid.
         getUserInfo()?.run {

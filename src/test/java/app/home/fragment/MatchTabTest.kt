@@ -55,7 +55,7 @@ class MatchTabTest {
     fun setUp() {
         AppServer.start()
         if (UserSession.instance.hasUserInfo()) {
-            UserSession.instance.logout2()
+            UserSession.instance.logout()
             imSignedIn("游客")
         }
         MatchScoreManager.reset()

@@ -169,7 +169,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener, ListChoiceFragment
                 this.clickCount = 0
             }
         } else if (id == R.id.tvLogout) {
-            UserSession.instance.logout2()
+            UserSession.instance.logout()
             finish()
         } else if (id == R.id.llSettingAbout) {
             startActivity(Intent(this, AboutActivity::class.java))
