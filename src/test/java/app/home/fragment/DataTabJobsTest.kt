@@ -43,7 +43,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** The data tab's jobs (J33 to J35) from the app's start, against the local server. */
+/** The data tab's jobs from the app's start, against the local server. */
 @RunWith(RobolectricTestRunner::class)
 class DataTabJobsTest {
     private lateinit var main: MainActivity

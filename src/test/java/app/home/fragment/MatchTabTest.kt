@@ -45,7 +45,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import java.util.Calendar
 
-/** The match tab (J26 to J29) against the local server and the IM stand-in. */
+/** The match tab against the local server and the IM stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class MatchTabTest {
     private val ctx: Context = RuntimeEnvironment.getApplication()

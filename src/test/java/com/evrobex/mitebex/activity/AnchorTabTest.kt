@@ -34,7 +34,7 @@ import com.evrobex.mitebex.AppServer.logIn
 import com.evrobex.mitebex.activity.RoomTabs.openRoom
 import com.evrobex.mitebex.activity.RoomTabs.tab
 
-/** J21: the room's anchor tab, its posts, publishing, gift rank and hit rate. */
+/** The room's anchor tab, its posts, publishing, gift rank and hit rate. */
 @RunWith(RobolectricTestRunner::class)
 class AnchorTabTest {
     @Before

@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** The community jobs (J36, J38, J39) from the app's start, against the local server. */
+/** The community jobs from the app's start, against the local server. */
 @RunWith(RobolectricTestRunner::class)
 class CommunityJobsTest {
     private val app = RoomTabs.app

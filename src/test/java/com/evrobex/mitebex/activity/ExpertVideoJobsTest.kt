@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowDialog
 import java.text.SimpleDateFormat
 import java.util.Date
 
-/** Experts (J40-J42) and videos (J43) from the home page of the app's start, against the local server. */
+/** Experts and videos from the home page of the app's start, against the local server. */
 @RunWith(RobolectricTestRunner::class)
 class ExpertVideoJobsTest {
     private val app = RoomTabs.app

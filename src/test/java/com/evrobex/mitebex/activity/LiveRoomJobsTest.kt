@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowSettings
 import org.robolectric.shadows.ShadowToast
 
-/** The live room's jobs (J17-J20, J25) from the home tab, against the local server and the IM stand-in. */
+/** The live room's jobs from the home tab, against the local server and the IM stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class LiveRoomJobsTest {
     private val app = RuntimeEnvironment.getApplication()

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.net.URL
 
-/** The recharge screen, the mine tab's exchange mall, feedback, share and in-app web jobs (J48-J52), against the local server. */
+/** The recharge screen, the mine tab's exchange mall, feedback, share and in-app web jobs, against the local server. */
 @RunWith(RobolectricTestRunner::class)
 class MallJobsTest {
     private val app = RoomTabs.app

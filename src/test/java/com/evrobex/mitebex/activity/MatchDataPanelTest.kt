@@ -18,7 +18,7 @@ import com.evrobex.mitebex.activity.RoomTabs.ask
 import com.evrobex.mitebex.AppServer.logIn
 import com.evrobex.mitebex.activity.RoomTabs.openRoom
 
-/** J22: the match data panel inside the room and the team support vote. */
+/** The match data panel inside the room and the team support vote. */
 @RunWith(RobolectricTestRunner::class)
 class MatchDataPanelTest {
     @Before

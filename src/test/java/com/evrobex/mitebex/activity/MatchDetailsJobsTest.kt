@@ -48,7 +48,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Match details (J30), team pages (J31) and player pages (J32) against the local server and the IM stand-in. */
+/** Match details, team pages and player pages against the local server and the IM stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class MatchDetailsJobsTest {
     private val app = RuntimeEnvironment.getApplication()

@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** The mine tab's jobs (J44-J47) from the app's start, against the local server. */
+/** The mine tab's jobs from the app's start, against the local server. */
 @RunWith(RobolectricTestRunner::class)
 class MineJobsTest {
     private val app = RuntimeEnvironment.getApplication()

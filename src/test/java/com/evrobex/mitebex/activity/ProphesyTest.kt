@@ -24,7 +24,7 @@ import com.evrobex.mitebex.AppServer.logIn
 import com.evrobex.mitebex.activity.RoomTabs.openRoom
 import com.evrobex.mitebex.activity.RoomTabs.prophesy
 
-/** J24: the prediction game, its bets, log and leaderboard. */
+/** The prediction game, its bets, log and leaderboard. */
 @RunWith(RobolectricTestRunner::class)
 class ProphesyTest {
     @Before

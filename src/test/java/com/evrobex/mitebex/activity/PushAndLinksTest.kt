@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 
-/** Push registration and the links that a push click or a shared link opens (J53). */
+/** Push registration and the links that a push click or a shared link opens. */
 @RunWith(RobolectricTestRunner::class)
 class PushAndLinksTest {
     private val app = RuntimeEnvironment.getApplication()

@@ -24,7 +24,7 @@ import com.evrobex.mitebex.activity.RoomTabs.ask
 import com.evrobex.mitebex.AppServer.logIn
 import com.evrobex.mitebex.activity.RoomTabs.openRoom
 
-/** J23: room topics, their replies and likes, and creating one. */
+/** Room topics, their replies and likes, and creating one. */
 @RunWith(RobolectricTestRunner::class)
 class RoomTopicsTest {
     @Before
