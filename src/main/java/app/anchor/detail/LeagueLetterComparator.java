@@ -12,10 +12,8 @@ public final class LeagueLetterComparator<T> implements Comparator {
     @Override
     public final int compare(Object obj, Object obj2) {
         MatchScoreBean.FilterMatchBean filterMatchBean = (MatchScoreBean.FilterMatchBean) obj;
-        int i = filterMatchBean.isHot;
         String str = filterMatchBean.leagueLetter;
         MatchScoreBean.FilterMatchBean filterMatchBean2 = (MatchScoreBean.FilterMatchBean) obj2;
-        int i2 = filterMatchBean2.isHot;
         return kotlin.comparisons.ComparisonsKt.compareValues(str, filterMatchBean2.leagueLetter);
     }
 }

@@ -106,7 +106,7 @@ class LeagueFbFragment : BaseStatusFragment() {
             override fun handleData(response: BaseResult) {
                 val result = response as HomeDataFbLeagueBeanResult
                 // A response without data clears earlier standings instead of keeping them.
-                leagueData = result.data ?: null
+                leagueData = result.data
                 // Re-applies the current tab so the adapter shows the new data for that page.
                 selectTab(pageNumber)
                 if (result.data == null) {

@@ -288,7 +288,7 @@ class ScoreFragment : MatchLiveFragment(R.layout.fragment_sco) {
                     var active = false
                     // Scans slots 2, 1, 0 and uses the first GONE one. The slot counts as used
                     // even if updateNotice then returns without showing anything.
-                    for (i in 2 downTo -1+1) {
+                    for (i in 2 downTo 0) {
                         if(noticeViews[i].visibility != View.GONE){
                             continue
                         }
@@ -300,7 +300,7 @@ class ScoreFragment : MatchLiveFragment(R.layout.fragment_sco) {
                     // keep the higher index: showTimes 5, 3, 3 pick slot 2.
                     if(!active){
                         var active2 = noticeViews[2]
-                        for(i in 1 downTo -1+1){
+                        for(i in 1 downTo 0){
                             if(active2.showTime > noticeViews[i].showTime){
                                 active2 = noticeViews[i]
                             }

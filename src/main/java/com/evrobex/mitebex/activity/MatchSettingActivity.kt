@@ -135,9 +135,7 @@ class MatchSettingActivity : BaseActivity() {
         for (group in adapter.data) {
             for (match in group.data) {
                 match.selector = true
-                if (1 != 0) {
-                    selectedCount++
-                }
+                selectedCount++
             }
         }
         findViewById<TextView>(R.id.tvNum)?.text = StringBuilder("共选").append(selectedCount).append("个联赛").toString()
