@@ -168,8 +168,7 @@ class CourseLeagueFragment : BaseFragment(R.layout.fragment_course_league) {
             // Year is sent only when the host implements SeasonProvider. Otherwise null becomes an
             // empty "year" parameter in requestSchedule.
             if (yearObject is SeasonProvider) {
-                val yearProvider = yearObject as SeasonProvider
-                year = yearProvider.getYear()
+                year = yearObject.getYear()
             }
             requestSchedule(it.leagueId ?: "", year)
         }

@@ -8,7 +8,6 @@ import com.evrobex.mitebex.model.GetCategoryResult
 class CategoryFragment : FeedbackFragment(R.layout.fragment_category) {
 
     override fun loadCategories() {
-        val requester = LiveApi
         val callback = object : ResultCallback<GetCategoryResult>(GetCategoryResult::class.java) {
             override fun handleData(response: GetCategoryResult) {
                 categoryAdapter?.setList(response.data)
@@ -24,6 +23,6 @@ class CategoryFragment : FeedbackFragment(R.layout.fragment_category) {
 
 
         }
-        requester.getChatReportCategory(context, 2, callback)
+        LiveApi.getChatReportCategory(context, 2, callback)
     }
 }

@@ -25,16 +25,16 @@ object ActivityHelper {
         val offset = (offsetDp * activity.resources.displayMetrics.density).toInt()
         val listener = ViewTreeObserver.OnGlobalLayoutListener {
             val visible = Rect()
-            content!!.getWindowVisibleDisplayFrame(visible)
+            content.getWindowVisibleDisplayFrame(visible)
             val focused = activity.currentFocus
             val covered = if (focused == null) 0 else {
                 val location = IntArray(2)
                 focused.getLocationOnScreen(location)
-                location[1] - content!!.translationY.toInt() + focused.height + offset - visible.bottom
+                location[1] - content.translationY.toInt() + focused.height + offset - visible.bottom
             }
-            content!!.translationY = -maxOf(covered, 0).toFloat()
+            content.translationY = -maxOf(covered, 0).toFloat()
         }
-        content!!.viewTreeObserver.addOnGlobalLayoutListener(listener)
+        content.viewTreeObserver.addOnGlobalLayoutListener(listener)
         keyboardListeners[activity] = listener
     }
 

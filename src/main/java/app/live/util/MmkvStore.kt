@@ -5,8 +5,7 @@ import com.tencent.mmkv.MMKV
 
 object MmkvStore {
     fun defaultStore(): MMKV {
-        val store = MMKV.defaultMMKV(1, "YOUR_MMKV_CRYPT_KEY")
-        return store
+        return MMKV.defaultMMKV(1, "YOUR_MMKV_CRYPT_KEY")
     }
 
     fun currentUserStore(): MMKV {
@@ -15,7 +14,6 @@ object MmkvStore {
         if (TextUtils.isEmpty(id)) {
             return defaultStore()
         }
-        val store = MMKV.mmkvWithID(id, 1, "YOUR_MMKV_CRYPT_KEY")
-        return store
+        return MMKV.mmkvWithID(id, 1, "YOUR_MMKV_CRYPT_KEY")
     }
 }

@@ -60,10 +60,10 @@ class MuckrakingActivity : BaseActivity(), View.OnClickListener {
         }
         expertUserInfoBean?.let { bindUserInfo(it) }
         expertRecommendBean?.let { bindRecommend(it) }
-        (findViewById<View>(R.id.clUserInfo) as View).setOnClickListener(this)
-        (findViewById<View>(R.id.tvFollow) as View).setOnClickListener(this)
-        (findViewById<View>(R.id.tvPrivateMessage) as View).setOnClickListener(this)
-        (findViewById<View>(R.id.tvPayBtn) as View).setOnClickListener(this)
+        findViewById<View>(R.id.clUserInfo)!!.setOnClickListener(this)
+        findViewById<View>(R.id.tvFollow)!!.setOnClickListener(this)
+        findViewById<View>(R.id.tvPrivateMessage)!!.setOnClickListener(this)
+        findViewById<View>(R.id.tvPayBtn)!!.setOnClickListener(this)
     }
 
     override fun loadData2() {
@@ -414,11 +414,11 @@ class MuckrakingActivity : BaseActivity(), View.OnClickListener {
             }
             if (recommend.matchState == null || recommend.matchState!! < 0) {
                 (activity.findViewById<View>(R.id.ivVs) as ImageView?)?.setVisibility(View.GONE)
-                (activity.findViewById<View>(R.id.ctvHomeScore) as View?)?.setVisibility(
+                activity.findViewById<View>(R.id.ctvHomeScore)?.setVisibility(
                     View.VISIBLE
                 )
-                (activity.findViewById<View>(R.id.tvMidLine) as View?)?.setVisibility(View.VISIBLE)
-                (activity.findViewById<View>(R.id.ctvAwayScore) as View?)?.setVisibility(View.VISIBLE)
+                activity.findViewById<View>(R.id.tvMidLine)?.setVisibility(View.VISIBLE)
+                activity.findViewById<View>(R.id.ctvAwayScore)?.setVisibility(View.VISIBLE)
                 (activity.findViewById<View>(R.id.ctvHomeScore) as CustomTextView?)?.setText(
                     recommend.homeScore.toString()
                 )
@@ -427,9 +427,9 @@ class MuckrakingActivity : BaseActivity(), View.OnClickListener {
                 )
             } else {
                 (activity.findViewById<View>(R.id.ivVs) as ImageView?)?.setVisibility(View.VISIBLE)
-                (activity.findViewById<View>(R.id.ctvHomeScore) as View?)?.setVisibility(View.GONE)
-                (activity.findViewById<View>(R.id.tvMidLine) as View?)?.setVisibility(View.GONE)
-                (activity.findViewById<View>(R.id.ctvAwayScore) as View?)?.setVisibility(View.GONE)
+                activity.findViewById<View>(R.id.ctvHomeScore)?.setVisibility(View.GONE)
+                activity.findViewById<View>(R.id.tvMidLine)?.setVisibility(View.GONE)
+                activity.findViewById<View>(R.id.ctvAwayScore)?.setVisibility(View.GONE)
             }
             // Logos are loaded as 144x144 thumbnails when a url is present
             val homeLogoView = activity.findViewById<View>(R.id.sdvHomeLogo) as SimpleDraweeView?
@@ -525,7 +525,7 @@ class MuckrakingActivity : BaseActivity(), View.OnClickListener {
                     )
                 )
                 if (recommend.checkType != 1) {
-                    (activity.findViewById<View>(R.id.vLine) as View?)?.setVisibility(View.VISIBLE)
+                    activity.findViewById<View>(R.id.vLine)?.setVisibility(View.VISIBLE)
                     (activity.findViewById<View>(R.id.tvPayBtn) as TextView?)?.setVisibility(View.VISIBLE)
                     var str: String = ""
                     if (recommend.checkType == 2) {
@@ -541,7 +541,7 @@ class MuckrakingActivity : BaseActivity(), View.OnClickListener {
                     }
                     (activity.findViewById<View>(R.id.tvPayBtn) as TextView?)?.setText(str)
                 } else {
-                    (activity.findViewById<View>(R.id.vLine) as View?)?.setVisibility(View.GONE)
+                    activity.findViewById<View>(R.id.vLine)?.setVisibility(View.GONE)
                     (activity.findViewById<View>(R.id.tvPayBtn) as TextView?)?.setVisibility(
                         View.GONE
                     )
@@ -600,7 +600,7 @@ class MuckrakingActivity : BaseActivity(), View.OnClickListener {
                     (activity.findViewById<View>(R.id.ivResult) as ImageView?)?.setVisibility(View.GONE)
                     oddsViews[chosenIndex]!!.setState(1)
                 }
-                (activity.findViewById<View>(R.id.vLine) as View?)?.setVisibility(View.GONE)
+                activity.findViewById<View>(R.id.vLine)?.setVisibility(View.GONE)
                 (activity.findViewById<View>(R.id.tvPayBtn) as TextView?)?.setVisibility(View.GONE)
             }
         }

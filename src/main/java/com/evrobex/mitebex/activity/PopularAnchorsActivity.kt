@@ -431,29 +431,28 @@ open class PopularAnchorsActivity : BaseActivity() {
             if (other !is TopAnchorViewContainer) {
                 return false
             }
-            val other2 = other as TopAnchorViewContainer?
-            if (anchorGroup != other2!!.anchorGroup) {
+            if (anchorGroup != other.anchorGroup) {
                 return false
             }
-            if (fansText != other2.fansText) {
+            if (fansText != other.fansText) {
                 return false
             }
-            if (fansLabel != other2.fansLabel) {
+            if (fansLabel != other.fansLabel) {
                 return false
             }
-            if (avatarView != other2.avatarView) {
+            if (avatarView != other.avatarView) {
                 return false
             }
-            if (nicknameView != other2.nicknameView) {
+            if (nicknameView != other.nicknameView) {
                 return false
             }
-            if (liveAnimView != other2.liveAnimView) {
+            if (liveAnimView != other.liveAnimView) {
                 return false
             }
-            if (newBadgeView != other2.newBadgeView) {
+            if (newBadgeView != other.newBadgeView) {
                 return false
             }
-            return followView == other2.followView
+            return followView == other.followView
         }
 
         override fun hashCode(): Int {

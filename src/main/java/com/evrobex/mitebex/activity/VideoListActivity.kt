@@ -54,10 +54,9 @@ class VideoListActivity : BaseActivity() {
     }
 
     override fun loadData2() {
-        val api = LiveApi
         val callback = VideoNavCallback(this, VideoNavResult::class.java)
-        val commonParams = api.addCommonParams(null)
-        api.requestCached(this, "api/v1.2/video/nav", commonParams, callback = callback, domain = LiveApi.ApiDomain.SCORE)
+        val commonParams = LiveApi.addCommonParams(null)
+        LiveApi.requestCached(this, "api/v1.2/video/nav", commonParams, callback = callback, domain = LiveApi.ApiDomain.SCORE)
         val mmkv = MMKV.defaultMMKV(MMKV.SINGLE_PROCESS_MODE, "CRYPT_KEY_PLACEHOLDER")
         bannerResult = mmkv.decodeParcelable("BANNER_CONFIG_RESULT_BEAN", BannerResult::class.java)
         val cachedResult = bannerResult
@@ -89,7 +88,7 @@ class VideoListActivity : BaseActivity() {
                 }
             }
         } else {
-            api.getBanners(getContext(), "1,4,5", CacheMode.IF_NONE_CACHE_REQUEST, object : ResultCallback<BannerResult>(BannerResult::class.java) {
+            LiveApi.getBanners(getContext(), "1,4,5", CacheMode.IF_NONE_CACHE_REQUEST, object : ResultCallback<BannerResult>(BannerResult::class.java) {
                 override fun onResult(result: BannerResult?) {
                     (result as BannerResult?)?.let { handleData(it) }
                 }

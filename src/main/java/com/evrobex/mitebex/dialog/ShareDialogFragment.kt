@@ -344,8 +344,7 @@ open class ShareDialogFragment : BaseDialogFragment(), View.OnClickListener {
      * may run more than once.
      */
     fun fetchShareUrl(callback: (url: String?) -> Unit) {
-        val liveApi = LiveApi
-        liveApi.requestCached(context, "live-api/v2.3.0/configuration/getShareUrl", linkedMapOf("clientType" to "1"), CacheMode.FIRST_CACHE_THEN_REQUEST, ShareResultCallback(callback, StringDataResult::class.java))
+        LiveApi.requestCached(context, "live-api/v2.3.0/configuration/getShareUrl", linkedMapOf("clientType" to "1"), CacheMode.FIRST_CACHE_THEN_REQUEST, ShareResultCallback(callback, StringDataResult::class.java))
     }
 
     /**

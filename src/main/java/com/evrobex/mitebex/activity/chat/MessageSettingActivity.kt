@@ -27,13 +27,12 @@ class MessageSettingActivity : BaseActivity() {
     private fun onMessageNotifyChanged(compoundButton: CompoundButton, b: Boolean) {
         ChatImManager
             .setMessageNotify((findCachedView(R.id.switchCloseNote) as SwitchCompat?)?.isChecked != false)
-        val apiRequester: LiveApi = LiveApi
         var enableMessageInterception = true
         if ((findCachedView(R.id.switchBlock) as SwitchCompat?)?.isChecked != true) {
             enableMessageInterception = false
         }
         // Both settings are sent on every change, so the server always receives the full pair.
-        apiRequester.setChatSettings(
+        LiveApi.setChatSettings(
             this,
             enableMessageInterception,
             (findCachedView(R.id.switchCloseNote) as SwitchCompat?)?.isChecked == true,
