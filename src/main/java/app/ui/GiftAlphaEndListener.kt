@@ -18,6 +18,6 @@ class GiftAlphaEndListener(private val cellView: GiftCellView) : GiftCellView.Em
         //隐藏自己
         cellView.visibility = View.INVISIBLE
         Log.i(cellView.logTag, "onAnimationEnd alphaSet")
-        GiftCellView.applyState(cellView, 0)
+        GiftCellView.applyState(cellView, GiftCellView.GIFT_CELL_STATE.INIT)
     }
 }

@@ -138,8 +138,8 @@ open class BaseActivity : AppCompatActivity() {
     }
 
     override fun onTouchEvent(event: MotionEvent): Boolean {
-        (getSystemService("input_method") as? InputMethodManager)?.hideSoftInputFromWindow(
-            currentFocus?.applicationWindowToken, 2
+        (getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager)?.hideSoftInputFromWindow(
+            currentFocus?.applicationWindowToken, InputMethodManager.HIDE_NOT_ALWAYS
         )
         return super.onTouchEvent(event)
     }

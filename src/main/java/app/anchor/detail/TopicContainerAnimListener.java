@@ -1,5 +1,6 @@
 package app.anchor.detail;
 
+import android.view.View;
 import android.view.animation.Animation;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -18,10 +19,10 @@ public final class TopicContainerAnimListener implements Animation.AnimationList
     @Override
     public void onAnimationEnd(Animation animation) {
         // The container is hidden only once the animation ends, so it stays on screen while
-        // animating. A null lookup is skipped; 8 is View.GONE.
+        // animating. A null lookup is skipped.
         ConstraintLayout clTopicContainer = (ConstraintLayout) this.activity.findCachedView(R.id.clTopicContainer);
         if (clTopicContainer != null) {
-            clTopicContainer.setVisibility(8);
+            clTopicContainer.setVisibility(View.GONE);
         }
     }
 

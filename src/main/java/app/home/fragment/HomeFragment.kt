@@ -390,7 +390,7 @@ class HomeFragment : TabFragment(R.layout.f_home) {
 
         override fun getIndicator(context: Context?): IPagerIndicator {
             val indicator = LinePagerIndicator(context)
-            indicator.setMode(2)
+            indicator.setMode(LinePagerIndicator.MODE_EXACTLY)
             indicator.lineHeight = UIUtil.dip2px(context, 3.0).toFloat()
             indicator.lineWidth = UIUtil.dip2px(context, 22.0).toFloat()
             indicator.roundRadius = UIUtil.dip2px(context, 2.0).toFloat()

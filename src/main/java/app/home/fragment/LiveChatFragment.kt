@@ -22,6 +22,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.view.ViewTreeObserver
+import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import android.widget.ImageView
@@ -853,7 +854,7 @@ class LiveChatFragment : BaseFragment(R.layout.fragment_live_chat) {
     }
 
     fun onChatEditorAction(view: TextView?, actionId: Int, event: KeyEvent?): Boolean {
-        if (actionId == 4) {
+        if (actionId == EditorInfo.IME_ACTION_SEND) {
             val text = (view?.text).toString()
             if (!TextUtils.isEmpty(text)) {
                 hideSoftKeyboardFromEmoji()

@@ -138,7 +138,7 @@ open class MatchDateFragment : ScoreListFragment(R.layout.fragment_bet_match_dat
         ) : CommonNavigatorAdapter() {
         override fun getIndicator(context: Context?): IPagerIndicator {
             val indicator = LinePagerIndicator(context)
-            indicator.mode = 2
+            indicator.mode = LinePagerIndicator.MODE_EXACTLY
             indicator.lineHeight = UIUtil.dip2px(context, 2.0).toFloat()
             indicator.lineWidth = UIUtil.dip2px(context, 12.0).toFloat()
             indicator.roundRadius = UIUtil.dip2px(context, 3.0).toFloat()

@@ -5,7 +5,7 @@ import com.tencent.mmkv.MMKV
 
 object MmkvStore {
     fun defaultStore(): MMKV {
-        return MMKV.defaultMMKV(1, "YOUR_MMKV_CRYPT_KEY")
+        return MMKV.defaultMMKV(MMKV.SINGLE_PROCESS_MODE, "YOUR_MMKV_CRYPT_KEY")
     }
 
     fun currentUserStore(): MMKV {
@@ -14,6 +14,6 @@ object MmkvStore {
         if (TextUtils.isEmpty(id)) {
             return defaultStore()
         }
-        return MMKV.mmkvWithID(id, 1, "YOUR_MMKV_CRYPT_KEY")
+        return MMKV.mmkvWithID(id, MMKV.SINGLE_PROCESS_MODE, "YOUR_MMKV_CRYPT_KEY")
     }
 }

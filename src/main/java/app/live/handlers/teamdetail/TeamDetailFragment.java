@@ -138,8 +138,8 @@ public final class TeamDetailFragment extends BaseFragment {
             tagFlowLayout = (TagFlowLayout) findCachedView(R.id.flWeakness);
             List<String> it4 = teamCharacter2.getDisadvantages();
             tagFlowLayout.setAdapter(it4 != null ? new TeamTagAdapter(it4, this, 2131231550) : null);
-            // An empty, non-null list still gets an adapter. The flow is then hidden (8 is GONE)
-            // and its placeholder text shown (0 is VISIBLE).
+            // An empty, non-null list still gets an adapter. The flow is then hidden and its
+            // placeholder text shown.
             Collection advantage = teamCharacter2.getAdvantage();
             if (advantage == null || advantage.isEmpty()) {
                 isEmpty = true;
@@ -147,8 +147,8 @@ public final class TeamDetailFragment extends BaseFragment {
                 isEmpty = false;
             }
             if (isEmpty) {
-                ((TagFlowLayout) findCachedView(R.id.flAdvantage)).setVisibility(8);
-                ((TextView) findCachedView(R.id.tvAdvantage)).setVisibility(0);
+                ((TagFlowLayout) findCachedView(R.id.flAdvantage)).setVisibility(View.GONE);
+                ((TextView) findCachedView(R.id.tvAdvantage)).setVisibility(View.VISIBLE);
             }
             Collection style = teamCharacter2.getStyle();
             if (style == null || style.isEmpty()) {
@@ -157,8 +157,8 @@ public final class TeamDetailFragment extends BaseFragment {
                 isEmpty = false;
             }
             if (isEmpty) {
-                ((TagFlowLayout) findCachedView(R.id.flStyle)).setVisibility(8);
-                ((TextView) findCachedView(R.id.tvStyle)).setVisibility(0);
+                ((TagFlowLayout) findCachedView(R.id.flStyle)).setVisibility(View.GONE);
+                ((TextView) findCachedView(R.id.tvStyle)).setVisibility(View.VISIBLE);
             }
             Collection subject = teamCharacter2.getDisadvantages();
             if (subject == null || subject.isEmpty()) {
@@ -167,8 +167,8 @@ public final class TeamDetailFragment extends BaseFragment {
                 isEmpty = false;
             }
             if (isEmpty) {
-                ((TagFlowLayout) findCachedView(R.id.flWeakness)).setVisibility(8);
-                ((TextView) findCachedView(R.id.tvWeakness)).setVisibility(0);
+                ((TagFlowLayout) findCachedView(R.id.flWeakness)).setVisibility(View.GONE);
+                ((TextView) findCachedView(R.id.tvWeakness)).setVisibility(View.VISIBLE);
             }
         }
     }

@@ -21,6 +21,7 @@ import android.view.ViewGroup
 import android.view.ViewStub
 import android.view.animation.Animation
 import android.view.animation.AnimationUtils
+import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import android.widget.FrameLayout
@@ -1397,7 +1398,7 @@ class LiveDetailActivity : BaseActivity(), View.OnClickListener, ChatImManager.I
     }
 
     fun sendTopicReply(topicId: Long?, view: TextView?, actionId: Int, event: KeyEvent?): Boolean {
-        if (actionId == 4) {
+        if (actionId == EditorInfo.IME_ACTION_SEND) {
             val content = view?.text.toString()
             if (!TextUtils.isEmpty(content)) {
                 view?.text = ""

@@ -69,7 +69,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener, ListChoiceFragment
 
         // The dev_mode_open flag persists across launches. The three developer rows are always
         // appended after the fixed rows, so they sit at the end of the list.
-        MMKV.defaultMMKV(1, "<mmkv-crypt-key>").let {
+        MMKV.defaultMMKV(MMKV.SINGLE_PROCESS_MODE, "<mmkv-crypt-key>").let {
             if (it.decodeBool("dev_mode_open")) {
                 initDevModeItems()
                 // initDevModeItems has just assigned all three fields, so these non-null
@@ -113,7 +113,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener, ListChoiceFragment
         if (id == R.id.vOpenDevBtn) {
             this.clickCount++
             if (this.clickCount == 10) {
-                MMKV.defaultMMKV(1, "<mmkv-crypt-key>").let { mmkv ->
+                MMKV.defaultMMKV(MMKV.SINGLE_PROCESS_MODE, "<mmkv-crypt-key>").let { mmkv ->
                     if (mmkv.decodeBool("dev_mode_open")) {
                         val msg = "已关闭开发者模式"
                         if (!TextUtils.isEmpty(msg)) {

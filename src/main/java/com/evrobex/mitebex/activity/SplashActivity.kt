@@ -119,7 +119,7 @@ class SplashActivity : BaseActivity() {
             MobclickLink.handleUMLinkURI(this, intent.data, umLinkListener)
         }
         //判断app是否第一次安装
-        val isFirstInstall = MMKV.defaultMMKV(1, "<mmkv-crypt-key>").decodeBool(firstInstallKey, true)
+        val isFirstInstall = MMKV.defaultMMKV(MMKV.SINGLE_PROCESS_MODE, "<mmkv-crypt-key>").decodeBool(firstInstallKey, true)
 
         //如果是首次安装,延迟20秒获取安装参数
         if (isFirstInstall) {
@@ -198,7 +198,7 @@ class SplashActivity : BaseActivity() {
     private fun recordInstallParams() {
         Log.i(logTag, "initUmeng getInstallParams")
         MobclickLink.getInstallParams(this, false, umLinkListener)
-        val mmkv = MMKV.defaultMMKV(1, "<mmkv-crypt-key>")
+        val mmkv = MMKV.defaultMMKV(MMKV.SINGLE_PROCESS_MODE, "<mmkv-crypt-key>")
         mmkv.encode(firstInstallKey, false)
     }
 

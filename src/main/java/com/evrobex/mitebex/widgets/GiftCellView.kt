@@ -31,7 +31,7 @@ class GiftCellView : ConstraintLayout {
     /**
      * 礼物显示状态
      */
-    var state = 0
+    var state = GIFT_CELL_STATE.INIT
         private set
 
     /**

@@ -233,7 +233,7 @@ class GiftListView : ConstraintLayout, GiftCellView.OnStateChangedListener {
             val animator =
                 ObjectAnimator.ofFloat(current, "translationX", -current.width.toFloat(), 0f)
             animator.duration = 350
-            current.setState(1)
+            current.setState(GiftCellView.GIFT_CELL_STATE.READY_ENTER_ANIMATOR)
             animator.addListener(GiftSlideOutListener(current))
             animator.start()
             // The consume message has already been handled, so this can queue the next gift right

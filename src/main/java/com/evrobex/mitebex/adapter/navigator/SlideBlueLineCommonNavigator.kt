@@ -112,7 +112,7 @@ class SlideBlueLineCommonNavigator : CommonNavigator {
 
             override fun getIndicator(context: Context?): IPagerIndicator { // 指示器
                 val indicator = LinePagerIndicator(context).apply {
-                    mode = 2
+                    mode = LinePagerIndicator.MODE_EXACTLY
                     // The line is 4dp tall and 12dp wide with 3dp corners. Gradient colours are
                     // set only when a context exists.
                     lineHeight = DensityUtils.dpToPx(context, 4.0)

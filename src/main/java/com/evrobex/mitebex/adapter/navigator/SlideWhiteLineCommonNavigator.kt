@@ -38,7 +38,7 @@ class SlideWhiteLineCommonNavigator(
 
             override fun getIndicator(context: Context?): IPagerIndicator { // 指示器
                 val indicator = LinePagerIndicator(context).apply {
-                    mode = 2
+                    mode = LinePagerIndicator.MODE_EXACTLY
                     lineHeight = DensityUtils.dpToPx(context, 3.0)
                     lineWidth = DensityUtils.dpToPx(context, 22.0)
                     roundRadius = DensityUtils.dpToPx(context, 2.0)

@@ -41,7 +41,7 @@ class SlideYellowLineCommonNavigator(
 
             override fun getIndicator(context: Context?): IPagerIndicator { // 指示器
                 val indicator = LinePagerIndicator(context).apply {
-                    mode = 2
+                    mode = LinePagerIndicator.MODE_EXACTLY
                     // The line is 4dp tall and 30dp wide with 2dp corners.
                     lineHeight = DensityUtils.dpToPx(context, 4.0)
                     lineWidth = DensityUtils.dpToPx(context, 30.0)

@@ -32,7 +32,7 @@ class SlideYellowScaleCommonNavigator(
 
             override fun getIndicator(context: Context?): IPagerIndicator? {
                 return LinePagerIndicator(context).apply {
-                    mode = 2
+                    mode = LinePagerIndicator.MODE_EXACTLY
                     lineHeight = UIUtil.dip2px(context, 3.0).toFloat()
                     lineWidth = UIUtil.dip2px(context, 16.0).toFloat()
                     roundRadius = UIUtil.dip2px(context, 2.0).toFloat()
