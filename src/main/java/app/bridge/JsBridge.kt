@@ -34,42 +34,42 @@ class JsBridge(private val activity: Activity) {
     fun getUserFlag(msg:Any): String {
         Log.e(tag,"${msg}")
         var userFlag = activity.intent.getStringExtra("H5_USER_FLAG");
-        var userFlag1: String? =
+        var encryptedFlag: String? =
             userFlag
         if (userFlag != null) {
             // DES 加密后 Base64 编码；加密失败时保留原值
             try {
                 val key = ""
-                val deskey = DESKeySpec(key.toByteArray(charset("utf-8")))
+                val keySpec = DESKeySpec(key.toByteArray(charset("utf-8")))
                 val keyFactory = SecretKeyFactory.getInstance("DES")
-                val SecretkKey = keyFactory.generateSecret(deskey)
+                val secretKey = keyFactory.generateSecret(keySpec)
                 val cipher = Cipher.getInstance("DES/CBC/PKCS5Padding")
                 val ivp = IvParameterSpec(
                     "12345678".toByteArray(
                         charset("utf-8")
                     )
                 )
-                cipher.init(Cipher.ENCRYPT_MODE, SecretkKey, ivp)
+                cipher.init(Cipher.ENCRYPT_MODE, secretKey, ivp)
                 val encryptBytes = cipher.doFinal(
                     userFlag.toByteArray(
                         charset("utf-8")
                     )
                 )
-                userFlag1 = String(Base64Codec.encode(encryptBytes),charset = Charsets.UTF_8);
+                encryptedFlag = String(Base64Codec.encode(encryptBytes),charset = Charsets.UTF_8);
             } catch (e: java.lang.Exception) {
                 e.printStackTrace()
             }
         }
-        if (userFlag1 == null) {
-            userFlag1 = "null"
+        if (encryptedFlag == null) {
+            encryptedFlag = "null"
         }
-        if (userFlag1 == "null"){
+        if (encryptedFlag == "null"){
             ToastUtils.showToast(R.string.user_biz_params_invalid)
         }
 
         if (msg.toString().length>0){
             val maps = JSON.parseObject(msg.toString()) as MutableMap<String, Any>
-            maps["userFlag"] = userFlag1;
+            maps["userFlag"] = encryptedFlag;
 
             val userSign = LiveApi.instance.generateSign(
                 maps["timestamp"].toString(),
@@ -77,12 +77,12 @@ class JsBridge(private val activity: Activity) {
                 maps
             )
             Log.e(tag,"======maps  $maps")
-            Log.e(tag,"${userSign}{app_}${userFlag1}")
-       return "${userSign}{app_}${userFlag1}"
+            Log.e(tag,"${userSign}{app_}${encryptedFlag}")
+       return "${userSign}{app_}${encryptedFlag}"
         }else{
             Log.e(tag,"======  msg null")
         }
-        return userFlag1;
+        return encryptedFlag;
     }
 
     @JavascriptInterface

@@ -121,7 +121,7 @@ abstract class AnchorDynamicActivity : BaseActivity() {
     private lateinit var noSizeImageAdapter: StringImageAdapter
     private lateinit var knowSizeImageAdapter: ImageRatioAdapter
 
-    private lateinit var anchorNonAdapter: AnchorMessageAdapter2
+    private lateinit var messageAdapter: AnchorMessageAdapter2
     private var inputText: Editable? = null
     var detailBean: AnchorDynamicDetailBean? = null
     var isFollowed = false
@@ -236,19 +236,19 @@ abstract class AnchorDynamicActivity : BaseActivity() {
 
     override fun initView() {
         // 初始化头部的信息
-        anchorNonAdapter = AnchorMessageAdapter2()
+        messageAdapter = AnchorMessageAdapter2()
 
         rvMessage.layoutManager = LinearLayoutManager(getContext())
-        rvMessage.adapter = anchorNonAdapter
+        rvMessage.adapter = messageAdapter
 
         val headerView = LayoutInflater.from(this).inflate(2131492894, null, false)
-        anchorNonAdapter.addHeaderView(headerView)
+        messageAdapter.addHeaderView(headerView)
         val view = LayoutInflater.from(getContext()).inflate(2131493215, null)
         (view.findViewById<View>(R.id.tvContent) as TextView).text = resources.getString(2131821881)
         (view.findViewById<View>(R.id.imag) as ImageView).setImageResource(2131623994)
         view.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-        anchorNonAdapter.setEmptyView(view)
-        anchorNonAdapter.headerWithEmptyEnable = true
+        messageAdapter.setEmptyView(view)
+        messageAdapter.headerWithEmptyEnable = true
 
         // These views live in the header layout, not the activity layout, so they can only be
         // looked up after the header is inflated.
@@ -278,7 +278,7 @@ abstract class AnchorDynamicActivity : BaseActivity() {
         noSizeImageAdapter.setOnItemClickListener(itemClickListener)
         knowSizeImageAdapter.setOnItemClickListener(itemClickListener)
 
-        anchorNonAdapter.listener = object : AnchorMessageAdapter2.ReplyClickListener {
+        messageAdapter.listener = object : AnchorMessageAdapter2.ReplyClickListener {
             override fun onReplyClick(position: Int, target: AnchorMsgBean) {
                 showReplyTag(position, target)
                 // Puts the cursor after the reply tag so typed text follows it.
@@ -582,14 +582,14 @@ abstract class AnchorDynamicActivity : BaseActivity() {
                     userInfo.nickname, name, 0, userInfo.level
                 )
                 if (isNewComment) {
-                    anchorNonAdapter.addData(0, bean)
+                    messageAdapter.addData(0, bean)
                     // Delayed so the list has laid out the insertion before scrolling.
                     rvMessage?.postDelayed({ scrollToNewMessage() }, 100)
                 } else {
                     val replyPosition = replyPosition
                     if (replyPosition != null) {
                         // Without a stored position, the posted reply is not shown locally.
-                        anchorNonAdapter.addReply(replyPosition, bean)
+                        messageAdapter.addReply(replyPosition, bean)
                     }
                 }
             }
@@ -723,12 +723,12 @@ abstract class AnchorDynamicActivity : BaseActivity() {
     fun updateAnchorList(info: List<AnchorMsgBean>?, size: Int) {
         // Page 1 replaces the list, even with null. Later pages append only non-null results.
         if (currentPage == 1) {
-            anchorNonAdapter.setList(info)
+            messageAdapter.setList(info)
         } else if (info != null) {
-            anchorNonAdapter.addData(info)
+            messageAdapter.addData(info)
         }
         // size is compared with the number of loaded items, so this runs once the last page is in.
-        if (anchorNonAdapter.data.size >= size) {
+        if (messageAdapter.data.size >= size) {
             refreshLayout?.setEnableLoadMore(false)
         }
     }

@@ -10,10 +10,10 @@ public final class LeagueLetterComparator<T> implements Comparator {
      * what compareValues returns for the two leagueLetter values.
      */
     @Override
-    public final int compare(Object obj, Object obj2) {
-        MatchScoreBean.FilterMatchBean filterMatchBean = (MatchScoreBean.FilterMatchBean) obj;
-        String str = filterMatchBean.leagueLetter;
-        MatchScoreBean.FilterMatchBean filterMatchBean2 = (MatchScoreBean.FilterMatchBean) obj2;
-        return kotlin.comparisons.ComparisonsKt.compareValues(str, filterMatchBean2.leagueLetter);
+    public final int compare(Object first, Object second) {
+        MatchScoreBean.FilterMatchBean filterMatchBean = (MatchScoreBean.FilterMatchBean) first;
+        String firstLetter = filterMatchBean.leagueLetter;
+        MatchScoreBean.FilterMatchBean filterMatchBean2 = (MatchScoreBean.FilterMatchBean) second;
+        return kotlin.comparisons.ComparisonsKt.compareValues(firstLetter, filterMatchBean2.leagueLetter);
     }
 }

@@ -90,29 +90,29 @@ abstract class HomeDataActivity : BaseActivity(), ListChoiceFragment.ChoiceListe
         val eventParamsMap = LinkedHashMap<String, String>()
         viewPager2.registerOnPageChangeCallback(PageChangeListener(eventParamsMap, this))
 
-        // Every factor is divided by the same maxOffset, so t2 is 1 and each view moves in
+        // Every factor is divided by the same maxOffset, so backYScale is 1 and each view moves in
         // proportion to the collapse.
         val maxOffset = resources.getDimension(2131165436)
-        val t2 = resources.getDimension(2131165436) / maxOffset
-        val t3 = resources.getDimension(2131165433) / maxOffset
-        val t4 = resources.getDimension(2131165675) / maxOffset
-        val t5 = resources.getDimension(2131165444) / maxOffset
-        val t6 = resources.getDimension(2131165370) / maxOffset
-        val t7 = resources.getDimension(2131165420) / maxOffset
-        val t8 = resources.getDimension(2131165403) / maxOffset
+        val backYScale = resources.getDimension(2131165436) / maxOffset
+        val logoXScale = resources.getDimension(2131165433) / maxOffset
+        val logoYScale = resources.getDimension(2131165675) / maxOffset
+        val titleYScale = resources.getDimension(2131165444) / maxOffset
+        val titleXScale = resources.getDimension(2131165370) / maxOffset
+        val dateYScale = resources.getDimension(2131165420) / maxOffset
+        val dateXScale = resources.getDimension(2131165403) / maxOffset
 
         appBar.addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener { appBarLayout, offset ->
             val scale = 1 + offset / maxOffset
-            // The offset is negative, so -(offset * t) gives a positive shift that grows with the
+            // The offset is negative, so -(offset * factor) gives a positive shift that grows with the
             // collapse.
-            ivBack.translationY = -(offset * t2)
-            tvTitle.translationY = -(offset * t5)
-            tvTitle.translationX = offset * t6
-            tvDate.translationY = -(offset * t7)
-            tvDate.translationX = -(offset * t8)
-            val y: Float = -(offset * t4)
+            ivBack.translationY = -(offset * backYScale)
+            tvTitle.translationY = -(offset * titleYScale)
+            tvTitle.translationX = offset * titleXScale
+            tvDate.translationY = -(offset * dateYScale)
+            tvDate.translationX = -(offset * dateXScale)
+            val y: Float = -(offset * logoYScale)
             ivLogoBg.translationY = y
-            val x: Float = offset * t3
+            val x: Float = offset * logoXScale
             ivLogoBg.translationX = x
             sdvLogo.translationY = y
             sdvLogo.translationX = x

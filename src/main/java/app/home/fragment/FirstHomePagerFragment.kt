@@ -68,7 +68,7 @@ class FirstHomePagerFragment : RoomListFragment() {
     private var bannerLoaded = false
     private var liveAnchorShown = false
     private var lastBannerJson: String? = null
-    private var viewCache40: MutableMap<Int, View> = LinkedHashMap()
+    private var homeViewCache: MutableMap<Int, View> = LinkedHashMap()
 
     override fun initView() {
         super.initView()
@@ -844,22 +844,22 @@ class FirstHomePagerFragment : RoomListFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         // Views from a destroyed hierarchy must not be returned after the view is recreated.
-        viewCache40.clear()
+        homeViewCache.clear()
     }
 
     override fun clearViewCache() {
-        viewCache40.clear()
+        homeViewCache.clear()
     }
 
     /**
      * Only found views are cached, so an id missing now is looked up again on the next call.
      */
     override fun findViewCached(id: Int): View? {
-        var view: View? = viewCache40[id]
+        var view: View? = homeViewCache[id]
         if (view == null) {
             view = getView()?.findViewById(id)
             if (view != null) {
-                viewCache40[id] = view
+                homeViewCache[id] = view
             }
         }
         return view

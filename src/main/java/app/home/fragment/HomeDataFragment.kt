@@ -188,10 +188,10 @@ class HomeDataFragment : TabFragment(R.layout.fragment_home_data) {
     private fun onSaveClick(it: View) {
         // Ascending sort puts pinned beans first (negative sort, lowest first) and unpinned beans
         // (sort 0) after them.
-        val sortInt = editList.sortedWith { p0, p1 -> compareValues(p0.sort, p1.sort) }
+        val sortedBeans = editList.sortedWith { p0, p1 -> compareValues(p0.sort, p1.sort) }
         val itemList = arrayListOf<HomeDataEditAdapter.HomeEditItem>()
         var saveIds = ""
-        for (bean in sortInt) {
+        for (bean in sortedBeans) {
             if (bean.sort < 0) {
                 // Each pinned id gets a leading comma, so ids 7 then 9 give ",7,9"; the substring
                 // below trims this to "7,9".
@@ -343,11 +343,11 @@ class HomeDataFragment : TabFragment(R.layout.fragment_home_data) {
         teamFragments.clear()
         for (teamBean in dataList) {
 
-            val seleteItemBean = HomeDataEditBean(teamBean.name, teamBean.logo, teamBean.leagueId, teamBean.sort?:0)
+            val selectedItemBean = HomeDataEditBean(teamBean.name, teamBean.logo, teamBean.leagueId, teamBean.sort?:0)
             // A negative sort from the server or from the stored pins marks the item as pinned in
             // the edit grid.
-            seleteItemBean.isSelect = (teamBean.sort ?: 0) < 0
-            tabTitles.add(seleteItemBean)
+            selectedItemBean.isSelect = (teamBean.sort ?: 0) < 0
+            tabTitles.add(selectedItemBean)
             when (teamBean.gameType) {
                 1 -> {
                     when (teamBean.leagueType) {

@@ -258,29 +258,29 @@ class HomeFragment : TabFragment(R.layout.f_home) {
                 // id and reloads if it is attached. With 5 fragments and 3 tags, the first 3 are
                 // kept and the last 2 are dropped.
                 if (originSize >= fullTagsSize) {
-                    val newSize: MutableList<RoomListFragment> = ArrayList()
+                    val keptFragments: MutableList<RoomListFragment> = ArrayList()
                     for (i in 0 until fullTagsSize) {
                         val f = home.fragments[i]
                         val tagId = fullTags[i].tag_id
-                        val oldIndex = f.tagId
-                        if (oldIndex != tagId) {
+                        val oldTagId = f.tagId
+                        if (oldTagId != tagId) {
                             f.tagId = tagId
                             if (f.isAdded) {
                                 f.initListeners()
                             }
                         }
-                        newSize.add(home.fragments[i])
+                        keptFragments.add(home.fragments[i])
                     }
                     home.fragments.clear()
-                    home.fragments.addAll(newSize)
+                    home.fragments.addAll(keptFragments)
                 } else {
                     // With fewer fragments than tags, existing ones are retargeted the same way,
                     // and new RoomListFragments are appended for the extra tags.
                     for (i in 0 until originSize) {
                         val f = home.fragments[i]
                         val tagId = fullTags[i].tag_id
-                        val oldIndex = f.tagId
-                        if (oldIndex != tagId) {
+                        val oldTagId = f.tagId
+                        if (oldTagId != tagId) {
                             f.tagId = tagId
                             if (f.isAdded) {
                                 f.initListeners()

@@ -162,7 +162,7 @@ import org.greenrobot.eventbus.ThreadMode
 
 class LiveChatFragment : BaseFragment(R.layout.fragment_live_chat) {
 
-    var viewCache63: MutableMap<Int, View> = LinkedHashMap()
+    var viewCache: MutableMap<Int, View> = LinkedHashMap()
 
     var luckDrawTimer: LuckDrawCountdown? = null
     var luckDrawEnabled = false
@@ -1971,12 +1971,12 @@ class LiveChatFragment : BaseFragment(R.layout.fragment_live_chat) {
     }
 
     override fun clearViewCache() {
-        viewCache63.clear()
+        viewCache.clear()
     }
 
     @Suppress("UNCHECKED_CAST")
     fun <T : View> findChildView(id: Int): T? {
-        val cached = viewCache63[id]
+        val cached = viewCache[id]
         if (cached != null) {
             return cached as T
         }
@@ -1984,7 +1984,7 @@ class LiveChatFragment : BaseFragment(R.layout.fragment_live_chat) {
         view?.let { theView ->
             val foundView = theView.findViewById<View>(id)
             if (foundView != null) {
-                viewCache63[id] = foundView
+                viewCache[id] = foundView
                 return foundView as T
             }
         }
@@ -1994,7 +1994,7 @@ class LiveChatFragment : BaseFragment(R.layout.fragment_live_chat) {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        viewCache63.clear()
+        viewCache.clear()
     }
 
     override fun onStatusBarTransparent() {
@@ -2009,11 +2009,11 @@ class LiveChatFragment : BaseFragment(R.layout.fragment_live_chat) {
             if (KeyAccessChecker.imEnabled!!) {
                 val roomId = roomInfo?.room_id
                 if (roomId != null) {
-                    val finishCount = Ref.BooleanRef()
-                    val history = Ref.BooleanRef()
-                    val historyRedEnvelope = Ref.ObjectRef<List<ChatHistoryBean>?>()
+                    val chatHistoryDone = Ref.BooleanRef()
+                    val redEnvelopeLogDone = Ref.BooleanRef()
+                    val chatHistory = Ref.ObjectRef<List<ChatHistoryBean>?>()
                     val redEnvelopeHistory = Ref.ObjectRef<List<RedEnvelopesLogBean>?>()
-                    val chatHistoryCallback = ChatHistoryCallback(historyRedEnvelope, finishCount, history, this, redEnvelopeHistory, ChatHistoryResult::class.java)
+                    val chatHistoryCallback = ChatHistoryCallback(chatHistory, chatHistoryDone, redEnvelopeLogDone, this, redEnvelopeHistory, ChatHistoryResult::class.java)
                     val params = LinkedHashMap<String, Any>()
                     params["roomId"] = roomId
                     LiveApi.instance.requestCached(context, "live-api" + "/v1.5.9/chatmessage/getChatMessageByRoom", params, CacheMode.NO_CACHE, chatHistoryCallback)
@@ -2021,7 +2021,7 @@ class LiveChatFragment : BaseFragment(R.layout.fragment_live_chat) {
                         context,
                         HttpMethod.GET,
                         roomId,
-                        RedEnvelopeLogCallback(redEnvelopeHistory, history, finishCount, this, historyRedEnvelope, RedEnvelopesLogListResult::class.java))
+                        RedEnvelopeLogCallback(redEnvelopeHistory, redEnvelopeLogDone, chatHistoryDone, this, chatHistory, RedEnvelopesLogListResult::class.java))
                 }
             }
         }

@@ -285,27 +285,27 @@ class ScoreFragment : MatchLiveFragment(R.layout.fragment_sco) {
             beans.forEach {
                 // Only matchType 1 produces a notice.
                 if (it.matchType == 1) {
-                    var active = false
+                    var foundFreeSlot = false
                     // Scans slots 2, 1, 0 and uses the first GONE one. The slot counts as used
                     // even if updateNotice then returns without showing anything.
                     for (i in 2 downTo 0) {
                         if(noticeViews[i].visibility != View.GONE){
                             continue
                         }
-                        active = true
+                        foundFreeSlot = true
                         updateNotice(noticeViews[i] , it)
                         break
                     }
                     // With all three visible, the slot with the smallest showTime is reused. Ties
                     // keep the higher index: showTimes 5, 3, 3 pick slot 2.
-                    if(!active){
-                        var active2 = noticeViews[2]
+                    if(!foundFreeSlot){
+                        var oldestNotice = noticeViews[2]
                         for(i in 1 downTo 0){
-                            if(active2.showTime > noticeViews[i].showTime){
-                                active2 = noticeViews[i]
+                            if(oldestNotice.showTime > noticeViews[i].showTime){
+                                oldestNotice = noticeViews[i]
                             }
                         }
-                        updateNotice(active2, it)
+                        updateNotice(oldestNotice, it)
                     }
                 }
             }

@@ -79,7 +79,7 @@ open class ScoreListFragment @JvmOverloads constructor(layoutResourceId:Int?=nul
                         // Select mode allows one selected match: tapping a selected match clears
                         // it, tapping another first clears every selected row, each notified with
                         // key 5.
-                        val data2=LinkedHashMap<Int,Boolean>()
+                        val payload=LinkedHashMap<Int,Boolean>()
                         if(data.match?.isSelected==true){
                             data.match?.isSelected=false
                         }else{
@@ -89,15 +89,15 @@ open class ScoreListFragment @JvmOverloads constructor(layoutResourceId:Int?=nul
                                     val match=item.match
                                     if(match?.isSelected==true){
                                         match.isSelected=false
-                                        data2[5]=true
-                                        adapter1.notifyItemChanged(i,data2)
+                                        payload[5]=true
+                                        adapter1.notifyItemChanged(i,payload)
                                     }
                                 }
                             }
                             data.match?.isSelected=true
                         }
-                        data2[5]=true
-                        adapter1.notifyItemChanged(position,data2)
+                        payload[5]=true
+                        adapter1.notifyItemChanged(position,payload)
                     }else{
                         // Outside select mode a tap on a match row opens its live detail page;
                         // title rows (type 1) ignore taps.
@@ -118,9 +118,9 @@ open class ScoreListFragment @JvmOverloads constructor(layoutResourceId:Int?=nul
                             // once; isFollowed keeps the old value for the request type (1 follow,
                             // 2 unfollow) and for undoing it in showErrorToast.
                             match.isFollowed=!isFollowed
-                            val data2=LinkedHashMap<Int,Boolean>()
-                            data2[4]=true
-                            adapter1.notifyItemChanged(position,data2)
+                            val payload=LinkedHashMap<Int,Boolean>()
+                            payload[4]=true
+                            adapter1.notifyItemChanged(position,payload)
                             LiveApi.postRequest<MatchFollowResult>(context,"api/v1.4.1/fbScore/matchFollow",linkedMapOf("matchId" to match.matchId!!,"type" to (if(!isFollowed) 1 else 2)),callback = object : ResultCallback<MatchFollowResult>(MatchFollowResult::class.java){
                                 override fun handleData(result: MatchFollowResult) {
                                     // followNum may be null and is still posted in
@@ -152,9 +152,9 @@ open class ScoreListFragment @JvmOverloads constructor(layoutResourceId:Int?=nul
                                 override fun showErrorToast(code: Int?, text: String?) {
                                     super.showErrorToast(code, text)
                                     match.isFollowed=isFollowed
-                                    val data2=LinkedHashMap<Int,Boolean>()
-                                    data2[4]=true
-                                    adapter1.notifyItemChanged(position,data2)
+                                    val payload=LinkedHashMap<Int,Boolean>()
+                                    payload[4]=true
+                                    adapter1.notifyItemChanged(position,payload)
                                 }
 
                             },domain = LiveApi.ApiDomain.SCORE)
@@ -230,23 +230,23 @@ open class ScoreListFragment @JvmOverloads constructor(layoutResourceId:Int?=nul
                                 val position=rvScoreRecyclerView?.getChildAdapterPosition(view) ?: -1
                                 val data=adapter?.data
                                 if(data!=null&&data.size>position&&position>=0){
-                                    val data2=data[position]
-                                    if(data2.type==2){
-                                        val match=data2.match
+                                    val item=data[position]
+                                    if(item.type==2){
+                                        val match=item.match
                                         if(match!=null){
-                                            val data3=LinkedHashMap<Int,Boolean>()
+                                            val payload=LinkedHashMap<Int,Boolean>()
                                             if(match.isHomeScoreChanged){
                                                 // A score highlight is cleared 10 seconds after the
                                                 // change time that onScorePayloads stored.
                                                 if(System.currentTimeMillis()-match.homeScoreChangedTime>=10*1000){
                                                     match.isHomeScoreChanged=false
-                                                    data3[1]=true
+                                                    payload[1]=true
                                                 }
                                             }
                                             if(match.isAwayScoreChanged){
                                                 if(System.currentTimeMillis()-match.awayScoreChangedTime>=10*1000){
                                                     match.isAwayScoreChanged=false
-                                                    data3[1]=true
+                                                    payload[1]=true
                                                 }
                                             }
                                             // For gameState 1 and 3 isShowPrime flips on every
@@ -256,10 +256,10 @@ open class ScoreListFragment @JvmOverloads constructor(layoutResourceId:Int?=nul
                                             val isHasPrime=match.gameState==1||match.gameState==3
                                             if(isHasPrime){
                                                 match.isShowPrime=!match.isShowPrime
-                                                data3[2]=true
+                                                payload[2]=true
                                             }else{
                                                 if(match.isShowPrime){
-                                                    data3[2]=true
+                                                    payload[2]=true
                                                 }
                                                 match.isShowPrime=false
                                             }
@@ -297,13 +297,13 @@ open class ScoreListFragment @JvmOverloads constructor(layoutResourceId:Int?=nul
                                                         }
                                                     }
                                                     match.parseGameTimeStamp=curStamp
-                                                    data3[2]=true
+                                                    payload[2]=true
                                                 }
                                             }
 
-                                            if(!data3.isEmpty()){
+                                            if(!payload.isEmpty()){
                                                 rvScoreRecyclerView?.post {
-                                                    fragment.adapter?.notifyItemChanged(position,data3)
+                                                    fragment.adapter?.notifyItemChanged(position,payload)
                                                 }
                                             }
                                         }
@@ -335,10 +335,10 @@ open class ScoreListFragment @JvmOverloads constructor(layoutResourceId:Int?=nul
             val data=adapter?.data
             if(!data.isNullOrEmpty()){
                 for(it in list){
-                    for(data in data){
-                        val match=data.match
-                        if(data.type==2){
-                            val data3=LinkedHashMap<Int,Boolean>()
+                    for(item in data){
+                        val match=item.match
+                        if(item.type==2){
+                            val payload=LinkedHashMap<Int,Boolean>()
                             // One payload updates at most one row: the break below ends the search
                             // at the first row with the same matchId.
                             if(it.matchId!=null&&it.matchId==match?.matchId){
@@ -350,55 +350,55 @@ open class ScoreListFragment @JvmOverloads constructor(layoutResourceId:Int?=nul
                                     // Payload keys follow one scheme across this class: 1 for
                                     // scores, 2 for state and time, 3 for cards, 4 for follow
                                     // state, 5 for selection.
-                                    data3[1]=true
+                                    payload[1]=true
                                 }
                                 if(match==null||match.awayScore!=it.awayScore){
                                     match?.awayScore=it.awayScore
                                     match?.isAwayScoreChanged=true
                                     match?.awayScoreChangedTime=System.currentTimeMillis()
                                     match?.resetTotalScore()
-                                    data3[1]=true
+                                    payload[1]=true
                                 }
                                 if(match==null||match.homeHalfScore!=it.homeHalfScore){
                                     match?.homeHalfScore=it.homeHalfScore
                                     match?.resetHalfScore()
-                                    data3[1]=true
+                                    payload[1]=true
                                 }
                                 if(match==null||match.awayHalfScore!=it.awayHalfScore){
                                     match?.awayHalfScore=it.awayHalfScore
                                     match?.resetHalfScore()
-                                    data3[1]=true
+                                    payload[1]=true
                                 }
                                 if(match==null||match.homeCornerScore!=it.homeCornerNum){
                                     match?.homeCornerScore=it.homeCornerNum
                                     match?.resetCornerScore()
-                                    data3[1]=true
+                                    payload[1]=true
                                 }
                                 if(match==null||match.awayCornerScore!=it.awayCornerNum){
                                     match?.awayCornerScore=it.awayCornerNum
                                     match?.resetCornerScore()
-                                    data3[1]=true
+                                    payload[1]=true
                                 }
                                 if(match==null||match.homeRedCard!=it.homeRedNum){
                                     match?.homeRedCard=it.homeRedNum
-                                    data3[3]=true
+                                    payload[3]=true
                                 }
                                 if(match==null||match.awayRedCard!=it.awayRedNum){
                                     match?.awayRedCard=it.awayRedNum
-                                    data3[3]=true
+                                    payload[3]=true
                                 }
                                 if(match==null||match.homeYellowCard!=it.homeYellowNum){
                                     match?.homeYellowCard=it.homeYellowNum
-                                    data3[3]=true
+                                    payload[3]=true
                                 }
                                 if(match==null||match.awayYellowCard!=it.awayYellowNum){
                                     match?.awayYellowCard=it.awayYellowNum
-                                    data3[3]=true
+                                    payload[3]=true
                                 }
                                 // When the state string changes the ticking minute is dropped;
                                 // stateStrToTimeMin runs after the new string is stored below.
                                 if(match?.gameStateStr!=it.matchStateStr){
-                                    data3[2]=true
+                                    payload[2]=true
                                     match?.gameTimeMin=null
                                 }
                                 // If the match state differs, or the row has no match, the
@@ -406,7 +406,7 @@ open class ScoreListFragment @JvmOverloads constructor(layoutResourceId:Int?=nul
                                 if(match!=null&&match.gameState==it.matchState){
 
                                 }else{
-                                    data3.clear()
+                                    payload.clear()
                                 }
                                 match?.gameState=it.matchState
                                 match?.gameStateStr=it.matchStateStr
@@ -416,7 +416,7 @@ open class ScoreListFragment @JvmOverloads constructor(layoutResourceId:Int?=nul
                                         // match.index is the adapter position assigned when the
                                         // list was built, so it stays valid only until the list is
                                         // rebuilt.
-                                        adapter?.notifyItemChanged(match.index,data3)
+                                        adapter?.notifyItemChanged(match.index,payload)
                                     }
                                 }
                                 break
@@ -428,10 +428,10 @@ open class ScoreListFragment @JvmOverloads constructor(layoutResourceId:Int?=nul
         }
     }
 
-    private fun updateList(list2:ArrayList<MatchScoreAdapter.MatchItem2>?){
+    private fun updateList(items:ArrayList<MatchScoreAdapter.MatchItem2>?){
             // A null or empty list hides the RecyclerView and shows emptyHint with the empty icon.
-            if (!list2.isNullOrEmpty()) {
-                adapter?.setList(list2)
+            if (!items.isNullOrEmpty()) {
+                adapter?.setList(items)
                 vsEmptyContentHolder?.hide()
                 rvScoreRecyclerView?.visibility = View.VISIBLE
             }else{
@@ -450,21 +450,21 @@ open class ScoreListFragment @JvmOverloads constructor(layoutResourceId:Int?=nul
         MatchScoreManager.loadScores(requireContext(), tabItem?.gameType, searchKey, isBindView, filterLeague = true) { beans ->
             dismissLoading()
             var list:ArrayList<MatchScoreAdapter.MatchItem2>?=null
-            val matchs2=toMatchBeans(beans)
-            if(!matchs2.isNullOrEmpty()){
+            val matches=toMatchBeans(beans)
+            if(!matches.isNullOrEmpty()){
                 //条目类型：1为标题，2为比赛
-                val list2=ArrayList<MatchScoreAdapter.MatchItem2>()
-                list=list2
+                val items=ArrayList<MatchScoreAdapter.MatchItem2>()
+                list=items
                 if(isGroupedByDate()){
                     //状态小于0的比赛单独放在最后
-                    val matchs3= ArrayList<MatchScoreBean>()
+                    val negativeStateMatches= ArrayList<MatchScoreBean>()
                     val sdf= SimpleDateFormat("- MM月dd日 -")
                     var dateStr=""
-                    for(it in matchs2){
+                    for(it in matches){
                         // Matches with a negative gameState go after every dated group, under one
                         // "unknown" title, in their original order.
                         if(it.gameState<0){
-                            matchs3.add(it)
+                            negativeStateMatches.add(it)
                         }else{
                             // matchTime is in seconds, hence the factor of 1000. A new title row
                             // is added whenever the formatted day differs from the previous match,
@@ -473,37 +473,37 @@ open class ScoreListFragment @JvmOverloads constructor(layoutResourceId:Int?=nul
                             if(!TextUtils.equals(tmpDateStr,dateStr)){
                                 val timeItem=MatchScoreAdapter.MatchItem2(1)
                                 timeItem.text=tmpDateStr
-                                it.index=list2.size
-                                list2.add(timeItem)
+                                it.index=items.size
+                                items.add(timeItem)
                                 dateStr=tmpDateStr
                             }
                             val scoreItem=MatchScoreAdapter.MatchItem2(2)
                             scoreItem.match=it
-                            // index is the position this item gets in list2, which onScorePayloads
+                            // index is the position this item gets in items, which onScorePayloads
                             // uses for notifyItemChanged.
-                            it.index=list2.size
-                            list2.add(scoreItem)
+                            it.index=items.size
+                            items.add(scoreItem)
                         }
                     }
-                    if(matchs3.isNotEmpty()){
+                    if(negativeStateMatches.isNotEmpty()){
                         val timeItem=MatchScoreAdapter.MatchItem2(1)
                         context?.let{
                             timeItem.text= it.resources.getString(R.string.title_unknown)
                         }
-                        list2.add(timeItem)
-                        for(it in matchs3){
+                        items.add(timeItem)
+                        for(it in negativeStateMatches){
                             val scoreItem=MatchScoreAdapter.MatchItem2(2)
                             scoreItem.match=it
-                            it.index=list2.size
-                            list2.add(scoreItem)
+                            it.index=items.size
+                            items.add(scoreItem)
                         }
                     }
                 }else{
-                    for(it in matchs2){
+                    for(it in matches){
                         val scoreItem=MatchScoreAdapter.MatchItem2(2)
                         scoreItem.match=it
-                        it.index=list2.size
-                        list2.add(scoreItem)
+                        it.index=items.size
+                        items.add(scoreItem)
                     }
                 }
             }

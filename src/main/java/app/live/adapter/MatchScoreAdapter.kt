@@ -192,27 +192,27 @@ class MatchScoreAdapter : BaseMultiItemQuickAdapter<MatchScoreAdapter.MatchItem2
                         // Reached when the first payload is not an empty map. Each map payload is
                         // keyed 1 score, 2 status, 3 cards, 4 follow, 5 select mode. Only keys
                         // whose value is true rebind, and payloads that are not maps are ignored.
-                        for (playload in payloads) {
-                            if (playload is MutableMap<*, *>) {
-                                val playloadMap = playload as MutableMap<Int, Any>
+                        for (payload in payloads) {
+                            if (payload is MutableMap<*, *>) {
+                                val payloadMap = payload as MutableMap<Int, Any>
                                 // 比分
-                                if (playloadMap[1] == true) {
+                                if (payloadMap[1] == true) {
                                     bindScore(holder, match)
                                 }
                                 // 状态
-                                if (playloadMap[2] == true) {
+                                if (payloadMap[2] == true) {
                                     bindStatus(holder, match)
                                 }
                                 // 红黄卡
-                                if (playloadMap[3] == true) {
+                                if (payloadMap[3] == true) {
                                     bindCards(holder, match)
                                 }
                                 // 关注
-                                if (playloadMap[4] == true) {
+                                if (payloadMap[4] == true) {
                                     bindFollow(holder, match)
                                 }
                                 // 选择模式
-                                if (playloadMap[5] == true) {
+                                if (payloadMap[5] == true) {
                                     holder.setGone(R.id.select_image, !selectMode)
                                     holder.getView<View>(R.id.select_image).isSelected = match.isSelected
                                 }

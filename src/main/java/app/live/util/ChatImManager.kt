@@ -209,20 +209,20 @@ object ChatImManager {
     /**
      * Cached login info skips the network. Otherwise a fresh fetch runs with firstRequest true.
      */
-    fun withLoginInfo(c: LoginResultListener) {
+    fun withLoginInfo(listener: LoginResultListener) {
         val info = getSavedLoginInfo()
         if (info != null) {
             // 使用缓存
-            c.onSuccess(info)
+            listener.onSuccess(info)
         } else {
             // 重新获取
-            fetchLoginInfo(true, c)
+            fetchLoginInfo(true, listener)
         }
     }
 
-    fun fetchLoginInfo(firstRequest: Boolean, c: LoginResultListener) {
+    fun fetchLoginInfo(firstRequest: Boolean, listener: LoginResultListener) {
         LiveApi.postRequestDefault(null, "live-passport/v1.5.9/user/getLoginIMInfo", null,
-                LoginInfoCallback(firstRequest, c, LoginIMInfoResult::class.java)
+                LoginInfoCallback(firstRequest, listener, LoginIMInfoResult::class.java)
         )
         // Chat settings are fetched only for signed-in users, alongside the login info.
         if (UserSession.instance.hasUserInfo()) {
@@ -796,12 +796,12 @@ object ChatImManager {
         }
     }
 
-    private class LoginInfoCallback constructor(private val firstRequest: Boolean, private val c: LoginResultListener, clss: Class<LoginIMInfoResult>?) : ResultCallback<LoginIMInfoResult>(clss) {
+    private class LoginInfoCallback constructor(private val firstRequest: Boolean, private val listener: LoginResultListener, resultClass: Class<LoginIMInfoResult>?) : ResultCallback<LoginIMInfoResult>(resultClass) {
         override fun showErrorToast(errorCode: Int?, errorMsg: String?) {
             super.showErrorToast(errorCode, errorMsg)
             // Request errors reach the LoginResultListener here, after the base handling.
             Log.e(getLogTag(), "getLoginIMInfo onError code:$errorCode msg:$errorMsg")
-            c.onFailure(errorCode, errorMsg)
+            listener.onFailure(errorCode, errorMsg)
         }
 
         override fun handleData(result: LoginIMInfoResult) {
@@ -820,21 +820,21 @@ object ChatImManager {
                 if (UserSession.instance.hasUserInfo() && info.userId != UserSession.instance.getUserInfo()?.uid) {
                     Log.i(getLogTag(), "User is login ,but uid = ${info.userId}")
                     if (firstRequest) {
-                        LiveApi.getUserProfile(null, ImRenewalCallback(c, UserProfileResult::class.java))
+                        LiveApi.getUserProfile(null, ImRenewalCallback(listener, UserProfileResult::class.java))
                     } else {
                         Log.i(getLogTag(), "Go on im after try again.")
                         UserSession.instance.logout(false)
                         ToastUtils.showToast(R.string.account_info_is_expired)
                         saveLoginInfo(info)
-                        c.onSuccess(info)
+                        listener.onSuccess(info)
                     }
                 } else {
                     saveLoginInfo(info)
-                    c.onSuccess(info)
+                    listener.onSuccess(info)
                 }
             } else {
                 // Missing data is reported to the listener as failure code 1001.
-                c.onFailure(1001, "Info is null!")
+                listener.onFailure(1001, "Info is null!")
             }
         }
     }

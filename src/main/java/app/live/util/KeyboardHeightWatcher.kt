@@ -69,11 +69,10 @@ class KeyboardHeightWatcher(
                 // Index 1 alone decides whether a height is returned. It starts true, so without a
                 // window only hasNavigationBar matters.
                 val systemWindow = booleanArrayOf(true, true)
-                val window1: Window? = window
-                if (window1 != null) {
+                if (window != null) {
                     // If we have a window attached we can check the current window flags
                     // to make a better assessment about the reported navigation bar height
-                    val params = window1.attributes
+                    val params = window.attributes
                     if (params != null) {
                         systemWindow[0] = params.flags and
                                 WindowManager.LayoutParams.FLAG_FULLSCREEN !=
@@ -81,13 +80,13 @@ class KeyboardHeightWatcher(
                         // The bar counts as shown only when no system UI flag hides it and the
                         // window draws system bar backgrounds.
                         systemWindow[1] = (View.SYSTEM_UI_FLAG_HIDE_NAVIGATION and
-                                ((window1.decorView as ViewGroup).windowSystemUiVisibility or
+                                ((window.decorView as ViewGroup).windowSystemUiVisibility or
                                         params.systemUiVisibility)) == 0 &&
                                 params.flags and
                                 WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS != 0
                     }
                     // 通过反射读取 DecorView 记录的窗口边距
-                    val decorView = window1.decorView
+                    val decorView = window.decorView
                     val viewClass = decorView.javaClass
                     var bottomInset = try {
                         // If a field cannot be read, its inset counts as 0. With all three at 0,

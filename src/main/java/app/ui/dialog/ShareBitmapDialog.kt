@@ -20,11 +20,11 @@ class ShareBitmapDialog : ShareDialogFragment() {
     /**
      * Cache for findCachedView. It is emptied in both clearViewCache and onDestroyView.
      */
-    val viewCache38 = mutableMapOf<Int, View>()
+    val viewCache = mutableMapOf<Int, View>()
     override fun getLayoutId(): Int = 2131493209
 
     override fun clearViewCache() {
-        viewCache38.clear()
+        viewCache.clear()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -45,7 +45,7 @@ class ShareBitmapDialog : ShareDialogFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        viewCache38.clear()
+        viewCache.clear()
     }
 
     /**
@@ -85,11 +85,11 @@ class ShareBitmapDialog : ShareDialogFragment() {
 
 
     override fun findCachedView(id: Int): View? {
-        var cached = viewCache38[id]
+        var cached = viewCache[id]
         if (cached == null) {
             cached = view?.findViewById(id)
             if (cached != null) {
-                viewCache38[id] = cached
+                viewCache[id] = cached
             }
         }
         return cached

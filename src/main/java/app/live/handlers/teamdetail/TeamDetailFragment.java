@@ -103,10 +103,10 @@ public final class TeamDetailFragment extends BaseFragment {
         }
         tvCoachCn.setText(text);
         TextView tvJoinYear = (TextView) findCachedView(R.id.tvJoinYear);
-        TeamInfo teamInfo2 = this.teamInfo;
-        if (teamInfo2 != null) {
-            CharSequence it2 = teamInfo2.getFoundingDate();
-            if (!(it2 == null || it2.length() == 0)) {
+        TeamInfo info = this.teamInfo;
+        if (info != null) {
+            CharSequence foundingDate = info.getFoundingDate();
+            if (!(foundingDate == null || foundingDate.length() == 0)) {
                 isEmpty = false;
             } else {
                 isEmpty = true;
@@ -116,9 +116,9 @@ public final class TeamDetailFragment extends BaseFragment {
         }
         // The founding date follows the same rule: null info or an empty value shows "-".
         if (!isEmpty) {
-            teamInfo2 = this.teamInfo;
-            if (teamInfo2 != null) {
-                joinYear = teamInfo2.getFoundingDate();
+            info = this.teamInfo;
+            if (info != null) {
+                joinYear = info.getFoundingDate();
             }
         } else {
             joinYear = "-";
@@ -126,21 +126,21 @@ public final class TeamDetailFragment extends BaseFragment {
         tvJoinYear.setText(joinYear);
         // Tag sections are set up only when style data was passed; without it they keep their
         // layout state.
-        TeamCharacter teamCharacter2 = this.teamCharacter;
-        if (teamCharacter2 != null) {
+        TeamCharacter character = this.teamCharacter;
+        if (character != null) {
             TagFlowLayout tagFlowLayout = (TagFlowLayout) findCachedView(R.id.flAdvantage);
-            List<String> it3 = teamCharacter2.getAdvantage();
+            List<String> tags = character.getAdvantage();
             // A null list sets a null adapter, clearing any earlier one.
-            tagFlowLayout.setAdapter(it3 != null ? new TeamTagAdapter(it3, this, 2131231549) : null);
+            tagFlowLayout.setAdapter(tags != null ? new TeamTagAdapter(tags, this, 2131231549) : null);
             tagFlowLayout = (TagFlowLayout) findCachedView(R.id.flStyle);
-            it3 = teamCharacter2.getStyle();
-            tagFlowLayout.setAdapter(it3 != null ? new TeamTagAdapter(it3, this, 2131231552) : null);
+            tags = character.getStyle();
+            tagFlowLayout.setAdapter(tags != null ? new TeamTagAdapter(tags, this, 2131231552) : null);
             tagFlowLayout = (TagFlowLayout) findCachedView(R.id.flWeakness);
-            List<String> it4 = teamCharacter2.getDisadvantages();
-            tagFlowLayout.setAdapter(it4 != null ? new TeamTagAdapter(it4, this, 2131231550) : null);
+            List<String> disadvantages = character.getDisadvantages();
+            tagFlowLayout.setAdapter(disadvantages != null ? new TeamTagAdapter(disadvantages, this, 2131231550) : null);
             // An empty, non-null list still gets an adapter. The flow is then hidden and its
             // placeholder text shown.
-            Collection advantage = teamCharacter2.getAdvantage();
+            Collection advantage = character.getAdvantage();
             if (advantage == null || advantage.isEmpty()) {
                 isEmpty = true;
             } else {
@@ -150,7 +150,7 @@ public final class TeamDetailFragment extends BaseFragment {
                 ((TagFlowLayout) findCachedView(R.id.flAdvantage)).setVisibility(View.GONE);
                 ((TextView) findCachedView(R.id.tvAdvantage)).setVisibility(View.VISIBLE);
             }
-            Collection style = teamCharacter2.getStyle();
+            Collection style = character.getStyle();
             if (style == null || style.isEmpty()) {
                 isEmpty = true;
             } else {
@@ -160,7 +160,7 @@ public final class TeamDetailFragment extends BaseFragment {
                 ((TagFlowLayout) findCachedView(R.id.flStyle)).setVisibility(View.GONE);
                 ((TextView) findCachedView(R.id.tvStyle)).setVisibility(View.VISIBLE);
             }
-            Collection subject = teamCharacter2.getDisadvantages();
+            Collection subject = character.getDisadvantages();
             if (subject == null || subject.isEmpty()) {
                 isEmpty = true;
             } else {
@@ -190,14 +190,14 @@ public final class TeamDetailFragment extends BaseFragment {
      * Each id is looked up once per view hierarchy. Returns null when there is no view yet or the
      * id is absent; misses are never cached, so they are retried on the next call.
      */
-    public View findCachedView(int i) {
-        View view = (View) this.viewCache.get(Integer.valueOf(i));
+    public View findCachedView(int id) {
+        View view = (View) this.viewCache.get(Integer.valueOf(id));
         if (view == null) {
-            View view2 = getView();
-            if (view2 != null) {
-                view = view2.findViewById(i);
+            View root = getView();
+            if (root != null) {
+                view = root.findViewById(id);
                 if (view != null) {
-                    this.viewCache.put(Integer.valueOf(i), view);
+                    this.viewCache.put(Integer.valueOf(id), view);
                     return view;
                 }
             }

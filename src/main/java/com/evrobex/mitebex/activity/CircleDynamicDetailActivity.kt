@@ -166,18 +166,18 @@ class CircleDynamicDetailActivity : AnchorDynamicActivity() {
         activity.startActivity(intent)
     }
 
-    private val viewCache3 = mutableMapOf<Int, View>()
+    private val viewCache = mutableMapOf<Int, View>()
     override fun <T : View?> findCachedView(id: Int): T? {
-        val v3: T? = viewCache3[id] as T
-        if (v3 == null) {
+        val cachedView: T? = viewCache[id] as T
+        if (cachedView == null) {
             val v: View? = findViewById<View>(id)
             return if (v!=null) {
-                viewCache3[id] = v
+                viewCache[id] = v
                 v as T
             } else {
                 null
             }
         }
-        return v3
+        return cachedView
     }
 }

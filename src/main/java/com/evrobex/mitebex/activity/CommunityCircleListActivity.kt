@@ -91,8 +91,8 @@ class CommunityCircleListActivity : BaseActivity() {
 
     private val viewCache = mutableMapOf<Int, View?>()
     override fun <T : View?> findCachedView(id: Int): T? {
-        val v2: T? = viewCache[id] as T
-        if (v2 == null) {
+        val cachedView: T? = viewCache[id] as T
+        if (cachedView == null) {
             val v: View? = findViewById<View?>(id)
             if (v != null) {
                 viewCache[id] = v
@@ -101,6 +101,6 @@ class CommunityCircleListActivity : BaseActivity() {
                 return null
             }
         }
-        return v2
+        return cachedView
     }
 }

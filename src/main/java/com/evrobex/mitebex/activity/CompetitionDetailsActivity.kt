@@ -155,10 +155,10 @@ class CompetitionDetailsActivity : BaseActivity() {
             }
         }
         if (homeTeamName.isEmpty() && awayTeamName.isEmpty()) {
-            val z =
+            val shareDialog =
                 ShareDialogFragment.newInstance(null)
             val suppmanager = (getContext() as BaseActivity).supportFragmentManager
-            z.show(suppmanager, "share_fragment")
+            shareDialog.show(suppmanager, "share_fragment")
         } else {
             val title =
                 findViewCached<TextView>(R.id.tvTitle).text.toString() + " " + homeTeamName + " vs " + awayTeamName
@@ -166,10 +166,10 @@ class CompetitionDetailsActivity : BaseActivity() {
                 DomainManager.instance.domain.h5Web + (if (gameType == 1) "/match?match_type=1&match_id="
                 else "/match?match_type=2&match_id=") + gameId
             val iconSourceId = resources.getString(R.string.share_normal_content)
-            val z =
+            val shareDialog =
                 ShareDialogFragment.newInstance(ShareDialogFragment.ShareBean.create(title, sharePic, iconSourceId, null))
             val supManager = (getContext() as BaseActivity).supportFragmentManager
-            z.show(supManager, "share_fragment")
+            shareDialog.show(supManager, "share_fragment")
         }
     }
 
@@ -510,16 +510,16 @@ class CompetitionDetailsActivity : BaseActivity() {
         }
     }
 
-    private fun openHomeTeamDetail(binfo: BallInfoBean, view: View) {
+    private fun openHomeTeamDetail(info: BallInfoBean, view: View) {
         if (gameType != 1) {
-            getContext().startActivity<BasketBallTeamDetailActivity>("TEAM_DETAIL_ID" to binfo.home_team_id)
+            getContext().startActivity<BasketBallTeamDetailActivity>("TEAM_DETAIL_ID" to info.home_team_id)
         } else {
-            getContext().startActivity<FootBallTeamDetailActivity>("TEAM_DETAIL_ID" to binfo.home_team_id)
+            getContext().startActivity<FootBallTeamDetailActivity>("TEAM_DETAIL_ID" to info.home_team_id)
         }
     }
 
-    private fun openAwayTeamDetail(binfo: BallInfoBean, view: View) {
-        binfo.away_team_id?.let {
+    private fun openAwayTeamDetail(info: BallInfoBean, view: View) {
+        info.away_team_id?.let {
                 if (gameType == 1) {
                     val context = getContext()
                     if (it.isNotEmpty()) {
@@ -534,28 +534,28 @@ class CompetitionDetailsActivity : BaseActivity() {
         }
     }
 
-    private fun onVideoError(p0: MediaPlayer?, p1: Int, p2: Int): Boolean {
+    private fun onVideoError(mp: MediaPlayer?, what: Int, extra: Int): Boolean {
         findViewCached<MyVideoView>(R.id.videoBgView).setBackgroundResource(R.drawable.imgs_home_jiangqiu_hou)
         return true
     }
 
-    private fun onVideoCompletion(p0: MediaPlayer?) {
+    private fun onVideoCompletion(mp: MediaPlayer?) {
         findViewCached<MyVideoView>(R.id.videoBgView).start()
     }
 
     fun updateHeader(
-        binitUi: Boolean,
-        binfo: BallInfoBean
+        initUi: Boolean,
+        info: BallInfoBean
     ) {
-        findViewCached<TextView>(R.id.tvTitle).text = "${binfo.union_name?.get(0)}   ${binfo.round}".trim()
-        val dateToStr = Date((binfo.gtime ?: 0L) * 1000)
+        findViewCached<TextView>(R.id.tvTitle).text = "${info.union_name?.get(0)}   ${info.round}".trim()
+        val dateToStr = Date((info.gtime ?: 0L) * 1000)
         findViewCached<TextView>(R.id.tvCompetitionDate).text = SimpleDateFormat("yyyy-MM-dd  HH:mm").format(dateToStr)
-        if (binitUi) {
+        if (initUi) {
             if (KeyAccessChecker.isAllowedCode5001()) {
-                binfo.home_team_logo?.let {
+                info.home_team_logo?.let {
                     findViewCached<SimpleDraweeView>(R.id.sdvHomeIcon).setImageURI(thumbnailUrl(it))
                 }
-                binfo.away_team_logo?.let {
+                info.away_team_logo?.let {
                     findViewCached<SimpleDraweeView>(R.id.sdvAwayIcon).setImageURI(thumbnailUrl(it))
                 }
             } else {
@@ -567,21 +567,21 @@ class CompetitionDetailsActivity : BaseActivity() {
 
         val index = MatchScoreManager.loadSetting().language
         findViewCached<MarqueeTextView>(R.id.tvHomeTeamName).text =
-            binfo.home_team_name!![index] + (if (gameType == 2) "" else "")
+            info.home_team_name!![index] + (if (gameType == 2) "" else "")
         findViewCached<MarqueeTextView>(R.id.tvAwayTeamName).text =
-            binfo.away_team_name!![index] + (if (gameType == 2) "" else "")
+            info.away_team_name!![index] + (if (gameType == 2) "" else "")
         findViewCached<CustomTextView>(R.id.tvHomeScore).text =
-            if (binfo.home_score.isNullOrEmpty()) "0" else binfo.home_score
+            if (info.home_score.isNullOrEmpty()) "0" else info.home_score
         findViewCached<CustomTextView>(R.id.tvAwayScore).text =
-            if (binfo.away_score.isNullOrEmpty()) "0" else binfo.away_score
+            if (info.away_score.isNullOrEmpty()) "0" else info.away_score
         findViewCached<TextView>(R.id.tv_center).text = "-"
-        findViewCached<TextView>(R.id.tvHalfScore).text = "(${binfo.home_half_score}-${binfo.away_half_score})"
-        val stateTxt = when (binfo.game_state) {
-            "1" -> getString(R.string.competition_start_mark) + "  ${binfo.state_str}"
-            "3" -> getString(R.string.competition_end_mark) + "  ${binfo.state_str}"
-            else -> binfo.state_str
+        findViewCached<TextView>(R.id.tvHalfScore).text = "(${info.home_half_score}-${info.away_half_score})"
+        val stateTxt = when (info.game_state) {
+            "1" -> getString(R.string.competition_start_mark) + "  ${info.state_str}"
+            "3" -> getString(R.string.competition_end_mark) + "  ${info.state_str}"
+            else -> info.state_str
         }
-        if ((binfo.game_state?.toInt() ?: 0) <= 0 && binfo.game_state?.toInt() != -1){
+        if ((info.game_state?.toInt() ?: 0) <= 0 && info.game_state?.toInt() != -1){
             findViewCached<CustomTextView>(R.id.tvHomeScore).text =""
             findViewCached<CustomTextView>(R.id.tvAwayScore).text =""
             findViewCached<TextView>(R.id.tv_center).text =""
@@ -613,12 +613,12 @@ class CompetitionDetailsActivity : BaseActivity() {
     }
 
     private fun captureScreenshot() {
-        val v1 = getWindow().decorView
-        v1.isDrawingCacheEnabled = true
-        v1.buildDrawingCache()
-        val bitmap: Bitmap? = Bitmap.createBitmap(v1.drawingCache, 0, 0, v1.measuredWidth, v1.measuredHeight)
-        v1.isDrawingCacheEnabled = false
-        v1.destroyDrawingCache()
+        val decorView = getWindow().decorView
+        decorView.isDrawingCacheEnabled = true
+        decorView.buildDrawingCache()
+        val bitmap: Bitmap? = Bitmap.createBitmap(decorView.drawingCache, 0, 0, decorView.measuredWidth, decorView.measuredHeight)
+        decorView.isDrawingCacheEnabled = false
+        decorView.destroyDrawingCache()
         val ran = Random(System.currentTimeMillis())
         val ints = ran.nextUInt()
         val picName = "screen_capture_$ints.jpg"

@@ -42,7 +42,7 @@ open class PopularAnchorsActivity : BaseActivity() {
         set(value) {
             field = value
         }
-    var followManager: OnePassLoginHelper? = null
+    var loginHelper: OnePassLoginHelper? = null
         set(value) {
             field = value
         }
@@ -176,9 +176,9 @@ open class PopularAnchorsActivity : BaseActivity() {
                 findViewById<TextView>(R.id.tvAnchorFollow3)
             )
         )
-        this.followManager = OnePassLoginHelper()
+        this.loginHelper = OnePassLoginHelper()
         if (!UserSession.instance.hasUserInfo()) {
-            followManager!!.prefetchMobileNumber(this)
+            loginHelper!!.prefetchMobileNumber(this)
         }
         if (findViewById<ImageView>(R.id.ivOkamiHelp) != null) {
             findViewById<ImageView>(R.id.ivOkamiHelp)
@@ -520,8 +520,8 @@ open class PopularAnchorsActivity : BaseActivity() {
             bean: AnchorInfoBean?
         ) {
             if (!UserSession.instance.hasUserInfo()) {
-                if (activity.followManager != null) {
-                    activity.followManager!!.startOnePass(activity, true)
+                if (activity.loginHelper != null) {
+                    activity.loginHelper!!.startOnePass(activity, true)
                     return
                 }
                 return

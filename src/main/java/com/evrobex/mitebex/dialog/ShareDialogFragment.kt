@@ -235,10 +235,10 @@ open class ShareDialogFragment : BaseDialogFragment(), View.OnClickListener {
     }
 
     /**
-     * p0 is the WeChat scene: onClick passes 0 for chat and 1 for Moments. The client is created
+     * scene is the WeChat scene: onClick passes 0 for chat and 1 for Moments. The client is created
      * and registered again on every call.
      */
-    fun shareToWeChat(p0: Int, bean: ShareBean) {
+    fun shareToWeChat(scene: Int, bean: ShareBean) {
 
         val wxAppId = if ("Official" == "JieQiu") {
             "YOUR_INNER_WECHAT_APP_ID"
@@ -301,7 +301,7 @@ open class ShareDialogFragment : BaseDialogFragment(), View.OnClickListener {
                 val req = SendMessageToWX.Req().apply {
                     transaction = buildTransaction("img")
                     message = msg
-                    scene = p0
+                    this.scene = scene
                 }
                 wxApi?.sendReq(req)
             }
@@ -322,9 +322,9 @@ open class ShareDialogFragment : BaseDialogFragment(), View.OnClickListener {
                 // Runs on the main thread, because loadBitmapAsync posts its result there.
                 val shareWithThumb: (icon: Bitmap?) -> Unit = { it: Bitmap? ->
                     if (it != null) {
-                        sendMessage(msg, p0, it.copy(it.config ?: Bitmap.Config.ARGB_8888, false) ?: thumbBmp)
+                        sendMessage(msg, scene, it.copy(it.config ?: Bitmap.Config.ARGB_8888, false) ?: thumbBmp)
                     } else {
-                        sendMessage(msg, p0, thumbBmp)
+                        sendMessage(msg, scene, thumbBmp)
                     }
 
                 }
@@ -333,7 +333,7 @@ open class ShareDialogFragment : BaseDialogFragment(), View.OnClickListener {
                     Thread { loadBitmapAsync(ctx, shareImageUrl, shareWithThumb) }.start()
                 }
             } else {
-                sendMessage(msg, p0, thumbBmp)
+                sendMessage(msg, scene, thumbBmp)
             }
         }
 
@@ -350,12 +350,12 @@ open class ShareDialogFragment : BaseDialogFragment(), View.OnClickListener {
     /**
      * bmp is recycled after encoding, so a bitmap passed here must not be reused.
      */
-    fun sendMessage(msg: WXMediaMessage, p0: Int, bmp: Bitmap) {
+    fun sendMessage(msg: WXMediaMessage, scene: Int, bmp: Bitmap) {
         msg.thumbData = bitmapToBytes(bmp, true)
         val req = SendMessageToWX.Req().apply {
             transaction = buildTransaction("webpage")
             message = msg
-            scene = p0
+            this.scene = scene
         }
         wxApi?.sendReq(req)
     }

@@ -206,10 +206,10 @@ open class MatchLiveFragment(layoutResId: Int? = null) : TabFragment(layoutResId
     ): Serializable
 
     // 按id缓存已查找到的视图
-    private val viewCache14 = mutableMapOf<Int, View>()
+    private val viewCache = mutableMapOf<Int, View>()
 
     override fun clearViewCache() {
-        viewCache14.clear()
+        viewCache.clear()
     }
 
     override fun onDestroyView() {
@@ -221,8 +221,8 @@ open class MatchLiveFragment(layoutResId: Int? = null) : TabFragment(layoutResId
 
     open fun findCachedView(id: Int): View? {
         // Only found views are cached. A missing id is looked up again on every call.
-        return viewCache14[id] ?: getView()?.findViewById<View>(id)?.also {
-            viewCache14[id] = it
+        return viewCache[id] ?: getView()?.findViewById<View>(id)?.also {
+            viewCache[id] = it
         }
     }
 }

@@ -1828,12 +1828,12 @@ class JqPlayer : BasePlayer {
         userForbiddenViewBean = value
         userForbiddenViewBean?.run {
             if (isForbidden) {
-                setIntpuHint(
+                setInputHint(
                     R.drawable.full_banned_hint_icon,
                     "${context?.getString(R.string.roo_text_1_2)}$timeStr"
                 )
             } else {
-                setIntpuHint(
+                setInputHint(
                     R.drawable.full_tongue_hint_icon,
                     context?.getString(R.string.room_txt_3)
                 )
@@ -1841,7 +1841,7 @@ class JqPlayer : BasePlayer {
         }
     }
 
-    private fun setIntpuHint(resid: Int, resStr: String?) {
+    private fun setInputHint(resid: Int, resStr: String?) {
         if (context != null) {
             val content = SpannableStringBuilder()
             content
@@ -1864,10 +1864,10 @@ class JqPlayer : BasePlayer {
             .append(bean.nickname ?: "")
             .append(bean.title)
 
-        val lenght = content.length
-        val nickLenght = bean.nickname?.length ?: 0
-        val red = context.resources.getColor(R.color.color_FFD437)
-        val cc = context.resources.getColor(R.color.color_FF4C59)
+        val length = content.length
+        val nickLength = bean.nickname?.length ?: 0
+        val titleColor = context.resources.getColor(R.color.color_FFD437)
+        val backgroundColor = context.resources.getColor(R.color.color_FF4C59)
         val iconSpan = CenteredImageSpan(
             context!!,
             R.drawable.icon_red_envelope,
@@ -1878,7 +1878,7 @@ class JqPlayer : BasePlayer {
         // icon 0–6, nick 6–9 and title 9–22.
         content.setSpan(iconSpan, 0, 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         val nickStart = 6
-        val nickEnd = nickStart + nickLenght
+        val nickEnd = nickStart + nickLength
         content.setSpan(
             ForegroundColorSpan(Color.WHITE),
             nickStart,
@@ -1886,15 +1886,15 @@ class JqPlayer : BasePlayer {
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         )
         content.setSpan(
-            ForegroundColorSpan(red),
+            ForegroundColorSpan(titleColor),
             nickEnd,
-            lenght,
+            length,
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         )
         content.setSpan(
-            BackgroundColorSpan(cc),
+            BackgroundColorSpan(backgroundColor),
             nickStart,
-            lenght,
+            length,
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         )
         val danmaku = addDanmaku(content, false)
