@@ -31,8 +31,8 @@ class PlayerRankFragment : TeamDataFragment() {
             8,
             hashMap,
             object : ResultCallback<BestPlayerBkBeanResult>(BestPlayerBkBeanResult::class.java) {
-                override fun showErrorToast(integer: Int?, s: String?) {
-                    super.showErrorToast(integer, s)
+                override fun showErrorToast(code: Int?, msg: String?) {
+                    super.showErrorToast(code, msg)
                     multipleStatusView?.showError()
                 }
 

@@ -105,8 +105,8 @@ class TeamRankFragment : BaseFragment(R.layout.fragment_team_rank) {
             if (basketBall) 6 else 5,
             hashMap,
             object : ResultCallback<BestTeamBeanResult>(BestTeamBeanResult::class.java) {
-                override fun showErrorToast(integer: Int?, s: String?) {
-                    super.showErrorToast(integer, s)
+                override fun showErrorToast(code: Int?, msg: String?) {
+                    super.showErrorToast(code, msg)
                     multipleStatusView?.showError()
                 }
 

@@ -98,8 +98,8 @@ class AnchorHitRateFragment : BaseFragment(R.layout.fragment_hit_rate) {
             put("page", pageNum)
             put("limit", pageSize)
         }, object : ResultCallback<AnchorHitRateListBeanResult>(AnchorHitRateListBeanResult::class.java) {
-            override fun showErrorToast(integer: Int?, s: String?) {
-                super.showErrorToast(integer, s)
+            override fun showErrorToast(code: Int?, msg: String?) {
+                super.showErrorToast(code, msg)
                 // An error applies setEnableLoadMore(false) and setEnableRefresh(false), the same
                 // values used when no next page or no data came back.
                 requireView().findViewById<MultipleStatusView>(R.id.multipleStatusView)?.showError()

@@ -7,8 +7,8 @@ import kotlinx.android.synthetic.main.fragment_feedback_list.*
 class FeedbackListCallback(private val owner: FeedbackListFragment, private val requestPage: Int, resultClass: Class<FeedbacksResult>) :
     ResultCallback<FeedbacksResult>(resultClass) {
 
-    override fun showErrorToast(integer: Int?, s: String?) {
-        super.showErrorToast(integer, s)
+    override fun showErrorToast(code: Int?, msg: String?) {
+        super.showErrorToast(code, msg)
         // A first-page failure ends the refresh and shows the empty state. A later page failure
         // only ends load-more.
         if (requestPage == owner.firstPage) {

@@ -24,8 +24,8 @@ class LuckDrawStatusCallback(private val liveRoom: LiveChatFragment, resultClass
         }
     }
 
-    override fun showErrorToast(integer: Int?, s: String?) {
-        super.showErrorToast(integer, s)
+    override fun showErrorToast(code: Int?, msg: String?) {
+        super.showErrorToast(code, msg)
         // On error the icon is hidden, but luckDrawEnabled keeps its previous value.
         liveRoom.ivLuckDraw.visibility = View.GONE
     }

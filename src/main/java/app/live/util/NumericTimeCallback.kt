@@ -11,8 +11,8 @@ class NumericTimeCallback(private val callback: ((Boolean) -> Unit)?, resultClas
     /**
      * An error always reports false.
      */
-    override fun showErrorToast(integer: Int?, s: String?) {
-        super.showErrorToast(integer, s)
+    override fun showErrorToast(code: Int?, msg: String?) {
+        super.showErrorToast(code, msg)
         callback?.invoke(false)
     }
 

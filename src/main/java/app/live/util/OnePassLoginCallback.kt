@@ -74,9 +74,9 @@ internal class OnePassLoginCallback(
         }
     }
 
-    override fun showErrorToast(integer: Int?, s: String?) {
-        super.showErrorToast(integer, s)
-        Log.i("OnePass", "sendLogin onError code:$integer msg:$s")
+    override fun showErrorToast(code: Int?, msg: String?) {
+        super.showErrorToast(code, msg)
+        Log.i("OnePass", "sendLogin onError code:$code msg:$msg")
 
         // On error, the user falls back to the regular login page with the same request code.
         fragmentRef.goToLoginPage(context, requestCode)

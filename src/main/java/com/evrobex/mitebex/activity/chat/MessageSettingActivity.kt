@@ -38,7 +38,7 @@ class MessageSettingActivity : BaseActivity() {
             (findCachedView(R.id.switchCloseNote) as SwitchCompat?)?.isChecked == true,
             object : ResultCallback<BaseResult>(BaseResult::class.java) {
                 override fun handleData(baseResult: BaseResult) {}
-                override fun showErrorToast(integer: Int?, s: String?) {
+                override fun showErrorToast(code: Int?, msg: String?) {
                     // On failure only a toast is shown; the local flag and the switch keep the new
                     // position.
                     ToastUtils.showToast(2131821185)
@@ -55,7 +55,7 @@ class MessageSettingActivity : BaseActivity() {
             (findCachedView(R.id.switchCloseNote) as SwitchCompat?)?.isChecked == true,
             object : ResultCallback<BaseResult>(BaseResult::class.java) {
                 override fun handleData(baseResult: BaseResult) {}
-                override fun showErrorToast(integer: Int?, s: String?) {
+                override fun showErrorToast(code: Int?, msg: String?) {
                     ToastUtils.showToast(2131821185)
                 }
             })

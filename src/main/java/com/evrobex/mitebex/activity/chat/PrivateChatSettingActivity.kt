@@ -251,8 +251,8 @@ class PrivateChatSettingActivity : BaseActivity() {
             activity.onUserInfoLoaded(chatUserResult.data)
         }
 
-        override fun showErrorToast(integer: Int?, s: String?) {
-            super.showErrorToast(integer, s)
+        override fun showErrorToast(code: Int?, msg: String?) {
+            super.showErrorToast(code, msg)
         }
     }
 
