@@ -147,9 +147,6 @@ class MatchSettingActivity : BaseActivity() {
         for (group in adapter.data) {
             for (match in group.data) {
                 match.selector = false
-                if (match.selector) {
-                    selectedCount++
-                }
             }
         }
         findViewById<TextView>(R.id.tvNum)?.text = StringBuilder("共选").append(selectedCount).append("个联赛").toString()
