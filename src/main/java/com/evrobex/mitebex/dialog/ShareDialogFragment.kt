@@ -184,11 +184,7 @@ open class ShareDialogFragment : BaseDialogFragment(), View.OnClickListener {
                                     context.contentResolver,
                                     file.absolutePath, fileName, null
                             )
-                            if (inserted != null) {
-                                handler.post { ToastHelper.showSaveSuccess() }
-                            } else {
-                                handler.post { ToastHelper.showSaveFailure() }
-                            }
+                            handler.post { if (inserted != null) ToastHelper.showSaveSuccess() else ToastHelper.showSaveFailure() }
                         } catch (e: Exception) {
                             handler.post { ToastHelper.showSaveFailure() }
                             e.printStackTrace()
