@@ -99,7 +99,7 @@ abstract class BaseFragment(layoutId: Int) : Fragment(layoutId) {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        if (needEventBus()) EventBus.getDefault().register(this)
+        if (needEventBus() && !EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
         viewCreated = true
         initView()
         initData()
