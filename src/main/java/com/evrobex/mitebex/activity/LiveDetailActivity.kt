@@ -160,7 +160,7 @@ class LiveDetailActivity : BaseActivity(), View.OnClickListener, ChatImManager.I
 
     var relationship: UserRelationshipBean? = null
     var finishing = false
-    var horseRaceHandler: Handler? = null
+    var horseRaceHandler: Handler? = Handler(Looper.getMainLooper())
     var ballInfo: BallInfoBean? = null
     var matchType: Int = 0
     var matchId: Long? = null

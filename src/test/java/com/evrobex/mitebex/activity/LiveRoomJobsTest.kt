@@ -137,6 +137,9 @@ class LiveRoomJobsTest {
         room.v<View>(R.id.ivPullDataDown).performClick() // and its pull-down closes it once its animation has run
         val frame = android.graphics.Canvas(android.graphics.Bitmap.createBitmap(720, 1280, android.graphics.Bitmap.Config.ARGB_8888))
         assertTrue(AppServer.runUntil(stepMs = 50) { room.window.decorView.draw(frame); !room.v<View>(R.id.clDataContainer).isShown })
+        // the match's odds show in a banner that leaves after 45 seconds
+        assertTrue(AppServer.runUntil(stepMs = 50) { room.v<View>(R.id.horseRaceContainer).visibility == View.VISIBLE })
+        assertTrue(AppServer.runUntil(stepMs = 1000, timeoutMs = 50000) { room.v<View>(R.id.horseRaceContainer).visibility == View.GONE })
 
         // the tiny window takes the playing player out of the room, and the room takes it back
         player.state = Jzvd.STATE_PLAYING // no media plays here
