@@ -102,6 +102,7 @@ class RealNameActivity : BaseActivity() {
         if (result != null) {
             showResult(result)
             pendingResult = null
+            pendingInput = null
         } else {
             val input = pendingInput
             if (input != null) {

@@ -9,12 +9,16 @@ import android.widget.TextView
 import app.live.util.UserSession
 import com.evrobex.mitebex.AppServer
 import com.evrobex.mitebex.R
+import com.evrobex.mitebex.model.ChangeToRealNameInput
+import com.evrobex.mitebex.model.ChangeToRealNameResult
 import com.evrobex.mitebex.model.RealNameState
+import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -33,7 +37,8 @@ class RealNameActivityTest {
     fun anchorTabShowsTheApplicationAndTheFaceCheckReportsNotVerified() {
         val app = RuntimeEnvironment.getApplication()
         // the Mine tab hands on the anchor state that the server holds for this user (1: applied)
-        val real = launch(RealNameActivity::class.java, Intent(app, RealNameActivity::class.java).putExtra("real_name_state", RealNameState(0, 1)))
+        val screen = Robolectric.buildActivity(RealNameActivity::class.java, Intent(app, RealNameActivity::class.java).putExtra("real_name_state", RealNameState(0, 1))).setup()
+        val real = screen.get()
         fun shown() = real.supportFragmentManager.findFragmentById(R.id.fl)!!.requireView()
         assertEquals(real.getString(R.string.application_successful), shown().v<TextView>(R.id.tvVerifyResultText).text)
 
@@ -54,5 +59,12 @@ class RealNameActivityTest {
 
         AppServer.tap(shown().v(R.id.tvNext))
         assertTrue(AppServer.runUntil { shown().findViewById<View>(R.id.tvSubmit) != null })
+
+        // a form asked for and then a check's result, both while the page is away: the result stays on each return
+        screen.pause()
+        EventBus.getDefault().post(ChangeToRealNameInput(true))
+        EventBus.getDefault().post(ChangeToRealNameResult(true, 2))
+        screen.resume().pause().resume()
+        assertTrue(AppServer.runUntil { shown().findViewById<TextView>(R.id.tvVerifyResultText)?.text == real.getString(R.string.identification_failed) })
     }
 }
