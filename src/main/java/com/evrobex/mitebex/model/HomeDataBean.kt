@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 
 /**
- * Parcelling carries none of the list's items, only one marker int.
+ * Parcelling carries the list's items.
  */
 class HomeDataBean : ArrayList<HomeDataBeanItem>(), Parcelable {
     override fun describeContents(): Int {
@@ -12,14 +12,12 @@ class HomeDataBean : ArrayList<HomeDataBeanItem>(), Parcelable {
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
-        parcel.writeInt(1)
+        parcel.writeList(this)
     }
 
     companion object CREATOR : Parcelable.Creator<HomeDataBean> {
         override fun createFromParcel(parcel: Parcel): HomeDataBean {
-            // Reads the marker back; the returned list is always empty.
-            parcel.readInt()
-            return HomeDataBean()
+            return HomeDataBean().apply { parcel.readList(this, HomeDataBeanItem::class.java.classLoader) }
         }
 
         override fun newArray(size: Int): Array<HomeDataBean?> {

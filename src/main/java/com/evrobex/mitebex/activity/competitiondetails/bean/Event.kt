@@ -2,6 +2,7 @@ package com.evrobex.mitebex.activity.competitiondetails.bean
 
 import android.os.Parcel
 import android.os.Parcelable
+import java.io.Serializable
 
 data class Event(
     val id: Long,
@@ -11,7 +12,7 @@ data class Event(
     val time: String?,
     var video: VideoMsg?
 
-):Parcelable{
+):Parcelable, Serializable{
     override fun describeContents(): Int {
         return 0;
     }

@@ -2,6 +2,7 @@ package com.evrobex.mitebex.activity.competitiondetails.bean
 
 import android.os.Parcel
 import android.os.Parcelable
+import java.io.Serializable
 
 /**
  * A video of a match: a live room (video_type "3", id is the room id) or a highlight (link_type
@@ -16,7 +17,7 @@ data class VideoMsg(
     var event_id: String? = null,
     var link_type: String? = null,
     var link_url: String? = null
-) : Parcelable {
+) : Parcelable, Serializable {
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeString(id)
         parcel.writeString(title)
