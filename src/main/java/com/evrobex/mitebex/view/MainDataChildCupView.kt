@@ -87,13 +87,13 @@ class MainDataChildCupView : RelativeLayout {
                 findViewById<RelativeLayout>(R.id.rlHome)!!.setOnClickListener {
                     val teamId = bean.homeId.toString()
                     if (teamId.isNotEmpty()) {
-                        context.startActivity<FootBallTeamDetailActivity>()
+                        context.startActivity<FootBallTeamDetailActivity>("TEAM_DETAIL_ID" to teamId)
                     }
                 }
                 findViewById<RelativeLayout>(R.id.rlAway)!!.setOnClickListener {
                     val teamId = bean.awayId.toString()
                     if (teamId.isNotEmpty()) {
-                        context.startActivity<FootBallTeamDetailActivity>()
+                        context.startActivity<FootBallTeamDetailActivity>("TEAM_DETAIL_ID" to teamId)
                     }
                 }
             }

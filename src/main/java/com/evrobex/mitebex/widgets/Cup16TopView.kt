@@ -127,9 +127,9 @@ class Cup16TopView @JvmOverloads constructor(
             val ivRight = findViewById<SimpleDraweeView>(R.id.ivRight)
             ivRight?.setImageURI(gameBean.awayLogo)
             val match = gameBean.match
-            if (match?.get(0)?.state == -1) {
-                val hScore = gameBean.match?.get(0)?.hScore
-                val aScore = gameBean.match?.get(0)?.aScore
+            if (match?.firstOrNull()?.state == -1) {
+                val hScore = gameBean.match?.firstOrNull()?.hScore
+                val aScore = gameBean.match?.firstOrNull()?.aScore
                 findViewById<TextView>(R.id.tv_vs)?.text = "$hScore-$aScore"
                 findViewById<TextView>(R.id.tv_vs)?.setTextColor(
                     Color.parseColor("#FFFFFF")
@@ -156,7 +156,7 @@ class Cup16TopView @JvmOverloads constructor(
                 findViewById<TextView>(R.id.tv_vs)
                     ?.setTextColor(Color.parseColor("#999999"))
                 findViewById<TextView>(R.id.tv_vs)?.text =
-                    sdfPlanTime.format(Date((gameBean.match?.get(0)?.gtime ?: 0L) * 1000))
+                    sdfPlanTime.format(Date((gameBean.match?.firstOrNull()?.gtime ?: 0L) * 1000))
             }
 
             tvLeft?.setOnClickListener {
