@@ -249,7 +249,7 @@ class ProphesyFragment : BaseFragment(R.layout.fragment_prophesy) {
                         integral = result.data.userPoints?.toInt() ?: 0
                         minPlayPoints = if (result.data.ruleConf != null && result.data.ruleConf!!.minPoints != null) result.data.ruleConf!!.minPoints!!.toInt() else 10
                         pointsConfig = result.data.ruleConf?.pointsConf
-                        result.data.userPoints?.let { requireView().findViewById<TextView>(R.id.tvIntegral)!!.text = it.toString() }
+                        result.data.userPoints?.let { view?.findViewById<TextView>(R.id.tvIntegral)?.text = it.toString() }
                         predictItems.clear()
                         result.data.predictLists?.forEach { item ->
                             val multiItem = ProphesyMultiItem(item.optionType ?: 0, item)
