@@ -8,12 +8,12 @@ class PopularAnchorRankCallback(private val activity: PopularAnchorsActivity, cl
 
     override fun onResult(result: PopularAnchorRankResult?) {
         if (result != null) {
-            PopularAnchorsActivity.bindAnchorList(activity, result.data!!.rows)
+            PopularAnchorsActivity.bindAnchorList(activity, result.data?.rows.orEmpty())
         }
     }
 
     override fun onSuccess(result: PopularAnchorRankResult) {
-        PopularAnchorsActivity.bindAnchorList(activity, result.data!!.rows)
+        PopularAnchorsActivity.bindAnchorList(activity, result.data?.rows.orEmpty())
     }
 
     override fun onFinish() {
