@@ -53,7 +53,7 @@ class ActivityBannerCallback(
                         AnkoInternals.internalStartActivity(
                             page.attachedContext,
                             H5Activity::class.java,
-                            arrayOf<Pair<String, Any?>>()
+                            arrayOf<Pair<String, Any?>>("WEB_VIEW_URL_KEY" to bean.url)
                         )
                     }
                 }
