@@ -221,6 +221,6 @@ class HomeJobsTest {
         assertTrue(AppServer.runUntil { shadowOf(anchors).nextStartedActivity?.also { rule = it } != null })
         assertEquals(HtmlActivity::class.java.name, rule.component!!.className)
         val html = Robolectric.buildActivity(HtmlActivity::class.java, rule).setup().get()
-        assertTrue(shadowOf(html.find<WebView>(R.id.dWebView)).lastLoadData.data.contains("大神榜"))
+        assertTrue(shadowOf(html.find<WebView>(R.id.dWebView)).lastLoadDataWithBaseURL.data.contains("大神榜"))
     }
 }

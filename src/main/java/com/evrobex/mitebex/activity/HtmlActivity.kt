@@ -30,6 +30,6 @@ class HtmlActivity : BaseActivity() {
             append(htmlHeader)
             append(content)
         }.toString()
-        dWebView.loadData(html, "text/html; charset=UTF-8", null)
+        dWebView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null)
     }
 }
