@@ -119,9 +119,9 @@ open class RoomListFragment constructor() : TabFragment(2131493057) {
                         (findViewCached(R.id.refreshLayout) as SmartRefreshLayout?)?.setEnableLoadMore(false)
                         (findViewCached(R.id.refreshLayout) as SmartRefreshLayout?)?.finishRefresh(false);
                         // An error empty state is only shown when no result has yet been bound for
-                        // this first-page request, so a list that is already showing stays
-                        // visible.
-                        if (!received) {
+                        // this first-page request and the list is empty, so a list that is already
+                        // showing stays visible.
+                        if (!received && adapter?.data.isNullOrEmpty()) {
                             val context = this@RoomListFragment.context;
                             val resources = context?.resources
                             val emptyText = if (context == null || resources == null) {

@@ -58,11 +58,12 @@ class VideoListFragment : TabFragment(R.layout.fragment_video_list) {
 
     /**
      * The list reloads only when the id changes and the fragment is attached. Otherwise the stored
-     * id is used by the next loadData call.
+     * id (kept in the arguments too, which initView reads) is used by the next loadData call.
      */
     fun setTagId(tagId: Long) {
         if (this.tagId != tagId) {
             this.tagId = tagId
+            arguments?.putLong("tag_id_param", tagId)
             if (isAdded)
                 loadData(firstPage, null)
         }
@@ -76,8 +77,7 @@ class VideoListFragment : TabFragment(R.layout.fragment_video_list) {
 
     override fun initView() {
         arguments?.apply {
-            // Bundle.getLong returns 0 when the key is missing, so an id set earlier through
-            // setTagId is overwritten here.
+            // setTagId keeps this argument in step, so an id set earlier is read back here.
             tagId = getLong("tag_id_param")
         }
 
@@ -180,9 +180,9 @@ class VideoListFragment : TabFragment(R.layout.fragment_video_list) {
             if (page == firstPage) {
                 (findCachedView(R.id.refreshLayout) as SmartRefreshLayout?)?.setEnableLoadMore(false)
                 (findCachedView(R.id.refreshLayout) as SmartRefreshLayout?)?.finishRefresh(false)
-                // If onResult already filled the list for this request, the error only ends the
-                // refresh and keeps the list.
-                if (!dataReceived.element) {//首次网络失败&&缓存为空,需要展示错误页面
+                // If onResult already filled the list for this request, or the list still shows
+                // rows, the error only ends the refresh and keeps the list.
+                if (!dataReceived.element && adapter?.data.isNullOrEmpty()) {//首次网络失败&&缓存为空,需要展示错误页面
                     val text = context?.resources?.getString(R.string.network_error_content)
                     showEmptyState(true, text)
                 }

@@ -40,6 +40,7 @@ import com.evrobex.mitebex.utils.DomainManager
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.constant.RefreshState
 import com.tencent.mmkv.MMKV
+import localserver.LocalApiServer
 import net.lucode.hackware.magicindicator.MagicIndicator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
 import org.junit.Assert.assertEquals
@@ -190,6 +191,14 @@ class HomeJobsTest {
         assertTrue(refresh.autoRefresh())
         assertTrue(AppServer.runUntil(stepMs = 50) { page.rooms().size == 40 && refresh.state == RefreshState.None })
         assertTrue(refresh.autoLoadMore())
+        assertTrue(AppServer.runUntil(stepMs = 50) { page.rooms().size == 41 && refresh.state == RefreshState.None })
+
+        // a refresh that fails keeps the rows shown
+        val toasts = ShadowToast.shownToastCount()
+        LocalApiServer.stop()
+        assertTrue(refresh.autoRefresh())
+        assertTrue(AppServer.runUntil(stepMs = 50) { ShadowToast.shownToastCount() > toasts && refresh.state == RefreshState.None }) // the failure's toast
+        assertTrue(page.find<RecyclerView>(R.id.rvRecyclerView).visibility == View.VISIBLE && page.rooms().size == 41)
     }
 
     @Test

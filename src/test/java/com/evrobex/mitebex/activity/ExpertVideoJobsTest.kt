@@ -32,7 +32,9 @@ import com.evrobex.mitebex.model.CommentListResult
 import com.evrobex.mitebex.model.UserListResult
 import com.evrobex.mitebex.model.VideoInfoResult
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import common.app.module.fragment.ExpertDiaryFragment
+import localserver.LocalApiServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -42,6 +44,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.text.SimpleDateFormat
 import java.util.Date
 
@@ -216,7 +219,7 @@ class ExpertVideoJobsTest {
         assertEquals(0, tooDear.recommend?.isShow)
     }
 
-    private fun videoDetail(): VideoDetailActivity {
+    private fun videoList(): VideoListFragment {
         firstPage().find<View>(R.id.tvClip).performClick()
         val list = started(VideoListActivity::class.java)
         assertTrue(AppServer.runUntil { list.findViewById<ViewPager>(R.id.vpHomeViewPager)?.adapter?.count == 3 })
@@ -224,8 +227,24 @@ class ExpertVideoJobsTest {
         val all = list.supportFragmentManager.fragments.filterIsInstance<VideoListFragment>().first()
         val rv = all.requireView().find<RecyclerView>(R.id.rvRecyclerView)
         assertTrue(AppServer.runUntil { (rv.adapter as VideoListAdapter).data.size == 3 })
-        rv.clickRow(0)
+        return all
+    }
+
+    private fun videoDetail(): VideoDetailActivity {
+        videoList().requireView().find<RecyclerView>(R.id.rvRecyclerView).clickRow(0)
         return started(VideoDetailActivity::class.java)
+    }
+
+    @Test
+    fun videoListKeepsItsRowsWhenARefreshFails() {
+        val list = videoList().requireView()
+        val rv = list.find<RecyclerView>(R.id.rvRecyclerView)
+        val refresh = list.find<SmartRefreshLayout>(R.id.refreshLayout)
+        val toasts = ShadowToast.shownToastCount()
+        LocalApiServer.stop()
+        assertTrue(refresh.autoRefresh())
+        assertTrue(AppServer.runUntil(stepMs = 50) { ShadowToast.shownToastCount() > toasts && refresh.state == RefreshState.None }) // the failure's toast
+        assertTrue(rv.visibility == View.VISIBLE && (rv.adapter as VideoListAdapter).data.size == 3)
     }
 
     @Test
