@@ -72,6 +72,7 @@ abstract class MatchInfoFragment : BaseFragment(R.layout.fragment_match_info) {
     }
 
     override fun initView() {
+        ballInfo = arguments?.getParcelable("COMPETITION_FRAGMENT_BALLINFOBEAN")
         rvHistory.layoutManager = LinearLayoutManager(context)
         raceMsgAdapter = GameRaceAdapter(activity as Context, ballInfo?.home_team_id ?: "", getMatchType()==1)
         rvHistory.adapter = raceMsgAdapter
@@ -105,7 +106,6 @@ abstract class MatchInfoFragment : BaseFragment(R.layout.fragment_match_info) {
             rlInjury.visibility=View.GONE
         }
 
-        ballInfo = arguments?.getParcelable("COMPETITION_FRAGMENT_BALLINFOBEAN")
         ballInfo?.let {
             // Adding data is offered only while game_state is "0".
             rlAddData.visibility = if (it.game_state == "0") View.VISIBLE else View.GONE

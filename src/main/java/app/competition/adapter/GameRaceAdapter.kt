@@ -50,8 +50,10 @@ class GameRaceAdapter(mCxt: Context, private val teamID: String, isHome: Boolean
 
         holder.setText(R.id.tv_onset, item.handcp)
 
-        // Only "0", "1" and "-1" are handled. Any other value leaves the name colors, the
-        // container background and tv_state unchanged on this holder.
+        // Both names start in the plain #333333. Only "0", "1" and "-1" are handled. Any other
+        // value leaves the container background and tv_state unchanged on this holder.
+        holder.setTextColor(R.id.tv_home_name, Color.parseColor("#333333"))
+        holder.setTextColor(R.id.tv_guest_name, Color.parseColor("#333333"))
         when(item.rangqiu_win){
             "0" -> {//让球平局
                 // Only one name is colored. It is the home name when teamID equals h_teamid; for

@@ -91,7 +91,7 @@ class PlayerDetailDialog : BaseDialogFragment() {
         try {
             val twoPointsHit = playerBean.shootHit
             val twoPointsShoot = playerBean.shoot
-            val twoPointsRatio = twoPointsHit.toInt() * 100 / twoPointsShoot.toInt()
+            val twoPointsRatio = if (twoPointsShoot.toInt() == 0) 0 else twoPointsHit.toInt() * 100 / twoPointsShoot.toInt()
             list1.add(
                 LabelAdapter.Item(
                     context?.getString(R.string.basketball_shoot),
@@ -102,7 +102,7 @@ class PlayerDetailDialog : BaseDialogFragment() {
             val threePointsHit = playerBean.threePointHit
             val threePointsShoot = playerBean.threePointShoot
             val threePointsRatio =
-                threePointsHit.toInt() * 100 / threePointsShoot.toInt()
+                if (threePointsShoot.toInt() == 0) 0 else threePointsHit.toInt() * 100 / threePointsShoot.toInt()
             list1.add(
                 LabelAdapter.Item(
                     context?.getString(R.string.basketball_three_shoot),
@@ -112,7 +112,7 @@ class PlayerDetailDialog : BaseDialogFragment() {
 
             val freePointsHit = playerBean.freeThrowHit
             val freePointsShoot = playerBean.freeThrowShoot
-            val freePointsRatio = freePointsHit.toInt() * 100 / freePointsShoot.toInt()
+            val freePointsRatio = if (freePointsShoot.toInt() == 0) 0 else freePointsHit.toInt() * 100 / freePointsShoot.toInt()
             list1.add(
                 LabelAdapter.Item(
                     context?.getString(R.string.basketball_free_shoot),

@@ -1,6 +1,7 @@
 package com.evrobex.mitebex.activity
 
 import android.content.Intent
+import android.graphics.Color
 import android.view.View
 import android.webkit.WebView
 import android.widget.ImageView
@@ -159,6 +160,9 @@ class MatchDetailsJobsTest {
         val analysis = show<BasketballAnalysisFragment>(act)
         assertTrue(AppServer.runUntil { analysis.homeAdapter.data.size == 2 })
         assertEquals("2/0", text(analysis.view, R.id.tvHomeTeamWin))
+        // in the home team's results its own name takes the result's colour, here at home against 勇士
+        val results = analysis.requireView().find<RecyclerView>(R.id.rvHome).apply { measure(0, 0); layout(0, 0, 1080, 1920) }
+        assertEquals(Color.parseColor("#EC0808"), results.findViewHolderForAdapterPosition(1)!!.itemView.find<TextView>(R.id.tv_home_name).currentTextColor)
     }
 
     @Test
@@ -223,9 +227,14 @@ class MatchDetailsJobsTest {
     fun basketballPlayerDialogOpensThePlayerPage() {
         val lineup = show<BasketballLineupFragment>(openMatch(4001, 2))
         assertTrue(AppServer.runUntil { lineup.homePlayerAdapter.data.isNotEmpty() })
+        fun dialog() = lineup.childFragmentManager.findFragmentByTag("basketball_fragment") as PlayerDetailDialog?
+        // 戴维斯 took no three-pointers: his shooting rows are all there still
+        lineup.requireView().find<RecyclerView>(R.id.rvLineupHomePlayers).clickRow(1)
+        assertTrue(AppServer.runUntil { dialog()?.view?.findViewById<RecyclerView>(R.id.rvPlayer1)?.adapter?.itemCount == 4 })
+        dialog()!!.dismiss()
         lineup.requireView().find<RecyclerView>(R.id.rvLineupHomePlayers).clickRow(0)
-        assertTrue(AppServer.runUntil { (lineup.childFragmentManager.findFragmentByTag("basketball_fragment") as PlayerDetailDialog?)?.view != null })
-        (lineup.childFragmentManager.findFragmentByTag("basketball_fragment") as PlayerDetailDialog).requireView().find<View>(R.id.sdvPlayerAvatar).performClick()
+        assertTrue(AppServer.runUntil { dialog()?.view != null })
+        dialog()!!.requireView().find<View>(R.id.sdvPlayerAvatar).performClick()
         val player = started(BasketBallPlayerDetailsActivity::class.java)
         assertTrue(AppServer.runUntil { player.mAdapter.data.size == 5 })
         assertEquals("詹姆斯", text(player.window.decorView, R.id.tvNameChs))
