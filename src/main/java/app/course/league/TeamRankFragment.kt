@@ -120,7 +120,7 @@ class TeamRankFragment : BaseFragment(R.layout.fragment_team_rank) {
                         techNames = techName
                         leftAdapter.setList(techName)
                         teamMaps = teamTech
-                        updateRightList(if (selectedIndex == -1) techNames[0].field.toString() else techNames[selectedIndex].field.toString())
+                        updateRightList((techNames.getOrNull(selectedIndex) ?: techNames.firstOrNull())?.field ?: "")
                     }?:multipleStatusView?.showEmpty()
                 }
             })

@@ -39,7 +39,7 @@ class HomeDataEditAdapter :
         val b = item.data
          holder.setText(R.id.tv_edit_name,b?.name)
         val iv = holder.getView<ImageView>(R.id.logo)
-        ImageEngine.getInstance().loadImage(context,b!!.imageUrl!!,iv,R.drawable.player_default)
+        ImageEngine.getInstance().loadImage(context,b?.imageUrl,iv,R.drawable.player_default)
 
     }
 }

@@ -99,7 +99,7 @@ class DataTabJobsTest {
     fun dataTabShowsAPagePerLeagueAndPinsLeaguesToTheFront() {
         val data = dataTab()
         assertEquals(listOf("英超", "中超", "世界杯", "NBA", "FIFA排名"), titles(data))
-        for (i in 1..4) item(data.find(R.id.rvTitle), i).performClick()
+        for (i in 1..4) item(data.find(R.id.rvTitle), i).performClick()   // FIFA排名 has no logo
         assertEquals(listOf("曼城", "利物浦", "切尔西", "阿森纳"), table(data.page<LeagueFbFragment>()))
         assertEquals(listOf("争冠组", "保级组"), data.page<TeamDataFragment>().rows { (it as ScoreGroupAdapter).data.map { g -> g.name } })
         assertEquals(listOf("A", "B"), data.page<LeagueCupFragment>().rows { (it as HomeCupAdapter).data.map { g -> g.group } })
@@ -160,6 +160,7 @@ class DataTabJobsTest {
         val teams = screen.page<TeamRankFragment>()
         assertEquals(listOf("曼城", "利物浦", "切尔西", "阿森纳"), teams.rows(R.id.rvRight) { (it as TeamTechAdapter).data.map { t -> t.teamName } })
         assertEquals("进球", item(teams.find(R.id.rvLeft), 0).find<TextView>(R.id.txtPlayer).text.toString())   // the best teams page draws its rows
+        item(teams.find(R.id.rvLeft), 1).performClick()   // 控球率, which the 2024 season doesn't count
 
         screen.find<View>(R.id.tvDate).performClick()
         shadowOf(Looper.getMainLooper()).idle()
@@ -170,6 +171,7 @@ class DataTabJobsTest {
         assertTrue(AppServer.runUntil(stepMs = 10) { players(screen.page<BestPlayerFragment>()) == listOf("萨卡", "哈兰德") })
         assertTrue(AppServer.runUntil(stepMs = 10) { course.find<TextView>(R.id.tvTitle).text.toString() == "英超 第1轮" })
         assertEquals(listOf("阿森纳-曼城", "切尔西-利物浦"), schedule(course))
+        assertTrue(AppServer.runUntil(stepMs = 10) { teams.rows(R.id.rvRight) { (it as TeamTechAdapter).data.map { t -> t.teamName } }.first() == "阿森纳" })   // by goals
     }
 
     @Test
